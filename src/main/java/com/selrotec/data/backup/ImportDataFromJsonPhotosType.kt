@@ -1,0 +1,6 @@
+package com.selrotec.data.backup
+
+import com.selrotec.data.model.Photo
+import com.google.gson.reflect.TypeToken
+
+private class ImportDataFromJsonPhotosType : TypeToken<List<Photo>>()

@@ -1,0 +1,15 @@
+package com.selrotec.data.remote.baidu
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Every field is nullable, so absent keys leave nulls instead of failing.
+ */
+data class BaiduApaasThumbQueryResponse(
+    val errno: Int? = null,
+    @SerializedName("err_msg")
+    val errMsg: String? = null,
+    @SerializedName("show_msg")
+    val showMsg: String? = null,
+    val data: BaiduApaasThumbQueryData? = null
+)

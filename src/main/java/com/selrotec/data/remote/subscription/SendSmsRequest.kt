@@ -1,0 +1,8 @@
+package com.selrotec.data.remote.subscription
+
+/**
+ * Request body carrying the phone number that an SMS is sent to.
+ */
+data class SendSmsRequest(
+    val phone: String,
+)

@@ -1,0 +1,6 @@
+package com.selrotec.data.remote.sync
+
+/** PUT request body */
+data class HomeCamerasSyncPutRequest(
+    val payload: HomeCamerasSyncPayload,
+)

@@ -1,0 +1,33 @@
+package unnamed;
+
+import androidx.compose.material3.internal.AnchoredDraggableState;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Zero-argument callback bound to one AnchoredDraggableState. Kinds 0 and 1 pick fixed branches,
+ * and every other kind falls to the default branch.
+ */
+public final class AnchoredDraggableStateAction implements Function0 {
+    public final byte kind;
+    public final AnchoredDraggableState state;
+
+    public AnchoredDraggableStateAction(AnchoredDraggableState anchoredDraggableState, byte b) {
+        this.kind = b;
+        this.state = anchoredDraggableState;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        byte b = this.kind;
+        AnchoredDraggableState anchoredDraggableState = this.state;
+        switch (b) {
+            case 0:
+                return AnchoredDraggableState.a(anchoredDraggableState);
+            case 1:
+                return AnchoredDraggableState.f(anchoredDraggableState);
+            default:
+                return AnchoredDraggableState.c(anchoredDraggableState);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+import kotlin.jvm.internal.Ref
+
+class BackPressCallback(private val onBack: Ref.ObjectRef<() -> Unit>) : BackPressHandler(true) {
+    /**
+     * Reads the ref on every press, so replacing its element changes the action.
+     */
+    override fun handleOnBackPressed() = onBack.element()
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class BaseTaskRunner implements TaskRunner, TaskHandle
+{
+}

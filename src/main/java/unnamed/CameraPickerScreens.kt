@@ -1,0 +1,260 @@
+package unnamed
+
+import android.os.Build
+import androidx.compose.animation.animateColorAsState
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.viewinterop.AndroidView
+
+const val DEFAULT_INDEX = 0
+private val WHITESPACE_REGEX = "\\s+".toRegex()
+
+@Composable
+fun CameraModelPickerScreen(
+    items: List<HeaderBase>,
+    enableBannerAd: Boolean,
+    gallery: String?,
+    onRefresh: () -> Unit,
+    showMyCameras: Boolean,
+    emptyMessage: String?,
+    myCameras: List<*>,
+    recentCameras: List<*>,
+    searchResults: List<*>,
+    showPreset: Boolean,
+    isSearching: Boolean,
+    searchQuery: String,
+    onSelectStarted: () -> Unit,
+    onMyCamerasClick: () -> Unit,
+    onItemClick: (Any?, Any?) -> Unit,
+    onItemLongClick: ((Any?, Any?, Any?) -> Unit)?,
+    onItemMenu: (Any?, Any?, Any?, Any?) -> Unit,
+    onModelSelected: (CameraItem) -> Unit,
+    onPreviewChanged: ((Boolean) -> Unit)?,
+    onShown: () -> Unit,
+    onPageSelected: (Int) -> Unit,
+    onFilterSelectableChanged: ((Boolean) -> Unit)?,
+    onSearchQueryChange: ((String) -> Unit)?,
+    onItemBound: ((Any?, Any?) -> Unit)?,
+    grouped: Boolean,
+    onPurchaseClick: ((Any?) -> Unit)?,
+    bannerText: String?,
+    isLoading: Boolean,
+) {
+    val context = LocalContext.current
+    val configuration = LocalConfiguration.current
+    val scope = rememberCoroutineScope()
+    // A new view is created only when the context changes. Both AndroidView factories below are
+    // keyed on it, so they follow the same instance.
+    val pickerView = remember(context) { CameraPickerView(context, scope) }
+
+    val accentRef = remember(onShown) { DeferredActionLambda(onShown, null, 3) }
+    // Restarts only when onShown changes, because accentRef is keyed on it.
+    LaunchedEffect(Unit, accentRef)
+
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
+        // Haze blur is enabled only on API 31 and above.
+        val hazeState = DiagnosticsUtils.rememberHazeState(Build.VERSION.SDK_INT >= 31)
+        // Starts at 0, so the top bar box has zero height until the view factory that receives
+        // this state changes it.
+        val topBarHeightPx = remember { mutableIntStateOf(0) }
+        // Color(0) is a fully transparent ARGB value, so the overlay starts invisible.
+        val dynamicColor = remember { mutableIntStateOf(0) }
+
+        // Changes to the bar color fade over 180 ms rather than switching at once.
+        val animatedBarColor = animateColorAsState(
+            targetValue = Color(dynamicColor.intValue),
+            animationSpec = tween(180),
+            label = "cameraPickerTopBarHazeOverlay",
+        )
+        val carouselModifier =
+            DiagnosticsUtils.withHazeState(Modifier.fillMaxSize(), hazeState)
+
+        // Receives the top bar height and color states so the view can share them with the overlay
+        // box.
+        val hapticRef = remember(pickerView) {
+            MultiCaseLambda(pickerView, topBarHeightPx, dynamicColor, 19)
+        }
+        // Rebuilt only when one of the bound values or the UI mode changes.
+        val listBinder = remember(
+            onRefresh, onSelectStarted, onMyCamerasClick, onItemClick, onItemLongClick, onItemMenu,
+            onModelSelected, onPreviewChanged, onPageSelected, onFilterSelectableChanged,
+            onSearchQueryChange, onItemBound, grouped, onPurchaseClick, items, enableBannerAd, gallery,
+            showMyCameras, emptyMessage, myCameras, recentCameras, searchResults, showPreset,
+            isSearching, searchQuery, bannerText, isLoading, configuration.uiMode,
+        ) {
+            ListStateBinder(
+                onRefresh,
+                onSelectStarted,
+                onMyCamerasClick,
+                onItemClick,
+                onItemLongClick,
+                onItemMenu,
+                onModelSelected,
+                onPreviewChanged,
+                onPageSelected,
+                onFilterSelectableChanged,
+                onSearchQueryChange,
+                onItemBound,
+                grouped,
+                onPurchaseClick,
+                items,
+                enableBannerAd,
+                gallery,
+                showMyCameras,
+                emptyMessage,
+                myCameras,
+                recentCameras,
+                searchResults,
+                showPreset,
+                isSearching,
+                searchQuery,
+                bannerText,
+                isLoading,
+                configuration.uiMode,
+            )
+        }
+        // The factory runs once per view, and the update lambda is rebound whenever listBinder is
+        // rebuilt.
+        AndroidView(
+            factory = hapticRef,
+            update = listBinder,
+            modifier = carouselModifier,
+        )
+
+        val topBarModifier =
+            Modifier.align(Alignment.TopCenter).fillMaxWidth().height(with(LocalDensity.current)
+            { topBarHeightPx.intValue.toDp() })
+        // Keyed on the State object, not its value, so this lambda is built once and reads the
+        // animated color each time it runs.
+        val overlayTint = remember(animatedBarColor) { ColorStateLambda(animatedBarColor, 3) }
+        Box(modifier = HazeEffectModifier.hazeEffect(topBarModifier, hazeState, overlayTint))
+
+        val bottomBarModifier = Modifier.align(Alignment.TopCenter).fillMaxWidth()
+        val heightHandler = remember(pickerView) { HeightChangeHandler(pickerView, 1) }
+        AndroidView(
+            factory = heightHandler,
+            modifier = bottomBarModifier,
+        )
+    }
+}
+
+@Composable
+fun NativeCameraPickerScreen(
+    viewModel: FilmRollViewModel,
+    initialTab: String,
+    initialSearchQuery: String?,
+    onBack: () -> Unit,
+    onModelClick: (Any?) -> Unit,
+    onSearchAction: (Any?, Any?) -> Unit,
+    restoredSearchQuery: String?,
+) {
+    val scope = rememberCoroutineScope()
+    val filmRolls = viewModel.filmRollsFlow.collectAsState<List<FilmRoll>>()
+    val isPremium = viewModel.isPremium.collectAsState<Boolean>()
+    val status = viewModel.connectionState.collectAsState<Boolean>()
+    val seconds by viewModel.lensesFlow.collectAsState<Long>()
+    // Banner text and visibility are recomputed only when the connection state or seconds change,
+    // not on every recomposition.
+    val bannerText = remember(status.value, seconds) { viewModel.getTrialBannerText() }
+    val showTrialBanner =
+        remember(status.value, seconds) { viewModel.shouldShowBanner() }
+    val hits = remember { mutableStateOf<List<Any>>(emptyList()) }
+
+    val purchaseInProgress = remember { mutableStateOf(false) }
+    val importTotal = remember { mutableStateOf<Int?>(null) }
+    val restoredFromRating = remember { mutableStateOf<Any?>(null) }
+    val appliedInitialTab = remember { mutableStateOf<Any?>(null) }
+    val pendingSelection = remember { mutableStateOf<Any?>(null) }
+
+    // Reloaded from the model cache each time seconds changes, which discards any edits made to
+    // the previous list.
+    val probedModels = remember(seconds) {
+        mutableStateOf<MutableList<CameraItem>>(viewModel.cameraModelCache.getModels())
+    }
+    // Exact, case-sensitive match, so only "home" counts as the home tab. isNotHomeTab is always
+    // its negation.
+    val isHomeTab = initialTab == "home"
+    val isNotHomeTab = initialTab != "home"
+    val loadState = remember(viewModel) { LoadStateLambda(viewModel, purchaseInProgress,
+        importTotal, hits, null, 0) }
+    LaunchedEffect(Unit, loadState)
+    // Reset to null whenever the tab or the initial query changes.
+    val lastMode = remember(initialTab, initialSearchQuery) { mutableStateOf<Boolean?>(null) }
+    val modeEffect = remember(initialTab, initialSearchQuery, filmRolls, lastMode, viewModel) {
+        UploadStateUpdater(
+            initialTab,
+            initialSearchQuery,
+            lastMode,
+            viewModel,
+            filmRolls,
+            hits,
+            null,
+        )
+    }
+    // Restarts when the tab, query, current hits or film roll list change. The last two are read
+    // through their State values.
+    LaunchedEffect(initialTab, initialSearchQuery, hits.value, filmRolls.value, block = modeEffect)
+
+    Surface(modifier = Modifier, color = MaterialTheme.colorScheme.background) {
+        NativeCameraPickerContent(
+            lastMode = lastMode,
+            isHomeTab = isHomeTab,
+            viewModel = viewModel,
+            initialTab = initialTab,
+            isPremium = isPremium,
+            onBack = onBack,
+            onModelClick = onModelClick,
+            scope = scope,
+            showTrialBanner = showTrialBanner,
+            bannerText = bannerText,
+            onSearchAction = onSearchAction,
+            initialSearchQuery = initialSearchQuery,
+            probedModels = probedModels,
+            restoredSearchQuery = restoredSearchQuery,
+            isNotHomeTab = isNotHomeTab,
+            hits = hits,
+            purchaseInProgress = purchaseInProgress,
+            importTotal = importTotal,
+            filmRolls = filmRolls,
+            status = status,
+            pendingSelection = pendingSelection,
+            appliedInitialTab = appliedInitialTab,
+            restoredFromRating = restoredFromRating,
+        )
+    }
+}
+
+// Stable key for each row of the picker list.
+fun itemKey(item: HeaderBase): String = when (item) {
+    // Each key embeds the title, camera id or text, so two rows of the same kind with equal values
+    // produce the same key. Camera keys always end in ":false".
+    ListItemType.PROMO -> "promo"
+    is HeaderItem -> "header:${item.title}"
+    is CameraItem -> "camera:${item.camera.id}:false"
+    is MyCameras -> "my_cameras"
+    ListItemType.NONE -> "none"
+    ListItemType.ERROR -> "error"
+    is LoadingItem -> "loading:${item.key}"
+    is MessageItem -> "hint:${item.text}"
+    ListItemType.SEARCH_MORE -> "search_more"
+    ListItemType.CATALOG_MORE -> "catalog_more"
+}

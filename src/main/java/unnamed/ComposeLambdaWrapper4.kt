@@ -1,0 +1,34 @@
+package unnamed
+
+import android.content.Context
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.text.selection.PlatformSelectionBehaviors_androidKt
+import androidx.compose.foundation.text.selection.SelectedTextType
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.intl.LocaleList
+import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.functions.Function4
+
+class ComposeLambdaWrapper4(
+    val kind: Byte,
+) : Function4<Any?, Any?, Any?, Any?, Any?> {
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? = when (kind.toInt()) {
+        // Kind 0 ignores p3 and draws an empty Box filling its bounds; the casts still fail if p1,
+        // p2 or p4 has another type.
+        0 -> {
+            val anim = p1 as AnimatedContentScope
+            val entry = p2 as BackStackEntryRef
+            val intValue = p4 as Int
+            Box(Modifier.fillMaxSize())
+            Unit
+        }
+        else -> PlatformSelectionBehaviors_androidKt.b(
+            p1 as CoroutineContext,
+            p2 as Context,
+            p3 as SelectedTextType,
+            p4 as LocaleList
+        )
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+class DataLoadContinuation(completion: Continuation<Any?>?) : ContinuationImpl(completion) {
+    var state0: Any? = null
+    var result: Any? = null
+    var label: Int = 0
+
+    override fun invokeSuspend(value: Any?): Any? {
+        this.result = value
+        // The sign bit marks the frame as resumed, so emitAndThrow reuses it.
+        label = label or Int.MIN_VALUE
+        return EmitHelper.emitAndThrow(null, null, null, this)
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+class DelegatingContinuation(
+    val owner: SubscriptionRefresher,
+    completion: ContinuationImpl,
+) : ContinuationImpl(completion) {
+    var label: Int = 0
+    var result: Any? = null
+
+    // State kept across suspensions of [SubscriptionRefresher.refreshSubscription].
+    var savedState: Any? = null
+
+    override fun invokeSuspend(result: Any?): Any? {
+        this.result = result
+        // Sets the top bit of label, then re-enters refreshSubscription with this continuation
+        // carrying the resumed result.
+        label = label or Integer.MIN_VALUE
+        return owner.refreshSubscription(this)
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed
+
+import kotlin.jvm.internal.Ref
+
+class ExceptionCapturingCollector(
+    private val upstream: ValueCollector,
+    private val errorRef: Ref.ObjectRef<Throwable?>
+) : ValueCollector {
+    /**
+     * Stores any throwable in errorRef, then rethrows it unchanged.
+     */
+    override suspend fun emit(value: Any?) {
+        try {
+            upstream.emit(value)
+        } catch (e: Throwable) {
+            errorRef.element = e
+            throw e
+        }
+    }
+}

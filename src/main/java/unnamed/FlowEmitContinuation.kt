@@ -1,0 +1,19 @@
+package unnamed
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+class FlowEmitContinuation(
+    val owner: IndexedCollector,
+    completion: Continuation<Any?>?
+) : ContinuationImpl(completion) {
+    var value: Any? = null
+    var label: Int = 0
+
+    override fun invokeSuspend(result: Any?): Any? {
+        this.value = result
+        // The sign bit marks the frame as resumed, so emit reuses it and reads its label.
+        label = label or Int.MIN_VALUE
+        return owner.emit(null, this)
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed
+
+class FlowTransformCollector<T : Any, R : Any?>(
+    private val downstream: ValueCollector<R>,
+    private val database: Database,
+    private val inTransaction: Boolean,
+    private val block: (T) -> R
+) : ValueCollector<T> {
+
+    /**
+     * Each upstream value produces exactly one downstream emission, in the same order.
+     */
+    public override suspend fun emit(value: T) {
+        // The emitted value is not used; each emission runs the block again
+        val _temp = runInTransaction(database, block, true, inTransaction);
+        downstream.emit(_temp);
+    }
+}

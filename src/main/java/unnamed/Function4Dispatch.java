@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.view.View;
+
+import androidx.compose.foundation.text.selection.SelectionAdjustment;
+import androidx.compose.foundation.text.selection.SelectionManager;
+import androidx.compose.ui.geometry.Offset;
+import androidx.compose.ui.layout.LayoutCoordinates;
+import androidx.compose.ui.text.font.FontFamily;
+import androidx.compose.ui.text.font.FontStyle;
+import androidx.compose.ui.text.font.FontSynthesis;
+import androidx.compose.ui.text.font.FontWeight;
+import androidx.compose.ui.text.platform.AndroidParagraphIntrinsics;
+
+import com.selrotec.NativeFilmRollDetailActivity;
+import com.selrotec.data.model.Photo;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function4;
+
+public final class Function4Dispatch implements Function4 {
+   public final byte kind;
+   public final Object target;
+
+   public Function4Dispatch(byte kind, Object target) {
+      this.kind = kind;
+      this.target = target;
+   }
+
+   @Override
+   public final Object invoke(Object first, Object second, Object third, Object fourth) {
+      byte kind = this.kind;
+      Object target = this.target;
+      switch (kind) {
+         case 0:
+            return AndroidParagraphIntrinsics.a((AndroidParagraphIntrinsics)target, (FontFamily)first, (FontWeight)second, (FontStyle)third, (FontSynthesis)fourth);
+         case 1: {
+            NativeFilmRollDetailActivity activity = (NativeFilmRollDetailActivity)target;
+            Photo photo = (Photo)first;
+            View thumbView = (View)second;
+            String text = (String)third;
+            RenderMode renderMode = (RenderMode)fourth;
+            int unset = NativeFilmRollDetailActivity.UNSET;
+            photo.getClass();
+            thumbView.getClass();
+            renderMode.getClass();
+            activity.openPhotoDetail(photo, thumbView, text, renderMode);
+            return Unit.INSTANCE;
+         }
+         default:
+            return SelectionManager.c((SelectionManager)target, (Boolean)first, (LayoutCoordinates)second, (Offset)third, (SelectionAdjustment)fourth);
+      }
+   }
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+import android.net.Uri
+
+/**
+ * coverUri is nullable, so anything showing the album needs a fallback.
+ */
+data class GalleryAlbum(
+    val id: Long,
+    val name: String,
+    val coverUri: Uri?,
+    val count: Int
+)

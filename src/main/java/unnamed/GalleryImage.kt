@@ -1,0 +1,16 @@
+package unnamed
+
+import android.net.Uri
+
+/**
+ * Value type: two entries are equal only when every field, including uri and bucket, matches.
+ */
+data class GalleryImage(
+    val id: Long,
+    val uri: Uri,
+    val dateAdded: Long,
+    val dateTaken: Long,
+    val displayName: String,
+    val bucketId: Long,
+    val bucketName: String
+)

@@ -1,0 +1,66 @@
+package unnamed;
+
+import android.os.Build;
+
+import coil.decode.BitmapFactoryDecoder;
+import coil.request.ImageRequest;
+
+import java.util.Collection;
+import java.util.Locale;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
+public abstract class ImageRequestHelper {
+    /**
+     * Switches to BitmapFactoryDecoder only for imported-photo paths, and never on MediaTek
+     * devices.
+     */
+    public static final ImageRequest.Builder useBitmapDecoderForLocal(ImageRequest.Builder builder, String path) {
+        return (!isImportedPhotoPath(path) || isMediaTekDevice()) ? builder : builder.decoderFactory(new BitmapFactoryDecoder.Factory(0, null, 3, null));
+    }
+
+    public static final ImageRequest.Builder useBitmapDecoderForRemote(ImageRequest.Builder builder, String uri) {
+        return (!isCloudThumbnailUri(uri) || isMediaTekDevice()) ? builder : builder.decoderFactory(new BitmapFactoryDecoder.Factory(0, null, 3, null));
+    }
+
+    public static final boolean isCloudThumbnailUri(String uri) {
+        if (!StringsKt.U(uri, "file:") && StringsKt.X(uri, "/")) {
+            uri = "file://".concat(uri);
+        }
+        if (StringsKt.U(uri, "file:") && (StringsKt.o(uri, "baidu_") || StringsKt.o(uri, "webdav_"))) {
+            // Only the suffix markers are matched in lower case. The "baidu_" and "webdav_" checks
+            // use the original case.
+            String lowerCase = uri.toLowerCase(Locale.ROOT);
+            if (StringsKt.q(lowerCase, "_thumb") || StringsKt.q(lowerCase, "_high") || StringsKt.q(lowerCase, "_original")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static final boolean isImportedPhotoPath(String path) {
+        String lowerCase = path.toLowerCase(Locale.ROOT);
+        return StringsKt.q(lowerCase, "/importedphotos/") || StringsKt.q(lowerCase, "/importedthumbnails/");
+    }
+
+    public static final boolean isMediaTekDevice() {
+        // Below API 28 this always returns false.
+        if (Build.VERSION.SDK_INT < 28) {
+            return false;
+        }
+        // SOC_MANUFACTURER exists only from API 31. Before that its slot is null, and null entries
+        // are skipped in the loop.
+        Iterable iterable = (Iterable) CollectionsKt.listOf(new String[]{Build.MANUFACTURER, Build.BRAND, Build.HARDWARE, Build.BOARD, Build.VERSION.SDK_INT >= 31 ? Build.SOC_MANUFACTURER : null});
+        if ((iterable instanceof Collection) && ((Collection) iterable).isEmpty()) {
+            return false;
+        }
+        for (Object next : iterable) {
+            String str = (String) next;
+            if ((str != null && StringsKt.o(str, "mediatek")) || (str != null && StringsKt.o(str, "mtk"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

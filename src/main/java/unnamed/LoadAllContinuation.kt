@@ -1,0 +1,23 @@
+package unnamed
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+class LoadAllContinuation(
+    val owner: SyncEngine,
+    completion: ContinuationImpl?,
+) : ContinuationImpl(completion) {
+    var stateBits: Int = 0
+    var result: Any? = null
+
+    var items: List<*>? = null
+    var first: Any? = null
+    var second: Any? = null
+
+    override fun invokeSuspend(result: Any?): Any? {
+        this.result = result
+        // The sign bit marks a resumption for loadAll. The items, first and second fields carry
+        // its locals across suspension.
+        stateBits = stateBits or Int.MIN_VALUE
+        return owner.loadAll(this)
+    }
+}

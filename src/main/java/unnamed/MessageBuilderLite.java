@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class MessageBuilderLite extends AbstractMessageBuilder implements HolderOwner {
+    public MessageBuilderLite(HolderValue defaultInstance) {
+        super(defaultInstance);
+    }
+
+    @Override
+    public final Object clone() {
+        // Returns a new builder that shares this builder's now-frozen instance.
+        return copyBuilder();
+    }
+
+    @Override
+    public final HolderValue getDefaultInstance() {
+        return this.defaultInstance;
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+/**
+ * Optional fields default to no setting keys and no swap slot file.
+ */
+data class OemFontProfile(
+    val id: String,
+    val defaultTypefaceNameHints: List<String>,
+    val preferredDefaultFiles: List<String>,
+    val discoveryPatterns: List<String>,
+    val typefaceNameSettingKeys: List<String> = emptyList(),
+    val customSwapSlotFile: String? = null,
+)

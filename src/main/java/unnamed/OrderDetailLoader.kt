@@ -1,0 +1,34 @@
+package unnamed
+
+import com.selrotec.NativePendingOrderDetailActivity
+
+class OrderDetailLoader(
+    private val activity: NativePendingOrderDetailActivity,
+    private val orderId: String,
+    private val tag: String,
+    private val loadingDialog: AlertDialogHandle,
+) {
+    suspend fun load() {
+        // The order is stored before statuses refresh and the content renders. On failure, the
+        // dialog offers retry or cancel and falls back to a default message.
+        activity.viewModel.fetchOrder(orderId, tag).fold(
+            onSuccess = { order ->
+                activity.order = order
+                loadingDialog.dismiss()
+                activity.filteredIds.forEach { sn ->
+                    activity.viewModel.refreshOrderStatus(sn)
+                }
+                activity.renderContent()
+            },
+            onFailure = { e ->
+                loadingDialog.dismiss()
+                val builder = Dialogs.createAlertDialog(activity)
+                    .setTitleText("提交失败")
+                builder.params.message = e.message?.takeIf { it.isNotEmpty() } ?: "未知错误"
+                builder.setOptionalButton("重试", RetryClickListener(activity))
+                builder.setNeutralButtonWithLabel("取消", null)
+                builder.show()
+            }
+        )
+    }
+}

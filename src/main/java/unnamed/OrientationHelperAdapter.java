@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Picks one axis at construction and answers start, end and space queries along it.
+ */
+public final class OrientationHelperAdapter {
+    // 0 measures along the horizontal axis, any other value along the vertical one.
+    public final byte orientation;
+    public final androidx.recyclerview.widget.f layoutManager;
+
+    public OrientationHelperAdapter(final androidx.recyclerview.widget.f layoutManager, final byte orientation) {
+        this.orientation = orientation;
+        this.layoutManager = layoutManager;
+    }
+
+    /**
+     * Views must carry GridLayoutParams, or the cast throws ClassCastException. The end includes
+     * the right margin for orientation 0 and the bottom margin otherwise.
+     */
+    public final int getEndWithMargin(final View view) {
+        return switch (this.orientation) {
+            case 0 -> {
+                final GridLayoutParams layoutParams = (GridLayoutParams)view.getLayoutParams();
+                yield androidx.recyclerview.widget.f.D(view) + layoutParams.rightMargin;
+            }
+            default -> {
+                final GridLayoutParams layoutParams = (GridLayoutParams)view.getLayoutParams();
+                yield androidx.recyclerview.widget.f.y(view) + layoutParams.bottomMargin;
+            }
+        };
+    }
+
+    public final int getEndAfterPadding() {
+        final byte orientation = this.orientation;
+        final androidx.recyclerview.widget.f layoutManager = this.layoutManager;
+        return switch (orientation) {
+            default -> layoutManager.K();
+            case 0 -> layoutManager.I();
+        };
+    }
+
+    /**
+     * Mirror of getEndWithMargin. It subtracts the left or top margin so the span covers the
+     * margin too.
+     */
+    public final int getStartWithMargin(final View view) {
+        return switch (this.orientation) {
+            case 0 -> {
+                final GridLayoutParams layoutParams = (GridLayoutParams)view.getLayoutParams();
+                yield androidx.recyclerview.widget.f.A(view) - layoutParams.leftMargin;
+            }
+            default -> {
+                final GridLayoutParams layoutParams = (GridLayoutParams)view.getLayoutParams();
+                yield androidx.recyclerview.widget.f.E(view) - layoutParams.topMargin;
+            }
+        };
+    }
+
+    public final int getTotalSpace() {
+        final byte orientation = this.orientation;
+        final androidx.recyclerview.widget.f layoutManager = this.layoutManager;
+        return switch (orientation) {
+            default -> layoutManager.o - layoutManager.H();
+            case 0 -> layoutManager.n - layoutManager.J();
+        };
+    }
+}

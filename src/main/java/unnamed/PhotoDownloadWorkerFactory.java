@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.content.Context;
+
+import androidx.work.WorkerParameters;
+
+import com.selrotec.data.sync.PhotoDownloadWorker;
+
+public final class PhotoDownloadWorkerFactory implements AssistedWorkerFactory {
+    @Override
+    public final BackgroundWorker createWorker(Context context, WorkerParameters workerParameters) {
+        // Returns a new worker on every call; nothing is cached or reused.
+        return new PhotoDownloadWorker(context, workerParameters);
+    }
+}

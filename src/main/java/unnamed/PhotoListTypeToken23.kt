@@ -1,0 +1,8 @@
+package unnamed
+
+import com.selrotec.data.model.Photo
+import com.google.gson.reflect.TypeToken
+
+/** Gson type token for a list of [Photo]. */
+class PhotoListTypeToken23 : TypeToken<List<Photo>>() {
+}

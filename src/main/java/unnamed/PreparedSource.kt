@@ -1,0 +1,13 @@
+package unnamed
+
+import com.selrotec.data.model.Photo
+import java.io.File
+
+/**
+ * temporaryPathToCleanup is nullable and kept apart from file.
+ */
+private data class PreparedSource(
+    val photo: Photo,
+    val file: File,
+    val temporaryPathToCleanup: String?,
+)

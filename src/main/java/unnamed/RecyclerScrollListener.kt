@@ -1,0 +1,186 @@
+package unnamed
+
+import android.os.SystemClock
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.selrotec.NativeFilmRollDetailActivity
+import kotlin.jvm.internal.Ref
+
+class RecyclerScrollListener(
+    val kind: Byte,
+    val target: Any,
+) : ScrollListenerBase() {
+    /**
+     * newState follows RecyclerView: 0 idle, 1 dragging, 2 settling.
+     */
+    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+        when (kind.toInt()) {
+            1 -> {
+                val activity = target as NativeFilmRollDetailActivity
+                val wasPrefetchingAllowed = activity.prefetchingAllowed
+                // PhotoImageBinder.prefetchEnabled is shared and set by every list here, so the
+                // last list to change scroll state decides its value.
+                activity.prefetchingAllowed = newState == 1 || newState == 2
+                PhotoImageBinder.prefetchEnabled = activity.prefetchingAllowed
+                // These cancellations run only when moving starts, not on every drag/settle
+                // change.
+                if (activity.prefetchingAllowed && !wasPrefetchingAllowed) {
+                    activity.cancelPendingScroll()
+                    PhotoImageBinder.cancelByPrefix("roll-grid")
+                    PhotoImageBinder.cancelByPrefix("roll-grid-bind-warm")
+                    if (activity.scrollBound) {
+                        // Removing before posting keeps at most one delayed refresh queued. It
+                        // fires 2500 ms after the latest start.
+                        activity.mainHandler.removeCallbacks(activity.delayedRefreshTask)
+                        activity.mainHandler.postDelayed(activity.delayedRefreshTask, 2500L)
+                    }
+                }
+                if (newState == 0) {
+                    activity.cancelPendingScroll()
+                    activity.retryPendingBind()
+                    // The auto-scroll task runs 180 ms after the list comes to rest.
+                    activity.mainHandler.postDelayed(activity.autoScrollTask, 180L)
+                }
+            }
+            2 -> {
+                val homeView = target as HomeRollListView
+                // A drag clears any pressed card so it does not stay highlighted while the list
+                // moves.
+                if (newState == 1) {
+                    val adapter = homeView.adapter
+                    val pressedItem = adapter.pressedItem
+                    if (pressedItem != null) {
+                        pressedItem.pressed = false
+                        pressedItem.animateTo(0.0f, true)
+                        adapter.pressedItem = null
+                    }
+                }
+                val wasHidden = homeView.hideCameraAdd
+                homeView.hideCameraAdd = newState == 1 || newState == 2
+                PhotoImageBinder.prefetchEnabled = homeView.hideCameraAdd
+                // Cleanup runs only on the idle-to-moving edge. Both setCardsSelectable calls
+                // share one IntRef.
+                if (homeView.hideCameraAdd && !wasHidden) {
+                    homeView.mainHandler.removeCallbacks(homeView.refreshRunnable)
+                    homeView.mainHandler.removeCallbacks(homeView.scrollRunnable)
+                    PhotoImageBinder.disposeTree(Ref.IntRef(), recyclerView)
+                    homeView.lastStateKey = null
+                    val ref = Ref.IntRef()
+                    HomeRollListView.setCardsSelectable(false, ref, homeView)
+                    HomeRollListView.setCardsSelectable(false, ref, homeView.topBar)
+                }
+                if (newState == 0) {
+                    // Both tasks are removed before reposting, so repeated idle events never stack
+                    // duplicates. The refresh fires after 120 ms and the scroll task after 400 ms.
+                    homeView.mainHandler.removeCallbacks(homeView.refreshRunnable)
+                    homeView.mainHandler.removeCallbacks(homeView.scrollRunnable)
+                    homeView.mainHandler.postDelayed(homeView.refreshRunnable, 120L)
+                    homeView.mainHandler.postDelayed(homeView.scrollRunnable, 400L)
+                }
+            }
+            3 -> {
+                // The gallery prefetches on settle and on every onScrolled call.
+                if (newState == 0) {
+                    (target as MediaStoreGalleryView).prefetchVisibleRange()
+                }
+            }
+        }
+    }
+
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        when (kind.toInt()) {
+            0 -> {
+                val controller = target as ScrollbarController
+                val offsetX = recyclerView.computeHorizontalScrollOffset()
+                val offsetY = recyclerView.computeVerticalScrollOffset()
+                val minThumb = controller.minThumbLength
+                val rangeY = controller.scrollView.computeVerticalScrollRange()
+                val extentY = controller.verticalExtent
+                // A bar shows only when the content overflows and the extent is at least minThumb.
+                controller.verticalVisible = rangeY - extentY > 0 && extentY >= minThumb
+                val rangeX = controller.scrollView.computeHorizontalScrollRange()
+                val extentX = controller.horizontalExtent
+                controller.horizontalVisible = rangeX - extentX > 0 && extentX >= minThumb
+                if (controller.verticalVisible || controller.horizontalVisible) {
+                    if (controller.verticalVisible) {
+                        val length = extentY.toFloat()
+                        val base = offsetY.toFloat() + length / 2f
+                        // Thumb position and length use the track extent. With extent 500, range
+                        // 2000 and offset 0: offset (0+250)*500/2000 = 62, length min(500,
+                        // 500*500/2000) = 125.
+                        controller.verticalThumbOffset = (base * length / rangeY).toInt()
+                        controller.verticalThumbLength = minOf(extentY, extentY * extentY / rangeY)
+                    }
+                    if (controller.horizontalVisible) {
+                        val length = extentX.toFloat()
+                        val base = offsetX.toFloat() + length / 2f
+                        controller.horizontalThumbOffset = (base * length / rangeX).toInt()
+                        controller.horizontalThumbLength = minOf(extentX, extentX * extentX / rangeX)
+                    }
+                    // Only states 0 and 1 become 1. Any other state is left as it is while a bar
+                    // is visible.
+                    if (controller.state == 0 || controller.state == 1) {
+                        controller.setState(1)
+                    }
+                } else {
+                    if (controller.state != 0) {
+                        controller.setState(0)
+                    }
+                }
+            }
+            1 -> {
+                val activity = target as NativeFilmRollDetailActivity
+                var measuredOffset = activity.headerScrollOffset
+                if (!activity.reloadPending) {
+                    val titleRowHeight = activity.titleRow.height
+                    val metadataHeight = activity.metadataViewport.height
+                    // maxOffset is at least one dp, so the clamp range is never empty.
+                    val maxOffset = maxOf(titleRowHeight + metadataHeight, activity.dpToPx(1))
+                    val layoutManager = recyclerView.layoutManager as? GridLayoutManager
+                    // An unusable layout manager or NO_POSITION keeps the stored offset, clamped.
+                    // A result of at most 0 measures from q(0). Anything else pins the offset at
+                    // maxOffset. Example: paddingTop 16 with q(0) top -84 gives 100, then clamped.
+                    measuredOffset = when {
+                        layoutManager == null -> activity.headerScrollOffset.coerceIn(0, maxOffset)
+                        layoutManager.R0() == RecyclerView.NO_POSITION -> activity.headerScrollOffset.coerceIn(0, maxOffset)
+                        layoutManager.R0() <= 0 -> {
+                            val top = layoutManager.q(0)
+                            if (top != null) {
+                                (recyclerView.paddingTop - top.top).coerceIn(0, maxOffset)
+                            } else {
+                                activity.headerScrollOffset.coerceIn(0, maxOffset)
+                            }
+                        }
+                        else -> maxOffset
+                    }
+                }
+                // While a reload is pending, the stored offset and the title collapse are left
+                // untouched.
+                if (!activity.reloadPending) {
+                    activity.headerScrollOffset = measuredOffset
+                    activity.updateTitleCollapse(measuredOffset)
+                }
+                // Per-scroll loading happens only while the shared prefetch flag is off and all
+                // covers are loaded.
+                if (dy != 0 && !PhotoImageBinder.prefetchEnabled && !activity.hasUnloadedCovers()) {
+                    activity.photoGridAdapter.onListScrolled(recyclerView, dy)
+                }
+            }
+            2 -> {
+                val homeView = target as HomeRollListView
+                if (dy != 0 && !homeView.hideCameraAdd) {
+                    val now = SystemClock.elapsedRealtime()
+                    // Rows prefetch at most once per 48 ms, measured on the monotonic clock. With
+                    // the last call at 960 and now at 1000, 40 < 48, so this call is skipped.
+                    if (now - homeView.lastFrameTime >= 48L) {
+                        homeView.lastFrameTime = now
+                        homeView.adapter.prefetchRows(recyclerView, dy)
+                    }
+                }
+            }
+            else -> {
+                (target as MediaStoreGalleryView).prefetchVisibleRange()
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+class RefreshContinuation(
+    val owner: SyncEngine,
+    completion: ContinuationImpl?,
+) : ContinuationImpl(completion) {
+    var result: Any? = null
+    var label: Int = 0
+    var stateBits: Int = 0
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invokeSuspend(result: Any?): Any? {
+        this.result = result
+        // The sign bit marks a resumption for refresh, which reads label and result from here.
+        stateBits = stateBits or Int.MIN_VALUE
+        return owner.refresh(this)
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Carries only returnLinkUrl, which is non-null in Kotlin.
+ */
+data class ReturnedLinkOnly(val returnLinkUrl: String)

@@ -1,0 +1,42 @@
+package unnamed;
+
+import androidx.compose.material3.SearchBarDefaults;
+import androidx.compose.material3.SearchBarKt;
+import androidx.compose.material3.SearchBarState;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Implements Function0 to invoke one of the search bar state actions, chosen by the action byte.
+ */
+public final class SearchBarAction implements Function0 {
+    public final CoroutineContextProvider scope;
+    public final SearchBarState state;
+    public final byte action;
+
+    public SearchBarAction(CoroutineContextProvider scope, SearchBarState state) {
+        action = 0;
+        this.state = state;
+        this.scope = scope;
+    }
+
+    public SearchBarAction(CoroutineContextProvider scope, SearchBarState state, byte action) {
+        this.action = action;
+        this.scope = scope;
+        this.state = state;
+    }
+
+    @Override
+    public Object invoke() {
+        switch (action) {
+            case 0:
+                return SearchBarDefaults.a(scope, state);
+            case 1:
+                return SearchBarKt.i(scope, state);
+            case 2:
+                return SearchBarKt.r(scope, state);
+            default:
+                return SearchBarKt.u(scope, state);
+        }
+    }
+}

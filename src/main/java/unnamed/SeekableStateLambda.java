@@ -1,0 +1,25 @@
+package unnamed;
+
+import androidx.compose.animation.core.SeekableTransitionState;
+
+import kotlin.jvm.functions.Function1;
+
+public final class SeekableStateLambda implements Function1 {
+    public final byte kind;
+    public final SeekableTransitionState state;
+
+    public SeekableStateLambda(SeekableTransitionState seekableTransitionState, byte b) {
+        this.kind = b;
+        this.state = seekableTransitionState;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                return SeekableTransitionState.c(this.state, (Long) obj);
+            default:
+                return SeekableTransitionState.b(this.state, (Long) obj);
+        }
+    }
+}

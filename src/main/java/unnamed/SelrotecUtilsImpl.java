@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Final concrete subclass that adds no members; all of its behaviour comes from SelrotecUtils.
+ */
+public final class SelrotecUtilsImpl extends SelrotecUtils {
+}

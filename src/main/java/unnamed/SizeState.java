@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class SizeState {
+	public boolean selected;
+	public int width, height;
+	public boolean visible;
+}

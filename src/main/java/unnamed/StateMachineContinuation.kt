@@ -1,0 +1,22 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package unnamed
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+/**
+ * Frame for awaitFlow. target keeps the EventFlow across suspension, and every resume re-enters
+ * awaitFlow with this same object.
+ */
+class StateMachineContinuation(val owner: FilmRollViewModel, completion: ContinuationImpl) : ContinuationImpl(completion) {
+    var target: EventFlow? = null
+    var result: Result<Any?> = Result.success(null)
+    var resumeLabel: Int = 0
+
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result
+        // 置位最高位，标记本次为恢复调用
+        resumeLabel = resumeLabel or Int.MIN_VALUE
+        return owner.awaitFlow(this)
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed
+
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
+
+/**
+ * Double taps go to DoubleTapZoomHandler with all zoom, offset and press state. Single taps go to
+ * ActionDispatcher kind 9.
+ */
+class TapGestureHandler(
+	private val zoomState: State<Float>,
+	private val offsetState: State<Float>,
+	private val selectedState: State<Float>,
+	private val pressHandler: CoroutineScope2,
+	private val dragStartState: MutableState<Float>,
+	private val tapSlop: Float,
+	private val cellWidth: Float,
+	private val cellHeight: Float,
+	private val spacing: Float,
+	private val pressedScale: MutableFloatState,
+	private val pressedState: MutableState<Boolean>,
+	private val lastTapState: MutableState<Boolean>
+) : PointerInputEventHandler {
+	override suspend fun PointerInputScope.invoke() {
+		// Because onDoubleTap is set, detectTapGestures holds back onTap until the double-tap
+		// timeout passes.
+		detectTapGestures(
+			onDoubleTap = DoubleTapZoomHandler(
+				zoomState,
+				offsetState,
+				selectedState,
+				pressHandler,
+				dragStartState,
+				tapSlop,
+				cellWidth,
+				cellHeight,
+				spacing,
+				pressedScale,
+				pressedState,
+				lastTapState
+			),
+			onTap = ActionDispatcher(kind = 9)
+		)
+	}
+}

@@ -1,0 +1,18 @@
+package unnamed
+
+import kotlin.sequences.SequenceScope
+
+/** 以 root 为栈底，从 root 的每个子项开始遍历目录树。 */
+suspend fun SequenceScope<CurrentSource>.treeWalkSequence(
+    root: CurrentSource,
+    childProvider: ChildFinder,
+    deep: Boolean,
+) {
+    val stack = ArrayDeque<CurrentSource>()
+    // root sits at the bottom of the stack under each child walk, but this function never yields
+    // root itself.
+    stack.addLast(root)
+    for (next in childProvider.list(root)) {
+        SelrotecUtils.walkDirectoryTree(this, childProvider, stack, next, deep, visitDirectory = false)
+    }
+}

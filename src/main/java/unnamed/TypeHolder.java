@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class TypeHolder
+{
+    public final Class type;
+
+    public TypeHolder(final Class type) {
+        super();
+        this.type = type;
+    }
+}

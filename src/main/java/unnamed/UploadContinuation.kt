@@ -1,0 +1,20 @@
+package unnamed
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+class UploadContinuation(
+    val owner: ThumbUploadClient,
+    completion: ContinuationImpl?
+) : ContinuationImpl(completion) {
+    var state0: Any? = null
+    var state1: Any? = null
+    var result: Any? = null
+    var label: Int = 0
+
+    override fun invokeSuspend(value: Any?): Any? {
+        result = value
+        // The sign bit marks the frame as resumed, so confirmThumbUpload reuses it.
+        label = label or Int.MIN_VALUE
+        return owner.confirmThumbUpload(null, null, this)
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract class ValueHolder {
+    /**
+     * Single delegate, created once when this class first loads.
+     */
+    public static final LazyViewModelDelegate instance = new LazyViewModelDelegate();
+}

@@ -1,0 +1,17 @@
+package unnamed
+
+import com.selrotec.data.model.WebDAVAccountItem
+
+data class WebDAVUiState(
+    val currentPath: String,
+    val items: List<WebDAVFileItem>,
+    val isLoading: Boolean,
+    val errorMessage: String?,
+    val isSelectionMode: Boolean = false,
+    val selectedItems: Set<String>,
+    val account: WebDAVAccountItem?,
+    val setupError: String?,
+    val setupSuccess: String?,
+    val isTesting: Boolean,
+    val thumbnailDataByPath: Map<String, ByteArray>,
+)

@@ -1,0 +1,61 @@
+package unnamed
+
+import androidx.lifecycle.viewModelScope
+import com.selrotec.data.model.WebDAVAccountItem
+import com.selrotec.data.webdav.SynologyThumbService
+import com.selrotec.data.webdav.WebDAVAccountStore
+import com.selrotec.data.webdav.WebDAVService
+import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Semaphore
+
+class WebDavBrowserViewModel @Inject constructor(
+    private val webDavService: WebDAVService,
+    private val accountStore: WebDAVAccountStore,
+    private val thumbService: SynologyThumbService
+) : BaseViewModel() {
+    /**
+     * Starts with an empty path, no items and no account until refreshAccount fills it.
+     */
+    private val _state = MutableStateFlow(
+        WebDAVUiState("", emptyList(), false, null, emptySet(), null, null, null, false, emptyMap())
+    )
+    val state: StateFlow<WebDAVUiState> = _state.asStateFlow()
+    private var loadJob: Job? = null
+
+    private val _isLoading = MutableStateFlow(false)
+    val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
+
+    /**
+     * Allows at most 3 permits at once.
+     */
+    private val thumbnailSemaphore = Semaphore(3)
+
+    /**
+     * Construction reads the stored account and may start a load straight away.
+     */
+    init {
+        refreshAccount()
+    }
+
+    fun refreshAccount() {
+        val account: WebDAVAccountItem? = accountStore.loadAccount()
+        _state.update { it.copy(account = account) }
+        // Without a stored account nothing is loaded and the item list stays as it was.
+        if (account != null) {
+            loadItems("")
+        }
+    }
+
+    fun loadItems(path: String) {
+        AppLogger.log(LogCategory.WEBDAV, "loadItems path='$path'", "prevJob active=${loadJob?.isActive}")
+        // Cancels the previous load so only the latest path's results reach the state.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch(block = SyncTaskLambda(this, path, null, 4))
+    }
+}

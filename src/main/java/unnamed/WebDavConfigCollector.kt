@@ -1,0 +1,26 @@
+package unnamed
+
+import com.selrotec.NativeWebDAVConfigActivity
+
+/**
+ * Modes 0 and 1 collect a state of the activity's view model; any other mode
+ * hands a block to the activity's lifecycle helper.
+ */
+class WebDavConfigCollector(
+    private val manager: NativeWebDAVConfigActivity,
+    private val mode: Byte,
+) : suspend (PhotoRepository) -> Unit {
+    override suspend fun invoke(scope: PhotoRepository) {
+        when (mode) {
+            // The cast throws if webDavClient is another type; collect suspends until the flow
+            // ends or the coroutine is cancelled.
+            0.toByte() -> (manager.webDavClient as WebDavBrowserViewModel).configState.flow
+                .collect(WebDavConfigBinder(manager, 0))
+
+            1.toByte() -> (manager.webDavClient as WebDavBrowserViewModel).pressureStateEntries.flow
+                .collect(WebDavConfigBinder(manager, 1))
+
+            else -> AppUtils3.repeatOnStarted(manager, SwitchingSuspendLambda(manager, null, 18))
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package unnamed
+
+import android.content.Context
+import android.util.Log
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.sync.Semaphore
+import com.selrotec.data.model.Photo as PhotoModel
+
+private suspend fun FilmRollViewModel.webDavImportSuspend(
+    scope: CoroutineScope,
+    context: Context,
+    rollId: String,
+    files: List<WebDavImportItem>
+) {
+    val importTag = "WebDAVImport"
+    val importTimestamp = java.util.Date()
+    val filesDir = context.filesDir
+    val placeholderPhotos = files.map { file ->
+        PhotoModel(
+            id = file.photoId,
+            rollId = "",
+            fileName = file.displayName,
+            importedAt = importTimestamp,
+            assetIdentifier = file.assetIdentifier,
+            source = "webdav",
+            fileSize = file.fileSize,
+            downloadStatus = "importing"
+        )
+    }
+    if (placeholderPhotos.isNotEmpty()) {
+        val fp = placeholderPhotos.first()
+        // Only the first placeholder is logged, and its id is cut to 8 characters.
+        Log.d("FileNameTrace", "import WebDAV placeholders count=${placeholderPhotos.size} first photoId=${fp.id.take(8)} fileName=${fp.fileName}")
+    }
+
+    downloadState.update { ImportState(isActive = true, phase = ImportPhase.DEDUPLICATING, total = files.size, source = "webdav") }
+    val (added, duplicated) = addPlaceholderPhotos(rollId, placeholderPhotos)
+    Log.d(importTag, "Placeholders: added=$added duplicated=$duplicated")
+    ErrorReporter.log(LogLevel.WEBDAV, "WebDAV Import placeholders", "rollId=$rollId added=$added duplicated=$duplicated")
+
+    // Nothing new was added, for example every file was a duplicate or the list was empty. No
+    // downloads start, but background sync is still kicked off.
+    if (added == 0) {
+        downloadState.update { it.copy(isActive = false, phase = ImportPhase.COMPLETED, duplicated = duplicated) }
+        startBackgroundSync()
+        return
+    }
+
+    downloadState.update {
+        it.copy(
+            phase = ImportPhase.DOWNLOADING,
+            total = added,
+            downloaded = 0,
+            completed = 0,
+            errors = 0,
+            duplicated = duplicated
+        )
+    }
+    Log.d(importTag, "📊 [WebDAV Import] 开始下载阶段: total=$added, duplicated=$duplicated")
+
+    val rollEntity = repository.getAllFilmRolls().first().find { it.id == rollId }
+    Log.d(importTag, "📊 [WebDAV Import] rollEntity=${if (rollEntity != null) "ok" else "null"}, rollId=$rollId")
+    // Exits before any download starts. Placeholders already added stay, and only isActive is
+    // cleared, so phase stays DOWNLOADING.
+    if (rollEntity == null) {
+        Log.w(importTag, "⚠️ [WebDAV Import] 未找到胶卷，提前退出，下载任务未启动")
+        downloadState.update { it.copy(isActive = false) }
+        return
+    }
+
+    // If fetching camera models fails, an empty list is used so the roll's model can still be
+    // resolved.
+    val cameraModels = repository.fetchCameraModels(false).getOrDefault(emptyList())
+    val rollModelName = FilmRollViewModel.constructCameraModelFromRoll(rollEntity, cameraModels)
+    val cameraMakeModel = ExifWriter.resolveMakeAndModel(
+        rollModelName,
+        rollEntity.cameraModel,
+        extractCameraModel(rollModelName)
+    )
+    val shootingDate = rollEntity.shootingDateAt?.let { java.util.Date(it.toLong()) }
+    val locationInfo = rollEntity.location?.toLocationInfo()
+
+    // If Synology detection throws, the item is treated as not Synology so the import continues.
+    val isSynology = try {
+        synologyThumbService.isSynology()
+    } catch (e: Exception) {
+        false
+    }
+    Log.d(importTag, "isSynology=$isSynology")
+    ErrorReporter.log(LogLevel.WEBDAV, "WebDAV Import isSynology=$isSynology", null)
+
+    // At most three downloads run at the same time
+    val semaphore = Semaphore(3)
+    // Synchronized because concurrent download tasks append to these lists.
+    val downloadTimes = java.util.Collections.synchronizedList(mutableListOf<Long>())
+    val thumbTimes = java.util.Collections.synchronizedList(mutableListOf<Long>())
+    var downloadErrors = AtomicInteger(0)
+    val thumbErrors = AtomicInteger(0)
+    val completed = AtomicInteger(0)
+    val lock = Any()
+
+    val pendingPhotos = files.filter { file ->
+        placeholderPhotos.any { photo -> photo.id == file.photoId }
+    }
+    val actualTotal = pendingPhotos.size
+    Log.d(importTag, "📊 [WebDAV Import] 待下载任务数=$actualTotal, addedCount=$added")
+    // This replaces the total of added set above with the number of tasks actually launched.
+    downloadState.update { it.copy(total = actualTotal) }
+
+    val tasks = pendingPhotos.map { file ->
+        scope.async {
+            downloadWebDavItem(
+                semaphore,
+                file,
+                filesDir,
+                importTag,
+                files,
+                isSynology,
+                downloadTimes,
+                context,
+                shootingDate,
+                locationInfo,
+                cameraMakeModel,
+                importTimestamp,
+                rollId,
+                lock,
+                downloadErrors,
+                completed
+            )
+        }
+    }
+    Log.d(importTag, "📊 [WebDAV Import] 所有任务已启动，等待完成: tasks=${tasks.size}, total=${downloadState.value.total}")
+
+    try {
+        // 30 * 60 * 1000 = 1,800,000 ms, so the wait is 30 minutes. On timeout the tasks are not
+        // cancelled here; they keep running in scope while the phase moves to COMPLETED.
+        val results = kotlinx.coroutines.withTimeoutOrNull(30 * 60 * 1000L) {
+            tasks.awaitAll()
+        }
+        if (results == null) {
+            Log.w(importTag, "📊 [WebDAV Import] awaitAll 超时")
+            Log.w(importTag, "⚠️ WebDAV Import timeout: Some tasks may not have completed")
+            val finishedCount = tasks.count { it.isCompleted }
+            val taskCount = tasks.size
+            if (finishedCount < taskCount) {
+                Log.w(importTag, "⚠️ Only $finishedCount/$taskCount tasks completed")
+            }
+        }
+    } catch (e: Exception) {
+        Log.e(importTag, "❌ Error waiting for WebDAV import tasks", e)
+    }
+
+    Log.d(importTag, "📊 [WebDAV Import] awaitAll 已返回，设置 COMPLETED")
+    downloadState.update { it.copy(phase = ImportPhase.COMPLETED) }
+    val successCount = downloadState.value.completed
+    val errorCount = downloadState.value.errors
+    // average() on an empty list gives NaN, so 0 is used when nothing was timed.
+    val avgDl = if (downloadTimes.isNotEmpty()) downloadTimes.average().toLong() else 0L
+    val maxDl = downloadTimes.maxOrNull() ?: 0L
+    val avgThumb = if (thumbTimes.isNotEmpty()) thumbTimes.average().toLong() else 0L
+    val maxThumb = thumbTimes.maxOrNull() ?: 0L
+    val summary = "download ok=${downloadTimes.size} fail=${downloadErrors.get()} avg=${avgDl}ms max=${maxDl}ms | thumb ok=${thumbTimes.size} fail=${thumbErrors.get()} avg=${avgThumb}ms max=${maxThumb}ms"
+    Log.d(importTag, "✅ WebDAV Import complete. success=$successCount error=$errorCount\n$summary")
+    ErrorReporter.log(LogLevel.WEBDAV, "WebDAV Import 完成", "rollId=$rollId success=$successCount error=$errorCount\n$summary")
+    rollSyncer.syncRoll(rollId)
+    startBackgroundSync()
+
+}
