@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import androidx.compose.runtime.MutableFloatState
@@ -23,11 +25,11 @@ class ActionEmitter(
     private val target: Any?,
     private val context: Any?,
     private val actionId: Byte,
-) : wz0<Any?> {
+) : kotlinx.coroutines.flow.FlowCollector<Any?> {
 
     /**
      * For 1-4 and 6-10, value goes to the target callback first and then the activity in context
-     * redraws. 5 shows a login dialog, 11 records a scroll, and any other id writes a WorkEvent.
+     * redraws. 5 shows a login dialog, 11 records back progress, and any other id reports a constraints state.
      */
     override suspend fun emit(value: Any?) {
         when (actionId.toInt()) {
@@ -40,7 +42,7 @@ class ActionEmitter(
                     @Suppress("UNCHECKED_CAST")
                     (context as Ref.ObjectRef<Any?>).element = value
                     // 找到匹配值后中止收集
-                    throw k(this)
+                    throw kotlinx.coroutines.flow.internal.AbortFlowException(this)
                 }
             }
             1 -> {
@@ -65,7 +67,7 @@ class ActionEmitter(
             }
             5 -> {
                 val activity = target as NativeHomeActivity
-                val coroutines = context as l90
+                val coroutines = context as kotlinx.coroutines.CoroutineScope
                 val dialog = activity.importPickerLauncher
                 // A new dialog is built only when none exists or the last one is no longer
                 // showing, so repeated emissions do not stack dialogs. value is unused here.
@@ -109,14 +111,14 @@ class ActionEmitter(
                 (context as NativeSettingsActivity).rebuildList()
             }
             11 -> {
-                // value must be a ScrollPosition. The flag becomes true and its offset is copied
+                // value must be a ScrollPosition. The flag becomes true and its progress is copied
                 // into the float state.
                 val position = value as ScrollPosition
                 @Suppress("UNCHECKED_CAST")
                 (target as MutableState<Boolean>).value = true
-                (context as MutableFloatState).floatValue = position.offset
+                (context as MutableFloatState).floatValue = position.progress
             }
-            else -> (target as WorkSpecWriter).write(context as WorkSpec, value as WorkEvent)
+            else -> (target as androidx.work.impl.constraints.OnConstraintsStateChangedListener).onConstraintsStateChanged(context as WorkSpec, value as androidx.work.impl.constraints.ConstraintsState)
         }
     }
 }

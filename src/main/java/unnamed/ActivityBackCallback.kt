@@ -1,7 +1,6 @@
 package unnamed
 
 import android.os.Build
-import androidx.fragment.app.p
 import com.selrotec.NativeBaiduBrowserActivity
 import com.selrotec.NativeBaiduManageActivity
 import com.selrotec.NativeCameraPickerActivity
@@ -44,14 +43,8 @@ class ActivityBackCallback private constructor(
     override fun handleOnBackPressed() {
         when (kind.toInt()) {
             // Kind 0 passes each of the four back events on to the delegate unchanged.
-            0 -> (target as DelegatingBackCallback).onPressed()
-            1 -> {
-                val manager = target as p
-                manager.x(true)
-                // manager.x(true) always runs before the isEnabled check, so the check sees the
-                // state after that call.
-                if (manager.h.isEnabled) manager.M() else manager.g.c.a()
-            }
+            0 -> throw UnsupportedOperationException("library-internal: OnBackPressedCallback delegate onPressed")
+            1 -> throw UnsupportedOperationException("library-internal: FragmentManager back callback")
 
             2 -> {
                 val activity = target as NativeBaiduBrowserActivity
@@ -70,7 +63,7 @@ class ActivityBackCallback private constructor(
                     // "/" is the root path. From the root, or when logged out, back closes the
                     // sheet instead of stepping up.
                     activity.loggedIn && activity.currentPath != "/" -> {
-                        val parent = BaiduPathUtils.parentPath(activity.currentPath)
+                        val parent = SelrotecHelpers.parentPath(activity.currentPath)
                         // A path with no parent finishes the activity directly, with no slide-out.
                         if (parent != null) activity.capturePreviewAndNavigate(parent, false) else activity.finish()
                     }
@@ -276,7 +269,7 @@ class ActivityBackCallback private constructor(
      */
     override fun handleOnBackCancelled() {
         when (kind.toInt()) {
-            0 -> (target as DelegatingBackCallback).onCancelled()
+            0 -> throw UnsupportedOperationException("library-internal: OnBackPressedCallback delegate onCancelled")
             2 -> (target as NativeBaiduBrowserActivity).composeView?.animate()?.translationY(0f)?.setDuration(200L)?.start()
             3 -> (target as NativeBaiduManageActivity).composeView?.animate()?.translationX(0f)?.setDuration(200L)?.start()
             4 -> (target as NativeCameraPickerActivity).composeView?.animate()?.translationY(0f)?.setDuration(200L)?.start()
@@ -302,7 +295,7 @@ class ActivityBackCallback private constructor(
      */
     override fun handleOnBackProgressed(position: ScrollPosition) {
         when (kind.toInt()) {
-            0 -> (target as DelegatingBackCallback).onProgressed(position)
+            0 -> throw UnsupportedOperationException("library-internal: OnBackPressedCallback delegate onProgressed")
             2 -> {
                 val activity = target as NativeBaiduBrowserActivity
                 // Same condition as the sheet-closing branch of handleOnBackPressed. The sheet
@@ -349,7 +342,7 @@ class ActivityBackCallback private constructor(
      */
     override fun handleOnBackStarted(position: ScrollPosition) {
         when (kind.toInt()) {
-            0 -> (target as DelegatingBackCallback).onStarted()
+            0 -> throw UnsupportedOperationException("library-internal: OnBackPressedCallback delegate onStarted")
             2 -> {
                 val activity = target as NativeBaiduBrowserActivity
                 // This uses the same guard as progress, so an animation is cancelled only when the

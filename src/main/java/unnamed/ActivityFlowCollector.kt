@@ -1,11 +1,12 @@
 package unnamed
 
+import androidx.lifecycle.repeatOnLifecycle
 import com.selrotec.NativePendingOrderDetailActivity
 
 class ActivityFlowCollector : suspend (LaunchScope) -> Unit {
     @JvmField val kind: Byte
     @JvmField val activity: NativePendingOrderDetailActivity
-    @JvmField val flow: Flow2
+    @JvmField val flow: Flow2<*>
     @JvmField val block: Function1<Any?, Any?>
 
     /**
@@ -14,7 +15,7 @@ class ActivityFlowCollector : suspend (LaunchScope) -> Unit {
      */
     constructor(
         activity: NativePendingOrderDetailActivity,
-        flow: Flow2,
+        flow: Flow2<*>,
         block: Function1<Any?, Any?>,
     ) {
         kind = 1
@@ -24,7 +25,7 @@ class ActivityFlowCollector : suspend (LaunchScope) -> Unit {
     }
 
     constructor(
-        flow: Flow2,
+        flow: Flow2<*>,
         block: Function1<Any?, Any?>,
         activity: NativePendingOrderDetailActivity,
     ) {
@@ -37,13 +38,13 @@ class ActivityFlowCollector : suspend (LaunchScope) -> Unit {
     override suspend fun invoke(scope: LaunchScope) {
         when (kind.toInt()) {
             // 收集 flow，把每个值交给 block
-            0 -> flow.collect(CallbackCollector(block, activity, 8))
+            0 -> flow.collect(ActionEmitter(block, activity, 8))
             // 在 activity 的生命周期内执行收集
             else -> {
                 val state = LifecycleState.DESTROYED
-                // This wraps a kind-0 copy, so the actual collection runs inside runWithLifecycle
-                // for this activity.
-                runWithLifecycle(activity, ActivityFlowCollector(flow, block, activity))
+                // This wraps a kind-0 copy, so the actual collection runs inside repeatOnLifecycle
+                // while this activity is started.
+                activity.repeatOnLifecycle(LifecycleState.STARTED) { ActivityFlowCollector(flow, block, activity).invoke(this) }
             }
         }
     }

@@ -30,6 +30,11 @@ import com.selrotec.data.remote.baidu.BaiduNetdiskService;
 import com.selrotec.data.repository.FilmRepository;
 import com.selrotec.data.webdav.WebDAVAccountStore;
 
+import android.content.Context;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -38,18 +43,18 @@ import dagger.hilt.internal.UnsafeCasts;
  * ClassCastException.
  */
 public final class ActivityInjector
-        implements MemberInjector {
+        implements OnContextAvailableListener {
     /**
      * Values 0 to 20 each select one activity. Every other byte value, negatives included, takes
      * the default branch for NativeWebDAVManageActivity.
      */
     public final byte variant;
-    public final ActivityHost target;
+    public final ComponentActivity target;
 
     /**
      * The variant must match the class of activityHost. Nothing checks this until inject runs.
      */
-    public ActivityInjector(ActivityHost activityHost, byte variant) {
+    public ActivityInjector(ComponentActivity activityHost, byte variant) {
         this.variant = variant;
         this.target = activityHost;
     }
@@ -60,7 +65,7 @@ public final class ActivityInjector
      * unset, because the flag is already true.
      */
     @Override
-    public final void inject(BaseActivity baseActivity) {
+    public final void onContextAvailable(Context context) {
         // Every branch follows one pattern: cast the target, check and set its flag, fetch the
         // component, then assign fields from singleton providers.
         switch (this.variant) {
@@ -78,10 +83,10 @@ public final class ActivityInjector
                     MainActivity activity = (MainActivity) UnsafeCasts.unsafeCast((Object) t);
                     // Reading singletonComponent once means all three providers below come from
                     // the same component.
-                    SingletonComponentImpl singleton = ((ActivityComponentImpl) injector).singletonComponent;
-                    activity.commerceManager = (CommerceManager) singleton.commerceManagerProvider.get();
-                    activity.paymentManager = (PaymentManager) singleton.paymentManagerProvider.get();
-                    activity.userAuthManager = (UserAuthManager) singleton.userAuthManagerProvider.get();
+                    ApplicationComponentImpl singleton = ((ActivityComponentImpl) injector).singletonComponent;
+                    activity.commerceManager = (CommerceManager) singleton.commerceManager.get();
+                    activity.paymentManager = (PaymentManager) singleton.paymentManager.get();
+                    activity.userAuthManager = (UserAuthManager) singleton.userAuthManager.get();
                 }
                 break;
             }
@@ -90,7 +95,7 @@ public final class ActivityInjector
                 if (!t.injected) {
                     t.injected = true;
                     NativeBaiduAuthActivity_GeneratedInjector injector = (NativeBaiduAuthActivity_GeneratedInjector) t.generatedComponent();
-                    ((NativeBaiduAuthActivity) UnsafeCasts.unsafeCast((Object) t)).baiduAuthService = (BaiduAuthService) ((ActivityComponentImpl) injector).singletonComponent.baiduAuthServiceProvider.get();
+                    ((NativeBaiduAuthActivity) UnsafeCasts.unsafeCast((Object) t)).baiduAuthService = (BaiduAuthService) ((ActivityComponentImpl) injector).singletonComponent.baiduAuthService.get();
                 }
                 break;
             }
@@ -100,9 +105,9 @@ public final class ActivityInjector
                     t.injected = true;
                     NativeBaiduBrowserActivity_GeneratedInjector injector = (NativeBaiduBrowserActivity_GeneratedInjector) t.generatedComponent();
                     NativeBaiduBrowserActivity activity = (NativeBaiduBrowserActivity) UnsafeCasts.unsafeCast((Object) t);
-                    SingletonComponentImpl singleton = ((ActivityComponentImpl) injector).singletonComponent;
-                    activity.baiduAuthService = (BaiduAuthService) singleton.baiduAuthServiceProvider.get();
-                    activity.baiduNetdiskService = (BaiduNetdiskService) singleton.baiduNetdiskServiceProvider.get();
+                    ApplicationComponentImpl singleton = ((ActivityComponentImpl) injector).singletonComponent;
+                    activity.baiduAuthService = (BaiduAuthService) singleton.baiduAuthService.get();
+                    activity.baiduNetdiskService = (BaiduNetdiskService) singleton.baiduNetdiskService.get();
                 }
                 break;
             }
@@ -111,7 +116,7 @@ public final class ActivityInjector
                 if (!t.injected) {
                     t.injected = true;
                     NativeBaiduManageActivity_GeneratedInjector injector = (NativeBaiduManageActivity_GeneratedInjector) t.generatedComponent();
-                    ((NativeBaiduManageActivity) UnsafeCasts.unsafeCast((Object) t)).baiduAuthService = (BaiduAuthService) ((ActivityComponentImpl) injector).singletonComponent.baiduAuthServiceProvider.get();
+                    ((NativeBaiduManageActivity) UnsafeCasts.unsafeCast((Object) t)).baiduAuthService = (BaiduAuthService) ((ActivityComponentImpl) injector).singletonComponent.baiduAuthService.get();
                 }
                 break;
             }
@@ -135,9 +140,9 @@ public final class ActivityInjector
                     t.configured = true;
                     NativeCloudSyncSettingsActivity_GeneratedInjector injector = (NativeCloudSyncSettingsActivity_GeneratedInjector) t.generatedComponent();
                     NativeCloudSyncSettingsActivity activity = (NativeCloudSyncSettingsActivity) UnsafeCasts.unsafeCast((Object) t);
-                    SingletonComponentImpl singleton = ((ActivityComponentImpl) injector).singletonComponent;
-                    activity.commerceManager = (CommerceManager) singleton.commerceManagerProvider.get();
-                    activity.paymentManager = (PaymentManager) singleton.paymentManagerProvider.get();
+                    ApplicationComponentImpl singleton = ((ActivityComponentImpl) injector).singletonComponent;
+                    activity.commerceManager = (CommerceManager) singleton.commerceManager.get();
+                    activity.paymentManager = (PaymentManager) singleton.paymentManager.get();
                 }
                 break;
             }
@@ -156,7 +161,7 @@ public final class ActivityInjector
                 if (!t.injected) {
                     t.injected = true;
                     NativeCreateFilmRollActivity_GeneratedInjector injector = (NativeCreateFilmRollActivity_GeneratedInjector) t.generatedComponent();
-                    ((NativeCreateFilmRollActivity) UnsafeCasts.unsafeCast((Object) t)).filmModelFavoritesStore = (FilmModelFavoritesStore) ((ActivityComponentImpl) injector).singletonComponent.filmModelFavoritesStoreProvider.get();
+                    ((NativeCreateFilmRollActivity) UnsafeCasts.unsafeCast((Object) t)).filmModelFavoritesStore = (FilmModelFavoritesStore) ((ActivityComponentImpl) injector).singletonComponent.filmModelFavoritesStore.get();
                 }
                 break;
             }
@@ -185,7 +190,7 @@ public final class ActivityInjector
                 if (!t.injected) {
                     t.injected = true;
                     NativeFilmRollDetailActivity_GeneratedInjector injector = (NativeFilmRollDetailActivity_GeneratedInjector) t.generatedComponent();
-                    ((NativeFilmRollDetailActivity) UnsafeCasts.unsafeCast((Object) t)).baiduAuthService = (BaiduAuthService) ((ActivityComponentImpl) injector).singletonComponent.baiduAuthServiceProvider.get();
+                    ((NativeFilmRollDetailActivity) UnsafeCasts.unsafeCast((Object) t)).baiduAuthService = (BaiduAuthService) ((ActivityComponentImpl) injector).singletonComponent.baiduAuthService.get();
                 }
                 break;
             }
@@ -195,10 +200,10 @@ public final class ActivityInjector
                     t.injected = true;
                     NativeHomeActivity_GeneratedInjector injector = (NativeHomeActivity_GeneratedInjector) t.generatedComponent();
                     NativeHomeActivity activity = (NativeHomeActivity) UnsafeCasts.unsafeCast((Object) t);
-                    SingletonComponentImpl singleton = ((ActivityComponentImpl) injector).singletonComponent;
-                    activity.userAuthManager = (UserAuthManager) singleton.userAuthManagerProvider.get();
-                    activity.filmRepository = (FilmRepository) singleton.filmRepositoryProvider.get();
-                    activity.baiduAuthService = (BaiduAuthService) singleton.baiduAuthServiceProvider.get();
+                    ApplicationComponentImpl singleton = ((ActivityComponentImpl) injector).singletonComponent;
+                    activity.userAuthManager = (UserAuthManager) singleton.userAuthManager.get();
+                    activity.filmRepository = (FilmRepository) singleton.filmRepository.get();
+                    activity.baiduAuthService = (BaiduAuthService) singleton.baiduAuthService.get();
                 }
                 break;
             }
@@ -207,7 +212,7 @@ public final class ActivityInjector
                 if (!t.injected) {
                     t.injected = true;
                     NativeLabListActivity_GeneratedInjector injector = (NativeLabListActivity_GeneratedInjector) t.generatedComponent();
-                    ((NativeLabListActivity) UnsafeCasts.unsafeCast((Object) t)).selrotecApi = (SelrotecApi) ((ActivityComponentImpl) injector).singletonComponent.selrotecApiProvider.get();
+                    ((NativeLabListActivity) UnsafeCasts.unsafeCast((Object) t)).selrotecApi = (SelrotecApi) ((ActivityComponentImpl) injector).singletonComponent.selrotecApi.get();
                 }
                 break;
             }
@@ -226,7 +231,7 @@ public final class ActivityInjector
                 if (!t.injected) {
                     t.injected = true;
                     NativePaywallActivity_GeneratedInjector injector = (NativePaywallActivity_GeneratedInjector) t.generatedComponent();
-                    ((NativePaywallActivity) UnsafeCasts.unsafeCast((Object) t)).commerceManager = (CommerceManager) ((ActivityComponentImpl) injector).singletonComponent.commerceManagerProvider.get();
+                    ((NativePaywallActivity) UnsafeCasts.unsafeCast((Object) t)).commerceManager = (CommerceManager) ((ActivityComponentImpl) injector).singletonComponent.commerceManager.get();
                 }
                 break;
             }
@@ -245,7 +250,7 @@ public final class ActivityInjector
                 if (!t.injected) {
                     t.injected = true;
                     NativePhotoDetailActivity_GeneratedInjector injector = (NativePhotoDetailActivity_GeneratedInjector) t.generatedComponent();
-                    ((NativePhotoDetailActivity) UnsafeCasts.unsafeCast((Object) t)).diagnosticUploadService = (DiagnosticUploadService) ((ActivityComponentImpl) injector).singletonComponent.diagnosticUploadServiceProvider.get();
+                    ((NativePhotoDetailActivity) UnsafeCasts.unsafeCast((Object) t)).diagnosticUploadService = (DiagnosticUploadService) ((ActivityComponentImpl) injector).singletonComponent.diagnosticUploadService.get();
                 }
                 break;
             }
@@ -265,16 +270,16 @@ public final class ActivityInjector
                     t.injected = true;
                     NativeSettingsActivity_GeneratedInjector injector = (NativeSettingsActivity_GeneratedInjector) t.generatedComponent();
                     NativeSettingsActivity activity = (NativeSettingsActivity) UnsafeCasts.unsafeCast((Object) t);
-                    SingletonComponentImpl singleton = ((ActivityComponentImpl) injector).singletonComponent;
-                    activity.baiduAuthService = (BaiduAuthService) singleton.baiduAuthServiceProvider.get();
-                    activity.webDAVAccountStore = (WebDAVAccountStore) singleton.webDAVAccountStoreProvider.get();
-                    activity.apiBackendSettings = (ApiBackendSettings) singleton.apiBackendSettingsProvider.get();
+                    ApplicationComponentImpl singleton = ((ActivityComponentImpl) injector).singletonComponent;
+                    activity.baiduAuthService = (BaiduAuthService) singleton.baiduAuthService.get();
+                    activity.webDAVAccountStore = (WebDAVAccountStore) singleton.webDavAccountStore.get();
+                    activity.apiBackendSettings = (ApiBackendSettings) singleton.apiBackendSettings.get();
                     // filmRollDao comes from a method on the singleton component, not a provider
                     // field, so it is assigned without a cast.
                     activity.filmRollDao = singleton.filmRollDao();
-                    activity.userAuthManager = (UserAuthManager) singleton.userAuthManagerProvider.get();
-                    activity.subscriptionManager = (SubscriptionManager) singleton.subscriptionManagerProvider.get();
-                    activity.commerceManager = (CommerceManager) singleton.commerceManagerProvider.get();
+                    activity.userAuthManager = (UserAuthManager) singleton.userAuthManager.get();
+                    activity.subscriptionManager = (SubscriptionManager) singleton.subscriptionManager.get();
+                    activity.commerceManager = (CommerceManager) singleton.commerceManager.get();
                 }
                 break;
             }
@@ -308,7 +313,7 @@ public final class ActivityInjector
                 if (!t.injected) {
                     t.injected = true;
                     NativeWebDAVManageActivity_GeneratedInjector injector = (NativeWebDAVManageActivity_GeneratedInjector) t.generatedComponent();
-                    ((NativeWebDAVManageActivity) UnsafeCasts.unsafeCast((Object) t)).webDAVAccountStore = (WebDAVAccountStore) ((ActivityComponentImpl) injector).singletonComponent.webDAVAccountStoreProvider.get();
+                    ((NativeWebDAVManageActivity) UnsafeCasts.unsafeCast((Object) t)).webDAVAccountStore = (WebDAVAccountStore) ((ActivityComponentImpl) injector).singletonComponent.webDavAccountStore.get();
                 }
                 break;
             }

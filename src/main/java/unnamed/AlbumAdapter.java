@@ -69,13 +69,13 @@ public final class AlbumAdapter extends RecyclerView.Adapter {
             // The load is keyed per album, for example "album:42" for albumId 42. The size is a
             // square of 60 in the gallery's dp units.
             PhotoImageBinder.bind(imageView,
-                    new BindIntent(StringHelper.concat("album:", album.albumId), ImageSize3.HOME_THUMB, size, size,
+                    new BindIntent(StringHelper.concat("album:", album.albumId), DetailMode.HOME_THUMB, size, size,
                     uri.toString(), null, null, null, null, null, null, Scale.FILL, null, null, null, true, false,
                     ImageEffect.NONE, false, null, null, false, false, false, 1072297952), null, null, 28);
         } else {
             BinderInstance binder = PhotoImageBinder.INSTANCE;
             // Without a cover, any earlier load on this view is cleared so the placeholder stays.
-            PhotoImageBinder.clear(imageView);
+            PhotoImageBinder.resetImage(imageView);
         }
         albumItemViews.titleView.setText(album.albumName);
         albumItemViews.countView.setText(String.valueOf(album.count));
@@ -109,7 +109,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter {
         ImageView imageView = albumItemViews.imageView;
         // The pending load is cleared and the placeholder restored before the view is handed back
         // to the pool.
-        PhotoImageBinder.clear(imageView);
+        PhotoImageBinder.resetImage(imageView);
         int placeholderColorOf = MediaStoreGalleryView.placeholderColorOf(albumItemViews.gallery);
         imageView.setImageDrawable(new ColorDrawable(placeholderColorOf));
         super.onViewRecycled(listItemAdapterHolder);

@@ -2,9 +2,10 @@ package unnamed
 
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
 
 /**
- * Applies one step of motion. The offset lives in a Long state and is read and written only
+ * Applies one step of motion. The offset lives in an Offset state and is read and written only
  * through CardMotionUtils.
  */
 class AnimateOffsetCoroutine(
@@ -13,7 +14,7 @@ class AnimateOffsetCoroutine(
     private val minValue: Float,
     private val maxValue: Float,
     private val reverse: Boolean,
-    private val offsetState: MutableState<Long>,
+    private val offsetState: MutableState<Offset>,
     private val velocityState: MutableFloatState
 ) : suspend (Any?) -> Unit {
     override suspend fun invoke(scope: Any?) {

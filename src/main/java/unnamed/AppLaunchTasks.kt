@@ -2,19 +2,22 @@ package unnamed
 
 import android.util.Log
 import com.selrotec.SelrotecApp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 
 /**
  * SelrotecApp 的后台任务，按 taskId 选择执行内容。
  */
 class AppLaunchTasks(
     private val app: SelrotecApp,
+    continuation: Any?,
     private val taskId: Byte,
-) : suspend (l90) -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * taskId picks one task; any value outside 0..5, including negative bytes, runs the upload
      * queue reconcile.
      */
-    override suspend fun invoke(scope: l90) {
+    override suspend fun invoke(scope: CoroutineScope) {
         when (taskId.toInt()) {
             0 -> cleanupLogoutSync()
             1 -> startBackgroundInitDelayed()
@@ -40,9 +43,9 @@ class AppLaunchTasks(
     private suspend fun startBackgroundInitDelayed() {
         // The flag is read after the 3000 ms wait, so init is skipped if it was cleared in the
         // meantime.
-        gf0.b(3000L)
-        if (app.backgroundInitPending) {
-            app.startBackgroundInit()
+        delay(3000L)
+        if (!app.initialized) {
+            app.initialize()
         }
     }
 

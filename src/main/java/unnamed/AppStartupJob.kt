@@ -2,13 +2,17 @@ package unnamed
 
 import android.util.Log
 import com.selrotec.SelrotecApp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 // Delayed startup task; kind selects which one runs.
 class AppStartupJob(
     private val app: SelrotecApp,
+    continuation: Any?,
     private val kind: Byte,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     /**
      * Each kind waits its own delay, then runs one task. Kinds 0, 2, 3 and the default log and
      * swallow exceptions; kind 1 has no catch, so its failures reach the caller.

@@ -17,14 +17,14 @@ internal suspend fun CoroutineScope.runAppStartupTask(app: SelrotecApp, variant:
     when (variant.toInt()) {
         0 -> {
             // combine emits when either input changes.
-            combine(app.container().isPro, app.container().userInfo) { isPro, info ->
+            combine(app.commerceManager.state, app.userAuthManager.currentUser) { isPro, info ->
                 toEntitlementKey(isPro, info)
             }
                 .distinctUntilChanged()
                 .collect(AppStartupCollector(this, app))
         }
 
-        1 -> app.entitlementManager.entitlementState.collect(AppStartupCollector(app, this))
+        1 -> app.entitlementManager.isProFlow.collect(AppStartupCollector(app, this))
 
         else -> {
             // Background initialization starts only after a 500 ms delay.
@@ -32,24 +32,21 @@ internal suspend fun CoroutineScope.runAppStartupTask(app: SelrotecApp, variant:
 
             // Jobs started on appScope or the sync service scope are not children of this
             // coroutine and are not cancelled with it.
-            app.appScope.launch(Dispatchers.IO,
-                block = AppStartupJob(app, null) as suspend CoroutineScope.() -> Unit)
-            app.syncScheduler.schedule(SyncTrigger.Foreground)
-            val syncService = app.syncService()
-            syncService.scope.launch(
-                block = SyncServiceLambda(syncService, null, 0.toByte()) as suspend CoroutineScope.() -> Unit)
-            app.appScope.launch(Dispatchers.IO,
-                block = AppStartupFollowUpJob(app, null) as suspend CoroutineScope.() -> Unit)
+            app.appScope.launch(Dispatchers.IO) { SubscriptionSyncCoroutine(app).run() }
+            app.appScope.launch(Dispatchers.IO) { app.syncScheduler.foregroundPull() }
+            val syncService = app.syncEngine
+            app.appScope.launch { syncService.runInitialSyncStage() }
+            app.appScope.launch(Dispatchers.IO) { CatalogRefreshTask(app).run() }
 
             // These launches are children of this scope and end when it is cancelled.
             launch(Dispatchers.IO,
-                block = AppScopeLambda(app, null, 2.toByte()) as suspend CoroutineScope.() -> Unit)
+                block = AppLaunchTasks(app, null, 2.toByte()))
             launch(Dispatchers.IO,
-                block = AppScopeLambda(app, null, 3.toByte()) as suspend CoroutineScope.() -> Unit)
+                block = AppLaunchTasks(app, null, 3.toByte()))
             launch(Dispatchers.IO,
-                block = AppScopeLambda(app, null, 4.toByte()) as suspend CoroutineScope.() -> Unit)
+                block = AppLaunchTasks(app, null, 4.toByte()))
             launch(Dispatchers.IO,
-                block = AppWatcherLambda(app, null, 1.toByte()) as suspend CoroutineScope.() -> Unit)
+                block = AppStartupJob(app, null, 1.toByte()))
         }
     }
 }

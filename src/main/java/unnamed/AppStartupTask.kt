@@ -57,13 +57,13 @@ internal class AppStartupTask(
                 // Checked again inside the lock, so concurrent runs initialize at most once, and
                 // calls after success skip the lock.
                 if (!app.workerFactoryReady) {
-                    synchronized(app.lock) {
+                    synchronized(app.frontLock) {
                         if (!app.workerFactoryReady) {
                             var abiSupported = false
                             for (abi in Build.SUPPORTED_ABIS) {
                                 // Only the first ARM ABI listed triggers init, and the break after
                                 // it means one attempt, whatever the outcome.
-                                if (!abi.v("arm64-v8a") && !abi.v("armeabi-v7a")) continue
+                                if (abi != "arm64-v8a" && abi != "armeabi-v7a") continue
                                 abiSupported = true
                                 try {
                                     SDKInitializer.setAgreePrivacy(app, true)

@@ -26,9 +26,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import androidx.work.impl.WorkDatabase
-import androidx.work.impl.model.DependencyDao
-import androidx.work.impl.model.WorkSpecDao
+import androidx.work.WorkManager
 import com.selrotec.R
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -41,6 +39,7 @@ import java.nio.Buffer
 import java.nio.ByteOrder
 import java.nio.MappedByteBuffer
 import java.util.Locale
+import java.util.UUID
 import java.util.logging.Level
 import java.util.logging.Logger
 import java.util.zip.GZIPInputStream
@@ -52,8 +51,16 @@ import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.stateIn
 
 object AppUtils {
+
+    /** The local catalog cursor that [cursor] spells, or null. */
+    fun parseLocalCursor(cursor: String?): CatalogPaging.LocalCursor? = CatalogPaging.parse(cursor)
 
     @JvmField
     var logDir: String = ""
@@ -86,7 +93,7 @@ object AppUtils {
     fun requireNonNullArgs(count: Int, args: Array<out Any?>) {
         for (i in 0 until count) {
             if (args[i] == null) {
-                NullChecks.fail("at index $i")
+                throw NullPointerException("at index $i")
                 break
             }
         }
@@ -98,7 +105,7 @@ object AppUtils {
      */
     @Synchronized
     fun writeLogLines(logs: ArrayList<String>) {
-        if (TextChecks.isEmpty(logFileName) || TextChecks.isEmpty(logHeader)) return
+        if (logFileName.isEmpty() || logHeader.isEmpty()) return
         val content = StringBuffer()
         content.append(logHeader)
         for (log_line in logs) {
@@ -131,7 +138,7 @@ object AppUtils {
     }
 
     @Throws(IOException::class)
-    fun gzipCompress(bytes: ByteArray): ByteArray {
+    fun gzip(bytes: ByteArray): ByteArray {
         var reader: ByteArrayInputStream? = null
         var byteArrayOutput: ByteArrayOutputStream? = null
         var gzipOutput: GZIPOutputStream? = null
@@ -176,7 +183,7 @@ object AppUtils {
      * Decompresses a gzip byte array into bytes.
      */
     @Throws(IOException::class)
-    fun gzipDecompress(compressedBytes: ByteArray): ByteArray {
+    fun gunzip(compressedBytes: ByteArray): ByteArray {
         var byteArrayOutput: ByteArrayOutputStream? = null
         var compressionReader: GZIPInputStream? = null
         var byteArrayStream: ByteArrayInputStream? = null
@@ -300,7 +307,7 @@ object AppUtils {
      * Reads the emoji metadata table from a font file: finds the 'meta' table,
      * then the 'Emji' or 'emji' data block inside it.
      */
-    fun readEmojiMetadata(mappedBuffer: MappedByteBuffer): EmojiMetadataTable? {
+    fun readMetadata(mappedBuffer: MappedByteBuffer): EmojiMetadataTable? {
         // Works on a duplicate so the caller's position and byte order stay as they were; the
         // content is still shared.
         val buffer = mappedBuffer.duplicate()
@@ -365,36 +372,11 @@ object AppUtils {
         return null
     }
 
-    fun shareAsState(flow: FlowSource, scope: LaunchScope, started: StartPolicy, initialValue: Any?): ReadonlyStateHolder {
-        // When the flow is a ChannelFlowBase whose dropChannelOperators returns an upstream, that
-        // upstream is shared and flow.context becomes the sharing context.
-        val upstream = if (flow is ChannelFlowBase) flow.dropChannelOperators() else null
-        val config = if (flow is ChannelFlowBase && upstream != null) {
-            PairHolder(upstream, flow.context, 3.toByte())
-        } else {
-            PairHolder(flow, EmptyCoroutineContext, 3.toByte())
-        }
-        val state = StateFlows.create(initialValue)
-        val sharingContext = config.second as CoroutineContext
-        val source = config.first as FlowSource
-        // EagerStartPolicy.INSTANCE starts dispatched; every other policy starts undispatched.
-        val start = if (started == EagerStartPolicy.INSTANCE) {
-            StartMode.DEFAULT
-        } else {
-            StartMode.UNDISPATCHED
-        }
-        val block = SharingBlock(started, source, state, initialValue, null, 0.toByte())
-        val coroutineContext = CoroutineContexts.combine(scope, sharingContext)
-        val coroutine: BaseCoroutine = if (start == StartMode.LAZY) {
-            LazyCoroutine(coroutineContext, block)
-        } else {
-            EagerCoroutine(coroutineContext, true)
-        }
-        coroutine.start(start, coroutine, block)
-        return ReadonlyStateHolder(state)
-    }
+    /** The flow as a state flow in [scope], started by [started] and holding [initialValue] until the first value. */
+    fun shareAsState(flow: Flow<Any?>, scope: CoroutineScope, started: SharingStarted, initialValue: Any?): StateFlow<Any?> =
+        flow.stateIn(scope, started, initialValue)
 
-    fun collectMemorySnapshot(context: Context): MemorySnapshot {
+    fun collectDeviceInfo(context: Context): RuntimeSnapshot {
         val applicationContext = context.applicationContext
         val runtime = Runtime.getRuntime()
         // Heap figures are in MiB rounded to two decimals, e.g. 256.127 becomes 256.13. System
@@ -410,7 +392,7 @@ object AppUtils {
         val displayMetrics = applicationContext.resources.displayMetrics
         val isLowRamDevice = manager.isLowRamDevice
         val securityPatch = Build.VERSION.SECURITY_PATCH
-        return MemorySnapshot(
+        return RuntimeSnapshot(
             (maxHeapMb * 100.0).roundToInt() / 100.0,
             (usedHeapMb * 100.0).roundToInt() / 100.0,
             (nativeHeapMb * 100.0).roundToInt() / 100.0,
@@ -586,8 +568,8 @@ object AppUtils {
         }
     }
 
-    fun getColumnIndexOrThrow(statement: SqlStatement, name: String): Int {
-        val index = ColumnLookup.indexOf(statement, name)
+    fun getColumnIndexOrThrow(statement: DbCursor, name: String): Int {
+        val index = SelrotecHelpers.findColumnIndex(statement, name)
         if (index >= 0) {
             return index
         }
@@ -666,7 +648,7 @@ object AppUtils {
     /**
      * Checks whether the name, without its extension, is a UUID in 8-4-4-4-12 hex form.
      */
-    fun isUuidFileName(fileName: String?): Boolean {
+    fun isUuid(fileName: String?): Boolean {
         // Surrounding whitespace is ignored and only the part after the last '.' is removed, so
         // "a.b.c" is checked as "a.b". Upper, lower and mixed hex case are all accepted.
         val trimmed = fileName?.trim() ?: ""
@@ -709,32 +691,8 @@ object AppUtils {
      * entries keep their state, but their dependents are still cancelled. An id reachable along
      * two paths is visited more than once.
      */
-    fun cancelWork(workManager: WorkManagerCore, workId: String) {
-        val workDatabase: WorkDatabase = workManager.workDatabase
-        val workSpecDao: WorkSpecDao = workDatabase.workSpecDao()
-        val dependencyDao: DependencyDao = workDatabase.dependencyDao()
-        val idsToCancel = mutableListOf(workId)
-        while (idsToCancel.isNotEmpty()) {
-            val currentId = idsToCancel.removeLast()
-            val state = workSpecDao.getState(currentId)
-            if (state != WorkState.SUCCEEDED && state != WorkState.FAILED) {
-                workSpecDao.setCancelledState(currentId)
-            }
-            idsToCancel.addAll(dependencyDao.getDependentWorkIds(currentId))
-        }
-        val processor = workManager.processor
-        // Only the root id goes to the processor and the schedulers. Dependents are cancelled in
-        // the database alone. The id is recorded and its worker removed under one lock, and the
-        // interrupt runs outside that lock.
-        val runner = synchronized(processor.lock) {
-            WorkLogger.get().debug(WorkProcessor.TAG, "Processor cancelling $workId")
-            processor.cancelledIds.add(workId)
-            processor.removeWorker(workId)
-        }
-        WorkProcessor.interrupt(workId, runner, 1)
-        for (scheduler in workManager.schedulers) {
-            scheduler.cancel(workId)
-        }
+    fun cancelWork(workManager: WorkManager, workId: String) {
+        workManager.cancelWorkById(UUID.fromString(workId))
     }
 
        /**
@@ -900,49 +858,24 @@ object AppUtils {
     }
 
     @Composable
-    fun BackHandler(enabled: Boolean = true, onBack: () -> Unit) {
-        val navigationOwner = LocalNavigationEventDispatcherOwner.current
-        val backPressedOwner = LocalOnBackPressedDispatcherOwner.current
-        // The navigation event owner is preferred over the back-pressed owner.
-        val owner: Any? = navigationOwner ?: backPressedOwner
-        if (owner == null) {
-            Errors.fail("No NavigationEventDispatcherOwner was provided via LocalNavigationEventDispatcherOwner and no OnBackPressedDispatcherOwner was provided via LocalOnBackPressedDispatcherOwner. Please provide one of the two.")
-            return
-        }
-        val dispatcher = remember {
-            BackDispatcherBridge(
-                navigationOwner?.navigationEventDispatcher,
-                backPressedOwner?.onBackPressedDispatcher
-            )
-        }
-        val compositeKey = currentCompositeKeyHashCode
-        // Keyed on the composite key, so each call site gets its own handler.
-        val handler = remember(dispatcher, compositeKey) {
-            BackEventHandler(BackHandlerKey(owner, compositeKey)).also { it.fallback = {} }
-        }
-        // Runs after every composition, so the latest onBack is used without registering again.
-        SideEffect {
-            handler.onBack = onBack
-        }
-        KeyedEffect(enabled, handler, null) {
-            handler.isBackEnabled = enabled
-        }
-        DisposableEffect(dispatcher, handler) {
-            dispatcher.addHandler(handler)
-            onDispose {
-                dispatcher.removeHandler(handler)
-            }
-        }
+    fun backHandler(enabled: Boolean = true, action: () -> Unit) {
+        androidx.activity.compose.BackHandler(enabled, action)
     }
 
     @Composable
     fun DeviceKickedDialog(message: String?, onLogout: () -> Unit) {
         WindowSafeOverlay(onLogout) {
-            DeviceKickedContent(onLogout, message)
+            androidx.compose.material3.AlertDialog(
+                onDismissRequest = onLogout,
+                confirmButton = { androidx.compose.material3.TextButton(onClick = onLogout) { androidx.compose.material3.Text("我知道了") } },
+                text = { androidx.compose.material3.Text(message.orEmpty()) },
+            )
         }
     }
 
     @Composable
+    @JvmStatic
+    @JvmName("safeDialog")
     fun SafeDialog(onDismissRequest: () -> Unit, properties: DialogProperties, content: @Composable () -> Unit) {
         val isWindowSafe = rememberWindowSafeForDialog(true)
 

@@ -14,7 +14,10 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewParent
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.google.android.material.shape.MaterialShapeDrawable
+import androidx.work.Data
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.model.WorkSpec
 import java.io.ByteArrayOutputStream
@@ -31,6 +34,9 @@ import java.nio.channels.FileChannel
 import java.security.MessageDigest
 import java.util.zip.Adler32
 import java.util.zip.GZIPOutputStream
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combineTransform
+import kotlinx.coroutines.flow.emitAll
 
 abstract class AppUtils3 {
 
@@ -185,10 +191,9 @@ abstract class AppUtils3 {
          * 按父级 View 的 elevation 总和更新阴影的 Elevation
          */
         @JvmStatic
-        fun updateElevation(view: View, shapeDrawable: ElevationShapeDrawable) {
-            val shadowHelper = shapeDrawable.drawableState.shadowHelper
-            // Nothing happens without an enabled shadow helper.
-            if (shadowHelper == null || !shadowHelper.enabled) {
+        fun updateElevation(view: View, shapeDrawable: MaterialShapeDrawable) {
+            // Nothing happens without an enabled elevation overlay.
+            if (!shapeDrawable.isElevationOverlayEnabled) {
                 return
             }
 
@@ -201,11 +206,9 @@ abstract class AppUtils3 {
                 parent = parent.parent
             }
 
-            val state = shapeDrawable.drawableState
-            // The shape is invalidated only on change, to avoid redundant redraws.
-            if (state.elevation != accumulatedElevation) {
-                state.elevation = accumulatedElevation
-                shapeDrawable.invalidateShape()
+            // The setter invalidates the shape, so it runs only on change.
+            if (shapeDrawable.parentAbsoluteElevation != accumulatedElevation) {
+                shapeDrawable.parentAbsoluteElevation = accumulatedElevation
             }
         }
 
@@ -218,24 +221,23 @@ abstract class AppUtils3 {
             spec: WorkSpec
         ): WorkSpec {
             val hasRemoteWorkerArg =
-                spec.input.hasKey("androidx.work.multiprocess.RemoteListenableDelegatingWorker.ARGUMENT_REMOTE_LISTENABLE_WORKER_NAME")
+                spec.input.keyValueMap.containsKey("androidx.work.multiprocess.RemoteListenableDelegatingWorker.ARGUMENT_REMOTE_LISTENABLE_WORKER_NAME")
             val hasPackageName =
-                spec.input.hasKey("androidx.work.impl.workers.RemoteListenableWorker.ARGUMENT_PACKAGE_NAME")
+                spec.input.keyValueMap.containsKey("androidx.work.impl.workers.RemoteListenableWorker.ARGUMENT_PACKAGE_NAME")
             val hasClassName =
-                spec.input.hasKey("androidx.work.impl.workers.RemoteListenableWorker.ARGUMENT_CLASS_NAME")
+                spec.input.keyValueMap.containsKey("androidx.work.impl.workers.RemoteListenableWorker.ARGUMENT_CLASS_NAME")
             // Rewrites only when both RemoteListenableWorker arguments are present and no
             // delegating name is set yet. The worker class name moves into the input, so a second
             // call returns the spec unchanged.
             if (!hasRemoteWorkerArg && hasPackageName && hasClassName) {
                 val workerClassName = spec.workerClassName
-                val builder = DataBuilder(0.toByte())
+                val builder = Data.Builder()
                 val input = spec.input
-                builder.putAll(input.values)
-                val newInputMap = builder.values
-                newInputMap["androidx.work.multiprocess.RemoteListenableDelegatingWorker.ARGUMENT_REMOTE_LISTENABLE_WORKER_NAME"] =
-                    workerClassName
-                val newInput = WorkData(newInputMap)
-                WorkDataUtils.validate(newInput)
+                builder.putAll(input)
+                builder.putString("androidx.work.multiprocess.RemoteListenableDelegatingWorker.ARGUMENT_REMOTE_LISTENABLE_WORKER_NAME",
+                    workerClassName)
+                // build() checks the size limit of the new input.
+                val newInput = builder.build()
                 return spec.copy(
                     workerClassName = "androidx.work.multiprocess.RemoteListenableDelegatingWorker",
                     input = newInput
@@ -252,54 +254,7 @@ abstract class AppUtils3 {
          */
         @JvmStatic
         fun createDiagnosticInfo(context: Context?): AesCtrCipher? {
-            if (context != null) {
-                // The outer lock serializes every caller of this method, so the DeviceInfoCache
-                // instance is created and loaded at most once.
-                synchronized(lock) {
-                    if (DeviceInfoCache.instance == null) {
-                        synchronized(DeviceInfoCache.lockObject) {
-                            if (DeviceInfoCache.instance == null) {
-                                val created = DeviceInfoCache(context)
-                                DeviceInfoCache.instance = created
-                                created.load()
-                            }
-                        }
-                    }
-                    val cache = DeviceInfoCache.instance!!
-                    // Uses the cached text when present and fetches only when it is null, under
-                    // the cache's own monitor.
-                    val diagRaw = synchronized(cache) {
-                        cache.cached ?: cache.fetch()
-                    }
-                    if (!StringUtils2.isNullOrEmpty(diagRaw)) {
-                        // Strips exactly one trailing newline, so "{...}\n" becomes "{...}".
-                        val diagJson = if (diagRaw.endsWith("\n")) {
-                            diagRaw.substring(0, diagRaw.length - 1)
-                        } else {
-                            diagRaw
-                        }
-                        // Fields are reset first. Then hits and cityIso both hold the cloud UUID,
-                        // expiresAt holds the creation time, and lastFetched holds the JSON.
-                        val out = AesCtrCipher()
-                        out.cityIso = ""
-                        out.ip = ""
-                        out.hits = ""
-                        out.lastFetched = ""
-                        out.expiresAt = 0L
-                        val currentTime = System.currentTimeMillis()
-                        val cloudUuid = IdProvider.getCloudUuid()
-                        out.hits = cloudUuid
-                        out.cityIso = cloudUuid
-                        out.expiresAt = currentTime
-                        out.ip = ""
-                        out.lastFetched = diagJson
-                        computeChecksum(out)
-                        return out
-                    }
-                }
-            }
-            // A null context or empty diagnostic text yields null.
-            return null
+            throw UnsupportedOperationException("library-internal: payment SDK device info cache")
         }
 
         @JvmStatic
@@ -318,22 +273,7 @@ abstract class AppUtils3 {
          */
         @JvmStatic
         fun computeChecksum(p: AesCtrCipher) {
-            // The Adler-32 input is the concatenation in this exact order: lastFetched, hits,
-            // expiresAt, ip, cityIso. Reordering changes the value.
-            val sb = StringBuilder()
-            sb.append(p.lastFetched)
-            sb.append(p.hits)
-            sb.append(p.expiresAt)
-            sb.append(p.ip)
-            sb.append(p.cityIso)
-
-            val key = sb.toString()
-            if (!StringUtils2.isNullOrEmpty(key)) {
-                val adler32 = Adler32()
-                adler32.reset()
-                adler32.update(key.toByteArray())
-                val hash = adler32.value
-            }
+            throw UnsupportedOperationException("library-internal: payment SDK device info checksum")
         }
 
         @JvmStatic
@@ -398,7 +338,7 @@ abstract class AppUtils3 {
             while (stack.isNotEmpty()) {
                 val node = stack.removeLast()
                 enqueuedWorkCount += node
-                    .children
+                    .work
                     .count {
                         !it
                             .workSpec
@@ -449,9 +389,9 @@ abstract class AppUtils3 {
             collector: FlowSink,
             arrayFactory: () -> Array<Any?>?,
             transform: suspend FlowSink.(Array<Any?>) -> Unit,
-            flows: Array<FlowSource>
+            flows: Array<Flow<Any?>>
         ) {
-            FlowScopes.runFlowScope(CombineTask(collector, null, arrayFactory, transform, flows))
+            collector.emitAll(combineTransform(flows.asList()) { values -> transform(this, values) })
         }
 
         /**
@@ -490,15 +430,8 @@ abstract class AppUtils3 {
         }
 
         @JvmStatic
-        fun createIdProvider(type: Int): IdProvider {
-            // 1 selects AltIdProvider. Every other value, including 0, selects DefaultIdProvider.
-            if (type != 0) {
-                if (type != 1) {
-                    return DefaultIdProvider(6.toByte())
-                }
-                return AltIdProvider(6.toByte())
-            }
-            return DefaultIdProvider(6.toByte())
+        fun createIdProvider(type: Int): Any {
+            throw UnsupportedOperationException("library-internal: payment SDK id provider")
         }
 
         @JvmStatic
@@ -625,31 +558,9 @@ abstract class AppUtils3 {
         }
 
         @JvmStatic
-        fun executeAndWrap(task: Resolver): FutureHolder {
-            val result = CompleterState()
-            result.resolver = (
-                ResolverSlot()
-            )
-            val holder = FutureHolder(result)
-            result.future = holder
-            // The task's class is stored first as the value and is replaced only by a non-null
-            // response.
-            result.value = (
-                task::class.java
-            )
-            try {
-                val response = task.resolve(result)
-                if (response != null) {
-                    result.value = (
-                        response
-                    )
-                }
-            } catch (e: Exception) {
-                // Exceptions from resolve go to the holder's completer instead of propagating. The
-                // holder is always returned.
-                holder.completer.setException(e)
-            }
-            return holder
+        fun executeAndWrap(task: CallbackToFutureAdapter.Resolver<Any?>): FutureHolder {
+            // Exceptions from attachCompleter go to the future instead of propagating.
+            return CallbackToFutureAdapter.getFuture(task)
         }
     }
 

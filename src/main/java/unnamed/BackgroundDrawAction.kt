@@ -40,7 +40,7 @@ class BackgroundDrawAction private constructor(
 	/**
 	 * The fields are stored as view, callback, intent, source, which is not the parameter order.
 	 */
-	constructor(packed: Long, intent: BindIntent, source: ResolvedBindSource, view: ImageView, callback: Function1<Any?, Any?>) : this(0, packed, view, callback, intent, source)
+	constructor(packed: Long, intent: BindIntent, source: GridAsset, view: ImageView, callback: Function1<Any?, Any?>) : this(0, packed, view, callback, intent, source)
 
 	override fun invoke(p1: Any?) {
 		when (kind.toInt()) {
@@ -49,7 +49,7 @@ class BackgroundDrawAction private constructor(
 				@Suppress("UNCHECKED_CAST")
 				val callback = second as Function1<Any?, Any?>
 				val intent = third as BindIntent
-				val source = fourth as ResolvedBindSource
+				val source = fourth as GridAsset
 				// Any argument other than a File fails here with ClassCastException.
 				p1 as File
 				view.post(

@@ -2,6 +2,18 @@ package unnamed
 
 import com.selrotec.NativeBaiduBrowserActivity
 import kotlinx.coroutines.CoroutineScope
+import unnamed.AppUtils3.Companion.repeatOnStarted
+
+/** The coroutine of [runBaiduBrowserCollector] for one [variant]. */
+class BaiduBrowserCollector(
+    private val activity: NativeBaiduBrowserActivity,
+    continuation: Any?,
+    private val variant: Byte,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        scope.runBaiduBrowserCollector(activity, variant)
+    }
+}
 
 /**
  * 按 [variant] 执行百度浏览器页面的协程任务：收集页面状态、收集授权错误信息，

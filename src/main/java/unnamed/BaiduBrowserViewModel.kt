@@ -5,7 +5,11 @@ import androidx.lifecycle.viewModelScope
 import com.selrotec.data.remote.auth.BaiduAuthService
 import com.selrotec.data.remote.baidu.BaiduNetdiskService
 import javax.inject.Inject
+import com.selrotec.data.remote.baidu.BaiduFile
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
@@ -20,6 +24,19 @@ class BaiduBrowserViewModel @Inject constructor(
 
     val _state = MutableStateFlow(BrowserState("/", emptyList(), false, null, false, false, emptySet()))
     val state: MutableStateFlow<BrowserState> = _state
+    val uiState: MutableStateFlow<BrowserState> get() = _state
+
+    /** The entries of the folder shown. */
+    val entries: Flow<List<CacheFileHolder>> = _state.map { it.items }.distinctUntilChanged()
+
+    /** Every change of the browser state. */
+    val updates: Flow<BrowserState> = _state
+
+    /** The picked files, in list order. */
+    fun selectedFiles(): List<BaiduFile> {
+        val current = _state.value
+        return current.items.map { it.file }.filter { it.fs_id in current.selectedIds }
+    }
 
     companion object {
         private val IMAGE_EXTENSIONS = setOf(
@@ -59,9 +76,9 @@ class BaiduBrowserViewModel @Inject constructor(
         // Entries that are neither folders nor image files are dropped. Sorting is
         // case-insensitive through lowercase.
         val allFiles = netdiskService.fetchFileList(path, forceRefresh)
-        val dirs = allFiles.filter { it.isDirectory() }.map { CacheFileHolder(it, null) }
-        val imageFiles = allFiles.filter { !it.isDirectory() && isImageFile(it.server_filename) }
-        val imageItems: List<CacheFileHolder> = coroutineScope(LensLoadingTask(imageFiles, this, null))
+        val dirs = allFiles.filter { it.isDirectory }.map { CacheFileHolder(it, null) }
+        val imageFiles = allFiles.filter { !it.isDirectory && isImageFile(it.server_filename) }
+        val imageItems: List<CacheFileHolder> = coroutineScope { LensLoadingTask().fetchBatches(this, ArrayList(imageFiles), this@BaiduBrowserViewModel) }
         val sortedDirs = dirs.sortedBy { it.file.server_filename.lowercase() }
         val sortedImages = imageItems.sortedBy { it.file.server_filename.lowercase() }
         return sortedDirs + sortedImages
@@ -71,9 +88,9 @@ class BaiduBrowserViewModel @Inject constructor(
     suspend fun loadFolderWithImages(path: String): Pair<List<CacheFileHolder>, List<CacheFileHolder>> {
         return try {
             val allFiles = netdiskService.fetchFileList(path, false)
-            val dirs = allFiles.filter { it.isDirectory() }.map { CacheFileHolder(it, null) }
-            val imageFiles = allFiles.filter { !it.isDirectory() && isImageFile(it.server_filename) }
-            val imageItems: List<CacheFileHolder> = coroutineScope(LensLoadingTask(imageFiles, this, null))
+            val dirs = allFiles.filter { it.isDirectory }.map { CacheFileHolder(it, null) }
+            val imageFiles = allFiles.filter { !it.isDirectory && isImageFile(it.server_filename) }
+            val imageItems: List<CacheFileHolder> = coroutineScope { LensLoadingTask().fetchBatches(this, ArrayList(imageFiles), this@BaiduBrowserViewModel) }
             Pair(imageItems, dirs)
         } catch (e: Exception) {
             Pair(emptyList(), emptyList())
@@ -89,12 +106,12 @@ class BaiduBrowserViewModel @Inject constructor(
         }
         Log.d("BaiduBrowser", "load start path=$path ignoreCache=$forceRefresh")
         // Each load clears the selection and any earlier error.
-        _state.update { it.copy(loading = true, error = null, loaded = false, selected = emptySet()) }
+        _state.update { it.copy(loading = true, error = null, loaded = false, selectedIds = emptySet()) }
         viewModelScope.launch {
             try {
                 val allFiles = netdiskService.fetchFileList(path, forceRefresh)
-                val dirs = allFiles.filter { it.isDirectory() }.map { CacheFileHolder(it, null) }
-                val imgFiles = allFiles.filter { !it.isDirectory() && isImageFile(it.server_filename) }
+                val dirs = allFiles.filter { it.isDirectory }.map { CacheFileHolder(it, null) }
+                val imgFiles = allFiles.filter { !it.isDirectory && isImageFile(it.server_filename) }
                 // The plain list is published first, so folders and images show before lens
                 // loading ends. It is replaced below.
                 _state.update {
@@ -103,7 +120,7 @@ class BaiduBrowserViewModel @Inject constructor(
 
                 // Lens loading is skipped when there are no images.
                 val imgItems: List<CacheFileHolder> = if (imgFiles.isNotEmpty()) {
-                    coroutineScope(LensLoadingTask(imgFiles, this@BaiduBrowserViewModel, null))
+                    coroutineScope { LensLoadingTask().fetchBatches(this, ArrayList(imgFiles), this@BaiduBrowserViewModel) }
                 } else emptyList()
 
                 _state.update { it.copy(items = dirs + imgItems) }

@@ -18,7 +18,7 @@ class BaiduLoadAction(
     private val forceRefresh: Boolean
 ) {
     suspend operator fun invoke() {
-        val state = viewModel.mutableState
+        val state = viewModel.state
         val authService = viewModel.authService
         try {
             // On success the path, items and selection are all replaced together, and loading
@@ -29,8 +29,8 @@ class BaiduLoadAction(
                 it.copy(
                     path = path,
                     items = items,
-                    isLoading = false,
-                    selected = null
+                    loading = false,
+                    selectedIds = emptySet()
                 )
             }
         } catch (error: Exception) {
@@ -106,9 +106,9 @@ class BaiduLoadAction(
             // visible. Only loading, the message and the selection change.
             state.update {
                 it.copy(
-                    isLoading = false,
-                    errorMessage = if (needsRelogin) null else fallback,
-                    selected = null
+                    loading = false,
+                    error = if (needsRelogin) null else fallback,
+                    selectedIds = emptySet()
                 )
             }
         }

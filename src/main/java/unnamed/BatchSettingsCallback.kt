@@ -17,11 +17,11 @@ class BatchSettingsCallback @JvmOverloads constructor(
         0 -> {
             val builder = p1 as SheetBuilder
             val intValue = NativeFilmRollDetailActivity.UNSET
-            SheetBuilder.addTitle(builder, "批量设置拍摄地点")
-            activity.selectedCountView = SheetBuilder.addSubtitle(builder, activity.selectionSummary())
+            SheetBuilder.addHeader(builder, "批量设置拍摄地点")
+            activity.selectedCountView = SheetBuilder.addCaption(builder, activity.selectionSummary())
             // ref must hold the new value view before bindLocationLabel runs, since that call is
             // given ref.
-            ref.element = SheetBuilder.createValueView(builder, 15)
+            ref.element = SheetBuilder.createValueLabel(builder, 15)
             NativeFilmRollDetailActivity.bindLocationLabel(activity, ref, tempPhotosRef)
             // Throws if ref is null after binding, because the row below needs the view.
             val valueView = ref.element as TextView?
@@ -29,7 +29,7 @@ class BatchSettingsCallback @JvmOverloads constructor(
             // The final byte tells FilmRollDateAction which sheet it belongs to: 0 for location, 1
             // for shoot time.
             builder.addRow("拍摄地点", valueView, FilmRollDateAction(activity, tempPhotosRef, ref, 0.toByte()))
-            SheetBuilder.addActions(
+            SheetBuilder.addCancelSaveRow(
                 builder,
                 RollDetailAction(activity, 14.toByte()),
                 LocationPickAction(tempPhotosRef, activity)
@@ -39,15 +39,15 @@ class BatchSettingsCallback @JvmOverloads constructor(
         1 -> {
             val builder = p1 as SheetBuilder
             val intValue = NativeFilmRollDetailActivity.UNSET
-            SheetBuilder.addTitle(builder, "批量设置拍摄时间")
-            activity.selectedCountView = SheetBuilder.addSubtitle(builder, activity.selectionSummary())
+            SheetBuilder.addHeader(builder, "批量设置拍摄时间")
+            activity.selectedCountView = SheetBuilder.addCaption(builder, activity.selectionSummary())
             // Same order as the location sheet: create the view, bind its text, then add the row.
-            ref.element = SheetBuilder.createValueView(builder, 15)
+            ref.element = SheetBuilder.createValueLabel(builder, 15)
             NativeFilmRollDetailActivity.bindShootDateText(activity, ref, tempPhotosRef)
             val valueView = ref.element as TextView?
                 ?: throw UninitializedPropertyAccessException("lateinit property value has not been initialized")
             builder.addRow("拍摄时间", valueView, FilmRollDateAction(activity, tempPhotosRef, ref, 1.toByte()))
-            SheetBuilder.addActions(
+            SheetBuilder.addCancelSaveRow(
                 builder,
                 RollDetailAction(activity, 17.toByte()),
                 LocationPickAction(activity, tempPhotosRef)

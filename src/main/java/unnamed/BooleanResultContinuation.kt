@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /** Suspend state of [SyncScheduler.foregroundPull]. */
-class BooleanResultContinuation(
+internal class BooleanResultContinuation(
     val owner: SyncScheduler,
     completion: ContinuationImpl?,
 ) : ContinuationImpl(completion) {

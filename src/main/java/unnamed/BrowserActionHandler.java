@@ -4,6 +4,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.selrotec.NativeBaiduBrowserActivity;
 
@@ -44,8 +45,8 @@ public final class BrowserActionHandler implements Function1 {
 			case 1: {
 				View v = (View)p1;
 				v.getClass();
-				ContextThemeWrapper popupCtx = AlertDialogs.createPopupMenuContext(act);
-				PopupMenuBuilder popup = new PopupMenuBuilder(popupCtx, v);
+				ContextThemeWrapper popupCtx = AlertDialogs.Companion.createPopupMenuContext(act);
+				PopupMenu popup = new PopupMenu(popupCtx, v);
 				SpannableString spannable = new SpannableString("\u9000\u51fa\u767b\u5f55");
 				int logoutColor = ThemeResolver.of(act).highlightColor;
 				// Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE; the color covers the whole label.
@@ -55,15 +56,15 @@ public final class BrowserActionHandler implements Function1 {
 					spannable.length(),
 					33
 				);
-				((MenuModel)popup.menu).add(0, 1, 0, spannable);
-				popup.menuItemClickListener = new ToolbarListener(act);
+				popup.getMenu().add(0, 1, 0, spannable);
+				popup.setOnMenuItemClickListener(new ToolbarListener(act));
 				popup.show();
 				return Unit.INSTANCE;
 			}
 			case 2: {
 				((View)p1).getClass();
 				// When parentPath returns null, no navigation happens.
-				String parent = PathHelpers.parentPath(act.currentPath);
+				String parent = SelrotecHelpers.INSTANCE.parentPath(act.getCurrentPath());
 				if (parent != null) {
 					act.capturePreviewAndNavigate(parent, false);
 				}

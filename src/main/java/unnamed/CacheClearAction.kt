@@ -137,7 +137,7 @@ class CacheClearAction(
 
                 // join suspends until the refresh job completes, so run returns only after the
                 // view model has refreshed.
-                activity.settingsViewModel.startRefresh(activity).join()
+                activity.getSettingsViewModel().startRefresh(activity).join()
             }
         }
     }

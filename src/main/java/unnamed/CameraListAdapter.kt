@@ -108,7 +108,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Uses the state captured before dispatch, because dispatching can change the scroll
         // position.
         if (preserve) {
-            n.i0(0)
+            n.scrollToPosition(0)
         }
     }
 

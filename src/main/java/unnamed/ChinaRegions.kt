@@ -81,12 +81,12 @@ fun searchRegions(query: String): List<LocationInfo> {
         LocationInfo(
             latitude = region.latitude,
             longitude = region.longitude,
-            countryName = "中国",
-            countryCode = "中国",
-            adminArea = region.name,
-            locality = if (region.municipality) region.name else null,
-            shortAddress = region.name,
-            gcj02 = true
+            country = "中国",
+            isoCountryCode = "中国",
+            province = region.name,
+            city = if (region.isMunicipality) region.name else null,
+            name = region.name,
+            isWgs84 = false
         )
     }
 }
@@ -108,7 +108,7 @@ fun LocationPicker(
         LocationPickerView(context) 
     }
     val view = LocalView.current
-    val isDark = isDarkTheme(context)
+    val isDark = ThemeUtils.isDarkTheme(context)
     DisposableEffect(view, isDark) { onDispose {  } }
 
     // The grant result is ignored, so the view is notified whether permissions were granted or

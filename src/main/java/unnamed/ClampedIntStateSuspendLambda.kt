@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2
 /**
  * Resets valueState to initialValue, and clampedState to minimumValue raised to at least 1.
  */
-class ClampedIntStateSuspendLambda(
+internal class ClampedIntStateSuspendLambda(
     @JvmField val initialValue: Int,
     @JvmField val minimumValue: Int,
     @JvmField val valueState: MutableIntState,

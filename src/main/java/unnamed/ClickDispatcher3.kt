@@ -5,7 +5,8 @@ import android.content.Intent
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.EditText
-import androidx.media3.ui.PlayerControlView
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.selrotec.MainActivity
 import com.selrotec.NativeBaiduAuthActivity
 import com.selrotec.NativeConfirmOrderActivity
@@ -54,7 +55,7 @@ class ClickDispatcher3(
                     return@run
                 }
                 // Every SPU that needs a return-shipping basis must have a selection
-                val mode0Rules = activity.discountRules.filter { it.isReturnShippingBasisYes() }
+                val mode0Rules = activity.discountRules.filter { it.isReturnShippingBasisYes }
                 // A rule counts as unselected when there is no entry for its id or the entry's
                 // skuId is blank.
                 val unselectedRule = mode0Rules.firstOrNull { r ->
@@ -82,13 +83,7 @@ class ClickDispatcher3(
                 // request runs.
                 activity.isSubmitting = true
                 activity.refreshBottomBar()
-                CoroutineBuilders.launch(
-                    LifecycleScopes.scopeOf(activity),
-                    null,
-                    null,
-                    SuspendDispatcher(order, activity, phone, null, 3.toByte()),
-                    3,
-                )
+                activity.lifecycleScope.launch { SuspendDispatcher(order, activity, phone, null, 3.toByte()).invoke(this) }
             }
             5 -> (target as ModeRunnable).invoke()
             6 -> (target as ActionTask).invoke()
@@ -125,7 +120,7 @@ class ClickDispatcher3(
                 } else {
                     // Set before leaving for the login route.
                     activity.pendingRefresh = true
-                    SessionHelpers.postLoginEvent(false)
+                    SelrotecHelpers2.postLoginEvent(false)
                     activity.startActivity(Intent(activity, MainActivity::class.java)
                         .setAction("com.selrotec.action.OPEN_INTERNAL_ROUTE")
                         .putExtra("com.selrotec.extra.INTERNAL_ROUTE", "login")
@@ -146,15 +141,15 @@ class ClickDispatcher3(
                 activity.currentItem = null
             }
             16 -> (target as EditText).let { it.requestFocus(); it.setSelection(it.text.length) }
-            17 -> (target as PasswordVisibilityToggle).also { it.editText?.let { et ->
+            17 -> (target as PasswordToggleEndIconDelegate).also { it.editText?.let { et ->
                 val sel = et.selectionEnd
                 if (et.transformationMethod is PasswordTransformationMethod) et.transformationMethod = null
                 else et.transformationMethod = PasswordTransformationMethod.getInstance()
                 if (sel >= 0) et.setSelection(sel)
-                it.updateIcon()
+                it.refreshIconState()
             }
             }
-            else -> PlayerControlView.c(target as PlayerControlView, view)
+            else -> throw UnsupportedOperationException("library-internal: PlayerControlView.c")
         }
     }
 }

@@ -205,19 +205,19 @@ class ClickHandler2(
 
                 val homeRollListView2 = payload as HomeRollListView
 
-                val roll = holderState.roll
+                val roll = holderState.boundRoll
                 if (roll != null) {
                     // The row is closed and dropped as the adapter's openHolder before the delete
                     // callback fires. A holder with no roll ignores the click.
                     val bool = false
-                    holderState.isOpen = bool
-                    holderState.settle(
+                    holderState.selected = bool
+                    holderState.animateCover(
                         0.0f,
                         true
                     )
                     val adapter = homeRollListView2.rollAdapter
-                    if (adapter.openHolder == holderState) {
-                        adapter.openHolder = null
+                    if (adapter.currentCoverHolder == holderState) {
+                        adapter.currentCoverHolder = null
                     }
                     homeRollListView2.onDeleteRollClick.invoke(roll)
                 }

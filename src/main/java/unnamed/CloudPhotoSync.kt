@@ -8,8 +8,8 @@ import com.selrotec.data.model.ReturnPhotoEditOverride
 import com.selrotec.data.model.cloudNetdiskKind
 import com.selrotec.data.model.cloudPushAssetIdentifier
 import com.selrotec.data.model.halfSplitPreferredGridThumbnailPath
-import com.selrotec.data.model.isHalfSplitPhoto
-import com.selrotec.data.model.isPhotoTombstone
+import com.selrotec.data.model.isHalfSplitPhoto()
+import com.selrotec.data.model.isPhotoTombstone()
 import com.selrotec.data.model.parseBaiduFsidFromAssetIdentifier
 import com.selrotec.data.model.parseHalfSplitOriginalAssetIdentifier
 import com.selrotec.data.remote.sync.CloudPhotoDto
@@ -33,7 +33,7 @@ object CloudPhotoSync {
      */
     fun splitHalfFramePhotos(photos: List<Photo>, alreadySplit: Boolean): HalfSplitResult {
         // With no split flag and no children, the input comes back unchanged with zero counts.
-        if (!alreadySplit && photos.none { it.isHalfSplitPhoto }) {
+        if (!alreadySplit && photos.none { it.isHalfSplitPhoto() }) {
             return HalfSplitResult(photos, 0, 0, photos.size, false)
         }
         val afterDrop = dropHalfSplitDuplicates(photos)
@@ -42,7 +42,7 @@ object CloudPhotoSync {
         val removedSiblingCount = afterDrop.size - afterPair.size
         val merged = mergeHalfSplitPhotos(afterPair)
         // Also true when children exist but nothing was removed.
-        val splitApplied = droppedCount > 0 || removedSiblingCount > 0 || photos.any { it.isHalfSplitPhoto }
+        val splitApplied = droppedCount > 0 || removedSiblingCount > 0 || photos.any { it.isHalfSplitPhoto() }
         return HalfSplitResult(afterPair, droppedCount, removedSiblingCount, merged.size, splitApplied)
     }
 
@@ -110,7 +110,7 @@ object CloudPhotoSync {
      * need recovery.
      */
     fun needsCloudRecovery(photo: Photo): Boolean {
-        if (photo.isPhotoTombstone || isRemotePhoto(photo)) return false
+        if (photo.isPhotoTombstone() || isRemotePhoto(photo)) return false
         val cloudKey = photo.cloudKey
         if (!cloudKey.isNullOrBlank()) return false
         if (hasRemoteSource(photo)) return false
@@ -146,7 +146,7 @@ object CloudPhotoSync {
      * pending.
      */
     fun markPendingUpload(photo: Photo): Boolean {
-        if (photo.isPhotoTombstone) return false
+        if (photo.isPhotoTombstone()) return false
         var working = photo
         if (working.cloudStatus == "none" || working.cloudStatus == "quota_exceeded") {
             if (working.status != "importing" && working.url.isNotBlank() && !isRemotePhoto(working)) {
@@ -167,7 +167,7 @@ object CloudPhotoSync {
         photo: Photo,
         cloudKeysById: Map<String, String>?
     ): Boolean {
-        if (photo.isPhotoTombstone) return false
+        if (photo.isPhotoTombstone()) return false
         if (photo.id.startsWith("return-") || isRemotePhoto(photo)) return false
         val cloudKey = photo.cloudKey
         if (!cloudKey.isNullOrBlank()) return false
@@ -185,7 +185,7 @@ object CloudPhotoSync {
      * photo's real key.
      */
     fun isCloudAvailable(photo: Photo, cloudKeysById: Map<String, String>?): Boolean {
-        if (photo.isPhotoTombstone) return false
+        if (photo.isPhotoTombstone()) return false
         if (photo.id.startsWith("return-")) {
             val url = photo.url.trim()
             return url.startsWith("http://") || url.startsWith("https://") ||
@@ -198,7 +198,7 @@ object CloudPhotoSync {
             return cloudKey == "\u0001filmer_ext_cloud_idx" || cloudKey.isRealCloudKey()
         }
         if (photo.cloudKey.isNullOrBlank()) {
-            if (!photo.isHalfSplitPhoto) return false
+            if (!photo.isHalfSplitPhoto()) return false
             val sourcePhotoId = HalfFrameSplitId.sourcePhotoIdFromHalfSplitPhoto(photo) ?: return false
             return cloudKeysById?.get(sourcePhotoId).isRealCloudKey()
         }
@@ -339,7 +339,7 @@ object CloudPhotoSync {
             localPhoto: Photo,
             cloudPhoto: CloudPhotoDto
         ): Photo {
-        if (localPhoto.isPhotoTombstone) return localPhoto
+        if (localPhoto.isPhotoTombstone()) return localPhoto
         // Without a local file or thumbnail the cloud version is taken whole.
         val preferLocalFile = localPhoto.url.isNotBlank() || !localPhoto.thumbnail.isNullOrBlank()
         if (!preferLocalFile) {
@@ -865,7 +865,7 @@ object CloudPhotoSync {
     fun normalizeCloudStatus(photo: Photo): Photo {
         if (!photo.cloudKey.isNullOrBlank() || isRemotePhoto(photo)) return photo
         val hasLocalBody = photo.url.isNotBlank() || !photo.thumbnail.isNullOrBlank() ||
-            photo.isHalfSplitPhoto
+            photo.isHalfSplitPhoto()
         if (photo.cloudStatus == "uploaded" || photo.cloudStatus == "downloaded") {
             return if (hasLocalBody) photo.copy(cloudStatus = "pending") else photo.copy(cloudStatus = "none")
         }
@@ -894,7 +894,7 @@ object CloudPhotoSync {
     ): ArrayList<Photo> {
         val sourcePhotoCloudKeys = HashMap<String, String>()
         photos.forEach { photo ->
-            if (!photo.isHalfSplitPhoto) {
+            if (!photo.isHalfSplitPhoto()) {
                 val cloudKey = photo.cloudKey?.trim().orEmpty()
                 if (cloudKey.isNotEmpty()) {
                     sourcePhotoCloudKeys[photo.id] = cloudKey
@@ -902,7 +902,7 @@ object CloudPhotoSync {
             }
         }
         val afterSourceFallback = if (sourcePhotoCloudKeys.isEmpty()) photos else photos.map { photo ->
-            if (!photo.isHalfSplitPhoto || !photo.cloudKey.isNullOrBlank()) return@map photo
+            if (!photo.isHalfSplitPhoto() || !photo.cloudKey.isNullOrBlank()) return@map photo
             val sourcePhotoId = HalfFrameSplitId.sourcePhotoIdFromHalfSplitPhoto(photo) ?: return@map photo
             val cloudKey = sourcePhotoCloudKeys[sourcePhotoId] ?: return@map photo
             photo.copy(
@@ -915,7 +915,7 @@ object CloudPhotoSync {
             )
         }
         val afterMapFallback = if (cloudKeysByChildId.isNullOrEmpty()) afterSourceFallback else afterSourceFallback.map { photo ->
-            if (!photo.isHalfSplitPhoto || !photo.cloudKey.isNullOrBlank()) return@map photo
+            if (!photo.isHalfSplitPhoto() || !photo.cloudKey.isNullOrBlank()) return@map photo
             val sourcePhotoId = HalfFrameSplitId.sourcePhotoIdFromHalfSplitPhoto(photo) ?: return@map photo
             val cloudKey = cloudKeysByChildId[sourcePhotoId]?.takeIf { it.isRealCloudKey() } ?: return@map photo
             photo.copy(
@@ -979,11 +979,11 @@ object CloudPhotoSync {
         val minimalAssetId = cloudPushAssetIdentifier()
         // A differing push identifier replaces assetIdentifier in the map.
         return if (minimalAssetId != null && minimalAssetId != payload.assetIdentifier) {
-            PhotoMetadataMapper.toCloudPayload(payload).toMutableMap().apply {
+            PhotoMetadataMapper.toFirestoreMap(payload).toMutableMap().apply {
                 put("assetIdentifier", minimalAssetId)
             }
         } else {
-            PhotoMetadataMapper.toCloudPayload(payload)
+            PhotoMetadataMapper.toFirestoreMap(payload)
         }.plus("fingerprintMimeType" to fingerprintMimeType)
     }
 
@@ -1049,7 +1049,7 @@ object CloudPhotoSync {
     fun dropHalfSplitDuplicates(photos: List<Photo>): List<Photo> {
         val identifiers = collectHalfSplitIdentifiers(photos) ?: return photos
         return photos.filter { photo ->
-            if (photo.isHalfSplitPhoto) return@filter true
+            if (photo.isHalfSplitPhoto()) return@filter true
             val identity = photo.assetIdentifier?.trim().orEmpty()
             if (photo.id in identifiers.sourcePhotoIds) return@filter false
             if (identity.isNotEmpty() && identity in identifiers.originalAssetIdentifiers) return@filter false
@@ -1065,9 +1065,9 @@ object CloudPhotoSync {
      * dropped.
      */
     fun mergeHalfSplitPhotos(photos: List<Photo>): List<Photo> {
-        val tombstones = photos.filterTo(ArrayList()) { it.isPhotoTombstone && !it.isHalfSplitPhoto }
-        val visibleRest = photos.filter { !it.isPhotoTombstone && !it.isHalfSplitPhoto }
-        val halfSplitPhotos = photos.filter { !it.isPhotoTombstone && it.isHalfSplitPhoto }
+        val tombstones = photos.filterTo(ArrayList()) { it.isPhotoTombstone() && !it.isHalfSplitPhoto() }
+        val visibleRest = photos.filter { !it.isPhotoTombstone() && !it.isHalfSplitPhoto() }
+        val halfSplitPhotos = photos.filter { !it.isPhotoTombstone() && it.isHalfSplitPhoto() }
         if (halfSplitPhotos.isEmpty()) {
             return replacePhotosById(visibleRest, tombstones)
         }
@@ -1122,9 +1122,9 @@ object CloudPhotoSync {
 
     /** Keeps the best-scored photo for each half (L/R) of every split group. */
     fun pairHalfSplitPhotos(photos: List<Photo>): List<Photo> {
-        val splitChildren = photos.filter { it.isHalfSplitPhoto }
+        val splitChildren = photos.filter { it.isHalfSplitPhoto() }
         if (splitChildren.isEmpty()) return photos
-        val nonHalfSplit = photos.filter { !it.isHalfSplitPhoto }
+        val nonHalfSplit = photos.filter { !it.isHalfSplitPhoto() }
         val collapsed = mutableListOf<Photo>()
         val groups = splitChildren.groupBy { halfSplitGroupKey(it) }
         groups.forEach { (_, members) ->
@@ -1171,12 +1171,12 @@ object CloudPhotoSync {
      * Null when there are no children, which callers treat as no filtering.
      */
     fun collectHalfSplitIdentifiers(photos: List<Photo>): HalfSplitIdentifiers? {
-        if (photos.none { it.isHalfSplitPhoto }) return null
+        if (photos.none { it.isHalfSplitPhoto() }) return null
         val sourcePhotoIds = photos.mapNotNull { photo ->
             HalfFrameSplitId.sourcePhotoIdFromHalfSplitPhoto(photo)
         }.toSet()
         val originalIdentifiers = photos.mapNotNull { photo ->
-            if (!photo.isHalfSplitPhoto) return@mapNotNull null
+            if (!photo.isHalfSplitPhoto()) return@mapNotNull null
             parseHalfSplitOriginalAssetIdentifier(photo.assetIdentifier ?: "")
         }.toSet()
         val baiduFsids = originalIdentifiers.mapNotNull { parseBaiduFsidFromAssetIdentifier(it) }.toSet()

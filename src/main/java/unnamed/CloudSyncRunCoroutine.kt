@@ -1,9 +1,11 @@
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
+
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
-suspend fun CoroutineContextProvider.CloudSyncRunCoroutine(
+suspend fun CoroutineScope.CloudSyncRunCoroutine(
     syncOwner: SyncEngine,
     worker: ApiProbe,
     target: SyncTarget,

@@ -5,7 +5,7 @@ package unnamed
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class CollectFlowContinuation2(val flow: CollectorAdapter, continuation: Continuation<Any?>) : ContinuationImpl(continuation) {
+internal class CollectFlowContinuation2(val flow: CollectorAdapter, continuation: Continuation<Any?>) : ContinuationImpl(continuation) {
     // Result this continuation was resumed with.
     var result: Any? = null
 

@@ -5,13 +5,15 @@ package unnamed
 import com.selrotec.NativeLabListActivity
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /**
  * Kind 0 collects flow into onCollect through an ActionEmitter. Kind 1 wraps a kind-0 lambda in
  * repeatOnStarted, so collection restarts each time the activity is started.
  */
-class CollectFlowLambda private constructor(
+internal class CollectFlowLambda private constructor(
     @JvmField val kind: Byte,
     @JvmField val activity: NativeLabListActivity,
     @JvmField val flow: Flow2<*>,
@@ -59,19 +61,19 @@ class CollectFlowLambda private constructor(
         if (!started) {
             started = true
             val outcome = when (kind) {
-                0.toByte() -> flow.collect(
+                0.toByte() -> (suspend {
+                    flow.collect(
                     ActionEmitter(
                         onCollect,
                         activity,
                         6
-                    ),
-                    this
-                )
-                else -> AppUtils3.repeatOnStarted(
-                    activity,
-                    CollectFlowLambda(flow, onCollect, activity, null),
-                    this
-                )
+                    )
+                ) }).startCoroutineUninterceptedOrReturn(this)
+                else -> (suspend { AppUtils3.repeatOnStarted(
+                    activity
+                ) { suspendCoroutineUninterceptedOrReturn<Any?> { c ->
+                    CollectFlowLambda(flow, onCollect, activity, null).invoke(this, c) } }
+                }).startCoroutineUninterceptedOrReturn(this)
             }
             // The suspension marker is passed up, so the caller waits until this continuation
             // resumes.

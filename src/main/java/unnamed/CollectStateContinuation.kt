@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class CollectStateContinuation(
+internal class CollectStateContinuation(
     val owner: FlowCollectorOwner,
     completion: ContinuationImpl,
 ) : ContinuationImpl(completion) {

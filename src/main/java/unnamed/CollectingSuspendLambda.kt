@@ -3,10 +3,10 @@ package unnamed
 class CollectingSuspendLambda(
     val kind: Byte,
     val function: Function<*>,
-) : suspend (ValueCollector, Any?) -> Unit {
+) : suspend (ValueCollector<Any?>, Any?) -> Unit {
     // kind selects the arity of function; array values carry its arguments
     override suspend fun invoke(
-        collector: ValueCollector,
+        collector: ValueCollector<Any?>,
         value: Any?,
     ) {
 

@@ -50,7 +50,7 @@ class CommerceManager @Inject constructor(
     private val _products = MutableStateFlow<List<ProductModel>>(emptyList())
     val products: StateFlow<List<ProductModel>> = _products.asStateFlow()
 
-    val loggedIn: StateFlow<Boolean> = sessionState.loggedInFlow
+    val loggedIn: StateFlow<Boolean> = sessionState.isLoggedIn
 
     /**
      * 发起单品购买：创建订单 → 支付宝 SDK 结账 → 成功后轮询自检到账。
@@ -60,7 +60,7 @@ class CommerceManager @Inject constructor(
         activity: Activity,
         productId: String,
         deviceId: String,
-        appVersion: String,
+        appVersion: String?,
         requestedOfferCode: String? = null,
     ): Result<Boolean> {
         if (!loggedIn.value) {
@@ -141,8 +141,8 @@ class CommerceManager @Inject constructor(
         // 真实模式：调用支付宝 SDK
         if (!order.isMock) {
             when (val alipayResult = orderService.launchAlipay(activity, order.payload)) {
-                is AlipayCpActivity.Success -> {
-                    val tradeNo = AlipayCpActivity.parseTradeNo(alipayResult.resultStr)
+                is ApiResult.Success -> {
+                    val tradeNo = DiagnosticsUtils.extractTradeNoFromText(alipayResult.resultStr)
                     val hasTradeNo = tradeNo != null
                     Log.d("CommerceManager", "purchase 支付宝返回成功(9000)，调用 syncWithRetry orderNo=$orderNo tradeNo=${hasTradeNo}")
                     val syncResult = orderService.syncRetryDefaults(
@@ -156,7 +156,7 @@ class CommerceManager @Inject constructor(
                     if (isPaid) orderService.clearPendingOrder()
                     return Result.success(isPaid)
                 }
-                is AlipayCpActivity.Pending -> {
+                is ApiResult.PendingMessage -> {
                     Log.d("CommerceManager", "purchase 支付宝返回 Pending，调用 syncWithRetry orderNo=$orderNo")
                     val syncResult = orderService.syncRetryDefaults(
                         orderNo = orderNo,
@@ -166,14 +166,14 @@ class CommerceManager @Inject constructor(
                     if (isPaid) orderService.clearPendingOrder()
                     return Result.success(isPaid)
                 }
-                is AlipayCpActivity.Cancelled -> {
+                is ApiResult.ApiRejected -> {
                     // Only a cancel clears the pending marker. A failed payment leaves the order
                     // saved for recovery.
                     orderService.clearPendingOrder()
                     orderService.resetPaymentState()
                     return Result.failure(PaymentCancelledException(null))
                 }
-                is AlipayCpActivity.Failed -> {
+                is FailedState -> {
                     orderService.resetPaymentState()
                     return Result.failure(Exception(alipayResult.message))
                 }
@@ -289,7 +289,7 @@ class CommerceManager @Inject constructor(
      */
     suspend fun restorePurchase(): RestorePurchaseOutcome {
         if (!loggedIn.value) {
-            return RestorePurchaseOutcome(isPro = false, failureMessage = null)
+            return RestorePurchaseOutcome(isPro = false, error = null)
         }
         // The result is ignored. Pro status is read again below, after the subscription refresh.
         recoverPendingOrder()
@@ -315,7 +315,7 @@ class CommerceManager @Inject constructor(
         val nowPro = isPro
         return RestorePurchaseOutcome(
             isPro = nowPro,
-            failureMessage = if (nowPro) null else restoreError,
+            error = if (nowPro) null else restoreError,
         )
     }
 
@@ -378,7 +378,7 @@ class CommerceManager @Inject constructor(
             if (!loggedIn.value) return null
             // Only the first 50 orders are checked, so a pending order beyond the first page is
             // never found.
-            val resp = subscriptionApi.listPaymentOrders(page = 1, size = 50)
+            val resp = subscriptionApi.listPaymentOrders(page = 1, limit = 50)
             if (!resp.isSuccessful || resp.body() == null) {
                 android.util.Log.w("CommerceManager", "listPaymentOrders failed code=${resp.code()}")
                 return null
@@ -451,13 +451,13 @@ class CommerceManager @Inject constructor(
 
             ProductModel(
                 id = productId,
-                title = name,
-                subtitle = subtitle,
-                displayPrice = "¥ ${String.format("%.2f", price / 100.0)}",
+                name = name,
+                description = subtitle,
+                priceDisplay = "¥ ${String.format("%.2f", price / 100.0)}",
                 type = productType,
-                expiryDays = if (days >= 0) days else -1,
-                badge = marketingCopy?.takeIf { it.isNotBlank() },
-                priceCents = price,
+                days = if (days >= 0) days else -1,
+                marketingCopy = marketingCopy?.takeIf { it.isNotBlank() },
+                basePriceCents = price,
                 availableOffers = availableOffers.orEmpty(),
             )
         } catch (e: Exception) {

@@ -59,7 +59,7 @@ class ConfirmOrderCallback(val activity: NativeConfirmOrderActivity, val kind: B
                              pair = null
                          } else {
                              // A missing unit price counts as 0, so the row still shows.
-                             val unitPrice = MspHelper.getUnitPriceCents(activity.discountRules, spuId, activity.applyDiscount, skuId) ?: 0
+                             val unitPrice = MspHelper.getUnitPriceCents(activity.discountRules, spuId, activity.applyDiscount == true, skuId) ?: 0
                              var baseName = MspHelper.getSpuDisplayName(spu, skuId)
                              if (selection.quantity > 1) {
                                  baseName = baseName + " ×" + selection.quantity

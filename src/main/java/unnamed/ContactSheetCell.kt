@@ -19,17 +19,17 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.Density
 
 @Composable
-private fun BoxWithConstraintsScope.ContactSheetCell(
+internal fun BoxWithConstraintsScope.ContactSheetCell(
 	density: Density,
 	bitmap: Bitmap,
 	isSelected: Boolean,
 	index: Int,
-	onSelect: (Int) -> Unit,
+	onSelect: (Boolean) -> Unit,
 	dragOffset: MutableFloatState,
 	dragPosition: MutableState<Offset>,
 	isDragging: MutableState<Boolean>,
 	pointerState: CoroutineScope2,
-	panState: MutableState<Boolean>
+	panState: MutableState<Offset?>
 ) {
 	val spacingPx = with(density) {
 		CellSpacing.spacing.toPx()

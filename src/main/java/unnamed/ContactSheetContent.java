@@ -27,7 +27,7 @@ import kotlin.jvm.functions.Function3;
  */
 public final class ContactSheetContent implements Function3 {
     public final ContactSheetCallbacks handler;
-    public final CoroutineContextProvider listener;
+    public final kotlinx.coroutines.CoroutineScope listener;
     public final FilmRollEntity filmRoll;
     public final List photos;
     public final FilmRollViewModel pageState;
@@ -57,7 +57,7 @@ public final class ContactSheetContent implements Function3 {
     public final MutableState dragState;
     public final MutableIntState selectedIndex;
 
-    public ContactSheetContent(ContactSheetCatalogResolution settings, CoroutineContextProvider listener, ContactSheetCallbacks handler, boolean forceLandscape, ContinuationCaller navigator, Context context, ImageLoader imageLoader, List photos, FilmRollEntity filmRoll, FilmRollViewModel pageState, ContactSheetIndexStyle contentState, ContactSheetTypefaces viewModel, boolean showGrid, String title, String rollName, boolean showLabels, boolean showDates, float thumbWidth, float thumbHeight, Alignment2 orientation, boolean selectionMode, boolean enabled, MutableFloatState scrollOffset, MutableState useDefaultOrientation, MutableState selection, MutableState pendingAction, MutableIntState selectedIndex, MutableState sheetFlags, MutableFloatState pageWidth, MutableState dragState) {
+    public ContactSheetContent(ContactSheetCatalogResolution settings, kotlinx.coroutines.CoroutineScope listener, ContactSheetCallbacks handler, boolean forceLandscape, ContinuationCaller navigator, Context context, ImageLoader imageLoader, List photos, FilmRollEntity filmRoll, FilmRollViewModel pageState, ContactSheetIndexStyle contentState, ContactSheetTypefaces viewModel, boolean showGrid, String title, String rollName, boolean showLabels, boolean showDates, float thumbWidth, float thumbHeight, Alignment2 orientation, boolean selectionMode, boolean enabled, MutableFloatState scrollOffset, MutableState useDefaultOrientation, MutableState selection, MutableState pendingAction, MutableIntState selectedIndex, MutableState sheetFlags, MutableFloatState pageWidth, MutableState dragState) {
         this.settings = settings;
         this.listener = listener;
         this.handler = handler;

@@ -17,6 +17,14 @@ data class ContactSheetIndexStyle(
     val downsideEndFontSize: Float
 ) {
 
+    /** Edge print colour, and the sizes of the legacy strip's printed texts. */
+    val holeTextColor: Color get() = edgeLabelColor
+    val frameTextSize: Float get() = upsideNumberFontSize
+    val modelTextSize: Float get() = upsideBrandFontSize
+    val stockTextSize: Float get() = upsideTypeFontSize
+    val edgeNumberTextSize: Float get() = downsideStartFontSize
+    val edgeFrameIdTextSize: Float get() = downsideEndFontSize
+
     companion object {
         /**
          * Colours are ARGB with alpha 0xFF, so fully opaque; edge label and DX light share one

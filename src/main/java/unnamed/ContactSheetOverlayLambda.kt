@@ -54,13 +54,11 @@ class ContactSheetOverlayLambda(
         ) { RollDetailAction(this.activity, 9) }
         // With no bound model, a DX code is assumed. The frame format is the roll's trimmed value,
         // then the model's first format, then empty.
-        val hasDxCode = boundModel == null || hasDxCodeEffective(
-            contactSheetStyle(
-                boundModel,
+        val hasDxCode = boundModel == null || boundModel.contactSheetStyle(
                 (this.entity.frameFormat?.trim() ?: "").ifEmpty {
                     boundModel.frameFormats.firstOrNull()?.format?.trim() ?: ""
-                })
-        )
+                }
+        ).hasDxCodeEffective()
         val store = vm.appScope2
         // A live connection short-circuits the server-side free window check.
         val isFreeWithAd = connectionOk || run {
@@ -102,25 +100,25 @@ class ContactSheetOverlayLambda(
                     12
                 )
             }
-        // macroLevel and fineDx are always null from this entry point.
+        // The preview and share reports are not used from this entry point.
         CardMotionUtils.ContactSheetScreen(
-            sheets = this.sheets,
-            entity = this.entity,
-            cameraModels = models,
+            photos = this.sheets,
+            filmRoll = this.entity,
+            models = models,
             viewModel = vm,
-            onClose = onClose,
-            macroLevel = null,
-            fineDx = null,
-            hasDxCode = hasDxCode,
-            isOwned = this.isOwned,
-            isPremium = this.isPremium,
-            isFreeWithAd = isFreeWithAd,
-            isPremiumCloud = isPremiumCloud,
-            onUpgrade = onUpgrade,
-            rollId = rollId,
-            onDelete = onDelete,
-            imageVersionKey = this.imageVersionKey,
-            onFinished = onFinished
+            onBack = { onClose() },
+            onPreview = {},
+            onShare = {},
+            showActions = hasDxCode,
+            isPro = this.isOwned,
+            isSelectionMode = this.isPremium,
+            canRetry = isFreeWithAd,
+            lightBackground = isPremiumCloud,
+            onRetry = { onUpgrade() },
+            title = rollId,
+            onBanner = { onDelete() },
+            flashRequestId = this.imageVersionKey,
+            onSaveAll = { onFinished() }
         )
     }
 }

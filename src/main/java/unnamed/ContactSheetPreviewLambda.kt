@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
@@ -45,13 +47,13 @@ class ContactSheetPreviewLambda(
     val thumbSpec: RenderPipeline,
     val showGrid: Boolean,
     val zoomState: MutableFloatState,
-    val previewBuilder: CoroutineContextProvider
+    val previewBuilder: CoroutineScope
 ) {
     /**
      * Each guard returns without rendering. A set pending flag is cleared here, so it blocks only
      * this one call.
      */
-    suspend operator fun invoke(scope: CoroutineContextProvider) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         if (isBusy.value) return
 
         if (loadState.value != ContactSheetStatus.Idle) return
@@ -78,7 +80,7 @@ class ContactSheetPreviewLambda(
             // The finally releases the lock even when rendering throws. The lock is taken outside
             // this try, so a failed lock() is never paired with unlock().
             val bitmap = try {
-                withContext(DispatcherHolder.dispatcher, FilmRollRenderLambda(context, loader, allPhotos, film, source, renderSettings, gridLayout, photoSource, useCache, rollId, outputPath, includeLabels, isDraft, usePreload, padding, thumbSpec, showGrid, zoomState, previewBuilder, pageCountState, sheetSize, null))
+                withContext(Dispatchers.Default) { FilmRollRenderLambda(context, loader, allPhotos, film, source, renderSettings, gridLayout, photoSource, useCache, rollId, outputPath, includeLabels, isDraft, usePreload, padding, thumbSpec, showGrid, zoomState, previewBuilder, pageCountState, sheetSize).invoke(this) as Bitmap? }
             } finally {
                 worker.unlock(null)
             }

@@ -110,7 +110,7 @@ internal object ContactSheetRender {
     ): String {
         val trimmed = url.trim()
         if (trimmed.isEmpty()) return trimmed
-        val resolved = UrlResolver.resolveUrl(trimmed, null) ?: trimmed
+        val resolved = UrlResolver.resolveUrl(trimmed) ?: trimmed
         val candidate = resolved.trim()
         if (candidate.isEmpty()) return resolved
         if (candidate.startsWith("file://") ||

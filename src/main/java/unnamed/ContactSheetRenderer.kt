@@ -1,11 +1,14 @@
 package unnamed
 
+import com.selrotec.data.model.Photo
 import android.content.Context
 import android.graphics.Bitmap
 import android.widget.Toast
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import coil.ImageLoader
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import com.selrotec.data.local.entity.FilmRollEntity
 
 /**
@@ -21,7 +24,7 @@ class ContactSheetRenderer(
     val landscapeState: MutableState<Boolean>,
     val generationCounter: MutableIntState,
     val imageLoader: ImageLoader,
-    val photos: List<Any>,
+    val photos: List<Photo>,
     val entity: FilmRollEntity,
     val config: FilmRollViewModel,
     val pageConfig: CatalogTemplate,
@@ -59,10 +62,9 @@ class ContactSheetRenderer(
         try {
             lock.lock()
             val newBitmap = try {
-                CoroutineBuilders.withContext(
-                    DispatcherHolder.defaultDispatcher,
-                    FilmRollPreviewLambda(appContext, imageLoader, photos, entity, config, pageConfig, cacheConfig, style, showFrame, titleText, subtitleText, showNumbers, showNotes, cellWidth, actualForceLandscape, cellHeight, fontConfig, darkMode, null, 0)
-                ) as Bitmap?
+                withContext(Dispatchers.Default) {
+                    FilmRollPreviewLambda(appContext, imageLoader, photos, entity, config, pageConfig, cacheConfig, style, showFrame, titleText, subtitleText, showNumbers, showNotes, cellWidth, actualForceLandscape, cellHeight, fontConfig, darkMode).invoke()
+                } as Bitmap?
             } finally {
                 // Released in finally, so a render that throws or is cancelled still frees the
                 // lock.

@@ -193,8 +193,8 @@ object ContactSheetThumbLoader {
         val versioned = (v ?: 0) > 0
         // Insertion order is the try order; duplicates are dropped.
         val candidates = LinkedHashSet<String>()
-        if (isHalfSplitPhoto(photo)) {
-            val gridPick = halfSplitPreferredGridThumbnailPath(photo)
+        if (photo.isHalfSplitPhoto()) {
+            val gridPick = photo.halfSplitPreferredGridThumbnailPath()
             if (gridPick != null) {
                 addUrlCandidate(candidates, gridPick)
             }
@@ -287,7 +287,7 @@ object ContactSheetThumbLoader {
                 }
             }
         }
-        val cachedFile = findCachedFile(context, photo.id, ImageSize.DETAIL_2048)
+        val cachedFile = ImageCache.findCachedFile(context, photo.id, ImageSize.DETAIL_2048)
         val cacheKeyResolved = if (cachedFile != null && cachedFile.isFile && cachedFile.length() > 0L) {
             "file://" + cachedFile.absolutePath
         } else {
@@ -423,15 +423,15 @@ object ContactSheetThumbLoader {
             .precision(precision)
             .scale(Scale.FIT)
             .allowHardware(false)
-        val sourceBuilder = ImageRequestHelper.configureRequest(
+        val sourceBuilder = ImageRequestHelper.useBitmapDecoderForLocal(
             if (source.startsWith("file:")) builder.decoderFactory(BitmapFactoryDecoder.Factory()) else builder,
             source
         )
         // Size and precision in the key keep the INEXACT and EXACT attempts apart, e.g.
         // "<prefix>_load_360x240_INEXACT".
         val cacheKey = keyPrefix + "_load_" + width + "x" + height + "_" + precision
-        val request = ImageRequestHelper.configureCloudRequest(
-            if (ImageRequestHelper.isCloudThumbnailUri(source) && !ImageRequestHelper.useDefaultCloudDecoder()) {
+        val request = ImageRequestHelper.useBitmapDecoderForRemote(
+            if (ImageRequestHelper.isCloudThumbnailUri(source) && !ImageRequestHelper.isMediaTekDevice()) {
                 sourceBuilder.decoderFactory(BitmapFactoryDecoder.Factory())
             } else {
                 sourceBuilder

@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.jvm.internal.Ref
 
-class ContinuationState(completion: Continuation<*>) : ContinuationImpl(completion as Continuation<Any?>) {
+internal class ContinuationState(completion: Continuation<*>) : ContinuationImpl(completion as Continuation<Any?>) {
     @JvmField
     var resultRef: Ref.ObjectRef<Any?>? = null
     var result: Result<Any?> = Result.success(null)

@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class DataLoadContinuation(completion: Continuation<Any?>?) : ContinuationImpl(completion) {
+internal class DataLoadContinuation(completion: Continuation<Any?>?) : ContinuationImpl(completion) {
     var state0: Any? = null
     var result: Any? = null
     var label: Int = 0

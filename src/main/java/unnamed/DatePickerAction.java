@@ -13,11 +13,11 @@ import kotlin.jvm.functions.Function0;
 public final class DatePickerAction implements Function0 {
     public final byte kind;
 
-    public final CoroutineContextProvider scope;
+    public final kotlinx.coroutines.CoroutineScope scope;
 
     public final LazyListState listState;
 
-    public DatePickerAction(LazyListState lazyListState, CoroutineContextProvider coroutineContextProvider, byte b) {
+    public DatePickerAction(LazyListState lazyListState, kotlinx.coroutines.CoroutineScope coroutineContextProvider, byte b) {
         this.kind = b;
         this.listState = lazyListState;
         this.scope = coroutineContextProvider;
@@ -26,7 +26,7 @@ public final class DatePickerAction implements Function0 {
     /**
      * Differs from the other constructor only in argument order; both fill the same three fields.
      */
-    public DatePickerAction(CoroutineContextProvider coroutineContextProvider, LazyListState lazyListState, byte b) {
+    public DatePickerAction(kotlinx.coroutines.CoroutineScope coroutineContextProvider, LazyListState lazyListState, byte b) {
         this.kind = b;
         this.scope = coroutineContextProvider;
         this.listState = lazyListState;
@@ -35,7 +35,7 @@ public final class DatePickerAction implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         byte b = this.kind;
-        CoroutineContextProvider coroutineContextProvider = this.scope;
+        kotlinx.coroutines.CoroutineScope coroutineContextProvider = this.scope;
         LazyListState lazyListState = this.listState;
         // Cases 2 and higher box their boolean result so that invoke can return an Object.
         switch (b) {

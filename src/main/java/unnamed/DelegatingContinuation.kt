@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /** Delegating suspend frame from [CommerceManager.getPendingSubscriptionPaymentOrder]. */
-class DelegatingContinuation(
+internal class DelegatingContinuation(
     @JvmField val owner: CommerceManager,
     completion: ContinuationImpl?,
 ) : ContinuationImpl(completion) {

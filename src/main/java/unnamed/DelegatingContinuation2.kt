@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class DelegatingContinuation(
+internal class DelegatingContinuation(
     val owner: SubscriptionRefresher,
     completion: ContinuationImpl,
 ) : ContinuationImpl(completion) {

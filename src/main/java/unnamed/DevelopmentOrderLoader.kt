@@ -18,8 +18,6 @@ class DevelopmentOrderLoader(
                             activity
                         )
                     )
-                    // Reached only after the status collection returns.
-                    coroutineComplete.afterCollect()
                     null
 
             }

@@ -82,7 +82,7 @@ class DevelopmentOrderSubmitCoroutine(
                     val nameParts = mutableListOf(item.displayName)
                     if (item.formatText.isNotBlank()) nameParts.add(item.formatText.trim())
                     model?.isoDisplayText?.let { if (it.isNotBlank()) nameParts.add(it.trim()) }
-                    val spu = activity.spuByItem[item.groupId]
+                    val spu = activity.spuByItem[item.id]
                     val canUseScanner = activity.isSelrotecStaticSelected() && spu != null && spu.skusByScanner.isNotEmpty()
                     var modelB = resolveModelLabel(item, canUseScanner, spu)
                     // Falls back to the first scanner choice, or to an empty label when there are
@@ -124,7 +124,7 @@ class DevelopmentOrderSubmitCoroutine(
                 val rollFormats = activity.items.flatMap { item ->
                     val formatParts = item.formatText.trim().split(" ", limit = 2)
                     item.rolls.map { roll ->
-                        roll.id to Pair(item.processText != 0, Pair(formatParts.getOrNull(0), formatParts.getOrNull(1)))
+                        roll.id to Pair(item.pushPullLevel != 0, Pair(formatParts.getOrNull(0), formatParts.getOrNull(1)))
                     }
                 }.toMap()
                 val allRollIds = activity.items.flatMap { item -> item.rolls.map { it.id } }
@@ -142,7 +142,7 @@ class DevelopmentOrderSubmitCoroutine(
                     parts.joinToString(" / ")
                 } ?: (activity.selectedModel()?.displayName ?: rollEntity.name)
                 description = firstItem?.let { item ->
-                    val spu = activity.spuByItem[item.groupId]
+                    val spu = activity.spuByItem[item.id]
                     val canUseScanner = activity.isSelrotecStaticSelected() && spu != null && spu.skusByScanner.isNotEmpty()
                     var label = resolveModelLabel(item, canUseScanner, spu)
                     if (label.isEmpty()) label = activity.scannerChoices().firstOrNull().orEmpty()
@@ -301,7 +301,7 @@ class DevelopmentOrderSubmitCoroutine(
                     val nameParts = mutableListOf(item.displayName)
                     if (item.formatText.isNotBlank()) nameParts.add(item.formatText.trim())
                     model?.isoDisplayText?.let { if (it.isNotBlank()) nameParts.add(it.trim()) }
-                    val spu = activity.spuByItem[item.groupId]
+                    val spu = activity.spuByItem[item.id]
                     val canUseScanner = activity.isSelrotecStaticSelected() && spu != null && spu.skusByScanner.isNotEmpty()
                     var label = resolveModelLabel(item, canUseScanner, spu)
                     if (label.isEmpty()) label = activity.scannerChoices().firstOrNull().orEmpty()

@@ -39,7 +39,7 @@ class DiagnosticSubmitLambda(
                     // Only a manual submission copies the preamble and logs to the clipboard
                     // before uploading.
                     if (!force) {
-                        val text = bundle.diagnosticUploadService.buildClipboardPreamble(trimmed) + (if (logs.isEmpty()) "" else "\n\n" + logs.joinToString("\n\n") { it })
+                        val text = bundle.diagnosticUploadService.buildClipboardPreamble(trimmed) + (if (logs.isEmpty()) "" else "\n\n" + logs.joinToString("\n\n") { it.toString() })
                         val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         cm.setPrimaryClip(ClipData.newPlainText("Selrotec Diagnostics", text))
                         Toast.makeText(

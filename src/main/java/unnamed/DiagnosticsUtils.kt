@@ -1047,7 +1047,7 @@ abstract class DiagnosticsUtils {
         }
 
         @JvmStatic
-        fun createChannelFlow(x: ViewEventListener, context: CoroutineContext, capacity: Int, onBufferOverflow: OverflowStrategy) : Flow2 {
+        fun createChannelFlow(x: ViewEventListener, context: CoroutineContext, capacity: Int, onBufferOverflow: OverflowStrategy) : Flow2<*> {
             // With capacity 0 or -3 under SUSPEND, x is returned unwrapped, and no new flow is
             // created.
             return if ((capacity == 0 || capacity == -3) && onBufferOverflow == OverflowStrategy.SUSPEND) x

@@ -53,7 +53,7 @@ class DispatchRunnable4(
             1 -> {
                 val holder = first as FilmRollCardView
                 val entity = second as FilmRollEntity
-                val renderer = (fourth as HomeRollListView).cardRenderer
+                val renderer = (fourth as HomeRollListView).fontStyler
                 val title = third as String
                 val country = fifth as String
                 // Skips the work if the holder was rebound to a different entity after this task

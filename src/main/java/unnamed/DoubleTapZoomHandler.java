@@ -25,13 +25,13 @@ public final class DoubleTapZoomHandler implements Function1 {
     public final float maxScale;
     public final float minScale;
     public final MutableState offsetValue;
-    public final CoroutineContextProvider scope;
+    public final kotlinx.coroutines.CoroutineScope scope;
     public final State scaleState;
     public final State offsetState;
     public final MutableState zoomJob;
 
     public DoubleTapZoomHandler(State scaleState, State offsetState,
-                                State longPressState, CoroutineContextProvider coroutineContextProvider, MutableState zoomJob, float minScale, float maxScale,
+                                State longPressState, kotlinx.coroutines.CoroutineScope coroutineContextProvider, MutableState zoomJob, float minScale, float maxScale,
                                 float fullScale, float fadeDuration, MutableFloatState animatedScale, MutableState offsetValue, MutableState animationFlag) {
         this.scaleState = scaleState;
         this.offsetState = offsetState;

@@ -15,14 +15,14 @@ class DowngradeCoroutine(
     // Modes 1, 3 and 5 run the bodies of modes 0, 2 and 4 through CoroutineCompletionHelper.repeatOnStarted.
     suspend fun run() {
         when (mode) {
-            0.toByte() -> activity.viewModel.photoStateCache.flow.collect { activity.photoStatesMap = it }
-            1.toByte() -> CoroutineCompletionHelper.repeatOnStarted(activity) { activity.viewModel.photoStateCache.flow.collect { activity.photoStatesMap = it } }
+            0.toByte() -> activity.viewModel.photoStateCache.collect { activity.photoStatesMap = it }
+            1.toByte() -> CoroutineCompletionHelper.repeatOnStarted(activity) { activity.viewModel.photoStateCache.collect { activity.photoStatesMap = it } }
             // Refreshes the list every 30 seconds until the coroutine is cancelled, because the
             // loop itself never exits.
             2.toByte() -> while (true) { delay(30_000); activity.renderList() }
             3.toByte() -> CoroutineCompletionHelper.repeatOnStarted(activity) { while (true) { delay(30_000); activity.renderList() } }
-            4.toByte() -> activity.viewModel.cameraModelCache.flow.collect { activity.cameraModelsMap = it }
-            5.toByte() -> CoroutineCompletionHelper.repeatOnStarted(activity) { activity.viewModel.cameraModelCache.flow.collect { activity.cameraModelsMap = it } }
+            4.toByte() -> activity.viewModel.cameraModelCache.collect { activity.cameraModelsMap = it }
+            5.toByte() -> CoroutineCompletionHelper.repeatOnStarted(activity) { activity.viewModel.cameraModelCache.collect { activity.cameraModelsMap = it } }
             else -> edit(activity)
         }
     }

@@ -1,8 +1,5 @@
 package unnamed
 
-import androidx.compose.foundation.BorderModifierNode
-import androidx.compose.material3.internal.FloatProducer
-import androidx.compose.material3.pulltorefresh.PullToRefreshKt
 import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
@@ -14,8 +11,6 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.layer.CompositingStrategy
 import androidx.compose.ui.graphics.layer.GraphicsLayer
 import androidx.compose.ui.graphics.layer.drawLayer
-import androidx.compose.ui.text.MultiParagraph
-import androidx.compose.ui.text.ParagraphInfo
 import androidx.compose.ui.unit.toIntSize
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
@@ -79,21 +74,19 @@ class DrawLayerLambda(
                 val paddingValues = second as Ref.ObjectRef<*>
                 val draw = third as ColorFilter
                 val alpha = p0 as ContentDrawScope
-                return BorderModifierNode.c(rect, paddingValues, offset, draw, alpha)
+                throw UnsupportedOperationException("library-internal: BorderModifierNode draw cache")
             }
             2 -> {
                 val factor = first as FloatArray
                 val lineIndex = second as Ref.IntRef
                 val startIndex = third as Ref.FloatRef
-                val endIndex = p0 as ParagraphInfo
-                return MultiParagraph.b(offset, factor, lineIndex, startIndex, endIndex)
+                throw UnsupportedOperationException("library-internal: MultiParagraph.fillBoundingBoxes")
             }
             else -> {
-                val producer = first as FloatProducer
                 val stateValue = second as State<*>
                 val strategy = third as Path
                 val scope = p0 as DrawScope
-                return PullToRefreshKt.f(producer, stateValue, offset, strategy, scope)
+                throw UnsupportedOperationException("library-internal: PullToRefresh indicator arc")
             }
         }
     }

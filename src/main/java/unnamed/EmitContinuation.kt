@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Continuation for SwitchCollector.emit; the sign bit set on label marks a resume.
  */
-class EmitContinuation(
+internal class EmitContinuation(
         val owner: SwitchCollector,
         completion: Continuation<Any?>?
     ) : ContinuationImpl(completion) {

@@ -14,7 +14,7 @@ class EmitFunctionReference(arity: Int, owner: Class<*>, name: String, signature
     /**
      * p1 must be a ValueCollector, or the cast throws ClassCastException.
      */
-    override fun invoke(p1: Any?, p2: Any?, cont: Continuation<Any?>?) = (p1 as ValueCollector).emit(p2, cont)
+    override fun invoke(p1: Any?, p2: Any?, cont: Continuation<Any?>?) = (p1 as ValueCollector<Any?>).emit(p2, cont)
 
     companion object {
         val EMIT_REFERENCE = EmitFunctionReference(

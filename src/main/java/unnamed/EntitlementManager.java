@@ -38,11 +38,11 @@ public final class EntitlementManager {
     public final Context context;
     public final Lazy prefs$delegate;
     public final MutableStateHolder _isProState;
-    public final StateHolder isProFlow;
+    public final StateHolder<Boolean> isProFlow;
     public final MutableStateHolder _planState;
-    public final StateHolder planFlow;
+    public final StateHolder<String> planFlow;
     public final MutableStateHolder _unverifiedState;
-    public final StateHolder unverifiedFlow;
+    public final StateHolder<Boolean> unverifiedFlow;
 
     @Inject
     public EntitlementManager(@ApplicationContext Context context) {

@@ -4,30 +4,16 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import androidx.compose.foundation.text.TextLinkScope
-import androidx.compose.foundation.text.TextRangeLayoutMeasureResult
-import androidx.compose.foundation.text.TextRangeLayoutMeasureScope
-import androidx.compose.foundation.text.TextRangeScopeMeasurePolicy
-import androidx.compose.ui.text.AnnotatedString
-import androidx.media3.common.AudioAttributes
-import androidx.media3.common.DeviceInfo
+import androidx.appcompat.widget.PopupMenu
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.core.os.CancellationSignal
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import androidx.media3.common.FlagSet
-import androidx.media3.common.Metadata
-import androidx.media3.common.PlaybackParameters
-import androidx.media3.common.Player
-import androidx.media3.common.TrackGroup
-import androidx.media3.common.TrackSelectionParameters
-import androidx.media3.common.Tracks
-import androidx.media3.common.VideoSize
-import androidx.media3.common.text.Cue
-import androidx.media3.common.text.CueGroup
 import androidx.media3.common.util.Consumer
 import androidx.media3.common.util.ListenerSet
 import androidx.media3.exoplayer.analytics.AnalyticsListener
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector
-import androidx.media3.exoplayer.source.MediaLoadData
 import androidx.media3.exoplayer.source.MediaSourceEventListener
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import com.selrotec.NativeBaiduBrowserActivity
 import com.selrotec.NativeBaiduManageActivity
 import com.selrotec.NativeCloudSyncSettingsActivity
@@ -48,27 +34,25 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Shared callback object; [kind] selects which of the implemented callbacks
  * is served and how [target] and [payload] are interpreted.
  */
-class EventRouter<T : DefaultTrackSelector.TrackInfo<T>>(
+class EventRouter(
     @JvmField val target: Any?,
     @JvmField val payload: Any?,
     @JvmField val kind: Byte
 ) :
     ListenerSet.Event<AnalyticsListener>,
     ListenerSet.IterationFinishedEvent<AnalyticsListener>,
-    DefaultTrackSelector.TrackInfo.Factory<T>,
-    qq,
+    CallbackToFutureAdapter.Resolver<Any?>,
     Consumer<MediaSourceEventListener>,
-    bu2,
-    dm2,
-    TextRangeScopeMeasurePolicy,
-    wo {
+    OnApplyWindowInsetsListener,
+    PopupMenu.OnMenuItemClickListener,
+    CancellationSignal.OnCancelListener {
 
     /**
      * ListenerSet.IterationFinishedEvent callback. target must be a DefaultAnalyticsCollector and
      * payload a Player, or the casts throw ClassCastException.
      */
     override fun invoke(listener: AnalyticsListener, flags: FlagSet) {
-        DefaultAnalyticsCollector.z(target as DefaultAnalyticsCollector, payload as Player, listener, flags)
+        throw UnsupportedOperationException("library-internal: DefaultAnalyticsCollector.z")
     }
 
     /**
@@ -76,94 +60,37 @@ class EventRouter<T : DefaultTrackSelector.TrackInfo<T>>(
      * executor, so the task can see a cancellation that arrives before or while it runs. The
      * return value is always Unit.
      */
-    override fun a(completer: vo): Any? {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
         val executor = target as Executor
         val block = payload as () -> Any?
         val cancelled = AtomicBoolean(false)
-        val cancelListener = tl1(cancelled, 1.toByte())
-        val cancellationFuture = completer.c
-        // When completer.c is null, no cancellation listener is attached, but the block is still
-        // submitted.
-        if (cancellationFuture != null) {
-            cancellationFuture.a(cancelListener, ah0.INSTANCE)
+        completer.addCancellationListener({ cancelled.set(true) }, Runnable::run)
+        executor.execute {
+            if (!cancelled.get()) {
+                try {
+                    completer.set(block())
+                } catch (e: Throwable) {
+                    completer.setException(e)
+                }
+            }
         }
-        executor.execute(ul1(cancelled, completer, block, 1.toByte()))
         return Unit
     }
 
     override fun accept(listener: MediaSourceEventListener) {
-        MediaSourceEventListener.EventDispatcher.d(
-            target as MediaSourceEventListener.EventDispatcher,
-            payload as MediaLoadData,
-            listener
-        )
+        throw UnsupportedOperationException("library-internal: MediaSourceEventListener.EventDispatcher.d")
     }
 
-    /**
-     * kind 11 expects an IntArray payload and uses DefaultTrackSelector.d. Every other kind
-     * expects a String payload and uses DefaultTrackSelector.b.
-     */
-    @Suppress("UNCHECKED_CAST")
-    override fun create(rendererIndex: Int, trackGroup: TrackGroup, formatSupports: IntArray): List<T> {
-        val parameters = target as DefaultTrackSelector.Parameters
-        return when (kind.toInt()) {
-            11 -> DefaultTrackSelector.d(parameters, payload as IntArray, rendererIndex, trackGroup, formatSupports)
-            else -> DefaultTrackSelector.b(parameters, payload as String, rendererIndex, trackGroup, formatSupports)
-        } as List<T>
-    }
-
-    /**
-     * target is always an EventTime. Kind 2 has no branch of its own, so kind 2 and any unlisted
-     * kind take the else branch and need a TrackSelectionParameters payload.
-     */
-    @Suppress("UNCHECKED_CAST")
     override fun invoke(listener: AnalyticsListener) {
-        when (kind.toInt()) {
-            0 -> DefaultAnalyticsCollector.H(
-                target as AnalyticsListener.EventTime, payload as PlaybackParameters, listener
-            )
-            1 -> DefaultAnalyticsCollector.c0(
-                target as AnalyticsListener.EventTime, payload as Player.Commands, listener
-            )
-            3 -> DefaultAnalyticsCollector.h(
-                target as AnalyticsListener.EventTime, payload as AudioAttributes, listener
-            )
-            4 -> DefaultAnalyticsCollector.D(
-                target as AnalyticsListener.EventTime, payload as Metadata, listener
-            )
-            5 -> DefaultAnalyticsCollector.u(
-                target as AnalyticsListener.EventTime, payload as Tracks, listener
-            )
-            6 -> DefaultAnalyticsCollector.L(
-                target as AnalyticsListener.EventTime, payload as List<Cue>, listener
-            )
-            7 -> DefaultAnalyticsCollector.v(
-                target as AnalyticsListener.EventTime, payload as DeviceInfo, listener
-            )
-            8 -> DefaultAnalyticsCollector.o(
-                target as AnalyticsListener.EventTime, payload as VideoSize, listener
-            )
-            9 -> DefaultAnalyticsCollector.k0(
-                target as AnalyticsListener.EventTime, payload as CueGroup, listener
-            )
-            else -> DefaultAnalyticsCollector.a(
-                target as AnalyticsListener.EventTime, payload as TrackSelectionParameters, listener
-            )
-        }
+        throw UnsupportedOperationException("library-internal: DefaultAnalyticsCollector event lambdas")
     }
-
-    /**
-     * target must be a TextLinkScope and payload the AnnotatedString.Range being measured.
-     */
-    override fun TextRangeLayoutMeasureScope.measure(): TextRangeLayoutMeasureResult =
-        TextLinkScope.k(target as TextLinkScope, payload as AnnotatedString.Range<*>, this)
 
     /**
      * Each branch sends the top inset to the screen's bar and the bottom inset to the root view,
-     * then returns e04.b. kind picks the cast for target and payload, so a mismatched pair throws
+     * then returns WindowInsetsCompat.CONSUMED. kind picks the cast for target and payload, so a mismatched pair throws
      * ClassCastException.
      */
-    override fun onApplyWindowInsets(view: View, insets: e04): e04 {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val mode = kind
         val root = payload
         val host = target
@@ -171,75 +98,75 @@ class EventRouter<T : DefaultTrackSelector.TrackInfo<T>>(
             16 -> {
                 val screen = host as NativeBaiduManageActivity
                 val container: View = root as LinearLayout
-                val systemInsets = insets.a.g(519)
-                screen.topBar.applyTopInset(systemInsets.b)
+                val systemInsets = insets.getInsets(519)
+                screen.topBar.applyTopInset(systemInsets.top)
                 // setPadding replaces all four sides, so any left, top or right padding on the
                 // container becomes 0.
-                container.setPadding(0, 0, 0, systemInsets.d)
-                return e04.b
+                container.setPadding(0, 0, 0, systemInsets.bottom)
+                return WindowInsetsCompat.CONSUMED
             }
             17 -> {
                 val settings = host as NativeCloudSyncSettingsActivity
                 val container: View = root as FrameLayout
-                val systemInsets = insets.a.g(519)
-                settings.topBar.applyTopInset(systemInsets.b)
-                container.setPadding(0, 0, 0, systemInsets.d)
-                return e04.b
+                val systemInsets = insets.getInsets(519)
+                settings.topBar.applyTopInset(systemInsets.top)
+                container.setPadding(0, 0, 0, systemInsets.bottom)
+                return WindowInsetsCompat.CONSUMED
             }
             18 -> {
                 val toolbar = host as NativeTopBar
                 val content: View = root as FrameLayout
                 // Kinds 18 and 24 pass 647 to g instead of 519, so they read a different inset set
                 // from the other branches.
-                val systemInsets = insets.a.g(647)
-                toolbar.applyTopInset(systemInsets.b)
-                content.setPadding(0, 0, 0, systemInsets.d)
-                return e04.b
+                val systemInsets = insets.getInsets(647)
+                toolbar.applyTopInset(systemInsets.top)
+                content.setPadding(0, 0, 0, systemInsets.bottom)
+                return WindowInsetsCompat.CONSUMED
             }
             22 -> {
                 val orders = host as NativeMyOrdersActivity
                 val container: View = root as FrameLayout
-                val systemInsets = insets.a.g(519)
-                orders.topBar.applyTopInset(systemInsets.b)
-                container.setPadding(0, 0, 0, systemInsets.d)
-                return e04.b
+                val systemInsets = insets.getInsets(519)
+                orders.topBar.applyTopInset(systemInsets.top)
+                container.setPadding(0, 0, 0, systemInsets.bottom)
+                return WindowInsetsCompat.CONSUMED
             }
             23 -> {
                 val order = host as NativePendingOrderDetailActivity
                 val scroll: View = root as FrameLayout
-                val systemInsets = insets.a.g(519)
-                order.topBar.applyTopInset(systemInsets.b)
+                val systemInsets = insets.getInsets(519)
+                order.topBar.applyTopInset(systemInsets.top)
                 // The bottom inset is applied by the activity itself instead of the container.
-                order.bottomInsetPx = systemInsets.d
+                order.bottomInsetPx = systemInsets.bottom
                 order.applyBottomInset()
                 // Zeroed so the scroll container does not add the bottom inset a second time on
                 // top of applyBottomInset.
                 scroll.setPadding(0, 0, 0, 0)
-                return e04.b
+                return WindowInsetsCompat.CONSUMED
             }
             24 -> {
                 val selector = host as NativeSelectFilmRollActivity
                 val scroll: View = root as FrameLayout
-                val systemInsets = insets.a.g(647)
-                selector.topBar.applyTopInset(systemInsets.b)
-                scroll.setPadding(0, 0, 0, systemInsets.d)
-                return e04.b
+                val systemInsets = insets.getInsets(647)
+                selector.topBar.applyTopInset(systemInsets.top)
+                scroll.setPadding(0, 0, 0, systemInsets.bottom)
+                return WindowInsetsCompat.CONSUMED
             }
             25 -> {
                 val settings = host as NativeSettingsActivity
                 val scroll: View = root as FrameLayout
-                val systemInsets = insets.a.g(519)
-                settings.navigationBar.setTopPaddingPx(systemInsets.b)
-                scroll.setPadding(0, 0, 0, systemInsets.d)
-                return e04.b
+                val systemInsets = insets.getInsets(519)
+                settings.navigationBar.setTopPaddingPx(systemInsets.top)
+                scroll.setPadding(0, 0, 0, systemInsets.bottom)
+                return WindowInsetsCompat.CONSUMED
             }
             else -> {
                 val screen = host as NativeWebDAVManageActivity
                 val container: View = root as LinearLayout
-                val systemInsets = insets.a.g(519)
-                screen.topBar.applyTopInset(systemInsets.b)
-                container.setPadding(0, 0, 0, systemInsets.d)
-                return e04.b
+                val systemInsets = insets.getInsets(519)
+                screen.topBar.applyTopInset(systemInsets.top)
+                container.setPadding(0, 0, 0, systemInsets.bottom)
+                return WindowInsetsCompat.CONSUMED
             }
         }
     }
@@ -249,10 +176,7 @@ class EventRouter<T : DefaultTrackSelector.TrackInfo<T>>(
      * already requested.
      */
     override fun onCancel() {
-        val job = target as yq3
-        val onCancelled = payload as m51
-        job.cancel()
-        onCancelled.run()
+        throw UnsupportedOperationException("library-internal: FragmentTransitionSupport cancel")
     }
 
     /**

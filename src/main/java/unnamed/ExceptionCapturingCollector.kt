@@ -3,9 +3,9 @@ package unnamed
 import kotlin.jvm.internal.Ref
 
 class ExceptionCapturingCollector(
-    private val upstream: ValueCollector,
+    private val upstream: ValueCollector<Any?>,
     private val errorRef: Ref.ObjectRef<Throwable?>
-) : ValueCollector {
+) : ValueCollector<Any?> {
     /**
      * Stores any throwable in errorRef, then rethrows it unchanged.
      */

@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /** Executes [request] synchronously with the owner's HTTP client. */
-class ExecuteRequestLambda(
+internal class ExecuteRequestLambda(
     val owner: SyncManager,
     val request: Request,
     continuation: Continuation<*>?,

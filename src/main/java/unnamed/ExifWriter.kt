@@ -366,7 +366,7 @@ object ExifWriter {
                             context,
                             arrayOf(media),
                             null,
-                            MediaScanListener()
+                            MediaScanCompletionListener()
                         )
                     }
                 } catch (e: Exception) {

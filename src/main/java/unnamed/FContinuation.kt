@@ -5,7 +5,7 @@ package unnamed
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class FContinuation(@JvmField val owner: PaymentManager, completion: ContinuationImpl?) : ContinuationImpl(completion) {
+internal class FContinuation(@JvmField val owner: PaymentManager, completion: ContinuationImpl?) : ContinuationImpl(completion) {
     @JvmField var local0: Any? = null
     @JvmField var result: Any? = null
     @JvmField var label: Int = 0

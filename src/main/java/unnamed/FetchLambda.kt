@@ -26,7 +26,7 @@ class FetchLambda(
                 query,
                 view.currentLocation?.latitude,
                 view.currentLocation?.longitude
-            )
+            ) as List<LocationInfo>
         } catch (e: Throwable) {
             emptyList()
         }

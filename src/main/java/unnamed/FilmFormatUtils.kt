@@ -6,6 +6,12 @@ import kotlin.math.roundToInt
 object FilmFormatUtils {
     val ratioRegex = Regex("([0-9]+(?:\\.[0-9]+)?)\\s*[Xx]\\s*([0-9]+(?:\\.[0-9]+)?)")
 
+    /** Width and height of one grid cell when [columnCount] cells of [aspectRatio] share [totalWidth]. */
+    fun cellSize(aspectRatio: Float, totalWidth: Int, columnCount: Int): Pair<Int, Int> {
+        val width = totalWidth / columnCount.coerceAtLeast(1)
+        return width to (width / (if (aspectRatio > 0f) aspectRatio else 1f)).toInt()
+    }
+
     fun fitDimensions(imageRatio: Float, maxWidth: Int, maxHeight: Int): Pair<Int, Int> {
         // This is integer division, e.g. 2000/100 gives a width of 20, and 1080/1920 gives 0,
         // which is raised to 1. The result is clamped to 1..720.
@@ -65,5 +71,16 @@ object FilmFormatUtils {
             result = next
         }
         return result.replace(Regex("  +"), " ").trim()
+    }
+
+    /** Preference key under which a roll's photo sort order is kept. */
+    fun photoSortOrderKey(rollId: String): String = "filmRollDetail.photoSortOrder.$rollId"
+
+    /** The photos in [order]; CUSTOM keeps the roll's own order. */
+    fun sortPhotos(photos: List<com.selrotec.data.model.Photo>, order: PhotoSortOrder): List<com.selrotec.data.model.Photo> = when (order) {
+        PhotoSortOrder.CUSTOM -> photos
+        PhotoSortOrder.DATE_ADDED -> photos.sortedBy { it.addedAt }
+        PhotoSortOrder.DATE_TAKEN -> photos.sortedBy { it.shootingDate?.time ?: it.exifDate?.time ?: it.fingerprintDateTaken ?: it.addedAt.time }
+        PhotoSortOrder.FILE_NAME -> photos.sortedBy { it.fileName.lowercase(Locale.ROOT) }
     }
 }

@@ -66,7 +66,7 @@ internal class FilmModelFavoriteToggle(private val activity: NativeCreateFilmRol
                 // Raised after every kind 1 call, even when the key was null and nothing was
                 // stored.
                 val counter = activity.filmModelFavoritesStore.changeCounter
-                counter.k(null, counter.value + 1)
+                counter.value = counter.value + 1
             }
             else -> {
                 Toast.makeText(activity, activity.getString(R.string.film_model_organize_inventory_soon), 0).show()

@@ -49,7 +49,7 @@ class FilmRollActionCallback(private val actionOwner: NativeFilmRollDetailActivi
                 val previewTitle = holder.title ?: run {
                     val titles = activity.rollViewModel.titles.flow.value
                     val captions = activity.rollViewModel.captions.flow.value
-                    PhotoUtils.buildTitle(
+                    PhotoUtils.resolveImageSource(
                         photo,
                         DisplayMode.GRID,
                         titles[photo.id],

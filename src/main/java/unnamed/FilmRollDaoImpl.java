@@ -15,12 +15,12 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
  * methods pass false.
  */
 public final class FilmRollDaoImpl implements FilmRollDao {
-    public final Database __db;
+    public final androidx.room.RoomDatabase __db;
     public final EntityInsertBinder __insertAdapterOfFilmRollEntity;
     public final EntityWriteBinder __deleteAdapterOfFilmRollEntity;
     public final EntityWriteBinder __updateAdapterOfFilmRollEntity;
 
-    public FilmRollDaoImpl(Database database) {
+    public FilmRollDaoImpl(androidx.room.RoomDatabase database) {
         this.__db = database;
         // The byte argument selects a variant inside the shared binder classes. The delete and
         // update binders are the same class and differ only in this tag.

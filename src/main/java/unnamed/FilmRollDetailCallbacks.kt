@@ -80,7 +80,7 @@ class FilmRollDetailCallbacks(val activity: NativeFilmRollDetailActivity, val ki
          activity.photoList = FilmFormatUtils.sortPhotos(activity.photoList, activity.rollSource)
          val photos = activity.photoList
          // The adapter gets the whole list again, with the view model's current per-photo maps.
-         activity.photoGridAdapter.updatePhotos(
+         activity.photoGridAdapter.submitPhotos(
             photos,
             activity.rollViewModel.mediaByPhoto.value,
             activity.rollViewModel.pairedByPhoto.value,
@@ -163,7 +163,7 @@ class FilmRollDetailCallbacks(val activity: NativeFilmRollDetailActivity, val ki
                            rollId,
                            uris,
                            category,
-                           AttachProgressCallback(completedCount, pairedCount, appendedCount, totalCount, activity, 0)
+                           ComposeLambda(completedCount, pairedCount, appendedCount, totalCount, activity, 0)
                         )
                      }
                   }

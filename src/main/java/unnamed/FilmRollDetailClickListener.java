@@ -102,7 +102,7 @@ public final class FilmRollDetailClickListener implements android.view.View.OnCl
                     allIds = SetsKt.emptySet();
                 }
                 thisL4.selectedPhotoIds = allIds;
-                thisL4.photoGridAdapter.updateSelection(allIds, thisL4.selectionMode);
+                thisL4.photoGridAdapter.setSelection(allIds, thisL4.selectionMode);
                 thisL4.refreshSelectionUi();
                 break;
         }

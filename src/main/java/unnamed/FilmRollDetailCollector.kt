@@ -10,7 +10,7 @@ import kotlin.math.roundToInt
  * Applies emitted values to the activity, with kind choosing the handling. Each kind casts value,
  * so a wrong type throws.
  */
-class FilmRollDetailCollector(val activity: NativeFilmRollDetailActivity, val kind: Byte) : ValueCollector {
+class FilmRollDetailCollector(val activity: NativeFilmRollDetailActivity, val kind: Byte) : ValueCollector<Any?> {
     override suspend fun emit(value: Any?) {
         when (kind.toInt()) {
             0 -> {

@@ -8,12 +8,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.selrotec.data.model.Lab
+import com.selrotec.data.model.FilmModel
 import java.util.Locale
 
 class FilmRollHomeAdapter(val host: HomeRollListView) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var rows: List<HomeRollListView.SectionBase> = emptyList()
-    var labs: List<Lab> = emptyList()
+    var labs: List<FilmModel> = emptyList()
     var photoLabels: Map<String, String> = emptyMap()
     var pendingRows: List<HomeRollListView.SectionBase> = emptyList()
     var isCompact: Boolean = host.isDarkMode()
@@ -140,7 +140,7 @@ class FilmRollHomeAdapter(val host: HomeRollListView) : RecyclerView.Adapter<Rec
                 cardView.subtitleView.setTextColor(theme.secondaryOf())
                 cardView.countView.setTextColor(theme.secondaryOf())
                 cardView.statusLabel.setTextColor(theme.secondaryOf())
-                val matchedModel = roll.findModelForEntity(currentLabs)
+                val matchedModel = SelrotecUtils.findModelForEntity(roll, currentLabs)
                 val manufacturer = matchedModel?.displayBrand?.trim().orEmpty()
                 val modelName = matchedModel?.name?.trim().orEmpty()
                 // The title is "brand name" only when both parts are non-blank. Otherwise it falls
@@ -153,7 +153,7 @@ class FilmRollHomeAdapter(val host: HomeRollListView) : RecyclerView.Adapter<Rec
                         ?: roll.name.orEmpty().takeIf { it.isNotBlank() }
                         ?: "未知型号"
                 }
-                theme.fontStyler.applyStyle(cardView.titleView, title, FontWeight.Semibold)
+                theme.fontStyler.setStyledText(cardView.titleView, title, FontWeight.Semibold)
                 cardView.titleView.setFontVariationSettings("'wght' 600")
                 if (manufacturer.isNotEmpty() && modelName.isNotEmpty()) {
                     // This runs after layout because titleView.layout is null until the view is
@@ -237,7 +237,7 @@ class FilmRollHomeAdapter(val host: HomeRollListView) : RecyclerView.Adapter<Rec
                         !roll.orderNumber.isNullOrBlank() ||
                             !roll.orderStatus.isNullOrBlank() ||
                             !roll.trackingNumber.isNullOrBlank() ||
-                            BindKeyValidator.colorStatuses.contains(rawStatusKey)
+                            BindKeyValidator.ORDER_STATUSES.contains(rawStatusKey)
                         )
                 }
                 // The branch order sets precedence: login, then server order, then no lab, then
@@ -364,13 +364,13 @@ class FilmRollHomeAdapter(val host: HomeRollListView) : RecyclerView.Adapter<Rec
             item.selected = false
             item.animateCover(0f, false)
             val cardView = item.cardView
-            PhotoImageBinder.clearImage(cardView.coverView)
+            PhotoImageBinder.resetImage(cardView.coverView)
             // Four slots match the take(4) used when prefetching and in the row signature. Empty
             // slots are skipped.
             for (index in 0 until 4) {
                 val view: ImageView? = cardView.thumbViews[index]
                 if (view != null) {
-                    PhotoImageBinder.clearImage(view)
+                    PhotoImageBinder.resetImage(view)
                     view.setImageDrawable(null)
                 }
             }
@@ -441,38 +441,38 @@ class FilmRollHomeAdapter(val host: HomeRollListView) : RecyclerView.Adapter<Rec
         val requests = rollPositions
             .flatMap { position ->
                 val roll = (rows[position] as? HomeRollListView.RollItem)?.roll ?: return@flatMap emptyList()
-                val cover = resolveCoverSource(roll, labs)
+                val cover = SelrotecHelpers.resolveCoverSource(roll, labs)
                 buildList {
                     // No cover request is built for the "selrotec-c200" model.
                     if (roll.modelId != "selrotec-c200") {
-                        add(ImageRequest2("roll_cover:${roll.id}", DetailMode.HOME_COVER, host.dp(40), host.dp(40), cover.a))
+                        add(BindIntent("roll_cover:${roll.id}", DetailMode.HOME_COVER, host.dp(40), host.dp(40), cover.url))
                     }
                     addAll(host.buildRollItems(roll).take(4).map { photo ->
-                        ImageRequest2(photo.id, DetailMode.HOME_THUMB, host.dp(96), host.dp(96), photo = photo, labelOverride = photoLabels[photo.id], cachePolicy = PhotoImageBinder.CacheMode.NONE)
+                        BindIntent(photo.id, DetailMode.HOME_THUMB, host.dp(96), host.dp(96), photo = photo, cloudThumbUrl = photoLabels[photo.id])
                     })
                 }
             }
             .distinctBy { request -> "${request.photoId}|${request.tier}|${request.width}x${request.height}" }
         // The request list is logged and reported at INFO level after each prefetch that was not
         // skipped.
-        PhotoImageBinder.prefetch(rv.context, perfTag, requests, false)
+        PhotoImageBinder.prefetch(rv.context, perfTag, ArrayList(requests), false)
         val pipelineStats = PhotoImageBinder.describeStats(rv.context)
         val message = "prefetch rows=$stateStartPosition..$stateEndPosition count=${requests.size} pipeline=$pipelineStats"
         Log.d("NativeFilmRollHomePerf", message)
-        ErrorReporter.report(LogLevel.INFO, "NativeFilmRollHomePerf", message)
+        AppLogger.log(LogLevel.INFO, "NativeFilmRollHomePerf", message)
     }
 
     /**
      * Builds a string that changes whenever any listed field of the row changes. Two rows with
      * equal signatures are treated as showing the same content.
      */
-    fun buildRowSignature(row: HomeRollListView.SectionBase, allLabs: List<Lab>, labelMap: Map<String, String>): String {
+    fun buildRowSignature(row: HomeRollListView.SectionBase, allLabs: List<FilmModel>, labelMap: Map<String, String>): String {
         return when (row) {
             is HomeRollListView.EmptyMessage -> row.message
             is HomeRollListView.Section -> row.sectionTitle
             is HomeRollListView.RollItem -> {
                 val items = host.buildRollItems(row.roll)
-                val cover = resolveCoverSource(row.roll, allLabs)
+                val cover = SelrotecHelpers.resolveCoverSource(row.roll, allLabs)
                 listOf(
                     row.roll.id,
                     items.size,
@@ -492,7 +492,7 @@ class FilmRollHomeAdapter(val host: HomeRollListView) : RecyclerView.Adapter<Rec
                     row.roll.returnPhotoOverridesJson.orEmpty(),
                     row.roll.photoRotationOverridesJson.orEmpty(),
                     row.roll.detailPhotoOrderJson.orEmpty(),
-                    PhotoImageBinder.stripSensitiveParams(cover.a),
+                    PhotoImageBinder.stripSensitiveParams(cover.url),
                     items.take(4).joinToString(",") { photo ->
                         "${photo.id}:${labelMap[photo.id]}"
                     }
@@ -500,4 +500,11 @@ class FilmRollHomeAdapter(val host: HomeRollListView) : RecyclerView.Adapter<Rec
             }
         }
     }
+
+    /** The backend status key of a roll: its raw status, else its order status. */
+    private fun mapOrderStatus(rawStatus: String?, orderStatus: String?): String? =
+        rawStatus?.trim()?.takeIf { it.isNotEmpty() } ?: orderStatus?.trim()?.takeIf { it.isNotEmpty() }
+
+    private fun isVoided(mappedStatus: String?, orderStatus: String?): Boolean =
+        listOf(mappedStatus, orderStatus).any { it?.trim()?.uppercase(Locale.ROOT) in setOf("VOIDED", "CANCELLED", "CANCELED") }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.selrotec.data.model.Photo
 import android.content.Context
 import coil.ImageLoader
 import com.selrotec.data.local.entity.FilmRollEntity

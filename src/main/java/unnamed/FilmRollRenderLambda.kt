@@ -1,5 +1,7 @@
 package unnamed
 
+import com.selrotec.data.model.Photo
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
@@ -9,10 +11,10 @@ import com.selrotec.data.local.entity.FilmRollEntity
 class FilmRollRenderLambda(
     val context: Context,
     val imageLoader: ImageLoader,
-    val images: List<Any>,
+    val images: List<Photo>,
     val entity: FilmRollEntity,
     val repository: FilmRollViewModel,
-    val settings: ContactSheetCatalogResolution?,
+    val settings: ContactSheetCatalogResolution,
     val style: ContactSheetIndexStyle,
     val layout: ContactSheetTypefaces,
     val showGrid: Boolean,
@@ -22,14 +24,14 @@ class FilmRollRenderLambda(
     val showDates: Boolean,
     val showFrames: Boolean,
     val spacing: Float,
-    val alignment: Alignment2?,
+    val alignment: Alignment2,
     val animate: Boolean,
     val alphaState: MutableFloatState,
-    val scope: CoroutineContextProvider,
+    val scope: CoroutineScope,
     val scrollState: MutableIntState,
     val pageState: MutableIntState,
-) : suspend (CoroutineContextProvider) -> Any? {
-    override suspend fun invoke(launchScope: CoroutineContextProvider): Any? {
+) : suspend (CoroutineScope) -> Any? {
+    override suspend fun invoke(launchScope: CoroutineScope): Any? {
         // Alpha is read once, so later changes to alphaState do not affect this render.
         val floatValue = alphaState.floatValue
 
@@ -38,7 +40,7 @@ class FilmRollRenderLambda(
         // showFrames, and the dispatcher comes last.
         val result = CardMotionUtils.renderPreviewBitmap(context, imageLoader, images, entity,
             repository, settings, style, layout, showGrid, title, subtitle, showLabels, showDates,
-            floatValue, showFrames, spacing, alignment, animate, dispatcher)
+            floatValue, showFrames, spacing, alignment, animate) { done, total -> dispatcher.invoke(done, total) }
         return result
     }
 }

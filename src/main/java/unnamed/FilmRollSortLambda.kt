@@ -2,7 +2,6 @@ package unnamed
 
 import com.selrotec.data.repository.FilmRollSortOption
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /**
  * Sorts the list in the pair by the option it carries. invoke builds a fresh instance for each
@@ -10,24 +9,23 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
  */
 class FilmRollSortLambda(
     val viewModel: FilmRollViewModel,
-    completion: Continuation<Any?>?,
-) : SuspendLambda(3, completion), Function3<Pair<*, *>, List<*>, Continuation<Any?>?, Any?> {
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?,
+) : suspend (Pair<*, *>, List<*>) -> Any? {
     var sortPair: Pair<*, *>? = null
     var items: List<*>? = null
 
-    override fun invoke(
+    override suspend fun invoke(
         pair: Pair<*, *>,
         list: List<*>,
-        continuation: Continuation<Any?>?,
     ): Any? {
-        val lambda = FilmRollSortLambda(viewModel, continuation)
+        val lambda = FilmRollSortLambda(viewModel, null)
         lambda.sortPair = pair
         lambda.items = list
         // The body never suspends, so the sorted list comes back directly.
         return lambda.invokeSuspend(Result.success(Unit))
     }
 
-    public override fun invokeSuspend(result: Result<Any?>): Any? {
+    fun invokeSuspend(result: Result<Any?>): Any? {
         val pair = this.sortPair
         val list = this.items
         // The pair must hold a List and a FilmRollSortOption. Otherwise this throws

@@ -35,10 +35,10 @@ internal suspend fun FilmRollViewModel.updateFilmRollCameraModel(
         )
 
         filmRepository.updateFilmRoll(updated)
-        rollSyncer.syncRollById(rollId)
+        rollSyncer.syncRoll(rollId)
 
         if (!cameraName.isNullOrEmpty()) {
-            val models = filmRepository.fetchCameraModels().getOrNull().orEmpty()
+            val models = filmRepository.fetchCameraModels(false).getOrNull().orEmpty()
             val matchedModel = findCameraModel(updated, models)
             // A catalog match's id wins. A failed fetch gives an empty list, so the passed id is
             // used.
@@ -49,7 +49,7 @@ internal suspend fun FilmRollViewModel.updateFilmRollCameraModel(
                 val displayForCache = matchedModel?.let { m ->
                     val frames = cameraModelCache.getVisibleCameras()
                     val frame = frames.firstOrNull { it.modelId()?.trim() == m.id }
-                    val preferred = frame?.selectedDisplayName("")
+                    val preferred = frame?.resolvedName("")
                     m.displayNameOption(preferred)
                         ?: m.displayNameOptions.firstOrNull()
                         ?: m.displayName.trim()
@@ -58,8 +58,8 @@ internal suspend fun FilmRollViewModel.updateFilmRollCameraModel(
                     matchedModel?.coverUrl?.trim()?.takeIf { it.isNotEmpty() }
                 cameraModelCache.upsertManualCamera(
                     id = persistId,
-                    displayName = displayForCache,
-                    coverUrl = coverForCache,
+                    name = displayForCache,
+                    cover = coverForCache,
                 )
             }
         }
@@ -94,7 +94,7 @@ internal suspend fun FilmRollViewModel.updateFilmRollFilmModel(
                 selectedModel.displayName
             }
         val next = roll.copy(
-            sourcePath = nextSource,
+            model = nextSource,
             isCustom = selectedModel.id == "custom",
             coverUrl = when {
                 selectedModel.id == "custom" ->
@@ -108,7 +108,7 @@ internal suspend fun FilmRollViewModel.updateFilmRollFilmModel(
             modelId = selectedModel.id,
         )
         filmRepository.updateFilmRoll(next)
-        rollSyncer.syncRollById(rollId)
+        rollSyncer.syncRoll(rollId)
         Log.d("ViewModel", "✅ Updated roll film model: rollId=$rollId modelId=${selectedModel.id}")
     }
 }

@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Holds the state of one suspended updateProgress call on owner. The fields keep its locals across
  * suspension, and label records where to resume.
  */
-class FloatSuspendContinuation(
+internal class FloatSuspendContinuation(
     @JvmField val owner: SuspendOwner,
     completion: ContinuationImpl
 ) : ContinuationImpl(completion) {

@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * SharedFlowSource.collect 挂起时保存局部状态的续体。
  */
-class FlowCollectContinuation(
+internal class FlowCollectContinuation(
     private val owner: SharedFlowSource,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {

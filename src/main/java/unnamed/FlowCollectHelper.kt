@@ -8,8 +8,8 @@ import kotlin.jvm.internal.Ref
 
 object FlowCollectHelper {
     @OptIn(InternalCoroutinesApi::class)
-    suspend fun collectSuppressing(flow: Flow2, collector: ValueCollector): Throwable? {
-        val original = Ref.ObjectRef<Throwable>()
+    suspend fun collectSuppressing(flow: Flow2<*>, collector: ValueCollector<Any?>): Throwable? {
+        val original = Ref.ObjectRef<Throwable?>()
         try {
             flow.collect(ExceptionCapturingCollector(collector, original))
             return null

@@ -5,7 +5,7 @@ import com.selrotec.NativeDevelopmentOrderActivity
 class FlowCollectingLambda(
     private val kind: Byte,
     private val activity: NativeDevelopmentOrderActivity,
-    private val flow: Flow2,
+    private val flow: Flow2<*>,
     private val function: (Any?) -> Any?,
 ) {
 

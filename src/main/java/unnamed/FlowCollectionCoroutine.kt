@@ -6,17 +6,17 @@ import com.selrotec.NativeMyOrdersActivity
 class FlowCollectionCoroutine private constructor(
     val kind: Byte,
     val activity: NativeMyOrdersActivity,
-    val flow: Flow2,
+    val flow: Flow2<*>,
     val callback: Function1<Any?, Any?>,
 ) : suspend (LaunchScope) -> Unit {
     /**
      * The argument order picks the kind: (activity, flow, callback) gives 1 and (flow, callback,
      * activity) gives 0.
      */
-    constructor(activity: NativeMyOrdersActivity, flow: Flow2, callback: Function1<Any?, Any?>) :
+    constructor(activity: NativeMyOrdersActivity, flow: Flow2<*>, callback: Function1<Any?, Any?>) :
         this(1, activity, flow, callback)
 
-    constructor(flow: Flow2, callback: Function1<Any?, Any?>, activity: NativeMyOrdersActivity) :
+    constructor(flow: Flow2<*>, callback: Function1<Any?, Any?>, activity: NativeMyOrdersActivity) :
         this(0, activity, flow, callback)
 
     override suspend fun invoke(scope: LaunchScope) {

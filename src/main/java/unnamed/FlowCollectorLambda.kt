@@ -3,7 +3,7 @@ package unnamed
 import kotlin.jvm.internal.Ref
 
 class FlowCollectorLambda(
-    private val collector: ValueCollector,
+    private val collector: ValueCollector<Any?>,
     private val lastValue: Ref.ObjectRef<Any?>
 ) : suspend (ReceiveResult) -> Unit {
     override suspend fun invoke(result: ReceiveResult) {

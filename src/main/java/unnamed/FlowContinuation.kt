@@ -4,7 +4,7 @@ package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class FlowContinuation(@JvmField val owner: PhotoShareHelper, completion: ContinuationImpl?) : ContinuationImpl(completion) {
+internal class FlowContinuation(@JvmField val owner: PhotoShareHelper, completion: ContinuationImpl?) : ContinuationImpl(completion) {
     @JvmField var local0: Any? = null
     @JvmField var local1: Any? = null
     @JvmField var local2: Any? = null

@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class FlowEmitContinuation(
+internal class FlowEmitContinuation(
     val owner: IndexedCollector,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {

@@ -94,11 +94,11 @@ class FragmentAnimatorListener : AnimatorListenerAdapter {
 					viewHolder.currentAnimator = null
 					// The same coverKey means the holder still shows this cover. Otherwise it was
 					// rebound, and only the scale is reset.
-					if (viewHolder.coverKey == coverKey) {
+					if (viewHolder.boundPhotoId == coverKey) {
 						imageView.scaleType =
 							if (flag) ImageView.ScaleType.FIT_CENTER else ImageView.ScaleType.CENTER_CROP
-						PhotoGridAdapter.bindCover(viewHolder, flag)
-						PhotoGridAdapter.bindCoverLayout(viewHolder, flag)
+						PhotoGridAdapter.applyBackground(viewHolder, flag)
+						PhotoGridAdapter.applyCornerRadius(viewHolder, flag)
 						// The scale reset waits for the next layout pass, after the rebound layout
 						// applies.
 						imageView.viewTreeObserver.addOnGlobalLayoutListener(

@@ -39,7 +39,7 @@ public final class Function4Dispatch implements Function4 {
             Photo photo = (Photo)first;
             View thumbView = (View)second;
             String text = (String)third;
-            RenderMode renderMode = (RenderMode)fourth;
+            RotationMode renderMode = (RotationMode)fourth;
             int unset = NativeFilmRollDetailActivity.UNSET;
             photo.getClass();
             thumbView.getClass();

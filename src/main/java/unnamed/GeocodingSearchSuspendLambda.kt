@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package unnamed
 
 import android.util.Log
@@ -8,7 +10,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
 
-class GeocodingSearchSuspendLambda(
+internal class GeocodingSearchSuspendLambda(
     val query: String,
     val geocodingService: LocationSearchClient,
     completion: Continuation<Any?>?,
@@ -24,7 +26,7 @@ class GeocodingSearchSuspendLambda(
         return (create(scope, continuation as Continuation<*>) as GeocodingSearchSuspendLambda).invokeSuspend(Unit)
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         // A blank query returns an empty list without any request.
         if (query.isBlank()) {
             return emptyList<Any>()

@@ -3,7 +3,7 @@ package unnamed
 /**
  * As a data class, equality covers every field, so any changed URL or flag makes a distinct value.
  */
-internal data class GridAsset(
+data class GridAsset(
     val displayUrl: String?,
     val loadUrl: String?,
     val rawData: String?,

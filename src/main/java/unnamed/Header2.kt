@@ -1,6 +1,6 @@
 package unnamed
 
-class HeaderItem2(
+class Header2(
     val title: String,
     val brandLogoUrl: String?
 ) : ErrorDisplayState() {
@@ -9,7 +9,7 @@ class HeaderItem2(
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is HeaderItem2) return false
+        if (other !is Header2) return false
 
         if (title != other.title) return false
         if (brandLogoUrl != other.brandLogoUrl) return false

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
 import com.selrotec.NativeBaiduBrowserActivity;
 import com.selrotec.NativeCameraPickerActivity;
 import com.selrotec.NativeConfirmOrderActivity;
@@ -18,11 +21,10 @@ import com.selrotec.NativeSettingsActivity;
 import com.selrotec.NativeWebDAVConfigActivity;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
-import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-public abstract class HiltNativeActivity extends ComponentBaseActivity implements GeneratedComponentManagerHolder {
+public abstract class HiltNativeActivity extends ComponentActivity implements GeneratedComponentManagerHolder {
     public volatile ActivityComponentManager componentManager;
     public final byte variant;
     public final Object lock;
@@ -173,7 +175,7 @@ public abstract class HiltNativeActivity extends ComponentBaseActivity implement
     }
 
     @Override
-    public final ViewModelFactory getDefaultViewModelProviderFactory() {
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         switch (this.variant) {
             case 0:
                 return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());

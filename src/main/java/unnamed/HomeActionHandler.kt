@@ -4,6 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.os.ext.SdkExtensions
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import android.util.Log
 import android.widget.Toast
 import com.selrotec.SelrotecApp
@@ -117,14 +120,14 @@ class HomeActionHandler(
 				if (!activity.isRollProRestricted(activity.activeRollId)) {
 					val sdk = Build.VERSION.SDK_INT
 					// System photo picker when available, else the in-app gallery, else ask for read access.
-					if (sdk >= 33 || sdk >= 30 && ExtensionVersions.current() >= 2 || activity.packageManager
+					if (sdk >= 33 || sdk >= 30 && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2 || activity.packageManager
 							.resolveActivity(
 								Intent("androidx.activity.result.contract.action.PICK_IMAGES"),
 								1114112
 							) != null
 					) {
-						activity.photoPickerLauncher.launch(PickRequests.images())
-					} else if (MediaPermissions.hasAccess(activity)) {
+						activity.photoPickerLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+					} else if (MediaPermissions.hasReadPermission(activity)) {
 						activity.galleryLauncher.launch(Intent(activity, NativeMediaStoreGalleryActivity::class.java))
 					} else {
 						// API 34+ also asks for user-selected partial access. API 33 asks for
@@ -184,7 +187,7 @@ class HomeActionHandler(
 			}
 
 			10 -> {
-				activity.onDismissAction.value = null
+				activity.nullableObjectState.value = null
 				return Unit
 			}
 
@@ -227,7 +230,7 @@ class HomeActionHandler(
 					LifecycleScopes.scopeOf(activity),
 					null,
 					null,
-					DestroyBlock(activity, null, 1),
+					HomeLaunchEffect(activity, null, 1),
 					3,
 				)
 				return Unit
@@ -243,7 +246,7 @@ class HomeActionHandler(
 					LifecycleScopes.scopeOf(activity),
 					null,
 					null,
-					NativeHomeSuspendLambda(activity, null, 20),
+					RecheckSelection(activity, 20),
 					3,
 				)
 				return Unit
@@ -267,7 +270,7 @@ class HomeActionHandler(
 
 			20 -> {
 				// While a download is running, the update info stays set.
-				if (activity.installStepState.value !is DownloadingState) {
+				if (activity.installStepState.value !is UpdateState.Downloading) {
 					activity.updateInfoState.value = null
 				}
 				return Unit

@@ -10,8 +10,12 @@ import android.widget.TextView
 
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 
-import coil.size.Scale
+import dev.chrisbanes.haze.HazeProgressive
+import dev.chrisbanes.haze.HazeStyle
+import dev.chrisbanes.haze.HazeTint
 
 import com.selrotec.NativeCameraPickerActivity
 import com.selrotec.NativeCreateFilmRollConfirmActivity
@@ -56,7 +60,7 @@ class HomeActionHandler2(
                     val trimmedName = cameraName.trim().ifEmpty { null }
                     if (trimmedName != null) {
                         val displayOrderIndex =
-                            cache.getCameraEntries().indexOfFirst { it.name?.trim() == trimmedName }
+                            cache.getVisibleCameras().indexOfFirst { it.name?.trim() == trimmedName }
                         if (displayOrderIndex > 0) {
                             // The moved camera goes first and keeps the rest of the saved order;
                             // an index of 0 is skipped because that camera already leads.
@@ -84,7 +88,7 @@ class HomeActionHandler2(
                     val cache = viewModel.cameraModelCache
                     val trimmedName = cameraName.trim().ifEmpty { null }
                     if (trimmedName != null) {
-                        val entries = cache.getCameraEntries()
+                        val entries = cache.getVisibleCameras()
                         val mergedEntriesIndex = entries.indexOfFirst { it.name?.trim() == trimmedName }
                         if (mergedEntriesIndex >= 0) {
                             // Every entry whose trimmed name matches is dropped, but the selection
@@ -117,7 +121,7 @@ class HomeActionHandler2(
                     val cache = viewModel.cameraModelCache
                     val cameraLabel = cameraModel.displayLabel("")
                     if (cameraLabel.isNotEmpty()) {
-                        val displaySettings = cache.getCameraEntries()
+                        val displaySettings = cache.getVisibleCameras()
                         // Only entries with a null or blank name count, matched by their label;
                         // one entry at most is removed, by position.
                         val foundCameraIndex = displaySettings.indexOfFirst { entry ->
@@ -141,13 +145,9 @@ class HomeActionHandler2(
                             val displaySettingsNormalized =
                                 RegexUtil.replaceAll("\\s+", cameraLabel.trim(), " ")
                             if (displaySettingsNormalized.isNotEmpty()) {
-                                CoroutineBuilders.launch(
-                                    BitmapSaver.getViewModelScope(viewModel),
-                                    null,
-                                    null,
-                                    ClearNameOnlyCameraSelection(viewModel, displaySettingsNormalized, null),
-                                    3
-                                )
+                                viewModel.viewModelScope.launch {
+                                    viewModel.clearNameOnlyCameraSelection(displaySettingsNormalized)
+                                }
                             }
                         }
                     }
@@ -182,7 +182,7 @@ class HomeActionHandler2(
                 8 -> {
                     val filmRollWithPhotos = arg as FilmRollEntity
                     val builder = activity.createSelrotecAlertDialog().setTitle("确认删除")
-                    builder.params.message = "确定要删除这卷胶卷吗？照片会被从Filmer中移走，但仍会保留在本地图库中。"
+                    builder.setMessage("确定要删除这卷胶卷吗？照片会被从Filmer中移走，但仍会保留在本地图库中。")
                     builder.setNegativeButton("取消", null)
                     // Nothing is deleted until the positive button runs DeleteConfirmListener;
                     // cancel just closes the dialog.
@@ -207,13 +207,13 @@ class HomeActionHandler2(
                             model.lastGridWarmKey = warmKey
                             val widthPixels = context.resources.displayMetrics.widthPixels
                             val namesById = model.fileNamesById.value
-                            val previewSpecs = ArrayList<PhotoImageSpec>()
+                            val previewSpecs = ArrayList<BindIntent>()
                             for (roll in previewRollSpecs) {
                                 // Rolls the user views as a single column, or whose grid has one
                                 // column, add no thumbnails.
                                 val prefersSingleColumn = context.getSharedPreferences("selrotec_prefs", 0)
                                     .getBoolean("filmRollDetail.prefersSingleColumnPhotoGrid.".plus(roll.id), false)
-                                val rollSpecs: List<PhotoImageSpec> = if (prefersSingleColumn) {
+                                val rollSpecs: List<BindIntent> = if (prefersSingleColumn) {
                                     emptyList()
                                 } else {
                                     val gridSpec = model.buildGridSpec(roll)
@@ -229,12 +229,9 @@ class HomeActionHandler2(
                                         // Warms about six rows of cells: 3 columns gives 18
                                         // photos.
                                         model.photosOf(roll).take(columnCount * 6).map { photo ->
-                                            PhotoImageSpec(
-                                                photo.id, ImageSizeKind.GRID_THUMB, cellWidth, cellHeight, null,
+                                            BindIntent(
+                                                photo.id, DetailMode.GRID_THUMB, cellWidth, cellHeight, null,
                                                 photo, namesById[photo.id], null, PhotoUriCache.cache[photo.id],
-                                                null, null, Scale.FILL, null, null, null, false, false,
-                                                ImageTransition.NONE, false, null, null, false, false, false,
-                                                1005581968
                                             )
                                         }
                                     }
@@ -279,7 +276,7 @@ class HomeActionHandler2(
                         )
                         container.addView(numberInput)
                         val builder = activity.createSelrotecAlertDialog().setTitle("填写绑定密钥")
-                        builder.params.message = "请填写客服提供的绑定密钥（8 位），不能使用订单编号（如 FR260013）"
+                        builder.setMessage("请填写客服提供的绑定密钥（8 位），不能使用订单编号（如 FR260013）")
                         val viewBuilder = builder.setView(container)
                         viewBuilder.setNegativeButton("取消", null)
                         // The positive button gets a null listener here and is rebound after
@@ -305,18 +302,18 @@ class HomeActionHandler2(
                     val effectScope = arg as BlurEffectScope
                     // Fixed 10dp blur for the bar behind the home content.
                     val blurRadius = Dp(10.0f)
-                    val effectNode = effectScope as BlurEffectNode
-                    effectNode.setBlurRadius(blurRadius)
-                    effectNode.resetStyle()
+                    val effectNode = effectScope
+                    effectNode.blurRadius = blurRadius
+                    effectNode.style = HazeStyle.Unspecified
                     // The state value is read as a packed ARGB int and used for both the layer
                     // tint and the background tint.
                     val barColor = Color(
                         (homeContentAlpha.value as Number).toInt()
                     )
-                    effectNode.setTints(listOf(LayerItem(barColor)))
-                    effectNode.setBackgroundTint(LayerItem(barColor))
+                    effectNode.tints = listOf(HazeTint(barColor))
+                    effectNode.fallbackTint = HazeTint(barColor)
                     // Gradient runs from 1.0 to 0.0, so the blur fades across the bar.
-                    effectNode.setProgressive(SharedUtils.progressiveGradient(1.0f, 0.0f))
+                    effectNode.progressive = HazeProgressive.verticalGradient(startIntensity = 1.0f, endIntensity = 0.0f)
                 }
 
                 13 -> {

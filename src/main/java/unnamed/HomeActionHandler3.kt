@@ -102,9 +102,9 @@ class HomeActionHandler3(
                 activity.storePendingRoute(presenter.scrollAnchorFor(id))
                 if (!activity.isRollProRestricted(id)) {
                     activity.pendingSource = id
-                    // A sheet is shown only when none is open (onDismissAction is null) and the
-                    // activity is valid, so repeated taps never stack sheets.
-                    if (activity.onDismissAction == null && AppUtils.isActivityValid(activity)) activity.onDismissAction = BottomSheetHelper.showBottomSheet(
+                    // A sheet is shown only when none is open (onDismissAction is null or no longer
+                    // showing) and the activity is valid, so repeated taps never stack sheets.
+                    if (activity.onDismissAction?.isShowing != true && AppUtils.isActivityValid(activity)) activity.onDismissAction = BottomSheetHelper.showBottomSheet(
                         activity, SelrotecUtils3.isDarkTheme(activity),
                         HomeActionHandler(activity, 6.toByte()),
                         HomeActionHandler(activity, 7.toByte()),

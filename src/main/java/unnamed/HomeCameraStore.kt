@@ -31,7 +31,7 @@ class HomeCameraStore @Inject constructor(
 
     /** 当前登录用户的 id；未登录时使用本机标识。 */
     fun ownerId(): String {
-        val user = session.userStore.userInfo.value as UserInfo?
+        val user = session.currentUser.value as UserInfo?
         return user?.id?.trim()?.takeIf { it.isNotEmpty() } ?: "local_device"
     }
 
@@ -172,36 +172,36 @@ class HomeCameraStore @Inject constructor(
         migrateLegacyPrefsIfNeeded(ownerId())
         val manual = getManualCameras()
         val derived = getDerivedCameras()
-        val tombstoned = TombstoneUtils.activeCameraIds(getTombstones())
+        val tombstoned = SharedUtils.activeTombstoneIds(getTombstones())
         val displayOrder = getDisplayOrder()
         // Tombstones hide manual entries only. Derived entries show even if their id is
         // tombstoned.
         val liveManual = manual.filter { entry ->
-            val id = IdUtils.normalizeId(entry.id)
+            val id = SharedUtils.normalizeId(entry.id)
             id == null || id !in tombstoned
         }
         // Derived entries without an id are dropped. Manual ones without an id are appended at the
         // end.
-        val withIds = (liveManual + derived).filter { IdUtils.normalizeId(it.id) != null }
+        val withIds = (liveManual + derived).filter { SharedUtils.normalizeId(it.id) != null }
         // Manual entries come first, so for a shared id the manual entry wins.
         val byId = LinkedHashMap<String, CameraEntry>()
         for (entry in withIds) {
-            IdUtils.normalizeId(entry.id)?.let { byId.putIfAbsent(it, entry) }
+            SharedUtils.normalizeId(entry.id)?.let { byId.putIfAbsent(it, entry) }
         }
         // Example: order [b], manual [a], derived [b, c] gives [b, a, c].
         val ordered = ArrayList<CameraEntry>()
         val placed = LinkedHashSet<String>()
-        for (id in displayOrder.mapNotNull { IdUtils.normalizeId(it) }) {
+        for (id in displayOrder.mapNotNull { SharedUtils.normalizeId(it) }) {
             val entry = byId[id]
             if (entry != null && placed.add(id)) ordered += entry
         }
         for (entry in withIds) {
-            val id = IdUtils.normalizeId(entry.id)
+            val id = SharedUtils.normalizeId(entry.id)
             if (id != null && !placed.add(id)) continue
             ordered += entry
         }
         // 没有 id 的手动项排在最后
-        return ordered + liveManual.filter { IdUtils.normalizeId(it.id) == null }
+        return ordered + liveManual.filter { SharedUtils.normalizeId(it.id) == null }
     }
 
     /** 后端下发的相机列表。 */
@@ -316,7 +316,7 @@ class HomeCameraStore @Inject constructor(
         // Returns true only when a changed list was written.
         if (currentDisplay.isEmpty() || freshList.isEmpty()) return false
 
-        val freshIdx = ContactSheetDrawer.KIND_THREE.getCameraIndex(freshList)
+        val freshIdx = SelrotecHelpers2.KIND_THREE.cameraIndexFor(freshList)
 
         val newDisplay = ArrayList<CameraEntry>()
         val seenIds = LinkedHashSet<String>()
@@ -388,7 +388,7 @@ class HomeCameraStore @Inject constructor(
         val nextAssigned = LinkedHashSet<String>() // 新补上的 id，保存时保留在手动列表中
         val updated = visible.map { entry ->
             if (trimToNull(entry.id) != null) return@map entry
-            val matched = ContactSheetDrawer.findCameraModel(entry.resolvedName(""), modelMap)
+            val matched = SelrotecHelpers2.findCameraModel(entry.resolvedName(""), modelMap)
             val id = matched?.id?.trim()?.takeIf(String::isNotEmpty)
             // An id held by another visible entry or assigned earlier in this pass is not reused.
             if (id == null || !seen.add(id)) return@map entry
@@ -419,10 +419,10 @@ class HomeCameraStore @Inject constructor(
         val visibleIds = getVisibleCameras().mapNotNull { trimToNull(it.id) }.toSet()
         // getTombstones also turns pending deletions into tombstones, so an id already awaiting
         // deletion counts as tombstoned here and never gets a second deletion id.
-        val tombstoned = TombstoneUtils.activeCameraIds(getTombstones())
+        val tombstoned = SharedUtils.activeTombstoneIds(getTombstones())
         val hadManualStored = prefs.contains(manualKey(owner))
-        val newIds = list.mapNotNull { IdUtils.normalizeId(it.id) }.toSet()
-        val manualIds = manual.mapNotNull { IdUtils.normalizeId(it.id) }.toSet()
+        val newIds = list.mapNotNull { SharedUtils.normalizeId(it.id) }.toSet()
+        val manualIds = manual.mapNotNull { SharedUtils.normalizeId(it.id) }.toSet()
         // Ids in list that are not visible now count as re-added only with orphan recovery on.
         // They are list ids, so none of them can also get a new deletion.
         val reAddedIds = if (includeOrphanRecovery) newIds subtract visibleIds else emptySet()
@@ -437,21 +437,21 @@ class HomeCameraStore @Inject constructor(
         // under key(owner) keeps serving as manual. Entries without an id always stay.
         val nextManual = if (saveDeletions && hadManualStored) {
             list.filter { entry ->
-                val id = IdUtils.normalizeId(entry.id)
+                val id = SharedUtils.normalizeId(entry.id)
                 id == null || id in keepIds
             }
         } else {
             null
         }
-        val listById = list.mapNotNull { entry -> IdUtils.normalizeId(entry.id)?.let { it to entry } }.toMap()
+        val listById = list.mapNotNull { entry -> SharedUtils.normalizeId(entry.id)?.let { it to entry } }.toMap()
         // Derived entries take the list entry with the same id. Derived entries missing from list
         // are kept unchanged, so dropping one from the display does not remove it here.
-        val nextDerived = derived.map { entry -> IdUtils.normalizeId(entry.id)?.let { listById[it] } ?: entry }
-        val derivedIds = derived.mapNotNull { IdUtils.normalizeId(it.id) }.toSet()
+        val nextDerived = derived.map { entry -> SharedUtils.normalizeId(entry.id)?.let { listById[it] } ?: entry }
+        val derivedIds = derived.mapNotNull { SharedUtils.normalizeId(it.id) }.toSet()
         // Example: derived {a}, manual {b}, b tombstoned, list [b, a, x] with x new and no
         // recovery gives [a].
         val nextOrder = list.filter { entry ->
-            val id = IdUtils.normalizeId(entry.id)
+            val id = SharedUtils.normalizeId(entry.id)
             id == null || id in derivedIds || (id in keepIds && id !in tombstoned)
         }
         // With saveDeletions off, only the derived list is written. Manual list, order, tombstones

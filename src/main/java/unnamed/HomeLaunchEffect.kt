@@ -1,30 +1,18 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package unnamed
 
 import com.selrotec.SelrotecApp
 import com.selrotec.NativeHomeActivity
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.jvm.internal.SuspendLambda
-import kotlin.jvm.functions.Function2
+import kotlinx.coroutines.CoroutineScope
 
 // mode 0: one-time app initialization once privacy consent was given; otherwise: load beta expiry prefs and run the check
-class HomeLaunchEffect(val activity: NativeHomeActivity, completion: Continuation<Any?>?, val mode: Byte) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
+class HomeLaunchEffect(val activity: NativeHomeActivity, @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?, val mode: Byte) : suspend (CoroutineScope) -> Unit {
 
-	@Suppress("UNCHECKED_CAST")
-	override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-		// Any nonzero mode is rebuilt as 1, which takes the same branch.
-		return when (this.mode.toInt()) {
-			0 -> HomeLaunchEffect(this.activity, completion as Continuation<Any?>, 0)
-			else -> HomeLaunchEffect(this.activity, completion as Continuation<Any?>, 1)
-		} as Continuation<Unit>
+	override suspend fun invoke(scope: CoroutineScope) {
+		invokeSuspend(Result.success(Unit))
 	}
 
-	override fun invoke(p1: Any?, p2: Any?): Any? {
-		return (create(p1 as CoroutineContextProvider, p2 as kotlin.coroutines.Continuation<kotlin.Any?>) as HomeLaunchEffect).invokeSuspend(Result.success(Unit))
-	}
-
-	public override fun invokeSuspend(result: Result<Any?>): Any? {
+	fun invokeSuspend(result: Result<Any?>): Any? {
 		return when (this.mode.toInt()) {
 			0 -> {
 				// Rethrows a failure passed in on resume instead of continuing.

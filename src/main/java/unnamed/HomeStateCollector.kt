@@ -5,6 +5,7 @@ import androidx.activity.result.IntentSenderRequest
 import androidx.lifecycle.lifecycleScope
 import com.selrotec.NativeHomeActivity
 import com.selrotec.data.local.entity.FilmRollEntity
+import com.selrotec.data.model.FilmModel
 import com.selrotec.data.repository.FilmRollSortOption
 import com.selrotec.util.UpdateManager.UpdateInfo
 import android.content.IntentSender
@@ -18,7 +19,7 @@ internal class HomeStateCollector(
     private val activity: NativeHomeActivity,
     private val eventKind: Byte,
 ) : Any(),
-    ValueCollector {
+    ValueCollector<Any?> {
     override suspend fun emit(value: Any?) {
         when (eventKind.toInt()) {
             0 -> {
@@ -132,7 +133,7 @@ internal class HomeStateCollector(
             }
 
             11 -> {
-                activity.cameraModels = value as List<Pair<String, String>>?
+                activity.cameraModels = value as List<FilmModel>?
                 activity.refreshUi()
             }
 
@@ -202,19 +203,19 @@ internal class HomeStateCollector(
                 val installState = activity.installStepState
                 when (event) {
                     is LoadFailedEvent -> {
-                        installState.value = DownloadingState(event.error)
+                        installState.value = UpdateState.Downloading(event.error)
                     }
 
                     is ApkSuccess -> {
                         // The APK file is stored before the install starts so the install step can
                         // read it.
                         activity.apkFileState.value = event.apkFile
-                        installState.value = ReadyUiState
+                        installState.value = UpdateState.ReadyToInstall
                         activity.installDownloadedUpdate()
                     }
 
                     is FailedResult -> {
-                        installState.value = IdleUiState
+                        installState.value = UpdateState.Idle
                         Toast.makeText(activity, event.error, Toast.LENGTH_LONG).show()
                     }
 

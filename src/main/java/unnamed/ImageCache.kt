@@ -271,7 +271,7 @@ object ImageCache {
                         val bytesRead = file.inputStream().use { it.read(head) }
                         // Fewer than 3 bytes counts as an unrecognized signature.
                         if (bytesRead >= 3) {
-                            SharedUtils.detectImageType(bytesRead, head)
+                            SharedUtils.detectFormat(bytesRead, head)
                         } else {
                             null
                         }
@@ -304,9 +304,9 @@ object ImageCache {
 
     fun trimCache(context: Context) {
         FileCacheTrimmer.trimDirectory(
-            directory = File(context.cacheDir, "oss_images"),
-            maxCacheBytes = MAX_CACHE_SIZE,
-            tag = TAG,
+            File(context.cacheDir, "oss_images"),
+            MAX_CACHE_SIZE,
+            TAG,
         )
     }
 }

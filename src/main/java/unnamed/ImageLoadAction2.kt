@@ -8,19 +8,19 @@ import com.selrotec.R
 class ImageLoadAction2(
     val target: ImageView,
     val preferCloud: Boolean,
-    val source: SourceSpec2,
+    val source: ResolvedBind,
     val isCloud: Boolean,
-    val request: ImageRequest2,
+    val request: BindIntent,
     val slot: Int,
-    val onSuccess: (Drawable) -> Unit,
+    val onSuccess: ((BindResult) -> Unit)?,
     val onFallback: (() -> Unit)?,
-    val onError: (String) -> Unit,
+    val onError: ((Any?) -> Unit)?,
     val token: Long,
-    val excluded: ExcludeFilter
+    val excluded: ImageLoadPlan
 ) : () -> Unit {
     override fun invoke() {
         // A view rebound to a newer request ignores this stale callback.
-        if (!DetailNavigator.isCurrentRequest(target, request, token, source)) return
+        if (!PhotoImageBinder.isCurrentBind(target, request, token, source)) return
         val googleBucketUrl = request.isUrlFailed
         val googleFailUrl = request.cloudThumbUrl
         val googleBakedUrl = request.cloudDetailUrl
@@ -29,7 +29,7 @@ class ImageLoadAction2(
         val resolvedRawUrl = source.rawSourceUrl
         // Cloud candidates are tried only when cloud is preferred and the current source is a
         // local URI.
-        if (preferCloud && resolvedRawUrl != null && DetailNavigator.isLocalUri(resolvedRawUrl)) {
+        if (preferCloud && resolvedRawUrl != null && PhotoImageBinder.isLocalUri(resolvedRawUrl)) {
             // Cloud photos try the detail URL before the thumbnail. Others try the thumbnail
             // first, both as remote display.
             val fallbackOrder: List<Pair<String?, SourceKind>> = if (isCloud) {
@@ -50,20 +50,16 @@ class ImageLoadAction2(
                 .distinctBy { (fallbackUrl, _) -> fallbackUrl }
             // First candidate that is neither the excluded URL nor known to have failed
             cloudFallback = resolvedFallbacks.firstOrNull { (fallbackUrl, _) ->
-                fallbackUrl != excluded.url && !googleBucketUrl(fallbackUrl)
+                fallbackUrl != excluded.source && !googleBucketUrl(fallbackUrl)
             }
         }
         if (cloudFallback != null) {
             val (cloudUrl, cloudKind) = cloudFallback
             val newVersion = request.photo?.imageVersion ?: request.imageVersion
-            val newResolvedSource = ResolvedSource(
-                rawSourceUrl = cloudUrl,
-                sourceKind = cloudKind,
-                isPreparedFinal = isCloud
-            )
+            val newResolvedSource = ResolvedSource(cloudUrl, cloudKind, isCloud)
             // The rebound request carries the chosen URL as its raw source with all cloud URL
             // fields cleared, keeping the failed-URL predicate and the other settings.
-            DetailNavigator.bind(target = target, request = ImageRequest2(photoId = request.photoId, tier = request.tier, width = request.width, height = request.height, rawSourceUrl = cloudUrl, photo = null, cloudThumbUrl = null, cloudDetailUrl = null, cloudOriginalUrl = null, allowHighResDownscale = request.allowHighResDownscale, isUrlFailed = googleBucketUrl, scale = request.scale, seedBitmap = request.seedBitmap, placeholder = request.placeholder, ossProcess = request.ossProcess, slot = slot, imageVersion = newVersion, keepCurrentDrawable = request.keepCurrentDrawable, clearOnMiss = request.clearOnMiss, applyViewRotation = request.applyViewRotation, autoBake = request.autoBake, bakeNowOnWaitingDetail = request.bakeNowOnWaitingDetail, detailHighUrl = request.detailHighUrl, cloudFreshnessToken = request.cloudFreshnessToken, handoffFirstFrameReady = request.handoffFirstFrameReady, allowBakedDetail = request.allowBakedDetail, allowNetworkSources = request.allowNetworkSources, viewportWidthPx = request.viewportWidthPx, resolvedSource = newResolvedSource, paintOntoImageView = request.paintOntoImageView), onSuccess = onSuccess, onFallback = onFallback, onError = onError)
+            PhotoImageBinder.bind(target, request.copy(rawData = cloudUrl, photo = null, cloudThumbUrl = null, cloudDetailUrl = null, cloudOriginalUrl = null, isUrlFailed = googleBucketUrl, imageVersion = newVersion, slotGenerationCandidate = newResolvedSource), onSuccess, onFallback, onError)
             return
         }
 

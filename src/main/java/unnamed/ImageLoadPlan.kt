@@ -1,19 +1,19 @@
 package unnamed
 
-private data class ImageLoadPlan(
-    val photoId: String,
-    val tier: ImageSize3,
-    val source: String?,
-    val width: Int,
-    val height: Int,
-    val rotation: Int,
-    val imageVersion: Int?
+data class ImageLoadPlan(
+    @JvmField val photoId: String,
+    @JvmField val tier: ImageSize3,
+    @JvmField val source: String,
+    @JvmField val width: Int,
+    @JvmField val height: Int,
+    @JvmField val rotation: Int,
+    @JvmField val imageVersion: Int?
 ) {
     /**
      * Fields are joined with "|". Sizes are floored to 1, and rotation is normalized to 0..359, so
      * -90 becomes 270. HOME_THUMB keys on the photo id instead of the source URL.
      */
-    val cacheKey: String = listOf(
+    @JvmField val cacheKey: String = listOf(
         "native_gallery",
         "oss_webp_v1",
         tier.key,

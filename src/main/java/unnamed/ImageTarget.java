@@ -34,23 +34,22 @@ public final class ImageTarget implements Target {
         ImageLoadPlan loadPlan = this.request;
         // Only HOME_THUMB loads are stored, and only when the source is not already a thumbnail
         // path.
-        if (loadPlan.tier == ImageSize3.HOME_THUMB) {
+        if (loadPlan.tier == DetailMode.HOME_THUMB) {
             ExecutorService executor = ThumbnailCache.executor;
             if (!ThumbnailCache.isThumbnailPath(loadPlan.source)) {
                 Context context = this.context;
                 ImageLoadPlan p = this.request;
-                HazeEffectModifier.storeDrawable(context, p.photoId, p.source, p.width, p.height, Scale.FILL, p.rotation, p.imageVersion, result, false, null);
+                Dezoomify.prefetch(context, p.photoId, p.source, p.width, p.height, Scale.FILL, p.rotation, p.imageVersion, result, false, null);
             }
         }
-        Companion companion = PhotoImageBinder.INSTANCE;
         // The drawable is cached here only while requestsEnabled is false.
-        if (!PhotoImageBinder.requestsEnabled) {
+        if (!PhotoImageBinder.prefetchEnabled) {
             PhotoImageBinder.cacheDrawable(this.context, this.request, result);
         }
         // Success removes the pending entry keyed by url.
         PhotoImageBinder.pendingRequests.remove(url);
         PhotoImageBinder.cancelCount.incrementAndGet();
-        PhotoImageBinder.runOnMain();
+        PhotoImageBinder.publishStats();
     }
 
     @Override
@@ -59,7 +58,6 @@ public final class ImageTarget implements Target {
         // cancelCount.
         PhotoImageBinder.pendingRequests.remove(this.key);
         PhotoImageBinder.forgetCount.incrementAndGet();
-        Companion companion = PhotoImageBinder.INSTANCE;
-        PhotoImageBinder.runOnMain();
+        PhotoImageBinder.publishStats();
     }
 }

@@ -3,9 +3,9 @@ package unnamed;
 import androidx.recyclerview.widget.j;
 
 public final class ItemHolder extends j {
-    public final ItemView item;
+    public final ItemHolderState item;
 
-    public ItemHolder(ItemView itemView) {
+    public ItemHolder(ItemHolderState itemView) {
         super(itemView);
         this.item = itemView;
     }

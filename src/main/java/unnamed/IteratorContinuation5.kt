@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /** Continuation for [ApiErrorParser.consumeAll]. */
-class IteratorContinuation5(completion: Continuation<Any?>?) : ContinuationImpl(completion) {
+internal class IteratorContinuation5(completion: Continuation<Any?>?) : ContinuationImpl(completion) {
 
   var iterator: Iterator<Any?>? = null
   var result: Result<Any?> = Result.success(null)

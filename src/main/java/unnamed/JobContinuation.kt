@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 /**
  * SyncCoordinator.sync 挂起时保存局部状态的续体。
  */
-class JobContinuation(
+internal class JobContinuation(
     private val owner: SyncCoordinator,
     completion: ContinuationImpl?
 ) : ContinuationImpl(completion) {

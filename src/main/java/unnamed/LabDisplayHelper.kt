@@ -12,7 +12,7 @@ import kotlin.math.roundToInt
  * Map roll IDs to SelectRollDevelopmentPrefill.
  * The function synthesizes fallbacks for scanner type and file size if they're missing.
  */
-fun buildFilmRollInfoMap(
+internal fun buildFilmRollInfoMap(
     rolls: ArrayList<FilmRollEntity>,
     configMap: Map<String, RollProcessConfig>,
     skuMap: Map<String, LabSpuByProcessDto?>
@@ -41,9 +41,9 @@ fun buildFilmRollInfoMap(
             ?: config.fileSizeText
         roll.id to SelectRollDevelopmentPrefill(
             formatText = config.formatText,
-            criText = config.processText,
-            scannerType = scannerType,
-            fileSize = fileSize,
+            processText = config.processText,
+            scanProcessText = scannerType,
+            fileSizeText = fileSize,
             selectedSkuId = config.selectedSkuId,
             pushPullLevel = config.pushPullLevel
         )
@@ -107,4 +107,17 @@ fun formatSkuSpecs(sku: LabSkuInfoDto): String {
         }
     }
     return "—"
+}
+
+/** Display texts of lab products for the order screens. */
+object LabDisplayHelper {
+    /** A SKU's name is its joined spec values. */
+    @JvmStatic
+    fun skuName(sku: LabSkuInfoDto): String = formatSkuSpecs(sku)
+
+    @JvmStatic
+    fun skuLabel(sku: LabSkuInfoDto): String = formatSkuSpecs(sku)
+
+    @JvmStatic
+    fun formatPrice(cents: Int): String = formatYuan(cents)
 }

@@ -15,7 +15,7 @@ public abstract class LanguageManager {
     /**
      * Language tags, each paired with a display name, in list order.
      */
-    public static final List LANGUAGE_NAMES = CollectionsKt.listOf(TuplesKt.to("zh-Hans", "\u7b80\u4f53\u4e2d\u6587"), TuplesKt.to("zh-Hant", "\u7e41\u9ad4\u4e2d\u6587"), TuplesKt.to("en", "English"), TuplesKt.to("ja", "\u65e5\u672c\u8a9e"), TuplesKt.to("ko", "\ud55c\uad6d\uc5b4"), TuplesKt.to("de", "Deutsch"), TuplesKt.to("fr", "Fran\u00e7ais"), TuplesKt.to("es", "Espa\u00f1ol"), TuplesKt.to("it", "Italiano"), TuplesKt.to("pt", "Portugu\u00eas"), TuplesKt.to("ru", "\u0420\u0443\u0441\u0441\u043a\u0438\u0439"), TuplesKt.to("vi", "Ti\u1ebfng Vi\u1ec7t"));
+    public static final List<kotlin.Pair<String, String>> LANGUAGE_NAMES = CollectionsKt.listOf(TuplesKt.to("zh-Hans", "\u7b80\u4f53\u4e2d\u6587"), TuplesKt.to("zh-Hant", "\u7e41\u9ad4\u4e2d\u6587"), TuplesKt.to("en", "English"), TuplesKt.to("ja", "\u65e5\u672c\u8a9e"), TuplesKt.to("ko", "\ud55c\uad6d\uc5b4"), TuplesKt.to("de", "Deutsch"), TuplesKt.to("fr", "Fran\u00e7ais"), TuplesKt.to("es", "Espa\u00f1ol"), TuplesKt.to("it", "Italiano"), TuplesKt.to("pt", "Portugu\u00eas"), TuplesKt.to("ru", "\u0420\u0443\u0441\u0441\u043a\u0438\u0439"), TuplesKt.to("vi", "Ti\u1ebfng Vi\u1ec7t"));
     public static LocaleList defaultLocales;
     /**
      * Volatile so a value written on one thread is seen by readers on other threads.
@@ -77,11 +77,9 @@ public abstract class LanguageManager {
     }
 
     public static String getSystemLanguageTag() {
-        AppContextHolder holder = AppContextHolder.INSTANCE;
         // Prefers the first entry of the adjusted default list, and falls back to
         // Locale.getDefault() when there is none.
         LocaleList adjustedDefault = LocaleList.getAdjustedDefault();
-        Object holderInstance = AppContextHolder.INSTANCE;
         Locale locale = adjustedDefault.get(0);
         if (locale != null) {
             String languageTag = locale.toLanguageTag();

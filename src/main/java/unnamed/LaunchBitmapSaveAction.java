@@ -10,12 +10,12 @@ import kotlin.jvm.functions.Function0;
 
 public final class LaunchBitmapSaveAction implements Function0 {
    public final boolean enabled;
-   public final CoroutineContextProvider scope;
+   public final kotlinx.coroutines.CoroutineScope scope;
    public final MutableState bitmapState;
    public final Context context;
    public final MutableState savedState;
 
-   public LaunchBitmapSaveAction(boolean enabled, CoroutineContextProvider scope, MutableState bitmapState, Context context, MutableState savedState) {
+   public LaunchBitmapSaveAction(boolean enabled, kotlinx.coroutines.CoroutineScope scope, MutableState bitmapState, Context context, MutableState savedState) {
       this.enabled = enabled;
       this.scope = scope;
       this.bitmapState = bitmapState;

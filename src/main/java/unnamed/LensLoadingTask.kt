@@ -29,7 +29,7 @@ class LensLoadingTask {
         scope: CoroutineScope,
         files: ArrayList<BaiduFile>,
         repository: BaiduBrowseRepository
-    ): List<BaiduFile> {
+    ): List<CacheFileHolder> {
         if (files.isEmpty()) return emptyList()
 
         // associateBy keeps the last file for a repeated fs_id. A repeated id still goes into two

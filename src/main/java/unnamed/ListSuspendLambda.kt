@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
  * Suspend lambda over [items]; copies made by [create] keep the [variant].
  * Arity 2: one param + completion continuation.
  */
-class ListSuspendLambda(
+internal class ListSuspendLambda(
     @JvmField val items: ArrayList<*>,
     completion: Continuation<Any?>?,
     @JvmField val variant: Byte,

@@ -11,6 +11,6 @@ public final class ListenerRegistry {
     /**
      * Volatile, so a value written on one thread is visible to readers on others.
      */
-    public volatile BaseActivity listener = null;
+    public volatile androidx.activity.ComponentActivity listener = null;
 
 }

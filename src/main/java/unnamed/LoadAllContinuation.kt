@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class LoadAllContinuation(
+internal class LoadAllContinuation(
     val owner: SyncEngine,
     completion: ContinuationImpl?,
 ) : ContinuationImpl(completion) {

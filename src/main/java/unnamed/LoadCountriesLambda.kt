@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 internal suspend fun NativeLabListActivity.loadCountries(
     root: LinearLayout,
     contentRef: Ref.ObjectRef<Any?>,
-    sheet: SheetHandle,
+    sheet: DeferredViewAction,
     byThemeColors: ThemeColors,
 ) {
     loading = true
@@ -22,6 +22,6 @@ internal suspend fun NativeLabListActivity.loadCountries(
     } finally {
         // Runs on success and failure alike; content is re-rendered only while the sheet is open.
         loading = false
-        if (sheet.isOpen) NativeLabListActivity.renderLabPriceContent(root, contentRef, this, sheet, byThemeColors)
+        if (sheet.enabled) NativeLabListActivity.renderLabPriceContent(root, contentRef, this, sheet, byThemeColors)
     }
 }

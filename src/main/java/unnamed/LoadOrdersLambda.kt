@@ -5,12 +5,13 @@ package unnamed
 import com.selrotec.NativeMyOrdersActivity
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /**
  * Kind 0 calls refreshFilmModels and any other kind calls reloadFilmModels, both with orders.
  */
-class LoadOrdersLambda(
+internal class LoadOrdersLambda(
     @JvmField val activity: NativeMyOrdersActivity,
     @JvmField val orders: List<Any?>,
     completion: Continuation<Any?>?,
@@ -36,8 +37,8 @@ class LoadOrdersLambda(
             val bx = activity.viewModel
             started = true
             val outcome = when (kind) {
-                0.toByte() -> bx.refreshFilmModels(orders, this)
-                else -> bx.reloadFilmModels(orders, this)
+                0.toByte() -> (suspend { bx.refreshFilmModels(orders) }).startCoroutineUninterceptedOrReturn(this)
+                else -> (suspend { bx.reloadFilmModels(orders) }).startCoroutineUninterceptedOrReturn(this)
             }
             if (outcome === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
         }

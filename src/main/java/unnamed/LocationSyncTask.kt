@@ -20,7 +20,7 @@ class LocationSyncTask(
         try {
             val delay = delayMillis.toLong()
             if (delay > 0) {
-                gf0.b(delay)
+                kotlinx.coroutines.delay(delay)
             }
 
             // Stop if a newer search has started meanwhile
@@ -29,21 +29,21 @@ class LocationSyncTask(
             }
 
             // Look up matching regions for the key
-            val cachedLocations = ChinaRegions.searchRegions(key)
+            val cachedLocations = searchRegions(key)
 
             // Launch both searches in parallel
             val fetchJob = CoroutineBuilders.async(
-                coroutineScope, null, FetchLambda(repository, key, null, 0.toByte()), 3
+                coroutineScope, null, null, FetchLambda(repository, key, 0.toByte()), 3
             )
 
             // Both jobs start before either is awaited, so the secondary search overlaps the
             // primary one.
             val secondaryJob = CoroutineBuilders.async(
-                coroutineScope, null, FetchLambda(repository, key, null, 1.toByte()), 3
+                coroutineScope, null, null, FetchLambda(repository, key, 1.toByte()), 3
             )
 
             // Wait for primary search results
-            val primaryResults = fetchJob.l() as List<LocationInfo>
+            val primaryResults = fetchJob.await() as List<LocationInfo>
             val fetchedLocations = primaryResults
 
             // Results arriving after a newer search has started are dropped without touching the
@@ -89,7 +89,7 @@ class LocationSyncTask(
 
                 // Wait for secondary results (at most 10 seconds); any failure counts as no results
                 val secondaryResults = try {
-                    lp3.c(10000L, MultiStepSuspendLambda(secondaryJob, null, 4.toByte())) as List<LocationInfo>?
+                    kotlinx.coroutines.withTimeoutOrNull(10000L, MultiStepSuspendLambda(secondaryJob, null, 4.toByte())) as List<LocationInfo>?
                 } catch (e: Exception) {
                     null
                 }

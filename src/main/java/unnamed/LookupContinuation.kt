@@ -5,7 +5,7 @@ package unnamed
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class LookupContinuation(
+internal class LookupContinuation(
     val owner: PaymentManager,
     completion: ContinuationImpl,
 ) : ContinuationImpl(completion) {

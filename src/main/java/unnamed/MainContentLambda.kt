@@ -19,7 +19,7 @@ class MainContentLambda(
         when (variant.toInt()) {
             0 -> {
                 val view = LocalView.current
-                val activePref = activity.viewModelDelegate.value.localState.collectAsState().value
+                val activePref = activity.viewModel.localState.collectAsState().value
                 // Only "light" and "dark" override the theme. Any other value, including null,
                 // follows the system setting.
                 val useDark = when (activePref) {
@@ -33,11 +33,11 @@ class MainContentLambda(
                     DarkThemeSideEffect(view, activity, useDark, 0)
                 }
                 SideEffect(themeEffect)
-                AppTheme(useDark) { MainContentLambda(activity, 1).Content() }
+                SelrotecTheme(useDark) { MainContentLambda(activity, 1).Content() }
             }
             else -> {
-                val vm = activity.viewModelDelegate.value
-                AppNavGraph(
+                val vm = activity.viewModel
+                SelrotecNavGraph(
                     vm,
                     activity.commerceManager,
                     activity.paymentManager,

@@ -81,7 +81,7 @@ class MigrationCoroutine(private val context: MigrationWorker) {
 
                 val migrated = rollPhotos.map { photo ->
                     // Photo is already migrated (dataVersion == 2) or remote
-                    if (photo.dataVersion == 2 || isRemotePhoto(photo)) {
+                    if (photo.dataVersion == 2 || CloudPhotoSync.isRemotePhoto(photo)) {
                         photo
                     } else {
                         // Check permission during migration loop
@@ -97,7 +97,7 @@ class MigrationCoroutine(private val context: MigrationWorker) {
                             throw SecurityException("Permission revoked")
                         }
 
-                        val matchResult = matcher.match(photo)
+                        val matchResult = matcher.match(photo) ?: MatchResult2(null, null, "failed")
 
                         if (matchResult.matchMethod == "failed") {
                             // The photo keeps dataVersion 1, so a later run tries to match it
@@ -109,7 +109,7 @@ class MigrationCoroutine(private val context: MigrationWorker) {
                             photo.copy(
                                 status = "missing",
                                 dataVersion = 1,
-                                reason = "not_found_on_device"
+                                migrationStatus = "not_found_on_device"
                             )
                         } else {
                             // Any match method other than "failed" is expected to carry a matched
@@ -128,18 +128,18 @@ class MigrationCoroutine(private val context: MigrationWorker) {
                             // Setting dataVersion to 2 makes later runs pass this photo through
                             // unchanged.
                             photo.copy(
-                                path = updatedPath,
-                                fileName = matchedPhoto.displayName,
+                                url = updatedPath,
+                                fileName = matchedPhoto.displayName ?: photo.fileName,
                                 status = "ready",
-                                displayName = matchedPhoto.displayName,
-                                fileSize = matchedPhoto.size,
-                                dateTaken = matchedPhoto.dateTaken,
-                                width = matchedPhoto.width,
-                                height = matchedPhoto.height,
-                                mimeType = matchedPhoto.mimeType,
+                                fingerprintDisplayName = matchedPhoto.displayName,
+                                fingerprintSize = matchedPhoto.fileSize,
+                                fingerprintDateTaken = matchedPhoto.dateTaken,
+                                fingerprintWidth = matchedPhoto.width,
+                                fingerprintHeight = matchedPhoto.height,
+                                fingerprintMimeType = matchedPhoto.mimeType,
                                 fingerprintSha1 = hash,
                                 dataVersion = 2,
-                                reason = "completed"
+                                migrationStatus = "completed"
                             )
                         }
                     }

@@ -111,7 +111,7 @@ class MspHelper(@JvmField val type: Byte) {
          */
         @JvmStatic
         suspend fun collectChannel(
-            collector: ValueCollector,
+            collector: ValueCollector<Any?>,
             channel: MessageChannel,
             consume: Boolean
         ) {

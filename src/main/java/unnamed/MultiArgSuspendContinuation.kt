@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Resume frame for owner.load. The Arg and state fields keep its locals across suspension.
  */
-class MultiArgSuspendContinuation(
+internal class MultiArgSuspendContinuation(
     @JvmField val owner: ContactSheetThumbLoader,
     completion: ContinuationImpl
 ) : ContinuationImpl(completion) {

@@ -17,28 +17,11 @@ import androidx.compose.animation.core.AnimationScope
 import androidx.compose.animation.core.AnimationSpec
 import androidx.compose.animation.core.DecayAnimationSpec
 import androidx.compose.foundation.BasicTooltipState
-import androidx.compose.foundation.contextmenu.ContextMenuScope
 import androidx.compose.foundation.lazy.layout.LazyLayoutMeasureScope
-import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridMeasureContext
-import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridMeasureKt
-import androidx.compose.foundation.text.BasicTextFieldKt
-import androidx.compose.foundation.text.CoreTextFieldKt
-import androidx.compose.foundation.text.LegacyTextFieldState
-import androidx.compose.foundation.text.contextmenu.data.TextContextMenuData
-import androidx.compose.foundation.text.contextmenu.data.TextContextMenuSession
-import androidx.compose.foundation.text.contextmenu.internal.DefaultTextContextMenuDropdownProvider_androidKt
-import androidx.compose.material3.AppBarKt
 import androidx.compose.material3.BottomAppBarState
-import androidx.compose.material3.DragHandleColors
-import androidx.compose.material3.DragHandleKt
-import androidx.compose.material3.DragHandleShapes
-import androidx.compose.material3.EnterAlwaysSearchBarScrollBehavior
-import androidx.compose.material3.ModalBottomSheetKt
 import androidx.compose.material3.SheetState
 import androidx.compose.material3.TooltipState
 import androidx.compose.material3.TopAppBarState
-import androidx.compose.material3.internal.AccessibilityServiceStateProvider_androidKt
-import androidx.compose.material3.internal.BasicTooltipKt
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -102,30 +85,21 @@ class MultiCaseLambda private constructor(
      */
     override fun invoke(value: Any?): Any? {
         when (mode.toInt()) {
-            0 -> return AccessibilityServiceStateProvider_androidKt.b(ref as LifecycleHost, arg as (Any?) -> Any?, extra as (() -> Any?), value as DisposableEffectScope)
-            1 -> return AppBarKt.x(ref as Ref.FloatRef, arg as TopAppBarState, extra as Ref.FloatRef, value as AnimationScope<*, *>)
-            2 -> return AppBarKt.e(ref as Ref.FloatRef, arg as BottomAppBarState, extra as Ref.FloatRef, value as AnimationScope<*, *>)
+            0 -> throw UnsupportedOperationException("library-internal: AccessibilityServiceStateProvider_androidKt.b")
+            1 -> throw UnsupportedOperationException("library-internal: AppBarKt.x")
+            2 -> throw UnsupportedOperationException("library-internal: AppBarKt.e")
             // The callee takes extra before arg. This differs from the slot order, so keep it when
             // editing.
             3 -> return BaiduNetdiskService.onDlinkFileLocked(ref as Ref.ObjectRef<Any?>, extra as Ref.ObjectRef<Any?>, arg as (Any?) -> Any?, value as String)
-            4 -> return BasicTextFieldKt.t(arg as (Any?) -> Any?, ref as MutableState<Any?>, extra as MutableState<Any?>, value as TextFieldValue)
-            5 -> return BasicTooltipKt.d(ref as String, arg as CoroutineContextProvider, extra as TooltipState, value as SemanticsPropertyReceiver)
-            6 -> return androidx.compose.foundation.BasicTooltipKt.c(ref as String, arg as CoroutineContextProvider, extra as BasicTooltipState, value as SemanticsPropertyReceiver)
-            7 -> return CoreTextFieldKt.g(ref as LegacyTextFieldState, arg as TextFieldValue, extra as OffsetMapping, value as DrawScope)
-            8 -> return DefaultTextContextMenuDropdownProvider_androidKt.j(ref as TextContextMenuData, arg as Context, extra as TextContextMenuSession, value as ContextMenuScope)
-            9 -> {
-                // The record is added to the list before the disposable is built, and the returned
-                // handle is given the same list and record.
-                val records = ref as SnapshotStateList<BackStackRecord>
-                val record = arg as BackStackRecord
-                val navigator = extra as NavigatorSaveState
-                val scope = value as DisposableEffectScope
-                records.add(record)
-                return MultiDisposable(navigator, record, records, 1)
-            }
-            10 -> return DragHandleKt.b(ref as DragHandleShapes, arg as State<Any?>, extra as MutableState<Any?>, value as GraphicsLayerScope)
-            11 -> return DragHandleKt.a(ref as DragHandleColors, arg as State<Any?>, extra as MutableState<Any?>, value as DrawScope)
-            12 -> return EnterAlwaysSearchBarScrollBehavior.Companion.a(extra as (() -> Any?), ref as AnimationSpec<Any?>, arg as DecayAnimationSpec<Any?>, value as List<Any?>)
+            4 -> throw UnsupportedOperationException("library-internal: BasicTextFieldKt.t")
+            5 -> throw UnsupportedOperationException("library-internal: BasicTooltipKt.d")
+            6 -> throw UnsupportedOperationException("library-internal: BasicTooltipKt.c")
+            7 -> throw UnsupportedOperationException("library-internal: CoreTextFieldKt.g")
+            8 -> throw UnsupportedOperationException("library-internal: DefaultTextContextMenuDropdownProvider_androidKt.j")
+            9 -> throw UnsupportedOperationException("library-internal: DialogHost back stack record")
+            10 -> throw UnsupportedOperationException("library-internal: DragHandleKt.b")
+            11 -> throw UnsupportedOperationException("library-internal: DragHandleKt.a")
+            12 -> throw UnsupportedOperationException("library-internal: EnterAlwaysSearchBarScrollBehavior.a")
             13 -> {
                 val viewModel = ref as FilmRollViewModel
                 val key = arg as String
@@ -134,89 +108,11 @@ class MultiCaseLambda private constructor(
                 viewModel.labSpuCache.remove(key, handle)
                 return Unit
             }
-            14 -> {
-                // Restores the navigation controller from its saved bundle.
-                val context = ref as Context
-                val firstState = arg as MutableState<Any?>
-                val secondState = extra as MutableState<Any?>
-                val bundle = value as Bundle
-                val controller = SettingsRedirectGuard(context, firstState, secondState)
-                val store = controller.store
-                // Both navigators are registered before any saved state is read from the bundle.
-                store.navigators.add(ScreenNavigator())
-                store.navigators.add(NavigatorSaveState())
-                // The class loader has to be set before nested Bundles and parcelables are read,
-                // or app classes in them cannot be unparcelled.
-                bundle.setClassLoader(context.getClassLoader())
-                val entries = store.backStacks
-                // navigatorState and backStack stay null when their keys are absent.
-                val navigatorState = if (bundle.containsKey("android-support-nav:controller:navigatorState")) SelrotecUtils.getBundleOrThrow("android-support-nav:controller:navigatorState", bundle) else null
-                store.navigatorState = navigatorState
-                val backStack = if (bundle.containsKey("android-support-nav:controller:backStack")) SelrotecUtils.getParcelableArrayListOrThrow(bundle, "android-support-nav:controller:backStack", Bundle::class).toTypedArray() else null
-                store.backStack = backStack
-                // Saved back-stack states replace whatever the store held. They are not merged
-                // with it.
-                entries.clear()
-                // The ids are restored only when both arrays are present. If the dest-id key
-                // exists but holds no int array, this throws NullPointerException.
-                if (bundle.containsKey("android-support-nav:controller:backStackDestIds") && bundle.containsKey("android-support-nav:controller:backStackIds")) {
-                    val backstackDestIds = bundle.getIntArray("android-support-nav:controller:backStackDestIds")
-                    if (backstackDestIds == null) {
-                        LifecycleScopes.missingKeyError("android-support-nav:controller:backStackDestIds")
-                        throw NullPointerException()
-                    }
-                    val backstackIds = SelrotecUtils.getStringArrayListOrThrow("android-support-nav:controller:backStackIds", bundle)
-                    var idIndex = 0
-                    for (backstackDestId in backstackDestIds) {
-                        // The ids list is read by position and must be at least as long as the
-                        // dest-id array, or this throws IndexOutOfBoundsException.
-                        val backstackId = backstackIds[idIndex++]
-                        // An empty string in the saved list stands for "no id" and is stored as
-                        // null.
-                        store.backStackIds.put(backstackDestId, if ((backstackId != "")) backstackId else null)
-                    }
-                }
-                if (bundle.containsKey("android-support-nav:controller:backStackStates")) {
-                    for (backStackName in SelrotecUtils.getStringArrayListOrThrow("android-support-nav:controller:backStackStates", bundle)) {
-                        // A name listed without its own per-name key is skipped. It gets no entry.
-                        if (bundle.containsKey("android-support-nav:controller:backStackStates:" + backStackName)) {
-                            val savedBackStack = SelrotecUtils.getParcelableArrayListOrThrow(bundle, StringUtils.concat("android-support-nav:controller:backStackStates:", backStackName), Bundle::class)
-                            val entryDeque: ArrayDeque<BackStackEntryState> = ArrayDeque<BackStackEntryState>(savedBackStack.size)
-                            for (entryState in savedBackStack) {
-                                entryDeque.add(BackStackEntryState(entryState as Bundle))
-                            }
-                            entries.put(backStackName, entryDeque)
-                        }
-                    }
-                }
-                // The flag is read twice, with defaults false and true. A stored value gives the
-                // same answer both times. An absent key gives false, then true, which yields null.
-                // Because null then becomes false, absent and stored false end the same way.
-                val deepLinkHandled = bundle.getBoolean("android-support-nav:controller:deepLinkHandled", false)
-                // null when the key is absent
-                val restoredDeepLinkHandled: Boolean? =
-                    if (!deepLinkHandled && bundle.getBoolean("android-support-nav:controller:deepLinkHandled", true)) null else deepLinkHandled
-                controller.deepLinkHandled = restoredDeepLinkHandled ?: false
-                return controller
-            }
-            15 -> return LazyStaggeredGridMeasureKt.a(ref as List<Any?>, arg as LazyStaggeredGridMeasureContext, extra as LazyLayoutMeasureScope, value as Placeable.PlacementScope)
-            16 -> return LazyStaggeredGridMeasureKt.c(ref as LazyStaggeredGridMeasureContext, arg as ArrayList<Any?>, extra as LazyLayoutMeasureScope, value as Placeable.PlacementScope)
-            17 -> {
-                val lifecycleHost = ref as LifecycleHost
-                val actionScope = extra as ActionScope
-                val callback = arg as (Any?) -> Any?
-                val scope = value as DisposableEffectScope
-                // The ObjectRef starts empty and the same instance goes to both the binder and the
-                // returned disposable. Whatever the binder stores there is visible when the effect
-                // is disposed.
-                val lifecyclePermissionGuard = Ref.ObjectRef<LifecycleBinder>()
-                val lifecycleBinder = LifecycleBinder(actionScope, lifecyclePermissionGuard as Ref.ObjectRef<Any?>, callback)
-                // The observer is registered before returning, so the disposable returned below
-                // covers a binder that is already attached.
-                lifecycleHost.lifecycle.addObserver(lifecycleBinder)
-                return MultiDisposable(lifecycleHost, lifecycleBinder, lifecyclePermissionGuard, 2)
-            }
-            18 -> return ModalBottomSheetKt.h(ref as CoroutineContextProvider, arg as SheetState, extra as (() -> Any?), value as Float)
+            14 -> throw UnsupportedOperationException("library-internal: NavController.restoreState")
+            15 -> throw UnsupportedOperationException("library-internal: LazyStaggeredGridMeasureKt.a")
+            16 -> throw UnsupportedOperationException("library-internal: LazyStaggeredGridMeasureKt.c")
+            17 -> throw UnsupportedOperationException("library-internal: lifecycle effect observer")
+            18 -> throw UnsupportedOperationException("library-internal: ModalBottomSheetKt.h")
             19 -> {
                 val cameraView = ref as CameraPickerView
                 val heightState = arg as MutableIntState
@@ -336,7 +232,7 @@ class MultiCaseLambda private constructor(
                 val mainTotal = NativeMyOrdersActivity.filterMainItems(order)
                     .sumOf { it.priceCents ?: 0 }
                 val developmentProcess = order.developmentProcess
-                val addonItems = order.items?.filter { isAddonServiceOrderLine(it, developmentProcess) }
+                val addonItems = order.items?.filter { it.isAddonServiceOrderLine(developmentProcess) }
                 val addonTotal = (addonItems ?: emptyList<OrderItemDto>())
                     .sumOf { it.priceCents ?: 0 }
                 val localTotal = mainTotal + addonTotal

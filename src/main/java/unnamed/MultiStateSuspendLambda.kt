@@ -128,8 +128,8 @@ class MultiStateSuspendLambda private constructor(
     private suspend fun deleteFilmRoll(): Any? {
         val filmRollViewModel = second as FilmRollViewModel
         val vm = filmRollViewModel.rollSyncer
-        val enabled = vm.syncEnabled.flow.value as Boolean
-        val rolls = filmRollViewModel.filmRolls.flow.value as List<FilmRollEntity>?
+        val enabled = vm.syncEnabled.value as Boolean
+        val rolls = filmRollViewModel.filmRolls.value as List<FilmRollEntity>?
         val id = third as String
         // A roll that is not in the current list is ignored, and no sync is requested.
         val roll = rolls?.find { it.id == id } ?: return Unit

@@ -147,11 +147,12 @@ fun NativeCameraPickerContent(
     val film = selectedFilm.value
     if (film != null) {
         FilmModelIntroScreen(
-            film = film,
+            model = film,
+            onBack = { selectedFilm.value = null },
             onDismiss = { selectedFilm.value = null },
-            onSelect = { picked ->
+            onItemSelected = {
                 selectedFilm.value = null
-                onFilmSelected(picked)
+                onFilmSelected(film)
             }
         )
     }

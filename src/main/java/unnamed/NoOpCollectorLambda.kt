@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 /**
  * 不做任何事的挂起回调。
  */
-class NoOpCollectorLambda(
+internal class NoOpCollectorLambda(
     arity: Int,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(arity, completion), (Any?, Any?) -> Any? {

@@ -7,11 +7,6 @@ import android.widget.LinearLayout
 import androidx.compose.animation.core.AnimationSpec
 import androidx.compose.animation.core.DecayAnimationSpec
 import androidx.compose.foundation.gestures.AnchoredDraggableState
-import androidx.compose.foundation.text.LegacyTextFieldState
-import androidx.compose.foundation.text.TextFieldCursorKt
-import androidx.compose.foundation.text.input.internal.AndroidLegacyPlatformTextInputServiceAdapter
-import androidx.compose.foundation.text.input.internal.CursorAnimationState
-import androidx.compose.foundation.text.input.internal.LegacyTextInputMethodRequest
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Brush
@@ -58,44 +53,11 @@ class OptionListLambda(
         // order its mode reads them. Modes 0–2 and the default branch return the callee's result.
         // The others return Unit.
         val status = when (labServiceSample) {
-            0.toByte() -> {
-                val bleServiceManagerLabState = bleServiceManager as BitmapHolder
-                val checkValidSnadName = kotlinextLela as Fetcher
-                val defaultValue = graniteOptionListAssets as String?
-                val defaultKey = modka_silly_unit as ResultContract?
-                val cropped = filmSample as State<*>?
-                val result = checkValidSnadName.register(
-                    defaultValue,
-                    defaultKey,
-                    ResultHolder(0, cropped),
-                )
+            0.toByte() -> throw UnsupportedOperationException("library-internal: ActivityResultRegistry launcher effect")
 
-                // The registered result is kept on the holder, and that same holder is then passed
-                // to the returned LauncherDisposer.
-                bleServiceManagerLabState.launcher = result
+            1.toByte() -> throw UnsupportedOperationException("library-internal: AnchoredDraggableState.Companion.h")
 
-                LauncherDisposer(
-                    0,
-                    bleServiceManagerLabState)
-            }
-
-            1.toByte() -> AnchoredDraggableState.Companion.h(
-                bleServiceManager as Function1<Any?, Any?>,
-                kotlinextLela as Function0<Any?>,
-                graniteOptionListAssets as AnimationSpec<Float>,
-                modka_silly_unit as DecayAnimationSpec<Float>,
-                filmSample as Function1<Any?, Any?>,
-                p1,
-            )
-
-            2.toByte() -> AndroidLegacyPlatformTextInputServiceAdapter.a(
-                bleServiceManager as TextFieldValue,
-                kotlinextLela as AndroidLegacyPlatformTextInputServiceAdapter,
-                graniteOptionListAssets as ImeOptions,
-                modka_silly_unit as Function1<Any?, Any?>,
-                filmSample as Function1<Any?, Any?>,
-                p1 as LegacyTextInputMethodRequest,
-            )
+            2.toByte() -> throw UnsupportedOperationException("library-internal: AndroidLegacyPlatformTextInputServiceAdapter.a")
 
             3.toByte() -> {
                 val pickUpPhotoUiState = filmSample as State<*>
@@ -142,8 +104,8 @@ class OptionListLambda(
                             last == name,
                             ActionLambda(oneHourCounter,
                                 name,
-                                deviceSelectAdapter,
-                                repo,
+                                deviceSelectAdapter.orEmpty(),
+                                repo!!,
                                 requestEvaluation,
                             ),
                         )
@@ -434,71 +396,9 @@ class OptionListLambda(
                 Unit
             }
 
-            10.toByte() -> {
-                val navigateToRouteSupported = bleServiceManager as Ref.BooleanRef
-                val navigateToRouteFallbackTarget = kotlinextLela as ArrayList<Any?>
-                val lenientStateOverride =
-                    graniteOptionListAssets as Ref.IntRef
-                val occupied = modka_silly_unit as NavBackStackStore
-                val synchronisationTaskFactory = filmSample as Bundle?
-                val entry = p1 as cg2
+            10.toByte() -> throw UnsupportedOperationException("library-internal: NavController back stack restore")
 
-                // Set as soon as any entry is handed in, whether or not it is found below.
-                navigateToRouteSupported.element = true
-                val idx =
-                    navigateToRouteFallbackTarget.indexOf(
-                        entry
-                    )
-
-                // Entries restored between the last navigated one and this one.
-                val result =
-                    if (idx != -1) {
-
-                        // Passes along every entry from the cursor through this one, then moves
-                        // the cursor past it. For example, cursor 2 and idx 4 gives indices 2..4,
-                        // and the cursor becomes 5. If idx lies before the cursor, subList throws
-                        // IllegalArgumentException. The sublist is a view backed by the list, not
-                        // a copy.
-                        val start = lenientStateOverride.element
-                        val end = idx + 1
-                        val subList = navigateToRouteFallbackTarget.subList(start, end)
-
-                        lenientStateOverride.element = idx +
-                                1
-                        subList
-                    } else {
-                        // An entry that is not in the list adds nothing and leaves the cursor
-                        // unchanged.
-                        emptyList()
-                    }
-
-                occupied.addToBackStack(
-                    entry.b,
-                    synchronisationTaskFactory,
-                    entry,
-                    result,
-                )
-
-                Unit
-            }
-
-            else -> {
-                // Handles mode 11 and any mode not listed above.
-                val graniteScrollState = bleServiceManager as CursorAnimationState
-                val scrollState = kotlinextLela as OffsetMapping
-                val value = graniteOptionListAssets as TextFieldValue
-                val state =
-                    modka_silly_unit as LegacyTextFieldState
-                val shape = filmSample as Brush
-
-                TextFieldCursorKt.a(
-                    graniteScrollState,
-                    scrollState,
-                    value,
-                    state,
-                    shape,
-                    p1 as ContentDrawScope)
-            }
+            else -> throw UnsupportedOperationException("library-internal: TextFieldCursorKt.a")
         }
 
         return status

@@ -23,10 +23,10 @@ class OrderDetailLoader(
             onFailure = { e ->
                 loadingDialog.dismiss()
                 val builder = Dialogs.createAlertDialog(activity)
-                    .setTitleText("提交失败")
-                builder.params.message = e.message?.takeIf { it.isNotEmpty() } ?: "未知错误"
-                builder.setOptionalButton("重试", RetryClickListener(activity))
-                builder.setNeutralButtonWithLabel("取消", null)
+                    .setTitle("提交失败")
+                builder.setMessage(e.message?.takeIf { it.isNotEmpty() } ?: "未知错误")
+                builder.setPositiveButton("重试", RetryClickListener(activity))
+                builder.setNegativeButton("取消", null)
                 builder.show()
             }
         )

@@ -7,6 +7,13 @@ import com.selrotec.NativePendingOrderDetailActivity
 import com.selrotec.data.model.OrderDto
 import com.selrotec.data.remote.subscription.PaymentOrderDto
 import kotlin.coroutines.Continuation
+import androidx.activity.BackEventCompat
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.compose.ComposeNavigator
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Suspend block with two uses selected by [kind]: loading a pending order together
@@ -19,7 +26,7 @@ class OrderLoadingCoroutine : suspend (Any?) -> Unit {
      */
     @JvmField val kind: Byte
     @JvmField val owner: Any?
-    @JvmField val navigator: f10?
+    @JvmField val navigator: ComposeNavigator?
     @JvmField val backStack: State<*>?
     @JvmField val backProgress: MutableFloatState?
 
@@ -32,7 +39,7 @@ class OrderLoadingCoroutine : suspend (Any?) -> Unit {
     }
 
     constructor(
-        navigator: f10,
+        navigator: ComposeNavigator,
         backStack: State<*>,
         backProgress: MutableFloatState,
         inPredictiveBack: MutableState<Boolean>,
@@ -47,31 +54,31 @@ class OrderLoadingCoroutine : suspend (Any?) -> Unit {
 
     override suspend fun invoke(input: Any?) {
         when (kind.toInt()) {
-            0 -> loadOrder(input as l90)
-            else -> followBackGesture(input as tz0)
+            0 -> loadOrder(input as CoroutineScope)
+            else -> followBackGesture(input as Flow<BackEventCompat>)
         }
     }
 
     @Suppress("UNCHECKED_CAST")
-    private suspend fun loadOrder(scope: l90) {
+    private suspend fun loadOrder(scope: CoroutineScope) {
         val activity = owner as NativePendingOrderDetailActivity
         // Both requests start before either is awaited, so the order and payment fetches can run
         // concurrently.
-        val orderRequest = tn.a(scope, null, OrderFetchTask(activity, null, 1.toByte()), 3)
-        val paymentRequest: bf0 = tn.a(scope, null, OrderFetchTask(activity, null, 2.toByte()), 3)
-        val order = orderRequest.l() as OrderDto?
+        val orderRequest = scope.async { OrderFetchTask(activity, null, 1.toByte()).invoke(this) }
+        val paymentRequest: Deferred<Any?> = scope.async { OrderFetchTask(activity, null, 2.toByte()).invoke(this) }
+        val order = orderRequest.await() as OrderDto?
         activity.order = order
         // The order is bound before the payment result is awaited, so the detail view does not
         // wait on the payment fetch.
         activity.detailBinder().bind(order)
-        val payment = paymentRequest.l() as Result<PaymentOrderDto>
+        val payment = paymentRequest.await() as Result<PaymentOrderDto>
         activity.paymentOrder = payment.getOrNull()
         // The payment error is only reported when the order itself could not be loaded.
         activity.errorMessage = if (order == null) payment.exceptionOrNull()?.message else null
     }
 
     @Suppress("UNCHECKED_CAST")
-    private suspend fun followBackGesture(progressEvents: tz0) {
+    private suspend fun followBackGesture(progressEvents: Flow<BackEventCompat>) {
         val inPredictiveBack = owner as MutableState<Boolean>
         val navigator = this.navigator!!
         val backStack = this.backStack!!
@@ -79,19 +86,19 @@ class OrderLoadingCoroutine : suspend (Any?) -> Unit {
         // With fewer than two entries there is no previous destination. Events are still
         // collected, but nothing is navigated.
         if ((backStack.value as List<*>).size < 2) {
-            progressEvents.collect(fh2.a)
+            progressEvents.collect {}
             return
         }
         backProgress.floatValue = 0.0f
-        val entry = (backStack.value as List<*>).last() as cg2
-        navigator.g(entry)
+        val entry = (backStack.value as List<*>).last() as NavBackStackEntry
+        navigator.prepareForTransition(entry)
         // The second-to-last entry is the destination revealed behind the gesture.
-        navigator.g((backStack.value as List<*>)[(backStack.value as List<*>).size - 2] as cg2)
+        navigator.prepareForTransition((backStack.value as List<*>)[(backStack.value as List<*>).size - 2] as NavBackStackEntry)
         try {
-            progressEvents.collect(h11(inPredictiveBack, backProgress, 11.toByte()))
+            progressEvents.collect(ActionEmitter(inPredictiveBack, backProgress, 11.toByte()))
             // Runs only if collection finishes normally. On cancellation or an exception, the
             // finally block still clears inPredictiveBack.
-            navigator.e(entry, false)
+            navigator.popBackStack(entry, false)
         } finally {
             inPredictiveBack.value = false
         }

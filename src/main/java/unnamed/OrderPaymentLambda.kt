@@ -38,7 +38,7 @@ class OrderPaymentLambda(
             // A success carrying false is treated as not paid. It is not a failure either, so no
             // toast appears.
             if (r.isSuccess && r.getOrDefault(false)) {
-                val vm = activity.getViewModel()
+                val vm = activity.viewModel
                 // The resync runs on the io dispatcher, separate from this coroutine.
                 SelrotecHelpers.getViewModelScope(vm).launch(DispatcherHolder.io, block = ViewModelLambda(vm, 2))
                 activity.showToast("支付成功！档位已生效，正在同步…")

@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Continuation of [LensPickerView.loadLenses]; resuming stores the result and re-enters the owner.
  */
-class OwnerContinuation(val owner: LensPickerView, impl: ContinuationImpl?) : ContinuationImpl(impl) {
+internal class OwnerContinuation(val owner: LensPickerView, impl: ContinuationImpl?) : ContinuationImpl(impl) {
     public var result: Any? = null
     var label: Int = 0
     public var mimeType: String? = null

@@ -8,7 +8,7 @@ import java.util.ConcurrentModificationException
  * Mode 0 fans every callback out to a listener list. Mode 1 reacts only to page selection by
  * updating the activity, and ignores scroll callbacks.
  */
-class PageChangeDispatcher : PageChangeListener {
+class PageChangeDispatcher : androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback {
     val mode: Byte
     val target: Any
 

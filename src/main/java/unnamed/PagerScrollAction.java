@@ -11,10 +11,10 @@ import kotlin.jvm.functions.Function1;
  */
 public final class PagerScrollAction implements Function1 {
     public final byte kind;
-    public final CoroutineContextProvider scope;
+    public final kotlinx.coroutines.CoroutineScope scope;
     public final PagerState pagerState;
 
-    public PagerScrollAction(byte b, CoroutineContextProvider coroutineContextProvider, PagerState pagerState) {
+    public PagerScrollAction(byte b, kotlinx.coroutines.CoroutineScope coroutineContextProvider, PagerState pagerState) {
         this.kind = b;
         this.scope = coroutineContextProvider;
         this.pagerState = pagerState;
@@ -23,7 +23,7 @@ public final class PagerScrollAction implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         byte b = this.kind;
-        CoroutineContextProvider coroutineContextProvider = this.scope;
+        kotlinx.coroutines.CoroutineScope coroutineContextProvider = this.scope;
         PagerState pagerState = this.pagerState;
         // The argument must be a Number; its int value goes to the lambda.
         int intValue = ((Number) obj).intValue();

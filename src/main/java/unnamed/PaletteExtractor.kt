@@ -2,7 +2,6 @@ package unnamed
 
 import android.graphics.Bitmap
 import androidx.compose.ui.graphics.Color
-import kotlin.ranges.RangesKt
 
 /**
  * Colour sampling helpers for bitmaps.
@@ -29,8 +28,8 @@ object PaletteExtractor {
         val maxDim = 48
         // Small strips are scaled up. A 1000 x 35 strip gives 48 x 2, because rint(1.68) is 2.
         val scale = maxDim.toFloat() / maxOf(bottomSlice.width, bottomSlice.height)
-        val targetW = maxOf(2, Math.rint(bottomSlice.width * scale).toInt())
-        val targetH = maxOf(2, Math.rint(bottomSlice.height * scale).toInt())
+        val targetW = maxOf(2, Math.rint((bottomSlice.width * scale).toDouble()).toInt())
+        val targetH = maxOf(2, Math.rint((bottomSlice.height * scale).toDouble()).toInt())
         
         val resized = Bitmap.createScaledBitmap(bottomSlice, targetW, targetH, true)
         val pixels = IntArray(targetW * targetH)
@@ -96,10 +95,10 @@ object PaletteExtractor {
         colors.add(hsvToRgb(hue, (sat * 1.05).coerceIn(0.0, 1.0), (value * 1.05).coerceIn(0.0, 1.0)).let { (r, g, b) ->
             ColorSample(r, g, b, 1.0)
         })
-        colors.add(hsvToRgb(hue, RangesKt.a(sat * 0.75), RangesKt.a(value * 0.85)).let { (r, g, b) ->
+        colors.add(hsvToRgb(hue, (sat * 0.75).coerceIn(0.0, 1.0), (value * 0.85).coerceIn(0.0, 1.0)).let { (r, g, b) ->
             ColorSample(r, g, b, 1.0)
         })
-        colors.add(hsvToRgb(hue, RangesKt.a(sat * 0.55), (value * 1.15).coerceIn(0.0, 1.0)).let { (r, g, b) ->
+        colors.add(hsvToRgb(hue, (sat * 0.55).coerceIn(0.0, 1.0), (value * 1.15).coerceIn(0.0, 1.0)).let { (r, g, b) ->
             ColorSample(r, g, b, 1.0)
         })
 

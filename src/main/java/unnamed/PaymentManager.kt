@@ -48,18 +48,19 @@ class PaymentManager @Inject constructor(
 
     suspend fun createOrder(
         productId: String,
-        productName: String,
-        amount: String,
-        storageTierCode: String? = null
+        source: String,
+        appVersion: String?,
+        offerCode: String? = null
     ): Result<OrderResponse> = submitOrder(
         CreatePaymentOrderRequest(
             productId = productId,
-            storageTierCode = storageTierCode,
+            offerCode = offerCode,
             clientFlavor = currentClientFlavorName(),
-            productName = productName,
-            amount = amount
+            source = source
         )
     )
+
+    suspend fun syncRetryDefaults(orderNo: String, tradeNo: String?): Result<Boolean> = syncWithRetry(orderNo, tradeNo = tradeNo)
 
     suspend fun submitOrder(request: CreatePaymentOrderRequest): Result<OrderResponse> {
         _paymentState.value = PaymentState.CreatingOrder(request.productId)
@@ -102,7 +103,7 @@ class PaymentManager @Inject constructor(
                 developmentOrderSecret = body.developmentOrderSecret,
                 sandbox = body.sandbox
             )
-            _paymentState.value = PaymentState.WaitingForPayment(orderNo, orderInfo)
+            _paymentState.value = WaitingForPayment(orderNo, orderInfo)
             Log.d(
                 TAG,
                 "Order created: orderNo=$orderNo amount=${body.amount} mock=$isMock dev=${body.developmentOrderSecret != null}"
@@ -163,7 +164,7 @@ class PaymentManager @Inject constructor(
         }
     }
 
-    private fun savePendingOrder(orderNo: String) {
+    fun savePendingOrder(orderNo: String) {
         prefs.edit()
             .putString(KEY_LAST_PENDING_ORDER, orderNo)
             .putLong(KEY_PENDING_ORDER_TIME, System.currentTimeMillis())
@@ -267,12 +268,12 @@ class PaymentManager @Inject constructor(
         // The order is saved before launch. It stays saved after a reject or failure below and is
         // cleared only by a confirmed sync, cancelOrder or the 24 h expiry.
         savePendingOrder(orderNo)
-        _paymentState.value = PaymentState.WaitingForPayment(orderNo, orderStr)
+        _paymentState.value = WaitingForPayment(orderNo, orderStr)
 
         val payResult = launchAlipay(activity, orderStr)
         val isVerified = when (payResult) {
             is ApiResult.Success -> {
-                val tradeNo = extractTradeNo(payResult.resultStr)
+                val tradeNo = DiagnosticsUtils.extractTradeNoFromText(payResult.resultStr)
                 // refreshSubscriptionAfter is false on both sync paths, so pay never refreshes the
                 // subscription status itself.
                 syncWithRetry(orderNo, 3, 2000, tradeNo, false)
@@ -284,7 +285,7 @@ class PaymentManager @Inject constructor(
                 resetPaymentState()
                 return Result.failure(PaymentCancelled(orderNo))
             }
-            is ApiResult.FailedState -> {
+            is FailedState -> {
                 resetPaymentState()
                 return Result.failure(Exception(payResult.message))
             }
@@ -309,7 +310,7 @@ class PaymentManager @Inject constructor(
         _paymentState.value = PaymentState.Verifying(orderNo)
         Log.d(TAG, "sync 开始 orderNo=$orderNo tradeNo=${tradeNo != null} refreshSub=$refreshSubscriptionAfter")
         return try {
-            val response = subscriptionApi.syncPaymentOrder(orderNo, SyncPaymentRequest(alipayTradeNo = tradeNo))
+            val response = subscriptionApi.syncPaymentOrder(orderNo, SyncPaymentRequest(tradeNo = tradeNo))
             Log.d(TAG, "sync 响应 orderNo=$orderNo code=${response.code()} status=${response.body()?.status} paidAt=${response.body()?.paidAt}")
             if (response.isSuccessful) {
                 // The status must equal "PAID" exactly. Any other value, including null, keeps the
@@ -327,7 +328,7 @@ class PaymentManager @Inject constructor(
                     }
                 } else {
                     // 服务端尚未确认：返回 Result.success(false) 而非 Failure。
-                    _paymentState.value = PaymentState.WaitingForPayment(orderNo, "")
+                    _paymentState.value = WaitingForPayment(orderNo, "")
                     Log.d(TAG, "Payment not confirmed yet: orderNo=$orderNo status=$status 服务端仍为待支付")
                 }
                 Result.success(isPaid)

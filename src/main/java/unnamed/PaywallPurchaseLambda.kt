@@ -9,14 +9,14 @@ public class PaywallPurchaseLambda(private val activity: NativePaywallActivity) 
      * refreshed before returning, so the screen doesn't stay busy.
      */
     override suspend fun invoke(scope: LaunchScope) {
-        val pendingOrder = activity.getCommerceManager().getPendingSubscriptionPaymentOrder()
+        val pendingOrder = activity.commerceManager.getPendingSubscriptionPaymentOrder()
         if (pendingOrder != null) {
             activity.processing = false
             activity.showPendingOrderDialog(pendingOrder)
             activity.refreshUi()
             return
         }
-        val result = activity.getCommerceManager().purchase(
+        val result = activity.commerceManager.purchase(
             activity,
             activity.selectedProductId,
             activity.textStyleLazy.value as String,
@@ -41,8 +41,8 @@ public class PaywallPurchaseLambda(private val activity: NativePaywallActivity) 
                     3
                 )
             } else {
-                activity.getCommerceManager().refreshProducts()
-                activity.getCommerceManager().refreshSubscription()
+                activity.commerceManager.refreshProducts()
+                activity.commerceManager.refreshSubscription()
                 activity.showToast("购买成功！感谢支持 🎉")
             }
         }

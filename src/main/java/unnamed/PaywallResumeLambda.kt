@@ -23,7 +23,7 @@ class PaywallResumeLambda(
                 activity.commerceManager.refreshSubscription()
                 // Read only after both refreshes, so hasPurchased reflects the refreshed
                 // subscription.
-                activity.hasPurchased = activity.commerceManager.isPro()
+                activity.hasPurchased = activity.commerceManager.isPro
                 activity.refreshUi()
             }
         }

@@ -1,7 +1,6 @@
 package unnamed
 
 import com.selrotec.data.model.Photo
-import kotlin.text.X
 
 class PhotoDiffCallback(
     val oldPhotos: List<Photo>,
@@ -12,23 +11,23 @@ class PhotoDiffCallback(
     val showCloudBadges: Boolean,
     val localOverrides: Map<String, String>,
     val remoteOverrides: Map<String, String>
-) : ListDiffCallback() {
+) : androidx.recyclerview.widget.DiffUtil.Callback() {
     /**
      * Two items count as the same item when their ids are equal.
      */
-    override fun canDecodeRange(oldPos: Int, newPos: Int): Boolean {
+    override fun areItemsTheSame(oldPos: Int, newPos: Int): Boolean {
         return newPhotos[newPos].id == oldPhotos[oldPos].id
     }
 
-    override fun canEncodeRange(oldPos: Int, newPos: Int): Boolean {
+    override fun areContentsTheSame(oldPos: Int, newPos: Int): Boolean {
         val oldPhoto = oldPhotos[oldPos]
         val newPhoto = newPhotos[newPos]
         
         // If a display setting changed, every item is reported as changed, so all cells rebind.
-        if (mode != renderState.mode || scale != renderState.scale || showCloudBadges != renderState.showCloudBadges) {
+        if (mode != renderState.spanCount || scale != renderState.defaultRatio || showCloudBadges != renderState.fitMode) {
             return false
         }
-        if (PhotoGridAdapter.contentKey(oldPhoto) != PhotoGridAdapter.contentKey(newPhoto)) {
+        if (PhotoGridAdapter.photoSignature(oldPhoto) != PhotoGridAdapter.photoSignature(newPhoto)) {
             return false
         }
         
@@ -36,7 +35,7 @@ class PhotoDiffCallback(
         // the local override wins unless a "cloud:" asset makes shouldSkipLocalPath reject it.
         // Then the remote override is used.
         var oldUrl = localOverrides[oldPhoto.id]
-        if (oldUrl != null && (oldPhoto.assetIdentifier?.X("cloud:") == true && ApiErrorParser.shouldSkipLocalPath(oldPhoto, oldUrl))) {
+        if (oldUrl != null && (oldPhoto.assetIdentifier?.startsWith("cloud:") == true && ApiErrorParser.shouldSkipLocalPath(oldPhoto, oldUrl))) {
             oldUrl = null
         }
         if (oldUrl == null) {
@@ -44,7 +43,7 @@ class PhotoDiffCallback(
         }
         
         var newUrl = renderState.localOverrides[newPhoto.id]
-        if (newUrl != null && (newPhoto.assetIdentifier?.X("cloud:") == true && ApiErrorParser.shouldSkipLocalPath(newPhoto, newUrl))) {
+        if (newUrl != null && (newPhoto.assetIdentifier?.startsWith("cloud:") == true && ApiErrorParser.shouldSkipLocalPath(newPhoto, newUrl))) {
             newUrl = null
         }
         if (newUrl == null) {

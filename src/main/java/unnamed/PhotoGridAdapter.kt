@@ -22,11 +22,11 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 
 class PhotoGridAdapter(
-    private val dispatch: Function4Dispatch,
+    val dispatch: Function4Dispatch,
 
-    private val onActionClick: FilmRollActionCallback,
-    private val onDetailClick: FilmRollDetailCallback,
-    private val onDetailLongClick: FilmRollDetailCallback,
+    val onActionClick: FilmRollActionCallback,
+    val onDetailClick: FilmRollDetailCallback,
+    val onDetailLongClick: FilmRollDetailCallback,
     private val onActionLongClick: FilmRollActionCallback,
     private val onDetailDrag: FilmRollDetailCallback,
     private val onActionDrag: FilmRollActionCallback,
@@ -35,16 +35,17 @@ class PhotoGridAdapter(
 ) : RecyclerView.Adapter<PhotoViewHolder3>() {
 
     private var photos: List<Photo> = emptyList()
-    private var localOverrides: Map<String, String> = emptyMap()
-    private var remoteOverrides: Map<String, String> = emptyMap()
+    var localOverrides: Map<String, String> = emptyMap()
+    var remoteOverrides: Map<String, String> = emptyMap()
     private var resolvedUrls: Map<String, String> = emptyMap()
     private var sessionUrls: Map<String, String> = emptyMap()
-    private var spanCount = 3
-    private var defaultRatio = 1f
+    var spanCount = 3
+    var defaultRatio = 1f
     var fitMode = false
     var selectionMode = false
     private var selectedIds: Set<String> = emptySet()
-    private var isPaused = false
+    var isPaused = false
+        private set
 
     private var lastIds: List<String> = emptyList()
 
@@ -76,7 +77,7 @@ class PhotoGridAdapter(
         holder.itemView.animate().cancel()
         holder.itemView.translationX = 0f
         holder.itemView.translationY = 0f
-        PhotoImageBinder.releaseImageView(holder.imageView)
+        PhotoImageBinder.resetImage(holder.imageView)
         holder.overlayView.visibility = View.GONE
         super.onViewRecycled(holder)
     }
@@ -97,6 +98,9 @@ class PhotoGridAdapter(
     }
 
     override fun getItemCount(): Int = photos.size
+
+    override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int): PhotoViewHolder3 =
+        PhotoViewHolder3(AspectRatioFrameLayout(parent.context))
 
     fun indexOfId(id: String): Int = photos.indexOfFirst { it.id == id }
 
@@ -128,35 +132,30 @@ class PhotoGridAdapter(
             .filter { it >= 0 && it < photos.size }
             .map { index ->
                 val photo = photos[index]
-                PhotoLoadRequest(
+                BindIntent(
                     photo.id,
                     DetailMode.GRID_THUMB,
                     targetWidth.coerceAtMost(720),
                     targetHeight.coerceAtMost(720),
-                    null,
-                    photo,
-                    localOverrides[photo.id],
-                    remoteOverrides[photo.id],
-                    resolvedUrls[photo.id] ?: CacheHolder.resolvedUrls[photo.id],
-                    null,
-                    PhotoRequestCallback(this, photo, 1.toByte()),
-                    null,
-                    null,
-                    null,
-                    null,
-                    false,
-                    false,
-                    LoadHint.NONE,
-                    false,
-                    null,
-                    null,
-                    false,
-                    false,
-                    false,
+                    photo = photo,
+                    cloudThumbUrl = localOverrides[photo.id],
+                    cloudDetailUrl = remoteOverrides[photo.id],
+                    sessionGridDisplayUrl = resolvedUrls[photo.id] ?: CacheHolder.cache[photo.id] as String?,
+                    isUrlFailed = PhotoRequestCallback(this, photo, 1.toByte()),
                 )
             }
 
         PhotoImageBinder.prefetch(recyclerView.context, "roll-grid", requests, false)
+    }
+
+    /** A cell's image failed on every source; asks the screen to refresh the photo's cloud links. */
+    fun onPhotoNeedsLoad(photo: Photo, position: Int) {
+        onDetailSwipe(photo)
+    }
+
+    /** Remembers the URL that loaded for a photo, so later binds can start from it. */
+    fun onCloudKey(photoId: String, url: String) {
+        CacheHolder.cache[photoId] = url
     }
 
     fun setPaused(paused: Boolean) {
@@ -178,31 +177,7 @@ class PhotoGridAdapter(
     fun startDrag(holder: PhotoViewHolder3) {
         if (selectionMode) return
         val helper = itemTouchHelper ?: return
-        val callback = helper.callback
-        val recyclerView = helper.recyclerView
-        val movementFlags = callback.getMovementFlags(recyclerView, holder)
-        // The third byte of the absolute movement flags carries the drag directions.
-        val hasDragFlags =
-            (RecyclerViewUtils.convertToAbsoluteDirection(movementFlags, recyclerView.layoutDirection) and 0xff0000) != 0
-        if (!hasDragFlags) {
-            Log.e("ItemTouchHelper", "Start drag has been called but dragging is not enabled")
-            return
-        }
-        if (holder.itemView.parent !== helper.recyclerView) {
-            Log.e(
-                "ItemTouchHelper",
-                "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.",
-            )
-            return
-        }
-
-        // The previous tracker is recycled before a fresh one is obtained, so velocity starts from
-        // zero for this drag.
-        helper.velocityTracker?.recycle()
-        helper.velocityTracker = VelocityTracker.obtain()
-        helper.dx = 0f
-        helper.dy = 0f
-        helper.select(holder, 2)
+        helper.startDrag(holder)
     }
 
     fun submitPhotos(
@@ -223,7 +198,7 @@ class PhotoGridAdapter(
         // checked against rotation 0.
         val filteredResolvedUrls = newResolvedUrls.filter { (id, url) ->
             if (isUrlOverridden(id, url)) return@filter false
-            val resolved = UrlResolver.resolveUrl(url, null) ?: url
+            val resolved = UrlResolver.resolveUrlWithProcess(url, null) ?: url
             val rotation = photosById[id]?.rotation ?: 0
             !RotatedDisplayImageCache.isRotatedDisplayPath(resolved) ||
                 RotatedDisplayImageCache.matchesRotation(rotation, resolved)
@@ -318,7 +293,7 @@ class PhotoGridAdapter(
         if (result == SubmitResult.STRUCTURAL) {
             // The diff gets the old list and layout captured before the fields were overwritten.
             // The adapter fields already hold the new state at this point.
-            val diffResult = RecyclerViewUtils.calculateDiff(
+            val diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(
                 PhotoDiffCallback(
                     oldPhotos,
                     newPhotos,
@@ -366,7 +341,7 @@ class PhotoGridAdapter(
         lastFit = fit
         // Any running scale animation from an earlier bind is cancelled before a new one can
         // start.
-        scaleAnimator?.cancel()
+        currentAnimator?.cancel()
 
         // Rounded, letterboxed cells only apply to multi-column fit mode.
         val roundedFit = fitMode && !isNewSingle
@@ -411,10 +386,10 @@ class PhotoGridAdapter(
                     interpolator = DecelerateInterpolator()
                     addUpdateListener(ImageScaleUpdateListener(6.toByte(), imageView))
                     addListener(
-                        ScaleAnimationListener(this@bindPhoto, imageView, this, capturedPhotoId, fit, this@PhotoGridAdapter),
+                        FragmentAnimatorListener(this@bindPhoto, imageView, this, capturedPhotoId, fit, this@PhotoGridAdapter),
                     )
                 }
-                this.scaleAnimator = anim
+                this.currentAnimator = anim
                 anim.start()
             } else {
                 imageView.scaleType = if (fit) ImageView.ScaleType.FIT_CENTER else ImageView.ScaleType.CENTER_CROP
@@ -470,31 +445,24 @@ class PhotoGridAdapter(
         if (prefetchEnabled && !alreadyLoaded && cachedBitmap == null) {
             imageView.setImageDrawable(placeholderDrawable)
         }
-        val request = PhotoLoadRequest(
+        val request = BindIntent(
             photo.id,
             if (isNewSingle) DetailMode.DETAIL else DetailMode.GRID_THUMB,
             targetWidth,
             targetHeight,
-            null,
-            photo,
-            localOverrides[photo.id],
-            remoteOverrides[photo.id],
-            resolvedUrls[photo.id] ?: CacheHolder.resolvedUrls[photo.id],
-            cached,
-            PhotoRequestCallback(this@PhotoGridAdapter, photo, 0.toByte()),
-            if (fit) Scale.FIT else Scale.FILL,
-            cachedBitmap,
-            placeholderDrawable,
-            null,
-            alreadyLoaded,
-            !alreadyLoaded && !prefetchEnabled,
-            LoadHint.NONE,
-            false,
-            null,
-            sessionUrls[photo.id],
-            false,
-            false,
-            !isPaused,
+            photo = photo,
+            cloudThumbUrl = localOverrides[photo.id],
+            cloudDetailUrl = remoteOverrides[photo.id],
+            sessionGridDisplayUrl = resolvedUrls[photo.id] ?: CacheHolder.cache[photo.id] as String?,
+            returnAsset = cached,
+            isUrlFailed = PhotoRequestCallback(this@PhotoGridAdapter, photo, 0.toByte()),
+            scale = if (fit) Scale.FIT else Scale.FILL,
+            seedBitmap = cachedBitmap,
+            placeholder = placeholderDrawable,
+            keepCurrentDrawable = alreadyLoaded,
+            clearOnMiss = !alreadyLoaded && !prefetchEnabled,
+            detailHighUrl = sessionUrls[photo.id],
+            allowNetworkSources = !isPaused,
         )
         PhotoImageBinder.bind(
             imageView,
@@ -551,7 +519,7 @@ class PhotoGridAdapter(
             for (index in 0 until recyclerView.childCount) {
                 val child = recyclerView.getChildAt(index)
                 val holder = recyclerView.getChildViewHolder(child) as? PhotoViewHolder3 ?: continue
-                PhotoImageBinder.resetImageView(holder.imageView)
+                PhotoImageBinder.resetImage(holder.imageView)
                 holder.overlayView.visibility = View.GONE
             }
         }
@@ -610,3 +578,10 @@ class PhotoGridAdapter(
         }
     }
 }
+
+private class GridColors(val background: Int, val surface: Int)
+
+private fun android.content.Context.themeColors(): GridColors =
+    GridColors(if (SelrotecUtils3.isDarkTheme(this)) Color.BLACK else Color.WHITE, ThemeColors.colors(this).surface)
+
+private fun android.content.Context.toPx(dp: Int): Int = (dp * resources.displayMetrics.density).roundToInt()

@@ -37,7 +37,7 @@ import kotlinx.coroutines.sync.Semaphore
 
 object PhotoImageBinder {
     @Volatile var memoryClassOverride: Int? = null
-    @Volatile var prefetchEnabled: Boolean = false
+    @JvmField @Volatile var prefetchEnabled: Boolean = false
     /**
      * SupervisorJob keeps one failed child from cancelling the others.
      */
@@ -77,11 +77,11 @@ object PhotoImageBinder {
     val diskHitCount = AtomicLong()
     val networkHitCount = AtomicLong()
     val loadCount = AtomicLong()
-    val cancelCount = AtomicLong()
-    val forgetCount = AtomicLong()
+    @JvmField val cancelCount = AtomicLong()
+    @JvmField val forgetCount = AtomicLong()
     val cancelKeyCount = AtomicLong()
     val evictionCount = AtomicLong()
-    val failureCount = AtomicLong()
+    @JvmField val failureCount = AtomicLong()
     val peakQueueSize = AtomicLong()
     val maxQueueSize = AtomicLong()
     /**
@@ -91,10 +91,12 @@ object PhotoImageBinder {
     /**
      * Prefetch loads keyed as "$prefix:$cacheKey".
      */
-    val pendingRequests = ConcurrentHashMap<String, Disposable>()
+    @JvmField val pendingRequests = ConcurrentHashMap<String, Disposable>()
     val statsFlow = MutableStateFlow(CacheStats(0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0, 0, 0L, 0, 0))
     val currentStats: StateFlow<CacheStats> = statsFlow.asStateFlow()
 
+    @JvmStatic
+    @JvmOverloads
     fun bind(
         view: ImageView,
         runtime: BindIntent,
@@ -111,12 +113,12 @@ object PhotoImageBinder {
         val request = resolveRequest(viewContext, runtime)
         val rot = runtime.photo?.rotation ?: runtime.rotation
         val displayMode = request.renderMode
-        val hasAnyRemoteUrl = request.awaitingBake
+        val hasAnyRemoteUrl = request.waitingForBake
         // A recycled seed bitmap is ignored.
         val grabbedBmp = runtime.seedBitmap?.takeUnless { it.isRecycled }
         if (grabbedBmp != null) {
             val drawable = BitmapDrawable(view.resources, grabbedBmp)
-            if (runtime.canDisplay) {
+            if (runtime.paintOntoImageView) {
                 view.setImageDrawable(drawable)
                 applyRotation(runtime, view, displayMode, rot)
             }
@@ -129,7 +131,7 @@ object PhotoImageBinder {
             if (grabbedBmp == null) {
                 if (hasAnyRemoteUrl) {
                     val placeholder = runtime.placeholder
-                    if (placeholder != null && runtime.canDisplay) {
+                    if (placeholder != null && runtime.paintOntoImageView) {
                         view.setImageDrawable(placeholder)
                         // Placeholders are shown unrotated.
                         view.setRotation(0f)
@@ -139,7 +141,7 @@ object PhotoImageBinder {
                 }
                 // With no plan and no seed, the view is cleared only when the intent allows it;
                 // otherwise its current image stays.
-                if (!runtime.keepCurrentImage && runtime.clearWhenEmpty && runtime.canDisplay) {
+                if (!runtime.keepCurrentDrawable && runtime.clearOnMiss && runtime.paintOntoImageView) {
                     disposeRequest(view)
                     view.setImageDrawable(null)
                     view.setTag(R.id.image_cache_key_tag, null)
@@ -152,16 +154,16 @@ object PhotoImageBinder {
         }
 
         val cacheKey = imageRequest.cacheKey
-        if (runtime.mode == DetailMode.GRID_THUMB && isLocalUri(imageRequest.url)) {
+        if (runtime.tier == DetailMode.GRID_THUMB && isLocalUri(imageRequest.source)) {
             val photoId = runtime.photoId
-            val localUrl = imageRequest.url
+            val localUrl = imageRequest.source
             // Blank ids or URLs are not recorded.
             if (!photoId.isBlank() && !localUrl.isBlank()) {
-                SelrotecDatabase.cache[photoId] = localUrl
+                CacheHolder.cache[photoId] = localUrl
             }
         }
-        val isHomeMode = runtime.mode == DetailMode.HOME_THUMB || runtime.mode == DetailMode.HOME_COVER
-        val isGridMode = runtime.mode == DetailMode.GRID_THUMB
+        val isHomeMode = runtime.tier == DetailMode.HOME_THUMB || runtime.tier == DetailMode.HOME_COVER
+        val isGridMode = runtime.tier == DetailMode.GRID_THUMB
         val allowPrefetch = isHomeMode || isGridMode
         val currentDrawable = view.drawable
         val tagKey = view.getTag(R.id.image_cache_key_tag) as? String
@@ -189,14 +191,14 @@ object PhotoImageBinder {
             val planKey = imageRequest.cacheKey
             // Thumbnail modes check the native cache first, and a hit in Coil's memory cache is
             // copied into it.
-            val nativeBitmap = if (NativeGalleryHelpers.isThumbnailType(imageRequest.mode)) NativeGalleryHelpers.getCachedBitmap(planKey) else null
+            val nativeBitmap = if (NativeGalleryHelpers.isThumbnailType(imageRequest.tier)) NativeGalleryHelpers.getCachedBitmap(planKey) else null
             if (nativeBitmap != null) {
                 view.setImageDrawable(BitmapDrawable(view.resources, nativeBitmap))
                 hasPreview = true
             } else {
                 val memoryBitmap = Coil.imageLoader(imageContext).memoryCache?.get(MemoryCache.Key(planKey))?.bitmap
                 if (memoryBitmap != null) {
-                    if (NativeGalleryHelpers.isThumbnailType(imageRequest.mode)) {
+                    if (NativeGalleryHelpers.isThumbnailType(imageRequest.tier)) {
                         NativeGalleryHelpers.cacheBitmap(imageContext, planKey, memoryBitmap)
                     }
                     view.setImageDrawable(BitmapDrawable(view.resources, memoryBitmap))
@@ -206,7 +208,7 @@ object PhotoImageBinder {
         }
 
         val previewDrawable = if (hasPreview) view.drawable else null
-        if (hasPreview && runtime.canDisplay) {
+        if (hasPreview && runtime.paintOntoImageView) {
             applyRotation(runtime, view, displayMode, rot)
             dispatchResult(request, onDisplayResolved, runtime, displayMode, hasAnyRemoteUrl, view, generation, LoadSource.MEMORY, previewDrawable, true, cacheKey)
             if (previewDrawable != null) {
@@ -222,12 +224,12 @@ object PhotoImageBinder {
             val placeholder = runtime.placeholder
             // keepCurrentImage leaves the current drawable; the result still reports whatever the
             // view shows.
-            if (placeholder != null && runtime.canDisplay && !runtime.keepCurrentImage) {
+            if (placeholder != null && runtime.paintOntoImageView && !runtime.keepCurrentDrawable) {
                 view.setImageDrawable(placeholder)
                 view.setRotation(0f)
             }
             dispatchResult(request, onDisplayResolved, runtime, displayMode, hasAnyRemoteUrl, view, generation, LoadSource.WAITING_BAKE, view.drawable)
-        } else if (grabbedBmp == null && !runtime.keepCurrentImage && runtime.clearWhenEmpty && runtime.canDisplay) {
+        } else if (grabbedBmp == null && !runtime.keepCurrentDrawable && runtime.clearOnMiss && runtime.paintOntoImageView) {
             view.setImageDrawable(null)
             applyRotation(runtime, view, displayMode, rot)
         } else if (grabbedBmp == null) {
@@ -271,21 +273,21 @@ object PhotoImageBinder {
     ) {
         // Only HOME_THUMB and GRID_THUMB binds fetch a better image; HOME_COVER and the detail
         // modes return here.
-        if (runtime.mode != DetailMode.HOME_THUMB && runtime.mode != DetailMode.GRID_THUMB) return
-        val candidate = request.upgradeSource ?: return
+        if (runtime.tier != DetailMode.HOME_THUMB && runtime.tier != DetailMode.GRID_THUMB) return
+        val candidate = request.slotGenerationCandidate ?: return
         val uri = candidate.url
 
-        if (ThumbnailCache.isThumbnailUri(uri) || ThumbnailCache.isThumbnailUri(imageRequest.url)) return
+        if (ThumbnailCache.isThumbnailPath(uri) || ThumbnailCache.isThumbnailPath(imageRequest.source)) return
         // The upgrade runs only when both URLs name the same resource once signed and expiring
         // parameters are removed.
-        if (stripSensitiveParams(imageRequest.url) != stripSensitiveParams(uri)) return
+        if (stripSensitiveParams(imageRequest.source) != stripSensitiveParams(uri)) return
 
         Dezoomify.prefetch(
             context,
             runtime.photoId,
             uri,
-            runtime.targetWidth,
-            runtime.targetHeight,
+            runtime.width,
+            runtime.height,
             runtime.scale,
             rot,
             runtime.photo?.imageVersion ?: runtime.imageVersion,
@@ -314,7 +316,7 @@ object PhotoImageBinder {
             view,
             shouldCache,
             runtime,
-            request.awaitingBake,
+            request.waitingForBake,
             rot,
             imageRequest.cacheKey,
             request.renderMode,
@@ -387,7 +389,7 @@ object PhotoImageBinder {
      * Rotation is applied only when rotateView is set, and pre-rotated pixels get 0 degrees.
      */
     fun applyRotation(runtime: BindIntent, view: ImageView, entrySource: RenderMode, rot: Int) {
-        if (!runtime.rotateView) {
+        if (!runtime.applyViewRotation) {
             return
         }
         val rotation = if (entrySource == RenderMode.BAKED_ROTATION_ZERO) 0f else rot.toFloat()
@@ -417,14 +419,14 @@ object PhotoImageBinder {
                     runtime.photoId,
                     renderOverride ?: displayMode,
                     url,
-                    request.requestedUrl,
-                    request.resolvedUrl,
+                    request.rawSourceUrl,
+                    request.openDisplayUrl,
                     hasAnyRemoteUrl,
                     fromMemory,
                     source,
                     drawable,
-                    request.detailSource,
-                    request.gridSource,
+                    request.detailAsset,
+                    request.gridAsset,
                 ),
             )
         }
@@ -468,6 +470,7 @@ object PhotoImageBinder {
         publishStats()
     }
 
+    @JvmStatic
     fun resetImage(view: ImageView) {
         disposeRequest(view)
         view.setTag(R.id.image_cache_key_tag, null)
@@ -488,6 +491,7 @@ object PhotoImageBinder {
         }
     }
 
+    @JvmStatic
     fun forgetKey(key: String) {
         // Returning null from computeIfPresent removes the entry once the count reaches zero, so
         // refCounts holds only referenced keys. An unknown key is ignored.
@@ -495,8 +499,9 @@ object PhotoImageBinder {
         publishStats()
     }
 
+    @JvmStatic
     fun cacheDrawable(context: Context, request: ImageLoadPlan, drawable: Drawable?) {
-        if (NativeGalleryHelpers.isThumbnailType(request.mode)) {
+        if (NativeGalleryHelpers.isThumbnailType(request.tier)) {
             (drawable as? BitmapDrawable)?.bitmap?.takeIf { !it.isRecycled }?.let {
                 NativeGalleryHelpers.cacheBitmap(context, request.cacheKey, it)
             }
@@ -565,28 +570,28 @@ object PhotoImageBinder {
         photoId: String,
         rotation: Int,
         url: String,
-        targets: List<BakeTarget>,
+        targets: List<ImageSize>,
         placeholder: Drawable?,
     ) {
         // Duplicate targets are dropped before scheduling.
         for (target in targets.distinct()) {
-            if (BakedThumbnailCache.shouldBake(rotation, url)) {
+            if (RotatedDisplayImageCache.needsRotationBake(rotation, url)) {
                 val appContext = context.applicationContext
-                val taskKey = BakedThumbnailCache.taskKey(photoId, rotation, url, target)
+                val taskKey = RotatedDisplayImageCache.buildCacheKey(photoId, rotation, url, target)
                 // A task key already in pendingKeys is not submitted again. The application
                 // context is passed so the task does not hold the caller's context.
-                if (BakedThumbnailCache.pendingKeys.add(taskKey)) {
-                    val future = BakedThumbnailCache.executor.submit(
+                if (RotatedDisplayImageCache.inFlightKeys.add(taskKey)) {
+                    val future = RotatedDisplayImageCache.bakeExecutor.submit(
                         BakeTask(appContext, photoId, rotation, url, target, placeholder, taskKey),
                     )
-                    BakedThumbnailCache.futures[taskKey] = future
+                    RotatedDisplayImageCache.memoryCache[taskKey] = future
                 }
             }
         }
     }
 
     fun isLocalUri(uri: String): Boolean {
-        val resolved = UrlResolver.resolveLocationInStation(uri) ?: uri
+        val resolved = UrlResolver.resolveUrl(uri) ?: uri
         // A file URI counts as local only if it names an existing regular file, and a parse
         // failure counts as not local. Every content URI counts as local; other schemes do not.
         if (resolved.startsWith("file://", ignoreCase = true)) {
@@ -605,20 +610,20 @@ object PhotoImageBinder {
 
     fun resolveRequest(context: Context, runtime: BindIntent): ResolvedBind {
         val photo = runtime.photo
-        val seed = runtime.bakedUrl
-        val immersive = runtime.cloudSlotUrl
+        val seed = runtime.sessionGridDisplayUrl
+        val immersive = runtime.cloudThumbUrl
         val gallery = runtime.cloudDetailUrl
-        val allowStale = runtime.allowRemote
-        val targetHeight = runtime.targetHeight
-        val targetWidth = runtime.targetWidth
-        val mode = runtime.mode
+        val allowStale = runtime.allowNetworkSources
+        val targetHeight = runtime.height
+        val targetWidth = runtime.width
+        val mode = runtime.tier
 
         if (photo != null && mode == DetailMode.DETAIL) {
-            val remoteHint = runtime.remoteHint
-            val cloudPass = runtime.altSourceUrl
-            val preferRemote = runtime.preferRemote
-            val hasAuth = runtime.bakeRotation
-            val wPx = runtime.viewWidth ?: context.resources.displayMetrics.widthPixels
+            val remoteHint = runtime.cloudOriginalUrl
+            val cloudPass = runtime.detailHighUrl
+            val preferRemote = runtime.handoffFirstFrameReady
+            val hasAuth = runtime.allowBakedDetail
+            val wPx = runtime.viewportWidthPx ?: context.resources.displayMetrics.widthPixels
 
             val sourceUri = if (remoteHint != null && !remoteHint.isBlank()) mapOf(photo.id to remoteHint) else emptyMap()
             // True when a remote hint exists or the asset is not a "cloud:" one; it selects
@@ -626,8 +631,8 @@ object PhotoImageBinder {
             val hasValidSource = sourceUri[photo.id] != null || photo.assetIdentifier?.startsWith("cloud:") != true
 
             val validOriginalUrl = seed?.takeIf { !it.isBlank() }?.let { u ->
-                val normalizedU = UrlResolver.resolveLocationInStation(u) ?: u
-                if (BakedThumbnailCache.isBakedUri(normalizedU) && !BakedThumbnailCache.matchesRotation(photo.rotation, normalizedU)) null else u
+                val normalizedU = UrlResolver.resolveUrl(u) ?: u
+                if (RotatedDisplayImageCache.isRotatedDisplayPath(normalizedU) && !RotatedDisplayImageCache.matchesRotation(photo.rotation, normalizedU)) null else u
             }
 
             val isTiff = photo.fingerprintMimeType?.contains("tif", ignoreCase = true) == true ||
@@ -645,7 +650,7 @@ object PhotoImageBinder {
                 remoteHint.isNullOrBlank() && cloudPass.isNullOrBlank()
             val currentProxyUrl = if (onlyBaked) null else proxyUrl
 
-            val nativeAuthUrl = ApiErrorParser.selectDisplayUrl(
+            val nativeAuthUrl = PhotoUtils.resolveImageSource(
                 photo,
                 if (hasValidSource) DisplayMode.ORIGINAL else DisplayMode.DETAIL,
                 currentProxyUrl,
@@ -653,11 +658,11 @@ object PhotoImageBinder {
                 tiffSafeOriginal,
             )
 
-            val resolvedAuthUrl = nativeAuthUrl?.let { UrlResolver.resolveLocationInStation(it) ?: it }
+            val resolvedAuthUrl = nativeAuthUrl?.let { UrlResolver.resolveUrl(it) ?: it }
 
-            val needsRotationBake = photo.rotation != 0 && BakedThumbnailCache.matchesRotation(photo.rotation, resolvedAuthUrl)
+            val needsRotationBake = photo.rotation != 0 && RotatedDisplayImageCache.matchesRotation(photo.rotation, resolvedAuthUrl)
             val bakedRotatedFileResult = if (hasAuth && photo.rotation != 0 && resolvedAuthUrl != null) {
-                BakedThumbnailCache.findBakedFile(context, photo.id, photo.rotation, resolvedAuthUrl, BakeTarget.DETAIL)
+                RotatedDisplayImageCache.getExistingCacheFileForDisplay(context, photo.id, photo.rotation, resolvedAuthUrl, ImageSize.DETAIL)
             } else null
 
             // BAKED_ROTATION_ZERO means the pixels already carry the rotation, so applyRotation
@@ -665,7 +670,7 @@ object PhotoImageBinder {
             val finalEntrySource = if (!needsRotationBake && bakedRotatedFileResult == null) RenderMode.RAW_WITH_VIEW_ROTATION else RenderMode.BAKED_ROTATION_ZERO
 
             val loadUrl = if (bakedRotatedFileResult != null) "file://" + bakedRotatedFileResult.absolutePath else nativeAuthUrl
-            val resolvedLoadUrl = loadUrl?.let { UrlResolver.resolveLocationInStation(it) ?: it }
+            val resolvedLoadUrl = loadUrl?.let { UrlResolver.resolveUrl(it) ?: it }
             // Flags a rotated photo drawn raw while no baked file exists yet.
             val awaitRotationBake = photo.rotation != 0 && finalEntrySource == RenderMode.RAW_WITH_VIEW_ROTATION &&
                 bakedRotatedFileResult == null && resolvedAuthUrl != null
@@ -686,7 +691,7 @@ object PhotoImageBinder {
                 proxyUrl.substringBefore("?").trim() != nativeAuthUrl.substringBefore("?").trim()
             ) proxyUrl else null
 
-            val callback = RenderCallback2(
+            val callback = DetailAsset(
                 nativeAuthUrl,
                 resolvedAuthUrl,
                 loadUrl,
@@ -713,7 +718,7 @@ object PhotoImageBinder {
         }
 
         if (photo != null && (mode == DetailMode.GRID_THUMB || mode == DetailMode.HOME_THUMB)) {
-            val isBrokenUrl = runtime.isBrokenUrl
+            val isBrokenUrl = runtime.isUrlFailed
             val isGridMode = mode == DetailMode.GRID_THUMB
             val activeTransform = runtime.scale
 
@@ -723,19 +728,19 @@ object PhotoImageBinder {
                 photo.assetIdentifier?.startsWith("cloud:") == true && ApiErrorParser.isCloudUrlFor(photo, it)
             }
             val effectiveSeed = slotSeed ?: gallery
-            val detailUrl = gallery?.takeUnless { isBrokenUrl(it) }?.let { UrlResolver.resolveLocationInStation(it) ?: it }
-            val slotUrl = slotSeed?.takeUnless { isBrokenUrl(it) }?.let { UrlResolver.resolveLocationInStation(it) ?: it }
+            val detailUrl = gallery?.takeUnless { isBrokenUrl(it) }?.let { UrlResolver.resolveUrl(it) ?: it }
+            val slotUrl = slotSeed?.takeUnless { isBrokenUrl(it) }?.let { UrlResolver.resolveUrl(it) ?: it }
             val bakedSeed = seed?.takeUnless { isBrokenUrl(it) }?.takeUnless { u ->
-                val normalizedU = UrlResolver.resolveLocationInStation(u) ?: u
-                BakedThumbnailCache.isBakedUri(normalizedU) && !BakedThumbnailCache.matchesRotation(photo.rotation, normalizedU)
+                val normalizedU = UrlResolver.resolveUrl(u) ?: u
+                RotatedDisplayImageCache.isRotatedDisplayPath(normalizedU) && !RotatedDisplayImageCache.matchesRotation(photo.rotation, normalizedU)
             }
 
-            val standardUrl = ApiErrorParser.selectDisplayUrl(photo, DisplayMode.GRID, effectiveSeed, null, bakedSeed)
+            val standardUrl = PhotoUtils.resolveImageSource(photo, DisplayMode.GRID, effectiveSeed, null, bakedSeed)
 
             // Grid tries photo.url before the thumbnail; home tries the thumbnail first.
             val resolvedRemotePriority = if (isGridMode) listOfNotNull(photo.url, photo.thumbnail) else listOfNotNull(photo.thumbnail, photo.url)
             val localFallbackAsset = resolvedRemotePriority.mapNotNull { url ->
-                val norm = UrlResolver.resolveLocationInStation(url) ?: url
+                val norm = UrlResolver.resolveUrl(url) ?: url
                 norm.takeIf { isLocalUri(it) }
             }.firstOrNull()
 
@@ -749,9 +754,9 @@ object PhotoImageBinder {
             // broken, in raw or resolved form, is taken. The result is null when all are broken or
             // absent.
             val cloudSourceChain = listOfNotNull(localFallbackAsset, standardProcessedUrl, standardUrl, effectiveSeed, photo.thumbnail, photo.url)
-                .map { rawUrl -> UrlResolver.resolveLocationInStation(rawUrl) ?: rawUrl }
+                .map { rawUrl -> UrlResolver.resolveUrl(rawUrl) ?: rawUrl }
                 .distinct()
-                .firstOrNull { url -> !isBrokenUrl(url) && !isBrokenUrl(UrlResolver.resolveLocationInStation(url)) }
+                .firstOrNull { url -> !isBrokenUrl(url) && !isBrokenUrl(UrlResolver.resolveUrl(url)) }
 
             // Comparisons ignore signed query parameters so a re-signed URL still matches its
             // source.
@@ -762,17 +767,17 @@ object PhotoImageBinder {
 
             // Disk thumbnails are looked up only when both target sizes are positive.
             val thumbKey = if (targetWidth > 0 && targetHeight > 0) {
-                CacheKey(targetWidth, targetHeight, if (activeTransform == Scale.FILL) FitMode.FILL else FitMode.FIT, photo.rotation)
+                CacheKey(targetWidth, targetHeight, if (activeTransform == Scale.FILL) SlotFitMode.CENTER_CROP else SlotFitMode.FIT_WITHIN, photo.rotation)
             } else null
 
             val localFile: File? = run {
                 if (thumbKey == null) return@run null
                 if (cloudSourceChain != null) {
-                    ThumbnailCache.findThumbnail(context, photo.id, cloudSourceChain, thumbKey, photo.imageVersion)?.let { return@run it }
+                    ThumbnailCache.getCachedThumbnail(context, photo.id, cloudSourceChain, thumbKey, photo.imageVersion)?.let { return@run it }
                 }
                 val id = photo.id
                 val imageVersion = photo.imageVersion
-                val indexFile = ThumbnailCache.indexFile(context, id, thumbKey, imageVersion)
+                val indexFile = ThumbnailCache.getRefFile(context, id, thumbKey, imageVersion)
                 // The index file stores the name of the last thumbnail written for this key.
                 var syncFile = runCatching {
                     // Names that are empty or contain a path separator are rejected, so the index
@@ -783,7 +788,7 @@ object PhotoImageBinder {
                         ?.takeUnless { it.isEmpty() || it.contains('/') || it.contains('\\') }
                         ?.let { File(ThumbnailCache.getThumbnailDir(context), it) }
                 }.getOrNull()
-                if (syncFile != null && ThumbnailCache.matches(syncFile, thumbKey)) {
+                if (syncFile != null && ThumbnailCache.isValidThumbnail(syncFile, thumbKey)) {
                     // Each hit refreshes the file's modification time.
                     syncFile.setLastModified(System.currentTimeMillis())
                 } else {
@@ -793,14 +798,14 @@ object PhotoImageBinder {
                     if (indexFile.exists()) {
                         indexFile.delete()
                     }
-                    val prefix = ThumbnailCache.filePrefix(id, thumbKey)
+                    val prefix = ThumbnailCache.buildKeyPrefix(id, thumbKey)
                     val candidates = ThumbnailCache.getThumbnailDir(context).listFiles()
                         ?.filter { it.isFile && it.extension.equals("jpg", ignoreCase = true) && it.name.startsWith(prefix) }
-                        ?.filter { ThumbnailCache.matches(it, thumbKey) }
+                        ?.filter { ThumbnailCache.isValidThumbnail(it, thumbKey) }
                     syncFile = candidates.orEmpty().singleOrNull()
                     if (syncFile != null) {
                         syncFile.setLastModified(System.currentTimeMillis())
-                        ThumbnailCache.writeIndex(context, id, thumbKey, imageVersion, syncFile)
+                        ThumbnailCache.writeRefFile(context, id, thumbKey, imageVersion, syncFile)
                     }
                 }
                 syncFile
@@ -809,19 +814,19 @@ object PhotoImageBinder {
             // A disk thumbnail is loaded directly and rotated by the view.
             val overrideRequest = if (localFile != null) {
                 val fileStr = "file://" + localFile.absolutePath
-                ResolvedBindSource(fileStr, fileStr, cloudSourceChain, fileStr, cloudSourceChain, false, false, false, null, false, false, RenderMode.RAW_WITH_VIEW_ROTATION, null)
+                GridAsset(fileStr, fileStr, cloudSourceChain, fileStr, cloudSourceChain, false, false, false, null, false, false, RenderMode.RAW_WITH_VIEW_ROTATION, null)
             } else {
-                val gridBake = cloudSourceChain?.let { BakedThumbnailCache.findBakedFile(context, photo.id, photo.rotation, it, BakeTarget.GRID) }
-                val spaceBake = cloudSourceChain?.let { BakedThumbnailCache.findBakedFile(context, photo.id, photo.rotation, it, BakeTarget.DETAIL) }
+                val gridBake = cloudSourceChain?.let { RotatedDisplayImageCache.getExistingCacheFileForDisplay(context, photo.id, photo.rotation, it, ImageSize.GRID) }
+                val spaceBake = cloudSourceChain?.let { RotatedDisplayImageCache.getExistingCacheFileForDisplay(context, photo.id, photo.rotation, it, ImageSize.DETAIL) }
                 // A remembered display is reused only while the photo's rotation is unchanged.
-                val remembered = runtime.rememberedDisplay?.takeIf { it.rotation == photo.rotation }
-                val remoteDiskUrl = remembered?.url?.takeUnless { it.isBlank() }?.takeUnless { u ->
-                    val normalizedU = UrlResolver.resolveLocationInStation(u) ?: u
-                    BakedThumbnailCache.isBakedUri(normalizedU) && !BakedThumbnailCache.matchesRotation(photo.rotation, normalizedU)
+                val remembered = runtime.returnAsset?.takeIf { it.rotation == photo.rotation }
+                val remoteDiskUrl = remembered?.displayUrl?.takeUnless { it.isBlank() }?.takeUnless { u ->
+                    val normalizedU = UrlResolver.resolveUrl(u) ?: u
+                    RotatedDisplayImageCache.isRotatedDisplayPath(normalizedU) && !RotatedDisplayImageCache.matchesRotation(photo.rotation, normalizedU)
                 }
                 val rememberedMode = remembered?.renderMode
                 val rotationReady = rememberedMode == RenderMode.BAKED_ROTATION_ZERO ||
-                    BakedThumbnailCache.matchesRotation(photo.rotation, remoteDiskUrl)
+                    RotatedDisplayImageCache.matchesRotation(photo.rotation, remoteDiskUrl)
                 val needsDirectRenderScalingOnly = photo.rotation != 0 && !rotationReady && cloudSourceChain != null && (gridBake == null || spaceBake == null)
                 // Pre-rotated rendering needs either a rotation-ready remembered URL or both grid
                 // and detail bakes.
@@ -829,27 +834,27 @@ object PhotoImageBinder {
                     RenderMode.BAKED_ROTATION_ZERO
                 } else RenderMode.RAW_WITH_VIEW_ROTATION
 
-                ResolvedBindSource(
+                GridAsset(
                     displayUrl = standardUrl,
-                    persistentListUrl = cloudSourceChain,
-                    rawThumbUrl = cloudSourceChain,
-                    gridUrl = remoteDiskUrl ?: if (scalingRotation == RenderMode.BAKED_ROTATION_ZERO && gridBake != null) "file://" + gridBake.absolutePath else cloudSourceChain,
-                    assetUrl = remoteDiskUrl ?: if (scalingRotation == RenderMode.BAKED_ROTATION_ZERO && spaceBake != null) "file://" + spaceBake.absolutePath else cloudSourceChain,
-                    gridReady = gridBake != null,
-                    spaceReady = spaceBake != null,
-                    remoteDiskReady = remembered != null,
-                    remoteDiskUrl = remoteDiskUrl,
-                    remoteDiskNeedsRotationBake = rotationReady,
-                    needsRotationBake = needsDirectRenderScalingOnly,
-                    entrySource = scalingRotation,
-                    seedResolved = loadedRequest,
+                    loadUrl = cloudSourceChain,
+                    rawData = cloudSourceChain,
+                    data = remoteDiskUrl ?: if (scalingRotation == RenderMode.BAKED_ROTATION_ZERO && gridBake != null) "file://" + gridBake.absolutePath else cloudSourceChain,
+                    openDisplayUrl = remoteDiskUrl ?: if (scalingRotation == RenderMode.BAKED_ROTATION_ZERO && spaceBake != null) "file://" + spaceBake.absolutePath else cloudSourceChain,
+                    bakedGridFileAvailable = gridBake != null,
+                    bakedDetailFileAvailable = spaceBake != null,
+                    returnAssetAccepted = remembered != null,
+                    returnAssetUrl = remoteDiskUrl,
+                    returnAssetUsesBaked = rotationReady,
+                    waitingForBakedPair = needsDirectRenderScalingOnly,
+                    renderMode = scalingRotation,
+                    generationCandidate = loadedRequest,
                 )
             }
 
-            val persistentListUrl = overrideRequest.persistentListUrl
-            val gridUrl = overrideRequest.gridUrl
-            val assetUrl = overrideRequest.assetUrl
-            val rawThumbUrl = overrideRequest.rawThumbUrl
+            val persistentListUrl = overrideRequest.loadUrl
+            val gridUrl = overrideRequest.data
+            val assetUrl = overrideRequest.openDisplayUrl
+            val rawThumbUrl = overrideRequest.rawData
             var settingsUrl: String? = gridUrl ?: persistentListUrl
             if (!allowStale) {
                 // Without remote access only local files that are not transient caches may be used.
@@ -862,7 +867,7 @@ object PhotoImageBinder {
                     var picked: String? = null
                     if (trimmed != null && trimmed.isNotEmpty() && isLocalUri(trimmed)) {
                         picked = trimmed
-                        val resolvedUri = UrlResolver.resolveLocationInStation(trimmed) ?: trimmed
+                        val resolvedUri = UrlResolver.resolveUrl(trimmed) ?: trimmed
                         val filePath = when {
                             resolvedUri.startsWith("file://", ignoreCase = true) -> runCatching { File(Uri.parse(resolvedUri).path ?: "") }.getOrNull()
                             resolvedUri.startsWith("/") -> File(resolvedUri.substringBefore('?'))
@@ -891,37 +896,37 @@ object PhotoImageBinder {
                 }
             }
 
-            val settings = toRequest(context, photo, runtime.mode, settingsUrl, runtime.targetWidth, runtime.targetHeight, null)
+            val settings = toRequest(context, photo, runtime.tier, settingsUrl, runtime.width, runtime.height, null)
 
             return ResolvedBind(
                 settings,
                 if (allowStale) persistentListUrl else settingsUrl,
                 if (allowStale) rawThumbUrl else settingsUrl,
                 if (allowStale) assetUrl else settingsUrl,
-                overrideRequest.entrySource,
-                overrideRequest.needsRotationBake,
-                overrideRequest.seedResolved,
+                overrideRequest.renderMode,
+                overrideRequest.waitingForBakedPair,
+                overrideRequest.generationCandidate,
                 overrideRequest,
                 null,
             )
         }
 
-        val sourceUrl = runtime.sourceUrl
-        val locationHint = runtime.locationHint
+        val sourceUrl = runtime.rawData
+        val locationHint = runtime.ossProcess
         // A source URL is used only when remote access is allowed or it is local. Resolution with
         // the location hint is tried first, then without it.
         val uri = sourceUrl?.trim()?.takeIf { it.isNotEmpty() }?.takeIf { allowStale || isLocalUri(it) }?.let {
             if (locationHint != null && !locationHint.isBlank()) {
-                UrlResolver.resolveLocationInStation(it, locationHint) ?: UrlResolver.resolveLocationInStation(it) ?: it
+                UrlResolver.resolveUrlWithProcess(it, locationHint) ?: UrlResolver.resolveUrl(it) ?: it
             } else {
-                UrlResolver.resolveLocationInStation(it) ?: it
+                UrlResolver.resolveUrl(it) ?: it
             }
         }
         val contentId = runtime.photoId
         val rotationAmount = photo?.rotation ?: runtime.rotation
         val imageRevision = photo?.imageVersion ?: runtime.imageVersion
 
-        val slotKey = UrlResolver.resolveLocationInStation(uri) ?: uri
+        val slotKey = UrlResolver.resolveUrl(uri) ?: uri
 
         val basicDrawRequest = slotKey?.trim()?.takeIf { it.isNotEmpty() }?.let { u ->
             val maxSize = mode.value.coerceAtLeast(1)
@@ -935,7 +940,7 @@ object PhotoImageBinder {
                 imageRevision,
             )
         }
-        return ResolvedBind(basicDrawRequest, uri, UrlResolver.resolveLocationInStation(uri) ?: uri, uri, RenderMode.RAW_WITH_VIEW_ROTATION, false, runtime.resolvedSource, null, null)
+        return ResolvedBind(basicDrawRequest, uri, UrlResolver.resolveUrl(uri) ?: uri, uri, RenderMode.RAW_WITH_VIEW_ROTATION, false, runtime.slotGenerationCandidate, null, null)
     }
 
     fun toRequest(
@@ -947,7 +952,7 @@ object PhotoImageBinder {
         height: Int,
         maxSizeOverride: Int?,
     ): ImageLoadPlan? {
-        val finalPick = UrlResolver.resolveLocationInStation(uri) ?: uri ?: return null
+        val finalPick = UrlResolver.resolveUrl(uri) ?: uri ?: return null
         val safeUri = finalPick.trim().takeIf { it.isNotEmpty() } ?: return null
 
         // Width and height are clamped to 1..maxSize, where maxSize is the override or the mode's
@@ -965,7 +970,7 @@ object PhotoImageBinder {
         )
     }
 
-    fun prefetch(context: Context, prefix: String, requests: ArrayList<BindIntent>, keepVisible: Boolean) {
+    fun prefetch(context: Context, prefix: String, requests: List<BindIntent>, keepVisible: Boolean) {
         val jobs = ArrayList<ImageLoadPlan>()
         for (runtime in requests) {
             val imageRequest = resolveRequest(context, runtime).plan ?: continue
@@ -1005,7 +1010,7 @@ object PhotoImageBinder {
             // cache is copied there from Coil's cache.
             if (wasCached) {
                 val cacheKey = imageRequest.cacheKey
-                if (NativeGalleryHelpers.isThumbnailType(imageRequest.mode) && NativeGalleryHelpers.getCachedBitmap(cacheKey) == null) {
+                if (NativeGalleryHelpers.isThumbnailType(imageRequest.tier) && NativeGalleryHelpers.getCachedBitmap(cacheKey) == null) {
                     loader.memoryCache?.get(MemoryCache.Key(cacheKey))?.bitmap?.takeIf { !it.isRecycled }?.let {
                         NativeGalleryHelpers.cacheBitmap(context, cacheKey, it)
                     }
@@ -1042,6 +1047,7 @@ object PhotoImageBinder {
         }
     }
 
+    @JvmStatic
     fun publishStats() {
         val stats = CacheStats(
             requestCount.get(),
@@ -1066,7 +1072,7 @@ object PhotoImageBinder {
     }
 
     fun isCached(loader: ImageLoader, imageRequest: ImageLoadPlan): Boolean {
-        val mode = imageRequest.mode
+        val mode = imageRequest.tier
         // For home and grid modes the native bitmap cache is checked first; a recycled bitmap
         // there is removed and treated as a miss.
         if (mode == DetailMode.HOME_COVER || mode == DetailMode.HOME_THUMB || mode == DetailMode.GRID_THUMB) {
@@ -1089,7 +1095,7 @@ object PhotoImageBinder {
      */
     fun buildRequest(context: Context, imageRequest: ImageLoadPlan, scale: Scale): ImageRequest.Builder {
         return ImageRequest.Builder(context)
-            .data(imageRequest.url)
+            .data(imageRequest.source)
             .size(Size(imageRequest.width, imageRequest.height))
             .precision(Precision.INEXACT)
             .scale(scale)
@@ -1097,10 +1103,11 @@ object PhotoImageBinder {
             .memoryCachePolicy(CachePolicy.ENABLED)
             .memoryCacheKey(imageRequest.cacheKey)
             .diskCacheKey(imageRequest.cacheKey)
-            .applySourceHeaders(imageRequest.url)
-            .applySourceOptions(imageRequest.url)
+            .applySourceHeaders(imageRequest.source)
+            .applySourceOptions(imageRequest.source)
     }
 
+    @JvmStatic
     fun recordSource(source: DataSource) {
         val kind = when (source) {
             // Both memory data sources count as memory hits. The when over DataSource is

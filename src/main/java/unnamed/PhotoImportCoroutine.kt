@@ -82,7 +82,7 @@ object PhotoImportCoroutine {
                 if (e is java.lang.SecurityException) {
                     // On a SecurityException a permission dialog is offered first. The toast shows
                     // only if the dialog is not handled.
-                    val isHandled = PhotoShareHelper.showPermissionDialog(context =  context, denialCount = 0)
+                    val isHandled = PhotoShareHelper.showPermissionDialog(context =  context, promptId = 0)
                     if (!isHandled) {
                         Toast.makeText(context, "分享失败：无法访问图片数据", Toast.LENGTH_SHORT).show()
                     }

@@ -54,6 +54,25 @@ object PhotoImportUtils {
     }
 
     /**
+     * Deletes each regular file in [dir] whose canonical path is not in [activeFiles], adding to
+     * [deletedCount] and [reclaimedBytes].
+     */
+    fun deleteOrphanFiles(activeFiles: Set<String>, deletedCount: Ref.IntRef, reclaimedBytes: Ref.LongRef, dir: File) {
+        dir.listFiles()?.forEach { file ->
+            try {
+                if (!file.isFile || file.canonicalPath in activeFiles) return@forEach
+                val size = file.length()
+                if (file.delete()) {
+                    deletedCount.element++
+                    reclaimedBytes.element += size
+                }
+            } catch (e: Exception) {
+                Log.w("PhotoImportUtils", "orphan delete failed: ${file.name}", e)
+            }
+        }
+    }
+
+    /**
      * Deletes the on-disk files backing an imported [photo] from the app's private storage.
      *
      * Best-effort by design: file-system failures are swallowed.
@@ -243,7 +262,7 @@ object PhotoImportUtils {
                 tempFile.element.outputStream().use { output ->
                     inputStream.use { input -> input.copyTo(output) }
                 }
-                decodeTiff(tempFile.element.absolutePath)
+                decodeTiffThumbnail(tempFile.element.absolutePath, context, displayName)
             }
         } catch (e: Exception) {
             Log.e("PhotoImportService", "Failed to generate TIFF thumbnail from URI $uri", e)

@@ -8,8 +8,8 @@ import kotlin.math.abs
 /**
  * Runs when a bind finishes. It updates holder state, the aspect ratio and the placeholder.
  */
-private class PhotoLoadCallback(
-    private val view: PhotoViewHolder,
+class PhotoLoadCallback(
+    private val view: PhotoViewHolder3,
     private val photo: Photo,
     private val updateSize: Boolean,
     private val placeholderEnabled: Boolean,
@@ -46,8 +46,8 @@ private class PhotoLoadCallback(
                     val ratioLayout: AspectRatioFrameLayout = view.ratioLayout
                     // Changes of 0.001 or less skip the layout pass. The 0.01 floor keeps the
                     // ratio above zero.
-                    if (abs(ratioLayout.ratio - ratio) > 0.001f) {
-                        ratioLayout.ratio = ratio.coerceAtLeast(0.01f)
+                    if (abs(ratioLayout.aspectRatio - ratio) > 0.001f) {
+                        ratioLayout.aspectRatio = ratio.coerceAtLeast(0.01f)
                         ratioLayout.requestLayout()
                     }
                 }
@@ -57,28 +57,28 @@ private class PhotoLoadCallback(
         when (result.phase) {
             LoadSource.PLACEHOLDER -> {
                 // The placeholder stays hidden when something may already be showing.
-                if (placeholderEnabled || result.appliedFromMemory || cachedBitmap != null) {
-                    view.placeholderView.visibility = View.GONE
+                if (placeholderEnabled || result.fromMemory || cachedBitmap != null) {
+                    view.overlayView.visibility = View.GONE
                 } else {
-                    view.placeholderView.visibility = View.VISIBLE
+                    view.overlayView.visibility = View.VISIBLE
                 }
             }
 
             LoadSource.BROKEN -> {
-                view.placeholderView.visibility = View.GONE
+                view.overlayView.visibility = View.GONE
                 // A reload is requested only when the list is idle and the photo has a cloud key.
-                if (!callbacks.isScrolling && !photo.cloudKey.isNullOrBlank()) {
+                if (!callbacks.isPaused && !photo.cloudKey.isNullOrBlank()) {
                     callbacks.onPhotoNeedsLoad(photo, position)
                 }
             }
 
             else -> {
-                view.placeholderView.visibility = View.GONE
+                view.overlayView.visibility = View.GONE
                 // The load URL is reported only for a finished RAW_WITH_VIEW_ROTATION load that is
                 // not waiting for its baked pair, and only while prefetch is off.
                 if (result.phase == LoadSource.LOADED && !result.waitingForBakedPair && result.renderMode == RenderMode.RAW_WITH_VIEW_ROTATION) {
-                    if (!PhotoImageBinder.isPrefetchEnabled) {
-                        result.loadUrl?.let { url ->
+                    if (!PhotoImageBinder.prefetchEnabled) {
+                        result.url?.let { url ->
                             callbacks.onCloudKey(photo.id, url)
                         }
                     }

@@ -178,7 +178,7 @@ object PhotoSaver {
 
         // Copy the source into the import directory on the IO dispatcher.
         val localUrl = withContext(Dispatchers.IO) {
-            PhotoImportCoroutine(context, uri, stablePhotoId, fileName)
+            PhotoImportCoroutine.copyImage(context, uri, stablePhotoId, fileName)
         } ?: run {
             return try {
                 val filesDir = File(context.filesDir, "ImportedPhotos")
@@ -206,9 +206,9 @@ object PhotoSaver {
         // Generate the thumbnail on the IO dispatcher
         val thumbnailResult = withContext(Dispatchers.IO) {
             if (isLikelyTiff) {
-                TiffThumbnailTask(context, localUrl, stablePhotoId)
+                decodeTiffThumbnail(localUrl, context, stablePhotoId)
             } else {
-                RasterThumbnailTask(context, localUrl, stablePhotoId)
+                RasterThumbnailTask(localUrl, context, stablePhotoId).generate()
             }
         }
 
@@ -243,7 +243,7 @@ object PhotoSaver {
             url = localUrl,
             thumbnail = thumbnailPath,
             assetIdentifier = "copy:$originalRef",
-            storageSource = "local",
+            importSource = "local",
             rotation = if (photo.rotation != 0) {
                 photo.rotation
             } else {
@@ -286,9 +286,9 @@ object PhotoSaver {
 
         val thumbnailResult = withContext(Dispatchers.IO) {
             if (isLikelyTiff) {
-                TiffThumbnailTask(context, localUrl, stablePhotoId)
+                decodeTiffThumbnail(localUrl, context, stablePhotoId)
             } else {
-                RasterThumbnailTask(context, localUrl, stablePhotoId)
+                RasterThumbnailTask(localUrl, context, stablePhotoId).generate()
             }
         }
 

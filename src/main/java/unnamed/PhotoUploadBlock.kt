@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.selrotec.data.model.Photo
 import com.selrotec.data.model.cloudNetdiskKind
-import com.selrotec.data.model.isHalfSplitPhoto
+import com.selrotec.data.model.isHalfSplitPhoto()
 
 private class PhotoUploadBlock(
     private val preparationBlocks: PreparationBlocks,
@@ -27,7 +27,7 @@ private class PhotoUploadBlock(
             val ok = try {
                 // Half-split photos are checked first, so they win over any netdisk kind.
                 when {
-                    photo.isHalfSplitPhoto -> repo.repairHalfSplitThumbnail(photo, src)
+                    photo.isHalfSplitPhoto() -> repo.repairHalfSplitThumbnail(photo, src)
                     photo.cloudNetdiskKind() == "baidu"        -> repo.repairThumbnail(ctx, src, photo, silent = true)
                     photo.cloudNetdiskKind() == "webdav"       -> repo.repairWebDavThumbnail(ctx, photo, src)
                     else -> {

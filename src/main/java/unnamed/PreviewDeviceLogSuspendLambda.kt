@@ -15,7 +15,7 @@ import kotlin.text.StringsKt
 /**
  * Logs one diagnostic line about the preview device and layout; no state is changed.
  */
-class PreviewDeviceLogSuspendLambda(
+internal class PreviewDeviceLogSuspendLambda(
     @JvmField val density: Density,
     @JvmField val context: Context,
     @JvmField val configuration: Configuration,

@@ -60,13 +60,13 @@ internal class PreviewDrawer(
             if (logBase != null) {
                 val payload = "$logViewW" + "x" + "$logViewH" + "|" + "${logBase.drawHeightFit.toInt()}" + "|" + "${logBase.drawYOffset.toInt()}" + "|" + alignTop + "|" + "%.2f".format(logZoom) + "|" + "${logTrans.x.toInt()}" + "|" + "${logTrans.y.toInt()}"
                 // Log only when the layout changed, at most once every 200 ms
-                if (payload != SharedUtils.cachedPayloadJson) {
+                if (payload != SharedUtils.cachedValue) {
                     val nowj = SystemClock.elapsedRealtime()
                     if (nowj - SharedUtils.lastTick >= 200L) {
                         SharedUtils.lastTick = nowj
                         // The cache updates only when a line is actually written, so a change
                         // inside the 200 ms window is logged on a later draw.
-                        SharedUtils.cachedPayloadJson = payload
+                        SharedUtils.cachedValue = payload
                         val scaleStr = "%.3f".format(logZoom)
                         val scaledH = logBase.effectiveScale
                         // Negative when the zoomed image is shorter than the view.

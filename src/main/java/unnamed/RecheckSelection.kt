@@ -82,12 +82,12 @@ class RecheckSelection(
                 activity.viewModel.retryProgress.flow.collect(HomeStateCollector(activity, 18))
             }
             19 -> {
-                AppUtils3.repeatOnStarted(activity, NativeHomeInitLambda(activity, null, 0))
+                AppUtils3.repeatOnStarted(activity, NativeHomeInitLambda(activity, 0))
             }
             20 -> {
                 try {
-                    val phone = (activity.userAuthManager.userStateHolder.state.value as UserInfo?)?.phone
-                    val customerId = (activity.userAuthManager.userStateHolder.state.value as UserInfo?)?.id
+                    val phone = (activity.userAuthManager.currentUser.value as UserInfo?)?.phone
+                    val customerId = (activity.userAuthManager.currentUser.value as UserInfo?)?.id
                     // The version check runs on the IO dispatcher. A null result means no update
                     // is offered.
                     val updateInfo = CoroutineBuilders.withContext(IoDispatcher.dispatcher, VersionCheckLambda(activity, phone, customerId, null)) as UpdateInfo?
@@ -117,10 +117,10 @@ class RecheckSelection(
                 FilmRollViewModel.stateFlowLensModels.flow.collect(HomeStateCollector(activity, 20))
             }
             23 -> {
-                AppUtils3.repeatOnStarted(activity, NativeHomeInitLambda(activity, null, 1))
+                AppUtils3.repeatOnStarted(activity, NativeHomeInitLambda(activity, 1))
             }
             24 -> {
-                AppUtils3.repeatOnStarted(activity, ReauthObserverLambda(activity, null, 0))
+                AppUtils3.repeatOnStarted(activity) { ReauthObserverLambda(activity, 0).invoke(this) }
             }
             25 -> {
                 // Mode 0 is Context.MODE_PRIVATE.
@@ -147,9 +147,9 @@ class RecheckSelection(
                 // This is the silent variant of kind 20. It never shows a toast and never touches
                 // booleanState1, and any failure is only logged.
                 try {
-                    val currentUser = activity.userAuthManager.userStateHolder.state.value as UserInfo?
+                    val currentUser = activity.userAuthManager.currentUser.value as UserInfo?
                     val phone = currentUser?.phone
-                    val customerId = (activity.userAuthManager.userStateHolder.state.value as UserInfo?)?.id
+                    val customerId = (activity.userAuthManager.currentUser.value as UserInfo?)?.id
                     val updateInfo = CoroutineBuilders.withContext(IoDispatcher.dispatcher, VersionCheckLambda(activity, phone, customerId, null)) as UpdateInfo?
                     if (updateInfo != null) {
                         activity.updateInfoState.value = updateInfo

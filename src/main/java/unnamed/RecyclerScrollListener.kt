@@ -47,12 +47,12 @@ class RecyclerScrollListener(
                 // A drag clears any pressed card so it does not stay highlighted while the list
                 // moves.
                 if (newState == 1) {
-                    val adapter = homeView.adapter
-                    val pressedItem = adapter.pressedItem
+                    val adapter = homeView.rollAdapter
+                    val pressedItem = adapter.currentCoverHolder
                     if (pressedItem != null) {
-                        pressedItem.pressed = false
-                        pressedItem.animateTo(0.0f, true)
-                        adapter.pressedItem = null
+                        pressedItem.selected = false
+                        pressedItem.animateCover(0.0f, true)
+                        adapter.currentCoverHolder = null
                     }
                 }
                 val wasHidden = homeView.hideCameraAdd
@@ -142,9 +142,9 @@ class RecyclerScrollListener(
                     // maxOffset. Example: paddingTop 16 with q(0) top -84 gives 100, then clamped.
                     measuredOffset = when {
                         layoutManager == null -> activity.headerScrollOffset.coerceIn(0, maxOffset)
-                        layoutManager.R0() == RecyclerView.NO_POSITION -> activity.headerScrollOffset.coerceIn(0, maxOffset)
-                        layoutManager.R0() <= 0 -> {
-                            val top = layoutManager.q(0)
+                        layoutManager.findFirstVisibleItemPosition() == RecyclerView.NO_POSITION -> activity.headerScrollOffset.coerceIn(0, maxOffset)
+                        layoutManager.findFirstVisibleItemPosition() <= 0 -> {
+                            val top = layoutManager.findViewByPosition(0)
                             if (top != null) {
                                 (recyclerView.paddingTop - top.top).coerceIn(0, maxOffset)
                             } else {
@@ -174,7 +174,7 @@ class RecyclerScrollListener(
                     // the last call at 960 and now at 1000, 40 < 48, so this call is skipped.
                     if (now - homeView.lastFrameTime >= 48L) {
                         homeView.lastFrameTime = now
-                        homeView.adapter.prefetchRows(recyclerView, dy)
+                        homeView.rollAdapter.prefetchRows(recyclerView, dy)
                     }
                 }
             }

@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class RefreshContinuation(
+internal class RefreshContinuation(
     val owner: SyncEngine,
     completion: ContinuationImpl?,
 ) : ContinuationImpl(completion) {

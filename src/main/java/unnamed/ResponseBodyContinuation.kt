@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
@@ -5,7 +7,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 import okhttp3.Response
 
 /** Suspend state of [SyncEngine.fetchResponseBody]. */
-class ResponseBodyContinuation(
+internal class ResponseBodyContinuation(
     val outer: SyncEngine,
     completion: ContinuationImpl?,
 ) : ContinuationImpl(completion) {

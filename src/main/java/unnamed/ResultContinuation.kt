@@ -5,7 +5,7 @@ package unnamed
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class ResultContinuation(
+internal class ResultContinuation(
     @JvmField val owner: ResultProvider,
     completion: ContinuationImpl,
 ) : ContinuationImpl(completion) {

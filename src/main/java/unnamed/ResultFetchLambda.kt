@@ -2,6 +2,7 @@
 
 package unnamed
 
+import android.content.Context
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
@@ -9,7 +10,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 /**
  * Searches nearby points of interest for the coordinates and stores them in holder.nearbyPlaces.
  */
-class ResultFetchLambda(
+internal class ResultFetchLambda(
     @JvmField val holder: LocationPickerView,
     @JvmField val latitude: Double,
     @JvmField val longitude: Double,
@@ -48,7 +49,7 @@ class ResultFetchLambda(
                 val context = holder.context
                 // Set before the call so that resumption takes the branch above.
                 started = true
-                val found = SelrotecUtils4.searchNearbyPoi(
+                val found = (AlertDialogs.Companion::searchNearbyPoi as (Context, Double, Double, Continuation<Any?>) -> Any?)(
                     context,
                     latitude,
                     longitude,

@@ -5,7 +5,7 @@ package unnamed
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.jvm.internal.Ref
 
-class ResumeContinuation(
+internal class ResumeContinuation(
     val owner: PhotoSplitter,
     impl: ContinuationImpl?
 ) : ContinuationImpl(impl) {

@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class ResumeContinuation3(
+internal class ResumeContinuation3(
     @JvmField val owner: SelectInstance,
     completion: ContinuationImpl?,
 ) : ContinuationImpl(completion) {

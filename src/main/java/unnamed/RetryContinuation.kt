@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class RetryContinuation(completion: Continuation<Any?>?) :
+internal class RetryContinuation(completion: Continuation<Any?>?) :
     ContinuationImpl(completion) {
     var firstArg: Any? = null
     var secondArg: Any? = null

@@ -46,8 +46,8 @@ public final class RollClickListener implements View.OnClickListener {
                 homeRollListView.getOnOpenOrderView().invoke(filmRollEntity.getId());
                 return;
             case 4:
-                FilmRollHomeAdapter filmRollHomeAdapter = homeRollListView.adapter;
-                ItemHolderState itemHolderState = filmRollHomeAdapter.currentCoverHolder;
+                FilmRollHomeAdapter filmRollHomeAdapter = homeRollListView.rollAdapter;
+                ItemHolderState itemHolderState = filmRollHomeAdapter.getCurrentCoverHolder();
                 if (itemHolderState == null) {
                     final String anchor4 = filmRollEntity.getId();
                     final ScrollMode mode4 = ScrollMode.OneShot;
@@ -56,9 +56,9 @@ public final class RollClickListener implements View.OnClickListener {
                     homeRollListView.getOnRollClick().invoke(filmRollEntity.getId());
                 } else {
                     // An open cover is closed first instead of opening the roll.
-                    itemHolderState.isOpen = false;
-                    itemHolderState.settleTo(0.0f, true);
-                    filmRollHomeAdapter.currentCoverHolder = null;
+                    itemHolderState.setCoverOpen(false);
+                    itemHolderState.animateCover(0.0f, true);
+                    filmRollHomeAdapter.setCurrentCoverHolder(null);
                 }
                 return;
             case 5:

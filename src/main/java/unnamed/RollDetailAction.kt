@@ -81,7 +81,7 @@ class RollDetailAction(
                     // The dialog theme follows the app's dark mode setting.
                     AlertDialog.Builder(
                         this@with,
-                        if (AppUtils.isDarkMode(this@with)) android.R.style.Theme_Material_Dialog_Alert
+                        if (SelrotecUtils3.isDarkTheme(this@with)) android.R.style.Theme_Material_Dialog_Alert
                         else android.R.style.Theme_Material_Light_Dialog_Alert
                     ).setTitle("需要 Selrotec PRO")
                         .setMessage("保存和分享索引图需要 Selrotec PRO。")
@@ -360,7 +360,7 @@ class RollDetailAction(
                             // cloudUrl falls back to CacheHolder.cache when the adapter has none
                             // for this id.
                             val cloudUrl = photoGridAdapter.cloudUrls[activeSyncGate.id]
-                                ?: CacheHolder.cache[activeSyncGate.id]
+                                ?: CacheHolder.cache[activeSyncGate.id] as String?
                             rollLoadSpecs.add(
                                 BindIntent(
                                     debugTag = str2,

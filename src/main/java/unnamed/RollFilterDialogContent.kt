@@ -80,7 +80,7 @@ class RollFilterDialogContent private constructor(
                     if (rollFilters.contains(RollFilter.ALL_ROLLS)) {
                         TextButton(
                             modifier = Modifier.fillMaxWidth(),
-                            onClick = { onDismiss() },
+                            onClick = { onRollSelected(RollFilter.ALL_ROLLS) },
                             content = FilmRollIntroComposables.allRollsLabel
                         )
                     }

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-public final class RotatableImageView extends BaseImageView {
+public final class RotatableImageView extends android.widget.ImageView {
     public ValueAnimator animator;
     public final Matrix matrix = new Matrix();
     public Float pendingRotation;

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-public final class RotatableImageView2 extends BaseImageView {
+public final class RotatableImageView2 extends android.widget.ImageView {
     public LazyActionRunner rotationListener;
 
     public RotatableImageView2(Context context) {

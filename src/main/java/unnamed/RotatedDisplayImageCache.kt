@@ -382,7 +382,7 @@ object RotatedDisplayImageCache {
     }
 
     fun trimCache(context: Context) {
-        FileCacheTrimmer.trimToSize(File(context.cacheDir, CACHE_DIR_NAME), MAX_CACHE_BYTES, TAG)
+        FileCacheTrimmer.trimDirectory(File(context.cacheDir, CACHE_DIR_NAME), MAX_CACHE_BYTES, TAG)
     }
 
     private const val MAX_DECODE_BOUND = 8192

@@ -24,7 +24,7 @@ class RowBinderLambda private constructor(
      * Kind 3 binds a location picker; initialSec is kept as position and later compared against
      * the view's normalRowHeight.
      */
-    constructor(listener: Function0<*>, body: Function1<*, *>, initialSec: Int, state: PermissionState) : this(3.toByte(), listener, body, state, initialSec)
+    constructor(listener: Function0<*>, body: Function1<*, *>, initialSec: Int, state: PermissionRequester) : this(3.toByte(), listener, body, state, initialSec)
 
     /**
      * Kind 4, like any kind above 3, builds the import mode sheet; position is passed to
@@ -52,10 +52,10 @@ class RowBinderLambda private constructor(
                 val groupData = payload as RollGroupInfo
                 val model = extra as FilmModel?
                 val layout = p1 as LinearLayout
-                NativeDevelopmentOrderActivity.addArrowRow(activity, layout, "品牌型号", groupData.brandModel, null, 24)
+                NativeDevelopmentOrderActivity.addArrowRow(activity, layout, "品牌型号", groupData.displayName, null, 24)
                 val isoDisplayText = model?.isoDisplayText ?: "--"
                 NativeDevelopmentOrderActivity.addArrowRow(activity, layout, "感光度", isoDisplayText, null, 24)
-                val frameFormatText = if (groupData.frameFormat.length == 0) "未设置" else groupData.frameFormat
+                val frameFormatText = if (groupData.formatText.length == 0) "未设置" else groupData.formatText
                 var onClick: RowClickAction? = null
                 // In pro mode the frame format row gets no click action.
                 if (!activity.proFlag) {
@@ -84,12 +84,12 @@ class RowBinderLambda private constructor(
                 val proFlag = activity.proFlag
                 // Outside pro mode the slider always shows; in pro mode it shows only for a
                 // nonzero value.
-                if (!proFlag || groupData.sliderValue != 0) {
-                    activity.addSliderRow(layout, groupData.sliderValue, proFlag, true,
+                if (!proFlag || groupData.pushPullLevel != 0) {
+                    activity.addSliderRow(layout, groupData.pushPullLevel, proFlag, true,
                         RowSelectAction(activity, position, groupData, 0)
                     )
                 }
-                val spu = activity.spuByItem.get(groupData.groupId)
+                val spu = activity.spuByItem.get(groupData.id)
                 // The scan row appears only when thumbnails exist and the static lab selection has
                 // no scanner SKUs for this group.
                 val hasScanData = activity.isSelrotecStaticSelected() && spu != null && !spu.skusByScanner.isEmpty()
@@ -126,7 +126,7 @@ class RowBinderLambda private constructor(
             3 -> {
                 val onSelect = host as Function0<Unit>
                 val onCancel = payload as Function1<Any?, Unit>
-                val buttonLabel = extra as PermissionState
+                val buttonLabel = extra as PermissionRequester
                 val view = p1 as LocationPickerView
                 view.onNavigateBack = onSelect
                 view.onSelect = onCancel
@@ -155,11 +155,11 @@ class RowBinderLambda private constructor(
                 val importModeCopy = activity.getString(R.string.import_mode_copy)
                 val importModeReference = activity.getString(R.string.import_mode_reference)
                 // This list order sets the order of the check rows: copy first, then reference.
-                val items = listOf(NegativeImportMode.COPY to importModeCopy, NegativeImportMode.REFERENCE to importModeReference)
+                val items = listOf(AppStores.COPY to importModeCopy, AppStores.REFERENCE to importModeReference)
                 for ((first, second) in items) {
                     val labelText = second
                     activity.addCheckRow(sheetBuilder, labelText, activity.importMode === first,
-                        SelectOptionAction(first, activity, ref, 25))
+                        ModelStateRefresher(first, activity, ref, 25))
                 }
                 sheetBuilder.addSpacer()
                 val importModeCopyFooter = activity.getString(R.string.import_mode_copy_footer)

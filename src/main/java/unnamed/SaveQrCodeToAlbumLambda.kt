@@ -6,11 +6,11 @@ import android.widget.Toast
 import coil.Coil
 import coil.request.ImageRequest
 import coil.request.SuccessResult
-import com.selrotec.NativeLabListActivity
+import android.content.Context
 import kotlin.jvm.internal.Ref
 
 internal suspend fun saveQrCodeToAlbum(
-    activity: NativeLabListActivity,
+    activity: Context,
     qrData: String,
     savingFlag: Ref.BooleanRef,
     buttonView: TextView

@@ -6,7 +6,7 @@ class ScaleResetOnLayoutListener(val view: RotatableImageView2, val owner: Photo
         // registration.
         view.getViewTreeObserver().removeOnGlobalLayoutListener(this)
         // Reset the scale only while the owner still refers to the same key
-        if ((owner.boundKey == expectedTag)) {
+        if ((owner.boundPhotoId == expectedTag)) {
             view.setScaleX(1.0F)
             view.setScaleY(1.0F)
         }

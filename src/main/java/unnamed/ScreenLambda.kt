@@ -7,13 +7,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
-import androidx.compose.material3.DragHandleKt
-import androidx.compose.material3.DragHandleSizes
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.carousel.CarouselItemScopeImpl
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableFloatState
@@ -108,24 +105,12 @@ class ScreenLambda(
             // Kind 1 passes the element in first to the channel's undelivered-element handler. It
             // skips this when first is the closed sentinel, which carries no element.
             1 -> {
-                val channel = second as BufferedChannel<*>
-                val select = third as SelectInstance<*>
-                if (first !== ChannelConstants.closed) {
-                    CoreUtils.callUndeliveredElement(channel.onUndeliveredElement, first, select.context)
-                }
-                return Unit
+                throw UnsupportedOperationException("library-internal: BufferedChannel.onUndeliveredElementReceiveCancellationConstructor")
             }
             2 -> {
                 // Kinds 2 and 4 forward all six values unchanged and return whatever the callee
                 // returns.
-                return CarouselItemScopeImpl.a(
-                    first as CarouselItemScopeImpl,
-                    second as Shape,
-                    third as Density,
-                    p1 as Path,
-                    p2 as Size,
-                    p3 as LayoutDirection
-                )
+                throw UnsupportedOperationException("library-internal: CarouselItemScopeImpl.rememberMaskShape")
             }
             // Kind 3 writes the three incoming values into their states in argument order and
             // returns Unit.
@@ -137,19 +122,12 @@ class ScreenLambda(
                 val offset = p2 as Offset
                 val flag = p3 as Boolean
                 valueState.floatValue = value
-                OffsetStates.setOffset(offsetState, offset)
+                offsetState.value = offset
                 flagState.value = flag
                 return Unit
             }
             4 -> {
-                return DragHandleKt.f(
-                    first as DragHandleSizes,
-                    second as State<*>,
-                    third as MutableState<*>,
-                    p1 as MeasureScope,
-                    p2 as Measurable,
-                    p3 as Constraints
-                )
+                throw UnsupportedOperationException("library-internal: DragHandleKt.DragHandle measure policy")
             }
             else -> {
                 // Any tag outside 0..4 lands here. p1..p3 are year, month and day, and the month

@@ -23,8 +23,8 @@ class ScrollRestoreRunnable(
         val next = NativeFilmRollDetailActivity.UNSET
         // With no layout manager this is -1, which never matches an anchor because an anchor of -1
         // is skipped below.
-        val firstVisiblePosition = layoutManager?.R0() ?: -1
-        val firstVisibleTop = layoutManager?.q(firstVisiblePosition)?.let { view -> view.top }
+        val firstVisiblePosition = layoutManager?.findFirstVisibleItemPosition() ?: -1
+        val firstVisibleTop = layoutManager?.findViewByPosition(firstVisiblePosition)?.let { view -> view.top }
         if (restoreEnabled && activity.dragSelecting) {
             val currentPos = positionRef.element
             val posChanged = targetPosition != currentPos
@@ -74,7 +74,7 @@ class ScrollRestoreRunnable(
                                     target
                                 )
                             )
-                            lm.h1(anchor, oldOffset)
+                            lm.scrollToPositionWithOffset(anchor, oldOffset)
                         }
                     }
                 }

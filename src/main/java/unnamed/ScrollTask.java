@@ -40,7 +40,7 @@ public final class ScrollTask implements Runnable {
                         }
                         // Layout managers that are not LinearLayoutManager are left unscrolled.
                         if (linearManager != null) {
-                            linearManager.h1(position, anchor.topOffset);
+                            linearManager.scrollToPositionWithOffset(position, anchor.topOffset);
                         }
                         // The anchor is consumed only when animate is set. Otherwise it stays
                         // pending and a later run scrolls to it again.
@@ -60,14 +60,14 @@ public final class ScrollTask implements Runnable {
                 RecyclerView.LayoutManager manager2 = recyclerView.getLayoutManager();
                 LinearLayoutManager linearManager2 = manager2 instanceof LinearLayoutManager ? (LinearLayoutManager) manager2 : null;
                 if (linearManager2 != null) {
-                    int firstPosition = linearManager2.R0();
+                    int firstPosition = linearManager2.findFirstVisibleItemPosition();
                     // recyclerView.l0 is used only when animate is set and firstPosition lies in
                     // 0..12. Otherwise, including a negative firstPosition, h1 gets position 0 and
                     // offset 0.
                     if (animate && firstPosition >= 0 && firstPosition < 13) {
-                        recyclerView.l0(0);
+                        recyclerView.smoothScrollToPosition(0);
                     } else {
-                        linearManager2.h1(0, 0);
+                        linearManager2.scrollToPositionWithOffset(0, 0);
                     }
                     return;
                 }

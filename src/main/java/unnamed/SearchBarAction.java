@@ -10,17 +10,17 @@ import kotlin.jvm.functions.Function0;
  * Implements Function0 to invoke one of the search bar state actions, chosen by the action byte.
  */
 public final class SearchBarAction implements Function0 {
-    public final CoroutineContextProvider scope;
+    public final kotlinx.coroutines.CoroutineScope scope;
     public final SearchBarState state;
     public final byte action;
 
-    public SearchBarAction(CoroutineContextProvider scope, SearchBarState state) {
+    public SearchBarAction(kotlinx.coroutines.CoroutineScope scope, SearchBarState state) {
         action = 0;
         this.state = state;
         this.scope = scope;
     }
 
-    public SearchBarAction(CoroutineContextProvider scope, SearchBarState state, byte action) {
+    public SearchBarAction(kotlinx.coroutines.CoroutineScope scope, SearchBarState state, byte action) {
         this.action = action;
         this.scope = scope;
         this.state = state;

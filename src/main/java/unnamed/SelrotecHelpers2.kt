@@ -302,34 +302,6 @@ open class SelrotecHelpers2(
         return manager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
     }
 
-    /**
-     * Recycled bitmaps are never cached. The cache is created once, under the lock, sized from
-     * largeMemoryClass.
-     */
-    fun cacheBitmap(context: Context, path: String, bitmap: Bitmap) {
-        if (bitmap.isRecycled) return
-        val appContext = context.applicationContext
-        if (bitmapCache == null) {
-            synchronized(this) {
-                if (bitmapCache == null) {
-                    // Example: a 256 MB class gives a 64 MB cache (67,108,864 bytes). A missing
-                    // service is treated as 256, and any class below 64 is raised to 64, which
-                    // gives 40 MB.
-                    val memoryClass = appContext.getSystemService(ActivityManager::class.java)?.largeMemoryClass ?: 256
-                    val heapMb = memoryClass.coerceAtLeast(64)
-                    val cacheMb = when {
-                        heapMb <= 192 -> 40
-                        heapMb <= 256 -> 64
-                        heapMb <= 384 -> 80
-                        heapMb <= 512 -> 96
-                        else -> 128
-                    }
-                    bitmapCache = BitmapLruCache(cacheMb * 1048576)
-                }
-            }
-        }
-        bitmapCache?.put(path, bitmap)
-    }
 
     suspend fun renderIndexSheet(
         background: Bitmap,
@@ -759,6 +731,36 @@ open class SelrotecHelpers2(
         @Volatile @JvmField var cachedModelsKey: ModelCacheKey? = null
         @Volatile @JvmField var cachedModelIndex: CameraModelMap? = null
         @Volatile @JvmField var bitmapCache: BitmapLruCache? = null
+
+        /**
+         * Recycled bitmaps are never cached. The cache is created once, under the lock, sized from
+         * largeMemoryClass.
+         */
+        @JvmStatic
+        fun cacheBitmap(context: Context, path: String, bitmap: Bitmap) {
+            if (bitmap.isRecycled) return
+            val appContext = context.applicationContext
+            if (bitmapCache == null) {
+                synchronized(this) {
+                    if (bitmapCache == null) {
+                        // Example: a 256 MB class gives a 64 MB cache (67,108,864 bytes). A missing
+                        // service is treated as 256, and any class below 64 is raised to 64, which
+                        // gives 40 MB.
+                        val memoryClass = appContext.getSystemService(ActivityManager::class.java)?.largeMemoryClass ?: 256
+                        val heapMb = memoryClass.coerceAtLeast(64)
+                        val cacheMb = when {
+                            heapMb <= 192 -> 40
+                            heapMb <= 256 -> 64
+                            heapMb <= 384 -> 80
+                            heapMb <= 512 -> 96
+                            else -> 128
+                        }
+                        bitmapCache = BitmapLruCache(cacheMb * 1048576)
+                    }
+                }
+            }
+            bitmapCache?.put(path, bitmap)
+        }
 
         private const val HI_RES_READY_MIN_LONG_EDGE = 600
         private const val LEGACY_NEED_HIRES_MIN_LONG_EDGE = 2048

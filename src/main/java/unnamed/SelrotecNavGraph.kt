@@ -67,9 +67,9 @@ fun SelrotecNavGraph(
     }
     
     // Collect navigation requests from AppLifecycleManager
-    val navigationRequest by MainActivity.themeStateAlias.collectAsState()
+    val navigationRequest by MainActivity.observedThemeState.collectAsState()
     androidx.compose.runtime.LaunchedEffect(navigationRequest) {
-        navigationRequest?.let { route ->
+        navigationRequest?.route?.let { route ->
             try {
                 // The navigation is skipped when the requested route is already showing, so no
                 // duplicate entry is pushed.

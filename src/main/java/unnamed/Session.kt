@@ -7,7 +7,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Resume frame for owner.execute. result holds the value delivered on resume.
  */
-class Session(
+internal class Session(
     @JvmField val owner: DatabaseSession,
     completion: ContinuationImpl
 ) : ContinuationImpl(completion) {

@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /** Suspend state of [SyncEngine.syncPhase]. */
-class SetIterationContinuation(
+internal class SetIterationContinuation(
     val outer: SyncEngine,
     completion: ContinuationImpl?,
 ) : ContinuationImpl(completion) {

@@ -22,7 +22,10 @@ import com.selrotec.NativeSettingsActivity
 import com.selrotec.NativeWebDAVConfigActivity
 import com.selrotec.NativeWebDAVManageActivity
 import com.selrotec.R
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
 
 /** 设置页各入口的动作，按 kind 分派. */
 class SettingsAction(
@@ -79,7 +82,7 @@ class SettingsAction(
                     if (!viewModel.isCheckingForUpdates.value) {
                         // Starts the check as a coroutine and reports back through the failure,
                         // up-to-date and update-found callbacks.
-                        tn.b(c74.C(viewModel), null, null, ViewModelCoroutine(viewModel, onCheckFailed, onUpToDate, onUpdateFound, null, 6), 3)
+                        viewModel.viewModelScope.launch(block = ViewModelCoroutine(viewModel, onCheckFailed, onUpToDate, onUpdateFound, null, 6))
                     }
                 }
             }
@@ -125,16 +128,16 @@ class SettingsAction(
                 )
                 counter.setPadding(0, activity.dpToPx(8), 0, 0)
                 reasonContainer.addView(counter)
-                val pp = createSelrotecAlertDialog(activity).f(activity.getString(R.string.diag_title)).g(reasonContainer)
-                pp.e(activity.getString(R.string.common_upload), EditTextDialogListener(activity, reasonInput, 7))
-                pp.d(activity.getString(R.string.common_cancel), null)
+                val pp = AlertDialogs.createSelrotecAlertDialog(activity).setTitle(activity.getString(R.string.diag_title)).setView(reasonContainer)
+                pp.setPositiveButton(activity.getString(R.string.common_upload), EditTextDialogListener(activity, reasonInput, 7))
+                pp.setNegativeButton(activity.getString(R.string.common_cancel), null)
                 // The dialog is built before the watcher is attached, because the watcher needs it
                 // to toggle the upload button.
-                val dialog = pp.c()
+                val dialog = pp.show()
                 // 字数 counter watcher (实时驱动 button enabled state)
                 reasonInput.addTextChangedListener(CounterTextWatcher(reasonInput, counter, activity, t, dialog))
                 // 初始 button disabled
-                dialog.c(DialogInterface.BUTTON_POSITIVE)?.isEnabled = false
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.isEnabled = false
                 // 进入时自动 focus + 唤起键盘 (post 让 dialog show 完成)
                 reasonInput.post {
                     reasonInput.requestFocus()
@@ -168,15 +171,14 @@ class SettingsAction(
                         activity.getString(R.string.delete_account_body_3), 12f, FontWeight2.Medium, t.textPrimary, -0.2f
                     ).apply { setPadding(0, activity.dpToPx(8), 0, 0) })
                 }
-                val pp = createSelrotecAlertDialog(activity)
-                    .f(activity.getString(R.string.delete_account))
-                    .g(container)
+                val pp = AlertDialogs.createSelrotecAlertDialog(activity)
+                    .setTitle(activity.getString(R.string.delete_account))
+                    .setView(container)
                 // 「复制邮箱」按钮直接写入 dialog 参数
-                pp.a.k = activity.getString(R.string.copy_email)
                 // Listener kind 2 handles the copy-email button.
-                pp.a.l = SettingsDialogListener(activity, 2)
-                pp.d(activity.getString(R.string.got_it), null)
-                pp.c()
+                pp.setNeutralButton(activity.getString(R.string.copy_email), SettingsClickListener2(activity, 2))
+                pp.setNegativeButton(activity.getString(R.string.got_it), null)
+                pp.show()
             }
 
             // This is the only branch that returns a value other than Unit.
@@ -189,14 +191,14 @@ class SettingsAction(
                 sheetRef.element = DefaultCallback0(19)
                 // The content gets sheetRef before the sheet exists, so the placeholder stays in
                 // place until showBottomSheet returns.
-                val sheet = showBottomSheet(activity, null, 0, null, null, null, SettingsSheetContent(activity, sheetRef, 1), 510)
+                val sheet = SelrotecHelpers2.showBottomSheet(activity, null, 0, null, null, null, ThemeSheetBuilder(activity, sheetRef, 1), 510)
                 sheetRef.element = ReleaseLambda(sheet, 7)
             }
             13 -> {
                 // Same placeholder-then-replace pattern as kind 12.
                 val sheetRef13 = Ref.ObjectRef<Any>()
                 sheetRef13.element = DefaultCallback0(17)
-                val sheet = showBottomSheet(activity, null, 0, null, null, null, SettingsSheetContent(activity, sheetRef13, 0), 430)
+                val sheet = SelrotecHelpers2.showBottomSheet(activity, null, 0, null, null, null, ThemeSheetBuilder(activity, sheetRef13, 0), 430)
                 sheetRef13.element = ReleaseLambda(sheet, 5)
             }
             14 -> {
@@ -206,7 +208,7 @@ class SettingsAction(
                 val container = LinearLayout(activity)
                 container.orientation = LinearLayout.VERTICAL
                 // 关闭 sheet 时由 SettingsAction(22) 清理
-                val sheet = showBottomSheet(activity, null, 0, null, null, SettingsAction(activity, 22), HistoryRow(activity, secondaryColor, container, sheetRef14), 254)
+                val sheet = SelrotecHelpers2.showBottomSheet(activity, null, 0, null, null, SettingsAction(activity, 22), RowBinderLambda(activity, secondaryColor, container, sheetRef14), 254)
                 // contentHost keeps the sheet until kind 22 clears it on dismiss.
                 activity.contentHost = sheet
                 sheetRef14.element = ReleaseLambda(sheet, 6)
@@ -238,13 +240,13 @@ class SettingsAction(
 
             17 -> {
                 // 清缓存二次确认 dialog
-                val pp = createSelrotecAlertDialog(activity).f(activity.getString(R.string.clear_cache))
-                pp.a.f = activity.getString(R.string.cache_cleanup_confirm_body)
-                pp.e(activity.getString(R.string.cache_cleanup_action), SettingsDialogListener(activity, 3))
-                pp.d(activity.getString(R.string.common_cancel), null)
+                val pp = AlertDialogs.createSelrotecAlertDialog(activity).setTitle(activity.getString(R.string.clear_cache))
+                pp.setMessage(activity.getString(R.string.cache_cleanup_confirm_body))
+                pp.setPositiveButton(activity.getString(R.string.cache_cleanup_action), SettingsClickListener2(activity, 3))
+                pp.setNegativeButton(activity.getString(R.string.common_cancel), null)
                 // The positive button exists only after c(), and ?. skips the recolor if it is
                 // missing.
-                pp.c().c(DialogInterface.BUTTON_POSITIVE)?.setTextColor(ThemeResolver.colors(activity).destructive)
+                pp.show().getButton(DialogInterface.BUTTON_POSITIVE)?.setTextColor(ThemeResolver.colors(activity).destructive)
             }
 
             18 -> {
@@ -255,25 +257,25 @@ class SettingsAction(
 
             19 -> {
                 // The flag is set and the list rebuilt before the restore coroutine starts.
-                activity.checkedFlag = true
+                activity.isProRestoreStarted = true
                 activity.rebuildList()
                 AppLogger.log(LogLevel.INFO, "Restore purchase tapped", null)
-                tn.b(uq1.C(activity), null, null, SettingsCoroutine(activity, null, 0), 3)
+                activity.lifecycleScope.launch { SettingsActionCoroutine(0, activity).run() }
             }
 
             20 -> {
                 // 退出登录确认 dialog，确认按钮用警示色
-                val pp = createSelrotecAlertDialog(activity).f(activity.getString(R.string.account_logout_confirm_title))
-                pp.a.f = activity.getString(R.string.account_logout_confirm_message)
-                pp.e(activity.getString(R.string.account_logout), SettingsDialogListener(activity, 1))
-                pp.d(activity.getString(R.string.common_cancel), null)
-                pp.c().c(DialogInterface.BUTTON_POSITIVE)?.setTextColor(ThemeResolver.colors(activity).destructive)
+                val pp = AlertDialogs.createSelrotecAlertDialog(activity).setTitle(activity.getString(R.string.account_logout_confirm_title))
+                pp.setMessage(activity.getString(R.string.account_logout_confirm_message))
+                pp.setPositiveButton(activity.getString(R.string.account_logout), SettingsClickListener2(activity, 1))
+                pp.setNegativeButton(activity.getString(R.string.common_cancel), null)
+                pp.show().getButton(DialogInterface.BUTTON_POSITIVE)?.setTextColor(ThemeResolver.colors(activity).destructive)
             }
 
             21 -> {
                 // The login request is flagged before MainActivity opens. SINGLE_TOP and
                 // REORDER_TO_FRONT reuse an existing instance instead of stacking a new one.
-                setLoginRequested(true)
+                MainActivity.hasCustomTheme = true
                 activity.startActivity(
                     Intent(activity, MainActivity::class.java)
                         .setAction("com.selrotec.action.OPEN_INTERNAL_ROUTE")

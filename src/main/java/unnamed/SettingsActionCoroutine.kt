@@ -69,7 +69,7 @@ class SettingsActionCoroutine(
                 } finally {
                     // Runs after success, failure or exception, so the flag is always reset and
                     // the list rebuilt.
-                    containerView.checkedFlag = false
+                    containerView.isProRestoreStarted = false
                     containerView.rebuildList()
                 }
             }

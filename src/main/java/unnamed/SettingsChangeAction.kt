@@ -2,7 +2,9 @@ package unnamed
 
 import android.content.Context
 import com.selrotec.NativeSettingsActivity
+import androidx.lifecycle.viewModelScope
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
 
 class SettingsChangeAction(
     private val activity: NativeSettingsActivity,
@@ -33,7 +35,7 @@ class SettingsChangeAction(
                     val c = language
                     val d = callback
 
-                    val currentLang = LanguageManager.getAppLanguage(b)
+                    val currentLang = LanguageManager.loadSavedLanguage(b)
                     // If the language is unchanged, everything except the callback is skipped.
                     if (currentLang != c) {
                         // The value is trimmed before matching against LANGUAGE_NAMES.
@@ -43,8 +45,8 @@ class SettingsChangeAction(
                         if (langCode != null && LanguageManager.LANGUAGE_NAMES.any { it.first == langCode }) {
                             finalLang = langCode
                         }
-                        LanguageManager.currentLanguage = finalLang
-                        LanguageManager.applyLanguage(finalLang)
+                        LanguageManager.cachedLanguage = finalLang
+                        LanguageManager.setAppLanguage(finalLang)
 
                         val prefs = b.getSharedPreferences("selrotec_prefs", Context.MODE_PRIVATE)
                         // A missing epoch reads as 0, so the first change stores 1 and each later
@@ -56,13 +58,7 @@ class SettingsChangeAction(
                             .apply()
 
                         val viewModel = b.getViewModel()
-                        CoroutineBuilders.async(
-                            SelrotecHelpers.getViewModelScope(viewModel),
-                            null,
-                            null,
-                            HomeLoadLambda(viewModel, null, 5),
-                            3,
-                        )
+                        viewModel.viewModelScope.launch { HomeLoadLambda(5, viewModel).run() }
 
                         // recreate() comes last, after the preferences are written and the reload
                         // has been started.

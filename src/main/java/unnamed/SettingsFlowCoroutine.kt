@@ -9,16 +9,16 @@ import com.selrotec.NativeSettingsActivity
 class SettingsFlowCoroutine private constructor(
     private val mode: Byte,
     private val activity: NativeSettingsActivity,
-    private val flow: Flow2,
+    private val flow: Flow2<*>,
     private val callback: Function1<Any?, Unit>
 ) : suspend (Any?) -> Unit {
     /**
      * The two constructors take the same values in a different order, and the order alone selects
      * the mode.
      */
-    constructor(activity: NativeSettingsActivity, flow: Flow2, callback: Function1<Any?, Unit>) : this(1, activity, flow, callback)
+    constructor(activity: NativeSettingsActivity, flow: Flow2<*>, callback: Function1<Any?, Unit>) : this(1, activity, flow, callback)
 
-    constructor(flow: Flow2, callback: Function1<Any?, Unit>, activity: NativeSettingsActivity) : this(0, activity, flow, callback)
+    constructor(flow: Flow2<*>, callback: Function1<Any?, Unit>, activity: NativeSettingsActivity) : this(0, activity, flow, callback)
 
     override suspend fun invoke(scope: Any?) {
         when (this.mode) {

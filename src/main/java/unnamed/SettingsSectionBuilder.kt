@@ -78,7 +78,7 @@ class SettingsSectionBuilder(
                 val isPro = activity.isProState
                 // The device-limit state applies only to non-PRO users. A PRO user carrying that
                 // error code still sees the active row.
-                val isDeviceLimitExceeded = !isPro && activity.proStatus.errorCode == "DEVICE_LIMIT_EXCEEDED"
+                val isDeviceLimitExceeded = !isPro && activity.proStatus.statusCode == "DEVICE_LIMIT_EXCEEDED"
                 // The title is "Selrotec PRO" in every case except the device-limit state.
                 val title = when {
                     isPro -> "Selrotec PRO"
@@ -87,7 +87,7 @@ class SettingsSectionBuilder(
                 }
                 val subtitle = when {
                     isPro -> {
-                        val expireAt = activity.proStatus.expiresAt
+                        val expireAt = activity.proStatus.expireTime
                         val formatted = if (!expireAt.isNullOrBlank()) {
                             // Instant.parse needs an ISO-8601 instant ending in Z or an offset.
                             // Any parse failure becomes null instead of propagating.

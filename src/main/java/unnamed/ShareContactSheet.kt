@@ -12,6 +12,8 @@ import coil.ImageLoader
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.Photo
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class ShareContactSheet(
     val imageLoader: ImageLoader,
@@ -41,14 +43,13 @@ class ShareContactSheet(
 
         var shareBitmap: Bitmap? = null
         try {
-            shareBitmap = CoroutineLauncher.withContext(
-                DispatcherProvider.io,
-                ContactSheetRenderLambda(
+            shareBitmap = withContext(Dispatchers.IO) {
+                PhotoRenderCoroutine(
                     context, imageLoader, photos, filmRoll, sheetLayout, sheetConfig,
                     renderOptions, labelStyle, showLabels, filmTitle, filmDate, showExif,
-                    darkTheme, scale, grayscale, padding, fontSpec, null,
-                ),
-            ) as Bitmap?
+                    darkTheme, scale, grayscale, padding, fontSpec,
+                ).render()
+            }
             val bitmap = shareBitmap ?: error("share bitmap is null")
             // The file name is fixed, so each share overwrites the previous image in the cache
             // directory.

@@ -11,6 +11,7 @@ import com.selrotec.NativeFilmRollDetailActivity
 import com.selrotec.data.model.Photo
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Ref
@@ -97,7 +98,7 @@ class SharePhotosSuspendLambda(
             this.started = true
             // If this suspends, the outcome arrives later through invokeSuspend with started set,
             // and the loop continues from the saved iterator.
-            val result = tn.c(pd0.a, ActivityPhotoLambda(detailActivity, photo, source, null, 8), this)
+            val result = suspend { kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { ActivityPhotoLambda(detailActivity, photo, source, null, 8).invoke() } }.startCoroutineUninterceptedOrReturn(this)
             if (result == coroutineSuspended) {
                 return coroutineSuspended
             }
@@ -117,7 +118,7 @@ class SharePhotosSuspendLambda(
         if (collectedUris.isEmpty()) {
             val skipped = skippedCount.element
             if (skipped > 0) {
-                PhotoShareHelper.handlePermissionDenied(activity, skipped)
+                PhotoShareHelper.showPermissionDialog(activity, skipped)
             } else {
                 Toast.makeText(activity, "无法分享：未加载到图片", 0).show()
             }
@@ -155,7 +156,7 @@ class SharePhotosSuspendLambda(
             try {
                 activity.startActivity(Intent.createChooser(shareIntent2, null as String?))
             } catch (e: SecurityException) {
-                PhotoShareHelper.handlePermissionDenied(activity, skippedCount.element)
+                PhotoShareHelper.showPermissionDialog(activity, skippedCount.element)
             } catch (e: Exception) {
                 Toast.makeText(activity, "分享失败：无法访问图片数据", 0).show()
             }

@@ -35,8 +35,8 @@ class SharedElementMapper(
                         for (index in 0 until childCount) {
                             val vh = rv.getChildViewHolder(rv.getChildAt(index))
                             if (vh is PhotoViewHolder3) {
-                                val placeholder = vh.getPlaceholder()
-                                val iv = vh.getImageView()
+                                val placeholder = vh.overlayView
+                                val iv = vh.imageView
                                 // A visible cell is matched by its image view tag, and only the
                                 // first cell whose tag equals the key is used.
                                 if (iv.getTag() == key) {
@@ -61,7 +61,7 @@ class SharedElementMapper(
                                     // itself must stay at 0 degrees.
                                     val isBakedRotation = gridAsset?.renderMode == RotationMode.BAKED_ROTATION_ZERO ||
                                         RotatedDisplayImageCache.matchesRotation(photo?.rotation ?: 0, gridUrl)
-                                    val thumb = vh.getThumbnailPath()?.takeIf { it.isNotBlank() }
+                                    val thumb = vh.rawSourceUrl?.takeIf { it.isNotBlank() }
                                     // Counts as usable only when both the GRID and the DETAIL
                                     // cache files exist for this photo and rotation.
                                     val isUsableByCache = photo != null && thumb != null &&
@@ -79,8 +79,8 @@ class SharedElementMapper(
                                         }
 
                                         if (gridUrl != null) {
-                                            vh.displayPath = gridUrl
-                                            vh.rotationMode = if (isBakedRotation) RotationMode.BAKED_ROTATION_ZERO else RotationMode.RAW_WITH_VIEW_ROTATION
+                                            vh.openDisplayUrl = gridUrl
+                                            vh.renderMode = if (isBakedRotation) RotationMode.BAKED_ROTATION_ZERO else RotationMode.RAW_WITH_VIEW_ROTATION
                                             // With rotation 90, raw mode sets the view to 90f and
                                             // baked mode sets it to 0f. Without a photo, the
                                             // current view rotation is kept.
@@ -92,7 +92,7 @@ class SharedElementMapper(
                                         iv.rotation = 0f
 
                                         placeholder.visibility = View.VISIBLE
-                                        vh.rotationMode = RotationMode.RAW_WITH_VIEW_ROTATION
+                                        vh.renderMode = RotationMode.RAW_WITH_VIEW_ROTATION
                                     }
                                     sharedView = iv
                                     break
@@ -120,8 +120,8 @@ class SharedElementMapper(
                     // the holder.
                     for (index in 0 until childCount2) {
                         val vh = rv2.getChildViewHolder(rv2.getChildAt(index))
-                        if (vh is PhotoViewHolder3 && vh.getImageView().getTag() == key) {
-                            rotationMode = vh.rotationMode
+                        if (vh is PhotoViewHolder3 && vh.imageView.getTag() == key) {
+                            rotationMode = vh.renderMode
                             break
                         }
                     }

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
+
 import com.selrotec.R;
 
 import kotlin.Lazy;
@@ -27,7 +29,7 @@ import kotlin.jvm.functions.Function0;
  */
 public final class SheetBuilder {
     public static final int DESTRUCTIVE_COLOR = Color.rgb(0xff, 0x3b, 0x30);
-    public final BaseActivity activity;
+    public final ComponentActivity activity;
     public final LinearLayout root;
     public final ThemeColors theme;
     public final TextTypefaceHelper textStyler;
@@ -37,7 +39,7 @@ public final class SheetBuilder {
      * paddingDp must hold at least four entries, in setPadding order: left, top, right, bottom.
      * Fewer entries throw ArrayIndexOutOfBoundsException.
      */
-    public SheetBuilder(final BaseActivity activity, final ThemeColors themeColors, final int[] paddingDp) {
+    public SheetBuilder(final ComponentActivity activity, final ThemeColors themeColors, final int[] paddingDp) {
         super();
         this.activity = activity;
         this.theme = themeColors;

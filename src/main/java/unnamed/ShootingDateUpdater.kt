@@ -50,7 +50,7 @@ public class ShootingDateUpdater(
                         timestampFormat
                     )
                 } else {
-                    DialogHelper.showDatePicker(
+                    AlertDialogs.showSelrotecDatePicker(
                         activity,
                         currentDate.time,
                         ShootingDatePickedHandler(

@@ -79,7 +79,7 @@ internal fun buildSpecGroups(
         // With no values at this layer, no deeper layers are built.
         if (values.isEmpty()) break
 
-        groups.add(LayerData(key, values))
+        groups.add(LayerData(key, values.map { it to it }))
 
         // The current layer is shown even when nothing is chosen in it, but deeper layers wait.
         if (selectedSpecs[key] == null) break

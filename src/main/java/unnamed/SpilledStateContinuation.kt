@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * CommerceManager.purchase 挂起时保存局部状态的续体。
  */
-class SpilledStateContinuation(
+internal class SpilledStateContinuation(
     private val owner: CommerceManager,
     completion: ContinuationImpl?
 ) : ContinuationImpl(completion) {

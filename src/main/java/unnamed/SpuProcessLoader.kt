@@ -19,8 +19,8 @@ class SpuProcessLoader(private val activity: NativeDevelopmentOrderActivity, pri
                 } else {
                     null
                 }
-                // Items sharing a groupId keep the last result.
-                spuDtos[item.groupId] = dto
+                // Items sharing a group id keep the last result.
+                spuDtos[item.id] = dto
             }
             // Results are applied only if priceKey still equals the filter this load started with;
             // otherwise the fetched data is dropped.
@@ -28,7 +28,7 @@ class SpuProcessLoader(private val activity: NativeDevelopmentOrderActivity, pri
                 activity.spuByItem = spuDtos
 
                 activity.items = activity.items.map { item ->
-                    val dto = spuDtos[item.groupId] ?: return@map item
+                    val dto = spuDtos[item.id] ?: return@map item
                     val defaultScanner = if (item.selectedScannerModel == null && dto.skusByScanner.isNotEmpty()) {
                         item.copy(selectedScannerModel = dto.skusByScanner.first().scannerModel)
                     } else item
@@ -36,7 +36,7 @@ class SpuProcessLoader(private val activity: NativeDevelopmentOrderActivity, pri
                     if (!skuId.isNullOrBlank()) {
                         val sku = dto.skusByScanner
                             .asSequence()
-                            .flatMapIterable { it.skus }
+                            .flatMap { it.skus }
                             .firstOrNull { it.id == skuId }
                         val specValues = sku?.specValues
                         if (specValues != null) {

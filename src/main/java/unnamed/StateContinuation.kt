@@ -7,7 +7,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Continuation for CommerceManager.fetchProDevices; the sign bit set on label marks a resume.
  */
-class StateContinuation(
+internal class StateContinuation(
         val owner: CommerceManager,
         completion: ContinuationImpl
     ) : ContinuationImpl(completion) {

@@ -6,7 +6,7 @@ package unnamed
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 // Continuation of SyncRepository.processItems's state machine.
-class StateMachineContinuation4(
+internal class StateMachineContinuation4(
     val self: SyncRepository,
     c: ContinuationImpl
 ) : ContinuationImpl(c) {

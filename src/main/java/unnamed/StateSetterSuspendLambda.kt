@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import androidx.compose.runtime.MutableState
@@ -5,7 +7,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /** Suspend block that sets [state] to `true`; [kind] is carried over into the copies made by [create]. */
-class StateSetterSuspendLambda(
+internal class StateSetterSuspendLambda(
     val state: MutableState<Boolean>,
     continuation: Continuation<Any?>?,
     val kind: Byte,

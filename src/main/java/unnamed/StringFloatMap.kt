@@ -32,7 +32,7 @@ class StringFloatMap(initialCapacity: Int) : ObjectFloatTable() {
             val size = ((((capacityMask + 15) and 7.inv()) shr 3));
             LongArray(size).also({
                 // Every control byte starts as 0x80 (empty), the same pattern as ALL_HIGH_BITS.
-                kotlin.collections.Arrays.fill(it, -9187201950435737472L)
+                java.util.Arrays.fill(it, -9187201950435737472L)
             })
         }
         val index = capacityMask shr 3;

@@ -193,7 +193,7 @@ class SubscriptionManager @Inject constructor(
      * 1,000,000 it is expired once now reaches 940,000. A missing or unparseable expiry is never
      * treated as expired.
      */
-    private fun isEntitlementExpired(): Boolean {
+    internal fun isEntitlementExpired(): Boolean {
         val expireTime = _state.value.expireTime ?: return false
         val expireMillis = parseExpireTimeMillis(expireTime) ?: return false
         val nowMillis = System.currentTimeMillis()

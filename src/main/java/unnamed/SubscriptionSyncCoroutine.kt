@@ -8,7 +8,7 @@ internal class SubscriptionSyncCoroutine(private val app: SelrotecApp) {
     suspend fun run() {
         try {
             // Only sync if user is logged in
-            if (!app.userAuthManager.isLoggedIn.flow.value) {
+            if (!app.userAuthManager.isLoggedIn.value) {
                 Log.d("SelrotecApp", "User not logged in, skip subscription sync")
                 return
             }
@@ -16,8 +16,8 @@ internal class SubscriptionSyncCoroutine(private val app: SelrotecApp) {
             // Validate token before throttle: if expired, force sync immediately
             app.entitlementManager.evaluateToken()
             // An unverified or expired entitlement bypasses the throttle below.
-            val tokenExpired = app.entitlementManager.unverifiedFlow.flow.value == true
-                    || app.subscriptionManager.isEntitlementExpired
+            val tokenExpired = app.entitlementManager.unverifiedFlow.value == true
+                    || app.subscriptionManager.isEntitlementExpired()
             val now = System.currentTimeMillis()
             // E.g. a sync 1000 ms ago with a longer interval returns here, unless the token is
             // expired.
@@ -40,7 +40,7 @@ internal class SubscriptionSyncCoroutine(private val app: SelrotecApp) {
                 // the next run without throttling.
                 app.lastSyncTimestamp = System.currentTimeMillis()
 
-                val isPro = app.subscriptionManager.stateFlow.flow.value.effectiveIsPro
+                val isPro = app.subscriptionManager.stateFlow.value.effectiveIsPro
                 Log.d("SelrotecApp", "Subscription synced: isPro=$isPro")
 
                 // Refresh entitlement token if pro

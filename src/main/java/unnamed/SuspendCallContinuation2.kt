@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 // Continuation state of CardMotionUtils.modifyRotation.
-class SuspendCallContinuation2(
+internal class SuspendCallContinuation2(
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {
     /**

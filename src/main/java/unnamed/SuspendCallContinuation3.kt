@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.jvm.internal.Ref
 
-class SuspendCallContinuation3(completion: Continuation<Any?>?) : ContinuationImpl(completion) {
+internal class SuspendCallContinuation3(completion: Continuation<Any?>?) : ContinuationImpl(completion) {
 
     @JvmField
     var holder: Ref.ObjectRef<Any?>? = null

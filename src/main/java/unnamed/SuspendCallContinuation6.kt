@@ -5,7 +5,7 @@ package unnamed
 import kotlin.Result
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class SuspendCallContinuation6(val owner: PhotoSplitter, completion: ContinuationImpl?) : ContinuationImpl(completion) {
+internal class SuspendCallContinuation6(val owner: PhotoSplitter, completion: ContinuationImpl?) : ContinuationImpl(completion) {
     var savedState: Any? = null
     var savedOffset = 0L
     var result: Result<Any?> = Result.success(null)

@@ -1,10 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 // Continuation for the suspend call AuthEventFlow.runCollect.
-class SuspendCallContinuation7(val owner: AuthEventFlow, continuation: kotlin.coroutines.Continuation<in Any?>?) : ContinuationImpl(continuation) {
+internal class SuspendCallContinuation7(val owner: AuthEventFlow, continuation: kotlin.coroutines.Continuation<in Any?>?) : ContinuationImpl(continuation) {
     /**
      * Holds the resumed value, or the failure, until runCollect reads it back.
      */
@@ -12,7 +14,7 @@ class SuspendCallContinuation7(val owner: AuthEventFlow, continuation: kotlin.co
     var resultState: Int = 0
     var savedRequest: SyncRequest? = null
     var savedManager: AuthEventFlow? = null
-    var savedResult: ValueCollector? = null
+    var savedResult: ValueCollector<Any?>? = null
     var savedState: CoroutineJob? = null
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result

@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class SuspendContinuation(val owner: SyncEngine, it: ContinuationImpl?) : ContinuationImpl(it) {
+internal class SuspendContinuation(val owner: SyncEngine, it: ContinuationImpl?) : ContinuationImpl(it) {
     var savedFirst: Any? = null
     var savedSecond: Any? = null
     var result: Any? = null

@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 // Continuation state of SyncEngine.process.
-class SuspendContinuation6(
+internal class SuspendContinuation6(
     @JvmField val owner: SyncEngine,
     completion: ContinuationImpl?,
 ) : ContinuationImpl(completion) {

@@ -6,10 +6,8 @@ import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.ExitTransition
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeOut
-import androidx.compose.material3.SliderState
-import androidx.compose.material3.b
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.navigation.NavBackStackEntry
 import com.selrotec.NativeSettingsActivity
 import com.selrotec.R
 import com.selrotec.data.model.Photo
@@ -34,12 +32,7 @@ class SwitchingFunction1 private constructor(
         // Kinds 0 to 5 each pick a body below; any other kind runs the slider semantics body.
         return when (kind.toInt()) {
             0 -> {
-                val binding = captured as ControlBindingImpl
-                (binding.control as ToggleControl).setEnabled(flag)
-                (binding.controller as ToggleController).updateEnabled(flag)
-                // The disposer is tagged 0 here and 1 in the kind 5 body, with the same effect
-                // scope type.
-                EffectDisposer(arg as EffectScope, binding, 0)
+                throw UnsupportedOperationException("library-internal: enabled-state DisposableEffect of a toggle control")
             }
             1 -> {
                 val rollId = captured as String
@@ -76,10 +69,10 @@ class SwitchingFunction1 private constructor(
                 // Order matters: the filmroll_list check wins over a push, and a push wins over a
                 // login target.
                 val transitionKey = when {
-                    (scope.initialState as NavEntry).node.destination.route as String? == "filmroll_list" &&
+                    (scope.initialState as NavBackStackEntry).destination.route == "filmroll_list" &&
                         state.value as Boolean -> "settings_secondary_exit_none"
                     isPush -> "stack_push_exit_none"
-                    (scope.targetState as NavEntry).node.destination.route as String? == "login" ->
+                    (scope.targetState as NavBackStackEntry).destination.route == "login" ->
                         "bottom_sheet_push_exit_none"
                     else -> "default_fade_out"
                 }
@@ -94,7 +87,7 @@ class SwitchingFunction1 private constructor(
                 val activity = captured as NativeSettingsActivity
                 val layout = arg as LinearLayout
                 val title = activity.getString(R.string.appearance_mode)
-                val mode = activity.appearanceMode
+                val mode = activity.themeMode
                 NativeSettingsActivity.addSettingsRow(
                     activity, layout, title, null,
                     when (mode) {
@@ -107,11 +100,11 @@ class SwitchingFunction1 private constructor(
                         activity, R.drawable.ic_settings_dark_mode_24,
                         Color.parseColor(if (flag) "#BF5AF2" else "#AF52DE"), 4,
                     ),
-                    activity.getString(R.string.appearance_mode), SettingsClickAction(activity, 12), null, 564,
+                    activity.getString(R.string.appearance_mode), SettingsAction(activity, 12), null, 564,
                 )
-                val languageCode = LanguageOptions.currentLanguage(activity)
+                val languageCode = LanguageManager.loadSavedLanguage(activity)
                 val languageTitle = activity.getString(R.string.language)
-                val match = LanguageOptions.languages.firstOrNull { it.first == languageCode }
+                val match = LanguageManager.LANGUAGE_NAMES.firstOrNull { it.first == languageCode }
                 // A language code with no entry in LanguageOptions.languages falls back to the
                 // follow-system label.
                 val languageLabel = match?.second ?: activity.getString(R.string.appearance_follow_system)
@@ -121,16 +114,14 @@ class SwitchingFunction1 private constructor(
                         activity, R.drawable.ic_settings_language_24,
                         Color.parseColor(if (flag) "#64D2FF" else "#32ADE6"), 4,
                     ),
-                    activity.getString(R.string.language), SettingsClickAction(activity, 13), null, 564,
+                    activity.getString(R.string.language), SettingsAction(activity, 13), null, 564,
                 )
                 Unit
             }
             5 -> {
-                val holder = captured as EnabledStateHolder
-                holder.setEnabledState(flag)
-                EffectDisposer(arg as EffectScope, holder, 1)
+                throw UnsupportedOperationException("library-internal: enabled-state DisposableEffect of a control")
             }
-            else -> b(flag, captured as SliderState, arg as SemanticsPropertyReceiver)
+            else -> throw UnsupportedOperationException("library-internal: Slider semantics")
         }
     }
 }

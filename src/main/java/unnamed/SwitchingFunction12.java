@@ -58,10 +58,10 @@ public final class SwitchingFunction12 implements Function1
                 return SegmentedButtonKt.e((State)this.arg1, this.flag, (Placeable)this.arg2, (Placeable.PlacementScope)o);
             }
             case 2: {
-                return SearchBarDefaults.o(this.flag, (CoroutineContextProvider)this.arg1, (SearchBarState)this.arg2, (FocusState)o);
+                return SearchBarDefaults.o(this.flag, (kotlinx.coroutines.CoroutineScope)this.arg1, (SearchBarState)this.arg2, (FocusState)o);
             }
             case 1: {
-                return PagerKt.h(this.flag, (PagerState)this.arg1, (CoroutineContextProvider)this.arg2, (SemanticsPropertyReceiver)o);
+                return PagerKt.h(this.flag, (PagerState)this.arg1, (kotlinx.coroutines.CoroutineScope)this.arg2, (SemanticsPropertyReceiver)o);
             }
             case 0: {
                 final boolean flag2 = this.flag;

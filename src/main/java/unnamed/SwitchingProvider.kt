@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.util.Log
 
+import androidx.room.Room
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 
@@ -65,6 +66,8 @@ import dagger.internal.Provider
 
 import java.util.concurrent.TimeUnit
 
+import kotlinx.coroutines.Dispatchers
+
 import okhttp3.Dispatcher
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -76,17 +79,17 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 // Creates the application component's bindings, selected by switch id.
 class SwitchingProvider<T>(
-  private val singletonComponent: ApplicationComponentImpl,
+  @JvmField val singletonComponent: ApplicationComponentImpl,
   private val switchId: Int
 ) : Provider<T> {
   @Suppress("UNCHECKED_CAST")
   override fun get(): T {
     val minutes = TimeUnit.MINUTES
     val seconds = TimeUnit.SECONDS
-    // Each id must build the type its field on the component expects. An id outside 0..66 throws
+    // Each id must build the type its field on the component expects. An id outside 0..67 throws
     // AssertionError.
     val instance: Any = when (switchId) {
-      0 -> SwitchingFactory(this, 0)
+      0 -> WorkerProvider(this, 0)
       1 -> {
         val retrofit = singletonComponent.retrofit.get() as Retrofit
         Preconditions.checkNotNullFromProvides(retrofit.create(SyncApi::class.java))
@@ -115,7 +118,7 @@ class SwitchingProvider<T>(
         // BASIC logs only the request and response lines, without headers or bodies.
         val loggingInterceptor = HttpLoggingInterceptor(TaggedHttpLogger("SubOkHttp"))
         loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
-        val variantInterceptor = VariantInterceptor(2)
+        val variantInterceptor = RequestInterceptor(2)
         // OkHttp runs application interceptors in the order they are added. The logger therefore
         // records the request before the host rewrite and auth interceptors change it, and its
         // timing covers everything further down, including any retries. Whatever
@@ -130,7 +133,7 @@ class SwitchingProvider<T>(
       }
       4 -> ApiBackendHostRewriteInterceptor(singletonComponent.apiBackendSettings.get() as ApiBackendSettings)
       5 -> ApiBackendSettings(ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule))
-      6 -> Preconditions.checkNotNullFromProvides<Interceptor>(VariantInterceptor(0))
+      6 -> Preconditions.checkNotNullFromProvides<Interceptor>(RequestInterceptor(0))
       7 -> SelrotecUserContextHeaderInterceptor(DoubleCheck.lazy(singletonComponent.userAuthManager), DoubleCheck.lazy(singletonComponent.userDeviceManager))
       // baiduAuthService must stay Lazy. Case 40 calls userAuthManager.get() while it builds
       // BaiduAuthService, so an eager get here would re-enter this branch before UserAuthManager
@@ -345,18 +348,17 @@ class SwitchingProvider<T>(
         val context: Context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule)
         // The file name decides which database file is opened, so renaming it starts from an empty
         // database.
-        val builder = DatabaseBuilders.databaseBuilder(context, AppDatabase::class.java, "selrotec.db")
+        val builder = Room.databaseBuilder(context, AppDatabase::class.java, "selrotec.db")
         // Each new schema version needs its migration appended to this list.
-        builder.addMigrations(AppDatabase.MIGRATION_1, AppDatabase.MIGRATION_2, AppDatabase.MIGRATION_3,
-          AppDatabase.MIGRATION_4, AppDatabase.MIGRATION_5, AppDatabase.MIGRATION_6, AppDatabase.MIGRATION_7,
-          AppDatabase.MIGRATION_8, AppDatabase.MIGRATION_9, AppDatabase.MIGRATION_10, AppDatabase.MIGRATION_11,
-          AppDatabase.MIGRATION_12, AppDatabase.MIGRATION_13, AppDatabase.MIGRATION_14, AppDatabase.MIGRATION_15,
-          AppDatabase.MIGRATION_16, AppDatabase.MIGRATION_17, AppDatabase.MIGRATION_18, AppDatabase.MIGRATION_19,
-          AppDatabase.MIGRATION_20, AppDatabase.MIGRATION_21, AppDatabase.MIGRATION_22, AppDatabase.MIGRATION_23,
-          AppDatabase.MIGRATION_24, AppDatabase.MIGRATION_25, AppDatabase.MIGRATION_26, AppDatabase.MIGRATION_27,
-          AppDatabase.MIGRATION_28, AppDatabase.MIGRATION_29)
-        builder.requireMigration = false
-        builder.allowDestructiveMigration = true
+        builder.addMigrations(AppDatabase.MIGRATION_4_5, AppDatabase.MIGRATION_5_6, AppDatabase.MIGRATION_6_7,
+          AppDatabase.MIGRATION_7_8, AppDatabase.MIGRATION_8_9, AppDatabase.MIGRATION_9_10, AppDatabase.MIGRATION_10_11,
+          AppDatabase.MIGRATION_11_12, AppDatabase.MIGRATION_12_13, AppDatabase.MIGRATION_13_14, AppDatabase.MIGRATION_14_15,
+          AppDatabase.MIGRATION_15_16, AppDatabase.MIGRATION_16_17, AppDatabase.MIGRATION_17_18, AppDatabase.MIGRATION_18_19,
+          AppDatabase.MIGRATION_19_20, AppDatabase.MIGRATION_20_21, AppDatabase.MIGRATION_21_22, AppDatabase.MIGRATION_22_23,
+          AppDatabase.MIGRATION_23_24, AppDatabase.MIGRATION_24_25, AppDatabase.MIGRATION_25_26, AppDatabase.MIGRATION_26_27,
+          AppDatabase.MIGRATION_27_28, AppDatabase.MIGRATION_28_29, AppDatabase.MIGRATION_29_30, AppDatabase.MIGRATION_30_31,
+          AppDatabase.MIGRATION_31_32, AppDatabase.MIGRATION_32_33)
+        builder.fallbackToDestructiveMigration()
         Preconditions.checkNotNullFromProvides(builder.build() as AppDatabase)
       }
       34 -> {
@@ -436,11 +438,11 @@ class SwitchingProvider<T>(
       46 -> Preconditions.checkNotNullFromProvides(BaiduRstRetryInterceptor())
       47 -> SubscriptionDeviceUuidInterceptor(DoubleCheck.lazy(singletonComponent.userDeviceManager))
       48 -> UserAuthInterceptor(DoubleCheck.lazy(singletonComponent.userAuthManager), DoubleCheck.lazy(singletonComponent.userDeviceManager))
-      49 -> SyncApiRepository(singletonComponent.syncApi.get() as SyncApi)
-      50 -> SwitchingFactory(this, 1)
-      51 -> StatelessFactory()
-      52 -> SwitchingFactory(this, 2)
-      53 -> SwitchingFactory(this, 3)
+      49 -> ThumbUploadClient(singletonComponent.syncApi.get() as SyncApi)
+      50 -> WorkerProvider(this, 1)
+      51 -> PhotoDownloadWorkerFactory()
+      52 -> WorkerProvider(this, 2)
+      53 -> WorkerProvider(this, 3)
       54 -> {
         val context: Context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule)
         val client = singletonComponent.selrotecOkHttpClient.get() as OkHttpClient
@@ -450,7 +452,7 @@ class SwitchingProvider<T>(
         val fetcherFactory = BaiduImageFetcher.Factory(fetcherContext, baiduAuthService, baiduClient)
         val builder = ImageLoader.Builder(context).okHttpClient(client)
         val registryBuilder = ComponentRegistry.Builder()
-        registryBuilder.add(ImageRequestInterceptor())
+        registryBuilder.add(OssProcessInterceptor())
         // The fetcher and keyer are both registered for Uri, so each one is consulted for Uri
         // requests before Coil's default fetchers.
         registryBuilder.add(fetcherFactory, Uri::class.java)
@@ -468,8 +470,8 @@ class SwitchingProvider<T>(
         // dispatchers are. Network loads that no registered fetcher takes go through
         // selrotecOkHttpClient, with its 5-minute read timeout.
         Preconditions.checkNotNullFromProvides(builder.components(registryBuilder.build())
-          .interceptorDispatcher(InterceptorDispatcherSource.dispatcher.limitedParallelism(6))
-          .decoderDispatcher(DecoderDispatcherSource.dispatcher.limitedParallelism(4))
+          .interceptorDispatcher(Dispatchers.IO.limitedParallelism(6))
+          .decoderDispatcher(Dispatchers.IO.limitedParallelism(4))
           .memoryCache(ImageCacheFactory(context, 0)).diskCache(ImageCacheFactory(context, 1))
           .crossfade(false).build())
       }
@@ -535,9 +537,9 @@ class SwitchingProvider<T>(
       64 -> {
         val loggingInterceptor = HttpLoggingInterceptor(TaggedHttpLogger("WebDAVOkHttp"))
         loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
-        val variantInterceptor = VariantInterceptor(1)
+        val variantInterceptor = RequestInterceptor(1)
         // Offering only HTTP/1.1 means HTTP/2 is never negotiated with the WebDAV server.
-        // VariantInterceptor runs before the logger here, the reverse of case 3, though at
+        // RequestInterceptor runs before the logger here, the reverse of case 3, though at
         // Level.NONE nothing is logged.
         Preconditions.checkNotNullFromProvides(OkHttpClient.Builder()
           .addInterceptor(variantInterceptor).addInterceptor(loggingInterceptor)
@@ -556,6 +558,7 @@ class SwitchingProvider<T>(
         val netdiskService = singletonComponent.baiduNetdiskService.get() as BaiduNetdiskService
         PhotoSplitter(context, gson, client, netdiskService)
       }
+      67 -> FilmModelFavoritesStore(ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule))
       else -> throw AssertionError(switchId)
     }
     // T is erased, so this cast checks nothing at runtime. A mismatched id shows up as

@@ -459,7 +459,7 @@ class SwitchingSuspendLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                 val activity = receiver as NativeSettingsActivity
                 val progress = argument as CopyProgress
                 // The count is stored before the refresh so that the refresh reads the new value.
-                activity.pendingCopyCount = progress.count
+                activity.pendingCopyCount = progress.totalNeeded
                 activity.refreshMigrationStatus()
                 return Unit
             }

@@ -19,6 +19,8 @@ class SyncCoroutine(
     private val kind: Byte,
     private val receiver: Any
 ) : suspend (CoroutineScope) -> Any? {
+    constructor(receiver: Any, completion: Any?, kind: Byte) : this(kind, receiver)
+
     override suspend operator fun invoke(p1: CoroutineScope): Any? = when (kind.toInt()) {
         0 -> runDownloadState(receiver as FilmRollViewModel)
         1 -> runFetchModels(receiver as FilmRollViewModel)
@@ -69,7 +71,7 @@ class SyncCoroutine(
         app: SelrotecApp,
     ) {
         try {
-            val userId = app.userAuthManager.userInfoFlow.currentUser.value?.id
+            val userId = app.userAuthManager.currentUser.value?.id
             // A blank id skips the sync, but registerAndroidUser below still runs.
             if (userId.isNullOrBlank()) {
                 Log.e("SelrotecApp", "Login sync skipped: currentUser.id is null")

@@ -11,6 +11,8 @@ import com.selrotec.data.sync.CloudSyncCatchupWorker
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -20,7 +22,7 @@ import kotlinx.coroutines.launch
  * 回到前台时的拉取节流在此实现（[foregroundPull]）。
  */
 class SyncScheduler @Inject constructor(
-    @ApplicationContext private val context: Context,
+    @ApplicationContext val context: Context,
     private val syncRepo: SyncEngine,
     private val cloudSyncGate: SyncGate
 ) {
@@ -31,6 +33,22 @@ class SyncScheduler @Inject constructor(
     private val scope = CoroutineScope(SelrotecHelpers.createJob() + Dispatchers.IO)
 
     private val prefs = context.getSharedPreferences("sync_scheduler_prefs", Context.MODE_PRIVATE)
+
+    val syncManager: SyncEngine get() = syncRepo
+    val settings: CloudSyncV2Settings get() = syncRepo.settings
+
+    /** A triggered sync may run even after an earlier one was asked to stop. */
+    fun prepareTrigger() {
+        syncRepo.stopRequested.value = false
+    }
+
+    /** Full sync for [SyncTaskLambda]: pull, then push and upload; returns COROUTINE_SUSPENDED while it runs. */
+    fun runFullSync(completion: Continuation<Any?>): Any? = suspend {
+        if (syncRepo.pullChanges()) {
+            syncRepo.schedulePush(true, true)
+            SelrotecHelpers.schedulePhotoUpload(context)
+        }
+    }.startCoroutineUninterceptedOrReturn(completion)
 
     suspend fun foregroundPull() {
         // 前台探测至少间隔 45 秒；自动全量拉取至少间隔 5 分钟
@@ -87,7 +105,7 @@ class SyncScheduler @Inject constructor(
     }
 
     fun triggerSync(event: SyncEvent) {
-        scope.launch {
-        }
+        @Suppress("UNCHECKED_CAST")
+        scope.launch(block = SyncTaskLambda(this, event, null, 0) as suspend CoroutineScope.() -> Unit)
     }
 }

@@ -1,14 +1,16 @@
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
+
 class SyncStateLambda(
     val viewModel: FilmRollViewModel
-) : suspend (CoroutineContextProvider) -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Starts four sync tasks at once and waits for all of them before setting the state, so
      * ONLINE_READY or DEGRADED_OFFLINE is never shown early.
      */
-    override suspend operator fun invoke(coroutineContextProvider: CoroutineContextProvider) {
+    override suspend operator fun invoke(coroutineContextProvider: CoroutineScope) {
         val state = viewModel.lazyRepairState
         state.updateState(null, SyncState.CONFIG_SYNCING)
 

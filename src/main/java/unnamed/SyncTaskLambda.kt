@@ -170,7 +170,7 @@ class SyncTaskLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                 } else {
                     result.throwOnFailure()
                     val value = holder
-                    val collector = payload as ValueCollector
+                    val collector = payload as ValueCollector<Any?>
                     resumed = true
                     // Emits holder, which is the value given to create.
                     if (collector.emit(value, this) === COROUTINE_SUSPENDED) {

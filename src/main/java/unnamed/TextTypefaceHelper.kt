@@ -44,7 +44,7 @@ class TextTypefaceHelper(context: Context) {
      * One span per run of ASCII alphanumerics or of other characters. "ab中文12" gives spans 0-2,
      * 2-4, 4-6. Empty text is returned without spans.
      */
-    private fun buildSpannedText(text: String, fontWeight: FontWeight2): CharSequence {
+    fun buildSpannedText(text: String, fontWeight: FontWeight2): CharSequence {
         if (text.isEmpty()) return text
         val spannable = SpannableString(text)
         var spanStart = 0

@@ -7,14 +7,14 @@ import kotlin.jvm.internal.Ref
 /** Fills the language sheet (mode 0) or the appearance sheet (any other mode). */
 class ThemeSheetBuilder(
     @JvmField val activity: NativeSettingsActivity,
-    @JvmField val selectedRef: Ref.ObjectRef<Any?>,
+    @JvmField val selectedRef: Ref.ObjectRef<*>,
     @JvmField val mode: Byte,
 ) : (SheetBuilder) -> Unit {
     override fun invoke(sheet: SheetBuilder) {
         when (mode) {
             0.toByte() -> run {
-                sheet.addHeader(activity.getString(R.string.language))
-                sheet.addCaption(activity.getString(R.string.language_sheet_subtitle))
+                SheetBuilder.addHeader(sheet, activity.getString(R.string.language))
+                SheetBuilder.addCaption(sheet, activity.getString(R.string.language_sheet_subtitle))
                 sheet.addSpacer()
                 val currentCode =
                     LanguageManager.loadSavedLanguage(activity)
@@ -28,7 +28,7 @@ class ThemeSheetBuilder(
                         sheet = sheet,
                         label = label,
                         checked = currentCode == code,
-                        action = RootNavItemRef(activity, code, selectedRef, 1),
+                        action = SettingsChangeAction(activity, code, selectedRef as Ref.ObjectRef<Function0<Unit>>, 1),
                     )
                 }
                 // Both branches end in Unit so each run block yields Unit.
@@ -36,8 +36,8 @@ class ThemeSheetBuilder(
             }
 
             else -> run {
-                sheet.addHeader(activity.getString(R.string.appearance_mode))
-                sheet.addCaption(activity.getString(R.string.appearance_sheet_subtitle))
+                SheetBuilder.addHeader(sheet, activity.getString(R.string.appearance_mode))
+                SheetBuilder.addCaption(sheet, activity.getString(R.string.appearance_sheet_subtitle))
                 sheet.addSpacer()
                 // These keys are compared with activity.themeMode; any other stored value leaves
                 // no row checked.
@@ -52,7 +52,7 @@ class ThemeSheetBuilder(
                         sheet = sheet,
                         label = label,
                         checked = activity.themeMode == mode,
-                        action = RootNavItemRef(activity, mode, selectedRef, 0),
+                        action = SettingsChangeAction(activity, mode, selectedRef as Ref.ObjectRef<Function0<Unit>>, 0),
                     )
                 }
                 Unit

@@ -5,14 +5,14 @@ import kotlin.coroutines.Continuation;
 /**
  * Collector that fails on every emit by rethrowing the stored throwable, checked or not.
  */
-public final class ThrowingFlowCollector implements ValueCollector {
+public final class ThrowingFlowCollector implements kotlinx.coroutines.flow.FlowCollector {
     public final Throwable error;
 
     public ThrowingFlowCollector(Throwable th) {
         this.error = th;
     }
 
-    @Override // unnamed.ValueCollector
+    @Override // kotlinx.coroutines.flow.FlowCollector
     public final Object emit(Object obj, Continuation continuation) {
         try {
             // Every emit throws the same instance, so repeated failures share one stack trace.

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.selrotec.data.model.Photo
+import kotlinx.coroutines.Dispatchers
 import android.content.Context
 import android.graphics.Bitmap
 import androidx.compose.runtime.MutableIntState
@@ -21,7 +23,7 @@ suspend fun loadThumbnail(
     path: MutableState<Boolean>,
     context: Context,
     source: ImageLoader,
-    state: List<Any?>,
+    state: List<Photo>,
     entity: FilmRollEntity,
     filterViewModel: FilmRollViewModel,
     contactSheetResolver: ContactSheetCatalogResolution,
@@ -51,8 +53,8 @@ suspend fun loadThumbnail(
     try {
         task.disable()
         val bitmap = try {
-            withContext(DispatcherHolder.background) {
-                renderFilmRollPreview(
+            withContext(Dispatchers.Default) {
+                CardMotionUtils.renderPreviewBitmap(
                     context,
                     source,
                     state,
@@ -71,6 +73,7 @@ suspend fun loadThumbnail(
                     itemHeight,
                     isDark,
                     isSelected,
+                    null,
                 )
             }
         } finally {

@@ -37,6 +37,6 @@ internal suspend fun tiffThumbnailImport(
         FileOutputStream(tmpFile).use { out -> stream.copyTo(out) }
     }
     return withContext(Dispatchers.IO) {
-        tiffThumbnailTask(context, tmpFile.absolutePath, importName)
+        decodeTiffThumbnail(tmpFile.absolutePath, context, importName)
     }
 }

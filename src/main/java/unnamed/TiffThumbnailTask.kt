@@ -50,9 +50,9 @@ fun decodeTiffThumbnail(tiffPath: String, context: Context, photoId: String): Ti
         }
         val bitmap = TiffBitmapFactory.decodeFile(tiffFile, options) ?: return null
 
-        val thumbnail = scaleBitmapDown(bitmap)
+        val thumbnail = PhotoImportUtils.scaleBitmapDown(bitmap)
 
-        val thumbFile = File(getThumbnailDir(context), "${photoId}_thumb.jpg")
+        val thumbFile = File(PhotoImportUtils.getThumbnailDir(context), "${photoId}_thumb.jpg")
         try {
             FileOutputStream(thumbFile).use { fos ->
                 thumbnail.compress(Bitmap.CompressFormat.JPEG, 85, fos)
@@ -65,7 +65,7 @@ fun decodeTiffThumbnail(tiffPath: String, context: Context, photoId: String): Ti
         Log.d("PhotoImportService", "Generated TIFF thumbnail: ${thumbFile.absolutePath} (${thumbFile.length()} bytes, source=${srcWidth}x${srcHeight})")
         TiffThumbnailResult(thumbFile.absolutePath, srcWidth, srcHeight)
     } catch (e: Exception) {
-        logFailure("Failed to generate TIFF thumbnail for ", tiffPath, "PhotoImportService", e)
+        ErrorLogger.logError("Failed to generate TIFF thumbnail for ", tiffPath, "PhotoImportService", e)
         null
     }
 }

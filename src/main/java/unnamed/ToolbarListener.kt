@@ -2,22 +2,26 @@ package unnamed
 
 import android.view.MenuItem
 import android.view.View
+import androidx.appcompat.widget.PopupMenu
+import androidx.core.graphics.Insets
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import com.selrotec.NativeBaiduBrowserActivity
 
-class ComponentModule(
+class ToolbarListener(
     val activity: NativeBaiduBrowserActivity
-) : bu2, dm2 {
-    override fun onApplyWindowInsets(view: View, windowInsets: e04): e04 {
+) : OnApplyWindowInsetsListener, PopupMenu.OnMenuItemClickListener {
+    override fun onApplyWindowInsets(view: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
         // The bottom bar keeps its 12dp padding plus insets.d. bottomBarHeight is set before the
         // content padding is recomputed.
-        val insets: fd1 = windowInsets.a.g(519)
-        activity.topBar.applyTopPadding(insets.b)
-        activity.bottomBarHeight = insets.d
+        val insets: Insets = windowInsets.getInsets(519)
+        activity.topBar.applyTopInset(insets.top)
+        activity.bottomBarHeight = insets.bottom
         activity.bottomBar.setPadding(
             activity.dp(16),
             activity.dp(12),
             activity.dp(16),
-            activity.dp(12) + insets.d
+            activity.dp(12) + insets.bottom
         )
         activity.updateContentPadding()
         // The insets are returned unchanged, so later handlers still see them.

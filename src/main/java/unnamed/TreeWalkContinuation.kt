@@ -11,7 +11,7 @@ import kotlin.sequences.SequenceScope
  * Continuation for FileTreeUtils.walkDirectoryTree; its fields hold the walk's queue, iterator and
  * flags across each suspension.
  */
-class TreeWalkContinuation(completion: Continuation<Any?>?) : ContinuationImpl(completion)
+internal class TreeWalkContinuation(completion: Continuation<Any?>?) : ContinuationImpl(completion)
    {
       var scope: SequenceScope<Any?>? = null
       var childFinder: ChildFinder? = null

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2
  * Two-argument suspend lambda that runs owner.perform at most once per instance. variant is
  * carried into every instance create builds.
  */
-class TypedSuspendLambda(
+internal class TypedSuspendLambda(
     @JvmField val owner: SuspendTask,
     completion: Continuation<Any?>?,
     @JvmField val variant: Byte

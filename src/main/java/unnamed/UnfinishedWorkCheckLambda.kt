@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 /**
  * 检查未完成的工作失败时记录错误，并按尝试次数延迟后重试
  */
-class UnfinishedWorkCheckLambda(arity: Int, completion: Continuation<Any?>?) : SuspendLambda(arity, completion), Function4<Any?, Any?, Any?, Any?, Any?> {
+internal class UnfinishedWorkCheckLambda(arity: Int, completion: Continuation<Any?>?) : SuspendLambda(arity, completion), Function4<Any?, Any?, Any?, Any?, Any?> {
     /**
      * invoke copies cause and attempt in. delayed records that the backoff delay has already
      * started.

@@ -20,10 +20,10 @@ class UpdateFilmRollDates(
         val updated = FilmRollViewModel.prepareRollUpdate(
             current.copy(
                 createdAt = minDateMillis,
-                pushedAt = minDateMillis,
-                firstShotDate = minDateMillis,
-                lastShotDate = endDate
-            )
+            ),
+            minDateMillis,
+            minDateMillis,
+            endDate
         )
         viewModel.filmRepository.updateFilmRoll(updated)
         Log.d("ViewModel", "✅ Updated roll dates: start=$minDateMillis end=$endDate")

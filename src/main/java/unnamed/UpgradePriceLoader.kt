@@ -12,7 +12,7 @@ class UpgradePriceLoader(
     override suspend operator fun invoke(p1: CoroutineScope): Any? {
         // Any Exception from the fetch becomes null and is shown as a price error.
         val price: UpgradePriceResponse? = try {
-            val bx = activity.getViewModel()
+            val bx = activity.viewModel
             bx.rollSyncer.fetchUpgradePrice(productId)
         } catch (e: Exception) {
             null

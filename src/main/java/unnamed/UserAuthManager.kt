@@ -88,9 +88,12 @@ class UserAuthManager @Inject constructor(
 
     private val _isLoggedIn = MutableStateFlow(false)
     val isLoggedIn: StateFlow<Boolean> = _isLoggedIn.asStateFlow()
+    val loggedInFlow: StateFlow<Boolean> get() = isLoggedIn
+    val isLoggedInFlow: StateFlow<Boolean> get() = isLoggedIn
 
     private val _currentUser = MutableStateFlow<UserInfo?>(null)
     val currentUser: StateFlow<UserInfo?> = _currentUser.asStateFlow()
+    val userInfoFlow: StateFlow<UserInfo?> get() = currentUser
 
     // 会话事件（被踢/停用提示）通道；带缓冲，订阅者稍后订阅也能收到。
     private val sessionEventChannel = Channel<String>(Channel.BUFFERED)
@@ -105,13 +108,15 @@ class UserAuthManager @Inject constructor(
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
     val accountSuspendedEvents: SharedFlow<Unit> = _accountSuspendedEvents.asSharedFlow()
+    internal val accountSuspendedEvent: MutableSharedFlow<Unit> get() = _accountSuspendedEvents
+    internal val suspensionEventFlow: MutableSharedFlow<Unit> get() = _accountSuspendedEvents
 
     /**
      * Read and written both inside and outside refreshLock, such as by saveSession during login
      * and by clearSession, so writes must be visible across threads.
      */
     @Volatile
-    private var accessToken: String? = null
+    internal var accessToken: String? = null
 
     @Volatile
     private var refreshToken: String? = null
@@ -144,9 +149,9 @@ class UserAuthManager @Inject constructor(
             val request = SmsLoginRequest(
                 phone = phone,
                 code = code,
-                deviceId = deviceIdProvider.getDeviceUuid(),
+                deviceUuid = deviceIdProvider.getDeviceUuid(),
                 deviceModel = Build.MODEL,
-                deviceOs = "Android ${Build.VERSION.RELEASE}"
+                osVersion = "Android ${Build.VERSION.RELEASE}"
             )
             val response = subscriptionApi.loginWithSmsRaw(request)
             if (!response.isSuccessful) {
@@ -375,7 +380,7 @@ class UserAuthManager @Inject constructor(
      * 登录后将当前设备注册到账号（android-user/register）。
      * 404 或请求出错时回退 link-device-session。
      */
-    private suspend fun registerAndroidUser() {
+    internal suspend fun registerAndroidUser() {
         if (!_isLoggedIn.value || accessToken.isNullOrBlank()) return
         try {
             val body = buildRegisterRequest()
@@ -405,7 +410,7 @@ class UserAuthManager @Inject constructor(
         val session = try {
             // A failure to get the device session token sends the field as null instead of
             // aborting registration.
-            deviceAuthManagerLazy.get().ensureSessionToken().trim().takeIf { it.isNotEmpty() }
+            deviceAuthManagerLazy.get().ensureSessionToken()?.trim()?.takeIf { it.isNotEmpty() }
         } catch (_: Exception) {
             null
         }
@@ -415,13 +420,13 @@ class UserAuthManager @Inject constructor(
             null
         }
         return AndroidUserRegisterRequest(
-            androidUserID = uuid,
+            deviceUuid = uuid,
             deviceSessionToken = session,
-            debugDeviceID = debugId,
+            bootstrapDeviceId = debugId,
             deviceModel = Build.MODEL,
             osVersion = "Android ${Build.VERSION.RELEASE}",
             appVersion = "1.1.11",
-            channel = "android",
+            platform = "android",
         )
     }
 
@@ -431,7 +436,7 @@ class UserAuthManager @Inject constructor(
      */
     private suspend fun linkDeviceSession() {
         try {
-            val token = deviceAuthManagerLazy.get().ensureSessionToken().trim()
+            val token = deviceAuthManagerLazy.get().ensureSessionToken()?.trim().orEmpty()
 
             // Without a device session token there is nothing to link, so no request is sent.
             if (token.isEmpty()) {
@@ -460,7 +465,7 @@ class UserAuthManager @Inject constructor(
      * 账号已在其他设备登录，由 refresh 接口返回 401 + REFRESH_REVOKED 触发。
      * 清会话、清本地订阅，并把错误文案 emit 到 sessionEvents 让 UI 弹出。
      */
-    private suspend fun handleDeviceKicked(message: String?) {
+    internal suspend fun handleDeviceKicked(message: String?) {
         Log.w(TAG, "Device kicked: clearing session and notifying UI")
         clearSession()
         clearLocalCaches()
@@ -477,7 +482,7 @@ class UserAuthManager @Inject constructor(
      * 账号被 refresh 接口判定为停用，由 refresh 返回 403 + USER_SUSPENDED 触发。
      * 与 handleDeviceKicked 一样清会话/清订阅态/发提示文案，另外发出 accountSuspendedEvents 事件。
      */
-    private suspend fun handleAccountSuspended(message: String?) {
+    internal suspend fun handleAccountSuspended(message: String?) {
         Log.w(TAG, "Account suspended: clearing session, Pro and subscription state")
         clearSession()
         clearLocalCaches()

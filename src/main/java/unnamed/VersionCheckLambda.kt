@@ -11,6 +11,7 @@ import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * 检查服务端版本：上报 androidId，有手机号与 user ID 时一并上报。
@@ -18,8 +19,11 @@ import okhttp3.Request
 class VersionCheckLambda(
     private val context: Context,
     private val phone: String?,
-    private val userId: String?
-) {
+    private val userId: String?,
+    continuation: Any?,
+) : suspend (CoroutineScope) -> UpdateManager.UpdateInfo? {
+    override suspend fun invoke(scope: CoroutineScope): UpdateManager.UpdateInfo? = checkVersion()
+
     /**
      * Returns info only when the server versionCode exceeds 249; null when equal or lower. Non-2xx
      * responses, network errors and parse errors are all rethrown. execute() blocks the calling

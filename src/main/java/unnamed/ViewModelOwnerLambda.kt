@@ -12,8 +12,8 @@ class ViewModelOwnerLambda(
      * Any kind other than 0 or 1 returns the creation extras.
      */
     override operator fun invoke(): Any? = when (kind) {
-        0.toByte() -> activity.getDefaultViewModelProviderFactory()
-        1.toByte() -> activity.getViewModelStore()
-        else -> activity.getDefaultViewModelCreationExtras()
+        0.toByte() -> activity.defaultViewModelProviderFactory
+        1.toByte() -> activity.viewModelStore
+        else -> activity.defaultViewModelCreationExtras
     }
 }

@@ -115,11 +115,11 @@ class WeakReferenceList(initialCapacity: Int) : MutableSet<@JvmSuppressWildcards
         if (count != 0) Logger2.concurrentModification()
     }
 
-    override fun contains(element: Any?): Boolean = if (element == null) {
+    override fun contains(element: Any?): Boolean = (if (element == null) {
         HazeModifierFactory.indexOf(this, null, 0)
     } else {
         HazeModifierFactory.indexOf(this, element, element.hashCode())
-    } >= 0
+    }) >= 0
 
     override fun containsAll(elements: Collection<Any?>): Boolean {
         for (i in elements) {
@@ -128,7 +128,7 @@ class WeakReferenceList(initialCapacity: Int) : MutableSet<@JvmSuppressWildcards
         return true
     }
 
-    override fun equals(other: Any?): Boolean = when {
+    override fun equals(other: Any?): Boolean { return when {
         this === other -> true
         other is Set<*> -> if (size != other.size) {
             false
@@ -144,7 +144,7 @@ class WeakReferenceList(initialCapacity: Int) : MutableSet<@JvmSuppressWildcards
         }
 
         else -> false
-    }
+    } }
 
     /**
      * Sums the stored hashes, with null counted as 0, matching the Set hash contract.
@@ -217,7 +217,7 @@ class WeakReferenceList(initialCapacity: Int) : MutableSet<@JvmSuppressWildcards
             array
         }
 
-        values.copyInto(result, endIndex = count)
+        values.copyInto(result as Array<Any?>, endIndex = count)
 
         // A larger array gets null right after the last element, per the Collection toArray
         // contract.

@@ -6,6 +6,7 @@ import com.selrotec.data.webdav.SynologyThumbService
 import com.selrotec.data.webdav.WebDAVAccountStore
 import com.selrotec.data.webdav.WebDAVService
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -15,8 +16,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 
 class WebDavBrowserViewModel @Inject constructor(
-    private val webDavService: WebDAVService,
-    private val accountStore: WebDAVAccountStore,
+    internal val webDavService: WebDAVService,
+    internal val accountStore: WebDAVAccountStore,
     private val thumbService: SynologyThumbService
 ) : BaseViewModel() {
     /**
@@ -25,7 +26,14 @@ class WebDavBrowserViewModel @Inject constructor(
     private val _state = MutableStateFlow(
         WebDAVUiState("", emptyList(), false, null, emptySet(), null, null, null, false, emptyMap())
     )
-    val state: StateFlow<WebDAVUiState> = _state.asStateFlow()
+    val state: MutableStateFlow<WebDAVUiState> get() = _state
+    internal val stateFlow: MutableStateFlow<WebDAVUiState> get() = _state
+
+    /** The form's state as a holder, for the config screen. */
+    val configState = StateHolder(_state)
+
+    /** Turns true once a tested account was saved. */
+    val saved = StateHolder(false)
     private var loadJob: Job? = null
 
     private val _isLoading = MutableStateFlow(false)
@@ -56,6 +64,6 @@ class WebDavBrowserViewModel @Inject constructor(
         AppLogger.log(LogCategory.WEBDAV, "loadItems path='$path'", "prevJob active=${loadJob?.isActive}")
         // Cancels the previous load so only the latest path's results reach the state.
         loadJob?.cancel()
-        loadJob = viewModelScope.launch(block = SyncTaskLambda(this, path, null, 4))
+        loadJob = viewModelScope.launch(block = SyncTaskLambda(this, path, null, 4) as suspend CoroutineScope.() -> Unit)
     }
 }

@@ -21,7 +21,7 @@ class WebDavConfigBinder(
                 val enabled = type.isTesting
                 val termuxError = type.setupSuccess
                 val error = type.setupError
-                mapView.syncGuardEnabled = enabled
+                mapView.dirty = enabled
                 // A missing account title falls back to the "WebDAV" header.
                 mapView.textStyler.setStyledText(mapView.headerTitle, title ?: "WebDAV", FontWeight2.Medium)
                 val termuxTextActive = mapView.textStyler

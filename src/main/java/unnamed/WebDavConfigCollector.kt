@@ -1,6 +1,7 @@
 package unnamed
 
 import com.selrotec.NativeWebDAVConfigActivity
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Modes 0 and 1 collect a state of the activity's view model; any other mode
@@ -17,10 +18,10 @@ class WebDavConfigCollector(
             0.toByte() -> (manager.webDavClient as WebDavBrowserViewModel).configState.flow
                 .collect(WebDavConfigBinder(manager, 0))
 
-            1.toByte() -> (manager.webDavClient as WebDavBrowserViewModel).pressureStateEntries.flow
+            1.toByte() -> (manager.webDavClient as WebDavBrowserViewModel).saved.flow
                 .collect(WebDavConfigBinder(manager, 1))
 
-            else -> AppUtils3.repeatOnStarted(manager, SwitchingSuspendLambda(manager, null, 18))
+            else -> AppUtils3.repeatOnStarted(manager, SwitchingSuspendLambda(manager, null, 18) as suspend CoroutineScope.() -> Unit)
         }
     }
 }

@@ -18,6 +18,9 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.core.view.ViewCompat
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import kotlin.jvm.internal.Ref
 import com.selrotec.NativeWebDAVConfigActivity
 import com.selrotec.R
 import com.selrotec.data.model.WebDAVProvider
@@ -26,7 +29,7 @@ import kotlin.math.roundToInt
 class WebDavConfigView(activity: NativeWebDAVConfigActivity) : FrameLayout(activity) {
     var lastUiMode: Int = 0
     var dirty: Boolean = false
-    var deferredAction: DeferredViewAction? = null
+    var job: DeferredViewAction? = null
     val textStyler: TextTypefaceHelper = TextTypefaceHelper(activity)
     var uiMode: Int = activity.resources.configuration.uiMode
     val sectionTitles: MutableList<TextView> = ArrayList()
@@ -75,7 +78,7 @@ class WebDavConfigView(activity: NativeWebDAVConfigActivity) : FrameLayout(activ
     lateinit var passwordField: EditText
 
     // Other UI elements
-    lateinit var testResultLabel: TextView
+    lateinit var testStatus: TextView
     lateinit var testSpinner: ProgressBar
     lateinit var clearLabel: TextView
 
@@ -152,11 +155,11 @@ class WebDavConfigView(activity: NativeWebDAVConfigActivity) : FrameLayout(activ
         }
         val connectionSection = addSection("连接")
         val testRow = addActionRow(connectionSection, "测试连接", WebDavFormAction(this, 4))
-        testResultLabel = TextView(context).apply {
+        testStatus = TextView(context).apply {
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
             visibility = GONE
         }
-        testRow.addView(testResultLabel, LinearLayout.LayoutParams(-2, -2).apply {
+        testRow.addView(testStatus, LinearLayout.LayoutParams(-2, -2).apply {
             marginStart = dp(12)
         })
         testSpinner = ProgressBar(context).apply {
@@ -186,8 +189,7 @@ class WebDavConfigView(activity: NativeWebDAVConfigActivity) : FrameLayout(activ
         // testSpinner, httpsSwitch and the other fields directly.
         applyTheme()
         val delegate = DelegatingCallback(20, this)
-        val tags = nw3.a
-        fw3.l(this, delegate)
+        ViewCompat.setOnApplyWindowInsetsListener(this, delegate)
         // As a val, this must be assigned somewhere in init; it is placed after the layout is
         // built.
         providerOptions = listOf(WebDAVProvider.GENERIC, WebDAVProvider.SYNOLOGY, WebDAVProvider.ALIST, WebDAVProvider.NUTSTORE, WebDAVProvider.INFUSE)
@@ -318,14 +320,14 @@ class WebDavConfigView(activity: NativeWebDAVConfigActivity) : FrameLayout(activ
      */
     fun readForm(): FormValues {
         return FormValues(
-            name = nameField.text.toString(),
+            displayName = nameField.text.toString(),
             host = hostField.text.toString(),
             port = portField.text.toString(),
             path = pathField.text.toString(),
-            https = httpsSwitch.isChecked,
+            useHttps = httpsSwitch.isChecked,
             username = usernameField.text.toString(),
             password = passwordField.text.toString(),
-            synologyApi = synologyField.text.toString(),
+            synologyWebApiUrl = synologyField.text.toString(),
             provider = provider
         )
     }
@@ -427,6 +429,37 @@ class WebDavConfigView(activity: NativeWebDAVConfigActivity) : FrameLayout(activ
         // Example: at density 2.75, dp(38) = 104.5, which rounds to 105 px; at density 1.5, dp(2)
         // = 3 px.
         return (value.toFloat() * resources.displayMetrics.density).roundToInt()
+    }
+
+    /**
+     * The provider picker: a sheet listing [providerOptions]. Picking one applies it and closes
+     * the sheet through [onButtonClick]; the returned handle closes it while it is shown.
+     */
+    fun BaseActivity.showBottomSheet(onDismissListener: () -> Unit, onButtonClick: (Any?, Any?) -> Unit): DeferredViewAction {
+        val dialog = BottomSheetDialog(this)
+        val handle = DeferredViewAction()
+        val close = Ref.ObjectRef<() -> Unit>()
+        close.element = { onButtonClick(null, null) }
+        val list = LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            setPadding(0, dp(16), 0, dp(24))
+        }
+        list.addView(createLabel("服务商", 16f, FontWeight2.Medium).apply { setPadding(dp(24), 0, dp(24), dp(8)) })
+        providerOptions.forEach { option ->
+            list.addView(createLabel(if (option == provider) "✓ " + option.displayName else option.displayName, 15f, FontWeight2.Regular).apply {
+                setPadding(dp(24), dp(14), dp(24), dp(14))
+                setOnClickListener { ModelStateRefresher(this@WebDavConfigView, option, close, 26).invoke() }
+            })
+        }
+        dialog.setContentView(list)
+        handle.action = { dialog.dismiss() }
+        handle.enabled = true
+        dialog.setOnDismissListener {
+            handle.enabled = false
+            onDismissListener()
+        }
+        dialog.show()
+        return handle
     }
 
     companion object {

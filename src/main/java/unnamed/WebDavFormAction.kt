@@ -11,14 +11,14 @@ class WebDavFormAction(
      * the whole form.
      */
     override operator fun invoke() {
-        when (this.mode) {
+        when (this.mode.toInt()) {
             0 -> this.view.httpsSwitch.toggle()
             1 -> this.view.job = null
             2 -> this.view.job?.runIfEnabled()
             3 -> this.view.run {
                 val activity = context as? BaseActivity ?: return
                 // An open, enabled sheet is reused, so repeated taps never stack a second sheet.
-                if (job?.isEnabled == true) return
+                if (job?.enabled == true) return
                 // Filled in once the sheet exists, so the sheet content can close it
                 var dismissSheet: () -> Unit = {}
                 job = activity.showBottomSheet(

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Semaphore
 import com.selrotec.data.model.Photo as PhotoModel
 
-private suspend fun FilmRollViewModel.webDavImportSuspend(
+internal suspend fun FilmRollViewModel.webDavImportSuspend(
     scope: CoroutineScope,
     context: Context,
     rollId: String,

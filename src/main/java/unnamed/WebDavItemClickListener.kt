@@ -78,7 +78,7 @@ class WebDavItemClickListener private constructor(
                 } else {
                     val viewModel = activity.viewModel
                     if (!item.isDirectory) {
-                        val stateFlow = viewModel.uiStateFlow
+                        val stateFlow = viewModel.state
                         // Toggle the item in the selection, retrying until the state update wins.
                         do {
                             val current = stateFlow.value

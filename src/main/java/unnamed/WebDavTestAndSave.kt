@@ -41,16 +41,15 @@ internal suspend fun WebDavBrowserViewModel.testAndSave(
         val displayName = name.trim().ifEmpty { null }
 
         val formData = WebDAVAccountStore.FormData(
-            name = name,
+            displayName = name,
             host = host,
             port = port,
             path = path,
             useHttps = useHttps,
             username = user,
-            password = password.trim(),
             provider = provider
         )
-        // Form input is kept even when the test fails. Only the password is trimmed here.
+        // Form input is kept even when the test fails; the password is stored with the account.
         accountStore.saveFormData(formData)
 
         val oldAccount = accountStore.loadAccount()
@@ -60,24 +59,24 @@ internal suspend fun WebDavBrowserViewModel.testAndSave(
         // Restores the previously stored account when the new settings are only tested or fail
         HACK_accountRollback = fun() {
             if (oldAccount != null && !oldPassword.isNullOrEmpty()) {
-                accountStore.saveAccount(oldAccount, accountStore.activeAccountId() ?: oldAccount.id)
+                accountStore.saveAccount(oldAccount, oldPassword)
             } else {
                 accountStore.clearAccount()
             }
         }
 
         val newAccount = WebDAVAccountItem(
-            baseURL = baseURL,
+            baseURLString = baseURL,
             username = user,
             displayName = displayName,
             provider = provider
         )
         // The service reads the stored account, so the new one must be saved before the list call
         // below. Any failure after this point is undone by the rollback.
-        accountStore.saveAccount(newAccount, accountId)
+        accountStore.saveAccount(newAccount, password.trim())
         AppLogger.log(LogCategory.WEBDAV, "testAndSave baseURL='$baseURL'", "save=$save user=$user")
 
-        webDavService.list(subPath = "")
+        webDavService.list("")
 
         if (save) {
             AppLogger.log(LogCategory.WEBDAV, "连接成功，进入浏览模式", "baseURL=$baseURL configOnly=true")
@@ -85,7 +84,7 @@ internal suspend fun WebDavBrowserViewModel.testAndSave(
             do {
                 val state = stateFlow.value
             } while (!stateFlow.compareAndSet(state, state.copy(account = newAccount, isTesting = false)))
-            loadingFlow.post(true)
+            saved.value = true
         } else {
             // 仅测试连接，回滚配置
             HACK_accountRollback?.invoke()

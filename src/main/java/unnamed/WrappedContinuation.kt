@@ -6,7 +6,7 @@ package unnamed
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 // Continuation of SyncRepository.refresh's state machine.
-class WrappedContinuation(val self: SyncRepository, c: ContinuationImpl) : ContinuationImpl(c) {
+internal class WrappedContinuation(val self: SyncRepository, c: ContinuationImpl) : ContinuationImpl(c) {
     var result: Any? = null
     var label: Int = 0
     override fun invokeSuspend(arg: Result<Any?>): Any? {

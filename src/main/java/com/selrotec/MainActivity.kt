@@ -6,12 +6,16 @@ import android.os.Bundle
 import android.view.ViewGroup
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.platform.ComposeView
 
+import androidx.lifecycle.ViewModelProvider
+
 import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 
 import javax.inject.Inject
+
+import kotlinx.coroutines.flow.MutableStateFlow
 
 import unnamed.WindowInsetsAdapter
 import unnamed.FilmRollViewModel
@@ -24,7 +28,9 @@ import unnamed.CommerceManager
 import unnamed.ThemeResolver
 import unnamed.LazyViewModelDelegate
 import unnamed.UserAuthManager
-import unnamed.HazeModifierFactory
+import unnamed.ActivityComponentManager
+import unnamed.ActivityInjector
+import unnamed.InternalNavigationRequest
 import unnamed.SelrotecHelpers2
 import unnamed.SelrotecUtils2
 import unnamed.ContentLayout
@@ -50,13 +56,32 @@ class MainActivity : ActivityHost() {
     @Inject
     lateinit var commerceManager: CommerceManager
 
+    /** Set once ActivityInjector has filled the fields above. */
+    @JvmField
+    var injected = false
+
+    private val componentManager by lazy { ActivityComponentManager(this) }
+
+    fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    init {
+        addOnContextAvailableListener(ActivityInjector(this, 0))
+    }
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)
+
     companion object {
-        val themeState = HazeModifierFactory.createState(null)
+        val themeState = MutableStateFlow<InternalNavigationRequest?>(null)
         /**
          * This is the same object as themeState.
          */
         val observedThemeState = themeState
         var hasCustomTheme: Boolean = false
+
+        fun clearThemeState() {
+            themeState.value = null
+        }
     }
 
     val viewModel: FilmRollViewModel by LazyViewModelDelegate(
@@ -69,7 +94,7 @@ class MainActivity : ActivityHost() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This handles the launch intent; later intents arrive through onNewIntent.
-        SelrotecHelpers2.handleIntent(intent)
+        SelrotecHelpers2.handleInternalRoute(intent)
 
         val transparentBarStyle = SystemBarAppearance(0, 0, 0, DarkModeDetector(9))
         val scrimBarStyle = SystemBarAppearance(
@@ -97,8 +122,8 @@ class MainActivity : ActivityHost() {
         insetsController.setLightStatusBars(shouldUseDarkIcons)
         insetsController.setLightNavigationBars(false)
 
-        val content = composableLambdaInstance(-36435164, true, MainContentLambda(this, 0))
-        val contentRoot = window.decorView.findViewById<ViewGroup>(android.R.id.content)
+        val content: @Composable () -> Unit = { MainContentLambda(this, 0).Content() }
+        val contentRoot = window.decorView.findViewById<ViewGroup>(android.R.id.content)!!
 
         // Reuse an existing ComposeView if the content root already holds one
         val composeView = contentRoot.getChildAt(0) as? ComposeView
@@ -134,6 +159,6 @@ class MainActivity : ActivityHost() {
         // Storing the new intent makes later getIntent() calls return it rather than the launch
         // intent.
         setIntent(intent)
-        SelrotecHelpers2.handleIntent(intent)
+        SelrotecHelpers2.handleInternalRoute(intent)
     }
 }

@@ -10,12 +10,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.core.view.WindowCompat
-import androidx.fragment.app.FragmentActivity
 import com.selrotec.data.model.FilmModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import unnamed.FilmModelFavoritesStore
 import unnamed.FilmRollViewModel
+import unnamed.HiltNativeActivity
 import unnamed.NativeCreateFilmRollScreen
 import unnamed.ThemeUtils
 
@@ -23,17 +23,17 @@ import unnamed.ThemeUtils
  * 新建/修改胶卷型号 — 原生弹窗 Activity。
  */
 @AndroidEntryPoint
-class NativeCreateFilmRollActivity : FragmentActivity() {
+class NativeCreateFilmRollActivity : HiltNativeActivity(3) {
 
     @Inject
     lateinit var filmModelFavoritesStore: FilmModelFavoritesStore
 
     private val viewModel: FilmRollViewModel by viewModels()
 
-    private val mode by lazy { intent?.getStringExtra("com.selrotec.extra.CREATE_ROLL_SHEET_MODE") }
-    private val rollId by lazy { intent?.getStringExtra("com.selrotec.extra.CREATE_ROLL_SHEET_ROLL_ID") }
-    private val homeCameraId by lazy { intent?.getStringExtra("com.selrotec.extra.CREATE_ROLL_SHEET_HOME_CAMERA_ID") }
-    private val homeCameraName by lazy { intent?.getStringExtra("com.selrotec.extra.CREATE_ROLL_SHEET_HOME_CAMERA_NAME") }
+    private val mode by lazy { intent?.getStringExtra("com.selrotec.extra.CREATE_ROLL_SOURCE") }
+    private val rollId by lazy { intent?.getStringExtra("com.selrotec.extra.CREATE_ROLL_ROLL_ID") }
+    private val homeCameraId by lazy { intent?.getStringExtra("com.selrotec.extra.CREATE_ROLL_HOME_CAMERA_ID") }
+    private val homeCameraName by lazy { intent?.getStringExtra("com.selrotec.extra.CREATE_ROLL_HOME_CAMERA_NAME") }
 
     private var composeView: ComposeView? = null
 

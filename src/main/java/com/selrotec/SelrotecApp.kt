@@ -10,6 +10,9 @@ import android.os.Build
 import android.os.LocaleList
 import android.util.Log
 
+import androidx.work.Configuration
+import androidx.work.WorkManager
+
 import coil.ImageLoader
 import coil.ImageLoaderFactory
 
@@ -19,31 +22,33 @@ import com.selrotec.data.remote.snapshot.DeviceSnapshotService
 import com.selrotec.data.repository.FilmRepository
 
 import dagger.hilt.android.HiltAndroidApp
+import dagger.hilt.android.internal.managers.ApplicationComponentManager
+import dagger.hilt.android.internal.modules.ApplicationContextModule
+import dagger.hilt.internal.GeneratedComponentManager
+import dagger.hilt.internal.GeneratedComponentManagerHolder
 
 import java.io.File
 import java.util.WeakHashMap
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
 import unnamed.DiagnosticsUtils
-import unnamed.WorkSpecHolder
-import unnamed.SelrotecHelpers
 import unnamed.SearchJobHandle
 import unnamed.AppCrashHandler
 import unnamed.ActivityTracker
 import unnamed.CacheExpiry
-import unnamed.AppStartupLambda
 import unnamed.AppLaunchTasks
 import unnamed.BooleanStateCollector
 import unnamed.LazyActionRunner
 import unnamed.AppForegroundObserver
 import unnamed.EntitlementManager
 import unnamed.AppStartupJob
-import unnamed.FlowSet
 import unnamed.CommerceManager
 import unnamed.CoroutineUtils
-import unnamed.CollectionFilter
-import unnamed.IoDispatcher
 import unnamed.UserAuthManager
 import unnamed.TypefaceApi28
 import unnamed.SubscriptionManager
@@ -54,7 +59,6 @@ import unnamed.InjectedWorkerFactory
 import unnamed.ExitTimestampFilter
 import unnamed.ExitReasonFilter
 import unnamed.LifecycleState
-import unnamed.CoroutineBuilders
 import unnamed.UrlResolver
 import unnamed.AndroidVersion
 import unnamed.SyncEngine
@@ -62,13 +66,15 @@ import unnamed.FontPolicy
 import unnamed.StartupTask
 import unnamed.SyncScheduler
 import unnamed.MainDispatchers
+import unnamed.ApplicationComponentImpl
+import unnamed.runAppStartupTask
 
 /**
  * Hilt application that also acts as Coil's ImageLoaderFactory, so Coil uses the injected loader
  * whose memory cache the trim callbacks below clear.
  */
 @HiltAndroidApp
-class SelrotecApp : Application(), ImageLoaderFactory {
+class SelrotecApp : Application(), ImageLoaderFactory, GeneratedComponentManagerHolder, Configuration.Provider {
     companion object {
         const val DEFAULT_LAUNCH_FLAGS = 0
         /**
@@ -90,7 +96,22 @@ class SelrotecApp : Application(), ImageLoaderFactory {
      * A supervisor job keeps one failing startup coroutine from cancelling the others;
      * Main.immediate runs them at once when already on the main thread.
      */
-    val appScope = CoroutineUtils.scopeOf(SelrotecHelpers.supervisorJob() + MainDispatchers.dispatcher.immediate)
+    val appScope = CoroutineUtils.scopeOf(SupervisorJob() + MainDispatchers.dispatcher.immediate)
+
+    /** Builds the singleton component on first use; onCreate injects this application from it. */
+    private val componentManager = ApplicationComponentManager { ApplicationComponentImpl(ApplicationContextModule(this)) }
+
+    override fun componentManager(): GeneratedComponentManager<*> = componentManager
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    /** WorkManager asks for this when it starts, which is when the injected worker factory comes into use. */
+    override val workManagerConfiguration: Configuration
+        get() {
+            workerFactoryReady = true
+            startConditionalJob()
+            return Configuration.Builder().setWorkerFactory(workerFactory).build()
+        }
 
     @Volatile
     var workerFactoryReady = false
@@ -137,13 +158,13 @@ class SelrotecApp : Application(), ImageLoaderFactory {
      * Each timestamp is paired with an interval in milliseconds below.
      */
     @Volatile
-    var lastSyncMs: Long = 0L
+    var lastSyncTimestamp: Long = 0L
     val syncIntervalMs: Int = DEFAULT_SYNC_INTERVAL_MS
     @Volatile
-    var lastCatchupMs: Long = 0L
+    var lastCatchupTimestamp: Long = 0L
     val catchupIntervalMs: Int = DEFAULT_CATCHUP_INTERVAL_MS
     @Volatile
-    var lastPhotoRetryMs: Long = 0L
+    var lastTrimTimestamp: Long = 0L
     val photoRetryIntervalMs: Int = DEFAULT_PHOTO_RETRY_INTERVAL_MS
 
     val frontLock = Any()
@@ -161,12 +182,12 @@ class SelrotecApp : Application(), ImageLoaderFactory {
      */
     fun startConditionalJob() {
         if (initialized && workerFactoryReady &&
-            AppProcessLifecycle.instance.registry.state >= LifecycleState.STARTED && !isJobLaunched
+            AppProcessLifecycle.instance.registry.currentState >= LifecycleState.STARTED && !isJobLaunched
         ) {
             // The flag is set before launching, so a repeated call made while launching is a
             // no-op.
             isJobLaunched = true
-            smartPollingJob = CoroutineBuilders.launchJob(appScope, null, null, AppStartupLambda(this, null, 2), 3)
+            smartPollingJob = appScope.launch { runAppStartupTask(this@SelrotecApp, 2) }
         }
     }
 
@@ -177,16 +198,16 @@ class SelrotecApp : Application(), ImageLoaderFactory {
 
         // This must follow the flag assignment, because startConditionalJob checks initialized.
         startConditionalJob()
-        CoroutineBuilders.launchJob(appScope, IoDispatcher.instance, null, AppLaunchTasks(this, null, 5), 2)
-        CoroutineBuilders.launchJob(appScope, IoDispatcher.instance, null, AppStartupJob(this, null, 0), 2)
-        CoroutineBuilders.launchJob(appScope, IoDispatcher.instance, null, AppStartupJob(this, null, 2), 2)
-        CoroutineBuilders.launchJob(appScope, IoDispatcher.instance, null, AppStartupJob(this, null, 3), 2)
-        CoroutineBuilders.launchJob(appScope, IoDispatcher.instance, null, AppStartupJob(this, null, 4), 2)
-        CoroutineBuilders.launchJob(appScope, IoDispatcher.instance, null, AppLaunchTasks(this, null, 6), 2)
-        syncScheduler.schedule()
-        CoroutineBuilders.launchJob(appScope, null, null, BooleanStateCollector(this, null), 3)
-        CoroutineBuilders.launchJob(appScope, null, null, AppStartupLambda(this, null, 0), 3)
-        CoroutineBuilders.launchJob(appScope, null, null, AppStartupLambda(this, null, 1), 3)
+        appScope.launch(Dispatchers.IO, block = AppLaunchTasks(this, null, 5))
+        appScope.launch(Dispatchers.IO, block = AppStartupJob(this, null, 0))
+        appScope.launch(Dispatchers.IO, block = AppStartupJob(this, null, 2))
+        appScope.launch(Dispatchers.IO, block = AppStartupJob(this, null, 3))
+        appScope.launch(Dispatchers.IO, block = AppStartupJob(this, null, 4))
+        appScope.launch(Dispatchers.IO, block = AppLaunchTasks(this, null, 6))
+        syncScheduler.scheduleCatchupWork()
+        appScope.launch { BooleanStateCollector(this@SelrotecApp).run(this) }
+        appScope.launch { runAppStartupTask(this@SelrotecApp, 0) }
+        appScope.launch { runAppStartupTask(this@SelrotecApp, 1) }
     }
 
     override fun newImageLoader(): ImageLoader = imageLoader
@@ -233,6 +254,7 @@ class SelrotecApp : Application(), ImageLoaderFactory {
     }
 
     override fun onCreate() {
+        (generatedComponent() as ApplicationComponentImpl).injectSelrotecApp(this)
         super.onCreate()
 
         // Weighted variants of the system sans-serif face, bold fallback below API 28
@@ -260,22 +282,17 @@ class SelrotecApp : Application(), ImageLoaderFactory {
 
         // System resources give the device locales regardless of any app override; an empty list
         // falls back to the JVM default.
-        LanguageManager.systemLocales = Resources.getSystem().configuration.locales.takeIf { !it.isEmpty }
+        LanguageManager.defaultLocales = Resources.getSystem().configuration.locales.takeIf { !it.isEmpty }
             ?: LocaleList.getDefault()
-        val language = LanguageManager.loadLanguage(this)
-        LanguageManager.currentLanguage = language
-        LanguageManager.applyLanguage(language)
+        val language = LanguageManager.loadSavedLanguage(this)
+        LanguageManager.cachedLanguage = language
+        LanguageManager.setAppLanguage(language)
 
         registerActivityLifecycleCallbacks(lifecycleCallbacks)
-        val workManager = WorkSpecHolder.getInstance(this)
+        val workManager = WorkManager.getInstance(this)
         // The operation runs on WorkManager's serial task executor, so it is ordered with other
         // WorkManager operations.
-        CollectionFilter.launchOperation(
-            workManager.configuration.tracer,
-            "CancelWorkByName_photo_download",
-            workManager.taskExecutor.serialExecutor,
-            FlowSet(0, workManager)
-        )
+        workManager.cancelUniqueWork("photo_download")
 
         // Record the most recent abnormal exit that has not been reported yet
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

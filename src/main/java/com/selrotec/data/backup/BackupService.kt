@@ -35,7 +35,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.MspHelper
-import unnamed.CollectionFilter
+import unnamed.SecurityUtils
 
 /**
  * 备份服务
@@ -43,12 +43,12 @@ import unnamed.CollectionFilter
  */
 @Singleton
 class BackupService @Inject constructor(
-    @ApplicationContext private val context: Context,
-    private val filmRepository: FilmRepository,
-    private val webDAVAccountStore: WebDAVAccountStore,
-    private val baiduAuthService: BaiduAuthService,
-    private val deviceAuthManager: DeviceAuthManager,
-    private val gson: Gson
+    @ApplicationContext internal val context: Context,
+    internal val filmRepository: FilmRepository,
+    internal val webDAVAccountStore: WebDAVAccountStore,
+    internal val baiduAuthService: BaiduAuthService,
+    internal val deviceAuthManager: DeviceAuthManager,
+    internal val gson: Gson
 ) {
     /**
      * BACKUP_FILENAME is the only name export writes. OLD_BACKUP_FILENAME is still looked for on
@@ -84,7 +84,7 @@ class BackupService @Inject constructor(
     /**
      * 检查备份是否需要重新登录百度网盘或 WebDAV
      */
-    private fun checkCloudPhotoRequirements(backupData: BackupData): CloudPhotoCheckResult {
+    internal fun checkCloudPhotoRequirements(backupData: BackupData): CloudPhotoCheckResult {
         /**
          * A roll whose photosJson fails to parse is logged and skipped; the other rolls are still
          * scanned. One photo can set both flags.
@@ -130,7 +130,7 @@ class BackupService @Inject constructor(
      * 清理 FilmRollEntity 中的 MediaStore URI，保存文件路径和文件Hash值
      * 在导出备份时调用，确保文件路径和文件Hash值被保存，而不是可能失效的 MediaStore URI
      */
-    private fun cleanInvalidMediaStoreUris(roll: FilmRollEntity): FilmRollEntity {
+    internal fun cleanInvalidMediaStoreUris(roll: FilmRollEntity): FilmRollEntity {
         try {
             val type = object : TypeToken<List<Photo>>() {}.type
             val photos = try {
@@ -508,7 +508,7 @@ class BackupService @Inject constructor(
             val debugDeviceId = deviceAuthManager.getDebugDeviceId()
 
             // 5. 生成 Magix ID
-            val magixId = CollectionFilter.getMagixId(context)
+            val magixId = SecurityUtils.appSignature(context)
 
             // 6. 组装 BackupData
             val exportDateStr = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.getDefault()).apply {
@@ -520,15 +520,15 @@ class BackupService @Inject constructor(
             // build.
             val backupData = BackupData(
                 version = 1,
-                exportDate = exportDateStr,
+                exportedAt = exportDateStr,
                 filmRolls = filmRolls,
                 webdavAccount = webdavAccount,
                 webdavPassword = webdavPassword,
                 baiduAuthData = baiduAuthData,
-                debugDeviceId = debugDeviceId,
+                deviceId = debugDeviceId,
                 buildType = "release",
-                clientVersionCode = 249,
-                magixId = magixId
+                versionCode = 249,
+                appSignature = magixId
             )
 
             // 7. 转换为 JSON
@@ -538,7 +538,7 @@ class BackupService @Inject constructor(
             val backupJson = gsonWithExclude.toJson(backupData)
             
             // 8. 加密 JSON
-            val encryptedJson = "SELROTEC_ENC_V2_" + CollectionFilter.encrypt(backupJson, CollectionFilter.getEncryptionKey(context))
+            val encryptedJson = "SELROTEC_ENC_V2_" + SecurityUtils.encrypt(backupJson, SecurityUtils.deriveDeviceKey(context))
             
             // 写入文件（Android 10+ 使用 MediaStore，否则使用 File API）
             val backupFile = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -642,14 +642,14 @@ class BackupService @Inject constructor(
     /**
      * 导入备份 JSON 数据
      */
-    private suspend fun importDataFromJson(json: String): Result<ImportResult> = withContext(Dispatchers.IO) {
-        importDataFromJsonTask(json, this@BackupService)
+    internal suspend fun importDataFromJson(json: String): Result<ImportResult> = withContext(Dispatchers.IO) {
+        importDataFromJsonTask(json)
     }
 
     /**
      * 根据文件路径查询 MediaStore 中的图片 URI
      */
-    private fun queryMediaStoreUriByPath(filePath: String): android.net.Uri? {
+    internal fun queryMediaStoreUriByPath(filePath: String): android.net.Uri? {
         // Only an exact DATA path match returns a URI. On a miss, the second query over all images
         // only logs up to five similar paths and still returns null.
         try {
@@ -729,7 +729,7 @@ class BackupService @Inject constructor(
      * Returns lowercase hex MD5 or null for a missing file, a directory or a read error. Reading
      * in 8 KB chunks keeps memory flat for large images.
      */
-    private fun calculateFileHash(filePath: String): String? {
+    internal fun calculateFileHash(filePath: String): String? {
         return try {
             val file = File(filePath)
             if (!file.exists() || !file.isFile) {
@@ -757,7 +757,7 @@ class BackupService @Inject constructor(
         }
     }
 
-    private fun extractHashFromAssetIdentifier(assetIdentifier: String?): String? {
+    internal fun extractHashFromAssetIdentifier(assetIdentifier: String?): String? {
         if (assetIdentifier.isNullOrEmpty()) {
             Log.d(TAG, "🔍 [extractHashFromAssetIdentifier] assetIdentifier is null or empty")
             return null
@@ -776,7 +776,7 @@ class BackupService @Inject constructor(
     /**
      * 根据文件Hash值匹配手机内的照片
      */
-    private suspend fun matchPhotoByHash(fileHash: String, photo: Photo): Photo? = withContext(Dispatchers.IO) {
+    internal suspend fun matchPhotoByHash(fileHash: String, photo: Photo): Photo? = withContext(Dispatchers.IO) {
         // On a match, the identifier is rebuilt as "<uri>#hash:<hash>" and status becomes
         // "synced". No match or an error returns null, so the caller keeps the original photo.
         try {
@@ -802,7 +802,7 @@ class BackupService @Inject constructor(
     /**
      * 在媒体库中按文件Hash值查找照片 URI
      */
-    private suspend fun findPhotoByHash(targetHash: String): android.net.Uri? = withContext(Dispatchers.IO) {
+    internal suspend fun findPhotoByHash(targetHash: String): android.net.Uri? = withContext(Dispatchers.IO) {
         // Newest images are checked first (DATE_ADDED DESC). Every image up to the match is read
         // in full to hash it, so the cost grows with library size. Errors return null rather than
         // throwing.
@@ -857,7 +857,7 @@ class BackupService @Inject constructor(
     /**
      * 根据保存的文件路径匹配手机内的照片
      */
-    private suspend fun matchPhotoByFilePath(filePath: String, photo: Photo, fileHash: String? = null): Photo? = withContext(Dispatchers.IO) {
+    internal suspend fun matchPhotoByFilePath(filePath: String, photo: Photo, fileHash: String? = null): Photo? = withContext(Dispatchers.IO) {
         // A supplied hash is reused. Otherwise the file is hashed now. If neither is available,
         // the identifier has no "#hash:" suffix. Errors return null.
         try {
@@ -885,7 +885,7 @@ class BackupService @Inject constructor(
     /**
      * 根据MediaStore ID查询文件路径
      */
-    private fun queryFilePathByMediaStoreId(mediaId: Long): String? {
+    internal fun queryFilePathByMediaStoreId(mediaId: Long): String? {
         // Looks up a single row by _ID. A missing row, a null cursor or an exception all return
         // null.
         try {
@@ -929,14 +929,49 @@ class BackupService @Inject constructor(
     suspend fun importDataFromUri(
         uri: Uri
     ): Result<ImportResult> = withContext(Dispatchers.IO) {
-        importDataFromUriTask(uri, this@BackupService)
+        importDataFromUriBody(uri)
     }
 
     /**
      * 重新匹配手机内无法访问的照片
      */
     suspend fun tryRematchLocalPhotos(rollId: String?): Int = withContext(Dispatchers.IO) {
-        tryRematchLocalPhotosTask(rollId, this@BackupService)
+        tryRematchLocalPhotosTask(rollId)
+    }
+
+    /**
+     * Local photos whose MediaStore URI no longer opens are looked up again, first by the file
+     * path kept in fileName, then by the hash kept in assetIdentifier. Returns how many matched.
+     */
+    private suspend fun tryRematchLocalPhotosTask(rollId: String?): Int {
+        val type = object : TypeToken<List<Photo>>() {}.type
+        val rolls = if (rollId != null) listOfNotNull(filmRepository.getFilmRollByIdSuspend(rollId)) else filmRepository.exportAllFilmRolls()
+        var matched = 0
+        for (roll in rolls) {
+            val photos = try { gson.fromJson<List<Photo>>(roll.photosJson, type) ?: continue } catch (e: Exception) { continue }
+            var changed = false
+            val updated = photos.map { photo ->
+                val assetId = photo.assetIdentifier
+                if (photo.url.isNotEmpty() || assetId == null || !assetId.startsWith("content://media/")) return@map photo
+                if (isReadable(Uri.parse(assetId.split("#")[0]))) return@map photo
+                val hash = extractHashFromAssetIdentifier(assetId)
+                val rematched = photo.fileName.takeIf { it.startsWith("/") }?.let { matchPhotoByFilePath(it, photo, hash) }
+                    ?: hash?.let { matchPhotoByHash(it, photo) }
+                if (rematched == null) return@map photo
+                matched++
+                changed = true
+                rematched
+            }
+            if (changed) filmRepository.updateFilmRoll(roll.copy(photosJson = gson.toJson(updated)))
+        }
+        Log.d(TAG, "🔍 [tryRematchLocalPhotos] rematched $matched photos")
+        return matched
+    }
+
+    private fun isReadable(uri: Uri): Boolean = try {
+        context.contentResolver.openFileDescriptor(uri, "r")?.use { true } ?: false
+    } catch (e: Exception) {
+        false
     }
 
 }

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken
 import unnamed.SecurityUtils
 import unnamed.first
 
-internal suspend fun BackupService.importDataFromJson(json: String): Result<BackupService.ImportResult> {
+internal suspend fun BackupService.importDataFromJsonTask(json: String): Result<BackupService.ImportResult> {
     return try {
         val currentBuildType = "release"
         val isRelease = currentBuildType == "release"
@@ -17,7 +17,7 @@ internal suspend fun BackupService.importDataFromJson(json: String): Result<Back
         if (json.startsWith("SELROTEC_ENC_V2_")) {
             Log.d("BackupService", "🔐 [importDataFromJson] Detected V2 encrypted backup (App internal key)")
             try {
-                val encrypted = json.substring(14)
+                val encrypted = json.substring("SELROTEC_ENC_V2_".length)
                 val key = SecurityUtils.deriveDeviceKey(context)
                 jsonToParse = SecurityUtils.decrypt(encrypted, key)
             } catch (e: Exception) {
@@ -27,7 +27,7 @@ internal suspend fun BackupService.importDataFromJson(json: String): Result<Back
         } else if (json.startsWith("SELROTEC_ENC_")) {
             Log.d("BackupService", "🔐 [importDataFromJson] Detected legacy encrypted backup (Device-based)")
             try {
-                val encrypted = json.substring(11)
+                val encrypted = json.substring("SELROTEC_ENC_".length)
                 val key = SecurityUtils.deriveDeviceKey(context)
                 jsonToParse = SecurityUtils.decrypt(encrypted, key)
             } catch (e: Exception) {

@@ -15,6 +15,11 @@ import dagger.assisted.AssistedInject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.MigrationResult
+import unnamed.PhotoImportCoroutine
+import android.net.Uri
+import com.selrotec.data.local.entity.FilmRollEntity
+import com.selrotec.data.model.Photo
+import java.io.IOException
 
 /**
  * 引用模式 -> 复制模式的历史照片迁移 Worker
@@ -49,6 +54,45 @@ class ReferenceToCopyMigrationWorker @AssistedInject constructor(
         }
     }
     
+    /**
+     * Copies every photo still referenced by a content URI into app storage, roll by roll, as
+     * the copy import mode stores new photos. Stops copying once the storage runs full.
+     */
+    private suspend fun runReferenceToCopyMigration(context: Context): MigrationResult {
+        var copied = 0
+        var skipped = 0
+        var failed = 0
+        var storageFull = false
+        for (roll in filmRollDao.getAllFilmRollsOnce()) {
+            val photos: List<Photo> = try {
+                gson.fromJson<List<Photo>>(roll.photosJson, FilmRollEntity.photosListType) ?: continue
+            } catch (e: Exception) {
+                continue
+            }
+            var changed = false
+            val updated = photos.map { photo ->
+                if (storageFull || !photo.url.startsWith("content://")) return@map photo
+                try {
+                    val path = PhotoImportCoroutine.copyImage(context, Uri.parse(photo.url), photo.id, photo.fileName)
+                    if (path == null) {
+                        skipped++
+                        photo
+                    } else {
+                        copied++
+                        changed = true
+                        photo.copy(url = path, assetIdentifier = "copy:${photo.url}")
+                    }
+                } catch (e: IOException) {
+                    failed++
+                    storageFull = e.message?.contains("ENOSPC") == true
+                    photo
+                }
+            }
+            if (changed) filmRepository.updateFilmRoll(roll.copy(photosJson = gson.toJson(updated)))
+        }
+        return MigrationResult(success = failed == 0, copiedCount = copied, skippedCount = skipped, failedCount = failed, storageFull = storageFull)
+    }
+
     /**
      * 显示迁移结果通知
      */

@@ -97,7 +97,7 @@ data class FilmModel(
             val trimmedBrand = brand.trim()
             // Only the lowercased primary language subtag is checked, so any "zh" variant or
             // region counts as Chinese.
-            val language = Locale.forLanguageTag(LanguageManager.getLanguageTag()).language.lowercase(Locale.US)
+            val language = Locale.forLanguageTag(LanguageManager.getCurrentLanguage()).language.lowercase(Locale.US)
             // Non-Chinese locales prefer the English brand name when present
             if (!language.startsWith("zh")) {
                 // A blank English brand falls back to the trimmed base brand.

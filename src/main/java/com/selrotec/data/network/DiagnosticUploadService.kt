@@ -215,7 +215,7 @@ class DiagnosticUploadService @Inject constructor(
         val dtos = entries.takeLast(limit).map { entry ->
             Payload.Entry(
                 ts = isoFormatter.format(entry.timestamp),
-                kind = entry.kind.value,
+                kind = entry.kind.name.lowercase(),
                 title = redactText(entry.title.take(600)),
                 details = entry.details?.take(4000)?.let { redactText(it) }
             )
@@ -225,7 +225,7 @@ class DiagnosticUploadService @Inject constructor(
         val tokenLen = try {
             // This blocks the current IO thread until the token is ready. Any failure counts as
             // length 0, which also makes hasSessionToken false. Only the length leaves the device.
-            runBlocking(EmptyCoroutineContext) { deviceAuthManager.ensureSessionToken() }.length
+            runBlocking(EmptyCoroutineContext) { deviceAuthManager.ensureSessionToken() }?.length ?: 0
         } catch (_: Exception) {
             0
         }
@@ -262,7 +262,7 @@ class DiagnosticUploadService @Inject constructor(
 
         val session = Payload.SessionPayload(
             accountLoggedIn = userAuthManager.loggedInFlow.value,
-            subscriptionIsPro = subscriptionManager.state.value.isPro,
+            subscriptionIsPro = subscriptionManager.stateFlow.value.isPro,
             syncEngineBusy = syncEngine.isBusyFlow.value
         )
 
@@ -306,7 +306,7 @@ class DiagnosticUploadService @Inject constructor(
      */
     fun buildClipboardPreamble(reportReason: String): String {
         val loggedIn = userAuthManager.loggedInFlow.value
-        val isPro = subscriptionManager.state.value.isPro
+        val isPro = subscriptionManager.stateFlow.value.isPro
         val busy = syncEngine.isBusyFlow.value
 
         val lastUncaught: String? = try {

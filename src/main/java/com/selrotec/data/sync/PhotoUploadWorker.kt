@@ -30,7 +30,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 import unnamed.DelayHelper
 import unnamed.ErrorLogger
-import unnamed.PhotoListNormalizer
+import unnamed.CloudPhotoSync
 import unnamed.PreparedUpload
 import unnamed.RasterThumbnailGenerator
 import unnamed.StringConcat
@@ -317,7 +317,7 @@ class PhotoUploadWorker @AssistedInject constructor(
             // A null or unparseable list is treated as having no photos, and the list is
             // normalized before it is matched by id.
             val parsed: List<Photo>? = gson.fromJson(entity.photosJson, type)
-            PhotoListNormalizer.normalize(parsed ?: emptyList())
+            CloudPhotoSync.normalizePhotos(parsed ?: emptyList())
         } catch (e: Exception) {
             emptyList()
         }

@@ -230,5 +230,9 @@ data class FilmRollEntity(
          */
         @JvmField
         val photosListType: Type = object : TypeToken<List<Photo>>() {}.type
+
+        /** How many photos [photosJson] lists; unreadable JSON counts as none. */
+        fun countPhotos(photosJson: String, gson: Gson): Int =
+            try { gson.fromJson<List<Photo>>(photosJson, photosListType)?.size ?: 0 } catch (_: Exception) { 0 }
     }
 }

@@ -104,7 +104,7 @@ class DeviceAuthInterceptor @Inject constructor(
                 Log.w(TAG, "USER_SUSPENDED on device-auth client (${originalRequest.url.encodedPath}), forcing logout")
                 val message = ApiErrorParser.parseErrorMessage(body)
                 BackgroundExecutor.launchInBackground {
-                    userAuthManager.get().forceLogout(message)
+                    userAuthManager.get().handleAccountSuspended(message)
                 }
                 // Returning here skips the diagnostics and the 401 path, so a suspended user's
                 // request is never retried.

@@ -16,3 +16,9 @@ fun String?.sanitizeBearerTokenCandidate(): String? {
     val t = this.trim().replace("\n", "").replace("\r", "")
     return t.takeIf { it.isNotEmpty() }
 }
+
+@JvmName("isLegalHeaderValue")
+fun isLegalOkHttpHeaderValue(value: String): Boolean = value.isLegalOkHttpHeaderValue()
+
+@JvmName("sanitizeBearerToken")
+fun sanitizeBearerTokenCandidate(value: String?): String? = value.sanitizeBearerTokenCandidate()

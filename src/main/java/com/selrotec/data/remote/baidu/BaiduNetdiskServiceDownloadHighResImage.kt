@@ -17,7 +17,7 @@ import unnamed.SharedUtils
  * @param sourceWidth 原图宽度（用于判断横竖屏，选择合适的分辨率）
  * @param sourceHeight 原图高度（用于判断横竖屏，选择合适的分辨率）
  */
-internal suspend fun BaiduNetdiskService.downloadHighResImage(
+internal suspend fun BaiduNetdiskService.fetchHighResImageFile(
     thumbUrls: List<String>,
     dlink: String?,
     fsid: Long,

@@ -17,7 +17,7 @@ import unnamed.SinkFactory
 /**
  * 下载直链并保存到 MediaStore（Pictures/Selrotec）。
  */
-internal suspend fun BaiduNetdiskService.downloadDlinkToMediaStore(
+internal suspend fun BaiduNetdiskService.saveDlinkToMediaStore(
     displayName: String,
     dlink: String,
     context: Context,

@@ -9,7 +9,7 @@ import unnamed.JpegExifBaker
  * @param dlink 直链。
  * @return 下载成功且通过 [isActuallyImage] 的临时文件，否则为 null；调用方负责删除。
  */
-internal suspend fun BaiduNetdiskService.downloadDlinkToTemporaryFile(dlink: String): File? {
+internal suspend fun BaiduNetdiskService.saveDlinkToTemporaryFile(dlink: String): File? {
     val urlTrim = dlink.trim()
     if (urlTrim.isEmpty()) return null
     // Created before try so every failure path can delete it.
@@ -17,7 +17,7 @@ internal suspend fun BaiduNetdiskService.downloadDlinkToTemporaryFile(dlink: Str
     return try {
         val ok = downloadToFile(urlTrim, temp, onProgress = null)
         // A failed download or non-image content deletes the file and yields null.
-        if (!ok || !temp.isActuallyImage()) {
+        if (!ok || !isActuallyImage(temp)) {
             temp.delete()
             null
         } else {

@@ -3,11 +3,12 @@ package com.selrotec.data.remote.interceptor
 import com.selrotec.data.remote.ApiBackendSettings
 import javax.inject.Inject
 import javax.inject.Singleton
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.Response
 
 /**
- * 直接放行请求，不做改写。
+ * Sends requests for the built-in backend to the origin that [ApiBackendSettings] names.
  */
 @Singleton
 class ApiBackendHostRewriteInterceptor @Inject constructor(
@@ -15,9 +16,15 @@ class ApiBackendHostRewriteInterceptor @Inject constructor(
 ) : Interceptor {
 
     /**
-     * Every request proceeds exactly as received, with URL and headers unchanged.
+     * Requests to other hosts, or while the built-in origin is in use, proceed unchanged.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
-        return chain.proceed(chain.request())
+        val request = chain.request()
+        val origin = apiBackendSettings.effectiveApiOrigin().toHttpUrl()
+        if (request.url.host != ApiBackendSettings.DEFAULT_API_ORIGIN.toHttpUrl().host || request.url.host == origin.host) {
+            return chain.proceed(request)
+        }
+        val url = request.url.newBuilder().scheme(origin.scheme).host(origin.host).port(origin.port).build()
+        return chain.proceed(request.newBuilder().url(url).build())
     }
 }

@@ -115,7 +115,7 @@ class DeviceSnapshotService @Inject constructor(
 
         val colorScheme = context.getSharedPreferences("selrotec_prefs", Context.MODE_PRIVATE)
             .getString("app_color_scheme", "system") ?: "system"
-        val photoImportMode = AppStores.readImportMode(context).importMode
+        val photoImportMode = AppStores.readImportMode(context).prefValue
 
         val settings = mutableMapOf<String, String>(
             "colorScheme" to colorScheme,
@@ -181,10 +181,10 @@ class DeviceSnapshotService @Inject constructor(
         }
 
         val body = DeviceSnapshotBody(
-            clientTime = Instant.now().toString(),
-            device = device,
-            filmSummary = filmSummary,
-            settings = settings,
+            snapshotAt = Instant.now().toString(),
+            details = device,
+            filmRollData = filmSummary,
+            settingsData = settings,
         )
 
         try {

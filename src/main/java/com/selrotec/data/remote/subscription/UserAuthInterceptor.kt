@@ -64,7 +64,7 @@ class UserAuthInterceptor @Inject constructor(
             try {
                 originalRequest.newBuilder()
                     .header("Authorization", "Bearer $bearerToken")
-                    .header("X-Device-UUID", deviceManager.get().deviceUuid)
+                    .header("X-Device-UUID", deviceManager.get().getDeviceUuid())
                     .build()
             } catch (e: IllegalArgumentException) {
                 Log.e(TAG, "OkHttp rejected Authorization header", e)
@@ -116,7 +116,7 @@ class UserAuthInterceptor @Inject constructor(
             Log.d(TAG, "Received 401, attempting token refresh...")
             // Captured before refreshing so that a logout caused by the refresh itself can be
             // detected below.
-            val wasLoggedInBeforeRefresh = userAuthManager.get().authState.isLoggedIn.value
+            val wasLoggedInBeforeRefresh = userAuthManager.get().isLoggedIn.value
             val newToken = BackgroundExecutor.runSuspend(EmptyCoroutineContext) {
                 userAuthManager.get().refreshToken()
             }
@@ -135,7 +135,7 @@ class UserAuthInterceptor @Inject constructor(
 
             Log.w(TAG, "Token refresh failed, returning 401")
             // Emit suspension event if user was logged out
-            if (wasLoggedInBeforeRefresh && !userAuthManager.get().authState.isLoggedIn.value) {
+            if (wasLoggedInBeforeRefresh && !userAuthManager.get().isLoggedIn.value) {
                 BackgroundExecutor.launchSuspend {
                     userAuthManager.get().suspensionEventFlow.emit(Unit)
                 }

@@ -60,7 +60,7 @@ class CloudProxyBackfillWorker @AssistedInject constructor(
     override suspend fun doWork(): Result {
         // Without a signed-in user the work ends as success, not retry, so it is not rescheduled
         // until something enqueues it again.
-        if (userAuthManager.userInfoFlow.state.value?.id == null) return Result.success()
+        if (userAuthManager.currentUser.value?.id == null) return Result.success()
         val now = System.currentTimeMillis()
         // Tasks left running for more than 30 minutes (for example after the process was killed
         // mid-task) are made runnable again before picking one.
@@ -369,7 +369,7 @@ class CloudProxyBackfillWorker @AssistedInject constructor(
     }
 
     private suspend fun findPhotoRecord(task: CloudProxyBackfillTask): Pair<String, Photo>? {
-        val userId = userAuthManager.userInfoFlow.state.value?.id ?: return null
+        val userId = userAuthManager.currentUser.value?.id ?: return null
         val roll = filmRollDao.getFilmRollById(task.filmRollId) ?: return null
         // The roll must be sync-enabled and account-bound, and a non-blank owner must be the
         // current user; a blank or null owner is accepted.

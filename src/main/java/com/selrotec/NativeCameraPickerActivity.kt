@@ -1,0 +1,99 @@
+package com.selrotec
+
+import android.os.Bundle
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.core.view.WindowCompat
+import androidx.lifecycle.ViewModelProvider
+import com.selrotec.data.model.CameraModelDto
+import com.selrotec.data.model.FilmModel
+import unnamed.ActivityBackCallback
+import unnamed.CameraModelEntry
+import unnamed.DispatchRunnable2
+import unnamed.FilmRollViewModel
+import unnamed.HiltNativeActivity
+import unnamed.LambdaDispatcher4
+import unnamed.NativeCameraPickerContent
+import unnamed.SelrotecTheme
+import unnamed.SelrotecUtils3
+
+/**
+ * The camera picker sheet, opened from home ("home" mode) or from a roll ("detail" mode, with the
+ * roll id). Slides down when dismissed.
+ */
+class NativeCameraPickerActivity : HiltNativeActivity(1) {
+
+    val homeViewModel: Lazy<FilmRollViewModel> = lazy { ViewModelProvider(this)[FilmRollViewModel::class.java] }
+
+    private val mode by lazy { intent?.getStringExtra("com.selrotec.extra.CAMERA_PICKER_MODE") ?: "home" }
+    private val rollId by lazy { intent?.getStringExtra("com.selrotec.extra.CAMERA_PICKER_ROLL_ID").orEmpty() }
+
+    var composeView: ComposeView? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        onBackPressedDispatcher.addCallback(this, ActivityBackCallback(this, true, 4))
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+        WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = !SelrotecUtils3.isDarkTheme(this)
+        val viewModel = homeViewModel.value
+        val content = ComposeView(this).apply {
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+            setContent {
+                SelrotecTheme(SelrotecUtils3.isDarkTheme(this@NativeCameraPickerActivity)) {
+                    val scope = rememberCoroutineScope()
+                    val searchQuery = remember { mutableStateOf("") }
+                    val brandFilter = remember { mutableStateOf<String?>(null) }
+                    val cameraModels = remember { mutableStateOf<List<CameraModelEntry>>(emptyList()) }
+                    val categoryList = remember { mutableStateOf<List<CameraModelDto>>(emptyList()) }
+                    val isSelectingBrand = remember { mutableStateOf(false) }
+                    val searchText = remember { mutableStateOf("") }
+                    val favoriteIds = remember { mutableStateOf<List<String>?>(null) }
+                    val isFavoritesLoading = remember { mutableStateOf(false) }
+                    val pendingFilm = remember { mutableStateOf<FilmModel?>(null) }
+                    val selectedFilm = remember { mutableStateOf<FilmModel?>(null) }
+                    val selectedCamera = remember { mutableStateOf<CameraModelDto?>(null) }
+                    val allCameras = viewModel.allCameras.collectAsState()
+                    LaunchedEffect(allCameras.value) { cameraModels.value = allCameras.value }
+                    NativeCameraPickerContent(
+                        searchQuery,
+                        mode == "detail",
+                        viewModel,
+                        mode,
+                        brandFilter,
+                        { dismissWithAnimation() },
+                        { film -> LambdaDispatcher4(7, this@NativeCameraPickerActivity).invoke(film.id) },
+                        scope,
+                        allCameras.value.isEmpty(),
+                        "camera_picker",
+                        { film, _ -> if (film != null) LambdaDispatcher4(7, this@NativeCameraPickerActivity).invoke(film.id) else dismissWithAnimation() },
+                        rollId,
+                        cameraModels,
+                        "",
+                        true,
+                        categoryList,
+                        isSelectingBrand,
+                        searchText,
+                        favoriteIds,
+                        isFavoritesLoading,
+                        pendingFilm,
+                        selectedFilm,
+                        selectedCamera,
+                    )
+                }
+            }
+        }
+        composeView = content
+        setContentView(content)
+    }
+
+    /** Slides the sheet down by its height over 200 ms, then finishes. */
+    fun dismissWithAnimation() {
+        val view = composeView ?: run { finish(); return }
+        view.animate().translationY(view.height.toFloat()).setDuration(200L).withEndAction(DispatchRunnable2(20, this)).start()
+    }
+}

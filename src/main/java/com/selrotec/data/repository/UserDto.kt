@@ -1,0 +1,3 @@
+package com.selrotec.data.repository
+
+typealias UserDto = com.selrotec.data.remote.subscription.UserInfo

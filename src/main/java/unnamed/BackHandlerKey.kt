@@ -1,0 +1,4 @@
+package unnamed
+
+/** Identifies the source of a back handler: a callback, a composable or a predictive back. */
+abstract class BackHandlerKey

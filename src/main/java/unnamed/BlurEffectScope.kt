@@ -1,0 +1,3 @@
+package unnamed
+
+typealias BlurEffectScope = dev.chrisbanes.haze.HazeEffectScope

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias Buffer2 = okio.Buffer

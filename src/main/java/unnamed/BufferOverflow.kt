@@ -1,0 +1,3 @@
+package unnamed
+
+typealias BufferOverflow = kotlinx.coroutines.channels.BufferOverflow

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias CameraModelEntry = com.selrotec.data.model.CameraModelDto

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ComponentLifecycle<T> = kotlinx.coroutines.flow.FlowCollector<T>

@@ -1,0 +1,9 @@
+package unnamed
+
+/** Why [PhotoSaver.importPhoto] copied nothing. */
+enum class CopyOutcome {
+    NOT_NEEDED,
+    UNREADABLE,
+    NO_SPACE,
+    FAILED,
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Exposes the CoroutineContext an implementer's work should run in. */
+typealias CoroutineContextProvider = kotlinx.coroutines.CoroutineScope

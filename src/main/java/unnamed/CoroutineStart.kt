@@ -1,0 +1,3 @@
+package unnamed
+
+typealias CoroutineStart = kotlinx.coroutines.CoroutineStart

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias DataListener = androidx.core.view.OnApplyWindowInsetsListener

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias Database = androidx.room.RoomDatabase

@@ -1,0 +1,6 @@
+package unnamed
+
+/** A channel receive that produced no value; [Closed] adds the cause. */
+open class FailureResult {
+    override fun toString(): String = "Failed"
+}

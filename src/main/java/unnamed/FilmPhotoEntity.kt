@@ -1,0 +1,3 @@
+package unnamed
+
+typealias FilmPhotoEntity = com.selrotec.data.model.Photo

@@ -1,0 +1,6 @@
+package unnamed
+
+object FloatArrays {
+    @JvmField
+    val EMPTY = FloatArray(0)
+}

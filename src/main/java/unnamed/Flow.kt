@@ -1,0 +1,3 @@
+package unnamed
+
+typealias Flow<T> = kotlinx.coroutines.flow.Flow<T>

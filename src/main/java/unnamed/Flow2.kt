@@ -1,0 +1,3 @@
+package unnamed
+
+typealias Flow2<T> = kotlinx.coroutines.flow.Flow<T>

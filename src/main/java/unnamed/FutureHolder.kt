@@ -1,0 +1,3 @@
+package unnamed
+
+typealias FutureHolder = com.google.common.util.concurrent.ListenableFuture<Any?>

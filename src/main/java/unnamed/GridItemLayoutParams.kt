@@ -1,0 +1,3 @@
+package unnamed
+
+typealias GridItemLayoutParams = androidx.recyclerview.widget.RecyclerView.LayoutParams

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias HazeEffectNode = dev.chrisbanes.haze.HazeEffectNode

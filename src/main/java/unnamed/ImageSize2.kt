@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ImageSize2 = ImageSize

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias InsetsListener = android.widget.PopupMenu.OnMenuItemClickListener

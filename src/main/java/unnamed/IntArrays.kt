@@ -1,0 +1,6 @@
+package unnamed
+
+object IntArrays {
+    @JvmField
+    val EMPTY = IntArray(0)
+}

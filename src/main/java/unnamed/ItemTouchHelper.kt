@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ItemTouchHelper = androidx.recyclerview.widget.ItemTouchHelper

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias LogTag2 = kotlinx.coroutines.CoroutineScope

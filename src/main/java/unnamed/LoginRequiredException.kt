@@ -1,0 +1,3 @@
+package unnamed
+
+class LoginRequiredException(message: String) : Exception(message)

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A query with its bound arguments. */
+typealias QueryListener = androidx.sqlite.db.SupportSQLiteQuery

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias RollPhoto = com.selrotec.data.model.Photo

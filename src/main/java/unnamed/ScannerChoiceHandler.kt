@@ -1,0 +1,4 @@
+package unnamed
+
+/** Receives the chosen scanner model. */
+typealias ScannerChoiceHandler = (Any?) -> Any?

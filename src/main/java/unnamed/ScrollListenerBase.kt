@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ScrollListenerBase = androidx.recyclerview.widget.RecyclerView.OnScrollListener

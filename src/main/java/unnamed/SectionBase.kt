@@ -1,0 +1,4 @@
+package unnamed
+
+/** One row of a sectioned list: a [Section] header or an [EmptyMessage]. */
+abstract class SectionBase

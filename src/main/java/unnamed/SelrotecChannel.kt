@@ -1,0 +1,3 @@
+package unnamed
+
+typealias SelrotecChannel<T> = kotlinx.coroutines.channels.SendChannel<T>

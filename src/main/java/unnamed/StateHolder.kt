@@ -1,0 +1,21 @@
+package unnamed
+
+import kotlinx.coroutines.ExperimentalForInheritanceCoroutinesApi
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/**
+ * A state store that callers read as a flow: [flow] and [state] both give the store itself, and
+ * [current] reads or replaces its value.
+ */
+@OptIn(ExperimentalForInheritanceCoroutinesApi::class)
+class StateHolder<T>(val flow: MutableStateFlow<T>) : MutableStateFlow<T> by flow {
+    constructor(initial: T) : this(MutableStateFlow(initial))
+
+    val state: MutableStateFlow<T> get() = flow
+
+    var current: T
+        get() = flow.value
+        set(value) {
+            flow.value = value
+        }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The sync engine under the name its callers use. */
+typealias SyncRepository = SyncEngine

@@ -1,0 +1,11 @@
+package unnamed
+
+/** State of the home screen's sync indicator, combined in [SyncStateCombiner]. */
+enum class SyncState {
+    LOCAL_READY,
+    CONFIG_SYNCING,
+    CLOUD_SYNCING,
+    ONLINE_READY,
+    DEGRADED_OFFLINE,
+    AUTH_REQUIRED,
+}

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ThemedSwitch = com.google.android.material.materialswitch.MaterialSwitch

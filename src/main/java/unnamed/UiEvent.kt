@@ -1,0 +1,4 @@
+package unnamed
+
+/** One step reported while an update APK is fetched and installed. */
+abstract class UiEvent

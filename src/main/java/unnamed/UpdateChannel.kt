@@ -1,0 +1,4 @@
+package unnamed
+
+/** The channel that the combined flows send their indexed values to. */
+typealias UpdateChannel = kotlinx.coroutines.channels.SendChannel<IndexedValue<Any?>>

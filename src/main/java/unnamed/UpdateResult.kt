@@ -1,0 +1,4 @@
+package unnamed
+
+/** Answer to an upload-URL request: [UploadUrlOk] or [FailedResult2]. */
+sealed interface UpdateResult

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ValueCollector<T> = kotlinx.coroutines.flow.FlowCollector<T>

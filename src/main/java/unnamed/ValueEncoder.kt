@@ -1,0 +1,4 @@
+package unnamed
+
+/** A writer of serialized values. */
+abstract class ValueEncoder

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias WebDAVFileItem = com.selrotec.data.model.WebDAVItem

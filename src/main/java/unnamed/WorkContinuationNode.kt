@@ -1,0 +1,3 @@
+package unnamed
+
+typealias WorkContinuationNode = androidx.work.impl.WorkContinuationImpl
