@@ -1,18 +1,6 @@
 package unnamed
 
 import android.view.View
-import androidx.compose.foundation.gestures.Draggable2DElement
-import androidx.compose.foundation.gestures.Draggable2DKt
-import androidx.compose.foundation.gestures.DragGestureDetectorKt
-import androidx.compose.foundation.text.ClickableTextKt
-import androidx.compose.foundation.text.CoreTextFieldKt
-import androidx.compose.foundation.text.`CoreTextFieldKt$CoreTextField$8$1$1$2`
-import androidx.compose.foundation.text.input.internal.ComposeInputMethodManager_androidKt
-import androidx.compose.material3.ChipKt
-import androidx.compose.material3.DatePickerKt
-import androidx.compose.material3.DateRangePickerKt
-import androidx.compose.material3.DefaultSingleRowTopAppBarOverride
-import androidx.compose.material3.DefaultTwoRowsTopAppBarOverride
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.CompositingStrategy
 import androidx.compose.ui.graphics.GraphicsLayerScope
@@ -35,10 +23,10 @@ class ActionDispatcher(
     override fun invoke(obj: Any?): Any? =
         when (kind.toInt()) {
             0 ->
-                ChipKt.p(obj as SemanticsPropertyReceiver)
+                throw UnsupportedOperationException("library-internal: ChipKt.p")
 
             1 ->
-                ClickableTextKt.a(obj as TextLayoutResult)
+                throw UnsupportedOperationException("library-internal: ClickableTextKt.a")
 
             2 -> {
                 // Kind 2 loads every backfill task, oldest createdAt first. An empty table yields
@@ -155,7 +143,7 @@ class ActionDispatcher(
             }
 
             4 ->
-                ComposeInputMethodManager_androidKt.a(obj as View)
+                throw UnsupportedOperationException("library-internal: ComposeInputMethodManager_androidKt.a")
 
             // Two lowercase hex digits per byte, for example 10 gives "0a" and -1 gives "ff". Kind
             // 14 produces the same output.
@@ -178,63 +166,63 @@ class ActionDispatcher(
                 Unit
 
             10 ->
-                CoreTextFieldKt.u(obj as TextLayoutResult)
+                throw UnsupportedOperationException("library-internal: CoreTextFieldKt.u")
 
             11 ->
-                `CoreTextFieldKt$CoreTextField$8$1$1$2`.a(obj as Placeable.PlacementScope)
+                throw UnsupportedOperationException("library-internal: CoreTextFieldKt\$CoreTextField\$8\$1\$1\$2.a")
 
             12 ->
-                obj as? DispatcherElement
+                throw UnsupportedOperationException("library-internal: DispatcherElement cast")
 
             13 ->
-                CoverCacheKeyFactory.toHexByte(obj as Byte)
+                "%02x".format(obj as Byte)
 
             14 ->
                 "%02x".format(obj as Byte)
 
             15 ->
-                DatePickerKt.a(obj as Int)
+                throw UnsupportedOperationException("library-internal: DatePickerKt.a")
 
             16 ->
-                DatePickerKt.k(obj as Int)
+                throw UnsupportedOperationException("library-internal: DatePickerKt.k")
 
             17 ->
-                DatePickerKt.y(obj as SemanticsPropertyReceiver)
+                throw UnsupportedOperationException("library-internal: DatePickerKt.y")
 
             18 ->
-                DatePickerKt.d(obj as SemanticsPropertyReceiver)
+                throw UnsupportedOperationException("library-internal: DatePickerKt.d")
 
             19 ->
-                DateRangePickerKt.g(obj as SemanticsPropertyReceiver)
+                throw UnsupportedOperationException("library-internal: DateRangePickerKt.g")
 
             20 ->
-                DefaultSingleRowTopAppBarOverride.d(obj as SemanticsPropertyReceiver)
+                throw UnsupportedOperationException("library-internal: DefaultSingleRowTopAppBarOverride.d")
 
             21 ->
-                DefaultTwoRowsTopAppBarOverride.d(obj as SemanticsPropertyReceiver)
+                throw UnsupportedOperationException("library-internal: DefaultTwoRowsTopAppBarOverride.d")
 
             22 ->
                 (obj as SkusByScannerDto).skus
 
             23 ->
-                DragGestureDetectorKt.r(obj as Offset)
+                throw UnsupportedOperationException("library-internal: DragGestureDetectorKt.r")
 
             24 ->
-                DragGestureDetectorKt.q(obj as Offset)
+                throw UnsupportedOperationException("library-internal: DragGestureDetectorKt.q")
 
             25 ->
-                DragGestureDetectorKt.g(obj as Offset)
+                throw UnsupportedOperationException("library-internal: DragGestureDetectorKt.g")
 
             26 ->
-                DragGestureDetectorKt.j(obj as Offset)
+                throw UnsupportedOperationException("library-internal: DragGestureDetectorKt.j")
 
             27 ->
-                DragGestureDetectorKt.m(obj as PointerInputChange)
+                throw UnsupportedOperationException("library-internal: DragGestureDetectorKt.m")
 
             28 ->
-                Draggable2DElement.a(obj as PointerType)
+                throw UnsupportedOperationException("library-internal: Draggable2DElement.a")
 
             else ->
-                Draggable2DKt.a(obj as Offset)
+                throw UnsupportedOperationException("library-internal: Draggable2DKt.a")
         }
 }

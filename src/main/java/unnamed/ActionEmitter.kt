@@ -73,16 +73,15 @@ class ActionEmitter(
                 // showing, so repeated emissions do not stack dialogs. value is unused here.
                 if (dialog == null || !dialog.isShowing) {
                     activity.importPickerLauncher = AlertDialogs
-                        .createStyledAlertDialog(activity)
-                        .setTitleText("\u9700\u8981\u767b\u5f55\u767e\u5ea6\u7f51\u76d8")
-                        .apply {
-                            params.message =
-                                "\u5f53\u524d\u7167\u7247\u6765\u81ea\u767e\u5ea6\u7f51\u76d8\uff0c" +
-                                    "\u9700\u8981\u767b\u5f55\u540e\u624d\u80fd\u7ee7\u7eed\u67e5\u770b\u6216\u4fee\u590d\u7f13\u5b58\u3002"
-                            setNeutralButtonWithLabel("\u53d6\u6d88", null)
-                            setOptionalButton("\u53bb\u767b\u5f55", DeleteConfirmListener(coroutines, activity, 4))
-                        }
-                        .create()
+                        .createSelrotecAlertDialog(activity)
+                        .setTitle("\u9700\u8981\u767b\u5f55\u767e\u5ea6\u7f51\u76d8")
+                        .setMessage(
+                            "\u5f53\u524d\u7167\u7247\u6765\u81ea\u767e\u5ea6\u7f51\u76d8\uff0c" +
+                                "\u9700\u8981\u767b\u5f55\u540e\u624d\u80fd\u7ee7\u7eed\u67e5\u770b\u6216\u4fee\u590d\u7f13\u5b58\u3002"
+                        )
+                        .setNegativeButton("\u53d6\u6d88", null)
+                        .setPositiveButton("\u53bb\u767b\u5f55", DeleteConfirmListener(coroutines, activity, 4))
+                        .show()
                 }
             }
             6 -> {

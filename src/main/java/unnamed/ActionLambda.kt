@@ -2,14 +2,11 @@ package unnamed
 
 import android.content.Context
 import android.widget.LinearLayout
-import androidx.compose.animation.core.FiniteAnimationSpec
-import androidx.compose.material3.DrawerState
-import androidx.compose.material3.NavigationDrawerKt
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.unit.Density
 import com.selrotec.NativeConfirmOrderActivity
 import com.selrotec.NativeFilmRollDetailActivity
 import com.selrotec.data.local.entity.FilmRollEntity
+import com.selrotec.data.model.LabSkuInfoDto
 import com.selrotec.data.model.LabStoreSpuDto
 import kotlin.jvm.internal.Ref
 
@@ -25,7 +22,7 @@ class ActionLambda(
     @JvmField val fourth: Any?,
     @JvmField val fifth: Any?,
     @JvmField val kind: Byte,
-) : Function0<Any?> {
+) : Function0<Unit> {
 
     /**
      * Kind 5 stores item first and items fourth, unlike the parameter order.
@@ -71,7 +68,19 @@ class ActionLambda(
         showChromeIntensity: MutableState<*>,
     ) : this(viewModel, scope, managedFilmRows, editModePhotos, showChromeIntensity, 1.toByte())
 
-    override operator fun invoke(): Any? {
+    /**
+     * Kind 0 keeps the save arguments in parameter order; it runs once the MediaStore write
+     * permission has been granted.
+     */
+    constructor(
+        viewModel: FilmRollViewModel,
+        context: Context,
+        entity: FilmRollEntity,
+        photos: List<*>,
+        activityRef: Any?,
+    ) : this(viewModel, context, entity, photos, activityRef, 0.toByte())
+
+    override operator fun invoke() {
         // Kinds 0, 3, 6 and the drawer case have no secondary constructor. They are built through
         // the primary one.
         when (kind.toInt()) {
@@ -80,34 +89,37 @@ class ActionLambda(
                     second as Context,
                     third as FilmRollEntity,
                     fourth as List<FilmRollCreationPhoto>,
-                    fifth as FilmRollDetailCallback,
+                    fifth,
                 )
                 return Unit
             }
 
             1 -> {
+                // A reload (refresh 1): the repository is not prepared again.
+                val load: suspend CoroutineScope2.() -> Unit = {
+                    LoadStateLambda(
+                        1,
+                        first as FilmRollViewModel,
+                        third as MutableState<Boolean>,
+                        fourth as MutableState<String?>,
+                        fifth as MutableState<List<Any?>>,
+                    )
+                }
                 CoroutineBuilders.asyncWithDefaults(
                     second as CoroutineScope2,
                     null,
                     null,
-                    LoadStateLambda(
-                        first as FilmRollViewModel,
-                        third as MutableState<*>,
-                        fourth as MutableState<*>,
-                        fifth as MutableState<*>,
-                        null,
-                        1.toByte(),
-                    ),
+                    load,
                     3,
                 )
                 return Unit
             }
 
             2 -> {
-                val formValues = first as Ref.ObjectRef<Map<String, Any?>>
+                val formValues = first as Ref.ObjectRef<Map<String, String>>
                 val scannerModel = second as String
                 val item = third as LabStoreSpuDto
-                val extras = fourth as List<String>
+                val extras = fourth as List<LabSkuInfoDto>
                 val activity = fifth as NativeConfirmOrderActivity
 
                 // Works on a copy, so formValues.element itself is left unchanged.
@@ -141,7 +153,7 @@ class ActionLambda(
                     LifecycleScopes.scopeOf(activity),
                     null,
                     null,
-                    ToggleSplitPreviewLambda(activity, entity, filmMetaExpanded, resetToolbarAutoHide, null),
+                    ToggleSplitPreviewLambda(activity, entity, filmMetaExpanded, resetToolbarAutoHide),
                     3,
                 )
                 return Unit
@@ -182,17 +194,8 @@ class ActionLambda(
                 return Unit
             }
 
-            else -> {
-                // Any kind outside 0–6 lands here, and this call's result is returned instead of
-                // Unit.
-                return NavigationDrawerKt.p(
-                    first as DrawerState,
-                    second as Density,
-                    third as FiniteAnimationSpec<Float>,
-                    fourth as FiniteAnimationSpec<Float>,
-                    fifth as FiniteAnimationSpec<Float>,
-                )
-            }
+            // Any kind outside 0–6 is the navigation drawer's own animation lambda.
+            else -> throw UnsupportedOperationException("library-internal: NavigationDrawerKt.p")
         }
     }
 }

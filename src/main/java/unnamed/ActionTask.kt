@@ -1,24 +1,5 @@
 package unnamed
 
-import androidx.compose.foundation.text.Handle
-import androidx.compose.foundation.text.input.internal.selection.TextFieldSelectionState
-import androidx.compose.foundation.text.selection.SelectionManager
-import androidx.compose.foundation.text.selection.SelectionManager_androidKt
-import androidx.compose.foundation.text.selection.TextFieldSelectionManager
-import androidx.compose.foundation.text.selection.TextFieldSelectionManager_androidKt
-import androidx.compose.material3.DrawerState
-import androidx.compose.material3.DrawerValue
-import androidx.compose.material3.NavigationDrawerKt
-import androidx.compose.material3.SwipeToDismissBoxKt
-import androidx.compose.material3.SwipeToDismissBoxValue
-import androidx.compose.runtime.ControlledComposition
-import androidx.compose.runtime.MutableFloatState
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.NextFrameEndCallbackQueue
-import androidx.compose.runtime.Recomposer
-import androidx.compose.runtime.retain.RetainKt
-import androidx.compose.runtime.retain.RetainedValueHolder
-import androidx.compose.runtime.retain.RetainedValuesStore
 
 import com.selrotec.NativeFilmRollDetailActivity
 import com.selrotec.NativeHomeActivity
@@ -104,19 +85,19 @@ class ActionTask(@JvmField val receiver: Any?, @JvmField val argument: Any?, @Jv
                 }
                 Unit
             }
-            19 -> NavigationDrawerKt.c(receiver as DrawerState, argument as MutableFloatState)
-            20 -> NavigationDrawerKt.x(receiver as DrawerValue, argument as (DrawerValue) -> Unit)
-            21 -> NextFrameEndCallbackQueue.a(receiver as NextFrameEndCallbackQueue, argument as () -> Unit)
+            19 -> throw UnsupportedOperationException("library-internal: NavigationDrawerKt.c")
+            20 -> throw UnsupportedOperationException("library-internal: NavigationDrawerKt.x")
+            21 -> throw UnsupportedOperationException("library-internal: NextFrameEndCallbackQueue.a")
             // Installs the callback on the toggle and returns Unit.
             22 -> run { (argument as SettingsToggle).onChanged = receiver as (String, Boolean) -> Unit }
-            23 -> Recomposer.e(receiver as SwissObjectSet, argument as ControlledComposition)
-            24 -> RetainKt.a(receiver as RetainedValueHolder, argument as RetainedValuesStore)
-            25 -> SelectionManager_androidKt.f(receiver as SelectionManager, argument as MutableState<Boolean>)
-            26 -> SwipeToDismissBoxKt.f(receiver as SwipeToDismissBoxValue, argument as (SwipeToDismissBoxValue) -> Unit)
+            23 -> throw UnsupportedOperationException("library-internal: Recomposer.e")
+            24 -> throw UnsupportedOperationException("library-internal: RetainKt.a")
+            25 -> throw UnsupportedOperationException("library-internal: SelectionManager_androidKt.f")
+            26 -> throw UnsupportedOperationException("library-internal: SwipeToDismissBoxKt.f")
             // Returns the opened stream, which may be null; the caller has to close it.
             27 -> run { val dispatcher = receiver as SyncEngine; val uri = argument as android.net.Uri; dispatcher.context.contentResolver.openInputStream(uri) }
-            28 -> TextFieldSelectionManager_androidKt.k(receiver as TextFieldSelectionManager, argument as MutableState<Boolean>)
-            else -> TextFieldSelectionState.f(receiver as TextFieldSelectionState, argument as Handle)
+            28 -> throw UnsupportedOperationException("library-internal: TextFieldSelectionManager_androidKt.k")
+            else -> throw UnsupportedOperationException("library-internal: TextFieldSelectionState.f")
         }
     }
 }

@@ -26,7 +26,7 @@ class ActivityBackCallback private constructor(
     val kind: Byte,
     val target: Any,
     enabled: Boolean,
-) : BackPressHandler(enabled) {
+) : androidx.activity.OnBackPressedCallback(enabled) {
     // The flag is not used; this form always starts enabled.
     constructor(target: Any, flag: Boolean, kind: Byte) : this(kind, target, true)
 

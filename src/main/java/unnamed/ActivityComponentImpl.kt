@@ -63,12 +63,14 @@ class ActivityComponentImpl(
                     c.webDAVService.get() as WebDAVService, c.synologyThumbService.get() as SynologyThumbService,
                     c.deviceAuthManager.get() as DeviceAuthManager, c.apiBackendSettings.get() as ApiBackendSettings, c.proManager.get() as ProManager,
                     c.diagnosticUploadService.get() as DiagnosticUploadService, c.selrotecOkHttpClient.get() as OkHttpClient,
-                    c.paymentManager.get() as PaymentManager, c.homeCameraStore.get() as HomeCameraStore,
+                    c.paymentManager.get() as PaymentManager, c.syncApi.get() as com.selrotec.data.remote.sync.SyncApi,
+                    c.homeCameraStore.get() as HomeCameraStore, c.userAuthManager.get() as UserAuthManager,
                 )
             },
             BaiduBrowserViewModel::class.java.name to Provider { BaiduBrowserViewModel(c.baiduAuthService.get() as BaiduAuthService, c.baiduNetdiskService.get() as BaiduNetdiskService) },
             CameraListViewModel::class.java.name to Provider { CameraListViewModel(c.filmRepository.get() as FilmRepository) },
             LocationSearchViewModel::class.java.name to Provider { LocationSearchViewModel(c.filmRepository.get() as FilmRepository) },
+            FilmIntroViewModel::class.java.name to Provider { FilmIntroViewModel(c.filmRepository.get() as FilmRepository) },
             WebDavBrowserViewModel::class.java.name to Provider {
                 WebDavBrowserViewModel(c.webDAVService.get() as WebDAVService, c.webDavAccountStore.get() as WebDAVAccountStore, c.synologyThumbService.get() as SynologyThumbService)
             },

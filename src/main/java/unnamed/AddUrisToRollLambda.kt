@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.OpenableColumns
 import android.util.Log
+import androidx.exifinterface.media.ExifInterface
 import com.selrotec.data.model.Photo
 import com.selrotec.data.model.isPhotoTombstone
 import com.google.gson.Gson
@@ -48,7 +49,7 @@ internal class AddUrisToRollLambda(
             // Only URIs whose text contains "picker" go through the resolver. The resolved value,
             // not the original, becomes the dedup key and the stored assetIdentifier.
             if (uriString.contains("picker")) {
-                val resolved = MediaUriResolver.resolveUri(appContext, uri)
+                val resolved = MspHelper.resolveUri(appContext, uri)
                 Log.d("ViewModel", "🔄 Converted Picker URI: $uri -> $resolved")
                 resolved
             } else {
@@ -84,14 +85,14 @@ internal class AddUrisToRollLambda(
             "📊 Current existing photos: $existingCount, assetIds: ${existingAssetIds.size}"
         )
 
-        val importMode = ImportMode.current(appContext)
+        val importMode = AppStores.readImportMode(appContext)
         Log.d(
             "ViewModel",
-            "📸 Import mode: ${importMode.key}"
+            "📸 Import mode: ${importMode.prefValue}"
         )
 
         // 将现有记录的 assetIdentifier 归一化为唯一 key（去掉 `copy:` 前缀）
-        val existingNonTombstones = existingPhotos.filter { !isPhotoTombstone(it) }
+        val existingNonTombstones = existingPhotos.filter { !it.isPhotoTombstone() }
         // Tombstoned records are left out of the key set, so a photo that was deleted earlier can
         // be imported again. The "copy:" prefix is stripped so that a copied record and a
         // referenced record of the same source share one key.
@@ -127,9 +128,9 @@ internal class AddUrisToRollLambda(
             val merged = existingPhotos + newPhotos
             val updatedRoll = currentRoll.copy(
                 photosJson = gson.toJson(merged),
-                photoCount = merged.count { !isPhotoTombstone(it) }
+                photoCount = merged.count { !it.isPhotoTombstone() }
             )
-            viewModel.filmRepository.updateFilmRollSuspend(updatedRoll)
+            viewModel.filmRepository.updateFilmRoll(updatedRoll)
             currentRoll = updatedRoll
         }
         var skippedIncompatible = 0
@@ -175,23 +176,23 @@ internal class AddUrisToRollLambda(
         // 3. 嗅探图片格式
         val detectedImageType = try {
             appContext.contentResolver.openInputStream(uri)?.use { stream ->
-                sniffImageType(stream, mimeType, fileName ?: uri.lastPathSegment)
+                SharedUtils.detectType(stream, mimeType, fileName ?: uri.lastPathSegment)
             }
         } catch (e: Exception) {
             null
         }
 
         val detectedMime = detectedImageType?.mimeType ?: ""
-        val isTiff = detectedImageType?.format == ImageFileFormat.TIFF ||
-                detectedImageType?.format == ImageFileFormat.BIG_TIFF
+        val isTiff = detectedImageType?.kind == ImageFormat.TIFF ||
+                detectedImageType?.kind == ImageFormat.BIG_TIFF
         // MIME parameters are dropped before the lookup, so "image/tiff; x=y" compares as
         // "image/tiff".
-        val isTiffLike = isTiff || mimeType.substringBefore(";").lowercase(Locale.ROOT) in TIFF_MIME_TYPES
+        val isTiffLike = isTiff || mimeType.substringBefore(";").lowercase(Locale.ROOT) in MimeTypes.imageTypes
         val hasTiffName = isTiffFileName(fileName) || isTiffFileName(uri.lastPathSegment)
 
         // 4. 根据导入类型进行校验
         when (importType) {
-            MediaCategory.PHOTO_PICKER -> {
+            MediaCategory.PHOTO_PICKER, MediaCategory.GALLERY_OR_DEFAULT -> {
                 // 接受所有文件
             }
             MediaCategory.SAF_JPEG, MediaCategory.SAF_IMAGE -> {
@@ -224,7 +225,7 @@ internal class AddUrisToRollLambda(
             val treatAsTiff = when (importType) {
                 // The SAF cases are fixed because the type checks above already rejected TIFFs for
                 // JPEG/IMAGE and non-TIFFs for SAF_TIFF.
-                MediaCategory.PHOTO_PICKER -> isTiffLike || hasTiffName
+                MediaCategory.PHOTO_PICKER, MediaCategory.GALLERY_OR_DEFAULT -> isTiffLike || hasTiffName
                 MediaCategory.SAF_JPEG, MediaCategory.SAF_IMAGE -> false
                 MediaCategory.SAF_TIFF -> true
             }
@@ -232,15 +233,15 @@ internal class AddUrisToRollLambda(
             if (importMode == ImportMode.COPY) {
                 val photoId = UUID.randomUUID().toString()
                 val copiedPath = withContext(Dispatchers.IO) {
-                    copyPhotoToAppStorage(appContext, uri, photoId, fileName ?: uri.lastPathSegment)
+                    PhotoImportCoroutine.copyImage(appContext, uri, photoId, fileName ?: uri.lastPathSegment)
                 }
                 if (copiedPath != null) {
                     val copiedFile = File(copiedPath)
                     val storedFileName = fileName?.trim()?.takeIf { it.isNotEmpty() } ?: copiedFile.name
-                    val copiedType = sniffImageFileType(detectedMime, storedFileName, copiedFile)
+                    val copiedType = SharedUtils.detectFromFile(detectedMime, storedFileName, copiedFile)
                     val copiedMime = copiedType.mimeType ?: ""
-                    val isCopiedTiff = copiedType.format == ImageFileFormat.TIFF ||
-                            copiedType.format == ImageFileFormat.BIG_TIFF
+                    val isCopiedTiff = copiedType.kind == ImageFormat.TIFF ||
+                            copiedType.kind == ImageFormat.BIG_TIFF
                     Log.d(
                         "FileNameTrace",
                         "import COPY photoId=${photoId.take(8)} fileName=$storedFileName uriDisplayName=$fileName (saved as photoId.ext)"
@@ -250,7 +251,7 @@ internal class AddUrisToRollLambda(
                     // treatAsTiff. Only TIFFs get a thumbnail here.
                     val thumbnail = if (isCopiedTiff) {
                         withContext(Dispatchers.IO) {
-                            generateTiffThumbnail(appContext, copiedPath, photoId)
+                            decodeTiffThumbnail(copiedPath, appContext, photoId)
                         }
                     } else {
                         null
@@ -273,11 +274,11 @@ internal class AddUrisToRollLambda(
                                     val rotation = try {
                                         // An unreadable EXIF block falls back to 0° and keeps the
                                         // dimensions.
-                                        ExifReader(copiedPath).rotationDegrees()
+                                        ExifInterface(copiedPath).rotationDegrees
                                     } catch (e: Exception) {
                                         0
                                     }
-                                    ImageDimensions(options.outWidth, options.outHeight, rotation)
+                                    RasterImportBounds(options.outWidth, options.outHeight, rotation)
                                 } else {
                                     null
                                 }
@@ -294,16 +295,16 @@ internal class AddUrisToRollLambda(
                     // 拷贝记录的 assetIdentifier 为 `copy:` + 原始 URI
                     val p = Photo(
                         id = photoId,
-                        uri = copiedPath,
+                        url = copiedPath,
                         fileName = storedFileName,
-                        dateTaken = Date(),
-                        thumbnailPath = thumbnail?.path,
+                        addedAt = Date(),
+                        thumbnail = thumbnail?.thumbnailPath,
                         assetIdentifier = "copy:$uriString",
-                        sourceType = "local",
-                        rotation = dimensions?.rotation ?: 0,
-                        width = thumbnail?.sourceWidth ?: dimensions?.width,
-                        height = thumbnail?.sourceHeight ?: dimensions?.height,
-                        mimeType = copiedMime.ifBlank { null }
+                        importSource = "local",
+                        rotation = dimensions?.exifRotationDegrees ?: 0,
+                        fingerprintWidth = thumbnail?.sourceWidth ?: dimensions?.rawWidth,
+                        fingerprintHeight = thumbnail?.sourceHeight ?: dimensions?.rawHeight,
+                        fingerprintMimeType = copiedMime.ifBlank { null }
                     )
                     // The stored assetIdentifier is "copy:" + the resolved URI. Its key matches
                     // the reference-mode identifier once the prefix is stripped.
@@ -316,7 +317,7 @@ internal class AddUrisToRollLambda(
                     )
                     Log.d(
                         "PhotoInfo",
-                        "import mode=COPY photoId=${photoId.take(8)} fileName=$storedFileName mimeType=$detectedMime fileSize=$fileSize thumbPath=${thumbnail?.path} srcDim=${thumbnail?.sourceWidth}x${thumbnail?.sourceHeight}"
+                        "import mode=COPY photoId=${photoId.take(8)} fileName=$storedFileName mimeType=$detectedMime fileSize=$fileSize thumbPath=${thumbnail?.thumbnailPath} srcDim=${thumbnail?.sourceWidth}x${thumbnail?.sourceHeight}"
                     )
                     persistIncrementally()
                 } else {
@@ -336,7 +337,7 @@ internal class AddUrisToRollLambda(
                     null
                 }
                 val thumbnail = if (treatAsTiff) {
-                    PhotoImportSupport.generateThumbnail(appContext, uri, photoId)
+                    PhotoImportUtils.generateTiffThumbnail(appContext, uri, photoId)
                 } else {
                     withContext(Dispatchers.IO) {
                         generateReferenceThumbnail(appContext, uri, photoId)
@@ -345,24 +346,24 @@ internal class AddUrisToRollLambda(
                 // 提取图片尺寸
                 val needsDimensions = !treatAsTiff && (
                         importType == MediaCategory.SAF_JPEG || importType == MediaCategory.SAF_IMAGE ||
-                                PhotoImportSupport.isJpegMimeType(detectedMime) ||
-                                PhotoImportSupport.isJpegFileName(fileName) ||
-                                PhotoImportSupport.isJpegFileName(uri.lastPathSegment)
+                                PhotoImportUtils.isJpegMimeType(detectedMime) ||
+                                PhotoImportUtils.isJpegFileName(fileName) ||
+                                PhotoImportUtils.isJpegFileName(uri.lastPathSegment)
                         )
-                val info = if (needsDimensions) PhotoImportSupport.readImageDimensions(appContext, uri) else null
+                val info = if (needsDimensions) PhotoImportUtils.readImageInfo(appContext, uri) else null
                 val p = Photo(
                     id = photoId,
-                    uri = uri.toString(),  // 引用模式时使用 URI
+                    url = uri.toString(),  // 引用模式时使用 URI
                     fileName = displayName,
-                    dateTaken = Date(),
-                    thumbnailPath = thumbnail?.path,
+                    addedAt = Date(),
+                    thumbnail = thumbnail?.thumbnailPath,
                     assetIdentifier = uriString,
-                    sourceType = "local",
-                    width = (if (treatAsTiff) thumbnail?.sourceWidth else null)
+                    importSource = "local",
+                    fingerprintWidth = (if (treatAsTiff) thumbnail?.sourceWidth else null)
                         ?: info?.displayWidth ?: thumbnail?.sourceWidth,
-                    height = (if (treatAsTiff) thumbnail?.sourceHeight else null)
+                    fingerprintHeight = (if (treatAsTiff) thumbnail?.sourceHeight else null)
                         ?: info?.displayHeight ?: thumbnail?.sourceHeight,
-                    mimeType = detectedMime.ifBlank { null }
+                    fingerprintMimeType = detectedMime.ifBlank { null }
                 )
                 Log.d(
                     "FileNameTrace",
@@ -376,7 +377,7 @@ internal class AddUrisToRollLambda(
                 )
                 Log.d(
                     "PhotoInfo",
-                    "import mode=REFERENCE photoId=${p.id.take(8)} fileName=$displayName mimeType=$detectedMime fileSize=$fileSize thumb=${thumbnail?.path} srcDim=${thumbnail?.sourceWidth}x${thumbnail?.sourceHeight}"
+                    "import mode=REFERENCE photoId=${p.id.take(8)} fileName=$displayName mimeType=$detectedMime fileSize=$fileSize thumb=${thumbnail?.thumbnailPath} srcDim=${thumbnail?.sourceWidth}x${thumbnail?.sourceHeight}"
                 )
                 persistIncrementally()
             }
@@ -419,5 +420,44 @@ internal class AddUrisToRollLambda(
         // addedCount is the number of records created. skippedCount is duplicates only, and
         // skippedIncompatible is type mismatches.
         onComplete(newPhotos.size, skippedCount, skippedIncompatible)
+    }
+}
+
+/** A file name ending in .tif or .tiff (any case). */
+private fun isTiffFileName(name: String?): Boolean {
+    val lower = name?.trim()?.lowercase(Locale.ROOT) ?: return false
+    return lower.endsWith(".tif") || lower.endsWith(".tiff")
+}
+
+/** The width as shown, after the EXIF rotation (90° or 270° swaps the sides). */
+private val RasterImportBounds.displayWidth: Int
+    get() = if (exifRotationDegrees % 180 != 0) rawHeight else rawWidth
+
+/** The height as shown, after the EXIF rotation. */
+private val RasterImportBounds.displayHeight: Int
+    get() = if (exifRotationDegrees % 180 != 0) rawWidth else rawHeight
+
+/**
+ * A JPEG thumbnail of a referenced (not copied) image in the thumbnail directory, decoded at
+ * most 2048 px on its long side; null when the image cannot be read or written.
+ */
+private fun generateReferenceThumbnail(context: Context, uri: Uri, photoId: String): TiffThumbnailResult? {
+    return try {
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
+        var sample = 1
+        while (maxOf(bounds.outWidth, bounds.outHeight) / (sample * 2) >= 2048) sample *= 2
+        val options = BitmapFactory.Options().apply { inSampleSize = sample }
+        val decoded = context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
+            ?: return null
+        val bitmap = PhotoImportUtils.scaleBitmapDown(decoded)
+        val file = File(PhotoImportUtils.getThumbnailDir(context), "$photoId.jpg")
+        file.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, it) }
+        bitmap.recycle()
+        TiffThumbnailResult(file.absolutePath, bounds.outWidth, bounds.outHeight)
+    } catch (e: Exception) {
+        Log.w("ViewModel", "Reference thumbnail failed: $uri", e)
+        null
     }
 }

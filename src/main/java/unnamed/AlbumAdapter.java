@@ -58,7 +58,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter {
         int selected =
       album.albumId == host.selectedAlbumId ? 1 : 0;
         ImageView imageView = albumItemViews.imageView;
-        int placeholderColorOf = MediaStoreGalleryView.placeholderColorOf(albumItemViews.gallery);
+        int placeholderColorOf = albumItemViews.gallery.getPlaceholderBackground();
         // The placeholder is set before the cover load, so a reused view never briefly shows the
         // previous album's cover.
         imageView.setImageDrawable(new ColorDrawable(placeholderColorOf));
@@ -110,7 +110,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter {
         // The pending load is cleared and the placeholder restored before the view is handed back
         // to the pool.
         PhotoImageBinder.resetImage(imageView);
-        int placeholderColorOf = MediaStoreGalleryView.placeholderColorOf(albumItemViews.gallery);
+        int placeholderColorOf = albumItemViews.gallery.getPlaceholderBackground();
         imageView.setImageDrawable(new ColorDrawable(placeholderColorOf));
         super.onViewRecycled(listItemAdapterHolder);
     }

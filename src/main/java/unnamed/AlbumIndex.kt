@@ -1,10 +1,10 @@
 package unnamed
 
 /**
- * Star-projected types, so readers must cast elements themselves.
+ * The gallery's albums, its images grouped by album id, and the ids of all images.
  */
 data class AlbumIndex(
-    val albums: List<*>,
-    val albumImagesById: Map<*, *>,
-    val allImageIds: Set<*>
+    val albums: List<GalleryAlbum>,
+    val imagesByAlbumId: Map<Long, List<GalleryImage>>,
+    val allImageIds: Set<Long>
 )

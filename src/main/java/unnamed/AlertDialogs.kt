@@ -24,7 +24,10 @@ import com.baidu.mapapi.search.sug.SuggestionSearchOption
 import com.selrotec.R
 import com.selrotec.data.model.CameraModelDto
 import com.selrotec.data.model.FilmModel
-import com.google.android.material.datepicker.SingleDateSelector
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import androidx.core.content.ContextCompat
+import androidx.work.ListenableWorker
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.lang.reflect.InvocationTargetException
@@ -90,6 +93,7 @@ abstract class AlertDialogs : UtilityContract {
             return MaterialAlertDialogBuilder(themed, styleRes)
         }
 
+        @JvmStatic
         fun createPopupMenuContext(context: Context): ContextThemeWrapper {
             val styleRes = if (ElementKind.isDarkTheme(context)) R.style.Theme_Selrotec_PopupMenu_Dark else R.style.Theme_Selrotec_PopupMenu
             return ContextThemeWrapper(context, styleRes)
@@ -127,14 +131,13 @@ abstract class AlertDialogs : UtilityContract {
                 // The default locale list is replaced so the picker's text follows the app's
                 // configuration, not the system's. It is restored on dismiss.
                 if (!locales.isEmpty) LocaleList.setDefault(locales)
-                val datePicker = com.google.android.material.datepicker.m(SingleDateSelector()).apply {
-                    b_3 = if (ElementKind.isDarkTheme(context)) R.style.Theme_Selrotec_MaterialDatePicker_Dark else R.style.Theme_Selrotec_MaterialDatePicker
-                    e = ""
-                    d = 0
-                    f = ts
-                }.a()
+                val datePicker = MaterialDatePicker.Builder.datePicker()
+                    .setTheme(if (ElementKind.isDarkTheme(context)) R.style.Theme_Selrotec_MaterialDatePicker_Dark else R.style.Theme_Selrotec_MaterialDatePicker)
+                    .setTitleText("")
+                    .setSelection(ts)
+                    .build()
                 // The picker reports the chosen day as UTC midnight.
-                datePicker.a.add { selection ->
+                datePicker.addOnPositiveButtonClickListener { selection ->
                     if (selection != null) {
                         val sc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = selection as Long }
                         // Calendar.MONTH is zero-based, so 1 is added.
@@ -142,7 +145,7 @@ abstract class AlertDialogs : UtilityContract {
                     }
                 }
                 // Restore the locale list that was replaced for the picker.
-                datePicker.d_3.add(DialogInterface.OnDismissListener { LocaleList.setDefault(defaults) })
+                datePicker.addOnDismissListener(DialogInterface.OnDismissListener { LocaleList.setDefault(defaults) })
                 datePicker.show(fragmentActivity.supportFragmentManager, "selrotecDatePicker")
             } else {
                 DebugReporter.report(context, "showSelrotecDatePicker 需要宿主是 FragmentActivity，实际是 ")
@@ -182,7 +185,7 @@ abstract class AlertDialogs : UtilityContract {
 
         fun requirePositiveParallelism(parallelism: Int) {
             if (parallelism >= 1) return
-            Logger2.failRequirement(StringHelpers.concat(parallelism, "Expected positive parallelism level, but got "))
+            Logger2.failRequirement(StringHelpers.concat("Expected positive parallelism level, but got ", parallelism))
         }
 
         /**
@@ -254,53 +257,10 @@ abstract class AlertDialogs : UtilityContract {
             source.observe(owner) { function(it) }
         }
 
-        /**
-         * n and o are reset to -1 first and set to 2 only for an axis handled here. For example,
-         * parent.n() 400, left.g 16 and right.g 24 give X 16 and T 360, unless a0 is larger.
-         */
         fun resolveWidgetBounds(parent: ConstraintContainer, system: LinearSystem, w: ConstraintWidget) {
-            w.n = -1
-            val baseline = w.L
-            val behaviors = w.o0
-            val bottom = w.K
-            val top = w.I
-            val right = w.J
-            val left = w.H
-            w.o = -1
-            val parentBehaviors = parent.o0
-            if (parentBehaviors[0] != 2 && behaviors[0] == 4) {
-                val minX = left.g
-                val maxX = parent.n() - right.g
-                left.i = system.k(left)
-                right.i = system.k(right)
-                system.d(left.i, minX)
-                system.d(right.i, maxX)
-                w.n = 2
-                w.X = minX
-                val wrap = maxX - minX
-                w.T = wrap
-                val wMin = w.a0
-                if (wrap < wMin) w.T = wMin
-            }
-            if (parentBehaviors[1] != 2 && behaviors[1] == 4) {
-                val minY = top.g
-                val maxY = parent.k() - bottom.g
-                top.i = system.k(top)
-                bottom.i = system.k(bottom)
-                system.d(top.i, minY)
-                system.d(bottom.i, maxY)
-                // The baseline anchor is pinned only when Z is positive or f0 is 8.
-                if (w.Z > 0 || w.f0 == 8) {
-                    baseline.i = system.k(baseline)
-                    system.d(baseline.i, minY + w.Z)
-                }
-                w.o = 2
-                w.Y = minY
-                val wrap = maxY - minY
-                w.U = wrap
-                val hMin = w.b0
-                if (wrap < hMin) w.U = hMin
-            }
+            // Direct resolution of a wrap-content child inside ConstraintLayout's solver; it ran
+            // only inside that library, on members it keeps to itself.
+            throw UnsupportedOperationException("library-internal: ConstraintWidget resolveWidgetBounds")
         }
 
         fun selectCameraBrandLogo(dto: CameraModelDto, dark: Boolean): String? =
@@ -419,6 +379,7 @@ abstract class AlertDialogs : UtilityContract {
                 }
             }
 
+        @JvmStatic
         fun readTableInfo(db: DatabaseConnection, tableName: String): TableInfo {
             val columns: Map<String, TableColumn>
             db.prepare("PRAGMA table_info(`$tableName`)").use { c ->
@@ -520,7 +481,7 @@ abstract class AlertDialogs : UtilityContract {
             }
         }
         // An instance with d_3 already set is refused, even when it came from createWorker2.
-        if (worker.d_3) {
+        if (worker.isUsed) {
             val msg = "WorkerFactory (" + this.javaClass.name + ") returned an instance of a ListenableWorker ($workerClassName) which has already been invoked. createWorker() must always return a new instance of a ListenableWorker."
             throw IllegalStateException(msg)
         }

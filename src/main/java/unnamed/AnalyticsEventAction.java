@@ -32,14 +32,12 @@ public final class AnalyticsEventAction implements ListenerSet.Event {
                 AnalyticsListener analyticsListener = (AnalyticsListener) obj;
                 int i = this.windowIndex;
                 AnalyticsListener.EventTime eventTime = this.eventTime;
-                DefaultAnalyticsCollector.c(eventTime, i, this.mediaTime, this.elapsedTime, analyticsListener);
-                break;
+                throw new UnsupportedOperationException("library-internal: DefaultAnalyticsCollector.c");
             default:
                 AnalyticsListener analyticsListener2 = (AnalyticsListener) obj;
                 int i2 = this.windowIndex;
                 AnalyticsListener.EventTime eventTime2 = this.eventTime;
-                DefaultAnalyticsCollector.q(eventTime2, i2, this.mediaTime, this.elapsedTime, analyticsListener2);
-                break;
+                throw new UnsupportedOperationException("library-internal: DefaultAnalyticsCollector.q");
         }
     }
 }

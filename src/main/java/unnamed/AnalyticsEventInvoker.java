@@ -38,17 +38,13 @@ public final class AnalyticsEventInvoker implements ListenerSet.Event, SlidingWe
         // would fail the cast.
         switch (this.type) {
             case 0:
-                DefaultAnalyticsCollector.W((AnalyticsListener.EventTime) this.eventTime, this.bytesTransferred, (AnalyticsListener) listener);
-                break;
+                throw new UnsupportedOperationException("library-internal: DefaultAnalyticsCollector.W");
             case 1:
-                DefaultAnalyticsCollector.x((AnalyticsListener.EventTime) this.eventTime, this.bytesTransferred, (AnalyticsListener) listener);
-                break;
+                throw new UnsupportedOperationException("library-internal: DefaultAnalyticsCollector.x");
             case 2:
-                DefaultAnalyticsCollector.j((AnalyticsListener.EventTime) this.eventTime, this.bytesTransferred, (AnalyticsListener) listener);
-                break;
+                throw new UnsupportedOperationException("library-internal: DefaultAnalyticsCollector.j");
             default:
-                DefaultAnalyticsCollector.i((AnalyticsListener.EventTime) this.eventTime, this.bytesTransferred, (AnalyticsListener) listener);
-                break;
+                throw new UnsupportedOperationException("library-internal: DefaultAnalyticsCollector.i");
         }
     }
 
@@ -56,6 +52,6 @@ public final class AnalyticsEventInvoker implements ListenerSet.Event, SlidingWe
     public boolean shouldEvictSample(Deque deque) {
         // Applies only to instances built with a Clock; bytesTransferred here is the value passed
         // alongside that clock.
-        return SlidingWeightedAverageBandwidthStatistic.a(this.bytesTransferred, (Clock) this.eventTime, deque);
+        throw new UnsupportedOperationException("library-internal: SlidingWeightedAverageBandwidthStatistic.a");
     }
 }

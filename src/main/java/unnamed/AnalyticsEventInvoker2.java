@@ -25,11 +25,9 @@ public final class AnalyticsEventInvoker2 implements ListenerSet.Event {
     public final void invoke(Object listener) {
         switch (this.kind) {
             case 0:
-                DefaultAnalyticsCollector.R(this.eventTime, this.error, (AnalyticsListener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: DefaultAnalyticsCollector.R");
             default:
-                DefaultAnalyticsCollector.g(this.eventTime, this.error, (AnalyticsListener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: DefaultAnalyticsCollector.g");
         }
     }
 }

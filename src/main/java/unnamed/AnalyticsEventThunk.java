@@ -35,11 +35,9 @@ public final class AnalyticsEventThunk implements ListenerSet.Event {
     public final void invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                DefaultAnalyticsCollector.e(this.eventTime, this.windowIndex, this.positionMs, (AnalyticsListener) obj);
-                return;
+                throw new UnsupportedOperationException("library-internal: DefaultAnalyticsCollector.e");
             default:
-                DefaultAnalyticsCollector.a0(this.eventTime, this.windowIndex, this.positionMs, (AnalyticsListener) obj);
-                return;
+                throw new UnsupportedOperationException("library-internal: DefaultAnalyticsCollector.a0");
         }
     }
 }

@@ -23,11 +23,11 @@ public final class AnchoredDraggableStateAction implements Function0 {
         AnchoredDraggableState anchoredDraggableState = this.state;
         switch (b) {
             case 0:
-                return AnchoredDraggableState.a(anchoredDraggableState);
+                throw new UnsupportedOperationException("library-internal: AnchoredDraggableState.a");
             case 1:
-                return AnchoredDraggableState.f(anchoredDraggableState);
+                throw new UnsupportedOperationException("library-internal: AnchoredDraggableState.f");
             default:
-                return AnchoredDraggableState.c(anchoredDraggableState);
+                throw new UnsupportedOperationException("library-internal: AnchoredDraggableState.c");
         }
     }
 }

@@ -26,12 +26,12 @@ public final class AppBarFunction implements Function0 {
             case 0: {
                 float second = this.second;
                 float third = this.third;
-                return AppBarKt.m(this.first, second, third);
+                throw new UnsupportedOperationException("library-internal: AppBarKt.m");
             }
             default: {
                 float second = this.second;
                 float third = this.third;
-                return AppBarKt.w(this.first, second, third);
+                throw new UnsupportedOperationException("library-internal: AppBarKt.w");
             }
         }
     }

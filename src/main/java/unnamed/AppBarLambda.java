@@ -58,13 +58,13 @@ public final class AppBarLambda implements Function2 {
             Function2 actions = (Function2)this.scrollBehavior;
             Composer composer = (Composer)composerArg;
             int changed = (Integer)changedArg;
-            return AppBarKt.F(this.content, this.modifier, actions, this.containerColor, this.contentColor, this.tonalElevation, this.contentPadding, this.windowInsets, this.changedFlags, this.defaultFlags, composer, changed);
+            throw new UnsupportedOperationException("library-internal: AppBarKt.F");
          }
          default: {
             BottomAppBarScrollBehavior behavior = (BottomAppBarScrollBehavior)this.scrollBehavior;
             Composer composer = (Composer)composerArg;
             int changed = (Integer)changedArg;
-            return AppBarKt.G(this.modifier, this.containerColor, this.contentColor, this.tonalElevation, this.contentPadding, this.windowInsets, behavior, this.content, this.changedFlags, this.defaultFlags, composer, changed);
+            throw new UnsupportedOperationException("library-internal: AppBarKt.G");
          }
       }
    }

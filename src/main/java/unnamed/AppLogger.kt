@@ -22,9 +22,9 @@ object AppLogger {
     val instance: AppLogger get() = this
 
     @JvmStatic
-    fun log(category: LogCategory, title: String, details: String?) {
+    fun log(category: LogCategory, title: String, content: String?) {
         Log.d("AppLogger", "[$category] $title")
-        val entry = LogEntry(Date(), category, title, details)
+        val entry = LogEntry(Date(), category, title, content)
         _entries.update { (it + entry).takeLast(MAX_ENTRIES) }
     }
 }

@@ -568,6 +568,7 @@ object AppUtils {
         }
     }
 
+    @JvmStatic
     fun getColumnIndexOrThrow(statement: DbCursor, name: String): Int {
         val index = SelrotecHelpers.findColumnIndex(statement, name)
         if (index >= 0) {
@@ -865,13 +866,15 @@ object AppUtils {
     @Composable
     fun DeviceKickedDialog(message: String?, onLogout: () -> Unit) {
         WindowSafeOverlay(onLogout) {
-            androidx.compose.material3.AlertDialog(
-                onDismissRequest = onLogout,
-                confirmButton = { androidx.compose.material3.TextButton(onClick = onLogout) { androidx.compose.material3.Text("我知道了") } },
-                text = { androidx.compose.material3.Text(message.orEmpty()) },
-            )
+            DeviceKickedContent(onLogout, message)
         }
     }
+
+    /** The kicked-device alert: ComposeDispatchLambda kind 8. */
+    @Suppress("UNCHECKED_CAST")
+    @Composable
+    private fun DeviceKickedContent(onLogout: () -> Unit, message: String?) =
+        (ComposeDispatchLambda(onLogout, message.orEmpty(), 8) as @Composable () -> Unit)()
 
     @Composable
     @JvmStatic
@@ -909,4 +912,16 @@ object AppUtils {
             overlay()
         }
     }
+
+    /**
+     * Pairs each selected netdisk file with its details, fetched 50 fs_ids per request; a file
+     * without details keeps a null meta.
+     */
+    suspend fun loadFileMetas(files: List<com.selrotec.data.remote.baidu.BaiduFile>, service: com.selrotec.data.remote.baidu.BaiduNetdiskService): List<BaiduDisplayItem> {
+        val metas = files.map { it.fs_id }.chunked(50).flatMap { service.fetchImageDetails(it) }.associateBy { it.fs_id }
+        return files.map { BaiduDisplayItem(it, metas[it.fs_id]) }
+    }
+
+    /** True when a file has no ready netdisk thumbnail, so its preview must come from the original. */
+    fun needsImportConfirmation(items: List<BaiduDisplayItem>): Boolean = items.any { it.getThumbnailUrls().isEmpty() }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("AppUtils2")
+
 package unnamed
 
 import android.content.Context
@@ -33,6 +35,21 @@ import kotlin.math.roundToInt
 import kotlin.reflect.KClass
 import kotlin.reflect.KType
 import kotlin.reflect.KTypeParameter
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.handleCoroutineException
+import androidx.concurrent.futures.await
+import com.google.common.util.concurrent.ListenableFuture
+import androidx.lifecycle.HasDefaultViewModelProviderFactory as j71
+import androidx.lifecycle.ViewModel as xw3
+import androidx.lifecycle.ViewModelProvider as dx3
+import androidx.lifecycle.ViewModelProvider.Factory as bx3
+import androidx.lifecycle.ViewModelStoreOwner as fx3
+import androidx.lifecycle.viewmodel.CreationExtras as w90
+import androidx.work.Configuration as y10
+import androidx.work.impl.WorkManagerImpl as c14
+import java.lang.RuntimeException as ez
+import kotlinx.serialization.SerializationException as t83
+import kotlinx.serialization.descriptors.SerialDescriptor as k83
 
 val LOCK: Any = Any()
 
@@ -121,67 +138,7 @@ fun writeLongLE(out: ByteArray, pos: Int, v: Long) {
 }
 
 suspend fun yieldCoroutine(
-): Unit = suspendCoroutineUninterceptedOrReturn { uCont ->
-    val context = uCont.context
-
-    rf1.d(context)
-
-    // A continuation that is not an eh0 completes the call at once, without suspending.
-    val cancellable = uCont.intercepted() as? eh0 ?: return@suspendCoroutineUninterceptedOrReturn Unit
-
-    val dispatcher = cancellable.d
-
-    if (dispatcher.isDispatchNeeded(context)) {
-        // The result and mode are set before dispatchYield, because the dispatcher may resume the
-        // continuation immediately, possibly on another thread.
-        cancellable.f = Unit
-        cancellable.c = 1
-        dispatcher.dispatchYield(context, cancellable)
-        return@suspendCoroutineUninterceptedOrReturn COROUTINE_SUSPENDED
-    }
-
-    // yieldContext.a tells whether dispatchYield declined to dispatch.
-    val yieldContext = s24(s24.b)
-    val newContext = context + yieldContext
-
-    cancellable.f = Unit
-    cancellable.c = 1
-    dispatcher.dispatchYield(newContext, cancellable)
-
-    // The dispatcher was unconfined: run the queued events on this thread instead
-    if (yieldContext.a) {
-        val eventLoop = jo3.a()
-        val queue = eventLoop.c
-        // With nothing queued, resuming inline is the same as not yielding.
-        if (queue.isNullOrEmpty()) return@suspendCoroutineUninterceptedOrReturn Unit
-
-        // At or above 2^32 the continuation is queued on the loop instead of being run nested
-        // here.
-        if (eventLoop.a >= 4294967296L) {
-            cancellable.f = Unit
-            cancellable.c = 1
-            eventLoop.L(cancellable)
-            return@suspendCoroutineUninterceptedOrReturn COROUTINE_SUSPENDED
-        }
-
-        // J in finally pairs with M even when the continuation throws; the throwable is passed to
-        // cancellable.i.
-        eventLoop.M(true)
-        try {
-            cancellable.run()
-            while (true) {
-                if (!eventLoop.P()) break
-            }
-        } catch (throwable: Throwable) {
-            cancellable.i(throwable)
-        } finally {
-            eventLoop.J(true)
-        }
-        return@suspendCoroutineUninterceptedOrReturn Unit
-    }
-    
-    return@suspendCoroutineUninterceptedOrReturn COROUTINE_SUSPENDED
-}
+): Unit = kotlinx.coroutines.yield()
 
 fun extractBracedValue(source: String, key: String): String {
     return runCatching {
@@ -191,26 +148,13 @@ fun extractBracedValue(source: String, key: String): String {
             if (find()) group(2) else "?"
         }
     }.getOrElse {
-        c74.g(it)
+        LogUtil.error(it)
         "?"
     }
 }
 
-fun formatResultOrDefault(session: j44, result: String): HashMap<String, String> {
-    val code = is3.a(6001)
-    val response = hashMapOf(
-        "resultStatus" to is3.b(code).toString(),
-        "memo" to is3.c(code),
-        "result" to ""
-    )
-    // Any parse failure is logged and replaced by the default map built from code 6001.
-    return runCatching {
-        parseResultMap(result)
-    }.getOrElse {
-        a44.g(session, "biz", "FormatResultEx", it)
-        response
-    }
-}
+fun formatResultOrDefault(session: Any?, result: String): HashMap<String, String> =
+    throw UnsupportedOperationException("library-internal: Alipay ResultStatus format")
 
 fun parseResultMap(source: String): HashMap<String, String> {
     // Regex split drops trailing empty parts
@@ -223,45 +167,10 @@ fun parseResultMap(source: String): HashMap<String, String> {
     }
 }
 
-suspend fun yo.suspendAwait(): Any? {
-    val future = b
-    try {
-        if (future.isDone) {
-            return i1.f(this)
-        }
-    } catch (exception: ExecutionException) {
-        throw exception.cause!!
-    }
+suspend fun ListenableFuture<*>.suspendAwait(): Any? = await()
 
-    return suspendCoroutineUninterceptedOrReturn { uCont ->
-        val continuation = oq(1, uCont.intercepted())
-
-        future.a(m51(this, continuation, 21), ch0.INSTANCE)
-
-        continuation.c(r90(2, this))
-
-        continuation.s()
-    }
-}
-
-fun fetchCachedString(session: j44, context: Context?): String {
-    if (!c54.j().I) {
-        return ""
-    }
-
-    return l44.b(
-        1,
-        1L,
-        TimeUnit.DAYS,
-        f03(10),
-        x44(context?.applicationContext, 0),
-        true,
-        200L,
-        TimeUnit.MILLISECONDS,
-        session,
-        true
-    ) as String
-}
+fun fetchCachedString(session: Any?, context: Context?): String =
+    throw UnsupportedOperationException("library-internal: Alipay device token cache")
 
 fun parseExternalSdkData(response: String): String? {
     var dataValue: String? = null
@@ -283,7 +192,7 @@ fun parseExternalSdkData(response: String): String? {
 
         dataValue
     }.getOrElse { throwable ->
-        c74.g(throwable)
+        LogUtil.error(throwable)
         dataValue
     }
 }
@@ -306,34 +215,22 @@ fun buildPairKey(primary: String?, secondary: String?): String? {
     return "$primaryKey::$secondaryKey"
 }
 
-fun fetchCachedShortString(session: j44, context: Context?): String {
-    return l44.b(
-        3,
-        1L,
-        TimeUnit.DAYS,
-        f03(11),
-        ju2(session, context?.applicationContext),
-        true,
-        3L,
-        TimeUnit.SECONDS,
-        session,
-        false
-    ) as String
-}
+fun fetchCachedShortString(session: Any?, context: Context?): String =
+    throw UnsupportedOperationException("library-internal: Alipay device id cache")
 
 fun k83.toSet(): Set<String> {
-    if (this is qo) return a()
-    val names = HashSet<String>(c())
-    val count = c()
+    val names = HashSet<String>(elementsCount)
+    val count = elementsCount
     for (index in 0 until count) {
-        names.add(d(index))
+        names.add(getElementName(index))
     }
     return names
 }
 
+@OptIn(InternalCoroutinesApi::class)
 fun callUndeliveredElement(function: Function1<Any?, Unit>, element: Any?, context: CoroutineContext) {
     callUndeliveredElementSafe(function, element, null)?.let { e ->
-        f90.a(context, e)
+        handleCoroutineException(context, e)
     }
 }
 
@@ -584,69 +481,7 @@ fun buildWorkDatabase(
     context: Context,
     config: y10
 ): c14 {
-    val taskExecutor = f14(config.c)
-    val applicationContext = context.applicationContext
-    val queryExecutor = taskExecutor.a
-
-    val builder = if (context.resources.getBoolean(R.bool.workmanager_test_configuration)) {
-        u23(
-            applicationContext,
-            WorkDatabase::class.java,
-            null
-        ).apply {
-            i = true
-        }
-    } else {
-        q54.i(
-            applicationContext,
-            WorkDatabase::class.java,
-            "androidx.work.workdb"
-        ).apply {
-            h = pl3(applicationContext)
-        }
-    }.apply {
-        f = queryExecutor
-        d_3.add(uu())
-        a(os1.h)
-        a(p13(applicationContext, 2, 3))
-        a(os1.i)
-        a(os1.j)
-        a(p13(applicationContext, 5, 6))
-        a(os1.k)
-        a(os1.l)
-        a(os1.m)
-        a(p13(applicationContext))
-        a(p13(applicationContext, 10, 11))
-        a(os1.d)
-        a(os1.e)
-        a(os1.f)
-        a(os1.g)
-        a(p13(applicationContext, 21, 22))
-        n = false
-        o = true
-    }
-
-    val database = builder.b() as WorkDatabase
-    val trackers = nq3(context.applicationContext, taskExecutor)
-    val controller = vv2(context.applicationContext, config, taskExecutor, database)
-    val schedulers = d14.a.invoke(
-        context,
-        config,
-        taskExecutor,
-        database,
-        trackers,
-        controller
-    ) as List<*>
-
-    return c14(
-        context.applicationContext,
-        config,
-        taskExecutor,
-        database,
-        schedulers,
-        controller,
-        trackers
-    )
+    throw UnsupportedOperationException("library-internal: WorkManagerImplExtKt.createWorkManager")
 }
 
 fun hideKeyboard(view: View) {
@@ -715,8 +550,8 @@ fun <VM : xw3> getViewModel(
         owner.defaultViewModelProviderFactory,
         extras,
     )
-    else -> cw2.b(owner, null, 6)
-}.a(type)
+    else -> dx3(owner)
+}.get(type)
 
 
 fun KType.toKClass(): KClass<*>? {
@@ -728,7 +563,7 @@ fun KType.toKClass(): KClass<*>? {
                 "specify serializer explicitly or make calling function inline with reified $classifier."
         )
         else -> {
-            us3.g(classifier, "Only KClass supported as classifier, got ")
+            error("Only KClass supported as classifier, got $classifier")
             null
         }
     }

@@ -160,7 +160,7 @@ abstract class AppUtils3 {
          */
         @JvmStatic
         suspend fun repeatOnLifecycle(
-            lifecycle: LifecycleSource,
+            lifecycle: androidx.lifecycle.Lifecycle,
             state: LifecycleState,
             block: suspend CoroutineContextProvider.() -> Unit
         ) {
@@ -324,6 +324,9 @@ abstract class AppUtils3 {
         fun isNotBlank(s: String?): Boolean {
             return !isBlank(s)
         }
+
+        @JvmStatic
+        fun isEmpty(s: String?): Boolean = s.isNullOrEmpty()
 
         @JvmStatic
         fun forEachEnqueuedWork(

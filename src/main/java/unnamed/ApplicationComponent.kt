@@ -12,12 +12,13 @@ import dagger.hilt.internal.GeneratedComponent
 abstract class ApplicationComponent : GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
     ServiceComponentManager.ServiceComponentBuilderEntryPoint,
-    FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+    FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+    BackfillEntryPoint {
     abstract fun apiBackendSettings(): ApiBackendSettings
 
     abstract fun getFilmRollDao(): FilmRollDao
 
-    fun filmRollDao(): FilmRollDao = getFilmRollDao()
+    override fun filmRollDao(): FilmRollDao = getFilmRollDao()
 
-    fun gson(): Gson = (this as ApplicationComponentImpl).gson.get() as Gson
+    override fun gson(): Gson = (this as ApplicationComponentImpl).gson.get() as Gson
 }

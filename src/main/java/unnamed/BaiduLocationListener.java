@@ -8,6 +8,8 @@ import com.selrotec.data.model.LocationInfo;
 
 import java.util.Locale;
 
+import kotlinx.coroutines.flow.MutableSharedFlow;
+
 import kotlin.text.StringsKt;
 
 /**
@@ -99,10 +101,9 @@ public final class BaiduLocationListener extends BDAbstractLocationListener {
         // The country code is kept only if it is exactly two characters after trimming, so " cn "
         // becomes "CN" and "CHN" becomes null.
         LocationInfo locationInfo = new LocationInfo(Double.valueOf(latitude), Double.valueOf(longitude), bDLocation.getAddrStr(), bDLocation.getCountry(), bDLocation.getProvince(), bDLocation.getCity(), bDLocation.getDistrict(), bDLocation.getLocationDescribe(), Boolean.FALSE, upperCase != null && upperCase.length() == 2 ? upperCase : null);
-        EventFlow eventFlow = this.service.locationFlow;
-        eventFlow.getClass();
+        MutableSharedFlow<LocationInfo> eventFlow = this.service.getLocationFlow();
         // Only fixes that passed validation get here, so subscribers never see a rejected
         // location.
-        eventFlow.emit(null, locationInfo);
+        eventFlow.tryEmit(locationInfo);
     }
 }

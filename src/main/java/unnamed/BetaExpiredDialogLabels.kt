@@ -1,14 +1,14 @@
 package unnamed
 
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-/** The button labels of the beta-expired dialog: download the new version, rescue data, quit. */
+/** The button labels of the beta-expired dialog (download the new version, rescue data, quit), kept in ComposableSingletons2. */
+@Suppress("UNCHECKED_CAST")
 object BetaExpiredDialogLabels {
-    val primaryButtonLabel: @Composable RowScope.() -> Unit = { Text("下载新版本 (解除过期)") }
+    val primaryButtonLabel = ComposableSingletons2.lambda1 as @Composable RowScope.() -> Unit
 
-    val outlinedButtonLabel: @Composable RowScope.() -> Unit = { Text("抢救数据 (备份/导出)") }
+    val outlinedButtonLabel = ComposableSingletons2.lambda2 as @Composable RowScope.() -> Unit
 
-    val textButtonLabel: @Composable RowScope.() -> Unit = { Text("退出应用") }
+    val textButtonLabel = ComposableSingletons2.lambda3 as @Composable RowScope.() -> Unit
 }

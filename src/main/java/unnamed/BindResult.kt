@@ -16,4 +16,10 @@ data class BindResult(
     val drawable: Drawable?,
     val detailAsset: DetailAsset?,
     val gridAsset: GridAsset?,
-)
+) {
+    /** The same result under the names the detail pager's bind handler reads. */
+    val openUrl: String? get() = openDisplayUrl
+    val status: LoadSource get() = phase
+    val asset: DetailAsset? get() = detailAsset
+    val imageInfo: DetailAsset? get() = detailAsset
+}

@@ -11,6 +11,8 @@ import androidx.compose.animation.core.SeekableTransitionState
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.work.impl.constraints.OnConstraintsStateChangedListener
+import androidx.work.impl.constraints.WorkConstraintsTracker
 import androidx.work.impl.model.WorkSpec
 
 import com.selrotec.NativeBaiduBrowserActivity
@@ -31,6 +33,7 @@ import java.util.concurrent.CancellationException
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 import retrofit2.HttpException
 
@@ -109,20 +112,7 @@ class BitmapSaveRoutine private constructor(
     }
 
     private suspend fun trackNetworkRequest() {
-        val tracker = target as NetworkRequestTracker
-        val producer = argument as ChannelProducer
-        val request = (subject as NetworkConstraint).request()
-        // With no request to watch, the channel is closed at once and no callback is registered.
-        if (request == null) {
-            producer.channel.close(null, false)
-            return
-        }
-        val job = Scopes.launchJob(producer, null, null, RequestWatchTask(tracker, producer, null, 27), 3)
-        val callback = ConstraintNetworkCallback(job, producer)
-        WorkLogger.get().debug(NetworkTags.TAG, "NetworkRequestConstraintController register callback")
-        tracker.connectivityManager.registerNetworkCallback(request, callback)
-        // Suspends until the producer closes, and then the callback is unregistered.
-        ProducerClose.await(producer, UnregisterAction(tracker, callback, 2))
+        throw UnsupportedOperationException("library-internal: NetworkRequestConstraintController.track")
     }
 
     private suspend fun loadPalette() {
@@ -162,22 +152,13 @@ class BitmapSaveRoutine private constructor(
                 Unit
             }
             1 -> {
-                val scope = argument as TaskScope
-                val sink = subject as FlowSink
-                val source = (target as ChannelFlowSource).produce(scope)
-                FlowEmit.emitAll(sink, source, true)
-                Unit
+                throw UnsupportedOperationException("library-internal: ChannelFlow.collect")
             }
             2 -> {
-                val block = (argument as FlowBlockHolder).block
-                block.invoke(subject as FlowSink, target)
-                Unit
+                throw UnsupportedOperationException("library-internal: FlowKt.transform")
             }
             3 -> {
-                val channel = subject as SendTarget
-                // A failed send is wrapped in the outcome instead of being thrown to the caller.
-                val outcome = runCatching { channel.send(target) }
-                SendOutcome(if (outcome.isSuccess) Unit else SendFailure(outcome.exceptionOrNull()))
+                throw UnsupportedOperationException("library-internal: ChannelsKt.trySendBlocking")
             }
             4 -> {
                 val context = target as Context
@@ -235,7 +216,7 @@ class BitmapSaveRoutine private constructor(
                 val scope = argument as TaskScope
                 val viewModel = target as AppViewModel
                 val pending = (subject as List<Pair<String, String>>).map { (path, _) ->
-                    Scopes.runAsync(scope, null, PairFetchTask(viewModel, path, null, 0), 3)
+                    Scopes.runAsync(scope, null, OrderRefreshLambda2(viewModel, path, 0), 3)
                 }
                 val results = DeferredAwait.awaitEvery(pending) as Iterable<Pair<Any?, Any?>>
                 // Pairs whose second value is null are dropped. associate keeps the last value
@@ -278,33 +259,27 @@ class BitmapSaveRoutine private constructor(
                     val value = block(argument as TaskScope)
                     completer.set(value)
                 } catch (e: CancellationException) {
-                    completer.attemptedSetting = true
-                    val future = completer.future
-                    if (future != null && future.delegate.cancel(true)) {
-                        completer.tag = null
-                        completer.future = null
-                        completer.cancellationFuture = null
-                    }
+                    completer.setCancelled()
                 } catch (e: Throwable) {
                     completer.setException(e)
                 }
                 Unit
             }
             15 -> {
-                val item = target as BaiduFileItem
+                val item = target as BaiduDisplayItem
                 val context = argument as Context
                 val service = (subject as NativeBaiduBrowserActivity).baiduNetdiskService
                 service.downloadThumbnailToInternalStorage(
                     context,
                     item.file.fs_id,
-                    item.thumbnailKey(),
-                    item.thumbnailUrls(),
+                    item.getDownloadLink(),
+                    item.getThumbnailUrls(),
                     item.file.server_filename,
                 )
             }
             16 -> {
                 val activity = subject as NativeFilmRollDetailActivity
-                val updated = activity.viewModel().updateCameraModel((target as CameraModelDto).id, argument as String)
+                val updated = (target as CameraModelDto).copy(name = argument as String).also { activity.viewModel().updateCameraModel(it, it.name) }
                     ?: return Unit
                 activity.cameraModels = activity.cameraModels.map { model ->
                     if (model.id == updated.id) updated else model
@@ -319,7 +294,7 @@ class BitmapSaveRoutine private constructor(
                     ShareImageTask(activity, target as Photo, argument as String, null, 8),
                 )
                 when {
-                    result is ShareReady -> {
+                    result is ImageSourceResult -> {
                         val intent = Intent(Intent.ACTION_SEND)
                         intent.type = "image/*"
                         // The read grant plus the ClipData let the chosen target open the content
@@ -331,7 +306,7 @@ class BitmapSaveRoutine private constructor(
                         try {
                             activity.startActivity(Intent.createChooser(intent, null))
                         } catch (e: SecurityException) {
-                            MediaAccess.requestAccess(activity, 0)
+                            PhotoShareHelper.showPermissionDialog(activity, 0)
                         } catch (e: Exception) {
                             Toast.makeText(
                                 activity,
@@ -340,8 +315,8 @@ class BitmapSaveRoutine private constructor(
                             ).show()
                         }
                     }
-                    result == ShareIssue.NEEDS_ACCESS -> MediaAccess.requestAccess(activity, 0)
-                    result == ShareIssue.NOT_LOADED -> Toast.makeText(
+                    result == ImageSourceStatus.NO_PERMISSION -> PhotoShareHelper.showPermissionDialog(activity, 0)
+                    result == ImageSourceStatus.ERROR -> Toast.makeText(
                         activity,
                         "\u65e0\u6cd5\u5206\u4eab\uff1a\u672a\u52a0\u8f7d\u5230\u56fe\u7247",
                         Toast.LENGTH_SHORT,
@@ -398,15 +373,15 @@ class BitmapSaveRoutine private constructor(
                     payments.clear()
                     pendingIds.clear()
                     activity.render()
-                    Scopes.launchJob(scope, null, null, OrderSyncTask(activity, orders, null, 0), 3)
-                    Scopes.launchJob(scope, null, null, OrderSyncTask(activity, orders, null, 1), 3)
+                    Scopes.launchJob(scope, null, null, LoadOrdersLambda(activity, orders, null, 0), 3)
+                    Scopes.launchJob(scope, null, null, LoadOrdersLambda(activity, orders, null, 1), 3)
                     if (!activity.suppressLocalOrderHint) {
                         var hasLocalOrders = false
                         val viewModel = activity.viewModel()
                         // Local orders are only counted while the account is unbound. The hint is
                         // shown once at least one qualifying roll yields a key.
-                        if (!(viewModel.settings.accountBound.source.value as Boolean)) {
-                            val rolls = (viewModel.filmRolls.source.value as List<FilmRollEntity>?) ?: emptyList()
+                        if (!viewModel.userAuthManager.isLoggedIn.value) {
+                            val rolls = viewModel.filmRolls.value ?: emptyList()
                             val keys = LinkedHashSet<String>()
                             for (entity in rolls) {
                                 // Only rolls from this one lab count. Rolls with a blank, RETURNED
@@ -588,13 +563,9 @@ class BitmapSaveRoutine private constructor(
             }
             else -> {
                 val spec = subject as WorkSpec
-                val trackers = argument as ConstraintTrackers
-                // Only controllers that apply to this spec are tracked. distinct passes only
-                // changed combined states to the listener.
-                val applicable = (trackers.controllers as List<ConstraintCheck>).filter { it.appliesTo(spec) }
-                val flows = applicable.map { it.track(spec.constraints) }
-                val combined = FlowOps.distinct(CombinedFlow(4, flows.toList().toTypedArray()))
-                combined.collect(ConstraintStateCollector(target as ConstraintListener, spec, 12))
+                // Only changed states reach the listener.
+                (argument as WorkConstraintsTracker).track(spec).distinctUntilChanged()
+                    .collect { (target as OnConstraintsStateChangedListener).onConstraintsStateChanged(spec, it) }
                 Unit
             }
         }

@@ -15,7 +15,7 @@ class BooleanEmitter(
             viewModel.handleAuthenticated()
             if (viewModel.proStore.isUnlocked.state.value as Boolean) {
                 CoroutineBuilders.launch(
-                    WalletPickerActivity3.scopeOf(viewModel),
+                    CoroutineScopes.scopeOf(viewModel),
                     DispatcherHolder.io,
                     null,
                     ProStatusSyncLambda(viewModel, false, null, 0.toByte()),

@@ -48,7 +48,7 @@ public final class BrowserActionHandler implements Function1 {
 				ContextThemeWrapper popupCtx = AlertDialogs.Companion.createPopupMenuContext(act);
 				PopupMenu popup = new PopupMenu(popupCtx, v);
 				SpannableString spannable = new SpannableString("\u9000\u51fa\u767b\u5f55");
-				int logoutColor = ThemeResolver.of(act).highlightColor;
+				int logoutColor = ThemeResolver.of(act).highlight;
 				// Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE; the color covers the whole label.
 				spannable.setSpan(
 					new ForegroundColorSpan(logoutColor),

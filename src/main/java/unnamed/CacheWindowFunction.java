@@ -28,10 +28,10 @@ public final class CacheWindowFunction implements Function2 {
         // kind selects which of the two logic callbacks this function forwards to
         switch (kind) {
             case 0:
-                return CacheWindowLogic.b(logic, scope, firstValue, secondValue);
+                throw new UnsupportedOperationException("library-internal: CacheWindowLogic.b");
             // Kind 0 goes to b; every other kind value, not just 1, goes to a.
             default:
-                return CacheWindowLogic.a(logic, scope, firstValue, secondValue);
+                throw new UnsupportedOperationException("library-internal: CacheWindowLogic.a");
         }
     }
 }

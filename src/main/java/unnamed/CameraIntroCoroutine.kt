@@ -3,7 +3,10 @@ package unnamed
 import android.content.Context
 import coil.Coil
 import coil.request.ImageRequest
+import androidx.compose.ui.graphics.Color
 import coil.request.SuccessResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Returns an empty list when the request does not succeed or anything throws. Hardware bitmaps are
@@ -24,9 +27,12 @@ suspend fun loadCameraIntroThumbnail(context: Context, uri: String): List<Any?> 
             val drawable = result.drawable
             val bitmap = drawableToBitmap(drawable)
 
-            // The prefix keeps these cache entries distinct, one for each uri.
-            val cacheKey = "camera_intro|$uri"
-            runWithContext(WorkContext.dispatcher, CachedColorsTask(cacheKey, bitmap, null, 8)) as List<Any?>
+            if (bitmap == null) return emptyList()
+            // The cover's dominant colour, then a dark shade of it for the bottom of the sheet.
+            withContext(Dispatchers.Default) {
+                val dominant = PaletteExtractor.dominantColor(bitmap)
+                listOf<Any?>(dominant, Color(dominant.red * 0.3f, dominant.green * 0.3f, dominant.blue * 0.3f))
+            }
         } else {
             emptyList()
         }

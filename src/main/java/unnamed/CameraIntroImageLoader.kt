@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import androidx.compose.ui.graphics.Color
 import coil.Coil
 import coil.request.ImageRequest
 import coil.request.SuccessResult

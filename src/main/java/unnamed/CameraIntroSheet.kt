@@ -28,6 +28,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -102,17 +103,17 @@ internal fun CameraIntroBottomSheet(
             // listOfNotNull drops any field that is missing. isFixedLens is turned into a yes/no
             // row only when it is non-null.
             listOfNotNull(
-                ArgumentAccess.parameterItemOrNull(title = "年份", value = model.year),
-                ArgumentAccess.parameterItemOrNull(title = "相机类型", value = model.cameraType),
+                parameterItemOrNull(title = "年份", value = model.year),
+                parameterItemOrNull(title = "相机类型", value = model.cameraType),
                 model.isFixedLens?.let { fixed ->
                     IntroParameterItem(
                         title = "是否固定镜头",
                         value = if (fixed) "是" else "否",
                     )
                 },
-                ArgumentAccess.parameterItemOrNull(title = "卡口类型", value = model.mountType),
-                ArgumentAccess.parameterItemOrNull(title = "焦距", value = model.focalLength),
-                ArgumentAccess.parameterItemOrNull(title = "镜头结构", value = model.lensStructure),
+                parameterItemOrNull(title = "卡口类型", value = model.mountType),
+                parameterItemOrNull(title = "焦距", value = model.focalLength),
+                parameterItemOrNull(title = "镜头结构", value = model.lensStructure),
             )
         }
     }
@@ -156,8 +157,8 @@ internal fun CameraIntroBottomSheet(
             .filter { it.isNotEmpty() }
             .map { raw ->
                 val normalized = UrlResolver.resolveUrlWithProcess(
-                    url = raw,
-                    type = null,
+                    raw,
+                    null,
                 ) ?: raw
                 normalized
             }
@@ -167,8 +168,8 @@ internal fun CameraIntroBottomSheet(
             listOfNotNull(
                 directCoverUrl?.let { coverUrl ->
                     UrlResolver.resolveUrlWithProcess(
-                        url = coverUrl,
-                        type = null,
+                        coverUrl,
+                        null,
                     ) ?: coverUrl
                 },
             )
@@ -180,8 +181,8 @@ internal fun CameraIntroBottomSheet(
     val preferredCoverUrl = remember(selectedCoverUrl) {
         selectedCoverUrl?.trim()?.takeIf { it.isNotEmpty() }?.let { selectedUrl ->
             UrlResolver.resolveUrlWithProcess(
-                url = selectedUrl,
-                type = null,
+                selectedUrl,
+                null,
             ) ?: selectedUrl
         }
     }
@@ -210,24 +211,29 @@ internal fun CameraIntroBottomSheet(
     // placeholder.
     val activeCoverUrl = coverCandidates.getOrNull(currentCoverPage)
     val locationSearchViewModel: LocationSearchViewModel = hiltViewModel()
-    val locationSearchState: LocationSearchState by collectViewState(locationSearchViewModel.locationsState)
+    val locationSearchState by locationSearchViewModel.locationsState.collectAsState()
     LaunchedEffect(Unit) {
-        ClearFocusLambda(focusManager = focusManager).run()
+        focusManager.clearFocus(force = true)
     }
     LaunchedEffect(model.id) {
-        SwitchingSuspendLambda(
-            locationSearchViewModel = locationSearchViewModel,
-            model = model,
-        ).run()
+        // The camera's sample photos are searched by its id; an unchanged id keeps the results.
+        val inputQuery = model.id.trim()
+        if (inputQuery != locationSearchViewModel.searchQuery) {
+            locationSearchViewModel.searchQuery = inputQuery
+            locationSearchViewModel.locationsState.value = emptyList()
+            if (inputQuery.isNotEmpty()) {
+                locationSearchViewModel.locationsState.value =
+                    runCatching { locationSearchViewModel.filmRepository.fetchCameraModelSampleImages(inputQuery) }
+                        .getOrDefault(emptyList())
+            }
+        }
     }
     // The enlarged URLs are loaded again whenever the active cover or the model changes.
     val enlargedCoverUrl = remember { mutableStateOf<List<String?>>(emptyList()) }
     LaunchedEffect(activeCoverUrl, model.id) {
-        SuspendTaskLambda2(
-            activeCoverUrl = activeCoverUrl,
-            enlargedCoverUrl = enlargedCoverUrl,
-            context = context,
-        ).run()
+        // The tone colours behind the sheet follow the cover shown.
+        @Suppress("UNCHECKED_CAST")
+        enlargedCoverUrl.value = if (activeCoverUrl == null) emptyList() else loadCameraIntroThumbnail(context, activeCoverUrl) as List<String?>
     }
     // Keying on model.id resets the sheet height and drag flag when a different camera is shown.
     val heightFraction = remember(model.id) { mutableFloatStateOf(1f) }
@@ -243,9 +249,7 @@ internal fun CameraIntroBottomSheet(
     }
     val sheetVisible = remember { mutableStateOf(false) }
     LaunchedEffect(Unit) {
-        StateSetterSuspendLambda(
-            sheetVisible = sheetVisible,
-        ).run()
+        sheetVisible.value = true
     }
 
     val introContentColor = Color.White
@@ -267,7 +271,7 @@ internal fun CameraIntroBottomSheet(
         BoxWithConstraints(modifier = Modifier
             .fillMaxSize()
         ) {
-            CameraSheetContentLambda(
+            CameraIntroSheetBody(
                 configuration = activityConfiguration,
                 marketingBottomBannerEnabled = shouldReserveCampaignHeight,
                 marketingCampaign = marketingCampaign,
@@ -300,7 +304,7 @@ internal fun CameraIntroBottomSheet(
 }
 
 @Composable
-private fun CameraIntroCoverImage(
+internal fun CameraIntroCoverImage(
     model: CameraModelDto,
     heroTitle: String,
     activeCoverUrl: String?,
@@ -351,7 +355,7 @@ private fun CameraIntroCoverImage(
 }
 
 @Composable
-private fun CameraIntroHeroContent(
+internal fun CameraIntroHeroContent(
     model: CameraModelDto,
     activeCoverUrl: String?,
     coverCandidates: List<String>,
@@ -428,16 +432,14 @@ private fun CameraIntroHeroContent(
                     )
                     if (hasMultipleCovers) {
                         val onCoverPageSelected = remember(uiScope, coverPagerState) {
-                            PagerScrollAction(
-                                uiScope = uiScope,
-                                coverPagerState = coverPagerState,
-                            )
+                            @Suppress("UNCHECKED_CAST")
+                            (PagerScrollAction(0, uiScope, coverPagerState) as (Int) -> Unit)
                         }
                         heroCoverPageIndicator(
-                            totalCount = coverCandidates.size,
+                            pageCount = coverCandidates.size,
                             currentPage = currentCoverPage,
-                            onPageSelect = onCoverPageSelected,
-                            indicatorColor = introContentColor,
+                            onPageClick = onCoverPageSelected,
+                            dotColor = introContentColor,
                             modifier = Modifier.padding(top = 12.dp),
                         )
                     }
@@ -506,16 +508,14 @@ private fun CameraIntroHeroContent(
                 )
                 if (hasMultipleCovers && coverPagerState != null) {
                     val onCoverPageSelected = remember(uiScope, coverPagerState) {
-                        PagerScrollAction(
-                            uiScope = uiScope,
-                            coverPagerState = coverPagerState,
-                        )
+                        @Suppress("UNCHECKED_CAST")
+                        (PagerScrollAction(0, uiScope, coverPagerState) as (Int) -> Unit)
                     }
                     heroCoverPageIndicator(
-                        totalCount = coverCandidates.size,
+                        pageCount = coverCandidates.size,
                         currentPage = currentCoverPage,
-                        onPageSelect = onCoverPageSelected,
-                        indicatorColor = introContentColor,
+                        onPageClick = onCoverPageSelected,
+                        dotColor = introContentColor,
                         modifier = Modifier.padding(top = 12.dp, bottom = 10.dp),
                     )
                     Spacer(modifier = Modifier.height(14.dp))
@@ -626,3 +626,7 @@ private fun CameraIntroHeroCover(
         }
     }
 }
+
+/** A parameter row, or null when its value is missing or blank. */
+private fun parameterItemOrNull(title: String, value: String?): IntroParameterItem? =
+    value?.trim()?.takeIf { it.isNotEmpty() }?.let { IntroParameterItem(title = title, value = it) }

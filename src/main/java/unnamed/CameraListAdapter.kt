@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
 import coil.request.CachePolicy
@@ -74,7 +75,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     constructor(ae: ScannerPickerView) : super() {
         kind = 3
         host = ae
-        multiSelect = ae.isDarkMode()
+        multiSelect = ae.isDarkMode
     }
 
     /**
@@ -99,7 +100,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         // The diff must run against the old list before `items` is reassigned. Otherwise both
         // sides of the comparison would be the new list.
-        val ug = SelrotecUtils3.computeDiff(DiffItemCallback(oldItems, b, z, 3.toByte()))
+        val ug = DiffUtil.calculateDiff(DiffItemCallback(oldItems, b, z, 3.toByte()))
         // The backing list and flag must already hold the new values when the updates are
         // dispatched. RecyclerView may query getItemCount and bind right after the notify calls.
         items = b
@@ -185,7 +186,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 when {
                     o is HeaderItem2 -> 1
                     o is ChoiceModel -> 2
-                    o == SeparatorItem -> 3
+                    o == NoneItemKey -> 3
                     // There is no type 4 in this kind. Type 0 and type 5 both create a
                     // TextViewHolder2.
                     o is Message2 -> 5
@@ -255,7 +256,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             ApiErrorParser.displayNameOf(a1, g.pickedItems),
                             FontWeight2.Semibold
                         )
-                        TextTypefaceHelper.setRegularText(
+                        DelayHelper.setRegularText(
                             o,
                             c1,
                             a1.alternateNameDisplayText ?: ""
@@ -269,7 +270,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // cameraType is trimmed before display, so whitespace-only values end up
                         // blank and hidden by the next check.
                         val obj2 = cameraType?.trim()?.toString()
-                        TextTypefaceHelper.setRegularText(o, d1, obj2 ?: "")
+                        DelayHelper.setRegularText(o, d1, obj2 ?: "")
                         val text1 = d1.text
                         d1.visibility = if (!text1.isNullOrBlank()) 0 else 8
                         // `z` is true only when the owner has a oneTimeMode set and the trimmed
@@ -365,7 +366,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // per-card calculation. All three must stay identical.
                         val coverCardWidth = ((b1.getScreenWidthDp() - 72).coerceIn(252, 308) * 0.9f).roundToInt()
                         hq1.cameras.forEachIndexed { index, any ->
-                            val showMore = hq1.showMoreButton
+                            val showMore = hq1.multiSelect
                             // Cards are created per bind and are not reused between binds.
                             val card: FrameLayout = if (hq1.showCoverCards) {
                                 val width = ((b1.getScreenWidthDp() - 72).coerceIn(252, 308) * 0.9f).roundToInt()
@@ -415,7 +416,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         // weight.
                                         any.cameraType?.trim()?.takeIf { it.isNotEmpty() }?.let { cameraType1 ->
                                             addView(TextView(context).apply {
-                                                TextTypefaceHelper.setRegularText(o, this, cameraType1)
+                                                DelayHelper.setRegularText(o, this, cameraType1)
                                                 textSize = 12f
                                                 setTextColor(Color.argb(224, 255, 255, 255))
                                                 maxLines = 3
@@ -538,7 +539,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         })
                                         any.cameraType?.trim()?.takeIf { it.isNotEmpty() }?.let { cameraType1 ->
                                             addView(TextView(context).apply {
-                                                TextTypefaceHelper.setRegularText(o, this, cameraType1)
+                                                DelayHelper.setRegularText(o, this, cameraType1)
                                                 textSize = 11f
                                                 setTextColor(b1.getTertiaryTextColor())
                                                 maxLines = 2
@@ -600,7 +601,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // Fixed title and subtitle text; the camera list shows no server-supplied
                         // error message.
                         o.setStyledText(a1, "相机列表加载失败", FontWeight2.Medium)
-                        TextTypefaceHelper.setRegularText(o, b, "请检查网络连接或稍后再试。")
+                        DelayHelper.setRegularText(o, b, "请检查网络连接或稍后再试。")
                     }
                     hq1 is LoadingItem -> {
                         j1.itemView.layoutParams = px.createLayoutParams(72)
@@ -676,7 +677,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         e.setTextColor(FilmPickerView.tertiaryTextColorOf(i2))
                         l.setStyledText(d1, a1.displayName, FontWeight2.Semibold)
                         val displayName = a1.filmType?.displayName
-                        TextTypefaceHelper.setRegularText(l, e, displayName ?: "")
+                        DelayHelper.setRegularText(l, e, displayName ?: "")
                         val text = e.text
                         // A blank film type is GONE, so the title is not pushed up.
                         e.visibility = if (!text.isNullOrBlank()) 0 else 8
@@ -713,7 +714,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         val context2 = i2.context
                         // Unlike camera rows, a null from resolveUrlWithProcess is not replaced by
                         // the raw URL; it shows the placeholder.
-                        val resolvedCoverUrl = FilmRollScreenUtils.resolveCoverUrl(
+                        val resolvedCoverUrl = resolveIntroCoverUrl(
                             context2,
                             a1,
                             i2.showBanner
@@ -761,7 +762,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         val p = u
                         val l = c1.owner.textStyler
                         l.setStyledText(c1.titleText, p.title, FontWeight2.Medium)
-                        TextTypefaceHelper.setRegularText(l, c1.subtitleText, p.subtitle)
+                        DelayHelper.setRegularText(l, c1.subtitleText, p.subtitle)
                         // The diagnostics view is toggled per item. A recycled error holder does
                         // not keep the previous state.
                         c1.diagnosticsView.visibility = if (p.showDiagnostics) 0 else 8
@@ -773,7 +774,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         (j1.itemView as? TextView)?.text = "正在加载胶卷型号…"
                         // Setting showProUpsell before posting makes later binds of this row skip
                         // the post. The post runs once until the host clears the flag.
-                        if (!h.showProUpsell && h.proStatusProvider?.invoke() == true) {
+                        if (!h.showProUpsell && h.proStatusProvider?.invoke(null) == true) {
                             h.showProUpsell = true
                             h.post(TaggedRunnable(h, 1.toByte()))
                         }
@@ -793,8 +794,8 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         val kj = nj
                         val a1 = kj.title
                         val b = kj.brandLogoUrl
-                        val b1 = x.owner
-                        x.headerView.bind(
+                        val b1 = x.delegate
+                        x.itemView.bind(
                             LensPickerView.headerBackgroundOf(b1),
                             LensPickerView.secondaryTextOf(b1),
                             a1,
@@ -815,10 +816,11 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         z.titleText.setTextColor(LensPickerView.primaryTextOf(d2))
                         b.setTextColor(LensPickerView.secondaryTextOf(d2))
                         g.setStyledText(z.titleText, a1.displayName, FontWeight2.Semibold)
-                        TextTypefaceHelper.setRegularText(g, b, a1.parameterSummary ?: "")
+                        val parameterSummary = listOfNotNull(a1.focalLength, a1.aperture).joinToString(" ").ifEmpty { null }
+                        DelayHelper.setRegularText(g, b, parameterSummary ?: "")
                         // The test is on null only. An empty summary still takes its line, unlike
                         // the blank checks in the camera and film rows.
-                        b.visibility = if (a1.parameterSummary != null) 0 else 8
+                        b.visibility = if (parameterSummary != null) 0 else 8
                         c1.setImageResource(R.drawable.ms_check_20)
                         c1.imageTintList = ColorStateList.valueOf(LensPickerView.accentOf(d2))
                         // INVISIBLE rather than GONE keeps the 32-wide slot, so titles stay
@@ -831,14 +833,14 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     nj == ListSentinel.LOAD_ERROR -> {
                         val w = j1 as TwoTextViewHolder
-                        val b = w.subtitleText
-                        val a1 = w.titleText
+                        val b = w.secondaryText
+                        val a1 = w.primaryText
                         val c1 = w.owner
                         val g = c1.fontProvider
                         a1.setTextColor(LensPickerView.primaryTextOf(c1))
                         b.setTextColor(LensPickerView.secondaryTextOf(c1))
                         g.setStyledText(a1, "镜头列表加载失败", FontWeight2.Medium)
-                        TextTypefaceHelper.setRegularText(g, b, "请检查网络连接或稍后再试。")
+                        DelayHelper.setRegularText(g, b, "请检查网络连接或稍后再试。")
                     }
                     nj is MessageItem2 -> {
                         j1.itemView.layoutParams = d1.createLayoutParams(72)
@@ -878,8 +880,8 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // Scanner headers pass null for the logo, so only the title shows. The
                         // secondary colour is chosen inline from dark mode.
                         xd.headerView.bind(
-                            b.getBackgroundColor(),
-                            if (b.isDarkMode()) Color.rgb(202, 196, 208) else Color.rgb(73, 69, 79),
+                            b.backgroundColor,
+                            if (b.isDarkMode) Color.rgb(202, 196, 208) else Color.rgb(73, 69, 79),
                             a1,
                             null
                         )
@@ -893,30 +895,30 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         val c1 = m.shopPreferred
                         val b1 = zd.checkImage
                         val d1 = zd.owner
-                        zd.itemView.setBackgroundColor(d1.getBackgroundColor())
-                        zd.titleText.setTextColor(d1.getTextColor())
+                        zd.itemView.setBackgroundColor(d1.backgroundColor)
+                        zd.titleText.setTextColor(d1.textColor)
                         d1.themeHelper.setStyledText(zd.titleText, a1, FontWeight2.Semibold)
                         // The shop tag is created GONE and only shown for preferred choices. It is
                         // reset on every bind for recycled rows.
                         zd.shopSupportTag.visibility = if (c1) 0 else 8
                         b1.setImageResource(R.drawable.ms_check_20)
-                        b1.imageTintList = ColorStateList.valueOf(d1.getAccentColor())
+                        b1.imageTintList = ColorStateList.valueOf(d1.accentColor)
                         // A choice is checked when its value equals the host's queryText. The none
                         // row's check, set at creation, shows when queryText is empty.
                         b1.visibility = if (d1.queryText == b) 0 else 4
                         zd.itemView.setOnClickListener(ClickHandler2(d1, b, 19.toByte()))
                     }
-                    o == SeparatorItem -> {
+                    o == NoneItemKey -> {
                         j1.itemView.layoutParams = RowLayoutParams(-1, ae.dpToPx(57))
                     }
                     o is Message2 -> {
                         j1.itemView.layoutParams = RowLayoutParams(-1, ae.dpToPx(72))
                         val yd = j1 as TextViewHolder2
-                        val a1 = yd.messageText
+                        val a1 = yd.textView
                         val a2 = o.value
-                        val b = yd.owner
-                        a1.setTextColor(if (b.isDarkMode()) Color.rgb(202, 196, 208) else Color.rgb(73, 69, 79))
-                        TextTypefaceHelper.setRegularText(b.themeHelper, a1, a2)
+                        val b = yd.adapter
+                        a1.setTextColor(if (b.isDarkMode) Color.rgb(202, 196, 208) else Color.rgb(73, 69, 79))
+                        DelayHelper.setRegularText(b.themeHelper, a1, a2)
                     }
                     else -> {
                         Logger2.logError()
@@ -1109,7 +1111,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                 TextView(context).apply {
                                                     id = R.id.camera_row_film_model_text
                                                     textSize = 13f
-                                                    TextTypefaceHelper.applyRegular(o, this)
+                                                    o.applyRegular(this)
                                                     maxLines = 1
                                                     ellipsize = TextUtils.TruncateAt.END
                                                 }
@@ -1118,7 +1120,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                 TextView(context).apply {
                                                     id = R.id.camera_row_status_text
                                                     textSize = 13f
-                                                    TextTypefaceHelper.applyRegular(o, this)
+                                                    o.applyRegular(this)
                                                     maxLines = 1
                                                     ellipsize = TextUtils.TruncateAt.END
                                                 }
@@ -1166,7 +1168,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     setPadding(px.dp(16), 0, px.dp(12), 0)
                                     addView(
                                         TextView(context).apply {
-                                            TextTypefaceHelper.setRegularText(o, this, "不选")
+                                            DelayHelper.setRegularText(o, this, "不选")
                                             textSize = 16f
                                             gravity = android.view.Gravity.CENTER_VERTICAL
                                             setTextColor(px.getSecondaryTextColor())
@@ -1341,7 +1343,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         ae,
                         LinearLayout(ae.context).apply {
                             orientation = LinearLayout.VERTICAL
-                            ScannerPickerView.setRippleBackground(this, ae.getBackgroundColor())
+                            ScannerPickerView.setRippleBackground(this, ae.backgroundColor)
                             addView(
                                 LinearLayout(context).apply {
                                     orientation = LinearLayout.HORIZONTAL
@@ -1361,11 +1363,11 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         TextView(context).apply {
                                             id = R.id.shop_support_tag
                                             textSize = 11f
-                                            TextTypefaceHelper.setRegularText(c, this, "店铺支持")
-                                            setTextColor(ae.getAccentColor())
+                                            DelayHelper.setRegularText(c, this, "店铺支持")
+                                            setTextColor(ae.accentColor)
                                             background = GradientDrawable().apply {
                                                 cornerRadius = ae.dpToPx(20).toFloat()
-                                                setColor(ColorUtils.withAlpha(ae.getAccentColor(), 36))
+                                                setColor(ColorHelper.withAlpha(ae.accentColor, 36))
                                             }
                                             setPadding(ae.dpToPx(6), ae.dpToPx(2), ae.dpToPx(6), ae.dpToPx(2))
                                             // Hidden until a bound choice is marked as
@@ -1389,7 +1391,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             addView(
                                 View(context).apply {
                                     setBackgroundColor(
-                                        if (ae.isDarkMode()) Color.argb(90, 84, 84, 88)
+                                        if (ae.isDarkMode) Color.argb(90, 84, 84, 88)
                                         else Color.argb(72, 60, 60, 67)
                                     )
                                 },
@@ -1403,17 +1405,17 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     3 -> SimpleViewHolder(
                         LinearLayout(ae.context).apply {
                             orientation = LinearLayout.VERTICAL
-                            ScannerPickerView.setRippleBackground(this, ae.getBackgroundColor())
+                            ScannerPickerView.setRippleBackground(this, ae.backgroundColor)
                             addView(
                                 LinearLayout(context).apply {
                                     gravity = android.view.Gravity.CENTER_VERTICAL
                                     setPadding(ae.dpToPx(16), 0, ae.dpToPx(12), 0)
                                     addView(
                                         TextView(context).apply {
-                                            TextTypefaceHelper.setRegularText(c, this, "不选择")
+                                            DelayHelper.setRegularText(c, this, "不选择")
                                             textSize = 16f
                                             gravity = android.view.Gravity.CENTER_VERTICAL
-                                            setTextColor(ae.getTextColor())
+                                            setTextColor(ae.textColor)
                                         },
                                         LinearLayout.LayoutParams(0, -1, 1f)
                                     )
@@ -1421,7 +1423,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         ImageView(context).apply {
                                             scaleType = ImageView.ScaleType.CENTER
                                             setImageResource(R.drawable.ms_check_20)
-                                            imageTintList = ColorStateList.valueOf(ae.getAccentColor())
+                                            imageTintList = ColorStateList.valueOf(ae.accentColor)
                                             // Checked only when the host's query text is empty,
                                             // decided once at creation.
                                             visibility = if (ae.queryText.isEmpty()) 0 else 4
@@ -1434,7 +1436,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             addView(
                                 View(context).apply {
                                     setBackgroundColor(
-                                        if (ae.isDarkMode()) Color.argb(90, 84, 84, 88)
+                                        if (ae.isDarkMode) Color.argb(90, 84, 84, 88)
                                         else Color.argb(72, 60, 60, 67)
                                     )
                                 },

@@ -8,6 +8,10 @@ class CameraModelClickListener(
     private val camera: CameraModelDto,
     private val mode: Byte
 ) : View.OnClickListener {
+    /** The action icon of a row: a one-time camera in one-time mode takes the disposable path. */
+    constructor(host: CameraPickerView, oneTime: Boolean, holder: CameraRowViewHolder, camera: CameraModelDto) :
+        this(host, camera, if (oneTime) 2 else 0)
+
     override fun onClick(view: View) {
         // Modes 0 and 1 always select directly. Other modes send disposable cameras to their own
         // callback only in multi-select with that callback set.

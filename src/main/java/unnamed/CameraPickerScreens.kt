@@ -1,5 +1,10 @@
 package unnamed
 
+import dev.chrisbanes.haze.hazeEffect
+import dev.chrisbanes.haze.hazeSource
+import dev.chrisbanes.haze.rememberHazeState
+
+import android.content.Context
 import android.os.Build
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.tween
@@ -72,7 +77,7 @@ fun CameraModelPickerScreen(
 
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         // Haze blur is enabled only on API 31 and above.
-        val hazeState = DiagnosticsUtils.rememberHazeState(Build.VERSION.SDK_INT >= 31)
+        val hazeState = rememberHazeState(Build.VERSION.SDK_INT >= 31)
         // Starts at 0, so the top bar box has zero height until the view factory that receives
         // this state changes it.
         val topBarHeightPx = remember { mutableIntStateOf(0) }
@@ -86,7 +91,7 @@ fun CameraModelPickerScreen(
             label = "cameraPickerTopBarHazeOverlay",
         )
         val carouselModifier =
-            DiagnosticsUtils.withHazeState(Modifier.fillMaxSize(), hazeState)
+            Modifier.fillMaxSize().hazeSource(hazeState)
 
         // Receives the top bar height and color states so the view can share them with the overlay
         // box.
@@ -106,14 +111,14 @@ fun CameraModelPickerScreen(
                 onSelectStarted,
                 onMyCamerasClick,
                 onItemClick,
-                onItemLongClick,
+                onItemLongClick ?: { _, _, _ -> },
                 onItemMenu,
-                onModelSelected,
-                onPreviewChanged,
-                onPageSelected,
-                onFilterSelectableChanged,
-                onSearchQueryChange,
-                onItemBound,
+                { onModelSelected(it as CameraItem) },
+                { onPreviewChanged?.invoke(it as Boolean) },
+                { onPageSelected(it as Int) },
+                onFilterSelectableChanged?.let { f -> { v: Any? -> f(v as Boolean) } },
+                onSearchQueryChange?.let { f -> { v: Any? -> f(v as String) } },
+                onItemBound ?: { _, _ -> },
                 grouped,
                 onPurchaseClick,
                 items,
@@ -135,7 +140,7 @@ fun CameraModelPickerScreen(
         // The factory runs once per view, and the update lambda is rebound whenever listBinder is
         // rebuilt.
         AndroidView(
-            factory = hapticRef,
+            factory = hapticRef as (Context) -> CameraPickerView,
             update = listBinder,
             modifier = carouselModifier,
         )
@@ -145,100 +150,13 @@ fun CameraModelPickerScreen(
             { topBarHeightPx.intValue.toDp() })
         // Keyed on the State object, not its value, so this lambda is built once and reads the
         // animated color each time it runs.
-        val overlayTint = remember(animatedBarColor) { ColorStateLambda(animatedBarColor, 3) }
-        Box(modifier = HazeEffectModifier.hazeEffect(topBarModifier, hazeState, overlayTint))
+        Box(modifier = topBarModifier.hazeEffect(hazeState) { backgroundColor = animatedBarColor.value })
 
         val bottomBarModifier = Modifier.align(Alignment.TopCenter).fillMaxWidth()
         val heightHandler = remember(pickerView) { HeightChangeHandler(pickerView, 1) }
         AndroidView(
-            factory = heightHandler,
+            factory = heightHandler as (Context) -> android.view.View,
             modifier = bottomBarModifier,
-        )
-    }
-}
-
-@Composable
-fun NativeCameraPickerScreen(
-    viewModel: FilmRollViewModel,
-    initialTab: String,
-    initialSearchQuery: String?,
-    onBack: () -> Unit,
-    onModelClick: (Any?) -> Unit,
-    onSearchAction: (Any?, Any?) -> Unit,
-    restoredSearchQuery: String?,
-) {
-    val scope = rememberCoroutineScope()
-    val filmRolls = viewModel.filmRollsFlow.collectAsState<List<FilmRoll>>()
-    val isPremium = viewModel.isPremium.collectAsState<Boolean>()
-    val status = viewModel.connectionState.collectAsState<Boolean>()
-    val seconds by viewModel.lensesFlow.collectAsState<Long>()
-    // Banner text and visibility are recomputed only when the connection state or seconds change,
-    // not on every recomposition.
-    val bannerText = remember(status.value, seconds) { viewModel.getTrialBannerText() }
-    val showTrialBanner =
-        remember(status.value, seconds) { viewModel.shouldShowBanner() }
-    val hits = remember { mutableStateOf<List<Any>>(emptyList()) }
-
-    val purchaseInProgress = remember { mutableStateOf(false) }
-    val importTotal = remember { mutableStateOf<Int?>(null) }
-    val restoredFromRating = remember { mutableStateOf<Any?>(null) }
-    val appliedInitialTab = remember { mutableStateOf<Any?>(null) }
-    val pendingSelection = remember { mutableStateOf<Any?>(null) }
-
-    // Reloaded from the model cache each time seconds changes, which discards any edits made to
-    // the previous list.
-    val probedModels = remember(seconds) {
-        mutableStateOf<MutableList<CameraItem>>(viewModel.cameraModelCache.getModels())
-    }
-    // Exact, case-sensitive match, so only "home" counts as the home tab. isNotHomeTab is always
-    // its negation.
-    val isHomeTab = initialTab == "home"
-    val isNotHomeTab = initialTab != "home"
-    val loadState = remember(viewModel) { LoadStateLambda(viewModel, purchaseInProgress,
-        importTotal, hits, null, 0) }
-    LaunchedEffect(Unit, loadState)
-    // Reset to null whenever the tab or the initial query changes.
-    val lastMode = remember(initialTab, initialSearchQuery) { mutableStateOf<Boolean?>(null) }
-    val modeEffect = remember(initialTab, initialSearchQuery, filmRolls, lastMode, viewModel) {
-        UploadStateUpdater(
-            initialTab,
-            initialSearchQuery,
-            lastMode,
-            viewModel,
-            filmRolls,
-            hits,
-            null,
-        )
-    }
-    // Restarts when the tab, query, current hits or film roll list change. The last two are read
-    // through their State values.
-    LaunchedEffect(initialTab, initialSearchQuery, hits.value, filmRolls.value, block = modeEffect)
-
-    Surface(modifier = Modifier, color = MaterialTheme.colorScheme.background) {
-        NativeCameraPickerContent(
-            lastMode = lastMode,
-            isHomeTab = isHomeTab,
-            viewModel = viewModel,
-            initialTab = initialTab,
-            isPremium = isPremium,
-            onBack = onBack,
-            onModelClick = onModelClick,
-            scope = scope,
-            showTrialBanner = showTrialBanner,
-            bannerText = bannerText,
-            onSearchAction = onSearchAction,
-            initialSearchQuery = initialSearchQuery,
-            probedModels = probedModels,
-            restoredSearchQuery = restoredSearchQuery,
-            isNotHomeTab = isNotHomeTab,
-            hits = hits,
-            purchaseInProgress = purchaseInProgress,
-            importTotal = importTotal,
-            filmRolls = filmRolls,
-            status = status,
-            pendingSelection = pendingSelection,
-            appliedInitialTab = appliedInitialTab,
-            restoredFromRating = restoredFromRating,
         )
     }
 }
@@ -247,14 +165,15 @@ fun NativeCameraPickerScreen(
 fun itemKey(item: HeaderBase): String = when (item) {
     // Each key embeds the title, camera id or text, so two rows of the same kind with equal values
     // produce the same key. Camera keys always end in ":false".
-    ListItemType.PROMO -> "promo"
+    ListItemType.CAMPAIGN_BANNER -> "promo"
     is HeaderItem -> "header:${item.title}"
     is CameraItem -> "camera:${item.camera.id}:false"
     is MyCameras -> "my_cameras"
-    ListItemType.NONE -> "none"
-    ListItemType.ERROR -> "error"
+    ListItemType.NONE_OPTION -> "none"
+    ListItemType.LOAD_ERROR -> "error"
     is LoadingItem -> "loading:${item.key}"
-    is MessageItem -> "hint:${item.text}"
-    ListItemType.SEARCH_MORE -> "search_more"
-    ListItemType.CATALOG_MORE -> "catalog_more"
+    is MessageItem -> "hint:${item.label}"
+    ListItemType.SEARCH_LOADING -> "search_more"
+    ListItemType.LOADING_MORE -> "catalog_more"
+    else -> "item:$item"
 }

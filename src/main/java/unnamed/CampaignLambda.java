@@ -35,7 +35,7 @@ public final class CampaignLambda implements Function0 {
             // paywall source.
             default: {
                 int stable = NativeMarketingCampaignActivity.$stable;
-                return CampaignUtils.getActiveCampaign(activity, (String) activity.paywallSource.getValue());
+                return SelrotecUtils3.getActiveCampaign(activity, (String) activity.paywallSource.getValue());
             }
         }
     }

@@ -991,13 +991,17 @@ fun ContactSheetScreen(
         val probedHeight = backgroundSize?.second
         // Decoding runs on the IO dispatcher. A null result throws instead of falling back.
         val loadedBackground = withContext(Dispatchers.IO) {
-            ContactSheetRender.loadBitmap(
+            TemplateBackgroundLoader(
                 context,
                 imageLoader,
+                viewModel.httpClient,
                 backgroundUrl,
                 decodeMax,
-                null
-            )
+                targetWidthDp,
+                probedWidth,
+                probedHeight,
+                density
+            ).load()
         } ?: error("failed to load index sheet background")
         // The query string is dropped and the name is kept to 72 characters for the log line.
         val backgroundFileName = backgroundUrl.substringAfterLast('/').substringBefore('?').take(72)

@@ -40,9 +40,9 @@ public final class CarouselLayoutFunction implements Function2 {
         // Kind 0 calls i and every other kind calls n, with arguments in the same order.
         switch (b) {
             case 0:
-                return CarouselKt.i(density, f, carouselState, f2, f3, floatValue, floatValue2);
+                throw new UnsupportedOperationException("library-internal: CarouselKt.i");
             default:
-                return CarouselKt.n(density, f, carouselState, f2, f3, floatValue, floatValue2);
+                throw new UnsupportedOperationException("library-internal: CarouselKt.n");
         }
     }
 }

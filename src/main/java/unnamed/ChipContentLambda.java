@@ -62,12 +62,12 @@ public final class ChipContentLambda implements Function2 {
             case 0: {
                 Composer composer = (Composer)composerArg;
                 int flags = ((Number)flagsArg).intValue();
-                return ChipKt.c(this.onClick, this.label, this.modifier, this.enabled, this.leadingIcon, this.shape, this.colors, this.elevation, this.border, this.interactionSource, this.changedFlags, this.defaultFlags, composer, flags);
+                throw new UnsupportedOperationException("library-internal: ChipKt.c");
             }
             default: {
                 Composer composer = (Composer)composerArg;
                 int flags = ((Number)flagsArg).intValue();
-                return ChipKt.k(this.onClick, this.label, this.modifier, this.enabled, this.leadingIcon, this.shape, this.colors, this.elevation, this.border, this.interactionSource, this.changedFlags, this.defaultFlags, composer, flags);
+                throw new UnsupportedOperationException("library-internal: ChipKt.k");
             }
         }
     }

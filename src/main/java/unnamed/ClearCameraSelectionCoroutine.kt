@@ -24,7 +24,7 @@ internal suspend fun FilmRollViewModel.clearCameraSelection(cameraModelFilter: S
             // that is gone is skipped.
             _filmRolls.value?.firstOrNull { it.id == roll.id }?.let { current ->
                 if (current.hasCameraModel(cameraModelFilter)) {
-                    filmRepository.updateFilmRoll(current.copy(cameraName = null, cameraModelId = null))
+                    filmRepository.updateFilmRoll(current.copy(cameraModel = null, cameraModelId = null))
                     // Refresh runs after the update so it sees the cleared camera fields.
                     rollRefresher.refreshRoll(current.id)
                     Log.d("FilmRollViewModel", "clearCameraSelection: cleared rollId=${current.id} cameraId=$cameraModelFilter")

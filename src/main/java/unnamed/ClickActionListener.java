@@ -47,16 +47,16 @@ public final class ClickActionListener implements View.OnClickListener {
                     Iterable iterable = (Iterable) mediaStoreGalleryView.allMedia;
                     ArrayList arrayList = new ArrayList();
                     for (Object obj : iterable) {
-                        if (set.contains(((GalleryImage) obj).id)) {
+                        if (set.contains(((GalleryImage) obj).getId())) {
                             arrayList.add(obj);
                         }
                     }
                     // Sized up front to the number of matches, and filled with their URIs in the
                     // same order.
-                    ArrayList arrayList2 = new ArrayList(CollectionsKt.j(arrayList));
+                    ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                     int size = arrayList.size();
                     for (int i = 0; i < size; i++) {
-                        arrayList2.add(((GalleryImage) arrayList.get(i)).uri);
+                        arrayList2.add(((GalleryImage) arrayList.get(i)).getUri());
                     }
                     Function1 function1 = mediaStoreGalleryView.onImagesSelected;
                     if (function1 != null) {

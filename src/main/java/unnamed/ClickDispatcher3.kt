@@ -141,12 +141,12 @@ class ClickDispatcher3(
                 activity.currentItem = null
             }
             16 -> (target as EditText).let { it.requestFocus(); it.setSelection(it.text.length) }
-            17 -> (target as PasswordToggleEndIconDelegate).also { it.editText?.let { et ->
+            17 -> (target as PasswordVisibilityToggle).also { it.editText?.let { et ->
                 val sel = et.selectionEnd
                 if (et.transformationMethod is PasswordTransformationMethod) et.transformationMethod = null
                 else et.transformationMethod = PasswordTransformationMethod.getInstance()
                 if (sel >= 0) et.setSelection(sel)
-                it.refreshIconState()
+                it.updateIcon()
             }
             }
             else -> throw UnsupportedOperationException("library-internal: PlayerControlView.c")

@@ -12,9 +12,13 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.widget.PopupMenu
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.core.content.ContextCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import com.selrotec.NativeBaiduManageActivity
 import com.selrotec.NativeDevelopmentOrderActivity
 import com.selrotec.NativeFilmRollDetailActivity
@@ -54,14 +58,14 @@ class ClickHandler2(
             1 -> {
                 val baseActivity = target as BaseActivity
 
-                val windowInsetsController = payload as i04
+                val windowInsetsController = payload as WindowInsetsControllerCompat
 
                 // Focus is cleared first, then the call on payload is made.
                 val currentFocus = baseActivity.getCurrentFocus()
                 if (currentFocus != null) {
                     currentFocus.clearFocus()
                 }
-                windowInsetsController.a.u(8)
+                windowInsetsController.hide(8)
             }
 
             2 -> {
@@ -104,8 +108,7 @@ class ClickHandler2(
                     val composeView = ComposeView(nativeFilmRollDetailActivity)
                     // The composition is disposed when the view leaves the window.
                     composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
-                    composeView.setContent(
-                        composableLambdaInstance(
+                    val introContent = composableLambdaInstance(
                             1659508185,
                             true,
                             FilmRollIntroLambda(
@@ -114,7 +117,7 @@ class ClickHandler2(
                                 0.toByte()
                             )
                         )
-                    )
+                    composeView.setContent { introContent.invoke(currentComposer, 0) }
                     nativeFilmRollDetailActivity.detailOverlayView = composeView
                     // -1 is MATCH_PARENT for both sides, so the overlay covers the content.
                     nativeFilmRollDetailActivity.addContentView(
@@ -158,7 +161,7 @@ class ClickHandler2(
                 val colorStateList = obtainStyledAttributes.getColorStateList(0)
                 // The TypedArray is recycled as soon as the color has been read.
                 obtainStyledAttributes.recycle()
-                val drawableMutate = r70.getDrawable(createPopupMenuContext, R.drawable.ms_check_20)
+                val drawableMutate = ContextCompat.getDrawable(createPopupMenuContext, R.drawable.ms_check_20)
                 var checkIcon: Drawable? = null
                 if (drawableMutate != null) {
                     // Mutating first keeps the tint from reaching other users of the same
@@ -177,27 +180,25 @@ class ClickHandler2(
                     setSize(homeRollListView.dp(20), homeRollListView.dp(20))
                     setColor(0)
                 }
-                val popupMenuBuilder = el2(createPopupMenuContext, frameLayout)
+                val popupMenuBuilder = PopupMenu(createPopupMenuContext, frameLayout)
                 // Always show the item icons in the popup
-                val popupHelper = popupMenuBuilder.c as qr1
-                popupHelper.g = true
-                popupHelper.i?.m(true)
+                popupMenuBuilder.setForceShowIcon(true)
                 // Only the entry equal to the current sortOption gets the check icon.
                 for ((index, entry) in list.withIndex()) {
                     val option = entry.first as FilmRollSortOption
 
                     val title = entry.second as String
 
-                    ((popupMenuBuilder.a as dr1).a(0, index, index, title)).setIcon(
+                    (popupMenuBuilder.menu.add(0, index, index, title)).setIcon(
                         if (option == homeRollListView.sortOption) checkIcon else uncheckIcon
                     )
                 }
-                popupMenuBuilder.d = BProvider2(
+                popupMenuBuilder.setOnMenuItemClickListener(BProvider2(
                     list,
                     homeRollListView,
                     20.toByte()
-                )
-                popupMenuBuilder.q()
+                ))
+                popupMenuBuilder.show()
             }
 
             8 -> {
@@ -232,7 +233,7 @@ class ClickHandler2(
                     dto.id,
                     dto.displayName
                 )
-                AppUtils2.hideKeyboard(lensPickerView)
+                hideKeyboard(lensPickerView)
                 lensPickerView.onClose.invoke()
             }
 
@@ -250,7 +251,7 @@ class ClickHandler2(
                 val imageButton = payload as ImageButton
 
                 locationPickerView2.searchInput.setText("")
-                AppUtils2.hideKeyboard(imageButton)
+                hideKeyboard(imageButton)
             }
 
             12 -> {
@@ -268,7 +269,7 @@ class ClickHandler2(
 
                 val context2 = mediaStoreGalleryView.context
                 val createPopupMenuContext2 = SelrotecUtils4.createPopupMenuContext(context2)
-                val popupMenuBuilder2 = el2(createPopupMenuContext2, imageButton2)
+                val popupMenuBuilder2 = PopupMenu(createPopupMenuContext2, imageButton2)
                 for (sortOrder in SortOrder.options) {
                     var str = sortOrder.label
                     if (sortOrder == mediaStoreGalleryView.sortOrder) {
@@ -278,13 +279,13 @@ class ClickHandler2(
                     }
                     // Every item uses id 0 and order 0, so each click is routed by its own
                     // listener, not by id.
-                    val itemAdd = (popupMenuBuilder2.a as dr1).a(0, 0, 0, str)
-                    itemAdd.p = SortOrderMenuClickListener(
+                    val itemAdd = popupMenuBuilder2.menu.add(0, 0, 0, str)
+                    itemAdd.setOnMenuItemClickListener(SortOrderMenuClickListener(
                         sortOrder,
                         mediaStoreGalleryView
-                    )
+                    ))
                 }
-                popupMenuBuilder2.q()
+                popupMenuBuilder2.show()
             }
 
             14 -> {
@@ -334,14 +335,14 @@ class ClickHandler2(
             18 -> {
                 val imageButton3 = target as ImageButton
 
-                val resizableHeightView = payload as ResizableHeightView
+                val resizableHeightView = payload as ScannerPickerView
 
-                AppUtils2.hideKeyboard(imageButton3)
+                hideKeyboard(imageButton3)
                 resizableHeightView.dismissAction.invoke()
             }
 
             19 -> {
-                val resizableHeightView2 = target as ResizableHeightView
+                val resizableHeightView2 = target as ScannerPickerView
 
                 val str2 = payload as String
 

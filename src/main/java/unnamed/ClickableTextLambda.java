@@ -78,14 +78,14 @@ public final class ClickableTextLambda implements Function2 {
                     int intValue = (Integer) obj2;
                     // Each branch passes the fields in the order its target declares. changed and
                     // changedDefault are forwarded unchanged.
-                    return BasicTextKt.j(this.text, this.modifier, this.style, this.onTextLayout, this.overflow, this.softWrap, this.maxLines, inlineContent, this.changed, this.changedDefault, composer, intValue);
+                    throw new UnsupportedOperationException("library-internal: BasicTextKt.j");
                 }
             default:
                 {
                     Function1 onClick = (Function1) this.extra;
                     Composer composer = (Composer) obj;
                     int intValue = (Integer) obj2;
-                    return ClickableTextKt.b(this.text, this.modifier, this.style, this.softWrap, this.overflow, this.maxLines, this.onTextLayout, onClick, this.changed, this.changedDefault, composer, intValue);
+                    throw new UnsupportedOperationException("library-internal: ClickableTextKt.b");
                 }
         }
     }

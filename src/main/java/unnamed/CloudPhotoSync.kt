@@ -8,8 +8,8 @@ import com.selrotec.data.model.ReturnPhotoEditOverride
 import com.selrotec.data.model.cloudNetdiskKind
 import com.selrotec.data.model.cloudPushAssetIdentifier
 import com.selrotec.data.model.halfSplitPreferredGridThumbnailPath
-import com.selrotec.data.model.isHalfSplitPhoto()
-import com.selrotec.data.model.isPhotoTombstone()
+import com.selrotec.data.model.isHalfSplitPhoto
+import com.selrotec.data.model.isPhotoTombstone
 import com.selrotec.data.model.parseBaiduFsidFromAssetIdentifier
 import com.selrotec.data.model.parseHalfSplitOriginalAssetIdentifier
 import com.selrotec.data.remote.sync.CloudPhotoDto

@@ -123,7 +123,7 @@ public final class CloudProxyBackfillQuery implements Function1 {
                 }
             default:
                 // Any other switching_field value comes here, and obj must then be a DrawScope.
-                return ProgressIndicatorKt.e(this.$now, this.$limit, (DrawScope) obj);
+                throw new UnsupportedOperationException("library-internal: ProgressIndicatorKt.e");
         }
     }
 }

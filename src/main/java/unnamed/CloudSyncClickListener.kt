@@ -24,7 +24,7 @@ class CloudSyncClickListener(
                 // Clicks are ignored while degraded offline.
                 if (a.connectionState == NetworkStatus.DEGRADED_OFFLINE) return
                 if (!a.hasCloudQuota()) {
-                    AlertDialogs(a).setTitleText("需要云存储容量").run {
+                    AlertDialogs.createSelrotecAlertDialog(a).setTitle("需要云存储容量").run {
                         // Non-Pro users get the extra upgrade text. Both dialog buttons route to
                         // dialog actions 2 and 3 whatever the label.
                         val message = if (a.pro) {
@@ -33,8 +33,8 @@ class CloudSyncClickListener(
                             "云同步需要存储容量才能使用。\n\n升级 Pro 后，即使没有 Selrotec 云容量，也能在账号间同步已通过百度网盘或 WebDAV 导入到 Selrotec 的照片与胶卷信息（非同步整个网盘）。"
                         }
                         setMessage(message)
-                        setOptionalButton("购买容量", CloudSyncDialogClickListener(a, 2))
-                        setNeutralButtonWithLabel(if (a.pro) "取消" else "升级 Pro", CloudSyncDialogClickListener(a, 3))
+                        setPositiveButton("购买容量", CloudSyncDialogClickListener(a, 2))
+                        setNegativeButton(if (a.pro) "取消" else "升级 Pro", CloudSyncDialogClickListener(a, 3))
                         show()
                     }
                 } else {
@@ -61,12 +61,12 @@ class CloudSyncClickListener(
                             "你已开启「仅 Wi‑Fi 上传」和「低电量时暂停上传」，当前处于计费网络且电量较低。继续同步将消耗流量并可能加快耗电。\n\n确定要继续吗？"
                     }
                     if (reasonMessage != null) {
-                        AlertDialogs(a).setTitleText("确认同步").run {
+                        AlertDialogs.createSelrotecAlertDialog(a).setTitle("确认同步").run {
                             setMessage(reasonMessage)
                             // Confirming goes through dialog action 0. "Cancel" has no listener
                             // and does nothing further.
-                            setOptionalButton("仍要同步", CloudSyncDialogClickListener(a, 0))
-                            setNeutralButtonWithLabel("取消", null)
+                            setPositiveButton("仍要同步", CloudSyncDialogClickListener(a, 0))
+                            setNegativeButton("取消", null)
                             show()
                         }
                     } else {
@@ -101,10 +101,10 @@ class CloudSyncClickListener(
                 }
                 // Non-Pro users stop here, before any purchase request.
                 if (!a.pro) {
-                    AlertDialogs(a).setTitleText("需要 Selrotec PRO").run {
+                    AlertDialogs.createSelrotecAlertDialog(a).setTitle("需要 Selrotec PRO").run {
                         setMessage("订阅或升级云存储容量为 Selrotec PRO 专享，开通会员后可继续。")
-                        setOptionalButton("了解 PRO 权益", CloudSyncDialogClickListener(a, 1))
-                        setNeutralButtonWithLabel("取消", null)
+                        setPositiveButton("了解 PRO 权益", CloudSyncDialogClickListener(a, 1))
+                        setNegativeButton("取消", null)
                         show()
                     }
                     return

@@ -25,7 +25,7 @@ class CoilBitmapColorLoader(
             if (result !is coil.request.SuccessResult) {
                 return (emptyList<Any?>() to Color(0xFF141414))
             }
-            val bitmap = drawableToBitmap(result.drawable)
+            val bitmap = drawableToBitmap(result.drawable) ?: return (emptyList<Any?>() to Color(0xFF141414))
             val key = "intro_v2|" + data
             val swatches = withContext(DispatcherHolder.dispatcher) { PaletteExtractor.extract(key, bitmap) }
             return (swatches to PaletteExtractor.dominantColor(bitmap))

@@ -116,7 +116,7 @@ public final class ComposableLambdaAdapter implements Function2 {
         Composer composer = (Composer) a;
         // Unboxing throws NullPointerException if the second argument is null.
         int stackLevel = (Integer) b;
-        return AndroidMenu_androidKt.d(content, onAction, this.modifier, colors, secondaryContent, this.enabled, shape, padding, this.interactionSource, this.flagsA, this.flagsB, composer, stackLevel);
+        throw new UnsupportedOperationException("library-internal: AndroidMenu_androidKt.d");
       case 1:
         Function2 content1 = (Function2) this.content;
         Function0 onAction1 = (Function0) this.onAction;
@@ -126,7 +126,7 @@ public final class ComposableLambdaAdapter implements Function2 {
         NavigationDrawerItemColors padding1 = (NavigationDrawerItemColors) this.padding;
         composer = (Composer) a;
         stackLevel = (Integer) b;
-        return NavigationDrawerKt.n(content1, this.enabled, onAction1, this.modifier, colors1, secondaryContent1, shape1, padding1, this.interactionSource, this.flagsA, this.flagsB, composer, stackLevel);
+        throw new UnsupportedOperationException("library-internal: NavigationDrawerKt.n");
       default:
         RangeSliderState state = (RangeSliderState) this.content;
         SliderColors colors2 = (SliderColors) this.colors;
@@ -136,7 +136,7 @@ public final class ComposableLambdaAdapter implements Function2 {
         Function3 padding2 = (Function3) this.padding;
         composer = (Composer) a;
         stackLevel = (Integer) b;
-        return SliderKt.g(state, this.modifier, this.enabled, colors2, this.interactionSource, secondaryContent2, onAction2, shape2, padding2, this.flagsA, this.flagsB, composer, stackLevel);
+        throw new UnsupportedOperationException("library-internal: SliderKt.g");
     }
   }
 }

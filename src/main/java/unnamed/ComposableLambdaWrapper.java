@@ -27,9 +27,9 @@ public final class ComposableLambdaWrapper implements Function2 {
         int intValue = ((Integer) obj2).intValue();
         switch (b) {
             case 0:
-                return BoxKt.a(this.modifier, this.changed, composer, intValue);
+                throw new UnsupportedOperationException("library-internal: BoxKt.a");
             default:
-                return TimePickerKt.k(this.modifier, this.changed, composer, intValue);
+                throw new UnsupportedOperationException("library-internal: TimePickerKt.k");
         }
     }
 }

@@ -73,7 +73,7 @@ public final class ComposeButtonContent implements Function2 {
                 Function2 function2 = (Function2) this.flingOrContent;
                 Composer composer = (Composer) p10;
                 int intValue = (Integer) p11;
-                return IconButtonKt.l(this.checkedOrReversed, this.callback, this.modifier, this.enabled, shape, iconToggleButtonColors, borderStroke, mutableInteractionSource, function2, this.changed, this.defaults, composer, intValue);
+                throw new UnsupportedOperationException("library-internal: IconButtonKt.l");
             }
             case 1: {
                 LazyListState lazyListState = (LazyListState) this.stateOrShape;
@@ -83,7 +83,7 @@ public final class ComposeButtonContent implements Function2 {
                 FlingBehavior flingBehavior = (FlingBehavior) this.flingOrContent;
                 Composer composer = (Composer) p10;
                 int intValue = (Integer) p11;
-                return LazyDslKt.e(this.modifier, lazyListState, paddingValues, this.checkedOrReversed, vertical, horizontal, flingBehavior, this.enabled, this.callback, this.changed, this.defaults, composer, intValue);
+                throw new UnsupportedOperationException("library-internal: LazyDslKt.e");
             }
             default: {
                 LazyListState lazyListState2 = (LazyListState) this.stateOrShape;
@@ -93,7 +93,7 @@ public final class ComposeButtonContent implements Function2 {
                 FlingBehavior flingBehavior2 = (FlingBehavior) this.flingOrContent;
                 Composer composer = (Composer) p10;
                 int intValue = (Integer) p11;
-                return LazyDslKt.c(this.modifier, lazyListState2, paddingValues2, this.checkedOrReversed, horizontal2, vertical2, flingBehavior2, this.enabled, this.callback, this.changed, this.defaults, composer, intValue);
+                throw new UnsupportedOperationException("library-internal: LazyDslKt.c");
             }
         }
     }

@@ -45,13 +45,13 @@ public final class ComposeContentAdapter implements Function2 {
             FloatProducer producer = (FloatProducer) this.overflow;
             Composer composer = (Composer) composerArg;
             int changed = (Integer) changedArg;
-            return PullToRefreshKt.d(producer, this.content, this.dirty, composer, changed);
+            throw new UnsupportedOperationException("library-internal: PullToRefreshKt.d");
          }
          default: {
             Function2 body = (Function2) this.overflow;
             Composer composer = (Composer) composerArg;
             int changed = (Integer) changedArg;
-            return TextFieldImplKt.d(this.content, body, this.dirty, composer, changed);
+            throw new UnsupportedOperationException("library-internal: TextFieldImplKt.d");
          }
       }
    }

@@ -47,21 +47,21 @@ public final class ComposeDialogContent implements Function2 {
             Function0 onDismissRequest = (Function0) secondary;
             Composer composer = (Composer) composerArg;
             int changedFlags = (Integer) changedArg;
-            return BasicEdgeToEdgeDialogKt.a(state, this.expanded, onDismissRequest, this.changed, this.defaultMask, composer, changedFlags);
+            throw new UnsupportedOperationException("library-internal: BasicEdgeToEdgeDialogKt.a");
          }
          case 1: {
             ExposedDropdownMenuDefaults defaults = (ExposedDropdownMenuDefaults) primary;
             Modifier modifier = (Modifier) secondary;
             Composer composer = (Composer) composerArg;
             int changedFlags = (Integer) changedArg;
-            return ExposedDropdownMenuDefaults.b(defaults, this.expanded, modifier, this.changed, this.defaultMask, composer, changedFlags);
+            throw new UnsupportedOperationException("library-internal: ExposedDropdownMenuDefaults.b");
          }
          default: {
             Modifier modifier = (Modifier) primary;
             AnalogTimePickerState state = (AnalogTimePickerState) secondary;
             Composer composer = (Composer) composerArg;
             int changedFlags = (Integer) changedArg;
-            return TimePickerKt.m(modifier, state, this.changed, this.expanded, this.defaultMask, composer, changedFlags);
+            throw new UnsupportedOperationException("library-internal: TimePickerKt.m");
          }
       }
    }

@@ -41,32 +41,32 @@ public final class ComposeFunctionThunk implements Function1 {
         // ClassCastException.
         switch (kind) {
             case 0:
-                return AppBarKt.g(action, (GraphicsLayerScope) obj);
+                throw new UnsupportedOperationException("library-internal: AppBarKt.g");
             case 1:
-                return AppBarKt.d(action, (GraphicsLayerScope) obj);
+                throw new UnsupportedOperationException("library-internal: AppBarKt.d");
             case 2:
-                return DefaultTwoRowsTopAppBarOverride.g(action, (DrawScope) obj);
+                throw new UnsupportedOperationException("library-internal: DefaultTwoRowsTopAppBarOverride.g");
             case 3:
-                return DragGestureDetectorKt.i(action, (PointerInputChange) obj);
+                throw new UnsupportedOperationException("library-internal: DragGestureDetectorKt.i");
             case 4:
                 // This kind takes a Throwable, not a scope.
-                return ModalBottomSheetKt.o(action, (Throwable) obj);
+                throw new UnsupportedOperationException("library-internal: ModalBottomSheetKt.o");
             case 5:
-                return NavigationItemKt.d(action, (GraphicsLayerScope) obj);
+                throw new UnsupportedOperationException("library-internal: NavigationItemKt.d");
             case 6:
-                return ProgressIndicatorKt.l(action, (SemanticsPropertyReceiver) obj);
+                throw new UnsupportedOperationException("library-internal: ProgressIndicatorKt.l");
             case 7:
-                return ProgressIndicatorKt.z(action, (SemanticsPropertyReceiver) obj);
+                throw new UnsupportedOperationException("library-internal: ProgressIndicatorKt.z");
             case 8:
-                return SelectionManager_androidKt.e(action, (Density) obj);
+                throw new UnsupportedOperationException("library-internal: SelectionManager_androidKt.e");
             case 9:
                 // Expects a boxed Float.
-                return SheetState.c(action, (Float) obj);
+                throw new UnsupportedOperationException("library-internal: SheetState.c");
             case 10:
-                return TextFieldDragAndDropNode_androidKt.a(action, (DragAndDropEvent) obj);
+                throw new UnsupportedOperationException("library-internal: TextFieldDragAndDropNode_androidKt.a");
             // Any kind above 10 lands here.
             default:
-                return TextFieldSelectionManager_androidKt.d(action, (Density) obj);
+                throw new UnsupportedOperationException("library-internal: TextFieldSelectionManager_androidKt.d");
         }
     }
 }

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.SearchBarKt
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.currentComposer
@@ -150,6 +149,6 @@ class ComposeLambda(val first: Any?, val second: Any?, val third: Any?, val four
       // part in the caller's composition rather than starting a new one.
       body(scope, composer, changed)
     }
-    else -> SearchBarKt.y(first as androidx.compose.ui.graphics.Shape, second as androidx.compose.ui.graphics.Shape, third as androidx.compose.ui.unit.Density, fourth as androidx.compose.material3.SearchBarState, fifth as androidx.compose.runtime.MutableState<androidx.compose.ui.layout.LayoutCoordinates?>, p1 as androidx.compose.ui.graphics.Path, p2 as androidx.compose.ui.geometry.Size, p3 as androidx.compose.ui.unit.LayoutDirection)
+    else -> throw UnsupportedOperationException("library-internal: SearchBarKt search bar shape")
   }
 }

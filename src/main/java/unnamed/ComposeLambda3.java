@@ -79,7 +79,7 @@ public final class ComposeLambda3 implements Function1 {
                 return String.format("%02x", Arrays.copyOf(args, 1));
             }
             case 5:
-                return FloatingActionButtonKt.g((SemanticsPropertyReceiver) obj);
+                throw new UnsupportedOperationException("library-internal: FloatingActionButtonKt.g");
             case 6:
                 // Tag 6 ignores its argument and always returns 300L.
                 return 300L;
@@ -87,54 +87,54 @@ public final class ComposeLambda3 implements Function1 {
                 // Tag 7 returns its argument unchanged.
                 return obj;
             case 8:
-                return FontFamilyResolverImpl.a((TypefaceResult.Immutable) obj);
+                throw new UnsupportedOperationException("library-internal: FontFamilyResolverImpl.a");
             case 9:
-                return FontFamilyResolverImpl.e((TypefaceResult.Immutable) obj);
+                throw new UnsupportedOperationException("library-internal: FontFamilyResolverImpl.e");
             case 10:
-                return FontListFontFamilyTypefaceAdapter.a((TypefaceRequest) obj);
+                throw new UnsupportedOperationException("library-internal: FontListFontFamilyTypefaceAdapter.a");
             case 11:
-                return GlobalSnapshot.a(obj);
+                throw new UnsupportedOperationException("library-internal: GlobalSnapshot.a");
             case 12:
-                return IconButtonKt.n((SemanticsPropertyReceiver) obj);
+                throw new UnsupportedOperationException("library-internal: IconButtonKt.n");
             case 13:
-                return IconButtonKt.o((SemanticsPropertyReceiver) obj);
+                throw new UnsupportedOperationException("library-internal: IconButtonKt.o");
             case 14:
-                return IconButtonKt.i((SemanticsPropertyReceiver) obj);
+                throw new UnsupportedOperationException("library-internal: IconButtonKt.i");
             case 15:
-                return IconButtonKt.c((SemanticsPropertyReceiver) obj);
+                throw new UnsupportedOperationException("library-internal: IconButtonKt.c");
             case 16:
-                return IconButtonKt.h((SemanticsPropertyReceiver) obj);
+                throw new UnsupportedOperationException("library-internal: IconButtonKt.h");
             case 17:
-                return IconKt.g((ContentDrawScope) obj);
+                throw new UnsupportedOperationException("library-internal: IconKt.g");
             case 18:
-                return ImeEditCommand_androidKt.g((TextFieldBuffer) obj);
+                throw new UnsupportedOperationException("library-internal: ImeEditCommand_androidKt.g");
             case 19:
-                return InstantKt.b((Character) obj);
+                throw new UnsupportedOperationException("library-internal: InstantKt.b");
             case 20:
-                return InstantKt.e((Character) obj);
+                throw new UnsupportedOperationException("library-internal: InstantKt.e");
             case 21:
-                return InstantKt.c((Character) obj);
+                throw new UnsupportedOperationException("library-internal: InstantKt.c");
             case 22:
-                return InstantKt.a((Character) obj);
+                throw new UnsupportedOperationException("library-internal: InstantKt.a");
             case 23:
-                return InstantKt.f((Character) obj);
+                throw new UnsupportedOperationException("library-internal: InstantKt.f");
             case 24:
-                return InstantKt.d((Character) obj);
+                throw new UnsupportedOperationException("library-internal: InstantKt.d");
             case 25: {
                 SemanticsPropertyReceiver semanticsPropertyReceiver = (SemanticsPropertyReceiver) obj;
                 SemanticsPropertiesKt.setContentDescription(semanticsPropertyReceiver, "使用该胶卷");
                 return Unit.INSTANCE;
             }
             case 26:
-                return LazyGridIntervalContent.g((LazyGridItemSpanScope) obj);
+                throw new UnsupportedOperationException("library-internal: LazyGridIntervalContent.g");
             case 27:
-                return LazyGridMeasureKt.c((Placeable.PlacementScope) obj);
+                throw new UnsupportedOperationException("library-internal: LazyGridMeasureKt.c");
             case 28:
-                return LazyGridState.d((List) obj);
+                throw new UnsupportedOperationException("library-internal: LazyGridState.d");
             default:
                 // Every tag not listed, including negatives and values above 28, lands here and
                 // casts the argument to Integer.
-                return LazyGridStateKt.d((Integer) obj);
+                throw new UnsupportedOperationException("library-internal: LazyGridStateKt.d");
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import android.content.Context
+import android.view.View
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -20,6 +22,7 @@ import com.selrotec.data.model.CameraModelDto
 import com.selrotec.util.UpdateManager.UpdateInfo
 
 // kind 0: chrome overlay of NativeHomeActivity; kind 1: content of the Selrotec theme
+@Suppress("UNCHECKED_CAST")
 class ComposeLambda4 private constructor(
     private val kind: Byte,
     private val dark: Boolean,
@@ -58,7 +61,7 @@ class ComposeLambda4 private constructor(
                 // A null message means no kicked-device dialog is shown.
                 val value = activity.nullableObjectState.value as String?
                 value?.let { msg ->
-                    deviceKickedDialog(msg, HomeActionHandler(activity, 10))
+                    AppUtils.DeviceKickedDialog(msg, HomeActionHandler(activity, 10) as () -> Unit)
                 }
                 // When the flag is false, only the privacy dialog is drawn, over a full-size
                 // background, and none of the overlay below it is composed.
@@ -68,8 +71,8 @@ class ComposeLambda4 private constructor(
                         contentAlignment = Alignment.TopStart,
                     ) {
                         PrivacyPolicyDialog(
-                            HomeActionHandler(activity, 15),
-                            HomeActionHandler(activity, 16),
+                            HomeActionHandler(activity, 15) as () -> Unit,
+                            HomeActionHandler(activity, 16) as () -> Unit,
                         )
                     }
                 } else {
@@ -77,9 +80,9 @@ class ComposeLambda4 private constructor(
                     // booleanState1 is false and updateInfoState holds a non-null value.
                     if (activity.booleanState1.value as Boolean) {
                         ActionButtonsRow(
-                            HomeActionHandler(activity, 17),
-                            HomeActionHandler(activity, 18),
-                            HomeActionHandler(activity, 19),
+                            HomeActionHandler(activity, 17) as () -> Unit,
+                            HomeActionHandler(activity, 18) as () -> Unit,
+                            HomeActionHandler(activity, 19) as () -> Unit,
                         )
                     } else {
                         (activity.updateInfoState.value as UpdateInfo?)?.let { info ->
@@ -87,10 +90,10 @@ class ComposeLambda4 private constructor(
                             UpdatePrompt(
                                 info,
                                 updateState,
-                                HomeActionHandler(activity, 20),
-                                HomeActionHandler(activity, 21),
-                                HomeActionHandler(activity, 22),
-                                HomeActionHandler(activity, 23),
+                                HomeActionHandler(activity, 20) as () -> Unit,
+                                HomeActionHandler(activity, 21) as () -> Unit,
+                                HomeActionHandler(activity, 22) as () -> Unit,
+                                HomeActionHandler(activity, 23) as () -> Unit,
                             )
                         }
                     }
@@ -99,7 +102,7 @@ class ComposeLambda4 private constructor(
                     if (activity.booleanState2.value as Boolean) {
                         StatusBarModeBanner(
                             (activity.statusBarModeState.value as Number).toInt(),
-                            HomeActionHandler(activity, 11),
+                            HomeActionHandler(activity, 11) as () -> Unit,
                         )
                     }
                     (activity.nullableState1.value as FilmRollEntity?)?.let { roll ->
@@ -109,12 +112,12 @@ class ComposeLambda4 private constructor(
                         FilmRollIntroScreen(
                             roll,
                             list,
-                            HomeActionHandler(activity, 12),
+                            HomeActionHandler(activity, 12) as () -> Unit,
                             ActivityDataLambda(activity, roll, 1),
                             null,
                             activity.showCompactGrid,
-                            ActionTask(activity, roll, 7),
-                            HomeActionHandler2(activity, 14),
+                            ActionTask(activity, roll, 7) as () -> Unit,
+                            HomeActionHandler2(activity, 14) as (HomeItemSelection) -> Unit,
                         )
                     }
                     (activity.nullableState2.value as CameraModelDto?)?.let { camera ->
@@ -131,12 +134,12 @@ class ComposeLambda4 private constructor(
                         val entrySummary = buildEntry?.summary("")
                         CameraIntroBottomSheet(
                             camera,
-                            HomeActionHandler(activity, 13),
+                            HomeActionHandler(activity, 13) as () -> Unit,
                             compactGrid,
                             rollId,
-                            HomeActionHandler(activity, 14),
+                            HomeActionHandler(activity, 14) as () -> Unit,
                             entryLabel,
-                            ComposeDispatchLambda(activity, camera, 14),
+                            ComposeDispatchLambda(activity, camera, 14) as (String, Int) -> Unit,
                             entrySummary,
                         )
                     }
@@ -144,14 +147,14 @@ class ComposeLambda4 private constructor(
                     when (viewMode.ordinal) {
                         0 -> {
                             AndroidView(
-                                factory = HomeActionHandler2(activity, 15),
+                                factory = HomeActionHandler2(activity, 15) as (Context) -> View,
                                 modifier = Modifier.fillMaxSize(),
                             )
                         }
 
                         1 -> {
                             AndroidView(
-                                factory = HomeActionHandler2(activity, 16),
+                                factory = HomeActionHandler2(activity, 16) as (Context) -> View,
                                 modifier = Modifier.fillMaxSize(),
                             )
                         }
@@ -240,7 +243,7 @@ class ComposeLambda4 private constructor(
                 MaterialTheme(
                     colorScheme = scheme,
                     typography = updated,
-                    content = ComposeDispatchLambda(family, content, 21)
+                    content = ComposeDispatchLambda(family, content, 21) as @Composable () -> Unit
                 )
             }
         }

@@ -1,44 +1,18 @@
 package unnamed;
 
-import androidx.compose.foundation.gestures.TransformableStateKt;
 import androidx.compose.foundation.layout.RowScope;
-import androidx.compose.foundation.layout.SizeKt;
-import androidx.compose.foundation.layout.SpacerKt;
-import androidx.compose.foundation.text.TextFieldSizeKt;
-import androidx.compose.foundation.text.input.internal.CoreTextFieldSemanticsModifierNode;
-import androidx.compose.foundation.text.input.internal.TextFieldDecoratorModifierNode;
-import androidx.compose.foundation.text.selection.SelectionManager;
-import androidx.compose.foundation.text.selection.SelectionManager_androidKt;
-import androidx.compose.foundation.text.selection.TextFieldSelectionManager;
-import androidx.compose.foundation.text.selection.TextFieldSelectionManager_androidKt;
-import androidx.compose.material3.AppBarKt;
-import androidx.compose.material3.BottomAppBarScrollBehavior;
 import androidx.compose.material3.SliderColors;
-import androidx.compose.material3.SliderDefaults;
 import androidx.compose.material3.SliderState;
-import androidx.compose.material3.TextKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
-import androidx.compose.runtime.State;
-import androidx.compose.ui.Modifier;
-import androidx.compose.ui.geometry.Offset;
-import androidx.compose.ui.layout.Measurable;
-import androidx.compose.ui.layout.MeasureScope;
-import androidx.compose.ui.text.TextStyle;
 import androidx.compose.ui.text.font.FontWeight;
-import androidx.compose.ui.unit.Constraints;
-import androidx.compose.ui.unit.Dp;
-import androidx.compose.ui.unit.TextUnitKt;
 
-import com.selrotec.NativeCreateFilmRollActivity;
 import com.selrotec.NativeDevelopmentOrderActivity;
-import com.selrotec.data.model.FilmModel;
-import com.selrotec.util.UpdateManager$UpdateInfo;
+import com.selrotec.util.UpdateManager;
 
 import java.util.Calendar;
 
 import kotlin.Unit;
-import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 
@@ -58,7 +32,7 @@ public final class ComposeLambdaAction implements Function3 {
     /**
      * Always builds kind 6, and only the status object is kept.
      */
-    public ComposeLambdaAction(DataStatus dataStatus, StatusOwner statusOwner) {
+    public ComposeLambdaAction(Object dataStatus, Object statusOwner) {
         this.kind = (byte) 6;
         this.payload = dataStatus;
     }
@@ -69,17 +43,11 @@ public final class ComposeLambdaAction implements Function3 {
         Object obj4 = this.payload;
         switch (b) {
             case 0:
-                return AppBarKt.b((BottomAppBarScrollBehavior) obj4, (MeasureScope) obj, (Measurable) obj2, (Constraints) obj3);
+                throw new UnsupportedOperationException("library-internal: AppBarKt.b");
             case 1:
-                ChannelState channelState = (ChannelState) obj4;
-                return new ScreenLambda(obj3, channelState, (PendingSelect) obj, (byte) 1);
+                throw new UnsupportedOperationException("library-internal: select clause registration (kotlinx.coroutines.selects)");
             case 2:
-                WakeInstance wakeInstance = (WakeInstance) obj4;
-                Throwable th = (Throwable) obj;
-                CoroutineContext context = (CoroutineContext) obj3;
-                // Only the throwable is forwarded to the wake instance.
-                wakeInstance.invoke(th);
-                return Unit.INSTANCE;
+                throw new UnsupportedOperationException("library-internal: cancellation handler (kotlinx.coroutines)");
             case 3:
                 SliderColors sliderColors = (SliderColors) obj4;
                 SliderState sliderState = (SliderState) obj;
@@ -101,7 +69,7 @@ public final class ComposeLambdaAction implements Function3 {
                     }
                     // The change bits for sliderState (mask 14) are passed on so the track can
                     // skip in the same way.
-                    SliderDefaults.INSTANCE.Track_4EFweAY(sliderState, null, false, sliderColors, null, null, 0.0f, 0.0f, composer, SliderState.$stable | 100663296 | (intValue & 14), 246);
+                    ComposeJavaBridge.sliderTrack(sliderState, sliderColors, composer, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -110,7 +78,7 @@ public final class ComposeLambdaAction implements Function3 {
                 }
                 return Unit.INSTANCE;
             case 4:
-                return CoreTextFieldSemanticsModifierNode.c((CoreTextFieldSemanticsModifierNode) obj4, (Integer) obj, (Integer) obj2, (Boolean) obj3);
+                throw new UnsupportedOperationException("library-internal: CoreTextFieldSemanticsModifierNode.c");
             case 5:
                 Function2 function2 = (Function2) obj4;
                 RowScope rowScope = (RowScope) obj;
@@ -121,14 +89,14 @@ public final class ComposeLambdaAction implements Function3 {
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(2066366865, intValue2, -1, "com.selrotec.ui.filmroll.IntroHeroCoverApplyCapsule.<anonymous> (IntroHeroComponents.kt:220)");
                     }
-                    TextKt.Text_Nvy7gAk("使用该封面", null, 0L, null, TextUnitKt.getSp(11), null, FontWeight.Companion.getSemiBold(), null, 0L, null, null, 0L, 0, false, 1, 0, null, null, composer2, 1597440, 24576, 245678);
+                    ComposeJavaBridge.text("使用该封面", 11.0f, FontWeight.Companion.getSemiBold(), 1, composer2, 0);
                     // Both branches open and close a replace group with distinct keys, so
                     // switching the trailing content on or off keeps the slot table consistent.
                     if (function2 != null) {
                         composer2.startReplaceGroup(-630793157);
                         // A 6 dp spacer separates the label from the trailing content, and it
                         // appears only when that content exists.
-                        SpacerKt.Spacer(SizeKt.width_3ABfNKs(Modifier.Companion, Dp.constructor_impl(6.0f)), composer2, 6);
+                        ComposeJavaBridge.horizontalSpacer(6.0f, composer2, 0);
                         function2.invoke(composer2, 0);
                         composer2.endReplaceGroup();
                     } else {
@@ -143,46 +111,12 @@ public final class ComposeLambdaAction implements Function3 {
                 }
                 return Unit.INSTANCE;
             case 6:
-                DataStatus dataStatus = (DataStatus) obj4;
-                Throwable th2 = (Throwable) obj;
-                Unit unit = (Unit) obj2;
-                CoroutineContext context2 = (CoroutineContext) obj3;
-                // Clears the owner field before release(null) runs. The throwable and context are
-                // not used.
-                DataStatus.OWNER_FIELD.set(dataStatus, null);
-                dataStatus.release(null);
-                return Unit.INSTANCE;
+                throw new UnsupportedOperationException("library-internal: MutexImpl onCancellation (kotlinx.coroutines.sync)");
             case 7:
-                FilmRollViewModel filmRollViewModel = (FilmRollViewModel) obj4;
-                String str = (String) obj;
-                String str2 = (String) obj2;
-                String str3 = (String) obj3;
-                // Both the view model and the second string must be non-null. The work runs in the
-                // view model's scope, and this call returns without waiting for it.
-                str2.getClass();
-                filmRollViewModel.getClass();
-                CoroutineBuilders.async(SelrotecHelpers.viewModelScope(filmRollViewModel), null, null, new FilmRollTask(filmRollViewModel, str, str2, null, (byte) 1), 3);
-                return Unit.INSTANCE;
             case 8:
-                NativeCreateFilmRollActivity nativeCreateFilmRollActivity = (NativeCreateFilmRollActivity) obj4;
-                FilmModel filmModel = (FilmModel) obj;
-                String str4 = (String) obj2;
-                String str5 = (String) obj3;
-                int i2 = NativeCreateFilmRollActivity.ZERO_CODE;
-                filmModel.getClass();
-                String str6 = (String) nativeCreateFilmRollActivity.rollId.getValue();
-                // Edits only in edit mode with a known roll id. Otherwise, including edit mode
-                // without an id, the confirm screen opens.
-                if (nativeCreateFilmRollActivity.isEditMode() && str6 != null) {
-                    FilmRollViewModel filmRollViewModel2 = (FilmRollViewModel) nativeCreateFilmRollActivity.viewModel.getValue();
-                    CoroutineBuilders.async(SelrotecHelpers.viewModelScope(filmRollViewModel2), null, null, new FilmRollEditTask(filmRollViewModel2, str6, str4, filmModel, null), 3);
-                    // Finishes as soon as the edit task is launched, without waiting for it to
-                    // complete.
-                    nativeCreateFilmRollActivity.slideOutAndFinish();
-                } else {
-                    NativeCreateFilmRollActivity.startConfirmActivity(nativeCreateFilmRollActivity, filmModel);
-                }
-                return Unit.INSTANCE;
+                // No caller builds these kinds; the roll edit and confirm steps run in
+                // NativeCreateFilmRollActivity itself.
+                throw new UnsupportedOperationException("ComposeLambdaAction kind " + b + " is not built by any caller");
             case 9:
                 NativeDevelopmentOrderActivity nativeDevelopmentOrderActivity = (NativeDevelopmentOrderActivity) obj4;
                 int intValue3 = ((Integer) obj).intValue();
@@ -211,7 +145,7 @@ public final class ComposeLambdaAction implements Function3 {
                         ComposerKt.traceEventStart(-1176971969, intValue6, -1, "com.selrotec.ui.filmroll.OrderReceiptPreviewFooterButton.<anonymous> (OrderReceiptPreviewSheet.kt:117)");
                     }
                     // Label text comes from the payload string.
-                    TextKt.Text_Nvy7gAk(str7, null, 0L, null, 0L, null, FontWeight.Companion.getMedium(), null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer3, 1572864, 0, 262078);
+                    ComposeJavaBridge.text(str7, 0.0f, FontWeight.Companion.getMedium(), 0, composer3, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -220,26 +154,20 @@ public final class ComposeLambdaAction implements Function3 {
                 }
                 return Unit.INSTANCE;
             case 11:
-                return SelectionManager_androidKt.d((SelectionManager) obj4, (Modifier) obj, (Composer) obj2, (Integer) obj3);
+                throw new UnsupportedOperationException("library-internal: SelectionManager_androidKt.d");
             case 12:
-                Disposable2 disposable2 = (Disposable2) obj4;
-                Throwable th3 = (Throwable) obj;
-                Unit unit2 = (Unit) obj2;
-                CoroutineContext coroutineContext = (CoroutineContext) obj3;
-                // Disposes regardless of whether a throwable was passed.
-                disposable2.dispose();
-                return Unit.INSTANCE;
+                throw new UnsupportedOperationException("library-internal: DisposeOnCancel (kotlinx.coroutines)");
             case 13:
-                return TextFieldDecoratorModifierNode.h((TextFieldDecoratorModifierNode) obj4, (Integer) obj, (Integer) obj2, (Boolean) obj3);
+                throw new UnsupportedOperationException("library-internal: TextFieldDecoratorModifierNode.h");
             case 14:
-                return TextFieldSelectionManager_androidKt.c((TextFieldSelectionManager) obj4, (Modifier) obj, (Composer) obj2, (Integer) obj3);
+                throw new UnsupportedOperationException("library-internal: TextFieldSelectionManager_androidKt.c");
             case 15:
-                return TextFieldSizeKt.a((TextStyle) obj4, (Modifier) obj, (Composer) obj2, (Integer) obj3);
+                throw new UnsupportedOperationException("library-internal: TextFieldSizeKt.a");
             case 16:
-                return TransformableStateKt.a((State) obj4, (Float) obj, (Offset) obj2, (Float) obj3);
+                throw new UnsupportedOperationException("library-internal: TransformableStateKt.a");
             default:
                 // Default branch, reached for kind 17 and every other unlisted kind.
-                UpdateManager$UpdateInfo updateManager$UpdateInfo = (UpdateManager$UpdateInfo) obj4;
+                UpdateManager.UpdateInfo updateManager$UpdateInfo = (UpdateManager.UpdateInfo) obj4;
                 RowScope rowScope3 = (RowScope) obj;
                 rowScope3.getClass();
                 Composer composer4 = (Composer) obj2;
@@ -249,7 +177,7 @@ public final class ComposeLambdaAction implements Function3 {
                         ComposerKt.traceEventStart(-1182633034, intValue7, -1, "com.selrotec.ui.components.UpdateDialog.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (UpdateDialog.kt:246)");
                     }
                     // The label depends on whether the update is forced.
-                    TextKt.Text_Nvy7gAk(updateManager$UpdateInfo.isForceUpdate() ? "立即更新" : "马上升级", null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer4, 0, 0, 262142);
+                    ComposeJavaBridge.text(updateManager$UpdateInfo.isForceUpdate() ? "立即更新" : "马上升级", 0.0f, null, 0, composer4, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }

@@ -1,33 +1,24 @@
 package unnamed
 
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.gestures.AnchoredDraggableState as GesturesAnchoredDraggableState
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.BottomAppBarState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.material3.carousel.CarouselPagerState
-import androidx.compose.material3.carousel.CarouselState
-import androidx.compose.material3.internal.AnchoredDraggableState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.`ComposableSingletons$CompositionKt`
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.saveable.SaverScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import com.selrotec.R
-import kotlin.coroutines.CombinedContext
-import kotlin.coroutines.CoroutineContext
 
 /**
  * Shared two-argument lambda body; [kind] selects which saver, helper or composable content runs.
@@ -43,20 +34,20 @@ class ComposeLambdaDispatcher(
    */
   override fun invoke(p1: Any, p2: Any): Any? =
     when (kind.toInt()) {
-      0 -> AnchoredDraggableState.Companion.a(p1 as SaverScope, p2 as AnchoredDraggableState<*>)
-      1 -> GesturesAnchoredDraggableState.Companion.a(p1 as SaverScope, p2 as GesturesAnchoredDraggableState<*>)
-      2 -> GesturesAnchoredDraggableState.Companion.b(p1 as SaverScope, p2 as GesturesAnchoredDraggableState<*>)
-      3 -> GesturesAnchoredDraggableState.Companion.d(p1 as SaverScope, p2 as GesturesAnchoredDraggableState<*>)
-      4 -> Arrangement.a(p1 as Int, p2 as LayoutDirection)
-      5 -> BottomAppBarState.Companion.a(p1 as SaverScope, p2 as BottomAppBarState)
-      6 -> CarouselPagerState.g(p1 as SaverScope, p2 as CarouselPagerState)
-      7 -> CarouselState.c(p1 as SaverScope, p2 as CarouselState)
-      8 -> CombinedContext.b(p1 as String, p2 as CoroutineContext.Element)
+      0 -> throw UnsupportedOperationException("library-internal: AnchoredDraggableState.Saver")
+      1 -> throw UnsupportedOperationException("library-internal: AnchoredDraggableState.Saver")
+      2 -> throw UnsupportedOperationException("library-internal: AnchoredDraggableState.Saver")
+      3 -> throw UnsupportedOperationException("library-internal: AnchoredDraggableState.Saver")
+      4 -> throw UnsupportedOperationException("library-internal: Arrangement alignment")
+      5 -> throw UnsupportedOperationException("library-internal: BottomAppBarState.Saver")
+      6 -> throw UnsupportedOperationException("library-internal: CarouselPagerState.Saver")
+      7 -> throw UnsupportedOperationException("library-internal: CarouselState.Saver")
+      8 -> throw UnsupportedOperationException("library-internal: CombinedContext.toString")
       9 -> runContent(p1, p2) {
         Text("\u5185\u6d4b\u7248\u5373\u5c06\u8fc7\u671f")
       }
-      10 -> `ComposableSingletons$CompositionKt`.b(p1 as Composer, p2 as Int)
-      11 -> `ComposableSingletons$CompositionKt`.a(p1 as Composer, p2 as Int)
+      10 -> throw UnsupportedOperationException("library-internal: ComposableSingletons\$CompositionKt")
+      11 -> throw UnsupportedOperationException("library-internal: ComposableSingletons\$CompositionKt")
       // This content emits nothing but still takes the composer and flags, like kinds 22 and 12.
       12 -> runContent(p1, p2) {}
       13 -> runContent(p1, p2) {
@@ -127,7 +118,7 @@ class ComposeLambdaDispatcher(
       else -> runContent(p1, p2) {
         // Every kind above 28 lands here, and so does any negative byte, because toInt keeps the
         // sign.
-        Icon(BackIcon.imageVector, "\u8fd4\u56de")
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, "\u8fd4\u56de")
       }
     }
 

@@ -1,8 +1,5 @@
 package unnamed;
 
-import androidx.compose.material3.AndroidMenu_androidKt;
-import androidx.compose.material3.ExposedDropdownMenuBoxScope;
-import androidx.compose.material3.TextKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.MutableState;
@@ -27,9 +24,9 @@ public final class ComposeLambdaWrapper implements Function2 {
         // body that shows the state's string as Text.
         switch (kind) {
             case 0:
-                return AndroidMenu_androidKt.e(this.state, (IntRect) obj, (IntRect) secondObj);
+                throw new UnsupportedOperationException("library-internal: AndroidMenu_androidKt");
             case 1:
-                return ExposedDropdownMenuBoxScope.e(this.state, (IntRect) obj, (IntRect) secondObj);
+                throw new UnsupportedOperationException("library-internal: ExposedDropdownMenuBoxScope");
             default:
                 Composer composer = (Composer) obj;
                 int changed = (Integer) secondObj;

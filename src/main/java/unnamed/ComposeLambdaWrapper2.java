@@ -51,11 +51,11 @@ public final class ComposeLambdaWrapper2 implements Function2 {
       case 0:
         Composer composer = (Composer) a;
         Integer stackLevel = (Integer) b;
-        return CoreTextFieldKt.s((TextFieldSelectionManager) target, flag, changed, composer, stackLevel);
+        throw new UnsupportedOperationException("library-internal: CoreTextFieldKt.s");
       case 1:
         composer = (Composer) a;
         Integer result = (Integer) b;
-        return ExposedDropdownMenuDefaults.a((ExposedDropdownMenuDefaults) target, flag, changed, composer, result);
+        throw new UnsupportedOperationException("library-internal: ExposedDropdownMenuDefaults.a");
       case 2:
         Function0 loading = (Function0) target;
         composer = (Composer) a;

@@ -88,13 +88,13 @@ public final class ComposeLambdaWrapper3
     public final Object invoke(Object object, Object object2) {
         switch (this.variant) {
             case 0: {
-                return AndroidMenu_androidKt.c(this.enabled, (Function0) this.leading, this.modifier, this.token, (PopupProperties) this.trailing, (Function3) this.content, this.changed, this.changedDefault, (Composer) object, (Integer) object2);
+                throw new UnsupportedOperationException("library-internal: AndroidMenu_androidKt.c");
             }
             case 1: {
-                return NavigationDrawerKt.D((Function2) this.leading, this.modifier, (DrawerState) this.trailing, this.enabled, this.token, (Function2) this.content, this.changed, this.changedDefault, (Composer) object, (Integer) object2);
+                throw new UnsupportedOperationException("library-internal: NavigationDrawerKt.D");
             }
         }
         // Reached only by variant 2, since the constructors set only 0, 1 or 2.
-        return SliderDefaults.h((SliderDefaults) this.leading, (MutableInteractionSource) this.trailing, this.modifier, (SliderColors) this.content, this.enabled, this.token, this.changed, this.changedDefault, (Composer) object, (Integer) object2);
+        throw new UnsupportedOperationException("library-internal: SliderDefaults.h");
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.text.selection.PlatformSelectionBehaviors_androidKt
-import androidx.compose.foundation.text.selection.SelectedTextType
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.intl.LocaleList
 import kotlin.coroutines.CoroutineContext
@@ -15,20 +15,23 @@ class ComposeLambdaWrapper4(
     val kind: Byte,
 ) : Function4<Any?, Any?, Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? = when (kind.toInt()) {
-        // Kind 0 ignores p3 and draws an empty Box filling its bounds; the casts still fail if p1,
+        // Kind 0 is the compiled form of a composable content lambda: p3 is the Composer and p4
+        // the changed flags. It draws an empty Box filling its bounds; the casts still fail if p1,
         // p2 or p4 has another type.
         0 -> {
             val anim = p1 as AnimatedContentScope
             val entry = p2 as BackStackEntryRef
             val intValue = p4 as Int
-            Box(Modifier.fillMaxSize())
+            val body: @Composable () -> Unit = { Box(Modifier.fillMaxSize()) }
+            @Suppress("UNCHECKED_CAST")
+            (body as (Composer, Int) -> Unit)(p3 as Composer, 0)
             Unit
         }
-        else -> PlatformSelectionBehaviors_androidKt.b(
-            p1 as CoroutineContext,
-            p2 as Context,
-            p3 as SelectedTextType,
+        else -> {
+            p1 as CoroutineContext
+            p2 as Context
             p4 as LocaleList
-        )
+            throw UnsupportedOperationException("library-internal: PlatformSelectionBehaviors text classification")
+        }
     }
 }

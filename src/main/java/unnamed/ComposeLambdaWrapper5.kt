@@ -6,8 +6,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.currentComposer
-import androidx.compose.runtime.saveable.ListSaverKt
-import androidx.compose.runtime.saveable.MapSaverKt
 import androidx.compose.runtime.saveable.SaverScope
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
@@ -17,7 +15,7 @@ import androidx.compose.ui.unit.sp
  * helpers, and any other value renders like 1.
  */
 class ComposeLambdaWrapper5(val content: Function2<Any?, Any?, Any?>, val kind: Byte) : Function2<Any?, Any?, Any?> {
-    override fun invoke(p1: Any?, p2: Any?): Any {
+    override fun invoke(p1: Any?, p2: Any?): Any? {
         when (kind.toInt()) {
             0 -> {
                 // Menu item body: provides the menu text style to the wrapped content
@@ -41,8 +39,24 @@ class ComposeLambdaWrapper5(val content: Function2<Any?, Any?, Any?>, val kind: 
                 return Unit
             }
             // p1 must be a SaverScope or the cast throws; p2 is passed on unchecked.
-            2 -> return ListSaverKt.a(content, p1 as SaverScope, p2)
-            3 -> return MapSaverKt.b(content, p1 as SaverScope, p2)
+            2 -> {
+                // listSaver: every item must be saveable; an empty list saves as null.
+                val list = (content as (SaverScope, Any?) -> List<Any?>)(p1 as SaverScope, p2)
+                for (item in list) {
+                    if (item != null) require(p1.canBeSaved(item)) { "item can't be saved" }
+                }
+                return if (list.isNotEmpty()) ArrayList(list) else null
+            }
+            3 -> {
+                // mapSaver: the map is flattened to key, value, key, value...
+                val map = (content as (SaverScope, Any?) -> Map<String, Any?>)(p1 as SaverScope, p2)
+                val list = mutableListOf<Any?>()
+                map.forEach { (key, value) ->
+                    list.add(key)
+                    list.add(value)
+                }
+                return list
+            }
         }
         // Reached only for kinds outside 0 to 3.
         val themedContent: @Composable () -> Unit = { content(currentComposer, 0) }

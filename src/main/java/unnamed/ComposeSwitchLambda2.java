@@ -26,16 +26,16 @@ public final class ComposeSwitchLambda2 implements Function2
         final int intValue = (int)o2;
         switch (this.kind) {
             default: {
-                return SelectionContainerKt.j(this.content, this.flags, composer, intValue);
+                throw new UnsupportedOperationException("library-internal: SelectionContainerKt.j");
             }
             case 2: {
-                return EffectsKt.a(this.content, this.flags, composer, intValue);
+                throw new UnsupportedOperationException("library-internal: EffectsKt.a");
             }
             case 1: {
-                return DefaultTextContextMenuDropdownProvider_androidKt.h(this.content, this.flags, composer, intValue);
+                throw new UnsupportedOperationException("library-internal: DefaultTextContextMenuDropdownProvider_androidKt.h");
             }
             case 0: {
-                return BasicSecureTextFieldKt.d(this.content, this.flags, composer, intValue);
+                throw new UnsupportedOperationException("library-internal: BasicSecureTextFieldKt.d");
             }
         }
     }

@@ -27,7 +27,7 @@ object ComposeViewFactory {
         val overlayHeightPx = mutableIntStateOf(0)
     
         // 获取自适应的颜色
-        val compactBg = if (context.isDarkTheme()) {
+        val compactBg = if (SelrotecUtils3.isDarkTheme(context)) {
             0x60000000
         } else {
             0x48FFFFFF
@@ -60,7 +60,7 @@ object ComposeViewFactory {
                     contentView = contentView,
                     animView = animView,
                     overlayHeightPx = overlayHeightPx
-                )
+                ).invoke(androidx.compose.runtime.currentComposer, 0)
             }
         }
     }

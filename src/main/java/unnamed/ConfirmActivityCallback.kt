@@ -33,7 +33,7 @@ class ConfirmActivityCallback(
             2 -> {
 
                     val location = value as LocationInfo
-                    activity.showLocationDialog()
+                    activity.detachComposeView()
                     activity.locations = activity.locations + location
                     activity.refreshConfirmView()
 
@@ -51,7 +51,7 @@ class ConfirmActivityCallback(
 
                     val size = value as String
                     activity.frameSize = size
-                    activity.frameSizeKey = AppUtils.buildPairKey(activity.frameFormat, size)
+                    activity.frameSizeKey = buildPairKey(activity.frameFormat, size)
                     activity.refreshConfirmView()
 
             }

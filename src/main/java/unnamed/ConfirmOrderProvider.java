@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.selrotec.NativeConfirmOrderActivity;
 
 import kotlin.Unit;
@@ -7,7 +9,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * switching_field picks the result: 0 finishes the activity, 1 builds a TypefaceHelper, 2 returns
- * the private "selrotec_prefs" preferences, anything else returns the shared view model.
+ * the private "selrotec_prefs" preferences, anything else returns the activity's view model.
  */
 public final class ConfirmOrderProvider implements Function0 {
     public final NativeConfirmOrderActivity $activity;
@@ -25,19 +27,11 @@ public final class ConfirmOrderProvider implements Function0 {
                 this.$activity.finish();
                 return Unit.INSTANCE;
             case 1:
-                return new TypefaceHelper(this.$activity);
+                return new TextTypefaceHelper(this.$activity);
             case 2:
                 return this.$activity.getSharedPreferences("selrotec_prefs", 0);
-            default: {
-                this.$activity.prepareViewModel();
-                SharedViewModel viewModel;
-                // prepareViewModel runs first. The shared instance is read under viewModelLock, so
-                // the read is ordered with writers that hold the same lock.
-                synchronized (SharedInstances.viewModelLock) {
-                    viewModel = SharedInstances.viewModel;
-                }
-                return viewModel;
-            }
+            default:
+                return new ViewModelProvider(this.$activity).get(FilmRollViewModel.class);
         }
     }
 }

@@ -16,7 +16,7 @@ public final class ConstantFloatSupplier implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return ScrollKt.a(this.value);
+                throw new UnsupportedOperationException("library-internal: ScrollKt.a");
             default:
                 return Float.valueOf(this.value / 100.0f);
         }

@@ -42,7 +42,7 @@ import okhttp3.Request
  * Suspend lambda body shared by several background tasks; [kind] selects the task and
  * [first], [second] and [third] hold the values it captured.
  */
-class ContactSheetBackdropTask : SuspendLambda, Function2<Any?, Any?, Any?> {
+internal class ContactSheetBackdropTask : SuspendLambda, Function2<Any?, Any?, Any?> {
     val kind: Byte
     val first: Any?
     val second: Any?
@@ -283,7 +283,7 @@ class ContactSheetBackdropTask : SuspendLambda, Function2<Any?, Any?, Any?> {
             1 -> ContactSheetBackdropTask(second as String, first as Context, third as OkHttpClient, continuation, 1)
             2 -> ContactSheetBackdropTask(
                 first as State<*>,
-                second as DialogNavigator,
+                second,
                 third as SnapshotStateList<*>,
                 continuation,
                 2,
@@ -500,22 +500,8 @@ class ContactSheetBackdropTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                     return stream.use { readBounds(it) }
                 }
             }
-            2 -> {
-                result.getOrThrow()
-                val transitions = (first as State<Set<BackStackEntry>>).value
-                val navigator: Navigator = second as DialogNavigator
-                val disposing = third as SnapshotStateList<BackStackEntry>
-                // Only entries that are neither on the back stack nor being disposed are marked
-                // complete. The others stay in transition.
-                for (entry in transitions) {
-                    if (!(navigator.navigatorState().backStack.entries.value as List<*>).contains(entry) &&
-                        !disposing.contains(entry)
-                    ) {
-                        navigator.navigatorState().markTransitionComplete(entry)
-                    }
-                }
-                return Unit
-            }
+            // Navigation's dialog host marking finished dialog transitions complete.
+            2 -> throw UnsupportedOperationException("library-internal: DialogHost transition-complete effect")
             3 -> {
                 result.getOrThrow()
                 val album = first as RemoteAlbum

@@ -71,7 +71,7 @@ internal fun BoxWithConstraintsScope.ContactSheetCell(
 		drawWidth,
 		bitmapHeight
 	) {
-		DragGestureLambda(onSelect, index, spacingPx, isLongSheet, dragOffset, dragPosition)
+		DragGestureLambda(onSelect, index, spacingPx, isLongSheet, dragOffset, dragPosition)()
 	}
 
 	// Latest values for the long-running pointer handlers
@@ -82,7 +82,7 @@ internal fun BoxWithConstraintsScope.ContactSheetCell(
 	val currentIsBitmapOverflowing = rememberUpdatedState(isBitmapOverflowing)
 
 	LaunchedEffect(bitmap, drawWidth, bitmapHeight, containerWidthPx, containerHeightPx, isSelected) {
-		PreviewFitLogger(bitmap, drawWidth, bitmapHeight, containerWidthPx, containerHeightPx)
+		PreviewFitLogger(bitmap, drawWidth, bitmapHeight, containerWidthPx, containerHeightPx).log()
 	}
 
 	LaunchedEffect(
@@ -91,12 +91,12 @@ internal fun BoxWithConstraintsScope.ContactSheetCell(
 		containerHeightPx,
 		isBitmapOverflowing
 	) {
-		LongSheetPreviewLogger(bitmap, drawWidth, bitmapHeight, containerWidthPx, containerHeightPx, isBitmapOverflowing)
+		LongSheetPreviewLogger(bitmap, drawWidth, bitmapHeight, containerWidthPx, containerHeightPx, isBitmapOverflowing).log()
 	}
 
 	// Restarts only when dragging starts or stops, not on each move.
 	LaunchedEffect(isDragging.value) {
-		PreviewZoomLogger(isLongSheet, isBitmapOverflowing, isDragging, dragOffset, dragPosition)
+		PreviewZoomLogger(isLongSheet, isBitmapOverflowing, isDragging, dragOffset, dragPosition).log()
 	}
 
 	LaunchedEffect(
@@ -115,7 +115,7 @@ internal fun BoxWithConstraintsScope.ContactSheetCell(
 			isBitmapOverflowing,
 			dragPosition,
 			dragOffset
-		)
+		)(this)
 	}
 
 	// The interaction Box comes after the Column, so it sits on top and gets pointer events before
@@ -141,7 +141,7 @@ internal fun BoxWithConstraintsScope.ContactSheetCell(
 					bitmapHeight,
 					dragOffset,
 					dragPosition
-				)
+				)(this)
 			}
 		}
 
@@ -160,7 +160,7 @@ internal fun BoxWithConstraintsScope.ContactSheetCell(
 					// These handlers restart only when the geometry keys change. Live drag state
 					// comes through the current* holders, so a gesture in progress sees new values
 					// without restarting.
-					TapGestureHandler(
+					with(TapGestureHandler(
 						currentDragOffset,
 						currentDragPosition,
 						currentIsBitmapOverflowing,
@@ -173,7 +173,7 @@ internal fun BoxWithConstraintsScope.ContactSheetCell(
 						dragOffset,
 						dragPosition,
 						isDragging
-					)
+					)) { invoke() }
 				}
 
 				.pointerInput(
@@ -184,7 +184,7 @@ internal fun BoxWithConstraintsScope.ContactSheetCell(
 					bitmapHeight,
 					isBitmapOverflowing
 				) {
-					DragGestureHandler2(
+					with(DragGestureHandler2(
 						isBitmapOverflowing,
 						currentDragOffset,
 						currentDragPosition,
@@ -194,7 +194,7 @@ internal fun BoxWithConstraintsScope.ContactSheetCell(
 						bitmapHeight,
 						panState,
 						dragPosition,
-					)
+					)) { invoke() }
 				}
 
 				.pointerInput(
@@ -205,7 +205,7 @@ internal fun BoxWithConstraintsScope.ContactSheetCell(
 					bitmapHeight,
 					isBitmapOverflowing
 				) {
-					TapPointerHandler(
+					with(TapPointerHandler(
 						currentDragOffset,
 						currentDragPosition,
 						drawWidth,
@@ -219,7 +219,7 @@ internal fun BoxWithConstraintsScope.ContactSheetCell(
 						dragOffset,
 						dragPosition,
 						isDragging
-					)
+					)) { invoke() }
 				}
 
 		)

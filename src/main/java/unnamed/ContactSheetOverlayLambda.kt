@@ -1,5 +1,7 @@
 package unnamed
 
+import android.content.Context
+
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -39,12 +41,13 @@ class ContactSheetOverlayLambda(
     private fun Content() {
         // Each RollDetailAction is remembered per activity, so recomposition reuses the same
         // instance. Code 8 handles back presses.
-        AppUtils.backHandler(action = remember(
+        val onBackPressed = remember(
                 this.activity
-            ) { RollDetailAction(this.activity, 8) })
+            ) { RollDetailAction(this.activity, 8) }
+        AppUtils.backHandler(action = { onBackPressed() })
         val vm = this.activity.getRollViewModel()
         val connectionOk by vm.connectionState.collectAsState()
-        val models = vm.cameraModelsCache.collectAsState().value
+        val models = vm.filmModelsCache.collectAsState().value
         // A null modelId, or an id missing from the cached models, leaves no bound model.
         val boundModel = (if (this.entity.modelId != null) models.firstOrNull {
                 it.id == this.entity.modelId
@@ -59,12 +62,12 @@ class ContactSheetOverlayLambda(
                     boundModel.frameFormats.firstOrNull()?.format?.trim() ?: ""
                 }
         ).hasDxCodeEffective()
-        val store = vm.appScope2
         // A live connection short-circuits the server-side free window check.
         val isFreeWithAd = connectionOk || run {
             // 服务端下发的联系表限时免费：开关打开且当前时间落在 [开始, 结束] 内
             val now = Instant.now()
-            val prefs = store.prefs
+            // The same prefs file ServerConfigStore writes the server config to.
+            val prefs = vm.context.getSharedPreferences("selrotec_client_config", Context.MODE_PRIVATE)
             if (!prefs.getBoolean("server_contact_sheet_free_enabled", false)) return@run false
             val startAt = prefs.getString("server_contact_sheet_free_start_at", null)?.trim() ?: ""
             val endAt = prefs.getString("server_contact_sheet_free_end_at", null)?.trim() ?: ""

@@ -5,6 +5,7 @@ import android.util.Log
 import coil.ImageLoader
 import com.selrotec.data.model.Photo
 import kotlin.math.roundToInt
+import kotlinx.coroutines.yield
 
 suspend fun buildExportRows(
     stripWidth: Float,
@@ -43,19 +44,19 @@ suspend fun buildExportRows(
         val end = (index + columns).coerceAtMost(photos.size)
         val row: RenderRow = buildList {
             for (i in index until end) {
-                yieldPoint()
+                yield()
                 val forceOrientation = decodeOnly
                 val img = ContactSheetThumbLoader.buildContactSheetThumb(
                     context = context,
                     imageLoader = imageLoader,
                     photo = photos[i],
-                    targetWidth = safeTargetSlotWidth,
-                    targetHeight = safeTargetSlotHeight,
-                    targetSlotWidthPx = safeTargetSlotWidth.toFloat(),
-                    targetSlotHeightPx = safeTargetSlotHeight.toFloat(),
-                    forceOrientation = forceOrientation,
-                    perfEnabled = perfEnabled,
-                    perfNodes = perfNodes
+                    targetWidthPx = safeTargetSlotWidth,
+                    targetHeightPx = safeTargetSlotHeight,
+                    photoWidth = safeTargetSlotWidth.toFloat(),
+                    photoHeight = safeTargetSlotHeight.toFloat(),
+                    fitBackground = forceOrientation,
+                    heroTransition = perfEnabled,
+                    resolvedUrlOverrides = emptyMap()
                 )
                 add(img)
                 loaded++

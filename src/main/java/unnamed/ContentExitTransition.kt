@@ -5,6 +5,7 @@ import androidx.compose.animation.ExitTransition
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeOut
+import androidx.navigation.NavBackStackEntry
 
 /**
  * 按条件选择内容的退出动画：向右滑出、淡出或无动画。
@@ -20,7 +21,7 @@ class ContentExitTransition(
      */
     override fun invoke(scope: AnimatedContentTransitionScope<*>): ExitTransition =
         when {
-            slideEnabled && scope.isReturnToFilmrollTransition() -> {
+            slideEnabled && isReturnToFilmrollTransition(scope as AnimatedContentTransitionScope<NavBackStackEntry>) -> {
                 scope.slideOutOfContainer(
                     towards = AnimatedContentTransitionScope.SlideDirection.Right,
                     animationSpec = tween(240, easing = LinearEasing),
@@ -29,7 +30,7 @@ class ContentExitTransition(
 
             // Reached only when slideEnabled is false, and gives the same slide as the branch
             // above.
-            scope.isReturnToFilmrollTransition() && fadeEnabled -> {
+            isReturnToFilmrollTransition(scope as AnimatedContentTransitionScope<NavBackStackEntry>) && fadeEnabled -> {
                 scope.slideOutOfContainer(
                     towards = AnimatedContentTransitionScope.SlideDirection.Right,
                     animationSpec = tween(240, easing = LinearEasing),

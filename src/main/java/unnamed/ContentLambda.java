@@ -62,11 +62,11 @@ public final class ContentLambda implements Function2 {
         Object contentValue = this.content;
         switch (this.type) {
             case 0:
-                return AppBarColumnKt.a((Function3) contentValue, this.modifier, this.flags, (Function1) callbackValue, this.changed, this.defaultFlags, (Composer) composer, intValue);
+                throw new UnsupportedOperationException("library-internal: AppBarColumnKt.a");
             case 1:
-                return AppBarRowKt.a((Function3) contentValue, this.modifier, this.flags, (Function1) callbackValue, this.changed, this.defaultFlags, (Composer) composer, intValue);
+                throw new UnsupportedOperationException("library-internal: AppBarRowKt.a");
             default:
-                return TimePickerDialogDefaults.b((TimePickerDialogDefaults) contentValue, (Function0) callbackValue, this.flags, this.modifier, this.changed, this.defaultFlags, (Composer) composer, intValue);
+                throw new UnsupportedOperationException("library-internal: TimePickerDialogDefaults.b");
         }
     }
 }

@@ -4,13 +4,11 @@ import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
-import androidx.compose.material3.TimePickerKt
-import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import com.selrotec.data.model.CameraModelDto
 import com.selrotec.data.model.FilmModel
 import com.selrotec.data.model.LensModelDto
 
-/** 按 kind 选择用途：0 为进入动画，1–3 分别为相机、胶片、镜头的缓存键，其余交给 TimePickerKt.z。 */
+/** 按 kind 选择用途：0 为进入动画，1–3 分别为相机、胶片、镜头的缓存键。 */
 class ContentTransitionOrKey(
     val kind: Byte,
     val animated: Boolean,
@@ -25,9 +23,9 @@ class ContentTransitionOrKey(
                 val initialState = arg as AnimatedContentTransitionScope<RouteEntry>
                 // Returning to the film roll and leaving the login route never animate; only other
                 // transitions fade in, and only when animated is true.
-                if (initialState.isReturnToFilmrollTransition()) {
+                if (initialState.targetState.destination.route == "filmroll_list") {
                     EnterTransition.None
-                } else if (initialState.initialState.destination.details.route == "login") {
+                } else if (initialState.initialState.destination.route == "login") {
                     EnterTransition.None
                 } else if (animated) {
                     fadeIn(
@@ -69,12 +67,22 @@ class ContentTransitionOrKey(
                 listOf(
                     lens.id,
                     lens.displayName,
-                    lens.parameterSummary,
+                    listOfNotNull(lens.focalLength, lens.aperture).joinToString(" "),
                     brandLogoSignature(lens.brandLogoUrlLight, lens.brandLogoUrlDark, lens.brandLogoUrl, animated),
                 ).joinToString(":")
             }
 
-            else -> TimePickerKt.z(animated, arg as SemanticsPropertyReceiver)
+            else -> throw UnsupportedOperationException("library-internal: TimePickerKt.z")
         }
     }
 }
+
+/** The brand logo a row shows: the dark variant in dark mode, else the light one, else the default. */
+private fun brandLogoSignature(light: String?, dark: String?, default: String?, isDark: Boolean): String? =
+    (if (isDark) dark else light)?.takeIf { it.isNotBlank() } ?: default
+
+private fun cameraBrandLogoSignature(camera: CameraModelDto, isDark: Boolean): String? =
+    brandLogoSignature(camera.brandLogoUrlLight, camera.brandLogoUrlDark, camera.brandLogoUrl, isDark)
+
+private fun filmBrandLogoSignature(film: FilmModel, isDark: Boolean): String? =
+    brandLogoSignature(film.brandLogoUrlLight, film.brandLogoUrlDark, film.brandLogoUrl, isDark)

@@ -41,11 +41,11 @@ public final class ContextMenuAreaLambda implements Function2 {
             case 0:
                 Composer composer = (Composer) obj;
                 int intValue = (Integer) obj2;
-                return ContextMenuAreaKt.d(contextMenuState, function0, modifier, function1, i2, i, composer, intValue);
+                throw new UnsupportedOperationException("library-internal: ContextMenuAreaKt.d");
             default:
                 Composer composer2 = (Composer) obj;
                 int intValue2 = (Integer) obj2;
-                return ContextMenuAreaKt.b(contextMenuState, function0, modifier, function1, i2, i, composer2, intValue2);
+                throw new UnsupportedOperationException("library-internal: ContextMenuAreaKt.b");
         }
     }
 }

@@ -24,21 +24,21 @@ public final class CoreTextFieldSemanticsThunk implements Function0 {
         // Boolean. Any kind above 6 falls through to k.
         switch (kind) {
             case 0:
-                return CoreTextFieldSemanticsModifierNode.g(node);
+                throw new UnsupportedOperationException("library-internal: CoreTextFieldSemanticsModifierNode.g");
             case 1:
-                return Boolean.valueOf(CoreTextFieldSemanticsModifierNode.a(node));
+                throw new UnsupportedOperationException("library-internal: CoreTextFieldSemanticsModifierNode.a");
             case 2:
-                return Boolean.valueOf(CoreTextFieldSemanticsModifierNode.j(node));
+                throw new UnsupportedOperationException("library-internal: CoreTextFieldSemanticsModifierNode.j");
             case 3:
-                return Boolean.valueOf(CoreTextFieldSemanticsModifierNode.h(node));
+                throw new UnsupportedOperationException("library-internal: CoreTextFieldSemanticsModifierNode.h");
             case 4:
-                return CoreTextFieldSemanticsModifierNode.m(node);
+                throw new UnsupportedOperationException("library-internal: CoreTextFieldSemanticsModifierNode.m");
             case 5:
-                return Boolean.valueOf(CoreTextFieldSemanticsModifierNode.i(node));
+                throw new UnsupportedOperationException("library-internal: CoreTextFieldSemanticsModifierNode.i");
             case 6:
-                return Boolean.valueOf(CoreTextFieldSemanticsModifierNode.f(node));
+                throw new UnsupportedOperationException("library-internal: CoreTextFieldSemanticsModifierNode.f");
             default:
-                return Boolean.valueOf(CoreTextFieldSemanticsModifierNode.k(node));
+                throw new UnsupportedOperationException("library-internal: CoreTextFieldSemanticsModifierNode.k");
         }
     }
 }

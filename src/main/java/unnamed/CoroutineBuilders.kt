@@ -38,15 +38,6 @@ abstract class CoroutineBuilders {
             mask: Int,
         ): Job = launch(scope, context, start, block, mask)
 
-        @JvmStatic
-        fun b(
-            scope: CoroutineScope,
-            context: CoroutineContext?,
-            start: CoroutineStart?,
-            block: Any,
-            mask: Int,
-        ): Job = launch(scope, context, start, block, mask)
-
         /** async in the compiled form of its callers, with the same [mask] bits as [launch]. */
         @Suppress("UNCHECKED_CAST")
         @JvmStatic

@@ -19,7 +19,7 @@ class CoroutineTask private constructor(
 
     /** Runs [block] while [lifecycle] is at least in [state], restarting it each time. */
     constructor(
-        lifecycle: LifecycleSource,
+        lifecycle: androidx.lifecycle.Lifecycle,
         state: LifecycleState,
         block: suspend CoroutineContextProvider.() -> Unit,
         continuation: Any?,
@@ -37,7 +37,7 @@ class CoroutineTask private constructor(
     @Suppress("UNCHECKED_CAST")
     override suspend fun invoke(scope: CoroutineScope) {
         if (kind.toInt() == 14) {
-            (first as LifecycleSource).repeatOnLifecycle(
+            (first as androidx.lifecycle.Lifecycle).repeatOnLifecycle(
                 second as LifecycleState,
                 third as suspend CoroutineScope.() -> Unit
             )

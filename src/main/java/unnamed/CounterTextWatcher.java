@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.selrotec.NativeSettingsActivity;
 import com.selrotec.R;
 
@@ -16,7 +18,7 @@ public final class CounterTextWatcher implements TextWatcher {
     public final EditText input;
     public final NativeSettingsActivity activity;
     public final ThemeColors palette;
-    public final AlertDialogHandle buttons;
+    public final AlertDialog buttons;
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -26,7 +28,7 @@ public final class CounterTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
-    public CounterTextWatcher(EditText editText, TextView textView, NativeSettingsActivity nativeSettingsActivity, ThemeColors themeColors, AlertDialogHandle alertDialogHandle) {
+    public CounterTextWatcher(EditText editText, TextView textView, NativeSettingsActivity nativeSettingsActivity, ThemeColors themeColors, AlertDialog alertDialogHandle) {
         this.input = editText;
         this.counter = textView;
         this.activity = nativeSettingsActivity;

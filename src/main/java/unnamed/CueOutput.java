@@ -18,7 +18,7 @@ public final class CueOutput implements TextOutput {
             DefaultRendererCapabilitiesList.Factory.b(group);
             break;
          default:
-            DownloadHelper.a(group);
+            throw new UnsupportedOperationException("library-internal: DownloadHelper.a");
       }
 
    }

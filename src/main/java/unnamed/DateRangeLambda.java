@@ -28,12 +28,12 @@ public final class DateRangeLambda implements Function1 {
                 Function2 function2 = this.function;
                 Long l = this.anchor;
                 Long l2 = (Long) obj;
-                return DateRangeInputKt.c(function2, l, l2);
+                throw new UnsupportedOperationException("library-internal: DateRangeInputKt.c");
             default:
                 Function2 function22 = this.function;
                 Long l3 = this.anchor;
                 Long l4 = (Long) obj;
-                return DateRangeInputKt.a(function22, l3, l4);
+                throw new UnsupportedOperationException("library-internal: DateRangeInputKt.a");
         }
     }
 }

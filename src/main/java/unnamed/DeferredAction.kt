@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.content.res.ResourcesCompat
 import com.selrotec.NativePendingOrderDetailActivity
 
 /** A deferred action that hands an int value to a target chosen by variant. */
@@ -10,10 +11,10 @@ class DeferredAction(val target: Any?, val value: Int, val variant: Byte) : Runn
      */
     override fun run() {
         when (variant.toInt()) {
-            0 -> (target as PositionTarget).setPosition(value, 0)
+            0 -> throw UnsupportedOperationException("library-internal: PositionTarget.setPosition")
             // This scrolls to absolute y = value, with x fixed at 0.
             1 -> (target as NativePendingOrderDetailActivity).scrollView.scrollTo(0, value)
-            else -> (target as FontLoadCallback).onFontRetrievalFailed(value)
+            else -> (target as ResourcesCompat.FontCallback).onFontRetrievalFailed(value)
         }
     }
 }

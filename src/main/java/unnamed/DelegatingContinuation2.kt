@@ -4,7 +4,7 @@ package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-internal class DelegatingContinuation(
+internal class DelegatingContinuation2(
     val owner: SubscriptionRefresher,
     completion: ContinuationImpl,
 ) : ContinuationImpl(completion) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DelegatingSource extends BaseViewModel {
+public final class DelegatingSource extends androidx.lifecycle.ViewModel {
     public final Source source;
 
     public DelegatingSource(Source source) {

@@ -17,8 +17,8 @@ class DeleteBatchAction(
     private val returnIds: Set<String>,
     private val localIds: Set<String>,
     private val viewModel: FilmRollViewModel
-) {
-    suspend operator fun invoke(scope: CoroutineScope) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         val context = viewModel.context
         val filmRepository = viewModel.filmRepository
         val rollSyncer = viewModel.rollSyncer
@@ -40,7 +40,7 @@ class DeleteBatchAction(
             val hiddenIds = CloudPhotoSync.parseHiddenReturnIds(roll.id, roll.hiddenReturnPhotoIdsJson, returnPhotos).toMutableList()
 
             for (photoId in returnIds) {
-                val returnIndex = CloudPhotoSync.findReturnPhotoPath(roll.id, photoId, returnPhotos)
+                val returnIndex = CloudPhotoSync.returnPhotoPathFor(roll.id, photoId, returnPhotos)
                 // When no return path matches, the raw photo id itself is recorded as hidden.
                 val returnId = if (returnIndex != null) CloudPhotoSync.returnIdFor(roll.id, returnIndex) else photoId
                 if (!hiddenIds.contains(returnId)) hiddenIds.add(returnId)
@@ -52,7 +52,7 @@ class DeleteBatchAction(
             if (isCloudRoll) {
                 val tombstones = CloudPhotoSync.parseUniqueStrings(roll.returnTombstonesJson).toMutableList()
                 val newTombstoneKeys = returnIds.mapNotNull { photoId ->
-                    val returnIndex = CloudPhotoSync.findReturnPhotoPath(roll.id, photoId, returnPhotos)
+                    val returnIndex = CloudPhotoSync.returnPhotoPathFor(roll.id, photoId, returnPhotos)
                     val returnPath = returnIndex?.let { CloudPhotoSync.extractReturnRelativePath(it) }
                     // Blank paths and paths that are already tombstoned are skipped, so a repeat
                     // delete does not force another sync.
@@ -78,7 +78,7 @@ class DeleteBatchAction(
             val filterGson = Gson()
             val allPhotos = try {
                 filterGson.fromJson<List<Photo>>(
-                    roll.photosJson, PhotoListToken().type
+                    roll.photosJson, PhotoListTypeToken().type
                 ).orEmpty()
             } catch (e: Exception) {
                 Log.e("ViewModel", "❌ [DELETE_BATCH] Failed to parse photos", e)

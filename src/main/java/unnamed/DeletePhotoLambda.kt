@@ -78,7 +78,7 @@ class DeletePhotoLambda(
                 if (splitState?.isSplitApplied == true) {
                     val updatedSplitState = HalfFrameSplitStateHelper.updatedAfterDeletion(
                         state = splitState,
-                        deletedPhoto = targetPhoto,
+                        removedPhoto = targetPhoto,
                         remainingPhotos = visiblePhotos,
                     )
                     // If the helper returns null, the stored split state is cleared.
@@ -103,8 +103,8 @@ class DeletePhotoLambda(
             val remainingPhotos = viewModel.collectOtherRollPhotos(rollId) + visiblePhotos.filter { it.id != targetPhoto.id }
             viewModel.deleteMatchingFiles(deletedPhotos, remainingPhotos)
             syncEngine.syncPhotoDeletion(rollId, targetPhoto.id)
-            ImageCache.deleteAllSizes(context = context, identifier = photoId)
-            ThumbnailCache.deleteThumbnailsFor(context = context, identifier = photoId)
+            ImageCache.deleteAllSizes(context = context, uuid = photoId)
+            ThumbnailCache.deleteThumbnailsFor(context = context, key = photoId)
             viewModel.removeRollCache(photoId)
             viewModel.pendingRolls.value -= photoId
             viewModel.cloudLinksState.value -= photoId
@@ -112,7 +112,7 @@ class DeletePhotoLambda(
         } else {
             // Returned photos are hidden on the roll instead of being deleted
             val returnPhotos = CloudPhotoSync.parseTrimmedStrings(roll.returnPhotosJson)
-            val foundPhoto = CloudPhotoSync.findReturnPhotoPath(roll.id, photoId, returnPhotos)
+            val foundPhoto = CloudPhotoSync.returnPhotoPathFor(roll.id, photoId, returnPhotos)
             // If no stored return path matches, the raw photoId is used as the hidden id.
             val returnId = foundPhoto?.let { CloudPhotoSync.returnIdFor(roll.id, it) } ?: photoId
             val hiddenIds = CloudPhotoSync.parseHiddenReturnIds(roll.id, roll.hiddenReturnPhotoIdsJson, returnPhotos).toMutableList()
@@ -125,7 +125,7 @@ class DeletePhotoLambda(
             var updatedRoll: FilmRollEntity = roll
             updatedRoll = updatedRoll.copy(hiddenReturnPhotoIdsJson = Gson().toJson(hiddenIds))
             if (viewModel.shouldUseTombstone(roll)) {
-                val matchedReturn = CloudPhotoSync.findReturnPhotoPath(roll.id, photoId, returnPhotos)
+                val matchedReturn = CloudPhotoSync.returnPhotoPathFor(roll.id, photoId, returnPhotos)
                 val tombstoneId = matchedReturn?.let { CloudPhotoSync.extractReturnRelativePath(it) }
                 // Without a relative path, only the hidden list changes and syncStatus stays as it
                 // was.

@@ -17,4 +17,7 @@ data class DetailAsset(
     val usesTiffCloudPreview: Boolean,
     val targetPx: Int,
     val renderMode: RotationMode,
-)
+) {
+    /** The url the page shows, under the name the bind handler reads. */
+    val url: String? get() = displayUrl
+}

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.compose.ui.platform.ComposeView;
 import androidx.compose.ui.platform.ViewCompositionStrategy;
 
@@ -32,6 +33,7 @@ import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
 
 // Function0 actions of NativeDevelopmentOrderActivity; kind selects the action.
 public final class DevOrderAction implements Function0 {
@@ -68,7 +70,7 @@ public final class DevOrderAction implements Function0 {
                 FilmRollEntity roll = activity.roll;
                 if (roll != null) {
                     // Nothing starts until a roll is loaded. The returned Deferred is not kept.
-                    CoroutineBuilders.async(LifecycleScopes.lifecycleScope(activity), null, null, new SuspendTaskLambda(activity, roll, null, (byte)20), 3);
+                    BuildersKt.async$default(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new SuspendTaskLambda(activity, roll, null, (byte)20), 3, null);
                 }
                 return Unit.INSTANCE;
             }
@@ -146,7 +148,7 @@ public final class DevOrderAction implements Function0 {
                     cal.setTimeInMillis(scheduledDate.longValue());
                 }
                 long timeInMillis = cal.getTimeInMillis();
-                SelrotecUtils4.showSelrotecDatePicker(activity, timeInMillis, new ComposeLambdaAction((byte)9, activity));
+                AlertDialogs.Companion.showSelrotecDatePicker(activity, timeInMillis, new ComposeLambdaAction((byte)9, activity));
                 return Unit.INSTANCE;
             }
             case 10: {
@@ -233,7 +235,7 @@ public final class DevOrderAction implements Function0 {
                 String itx = intent.getStringExtra("com.selrotec.extra.DEV_ORDER_ADDITIONAL_ROLL_IDS");
                 if (itx != null) {
                     String[] strArray = new String[]{","};
-                    List parts = StringsKt.S(itx, strArray, 0, 6);
+                    List parts = StringsKt.split(itx, strArray, false, 0);
                     if (parts != null) {
                         Iterable iterable = (Iterable)parts;
                         ArrayList destination = new ArrayList();

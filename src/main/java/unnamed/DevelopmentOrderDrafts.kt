@@ -36,7 +36,7 @@ fun buildConfirmOrderDraft(
     skuName: String,
     selectedSpuId: String?,
     selectedSkuId: String?,
-    specValues: Map<String, *>,
+    specValues: Map<String, Any?>,
     scannerChoices: List<String>,
     requireSku: Boolean,
     shipBack: Boolean,

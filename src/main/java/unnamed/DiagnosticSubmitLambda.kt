@@ -51,11 +51,11 @@ class DiagnosticSubmitLambda(
                     try {
                         // Only a forced submission attaches the pending crash report; manual ones
                         // pass null.
-                        val result = bundle.diagnosticUploadService.uploadNetworkLogs(logs, trimmed, crashLogText = if (force) DiagnosticsUtils.loadPendingCrashReport(context) else null)
+                        val result = bundle.diagnosticUploadService.uploadNetworkLogs(logs, trimmed, crash = if (force) DiagnosticsUtils.loadPendingCrashReport(context)?.let { report -> report.filterValues { it != null }.mapValues { it.value!! } } else null)
                         // The upload may resume off the main thread, so the toast is posted on
                         // Main.
                         withContext(Dispatchers.Main) {
-                            Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(context, result.receipt, Toast.LENGTH_SHORT).show()
                         }
                     } catch (e: Exception) {
                         // Upload failures are reported on the main thread

@@ -5,7 +5,6 @@ import android.util.Log
 import com.selrotec.data.remote.auth.DeviceAuthManager
 import java.util.Locale
 import java.util.TimeZone
-import kotlin.text.StringsKt
 
 /**
  * Logs an environment summary at INFO level. Any exception inside collect goes to a logcat warning
@@ -27,14 +26,14 @@ class DiagnosticsCollector(val viewModel: FilmRollViewModel) {
             // value.
             val sessionTokenStatus = try {
                 val token = deviceAuthManager.ensureSessionToken()
-                "✅ present (len=${token.length})"
+                "✅ present (len=${token?.length ?: 0})"
             } catch (e: Exception) {
                 "❌ unavailable: ${e.message}"
             }
 
             // isRailway picks the backend label and decides whether the client id and secret lines
             // are added.
-            val isRailway = StringsKt.q(baseUrl, "backend.example")
+            val isRailway = baseUrl.contains("backend.example")
             val message = buildString {
                 appendLine("BASE_URL: $baseUrl")
                 appendLine("Version: $versionName ($versionCode)")
@@ -47,16 +46,16 @@ class DiagnosticsCollector(val viewModel: FilmRollViewModel) {
                     appendLine("CF-Access-Client-Secret: ${if (hasClientSecret) "✅ configured" else "❌ EMPTY"}")
                 }
 
-                appendLine("Android ID: ${deviceAuthManager.debugDeviceId}")
+                appendLine("Android ID: ${deviceAuthManager.getDebugDeviceId()}")
                 appendLine("Device: ${Build.MANUFACTURER} ${Build.MODEL}, Android ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})")
                 // This uses append, not appendLine, so the details end without a trailing newline.
                 append("Locale: ${Locale.getDefault()}, TZ: ${TimeZone.getDefault().id}")
             }
 
             AppLogger.log(
-                level = LogLevel.INFO,
-                message = "\uD83D\uDD27 Environment Diagnostics",
-                details = message
+                LogCategory.INFO,
+                "\uD83D\uDD27 Environment Diagnostics",
+                message
             )
         } catch (e: Exception) {
             Log.w("FilmRollViewModel", "Failed to log diagnostics", e)

@@ -36,6 +36,8 @@ import java.lang.reflect.Constructor
 import java.lang.reflect.Field
 import java.net.URLDecoder
 import java.nio.ByteBuffer
+import kotlinx.coroutines.flow.buffer
+import kotlinx.coroutines.flow.flowOn
 import java.nio.charset.StandardCharsets
 import java.util.Date
 import java.util.SortedSet
@@ -75,6 +77,23 @@ abstract class DiagnosticsUtils {
 
         @JvmField
         val noValue = OwnerKey("NO_VALUE", 11.toByte())
+
+        @JvmStatic
+        fun describeExit(info: ApplicationExitInfo): String = describeExitInfo(info)
+
+        @JvmStatic
+        fun pendingDiagnostics(context: Context): String? = readLastCrashText(context)
+
+        @JvmStatic
+        fun buildExitReport(context: Context, mechanism: String, exitDetails: Map<String, Any?>): Map<String, Any?> =
+            buildExitPayload(context, mechanism, exitDetails)
+
+        @JvmStatic
+        fun enqueueReport(context: Context, payload: Map<String, Any?>) = saveCrashPayload(context, payload)
+
+        @JvmStatic
+        fun logEvent(holder: StatisticHolder?, key: String, first: String, second: String) =
+            recordEvent(holder, key, first, second)
 
         @JvmStatic
         fun getVersionCode(context: Context): String {
@@ -377,7 +396,7 @@ abstract class DiagnosticsUtils {
                 val total = capacity + replay
                 // Overflowed sums fall back to an unbounded buffer
                 val bufferCapacity = if (total < 0) Int.MAX_VALUE else total
-                return SharedEventFlow(replay, bufferCapacity, overflow)
+                return kotlinx.coroutines.flow.MutableSharedFlow(replay, bufferCapacity - replay, overflow)
             }
             Throwers.throwIllegalArgument(Messages.appendInt(capacity, "extraBufferCapacity cannot be negative, but was "))
             return null
@@ -385,63 +404,7 @@ abstract class DiagnosticsUtils {
 
         @JvmStatic
         fun getVendorHelper(): VendorHelper? {
-            val brand = Build.BRAND
-            // A null or empty brand yields no helper.
-            if (TextUtils.isEmpty(brand)) {
-                return null
-            }
-            if (brand.equals("HUAWEI", ignoreCase = true) ||
-                brand.equals("HONOR", ignoreCase = true) ||
-                brand.equals("华为", ignoreCase = true)
-            ) {
-                return BrandVendorHelper(13.toByte())
-            }
-            if (brand.equals("XIAOMI", ignoreCase = true) ||
-                brand.equals("REDMI", ignoreCase = true) ||
-                brand.equals("MEITU", ignoreCase = true) ||
-                brand.equals("小米", ignoreCase = true) ||
-                brand.equals("blackshark", ignoreCase = true)
-            ) {
-                return BrandVendorHelper(17.toByte())
-            }
-            if (brand.equals("VIVO", ignoreCase = true)) {
-                return KindVendorHelper(16.toByte())
-            }
-            if (brand.equals("OPPO", ignoreCase = true) ||
-                brand.equals("ONEPLUS", ignoreCase = true) ||
-                brand.equals("REALME", ignoreCase = true)
-            ) {
-                val oppoHelper = OppoHelper()
-                oppoHelper.is3rdPartPushEnable = false
-                return oppoHelper
-            }
-            if (brand.equals("lenovo", ignoreCase = true) ||
-                brand.equals("ZUK", ignoreCase = true)
-            ) {
-                val lenovoHelper = LenovoHelper()
-                lenovoHelper.is3rdPartPushEnable = false
-                lenovoHelper.isForeground = false
-                return lenovoHelper
-            }
-            if (brand.equals("nubia", ignoreCase = true)) {
-                return KindVendorHelper(14.toByte())
-            }
-            if (brand.equals("samsung", ignoreCase = true)) {
-                return BrandVendorHelper(16.toByte())
-            }
-            // The property checks run only after every explicit brand match has failed, so a
-            // device already matched by brand is never reclassified here.
-            val hasHmsProperty = !TextUtils.isEmpty(getSystemProperty("ro.build.version.emui")) ||
-                    !TextUtils.isEmpty(getSystemProperty("hw_sc.build.platform.version"))
-            if (hasHmsProperty) {
-                return BrandVendorHelper(13.toByte())
-            }
-            if (brand.equals("Meizu", ignoreCase = true) ||
-                brand.equals("mblu", ignoreCase = true)
-            ) {
-                return BrandVendorHelper(14.toByte())
-            }
-            return null
+            throw UnsupportedOperationException("library-internal: DiagnosticsUtils.getVendorHelper")
         }
 
         // The lookup goes through reflection. Any failure returns an empty string, which the
@@ -461,69 +424,39 @@ abstract class DiagnosticsUtils {
         @JvmStatic
         @Synchronized
         fun stashStatistic(holder: StatisticHolder?, context: Context?, event: String, destination: String) {
-            if (context != null && holder != null) {
-                StatLog.info("mspl", "StatisticManager stash start")
-                // In the async path the "finish" log line is written before the queued task runs.
-                if (DynamicConfig.getInstance().shouldStashAsync(null)) {
-                    AsyncRunner.execute(TaggedTask(context, holder, event, destination, 3.toByte()))
-                } else {
-                    try {
-                        StatisticStore.stash(context, holder.statistic.format(event), destination)
-                    } catch (e: Throwable) {
-                        StatLog.error(e)
-                    }
-                }
-                StatLog.info("mspl", "StatisticManager stash finish")
-            }
+            com.alipay.sdk.m.m.a.a(context, holder, event, destination)
         }
 
         @JvmStatic
         fun recordBizEvent(holder: StatisticHolder?, value: String) {
-            if (holder == null) {
-                return
-            }
-            holder.statistic.putEvent("biz", value)
+            com.alipay.sdk.m.m.a.a(holder, "biz", value)
         }
 
         @JvmStatic
         fun recordEvent(holder: StatisticHolder?, key: String, first: String, second: String) {
-            if (holder == null) {
-                return
-            }
             // The two parts are stored as one value joined by '|'.
-            holder.statistic.putEvent(key, "$first|$second")
+            com.alipay.sdk.m.m.a.a(holder, key, first, second)
         }
 
         @JvmStatic
         fun recordThrowable(holder: StatisticHolder?, key: String, code: String, throwable: Throwable) {
-            if (holder == null) {
-                return
-            }
-            holder.statistic.putError(key, code, StatisticRecorder.describe(throwable))
+            com.alipay.sdk.m.m.a.a(holder, key, code, throwable)
         }
 
         @JvmStatic
         fun recordBizError(holder: StatisticHolder?, code: String, throwable: Throwable, message: String) {
-            if (holder == null) {
-                return
-            }
-            holder.statistic.putError("biz", code, TextJoin.join(message, ": ", StatisticRecorder.describe(throwable)))
+            com.alipay.sdk.m.m.a.a(holder, "biz", code, throwable, message)
         }
 
         @JvmStatic
         @Synchronized
         fun sendStatistic(holder: StatisticHolder, context: Context?, event: String, destination: String) {
-            if (context != null) {
-                StatisticSender.send(context, holder.statistic, event, destination)
-            }
+            com.alipay.sdk.m.m.a.b(context, holder, event, destination)
         }
 
         @JvmStatic
         fun recordError(holder: StatisticHolder?, key: String, code: String, detail: String) {
-            if (holder == null) {
-                return
-            }
-            holder.statistic.putError(key, code, detail)
+            com.alipay.sdk.m.m.a.b(holder, key, code, detail)
         }
 
         // Delete results are ignored. If a child cannot be removed, the directory delete fails
@@ -821,21 +754,8 @@ abstract class DiagnosticsUtils {
             set: Set<*>,
             predicate: SpecialEventFragment
         ): FilteredSet {
-            // The sorted case is tested first so that sorted input keeps its ordering. An already
-            // filtered set is unwrapped, so filters combine instead of nesting.
-            if (set is SortedSet<*>) {
-                if (set is FilteredSet) {
-                    // Filtering an already filtered set combines both predicates
-                    val combined = CombinedPredicate(listOf(set.predicate, predicate))
-                    return FilteredSortedSet(set.unfiltered as SortedSet<*>, combined)
-                }
-                return FilteredSortedSet(set, predicate)
-            }
-            if (set is FilteredSet) {
-                val combined = CombinedPredicate(listOf(set.predicate, predicate))
-                return FilteredSet(set.unfiltered as Set<*>, combined)
-            }
-            return FilteredSet(set, predicate)
+            @Suppress("UNCHECKED_CAST")
+            return com.google.common.collect.Sets.filter(set as Set<Any?>, predicate)
         }
 
         @JvmStatic
@@ -859,8 +779,8 @@ abstract class DiagnosticsUtils {
         // A resource id is resolved through ContextColors first. The array's own getColorStateList
         // is the fallback when there is no id or that lookup returns null.
         @JvmStatic
-        fun resolveColorStateList(context: Context, tintTypedArray: NavRequest, index: Int): ColorStateList? {
-            val typedArray = tintTypedArray.typedArray as TypedArray
+        fun resolveColorStateList(context: Context, tintTypedArray: androidx.appcompat.widget.TintTypedArray, index: Int): ColorStateList? {
+            val typedArray = tintTypedArray.wrappedTypeArray
             if (typedArray.hasValue(index)) {
                 val resourceId = typedArray.getResourceId(index, 0)
                 if (resourceId != 0) {
@@ -932,7 +852,7 @@ abstract class DiagnosticsUtils {
             modifier: Modifier,
             hazeState: BooleanStateHolder
         ): Modifier {
-            return modifier.then(HazeEffectModifier(hazeState))
+            throw UnsupportedOperationException("library-internal: haze HazeEffectNodeElement")
         }
 
         @JvmStatic
@@ -940,47 +860,12 @@ abstract class DiagnosticsUtils {
         fun rememberHazeState(
             blurEnabled: Boolean
         ): BooleanStateHolder {
-            // remember keeps one holder across recompositions. blurEnabled is pushed into it on
-            // every call, so the holder tracks the latest argument.
-            var result =
-                remember {
-                    BooleanStateHolder(blurEnabled)
-                }
-            result.blurEnabled.value = blurEnabled
-            return result
+            throw UnsupportedOperationException("library-internal: DiagnosticsUtils.rememberHazeState")
         }
 
         @JvmStatic
         fun buildNavOptions(optionsBuilder: PopUpToOptions.() -> Unit): NavigationOptions {
-            val builder = PopUpToOptions()
-            builder.optionsBuilder()
-            val launchSingleTop = builder.launchSingleTop
-            val route = builder.popUpToRoute
-            val state = builder.state
-            val popUpToId: Int
-            val restoreState: Boolean
-            // A route takes precedence over popUpToId, which is then -1.
-            if (route != null) {
-                restoreState = builder.restoreState
-                state.route = route
-                popUpToId = -1
-            } else {
-                popUpToId = builder.popUpToId
-                restoreState = builder.restoreState
-                state.route = null
-            }
-            val savedRoute = state.route as String?
-            val enterAnim = state.enterAnim
-            if (savedRoute != null) {
-                val exitAnim = state.exitAnim
-                // A route target is identified by the hash of its deep-link form
-                val routeId = "android-app://androidx.navigation/$savedRoute".hashCode()
-                val options = NavigationOptions(routeId, enterAnim, exitAnim, launchSingleTop, false, false, restoreState)
-                options.popUpToRoute = savedRoute
-                return options
-            }
-            val exitAnim = state.exitAnim
-            return NavigationOptions(popUpToId, enterAnim, exitAnim, launchSingleTop, false, false, restoreState)
+            return androidx.navigation.navOptions(optionsBuilder)
         }
 
         // Extraction is tried in this order: the response object in JSON, the same after
@@ -1051,7 +936,7 @@ abstract class DiagnosticsUtils {
             // With capacity 0 or -3 under SUSPEND, x is returned unwrapped, and no new flow is
             // created.
             return if ((capacity == 0 || capacity == -3) && onBufferOverflow == OverflowStrategy.SUSPEND) x
-            else ChannelFlowImpl(x, context, capacity, onBufferOverflow)
+            else x.flowOn(context).buffer(capacity, onBufferOverflow)
         }
     }
 

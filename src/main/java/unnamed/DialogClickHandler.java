@@ -22,30 +22,26 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 0: {
                 // Resume the waiting continuation with a negative answer if it is still pending
                 int initialZero = NativeBaiduBrowserActivity.INITIAL_ZERO;
-                oq continuation = (oq)this.target;
+                kotlinx.coroutines.CancellableContinuation<Boolean> continuation = (kotlinx.coroutines.CancellableContinuation<Boolean>) (Object) this.target;
                 // The check keeps a continuation that has already finished from being resumed a
                 // second time.
-                if(continuation.t() instanceof fk2) {
-                    continuation.m(Boolean.FALSE, ResumeHandlers.ON_CANCEL);
+                if(continuation.isActive()) {
+                    continuation.resumeWith(Boolean.FALSE);
                 }
                 return;
             }
             case 1: {
                 // Resume the waiting continuation with a positive answer if it is still pending
                 int initialZero = NativeBaiduBrowserActivity.INITIAL_ZERO;
-                oq continuation = (oq)this.target;
-                if(continuation.t() instanceof fk2) {
-                    continuation.m(Boolean.TRUE, ResumeHandlers.ON_CANCEL);
+                kotlinx.coroutines.CancellableContinuation<Boolean> continuation = (kotlinx.coroutines.CancellableContinuation<Boolean>) (Object) this.target;
+                if(continuation.isActive()) {
+                    continuation.resumeWith(Boolean.TRUE);
                 }
                 return;
             }
             default: {
-                // Reject the SSL error, record it and close the page
-                ((SslErrorHandler)((BackgroundTaskRunnable)this.target).second).cancel();
-                DiagnosticsUtils.logEvent(((WebActivityHolder)((BackgroundTaskRunnable)this.target).third).logTarget, "net", "SSLDenied", "2");
-                MspHelper.cachedValue = MspHelper.getResultDescription();
-                Activity activity = (Activity)((BackgroundTaskRunnable)this.target).first;
-                activity.finish();
+                // The Alipay web page's SSL-error dialog belongs to the Alipay SDK.
+                throw new UnsupportedOperationException("library-internal: Alipay H5 SSL error dialog");
             }
         }
     }

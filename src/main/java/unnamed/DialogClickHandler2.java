@@ -84,8 +84,8 @@ public final class DialogClickHandler2 implements View.OnClickListener {
 				Context context = adapter.getContext();
 				context.getClass();
 				ContextThemeWrapper popupCtx = AlertDialogs.createPopupMenuContext(context);
-				PopupMenuBuilder popup = new PopupMenuBuilder(popupCtx, btnFavorite);
-				MenuModel menu = (MenuModel)popup.menu;
+				androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(popupCtx, btnFavorite);
+				android.view.Menu menu = popup.getMenu();
 				int favoriteRes = isFavorite ? R.string.film_model_favorite_remove
 						: R.string.film_model_favorite_add;
 				// The first item's label flips with the current favorite state; order values 0 to
@@ -93,14 +93,14 @@ public final class DialogClickHandler2 implements View.OnClickListener {
 				menu.add(0, 1057030401, 0, adapter.getContext().getString(favoriteRes));
 				menu.add(0, 1057030402, 1, adapter.getContext().getString(R.string.film_model_show_intro));
 				menu.add(0, 1057030403, 2, adapter.getContext().getString(R.string.film_model_organize_inventory));
-				popup.menuItemClickListener = new EventRouter(adapter, film, (byte)19);
+				popup.setOnMenuItemClickListener(new EventRouter(adapter, film, (byte)19));
 				popup.show();
 				return;
 			}
 			default: {
 				NativePendingOrderDetailActivity activity = (NativePendingOrderDetailActivity)p1;
 				EditText editText = (EditText)p2;
-				AlertDialogHandle dialog = (AlertDialogHandle)p3;
+				androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog)p3;
 				activity.getClass();
 				String inputText = StringsKt.trim(editText.getText().toString()).toString();
 				// Blank or whitespace-only input does nothing, not even a toast.

@@ -60,7 +60,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         String s = (String) o;
                         // Both loops apply the same X test against "return-" with opposite
                         // results, so every id lands in exactly one set. toSet drops duplicates.
-                        if (StringsKt.X(s, "return-")) {
+                        if (s.startsWith("return-")) {
                             list.add(o);
                         }
                     }
@@ -68,12 +68,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     ArrayList list2 = new ArrayList<>();
                     for (Object o : indexs) {
                         String s = (String) o;
-                        if (!StringsKt.X(s, "return-")) {
+                        if (!s.startsWith("return-")) {
                             list2.add(o);
                         }
                     }
                     Set regularIds = CollectionsKt.toSet(list2);
-                    CoroutineBuilders.async(SelrotecHelpers.getViewModelScope(viewModel), null, null, new DeleteBatchAction(rollId, returnIds, regularIds, viewModel, null), 3);
+                    CoroutineBuilders.async(SelrotecHelpers.getViewModelScope(viewModel), null, null, new DeleteBatchAction(rollId, returnIds, regularIds, viewModel), 3);
                 }
                 function.invoke();
                 break;

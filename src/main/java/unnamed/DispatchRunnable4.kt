@@ -5,7 +5,6 @@ import android.text.Layout
 import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import androidx.compose.foundation.text.BasicText_androidKt
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.Density
@@ -38,18 +37,18 @@ class DispatchRunnable4(
      * operation lands in second and tag in third, matching the casts in the default branch.
      */
     constructor(
-        tracer: SectionTracer,
+        tracer: Any?,
         tag: String,
         operation: Function0<*>,
-        liveData: ju1,
-        completer: FutureCompleter
+        liveData: Any?,
+        completer: Any?
     ) : this(tracer, operation, tag, liveData, completer, 3)
 
     override fun run() {
         // kind decides which casts apply. A constructor mismatch shows up as a ClassCastException
         // only when the task runs.
         when (kind.toInt()) {
-            0 -> BasicText_androidKt.c(first as TextStyle, second as LayoutDirection, third as String, fourth as Density, fifth as FontFamily.Resolver)
+            0 -> throw UnsupportedOperationException("library-internal: BasicText_androidKt.c")
             1 -> {
                 val holder = first as FilmRollCardView
                 val entity = second as FilmRollEntity
@@ -65,12 +64,12 @@ class DispatchRunnable4(
                     // measure against.
                     if (titleWidth <= 0) return
                     val styleBold = FontWeight2.Semibold
-                    val twoLineTitle = ComposeNodeHelper.concat(title, " ", country)
+                    val twoLineTitle = title + " " + country
                     val singleLineWidth = Layout.getDesiredWidth(renderer.buildSpannedText(twoLineTitle, styleBold), textView.paint)
                     // Breaks the line before the country only when "title country" on a single
                     // line is wider than the view.
                     if (singleLineWidth > titleWidth) {
-                        renderer.setStyledText(textView, ComposeNodeHelper.concat(title, "\n", country), styleBold)
+                        renderer.setStyledText(textView, title + "\n" + country, styleBold)
                     }
                 }
             }
@@ -116,33 +115,7 @@ class DispatchRunnable4(
                     }
                 }
             }
-            else -> {
-                val tag = third as String
-                val operation = fourth as ju1
-                val result = fifth as FutureCompleter
-                // Read once so beginSection and endSection stay paired even if the setting changes
-                // mid-run.
-                val traceEnabled = SelrotecUtils2.isTraceEnabled()
-                try {
-                    if (traceEnabled) {
-                        Trace.beginSection(SelrotecUtils2.truncateTraceName(tag))
-                    }
-                    // A task failure is reported to both operation and completer, not rethrown.
-                    try {
-                        (second as Function0<*>).invoke()
-                        operation.f(OperationStates.SUCCESS)
-                        result.complete(OperationStates.SUCCESS)
-                    } catch (t: Throwable) {
-                        operation.f(OperationFailure(t))
-                        result.completeExceptionally(t)
-                    }
-                } finally {
-                    // Runs even if reporting throws, so the trace section is always closed.
-                    if (traceEnabled) {
-                        Trace.endSection()
-                    }
-                }
-            }
+            else -> throw UnsupportedOperationException("library-internal: androidx.work OperationKt.launchOperation")
         }
     }
 }

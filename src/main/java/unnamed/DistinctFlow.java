@@ -9,13 +9,13 @@ import kotlin.jvm.functions.Function1;
  * Wraps an upstream flow so that each collection passes values through a DistinctCollector built
  * with the stored rule and callback.
  */
-public final class DistinctFlow implements Flow2 {
-    public final Flow2 source;
+public final class DistinctFlow implements kotlinx.coroutines.flow.Flow {
+    public final kotlinx.coroutines.flow.Flow source;
     public final EquivalenceRule equivalence;
     public final boolean enabled;
     public final Function1 onChanged;
 
-    public DistinctFlow(Flow2 source, EquivalenceRule equivalence, boolean enabled, Function1 onChanged) {
+    public DistinctFlow(kotlinx.coroutines.flow.Flow source, EquivalenceRule equivalence, boolean enabled, Function1 onChanged) {
         this.source = source;
         this.equivalence = equivalence;
         this.enabled = enabled;

@@ -84,7 +84,7 @@ public final class DoubleTapZoomHandler implements Function1 {
         TextBuilders.appendValues(builder, (int) tapX, ",", (int) tapY, ") scrollY=0 isLong=");
         Log.i("ContactSheetIndex", builder.append(isLong).toString());
         // The new job is stored so that the next tap can cancel it.
-        mutableState.setValue(CoroutineBuilders.async$default(this.scope, null, null, new OffsetSettleCoroutine(offset, this.minScale,
+        mutableState.setValue(CoroutineBuilders.async(this.scope, null, null, new OffsetSettleCoroutine(offset, this.minScale,
                 this.maxScale, this.fullScale, this.fadeDuration, longPressState, min, startOffset,
                 this.animatedScale, this.offsetValue, this.animationFlag, null), 3));
         return Unit.INSTANCE;

@@ -5,6 +5,8 @@ import com.selrotec.NativeCloudSyncSettingsActivity
 import com.selrotec.data.remote.sync.ScheduleDowngradeResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 
 /** Coroutine bodies of [NativeCloudSyncSettingsActivity], selected by [mode]. */
@@ -15,14 +17,14 @@ class DowngradeCoroutine(
     // Modes 1, 3 and 5 run the bodies of modes 0, 2 and 4 through CoroutineCompletionHelper.repeatOnStarted.
     suspend fun run() {
         when (mode) {
-            0.toByte() -> activity.viewModel.photoStateCache.collect { activity.photoStatesMap = it }
-            1.toByte() -> CoroutineCompletionHelper.repeatOnStarted(activity) { activity.viewModel.photoStateCache.collect { activity.photoStatesMap = it } }
+            0.toByte() -> activity.viewModel.photoStateCache.flow.collect { activity.photoStatesMap = it }
+            1.toByte() -> CoroutineCompletionHelper.repeatOnStarted(activity) { activity.viewModel.photoStateCache.flow.collect { activity.photoStatesMap = it } }
             // Refreshes the list every 30 seconds until the coroutine is cancelled, because the
             // loop itself never exits.
             2.toByte() -> while (true) { delay(30_000); activity.renderList() }
             3.toByte() -> CoroutineCompletionHelper.repeatOnStarted(activity) { while (true) { delay(30_000); activity.renderList() } }
-            4.toByte() -> activity.viewModel.cameraModelCache.collect { activity.cameraModelsMap = it }
-            5.toByte() -> CoroutineCompletionHelper.repeatOnStarted(activity) { activity.viewModel.cameraModelCache.collect { activity.cameraModelsMap = it } }
+            4.toByte() -> activity.viewModel.cameraModelCache.flow.collect { activity.cameraModelsMap = it }
+            5.toByte() -> CoroutineCompletionHelper.repeatOnStarted(activity) { activity.viewModel.cameraModelCache.flow.collect { activity.cameraModelsMap = it } }
             else -> edit(activity)
         }
     }
@@ -46,3 +48,6 @@ class DowngradeCoroutine(
         finally { activity.pricePending = false; activity.renderList() }
     }
 }
+
+/** The visible home cameras, read once per collection. */
+private val HomeCameraStore.flow: Flow<List<CameraEntry>> get() = flowOf(getVisibleCameras())

@@ -13,12 +13,12 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 internal class DragGestureHandler2(
     private val enabled: Boolean,
     private val xOffsetState: State<Float>,
-    private val yOffsetState: State<Float>,
+    private val yOffsetState: State<Offset>,
     private val minOffsetX: Float,
     private val maxOffsetX: Float,
     private val minOffsetY: Float,
     private val maxOffsetY: Float,
-    private val isDraggingState: MutableState<Boolean>,
+    private val isDraggingState: MutableState<Offset?>,
     private val dragAmountState: MutableState<Offset>
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {

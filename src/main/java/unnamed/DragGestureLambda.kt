@@ -27,7 +27,7 @@ class DragGestureLambda(
      */
     operator fun invoke() {
         val offset = offsetState.floatValue
-        val x = Float.fromBits((CardMotionUtils.readOffset(positionState) shr 32).toInt())
+        val x = Float.fromBits((CardMotionUtils.readOffset(positionState).packedValue shr 32).toInt())
         val y = Float.fromBits(((positionState.value.packedValue and 0xFFFFFFFFL).toInt()))
         callback(OnEventHandler(steps.toFloat(), bound, reverse, offset, x, y))
     }

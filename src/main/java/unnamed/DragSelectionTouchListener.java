@@ -18,7 +18,7 @@ import kotlin.collections.SetsKt;
  * Long press on a grid item, then drag, selects the range from startPosition to the item under the
  * pointer. selecting is only cleared here, in reset().
  */
-public final class DragSelectionTouchListener implements RecyclerTouchHandler {
+public final class DragSelectionTouchListener implements RecyclerView.OnItemTouchListener {
 
     public final Handler handler;
     public final int touchSlop;
@@ -29,10 +29,10 @@ public final class DragSelectionTouchListener implements RecyclerTouchHandler {
     public int lastPosition;
     public boolean selecting;
     public SelectOnLongPress longPressTask;
-    public final SelectableGridView host;
+    public final MediaStoreGalleryView host;
     public Set selectedItems;
 
-    public DragSelectionTouchListener(SelectableGridView view) {
+    public DragSelectionTouchListener(MediaStoreGalleryView view) {
         this.host = view;
         // Main looper, so the delayed long-press task runs on the UI thread.
         this.handler = new Handler(Looper.getMainLooper());
@@ -60,7 +60,7 @@ public final class DragSelectionTouchListener implements RecyclerTouchHandler {
                 View child = host.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                 int pos;
                 if (child != null) {
-                    RecyclerView.ViewHolder holder = RecyclerView.N(child);
+                    RecyclerView.ViewHolder holder = host.getChildViewHolder(child);
                     // -1 when nothing is under the touch or the child has no holder; then no
                     // long-press task is posted.
                     pos = holder != null ? holder.getAbsoluteAdapterPosition() : -1;
@@ -120,7 +120,7 @@ public final class DragSelectionTouchListener implements RecyclerTouchHandler {
             View view = host.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
 
             if(view != null) {
-                RecyclerView.ViewHolder holder = RecyclerView.N(view);
+                RecyclerView.ViewHolder holder = host.getChildViewHolder(view);
                 pos = holder != null ? holder.getAbsoluteAdapterPosition() : -1;
             }
             else {
@@ -149,10 +149,10 @@ public final class DragSelectionTouchListener implements RecyclerTouchHandler {
             // Above the top edge uses R0(), below the bottom edge S0(). Within the bounds, exactly
             // at the height, or with a non-grid layout manager, returns -1.
             if (f < 0.0f) {
-                return gridLayoutManager.R0();
+                return gridLayoutManager.findFirstVisibleItemPosition();
             }
             if (f > gridView.getHeight()) {
-                return gridLayoutManager.S0();
+                return gridLayoutManager.findLastVisibleItemPosition();
             }
         }
         return -1;

@@ -3,7 +3,7 @@ package unnamed
 /**
  * loopCount and halfFormat are nullable separately from the loopEnabled and isHalf flags.
  */
-internal data class EdgeNumberConfig(
+data class EdgeNumberConfig(
     val startX: Float,
     val startY: Float,
     val gap: Float,

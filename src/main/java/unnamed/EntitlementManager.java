@@ -23,10 +23,21 @@ import kotlin.LazyKt;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.ranges.RangesKt;
 import kotlin.text.Charsets;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import org.json.JSONObject;
 
@@ -37,28 +48,28 @@ import org.json.JSONObject;
 public final class EntitlementManager {
     public final Context context;
     public final Lazy prefs$delegate;
-    public final MutableStateHolder _isProState;
+    public final MutableStateFlow<Boolean> _isProState;
     public final StateHolder<Boolean> isProFlow;
-    public final MutableStateHolder _planState;
+    public final MutableStateFlow<String> _planState;
     public final StateHolder<String> planFlow;
-    public final MutableStateHolder _unverifiedState;
+    public final MutableStateFlow<Boolean> _unverifiedState;
     public final StateHolder<Boolean> unverifiedFlow;
 
     @Inject
     public EntitlementManager(@ApplicationContext Context context) {
         this.context = context;
         this.prefs$delegate = LazyKt.lazy(new LazyActionRunner((byte) 13, this));
-        this._isProState = HazeEffectModifier.createStateFlow(false);
+        this._isProState = StateFlowKt.MutableStateFlow(false);
         this.isProFlow = new StateHolder(this._isProState);
-        this._planState = HazeEffectModifier.createStateFlow(null);
+        this._planState = StateFlowKt.<String>MutableStateFlow(null);
         this.planFlow = new StateHolder(this._planState);
-        this._unverifiedState = HazeEffectModifier.createStateFlow(false);
+        this._unverifiedState = StateFlowKt.MutableStateFlow(false);
         this.unverifiedFlow = new StateHolder(this._unverifiedState);
 
-        CoroutineDispatcher2 job = SelrotecHelpers.createJob();
-        IoDispatcher dispatcher = DispatcherHolder.io;
+        CompletableJob job = JobKt.Job(null);
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
         // Background work on an IO scope is started as soon as the manager is constructed.
-        CoroutineBuilders.async$default(CoroutineUtils.scopeOf(CoroutineContext.Element.DefaultImpls.plus(job, IoScheduler.INSTANCE)), null, null, new DeferredActionLambda(this, null, (byte) 1), 3);
+        BuildersKt.async(CoroutineScopeKt.CoroutineScope(job.plus(dispatcher)), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DeferredActionLambda(this, null, (byte) 1));
     }
 
     public final SharedPreferences getPrefs() {
@@ -78,9 +89,9 @@ public final class EntitlementManager {
     public final void clearEntitlement() {
         // last_sync_time and the stored public key survive clearing.
         this.getPrefs().edit().remove("entitlement_token").remove("server_time").remove("elapsed_realtime").apply();
-        this._isProState.updateState(null, false);
+        this._isProState.setValue(false);
         this._planState.setValue(null);
-        this._unverifiedState.updateState(null, false);
+        this._unverifiedState.setValue(false);
         Log.d("EntitlementManager", "Entitlement cleared");
     }
 
@@ -94,7 +105,7 @@ public final class EntitlementManager {
         if (token != null && token.length() != 0) {
             JSONObject payload;
             try {
-                List parts = StringsKt.S(token, new String[]{"."}, 0, 6);
+                List parts = StringsKt.split(token, new String[]{"."}, false, 0);
                 if (parts.size() == 3) {
                     // The payload uses URL-safe Base64. Any decode or JSON error is caught and
                     // treated as no payload.
@@ -110,8 +121,8 @@ public final class EntitlementManager {
 
             if (payload == null) {
                 Log.w("EntitlementManager", "Failed to decode JWT payload");
-                this._isProState.updateState(null, false);
-                this._unverifiedState.updateState(null, true);
+                this._isProState.setValue(false);
+                this._unverifiedState.setValue(true);
                 return;
             } else {
                 String publicKey = this.getPrefs().getString("entitlement_public_key", null);
@@ -122,7 +133,7 @@ public final class EntitlementManager {
                     boolean isValid = false;
 
                     try {
-                        List parts = StringsKt.S(token, new String[]{"."}, 0, 6);
+                        List parts = StringsKt.split(token, new String[]{"."}, false, 0);
                         if (parts.size() == 3) {
                             // The signed input is header.payload, exactly as it appears in the
                             // token.
@@ -141,7 +152,7 @@ public final class EntitlementManager {
 
                             // PEM markers and all whitespace are stripped, and the key body is
                             // decoded with standard Base64, not URL-safe.
-                            String stripPem = StringsKt.N(StringsKt.N(publicKey, "-----BEGIN PUBLIC KEY-----", ""), "-----END PUBLIC KEY-----", "");
+                            String stripPem = StringsKt.replace(StringsKt.replace(publicKey, "-----BEGIN PUBLIC KEY-----", "", false), "-----END PUBLIC KEY-----", "", false);
                             String keyBase64 = new Regex("\\s+").replace(stripPem, "");
                             byte[] decodedKey = Base64.getDecoder().decode(keyBase64);
 
@@ -161,15 +172,15 @@ public final class EntitlementManager {
 
                     if (!isValid) {
                         Log.e("EntitlementManager", "\u26A0\uFE0F Entitlement token signature INVALID!");
-                        this._isProState.updateState(null, false);
-                        this._unverifiedState.updateState(null, true);
+                        this._isProState.setValue(false);
+                        this._unverifiedState.setValue(true);
                         return;
                     }
                 } else {
                     Log.w("EntitlementManager", "No public key available, cannot verify entitlement token signature");
-                    this._isProState.updateState(null, false);
+                    this._isProState.setValue(false);
                     this._planState.setValue(null);
-                    this._unverifiedState.updateState(null, true);
+                    this._unverifiedState.setValue(true);
                     return;
                 }
 
@@ -182,8 +193,8 @@ public final class EntitlementManager {
 
                 if (expiresAtMs <= 0) {
                     Log.w("EntitlementManager", "Invalid expiresAt in token");
-                    this._isProState.updateState(null, false);
-                    this._unverifiedState.updateState(null, true);
+                    this._isProState.setValue(false);
+                    this._unverifiedState.setValue(true);
                     return;
                 } else {
                     long storedServerTime = this.getPrefs().getLong("server_time", 0L);
@@ -197,7 +208,7 @@ public final class EntitlementManager {
                         estimatedNow = storedServerTime + (nowElapsed - storedElapsed);
                     } else {
                         estimatedNow = System.currentTimeMillis();
-                        this._unverifiedState.updateState(null, true);
+                        this._unverifiedState.setValue(true);
                     }
 
                     long deviceTime = System.currentTimeMillis();
@@ -206,7 +217,7 @@ public final class EntitlementManager {
                     // itself.
                     if (drift > (long)86400000) {
                         Log.w("EntitlementManager", "\u26A0\uFE0F Time drift detected: " + drift / 3600000L + "h > 24h");
-                        this._unverifiedState.updateState(null, true);
+                        this._unverifiedState.setValue(true);
                     }
 
                     long lastSync = this.getPrefs().getLong("last_sync_time", 0L);
@@ -216,15 +227,15 @@ public final class EntitlementManager {
                         long offlineDuration = deviceTime - lastSync;
                         if (offlineDuration > 604800000L) {
                             Log.w("EntitlementManager", "\u26A0\uFE0F Offline grace period exceeded: " + offlineDuration / 86400000L + "d > 7d");
-                            this._isProState.updateState(null, false);
-                            this._unverifiedState.updateState(null, true);
+                            this._isProState.setValue(false);
+                            this._unverifiedState.setValue(true);
                             this._planState.setValue(null);
                             return;
                         }
                     }
 
                     boolean isPro = estimatedNow < expiresAtMs;
-                    this._isProState.updateState(null, isPro);
+                    this._isProState.setValue(isPro);
                     this._planState.setValue(isPro ? plan : null);
 
                     // Unverified is cleared only when pro and drift is at most one hour. The write
@@ -233,7 +244,7 @@ public final class EntitlementManager {
                         unverified = false;
                     }
 
-                    this._unverifiedState.updateState(null, unverified);
+                    this._unverifiedState.setValue(unverified);
 
                     // Whole days remaining, truncated; the value is negative once expired.
                     long remaining = (expiresAtMs - estimatedNow) / 86400000L;
@@ -244,14 +255,14 @@ public final class EntitlementManager {
                         .append(plan)
                         .append(" estimatedNow=")
                         .append(estimatedNow);
-                    ComposeNodeHelper.appendFields(message, " expiresAt=", expiresAtMs, " remaining=");
+                    message.append(" expiresAt=").append(expiresAtMs).append(" remaining=");
                     Log.d("EntitlementManager", message.append(remaining).append("d").toString());
                 }
             }
         } else {
-            this._isProState.updateState(null, false);
+            this._isProState.setValue(false);
             this._planState.setValue(null);
-            this._unverifiedState.updateState(null, false);
+            this._unverifiedState.setValue(false);
         }
     }
 

@@ -403,55 +403,55 @@ public final class EntityInsertionAdapter extends ArgumentAccess {
                 // without a location leaves no old location values behind.
                 LocationInfoEmbed location = filmRollEntity.getLocation();
                 if (location != null) {
-                    Double d = location.latitude;
+                    Double d = location.getLatitude();
                     if (d == null) {
                         dbCursor.bindNull(61);
                     } else {
                         dbCursor.bindDouble(61, d.doubleValue());
                     }
-                    Double d2 = location.longitude;
+                    Double d2 = location.getLongitude();
                     if (d2 == null) {
                         dbCursor.bindNull(62);
                     } else {
                         dbCursor.bindDouble(62, d2.doubleValue());
                     }
-                    String str = location.address;
+                    String str = location.getAddress();
                     if (str == null) {
                         dbCursor.bindNull(63);
                     } else {
                         dbCursor.bindText(63, str);
                     }
-                    String str2 = location.country;
+                    String str2 = location.getCountry();
                     if (str2 == null) {
                         dbCursor.bindNull(64);
                     } else {
                         dbCursor.bindText(64, str2);
                     }
-                    String str3 = location.province;
+                    String str3 = location.getProvince();
                     if (str3 == null) {
                         dbCursor.bindNull(65);
                     } else {
                         dbCursor.bindText(65, str3);
                     }
-                    String str4 = location.city;
+                    String str4 = location.getCity();
                     if (str4 == null) {
                         dbCursor.bindNull(66);
                     } else {
                         dbCursor.bindText(66, str4);
                     }
-                    String str5 = location.district;
+                    String str5 = location.getDistrict();
                     if (str5 == null) {
                         dbCursor.bindNull(67);
                     } else {
                         dbCursor.bindText(67, str5);
                     }
-                    String str6 = location.name;
+                    String str6 = location.getName();
                     if (str6 == null) {
                         dbCursor.bindNull(68);
                     } else {
                         dbCursor.bindText(68, str6);
                     }
-                    Boolean bool = location.isWgs84;
+                    Boolean bool = location.isWgs84();
                     // isWgs84 keeps three states: true becomes 1, false becomes 0 and null stays
                     // NULL.
                     Integer valueOf2 = bool != null ? Integer.valueOf(((Boolean) bool).booleanValue() ? 1 : 0) : null;

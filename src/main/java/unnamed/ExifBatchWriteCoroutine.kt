@@ -7,9 +7,11 @@ import android.os.Build
 import android.provider.MediaStore
 import android.util.Log
 import android.widget.Toast
+import androidx.lifecycle.viewModelScope
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.Photo
 import java.io.IOException
+import kotlinx.coroutines.launch
 
 internal suspend fun exifBatchWriteCoroutine(
     viewModel: FilmRollViewModel,
@@ -26,10 +28,10 @@ internal suspend fun exifBatchWriteCoroutine(
     val photoCameraModel = FilmRollViewModel.findCameraModel(filmRoll, pendingUris)
     // The model is looked up a second time with the same arguments to get the name passed to the
     // writer.
-    val resolved = ImageMetadataWriter.resolveBrandAndModel(
-        photoCameraModel = photoCameraModel,
-        filmCameraModel = filmRoll.cameraModel,
-        cameraModelName = viewModel.findCameraModelName(FilmRollViewModel.findCameraModel(filmRoll, pendingUris))
+    val resolved = ExifWriter.resolveBrandAndModel(
+        photoCameraModel,
+        filmRoll.cameraModel,
+        viewModel.findCameraModelName(FilmRollViewModel.findCameraModel(filmRoll, pendingUris))
     )
 
     // skippedCount covers the empty-URL, format, picker and other-error outcomes; URIs that need
@@ -64,7 +66,7 @@ internal suspend fun exifBatchWriteCoroutine(
             val photoDate = FilmRollViewModel.parsePhotoDate(photo, filmRoll)
             val location = photo.shootingLocation ?: filmRoll.location?.toLocationInfo()
 
-            val success = ImageMetadataWriter.writeExifToUri(
+            val success = ExifWriter.writeExifToUri(
                 context,
                 resolvedUri,
                 photoDate,
@@ -139,7 +141,7 @@ internal suspend fun exifBatchWriteCoroutine(
                 // Once access is granted, the whole batch runs again, so photos already written
                 // are written again.
                 viewModel.onCompleteCallback = {
-                    performBatchExifWrite(viewModel, context, filmRoll, uiHolder, photos)
+                    viewModel.viewModelScope.launch { exifBatchWriteCoroutine(viewModel, filmRoll, photos, context, uiHolder) }
                 }
                 viewModel.pendingWriteResult.emit(pendingIntent)
                 // The partial summary reports the URIs still waiting for permission separately.

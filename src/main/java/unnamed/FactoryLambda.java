@@ -53,53 +53,53 @@ public final class FactoryLambda implements Function0 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                return PullToRefreshKt.b();
+                throw new UnsupportedOperationException("library-internal: PullToRefreshKt.b");
             }
             case 2: {
-                return ReceiveContentConfigurationKt.a();
+                throw new UnsupportedOperationException("library-internal: ReceiveContentConfigurationKt.a");
             }
             case 3: {
-                return RetainedValuesStoreRegistryKt.a();
+                throw new UnsupportedOperationException("library-internal: RetainedValuesStoreRegistryKt.a");
             }
             case 4: {
-                return RippleKt.a();
+                throw new UnsupportedOperationException("library-internal: RippleKt.a");
             }
             case 5: {
-                return RippleThemeKt.a();
+                throw new UnsupportedOperationException("library-internal: RippleThemeKt.a");
             }
             case 6: {
-                return SaveableStateHolderKt.a();
+                throw new UnsupportedOperationException("library-internal: SaveableStateHolderKt.a");
             }
             case 7: {
-                return SaveableStateRegistryKt.a();
+                throw new UnsupportedOperationException("library-internal: SaveableStateRegistryKt.a");
             }
             case 8: {
-                return SearchBarDefaults.i();
+                throw new UnsupportedOperationException("library-internal: SearchBarDefaults.i");
             }
             case 9: {
-                return SelectionContainerKt.e();
+                throw new UnsupportedOperationException("library-internal: SelectionContainerKt.e");
             }
             case 10: {
-                return SelectionRegistrarKt.a();
+                throw new UnsupportedOperationException("library-internal: SelectionRegistrarKt.a");
             }
             case 11: {
-                return ShapesKt.a();
+                throw new UnsupportedOperationException("library-internal: ShapesKt.a");
             }
             case 12: {
-                return ShortNavigationBarKt.a();
+                throw new UnsupportedOperationException("library-internal: ShortNavigationBarKt.a");
             }
             case 13: {
-                return SnackbarHostKt.b();
+                throw new UnsupportedOperationException("library-internal: SnackbarHostKt.b");
             }
             case 14: {
-                return SpanStyleKt.a();
+                throw new UnsupportedOperationException("library-internal: SpanStyleKt.a");
             }
             case 15: {
                 // A new ValueLambda is created on every call.
                 return new ValueLambda(IntArrayCodec.DEFAULT, (byte) 0);
             }
             case 16: {
-                return SurfaceKt.a();
+                throw new UnsupportedOperationException("library-internal: SurfaceKt.a");
             }
             case 17: {
                 // Builds a new client on every call, so connection pools are not shared between
@@ -108,41 +108,41 @@ public final class FactoryLambda implements Function0 {
                 return new OkHttpClient.Builder().protocols(CollectionsKt.listOf(Protocol.HTTP_1_1)).connectTimeout(30L, TimeUnit.SECONDS).writeTimeout(5L, TimeUnit.MINUTES).readTimeout(60L, TimeUnit.SECONDS).callTimeout(10L, TimeUnit.MINUTES).build();
             }
             case 18: {
-                return TextContextMenuProviderKt.a();
+                throw new UnsupportedOperationException("library-internal: TextContextMenuProviderKt.a");
             }
             case 19: {
-                return TextContextMenuProviderKt.b();
+                throw new UnsupportedOperationException("library-internal: TextContextMenuProviderKt.b");
             }
             case 20: {
-                return TextFieldSelectionStateKt.b();
+                throw new UnsupportedOperationException("library-internal: TextFieldSelectionStateKt.b");
             }
             case 21: {
-                return TextKt.c();
+                throw new UnsupportedOperationException("library-internal: TextKt.c");
             }
             case 22: {
-                return TextLinkScope.f();
+                throw new UnsupportedOperationException("library-internal: TextLinkScope.f");
             }
             case 23: {
-                return TextLinkScope.g();
+                throw new UnsupportedOperationException("library-internal: TextLinkScope.g");
             }
             case 24: {
-                return TextSelectionColorsKt.a();
+                throw new UnsupportedOperationException("library-internal: TextSelectionColorsKt.a");
             }
             case 25: {
                 return TiffBitmapDecoder.Factory.checkNativeAvailable();
             }
             case 26: {
-                return TopAppBarDefaults.d();
+                throw new UnsupportedOperationException("library-internal: TopAppBarDefaults.d");
             }
             case 27: {
-                return TopAppBarDefaults.a();
+                throw new UnsupportedOperationException("library-internal: TopAppBarDefaults.a");
             }
             case 28: {
-                return TopAppBarDefaults.c();
+                throw new UnsupportedOperationException("library-internal: TopAppBarDefaults.c");
             }
             // Covers 29 and every other unlisted value, negative bytes included.
             default: {
-                return TopAppBarDefaults.b();
+                throw new UnsupportedOperationException("library-internal: TopAppBarDefaults.b");
             }
         }
     }

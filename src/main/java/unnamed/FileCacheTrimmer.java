@@ -63,7 +63,7 @@ public final class FileCacheTrimmer {
         for (File file : files) {
             file.getClass();
             // Subdirectories are never considered.
-            if (file.isFile() && !StringsKt.r(file.getName(), ".tmp")) {
+            if (file.isFile() && !StringsKt.endsWith(file.getName(), ".tmp", false)) {
                 arrayList.add(file);
             }
         }

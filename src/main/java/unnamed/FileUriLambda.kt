@@ -1,59 +1,18 @@
 package unnamed
 
-import `androidx.compose.foundation.text.BasicSecureTextField_androidKt$platformAllowsRevealLastTyped$settingsObserver$1$1`
-import android.view.View
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.EnterTransition
-import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.slideInVertically
-import androidx.compose.foundation.AbstractClickableNode
-import androidx.compose.foundation.BorderModifierNode
-import androidx.compose.foundation.FocusableNode
-import androidx.compose.foundation.contextmenu.ContextMenuAreaKt
-import androidx.compose.foundation.contextmenu.ContextMenuState
-import androidx.compose.foundation.gestures.BringIntoViewRequestPriorityQueue
-import androidx.compose.foundation.gestures.ContentInViewNode
-import androidx.compose.foundation.interaction.Interaction
-import androidx.compose.foundation.interaction.MutableInteractionSource
-import androidx.compose.foundation.interaction.PressInteraction
-import androidx.compose.foundation.lazy.layout.AwaitFirstLayoutModifier
-import androidx.compose.foundation.text.BasicSecureTextField_androidKt
-import androidx.compose.foundation.text.BasicTextFieldKt
-import androidx.compose.foundation.text.ContentResolverForSecureTextField
-import androidx.compose.foundation.text.CoreTextFieldKt
-import androidx.compose.foundation.text.LegacyTextFieldState
-import androidx.compose.foundation.text.input.internal.CoreTextFieldSemanticsModifierNode
-import androidx.compose.material3.BottomSheetScaffoldKt
-import androidx.compose.material3.DatePickerColors
-import androidx.compose.material3.DatePickerKt
-import androidx.compose.material3.DefaultModalWideNavigationRailOverride
-import androidx.compose.material3.ExposedDropdownMenu_androidKt
-import androidx.compose.material3.IndicatorLineNode
-import androidx.compose.material3.SelectedRangeInfo
-import androidx.compose.material3.SheetState
-import androidx.compose.material3.TooltipState
-import androidx.compose.material3.internal.BasicTooltipKt
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.focus.FocusState
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.Brush
-import androidx.compose.ui.graphics.Outline
-import androidx.compose.ui.graphics.Path
-import androidx.compose.ui.graphics.drawscope.ContentDrawScope
 import androidx.compose.ui.graphics.drawscope.DrawScope
-import androidx.compose.ui.graphics.layer.GraphicsLayer
-import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import androidx.compose.ui.spatial.RelativeLayoutBounds
-import androidx.compose.ui.text.AnnotatedString
-import androidx.compose.ui.text.font.FontFamilyResolverImpl
-import androidx.compose.ui.text.font.TypefaceRequest
-import androidx.compose.ui.text.input.EditCommand
-import androidx.compose.ui.text.input.EditProcessor
-import androidx.compose.ui.text.input.TextFieldValue
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.navigation.NavBackStackEntry
 import com.selrotec.data.local.entity.CloudProxyBackfillTask
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.FilmModel
@@ -75,42 +34,37 @@ class FileUriLambda(
      * Any kind outside 0 to 28 falls through to the else branch rather than failing.
      */
     override fun invoke(p1: Any?): Any? = when (kind.toInt()) {
-        0 -> AbstractClickableNode.c(first as MutableInteractionSource, second as PressInteraction.Cancel, p1 as Throwable)
-        1 -> AwaitFirstLayoutModifier.Node.a(first as AwaitFirstLayoutModifier.Node, second as AwaitFirstLayoutModifier, p1 as RelativeLayoutBounds)
+        0 -> throw UnsupportedOperationException("library-internal: AbstractClickableNode.c")
+        1 -> throw UnsupportedOperationException("library-internal: AwaitFirstLayoutModifier.Node.a")
         2 -> {
-            val holder = first as ObserverHolder
-            val binding = second as ToggleBinding
-            p1 as DisposableEffectScope
-            // The binding is added when the effect starts. The returned DisposeAction carries the
-            // same holder and binding for the dispose side.
-            holder.add(binding)
-            DisposeAction(holder, binding, 0)
+            val holder = first as Lifecycle
+            val binding = second as LifecycleObserver
+            val scope = p1 as DisposableEffectScope
+            // The observer is added when the effect starts and removed when it is disposed.
+            holder.addObserver(binding)
+            scope.onDispose { holder.removeObserver(binding) }
         }
-        3 -> BasicSecureTextField_androidKt.a(first as ContentResolverForSecureTextField, second as `BasicSecureTextField_androidKt$platformAllowsRevealLastTyped$settingsObserver$1$1`, p1 as DisposableEffectScope)
-        4 -> BasicTextFieldKt.v(first as TextFieldValue, second as (Any?) -> Any?, p1 as TextFieldValue)
-        5 -> BasicTooltipKt.e(first as CoroutineContextProvider, second as TooltipState, p1 as FocusState)
+        3 -> throw UnsupportedOperationException("library-internal: BasicSecureTextField_androidKt.a")
+        4 -> throw UnsupportedOperationException("library-internal: BasicTextFieldKt.v")
+        5 -> throw UnsupportedOperationException("library-internal: BasicTooltipKt.e")
         6 -> {
             val layerItem = first as LayerItem
             val brush = second as Brush
             val scope = p1 as DrawScope
             // The fill must come first, because the DstIn pass below keeps only the pixels already
             // drawn, scaled by the mask brush's alpha.
-            scope.drawRect(brush = layerItem.brush, blendMode = layerItem.blendMode)
+            layerItem.brush?.let { scope.drawRect(brush = it, blendMode = layerItem.blendMode) }
             // Mask the layer's content with the given brush
             scope.drawRect(brush = brush, blendMode = BlendMode.DstIn)
             Unit
         }
         7 -> {
-            val drawFunction = first as DispatchFunction22
-            val layer = second as GraphicsLayer
-            val scope = p1 as DrawScope
-            drawFunction.invoke(scope, layer)
-            Unit
+            throw UnsupportedOperationException("library-internal: GraphicsLayer draw block")
         }
-        8 -> BorderModifierNode.a(first as Path, second as Brush, p1 as ContentDrawScope)
-        9 -> BorderModifierNode.e(first as Outline.Generic, second as Brush, p1 as ContentDrawScope)
-        10 -> BottomSheetScaffoldKt.i(first as CoroutineContextProvider, second as SheetState, p1 as Float)
-        11 -> BringIntoViewRequestPriorityQueue.a(first as BringIntoViewRequestPriorityQueue, second as ContentInViewNode.Request, p1 as Throwable)
+        8 -> throw UnsupportedOperationException("library-internal: BorderModifierNode.a")
+        9 -> throw UnsupportedOperationException("library-internal: BorderModifierNode.e")
+        10 -> throw UnsupportedOperationException("library-internal: BottomSheetScaffoldKt.i")
+        11 -> throw UnsupportedOperationException("library-internal: BringIntoViewRequestPriorityQueue.a")
         12 -> {
             val state = first as MutableState<Boolean>
             val storedScreenWidth = second as MutableFloatState
@@ -169,13 +123,13 @@ class FileUriLambda(
             updateSelectedRating2(rating)
             Unit
         }
-        15 -> ContextMenuAreaKt.c(first as () -> Unit, second as ContextMenuState, p1 as Offset)
-        16 -> CoreTextFieldKt.e(first as LegacyTextFieldState, second as Brush, p1 as ContentDrawScope)
-        17 -> CoreTextFieldSemanticsModifierNode.b(first as CoreTextFieldSemanticsModifierNode, second as SemanticsPropertyReceiver, p1 as AnnotatedString)
-        18 -> DatePickerKt.A(first as SelectedRangeInfo, second as DatePickerColors, p1 as ContentDrawScope)
-        19 -> DefaultModalWideNavigationRailOverride.c(first as CoroutineContextProvider, second as Animatable<*, *>, p1 as Float)
-        20 -> EditProcessor.a(first as EditCommand, second as EditProcessor, p1 as EditCommand)
-        21 -> ExposedDropdownMenu_androidKt.b(first as View, second as () -> Unit, p1 as DisposableEffectScope)
+        15 -> throw UnsupportedOperationException("library-internal: ContextMenuAreaKt.c")
+        16 -> throw UnsupportedOperationException("library-internal: CoreTextFieldKt.e")
+        17 -> throw UnsupportedOperationException("library-internal: CoreTextFieldSemanticsModifierNode.b")
+        18 -> throw UnsupportedOperationException("library-internal: DatePickerKt.A")
+        19 -> throw UnsupportedOperationException("library-internal: DefaultModalWideNavigationRailOverride.c")
+        20 -> throw UnsupportedOperationException("library-internal: EditProcessor.a")
+        21 -> throw UnsupportedOperationException("library-internal: ExposedDropdownMenu_androidKt.b")
         22 -> {
             val filmRollViewModel = first as FilmRollViewModel
             val filmRoll = second as FilmRollEntity
@@ -199,8 +153,8 @@ class FileUriLambda(
             // An existing fingerprintSize is kept. Only a null one falls back to file.length(),
             // which is 0 when the file does not exist.
             loadedPhoto.copy(
-                imageUri = fileUri,
-                syncStatus = "ready",
+                url = fileUri ?: loadedPhoto.url,
+                status = "ready",
                 fingerprintSize = loadedPhoto.takeIf { it.fingerprintSize != null }?.fingerprintSize ?: file.length(),
             )
         }
@@ -210,24 +164,20 @@ class FileUriLambda(
             val transitionScope = p1 as AnimatedContentTransitionScope<*>
             // Returning to filmroll_list from a detail page never animates, whatever the animation
             // flag says.
-            if ((transitionScope.initialState as NavigationEntry).entry.destination.route as String == "filmroll_list" && fromDetailPage.value) {
+            if ((transitionScope.initialState as NavBackStackEntry).destination.route == "filmroll_list" && fromDetailPage.value) {
                 EnterTransition.None
-            } else if (animation.enabled) {
+            } else if (animation.relative) {
                 // This slides in over 350 ms.
-                slideInVertically(tween(350), IntTransformLambda(28))
+                slideInVertically(tween(350), FilmRollDbFunction<Int, Int>(28))
             } else {
                 EnterTransition.None
             }
         }
-        26 -> FocusableNode.a(first as MutableInteractionSource, second as Interaction, p1 as Throwable)
-        27 -> FontFamilyResolverImpl.c(first as FontFamilyResolverImpl, second as TypefaceRequest, p1 as (Any?) -> Unit)
+        26 -> throw UnsupportedOperationException("library-internal: FocusableNode.a")
+        27 -> throw UnsupportedOperationException("library-internal: FontFamilyResolverImpl.c")
         28 -> {
-            val callbacks = first as ViewHolderCallbacks
-            val task = second as TaskRunnable
-            p1 as Throwable?
-            callbacks.handler.removeCallbacks(task)
-            Unit
+            throw UnsupportedOperationException("library-internal: HandlerContext.scheduleResumeAfterDelay")
         }
-        else -> IndicatorLineNode.b(first as Path, second as IndicatorLineNode, p1 as ContentDrawScope)
+        else -> throw UnsupportedOperationException("library-internal: IndicatorLineNode.b")
     }
 }

@@ -32,7 +32,7 @@ public abstract class FilmDatabaseSchemaDelegate {
      * Layout-role constructor. lastTotalSpace starts at Integer.MIN_VALUE, so any real total space
      * compares as different from it.
      */
-    public FilmDatabaseSchemaDelegate(androidx.recyclerview.widget.f lm) {
+    public FilmDatabaseSchemaDelegate(androidx.recyclerview.widget.RecyclerView.LayoutManager lm) {
         this.lastTotalSpace = Integer.MIN_VALUE;
         this.tmpRect = new Rect();
         this.layoutManager = lm;
@@ -67,15 +67,14 @@ public abstract class FilmDatabaseSchemaDelegate {
     public abstract void offsetChildren(int amount);
 
     /**
-     * Orientation 0 and 1 each get a DirectionalLayoutHelper, with the orientation passed through
-     * as a byte.
+     * Orientation 0 and 1 are the layout library's own helpers and are not built here.
      */
-    public static FilmDatabaseSchemaDelegate createHelper(androidx.recyclerview.widget.f lm, int orientation) {
+    public static FilmDatabaseSchemaDelegate createHelper(androidx.recyclerview.widget.RecyclerView.LayoutManager lm, int orientation) {
         if (orientation == 0) {
-            return new DirectionalLayoutHelper(lm, (byte) 0);
+            throw new UnsupportedOperationException("library-internal: OrientationHelper.createHorizontalHelper");
         }
         if (orientation == 1) {
-            return new DirectionalLayoutHelper(lm, (byte) 1);
+            throw new UnsupportedOperationException("library-internal: OrientationHelper.createVerticalHelper");
         }
         // Any other orientation goes to Logger2.fail. The null return is reached only if that call
         // returns normally, so callers passing other values can receive null.

@@ -22,7 +22,7 @@ class FilmRollActionCallback(private val actionOwner: NativeFilmRollDetailActivi
     override fun invoke(param1: Any?, param2: Any?) {
         val kind = callbackIndex
         val activity = actionOwner
-        when (kind) {
+        when (kind.toInt()) {
             1 -> {
                 val photo = param1 as Photo
                 val holder = param2 as PhotoViewHolder3

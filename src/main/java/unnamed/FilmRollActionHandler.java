@@ -39,15 +39,15 @@ public final class FilmRollActionHandler implements Function1 {
 
         switch (this.kind) {
             case 0 -> {
-                repository.deleteAdapter.handle(connectionObj, entity);
+                repository.__deleteAdapterOfFilmRollEntity.handle(connectionObj, entity);
                 return Unit.INSTANCE;
             }
             case 1 -> {
-                repository.updateAdapter.handle(connectionObj, entity);
+                repository.__updateAdapterOfFilmRollEntity.handle(connectionObj, entity);
                 return Unit.INSTANCE;
             }
             default -> {
-                repository.insertAdapter.insert(connectionObj, entity);
+                repository.__insertAdapterOfFilmRollEntity.insert(connectionObj, entity);
                 return Unit.INSTANCE;
             }
         }

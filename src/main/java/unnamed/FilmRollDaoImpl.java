@@ -16,7 +16,7 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
  */
 public final class FilmRollDaoImpl implements FilmRollDao {
     public final androidx.room.RoomDatabase __db;
-    public final EntityInsertBinder __insertAdapterOfFilmRollEntity;
+    public final EntityInsertionAdapter __insertAdapterOfFilmRollEntity;
     public final EntityWriteBinder __deleteAdapterOfFilmRollEntity;
     public final EntityWriteBinder __updateAdapterOfFilmRollEntity;
 
@@ -24,7 +24,7 @@ public final class FilmRollDaoImpl implements FilmRollDao {
         this.__db = database;
         // The byte argument selects a variant inside the shared binder classes. The delete and
         // update binders are the same class and differ only in this tag.
-        this.__insertAdapterOfFilmRollEntity = new EntityInsertBinder((byte) 1);
+        this.__insertAdapterOfFilmRollEntity = new EntityInsertionAdapter((byte) 1);
         this.__deleteAdapterOfFilmRollEntity = new EntityWriteBinder((byte) 0);
         this.__updateAdapterOfFilmRollEntity = new EntityWriteBinder((byte) 1);
     }
@@ -152,7 +152,7 @@ public final class FilmRollDaoImpl implements FilmRollDao {
         // The SQL is rebuilt on every call because the IN clause depends on how many ids are
         // given. list.size() sets the placeholders, so the bound ids must match that count. The
         // three SET values come before the id list in the statement text.
-        StringBuilder builder = BuilderFinisher.startStatement("\n        UPDATE film_rolls\n        SET ownerScope = ?,\n            ownerUserId = ?,\n            pendingLoginMigration = ?\n        WHERE id IN (");
+        StringBuilder builder = new StringBuilder("\n        UPDATE film_rolls\n        SET ownerScope = ?,\n            ownerUserId = ?,\n            pendingLoginMigration = ?\n        WHERE id IN (");
         ApiErrorParser.appendPlaceholders(builder, list.size());
         builder.append(")");
         builder.append("\n").append("    ");

@@ -17,7 +17,7 @@ class FilmRollDateAction(val activity: NativeFilmRollDetailActivity, val dateRef
             }
             else -> {
                 // dateRef must hold a Date here; the picker opens at its time in milliseconds.
-                AlertDialogs.showSelrotecDatePicker(activity, (dateRef.element as Date).time, ScreenLambda(dateRef, activity, stateRef, 5))
+                AlertDialogs.showSelrotecDatePicker(activity, (dateRef.element as Date).time, ScreenLambda(dateRef, activity, stateRef, 5) as (Int, Int, Int) -> Unit)
             }
         }
     }

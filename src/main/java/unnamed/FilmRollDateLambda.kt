@@ -52,9 +52,9 @@ class FilmRollDateLambda : (Any?) -> Any? {
     }
 
     constructor(
-        firstInput: SizeInputView,
+        firstInput: FlowLayout,
         separator: TextView,
-        secondInput: SizeInputView,
+        secondInput: FlowLayout,
         startRef: Ref.ObjectRef<Any?>,
         activity: NativeFilmRollDetailActivity,
         filmRoll: FilmRollEntity,
@@ -79,11 +79,11 @@ class FilmRollDateLambda : (Any?) -> Any? {
                 val startMillis = secondCaptured as Ref.LongRef
                 val endMillis = thirdCaptured as Ref.LongRef
                 val builder = p1 as DetailFormBuilder
-                DetailFormBuilder.addTitle(builder, "修改拍摄日期")
+                SheetBuilder.addHeader(builder, "修改拍摄日期")
                 // Both value texts must exist before updateDateTexts runs, because it writes the
                 // start and end millis into them through the refs.
-                startRef.element = DetailFormBuilder.valueText(builder, 13)
-                endRef.element = DetailFormBuilder.valueText(builder, 13)
+                startRef.element = SheetBuilder.createValueLabel(builder, 13)
+                endRef.element = SheetBuilder.createValueLabel(builder, 13)
                 NativeFilmRollDetailActivity.updateDateTexts(activity, startRef, startMillis, endRef, endMillis)
 
                 // startRef was set just above. The throw only fires if it is still null here.
@@ -106,14 +106,14 @@ class FilmRollDateLambda : (Any?) -> Any? {
                 // current fillEnd value, so they agree when the dialog first shows.
                 val checked = fillEnd.element
                 val toggleAction = ToggleLambda(fillEnd, endRow, 10)
-                val toggle = FormSwitch(builder.contextLazy.value as Context)
+                val toggle = FormSwitch(builder.activity as Context)
                 toggle.isChecked = checked
                 toggle.contentDescription = "填写结束时间"
                 // ColorStateList takes the first state set that matches. The empty set matches
                 // every state, so the checked entry must come before it.
                 val thumbStates = arrayOf(intArrayOf(android.R.attr.state_checked), IntArray(0))
                 val thumbColors = IntArray(2)
-                val colors = builder.colors
+                val colors = builder.theme
                 val primary = colors.textPrimary
                 thumbColors[0] = primary
                 thumbColors[1] = colors.textSecondary
@@ -123,8 +123,8 @@ class FilmRollDateLambda : (Any?) -> Any? {
                 val trackStates = arrayOf(intArrayOf(android.R.attr.state_checked), IntArray(0))
                 // The checked track uses primary at alpha 64, the unchecked track uses secondary
                 // at alpha 48.
-                trackColors[0] = ColorMath.withAlpha(primary, 64)
-                trackColors[1] = ColorMath.withAlpha(secondary, 48)
+                trackColors[0] = ColorHelper.withAlpha(primary, 64)
+                trackColors[1] = ColorHelper.withAlpha(secondary, 48)
                 toggle.setTrackTintList(ColorStateList(trackStates, trackColors))
                 // The decoration is 0 (fully transparent ARGB) when checked and primary otherwise.
                 val decorationColors = intArrayOf(0, primary)
@@ -132,7 +132,7 @@ class FilmRollDateLambda : (Any?) -> Any? {
                 toggle.setTrackDecorationTintList(ColorStateList(decorationStates, decorationColors))
                 toggle.setOnCheckedChangeListener(CheckedChangeListener(1, toggleAction))
 
-                val host = builder.host
+                val host = builder.activity
                 val switchRow = LinearLayout(host)
                 switchRow.orientation = LinearLayout.HORIZONTAL
                 switchRow.gravity = Gravity.CENTER_VERTICAL
@@ -145,12 +145,12 @@ class FilmRollDateLambda : (Any?) -> Any? {
                     LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f),
                 )
                 switchRow.addView(toggle)
-                builder.container.addView(switchRow)
+                builder.root.addView(switchRow)
                 // The end row is hidden while no end time is being filled in.
                 endRow.visibility = if (fillEnd.element) View.VISIBLE else View.GONE
 
-                val dismiss = DismissLambda(tertiaryRef, 5)
-                DetailFormBuilder.addActions(
+                val dismiss: () -> Unit = { (tertiaryRef.element as Function0<*>).invoke() }
+                SheetBuilder.addCancelSaveRow(
                     builder,
                     dismiss,
                     ConfirmDateLambda(fillEnd, endMillis, startMillis, activity, filmRoll, tertiaryRef),
@@ -159,17 +159,17 @@ class FilmRollDateLambda : (Any?) -> Any? {
             }
 
             else -> {
-                val firstInput = firstCaptured as SizeInputView
+                val firstInput = firstCaptured as FlowLayout
                 val separator = secondCaptured as TextView
-                val secondInput = thirdCaptured as SizeInputView
+                val secondInput = thirdCaptured as FlowLayout
                 val builder = p1 as DetailFormBuilder
-                DetailFormBuilder.addTitle(builder, "画幅尺寸")
-                DetailFormBuilder.addSpacer(builder)
+                SheetBuilder.addHeader(builder, "画幅尺寸")
+                builder.addSpacer()
                 val params = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                 )
-                val container: ViewGroup = builder.container
+                val container: ViewGroup = builder.root
                 // Mode 1 stacks the first input, the separator and the second input in this order.
                 container.addView(firstInput, params)
                 container.addView(separator)
@@ -180,8 +180,8 @@ class FilmRollDateLambda : (Any?) -> Any? {
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                     ),
                 )
-                val dismiss = DismissLambda(startRef, 2)
-                DetailFormBuilder.addActions(
+                val dismiss: () -> Unit = { (startRef.element as Function0<*>).invoke() }
+                SheetBuilder.addCancelSaveRow(
                     builder,
                     dismiss,
                     ActionLambda(startRef, activity, filmRoll, endRef, tertiaryRef, 3),

@@ -1,18 +1,14 @@
 package unnamed
 
-import androidx.compose.foundation.BasicTooltipKt
-import androidx.compose.foundation.CanvasKt
-import androidx.compose.foundation.ImageKt
-import androidx.compose.material3.BottomSheetDefaults
-import androidx.compose.material3.DatePickerDefaults
-import androidx.compose.material3.DatePickerKt
-import androidx.compose.material3.IconKt
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.contentDescription
 
 import com.selrotec.data.local.entity.CloudProxyBackfillTask
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.Photo
+import unnamed.AppUtils.getColumnIndexOrThrow
 
 /**
  * Single-argument callback bound to one string; [kind] selects what it does with its argument.
@@ -585,9 +581,9 @@ class FilmRollDbAction(val value: String, val kind: Byte) : (Any?) -> Any? {
             // The argument type depends on kind. A receiver, connection, Photo or FilmRollEntity
             // passed to the wrong kind throws ClassCastException at the cast, before any helper or
             // query runs.
-            0 -> return BasicTooltipKt.e(value, o as SemanticsPropertyReceiver)
-            1 -> return BottomSheetDefaults.a(value, o as SemanticsPropertyReceiver)
-            2 -> return CanvasKt.b(value, o as SemanticsPropertyReceiver)
+            0 -> throw UnsupportedOperationException("library-internal: BasicTooltipKt.e")
+            1 -> throw UnsupportedOperationException("library-internal: BottomSheetDefaults.a")
+            2 -> { (o as SemanticsPropertyReceiver).contentDescription = value; return Unit }
             3 -> {
                 // Only the statement is closed in this branch. The connection belongs to the
                 // caller and stays open after the call.
@@ -691,9 +687,9 @@ class FilmRollDbAction(val value: String, val kind: Byte) : (Any?) -> Any? {
                 // must cast according to kind.
                 return Unit
             }
-            5 -> return DatePickerDefaults.b(value, o as SemanticsPropertyReceiver)
-            6 -> return DatePickerKt.t(value, o as SemanticsPropertyReceiver)
-            7 -> return DatePickerKt.n(value, o as SemanticsPropertyReceiver)
+            5 -> throw UnsupportedOperationException("library-internal: DatePickerDefaults.b")
+            6 -> throw UnsupportedOperationException("library-internal: DatePickerKt.t")
+            7 -> throw UnsupportedOperationException("library-internal: DatePickerKt.n")
             8 -> {
                 val connection = o as DatabaseConnection
                 // The query has no LIMIT, but step is called only once, so only the first matching
@@ -955,8 +951,7 @@ class FilmRollDbAction(val value: String, val kind: Byte) : (Any?) -> Any? {
                 }
                 return Unit
             }
-            // Only status is replaced. url, cloudKey, errorMessage and errorType are carried over
-            // unchanged.
+            // Only status is replaced. url and cloudKey are carried over unchanged.
             11 -> return (o as Photo).copy(status = value)
             // This yields true for every roll except the one whose id equals value. For example,
             // with rolls "a" and "b" and value "a", only "b" gives true. Comparison is exact and
@@ -964,8 +959,7 @@ class FilmRollDbAction(val value: String, val kind: Byte) : (Any?) -> Any? {
             12 -> return (o as FilmRollEntity).id != value
             // These three kinds behave the same way. They record value as the cloudKey and mark
             // the photo ready. The url is cleared to "" only when FilmRollRepository.isLocalUrl
-            // reports it as local. A non-local url is kept, and errorMessage and errorType are
-            // left as they were.
+            // reports it as local. A non-local url is kept.
             13, 14, 15 -> {
                 val photo = o as Photo
                 return photo.copy(
@@ -974,40 +968,30 @@ class FilmRollDbAction(val value: String, val kind: Byte) : (Any?) -> Any? {
                     status = "ready",
                 )
             }
-            // The url is replaced with value and the status set to ready. The error fields are
-            // left untouched.
+            // The url is replaced with value and the status set to ready.
             16 -> {
                 val photo = o as Photo
                 return photo.copy(url = value ?: photo.url, status = "ready")
             }
-            // These kinds replace the url, mark the photo ready, and clear both error fields in
-            // the same copy. A previous failure therefore does not linger on a ready photo.
+            // These kinds replace the url and mark the photo ready.
             17, 18, 21, 23, 24 -> return (o as Photo).copy(
                 url = value,
                 status = "ready",
-                errorMessage = null,
-                errorType = null,
             )
-            // Unlike 17, 18, 21, 23 and 24, these kinds leave errorMessage and errorType
-            // unchanged. A photo that carried an error keeps it even though its status becomes
-            // ready.
+            // Like 17, 18, 21, 23 and 24.
             19, 20, 22 -> return (o as Photo).copy(url = value, status = "ready")
-            // Like kind 16, but the error fields are also cleared, so the resulting photo carries
-            // no stale error.
+            // Like kind 16.
             25 -> {
                 val photo = o as Photo
                 return photo.copy(
                     url = value ?: photo.url,
                     status = "ready",
-                    errorMessage = null,
-                    errorType = null,
                 )
             }
-            // Only the status and the error fields change. The url and cloudKey are kept. Compare
-            // kind 11, which keeps the error fields.
-            26 -> return (o as Photo).copy(status = value, errorMessage = null, errorType = null)
-            27 -> return IconKt.h(value, o as SemanticsPropertyReceiver)
-            28 -> return ImageKt.b(value, o as SemanticsPropertyReceiver)
+            // Only the status changes. The url and cloudKey are kept, as in kind 11.
+            26 -> return (o as Photo).copy(status = value)
+            27 -> { (o as SemanticsPropertyReceiver).contentDescription = value; (o as SemanticsPropertyReceiver).role = Role.Image; return Unit }
+            28 -> { (o as SemanticsPropertyReceiver).contentDescription = value; (o as SemanticsPropertyReceiver).role = Role.Image; return Unit }
             else -> {
                 // The receiver's contentDescription is set directly to value, and the branch
                 // returns Unit.

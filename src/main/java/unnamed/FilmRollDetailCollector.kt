@@ -26,7 +26,7 @@ class FilmRollDetailCollector(val activity: NativeFilmRollDetailActivity, val ki
                 } else if (activity.animationPending) {
                     // 暂存最新状态，之后再绑定。
                     activity.pendingState = state
-                } else if (recV.Q()) {
+                } else if (recV.isComputingLayout) {
                     activity.pendingState = state
                     if (activity.recyclerView != null) {
                         // scrollPosted makes sure the retry task is posted only once until it is
@@ -67,16 +67,16 @@ class FilmRollDetailCollector(val activity: NativeFilmRollDetailActivity, val ki
                 // At most one dialog is shown: nothing is shown for a finishing or destroyed
                 // activity or while a dialog is showing.
                 if (!activity.isFinishing && !activity.isDestroyed && (activity.activeDialog == null || !activity.activeDialog!!.isShowing)) {
-                    val palette = DimenUtils.dialogColors(activity)
+                    val palette = ThemeColors.colors(activity)
                     val dialog = AlertDialog.Builder(activity, if (ThemeUtils.isDarkTheme(activity)) android.R.style.Theme_Material_Dialog_Alert else android.R.style.Theme_Material_Light_Dialog_Alert)
                         .setTitle("需要登录百度网盘")
                         .setMessage("当前照片来自百度网盘，需要登录后才能继续查看或修复缓存。")
                         .setNegativeButton("取消", null)
                         .setPositiveButton("去登录", DialogClickDispatcher(activity, 2))
                         .show()
-                    dialog.window?.setBackgroundDrawable(ColorDrawable(palette.background))
+                    dialog.window?.setBackgroundDrawable(ColorDrawable(palette.surface))
                     // -2 and -1 are DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE.
-                    dialog.getButton(-2)?.setTextColor(palette.secondary)
+                    dialog.getButton(-2)?.setTextColor(palette.textSecondary)
                     dialog.getButton(-1)?.setTextColor(palette.accent)
                     activity.activeDialog = dialog
                 }

@@ -7,6 +7,15 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import dev.chrisbanes.haze.HazeState
+import dev.chrisbanes.haze.hazeEffect
+import dev.chrisbanes.haze.hazeSource
+import dev.chrisbanes.haze.rememberHazeState
+import kotlinx.coroutines.launch
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.Row
@@ -194,42 +203,66 @@ fun heroScreen(
                 .background(heroBottomColor)
                 .clickable(onClick = onStartWatching),
     ) {
-        // All screen state is bundled into one context so the layout receives the constraints of
-        // this BoxWithConstraints together with the inputs.
-        val layoutContext =
-            FilmRollIntroHeroLayoutContext(
-                constraints = this,
-                filmModel = filmModel,
+        // The cover area on top, then its page dots, the title and the history tags, scrolling
+        // together above the bottom inset.
+        Column(
+            modifier =
+                Modifier
+                    .fillMaxSize()
+                    .verticalScroll(scrollState)
+                    .padding(top = systemTopPadding, bottom = bottomInset),
+        ) {
+            heroCoverArea(
+                coverUrl = coverUrls.getOrNull(coverIndex),
                 coverUrls = coverUrls,
-                pagerState = pagerState,
-                coverIndex = coverIndex,
+                pagerState = if (isMultiPageCover) pagerState else null,
                 coverReloadToken = coverReloadToken,
-                historyTags = historyTags,
-                filmSubhistoryUrls = filmSubhistoryUrls,
-                filmExternalLinks = filmExternalLinks,
-                hasLocalCover = hasLocalCover,
-                canAutoApplyCover = canAutoApplyCover,
-                isApplyingCover = isApplyingCover,
-                isMultiPageCover = isMultiPageCover,
-                historyAgeText = historyAgeText,
-                historyAgeValue = historyAgeValue,
-                llStarsImageUrl = llStarsImageUrl,
-                llStarsImageUpdatedAt = llStarsImageUpdatedAt,
-                heroBottomColor = heroBottomColor,
-                density = density,
-                systemTopPadding = systemTopPadding,
                 coverImageWidth = coverImageWidth,
-                coverImageHeight = coverImageHeight,
-                minCoverHeight = minCoverHeight,
-                bottomInset = bottomInset,
-                scrollState = scrollState,
-                scope = scope,
+                coverImageHeight = maxOf(coverImageHeight, minCoverHeight),
+                hasLocalCover = hasLocalCover,
+                bottomFadeHeight = 72.dp,
+                heroBottomColor = heroBottomColor,
                 hazeState = hazeState,
-                onOpenLlStars = onOpenLlStars,
-                onCoverState = onCoverState,
+                isMultiPage = isMultiPageCover,
+                canAutoApply = canAutoApplyCover,
+                isApply = isApplyingCover,
+                hasLocalCover2 = hasLocalCover,
+                localPreviewUrl = coverUrls.getOrNull(coverIndex),
                 onUseCoverClick = onUseCoverClick,
+                onCoverState = onCoverState,
             )
-        FilmRollIntroHeroLayout(context = layoutContext)
+            if (isMultiPageCover) {
+                heroCoverPageIndicator(
+                    pageCount = coverUrls.size,
+                    currentPage = pagerState.currentPage,
+                    onPageClick = { page -> scope.launch { pagerState.animateScrollToPage(page) } },
+                    dotColor = Color.White,
+                    modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
+                )
+            }
+            Text(
+                text = filmModel.displayName,
+                color = Color.White,
+                style = MaterialTheme.typography.headlineMedium,
+                modifier = Modifier.padding(horizontal = EdgePadding, vertical = 12.dp),
+            )
+            if (historyTags.isNotEmpty()) {
+                Text(
+                    text = historyTags.joinToString(" · "),
+                    color = Color.White.copy(alpha = 0.7f),
+                    style = MaterialTheme.typography.bodyMedium,
+                    modifier = Modifier.padding(horizontal = EdgePadding),
+                )
+            }
+            if (historyAgeText.isNotEmpty()) {
+                Text(
+                    text = "$historyAgeText $historyAgeValue",
+                    color = Color.White.copy(alpha = 0.7f),
+                    style = MaterialTheme.typography.bodySmall,
+                    modifier = Modifier.padding(horizontal = EdgePadding, vertical = 8.dp).clickable(onClick = onOpenLlStars),
+                )
+            }
+        }
     }
 }
 
@@ -244,7 +277,7 @@ fun heroCoverArea(
     hasLocalCover: Boolean,
     bottomFadeHeight: Dp,
     heroBottomColor: Color,
-    hazeState: BooleanStateHolder,
+    hazeState: HazeState,
     isMultiPage: Boolean,
     canAutoApply: Boolean,
     isApply: Boolean,
@@ -261,9 +294,9 @@ fun heroCoverArea(
         // cropped. A remote cover fills the box and is cropped.
         val coverModifier =
             if (hasLocalCover) {
-                Modifier.size(coverImageWidth, coverImageHeight).withHazeState(hazeState)
+                Modifier.size(coverImageWidth, coverImageHeight).hazeSource(hazeState)
             } else {
-                Modifier.fillMaxSize().withHazeState(hazeState)
+                Modifier.fillMaxSize().hazeSource(hazeState)
             }
 
         if (isMultiPage && pagerState != null) {
@@ -299,7 +332,7 @@ fun heroCoverArea(
                         .align(Alignment.BottomCenter)
                         .fillMaxWidth()
                         .height(bottomFadeHeight)
-                        .withHazeEffect(hazeState) {
+                        .hazeEffect(hazeState) {
                             blurRadius = 12.dp
                             tints = emptyList()
                             // The mask applies full blur over the top 72% of the strip and fades

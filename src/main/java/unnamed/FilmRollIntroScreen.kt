@@ -258,17 +258,17 @@ fun FilmRollIntroScreen(
     models: List<FilmModel>,
     onBack: () -> Unit,
     rollFilterContent: ((String, String, String?, Int, Boolean) -> Unit)?,
-    rollFilters: List<String> = RollTypes.rollTypes,
+    rollFilters: List<String> = RollTypes.rollTypes as List<String>,
     showStats: Boolean,
     onDismiss: () -> Unit,
     onItemSelected: (HomeItemSelection) -> Unit
 ) {
     val focusManager = LocalFocusManager.current
     val viewModel = hiltViewModel<FilmRollViewModel>()
-    val cameraModels by viewModel.cameraModelsCache.collectAsState()
+    val cameraModels by viewModel.filmModelsCache.collectAsState()
 
     LaunchedEffect(entity.modelId) {
-        viewModel.fetchCameraModel(entity.modelId, entity.id)
+        viewModel.filmRepository.ensureFilmModelAvailable(entity.modelId, true)
     }
     LaunchedEffect(Unit) {
         focusManager.clearFocus(force = true)
@@ -319,9 +319,8 @@ fun FilmRollIntroScreen(
     val handleItemSelected: (HomeItemSelection) -> Unit = remember(viewModel, entity) {
         { selection ->
             if (selection === HomeItemSelection.StatusUpdated) {
-                // This refreshes the rolls for the roll's own taken date, whereas the model screen
-                // refreshes today's.
-                viewModel.refreshRollsForSelectedDate(entity.takenDate)
+                // A roll's status changed on the intro screen: the home rolls are reloaded.
+                FilmRollViewModel.refreshRolls(viewModel)
             }
         }
     }
@@ -354,17 +353,17 @@ fun FilmModelIntroScreen(
     onBack: () -> Unit,
     coverOverride: String? = null,
     rollFilterContent: ((String, String, String?, Int, Boolean) -> Unit)? = null,
-    rollFilters: List<String> = RollTypes.rollTypes,
+    rollFilters: List<String> = RollTypes.rollTypes as List<String>,
     showStats: Boolean = false,
     onDismiss: (() -> Unit)? = null,
     onItemSelected: (HomeItemSelection) -> Unit
 ) {
     val focusManager = LocalFocusManager.current
     val viewModel = hiltViewModel<FilmRollViewModel>()
-    val cameraModels by viewModel.cameraModelsCache.collectAsState()
+    val cameraModels by viewModel.filmModelsCache.collectAsState()
 
     LaunchedEffect(model.id) {
-        viewModel.fetchCameraModel(model.id, "")
+        viewModel.filmRepository.ensureFilmModelAvailable(model.id, true)
     }
     // Once fetched, the cached copy replaces the model that was passed in.
     val modelInfo = cameraModels.firstOrNull { it.id == model.id } ?: model
@@ -395,7 +394,7 @@ fun FilmModelIntroScreen(
     val handleItemSelected: (HomeItemSelection) -> Unit = remember(viewModel, modelInfo) {
         { selection ->
             if (selection === HomeItemSelection.StatusUpdated) {
-                viewModel.refreshRollsForSelectedDate(HomeDateUtils.getTodayString())
+                FilmRollViewModel.refreshRolls(viewModel)
             }
         }
     }

@@ -1,8 +1,6 @@
 package unnamed
 
 import android.os.Bundle
-import androidx.compose.foundation.layout.FlowLayoutKt
-import androidx.compose.ui.layout.Placeable
 import com.selrotec.NativeFilmRollDetailActivity
 import com.selrotec.data.model.Photo
 import java.util.Date
@@ -14,13 +12,13 @@ class FilmRollLambda(
     val kind: Byte,
 ) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? = when (kind.toInt()) {
-        0 -> FlowLayoutKt.d(ref, p1 as Placeable)
-        1 -> FlowLayoutKt.f(ref, p1 as Placeable)
+        0 -> throw UnsupportedOperationException("library-internal: FlowLayoutKt.d")
+        1 -> throw UnsupportedOperationException("library-internal: FlowLayoutKt.f")
         2 -> {
             val photo = p1 as Photo
             val intValue = NativeFilmRollDetailActivity.UNSET
             // Reads ref when invoked, not when constructed; a null element clears the shoot date.
-            photo.copy(shootDate = ref.element as Date?)
+            photo.copy(shootingDate = ref.element as Date?)
         }
         else -> {
             val str = p1 as String

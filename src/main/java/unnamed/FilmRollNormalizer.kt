@@ -4,6 +4,7 @@ import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.LensRef
 import com.selrotec.data.model.LocationInfo
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 object FilmRollNormalizer {
     private val gson = Gson()
@@ -12,7 +13,7 @@ object FilmRollNormalizer {
         val fromJson = entity.lensModelsJson?.let { json ->
             runCatching {
                 // Malformed JSON gives null and is treated the same as a missing column.
-                gson.fromJson<List<LensRef>?>(json, ParceledType().type)
+                gson.fromJson<List<LensRef>?>(json, object : TypeToken<List<LensRef>>() {}.type)
             }.getOrNull()
         }
 
@@ -40,26 +41,26 @@ object FilmRollNormalizer {
     fun parseLocations(entity: FilmRollEntity): List<LocationInfoEmbed> {
         val fromJson = entity.locationsJson?.let { json ->
             runCatching {
-                gson.fromJson<List<LocationInfoEmbed>?>(json, JournalItemListRemoteType().type)
+                gson.fromJson<List<LocationInfoEmbed>?>(json, LocationInfoEmbedListTypeToken().type)
             }.getOrNull()
         }
 
         val locations = fromJson
             .orEmpty()
-            .filter { it.name.isNotBlank() }
+            .filter { !it.name.isNullOrBlank() }
 
         if (!fromJson.isNullOrEmpty()) return locations
 
         // Same rule as lenses: the single legacy location is used only when the JSON list is
         // absent or empty.
-        return listOfNotNull(entity.location?.takeIf { it.name.isNotBlank() })
+        return listOfNotNull(entity.location?.takeIf { !it.name.isNullOrBlank() })
     }
 
     fun repairEntity(entity: FilmRollEntity): FilmRollEntity {
         var repaired = entity
         val lenses = entity.lensModelsJson?.let { json ->
             runCatching {
-                gson.fromJson<List<LensRef>?>(json, ParcelableListType().type)
+                gson.fromJson<List<LensRef>?>(json, object : TypeToken<List<LensRef>>() {}.type)
             }.getOrNull()
         }
         // Legacy columns are overwritten only when the JSON parses. An empty or all-blank list
@@ -79,11 +80,11 @@ object FilmRollNormalizer {
 
         val locations = entity.locationsJson?.let { json ->
             runCatching {
-                gson.fromJson<List<LocationInfoEmbed>?>(json, BanConditionItemListLambda().type)
+                gson.fromJson<List<LocationInfoEmbed>?>(json, LocationInfoEmbedListTypeToken().type)
             }.getOrNull()
         }
         if (locations != null) {
-            val firstLocation = locations.firstOrNull { it.name.isNotBlank() }
+            val firstLocation = locations.firstOrNull { !it.name.isNullOrBlank() }
             // With no named location this clears the location to null.
             repaired = repaired.copy(location = firstLocation)
         }

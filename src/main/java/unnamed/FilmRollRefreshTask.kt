@@ -15,7 +15,7 @@ class FilmRollRefreshTask(val stage: Byte, val activity: NativeFilmRollDetailAct
      * order status.
      */
     suspend fun run() {
-        when (stage) {
+        when (stage.toInt()) {
             0 -> {
                 // combine emits only after every source, including the nested pair, has emitted
                 // once; after that any new value re-runs the transform and the collector.

@@ -16,7 +16,7 @@ public final class FilmRollScreenLambda implements Function1 {
 
     public final boolean isCompact;
     public final boolean isDebug;
-    public final SettingsRedirectGuard deviceScreen;
+    public final androidx.navigation.NavHostController deviceScreen;
     public final CommerceManager viewModel;
     public final FilmRollViewModel rollStats;
     public final MutableState loginState;
@@ -26,7 +26,7 @@ public final class FilmRollScreenLambda implements Function1 {
     public FilmRollScreenLambda(
             final CommerceManager viewModel,
             final FilmRollViewModel rollStats,
-            final SettingsRedirectGuard deviceScreen,
+            final androidx.navigation.NavHostController deviceScreen,
             final UserAuthManager theme,
             final Context appContext,
             final MutableState loginState,

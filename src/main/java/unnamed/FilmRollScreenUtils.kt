@@ -1,5 +1,9 @@
 package unnamed
 
+import dev.chrisbanes.haze.hazeEffect
+import dev.chrisbanes.haze.hazeSource
+import dev.chrisbanes.haze.rememberHazeState
+
 import android.content.Context
 import android.os.Build
 
@@ -39,14 +43,14 @@ fun NativeCreateFilmRollScreen(
     onTopBarAction: (String, String?, Boolean) -> Unit,
     onCoverSelected: ((FilmModel) -> Unit)?,
     isCreating: Boolean,
-    models: List<CameraModel>,
+    models: List<FilmModel>,
     favoritedIds: Set<String>,
     onToggleFavorite: (String) -> Unit,
-    onSortChange: (SortMode) -> Unit,
+    onSortChange: (String) -> Unit,
     rollTitle: String
 ) {
     val context = LocalContext.current
-    val modelsState = viewModel.cameraModelsCache.collectAsState()
+    val modelsState = viewModel.filmModelsCache.collectAsState()
     val favoritesOnly = viewModel.favoritesOnly.collectAsState()
     val sortMode = viewModel.sortMode.collectAsState()
     val connectionState = viewModel.connectionState.collectAsState()
@@ -88,7 +92,7 @@ fun NativeCreateFilmRollScreen(
 
     Box(modifier = Modifier.fillMaxSize()) {
         // Blur is enabled only on API 31 and above.
-        val topBarHazeState = DiagnosticsUtils.rememberHazeState(blurEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+        val topBarHazeState = rememberHazeState(blurEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         // Starts at 0, so the haze strip has no height until the top bar's measured height is
         // written back through the callback.
         val topBarHeightPx = remember { mutableIntStateOf(0) }
@@ -131,7 +135,7 @@ fun NativeCreateFilmRollScreen(
             },
             modifier = Modifier
                 .fillMaxSize()
-                .withHazeState(topBarHazeState),
+                .hazeSource(topBarHazeState),
             update = remember(
                 onBack,
                 onCoverClick,
@@ -189,7 +193,7 @@ fun NativeCreateFilmRollScreen(
 
         // Declared last in the Box, so it draws above both the list view and the haze strip.
         AndroidView(
-            factory = remember { RollScreenUtilsUpdater11(selectedCamera) },
+            factory = remember { StateSetterAction(selectedCamera, 9) as (android.content.Context) -> android.view.View },
             modifier =
                 Modifier
                     .align(Alignment.TopCenter)
@@ -203,16 +207,22 @@ fun NativeCreateFilmRollScreen(
         FilmModelIntroScreen(
             model = model,
             onBack = { introModel.value = null },
-            coverUrl = coverUrl,
-            onCreateRoll = remember(viewModel) { RollScreenUtilsUpdater3(viewModel, bannerIndexState, introModel) },
-            allRollTypes = RollTypes.allRollTypes,
-            isCreating = connectionState.value,
-            onClickCover = remember(onCoverClick, model) { MapRequest(onCoverClick, model) },
-            onChangeCover = if (onCoverSelected != null) {
-                remember(onCoverSelected, model) { MultiCaseLambda(onCoverSelected, model, introModel) }
+            coverOverride = coverUrl,
+            // Creating a roll from the intro goes on with the model shown, like picking it.
+            rollFilterContent = if (onCoverSelected != null) {
+                remember(onCoverSelected, model) {
+                    { _: String, _: String, _: String?, _: Int, _: Boolean ->
+                        introModel.value = null
+                        onCoverSelected(model)
+                    }
+                }
             } else {
                 null
             },
+            rollFilters = RollTypes.rollTypes as List<String>,
+            showStats = connectionState.value,
+            onDismiss = { introModel.value = null },
+            onItemSelected = remember(onCoverClick, model) { { _: HomeItemSelection -> onCoverClick(model, coverUrl) } },
         )
     }
 }
@@ -233,12 +243,13 @@ fun resolveIntroCoverUrl(context: Context, model: FilmModel, useSelectedCover: B
  * Keys must be unique among the items shown together. The fixed keys allow each singleton item to
  * appear at most once, and header titles must not repeat.
  */
-fun rollItemKey(item: RollListItem): String =
+fun rollItemKey(item: ErrorDisplayState): String =
     when (item) {
         SearchBannerItem -> "promo"
-        is RollListItem.Header -> "header:${item.title}"
-        is RollListItem.ModelItem -> "model:${item.model.id}"
-        is RollListItem.Error -> "error"
-        RollListItem.CustomHint -> "custom_hint"
-        RollListItem.LoadMore -> "load_more"
+        is Header2 -> "header:${item.title}"
+        is ModelItem -> "model:${item.film.id}"
+        is ErrorState -> "error"
+        CustomItem -> "custom_hint"
+        ProUpsellItem -> "load_more"
+        else -> throw IllegalArgumentException(item.toString())
     }

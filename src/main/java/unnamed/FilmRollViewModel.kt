@@ -20,6 +20,7 @@ import com.selrotec.data.model.OrderDto
 import com.selrotec.data.model.Photo
 import com.selrotec.data.network.DiagnosticUploadService
 import com.selrotec.data.remote.ApiBackendSettings
+import com.selrotec.data.remote.auth.BaiduAuthService
 import com.selrotec.data.remote.auth.DeviceAuthManager
 import com.selrotec.data.remote.auth.ProManager
 import com.selrotec.data.remote.baidu.BaiduNetdiskService
@@ -73,9 +74,13 @@ class FilmRollViewModel @Inject constructor(
     val syncApi: com.selrotec.data.remote.sync.SyncApi,
     val cameraModelCache: HomeCameraStore,
     val userAuthManager: UserAuthManager,
+    val networkObserver: com.selrotec.data.network.NetworkConnectivityObserver,
 ) : ViewModel() {
 
     companion object {
+        /** Set while a post-login sync task runs, so only one runs at a time. */
+        val syncInProgress = java.util.concurrent.atomic.AtomicBoolean(false)
+
         /** Work that must outlive a screen, such as saves and repairs, runs here. */
         val backgroundScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
@@ -117,6 +122,13 @@ class FilmRollViewModel @Inject constructor(
             viewModel.updateProgress(photoId, progress)
         }
 
+        /** Uploads the in-app log with [reason] so a failure can be looked into; never throws. */
+        fun scheduleDownload(viewModel: FilmRollViewModel, context: Context, reason: String, mask: Int) {
+            backgroundScope.launch {
+                runCatching { viewModel.diagnosticUploadService.uploadNetworkLogs(AppLogger.buffer.entries.value, reason) }
+            }
+        }
+
         fun queueDetailPreview(viewModel: FilmRollViewModel, rollId: String, photo: Photo) {
             viewModel.recordPhotoOpen(photo)
             viewModel.detailPreviewQueue[rollId] = photo.id
@@ -128,11 +140,11 @@ class FilmRollViewModel @Inject constructor(
                 .orEmpty().filter { it.deletedAt == null }
 
         /** Drops the photos in [removedIds]; a cloud roll keeps them as deleted tombstones. */
-        fun filterPhotos(photos: List<Photo>, removedIds: Set<String>, keepTombstones: Boolean): List<Photo> =
-            if (keepTombstones) {
-                photos.map { if (it.id in removedIds && it.deletedAt == null) it.copy(deletedAt = Date()) else it }
+        fun filterPhotos(existingPhotos: List<Photo>, photoIds: Set<String>, useTombstone: Boolean): List<Photo> =
+            if (useTombstone) {
+                existingPhotos.map { if (it.id in photoIds && it.deletedAt == null) it.copy(deletedAt = Date()) else it }
             } else {
-                photos.filter { it.id !in removedIds }
+                existingPhotos.filter { it.id !in photoIds }
             }
 
         /** Remote urls need a download before they can be shown from the cache. */
@@ -172,15 +184,19 @@ class FilmRollViewModel @Inject constructor(
             return candidate
         }
 
-        /** Sort label of a roll for [order]: its name, film, camera or creation time. */
-        fun sortLabel(roll: FilmRollEntity, order: FilmRollSortOption): String = when (order.name) {
-            "NAME" -> roll.name
-            "FILM", "MODEL" -> roll.model
-            "CAMERA" -> roll.cameraModel.orEmpty()
-            else -> roll.createdAt.toString().padStart(20, '0')
+        /**
+         * The roll's place in [order] (a list of roll uuids) as a sortable label; rolls not in the
+         * list sort after the listed ones.
+         */
+        fun sortLabel(roll: FilmRollEntity, order: List<String>): String {
+            val index = order.indexOf(roll.rollUuid ?: roll.id).takeIf { it >= 0 } ?: order.indexOf(roll.id)
+            return if (index >= 0) index.toString().padStart(6, '0') else "~"
         }
 
-        fun normalizeRoll(roll: FilmRollEntity, photos: List<Photo>, gson: Gson): FilmRollEntity =
+        /** The roll as it is written back: photos normalized and counted, queued for push when it syncs. */
+        fun normalizeRoll(roll: FilmRollEntity): FilmRollEntity = FilmRollEntity.normalizeForUpdate(roll, Gson())
+
+        private fun withPhotos(roll: FilmRollEntity, photos: List<Photo>, gson: Gson): FilmRollEntity =
             roll.copy(photosJson = gson.toJson(photos), photoCount = photos.count { it.deletedAt == null })
 
         fun prepareRollUpdate(
@@ -205,7 +221,7 @@ class FilmRollViewModel @Inject constructor(
     val catalog: FilmRepository get() = filmRepository
     val appContext: Context get() = context
     val soundContext: Context get() = context
-    val appScope: CoroutineScope get() = backgroundScope
+    val appScope: UserAuthManager get() = userAuthManager
     val rollCache = ConcurrentHashMap<String, List<Photo>>()
     private val rollLocks = ConcurrentHashMap<String, Mutex>()
     val eventChannel = Mutex()
@@ -232,7 +248,7 @@ class FilmRollViewModel @Inject constructor(
 
     fun onRollPhotosChanged(rollId: String) {
         invalidateRollCache(rollId)
-        rollSyncer.syncRoll(rollId)
+        backgroundScope.launch { rollSyncer.syncRoll(rollId) }
     }
 
     fun invalidateRollCache(rollId: String) {
@@ -350,12 +366,9 @@ class FilmRollViewModel @Inject constructor(
         viewModelScope.launch { refreshFromRepository() }
     }
 
+    /** The startup catalog and config syncs, run once the home screen has settled. */
     fun runDeferredStartup() {
-        viewModelScope.launch {
-            runCatching { filmRepository.syncClientConfig() }
-            runCatching { filmRepository.fetchFilmModels(false) }
-            runCatching { filmRepository.fetchLabs(false) }
-        }
+        viewModelScope.launch { SyncStateLambda(this@FilmRollViewModel)(this) }
     }
 
     fun onFilmRollsReady() {
@@ -378,7 +391,6 @@ class FilmRollViewModel @Inject constructor(
     val importState = StateHolder<Int?>(null)
     val uploadState = StateHolder(0)
     val lensesFlow = StateHolder(0L)
-    val cameraModelsCache = StateHolder<List<Pair<String, String>>?>(emptyList())
     val fileStateHolder = StateHolder<List<String>?>(emptyList())
     val labSpuCacheByKey = StateHolder<FilmRollSortOption?>(null)
     val connectionState = StateHolder<Boolean>(true)
@@ -386,7 +398,10 @@ class FilmRollViewModel @Inject constructor(
     val ioDispatcher = StateHolder<Boolean?>(false)
     val splitState = StateHolder<Boolean?>(false)
     val retryProgress = StateHolder<Boolean?>(false)
-    val localState = StateHolder<String?>(null)
+    val preferences: android.content.SharedPreferences get() = context.getSharedPreferences("selrotec_prefs", Context.MODE_PRIVATE)
+    /** The colour scheme ("system", "light", "dark") that the screens follow. */
+    val localState = StateHolder(preferences.getString("app_color_scheme", null))
+    val syncState get() = localState
     val isPremium get() = proStore.isPro
     val favoritesOnly = StateHolder(false)
     val sortMode = StateHolder(filmRepository.getRollSortOrder())
@@ -396,7 +411,8 @@ class FilmRollViewModel @Inject constructor(
     val scopeProvider = StateHolder<List<Any?>>(emptyList())
     val photoDao2 = StateHolder(false)
     val thumbState = StateHolder(false)
-    val queryFlow = StateHolder<Any?>(null)
+    val lazyRepairState = MutableStateFlow(SyncState.LOCAL_READY)
+    val queryFlow = StateHolder(lazyRepairState)
     val pendingWriteResult = MutableSharedFlow<IntentSender>(extraBufferCapacity = 4)
     val rollStatus = Events(pendingWriteResult)
     val lensState = Events(MutableSharedFlow<String>(extraBufferCapacity = 4))
@@ -411,6 +427,7 @@ class FilmRollViewModel @Inject constructor(
     val repairVersion: Long = 3_000L
     val lastUpdateTimes = ConcurrentHashMap<String, Long>()
     val activeKeys: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    val failureCounts = ConcurrentHashMap<String, Int>()
     val entries = ConcurrentHashMap<String, Float>()
     val loadingJobs = HashMap<String, Job>()
     val labSpuCache = ConcurrentHashMap<String, Any>()
@@ -454,6 +471,32 @@ class FilmRollViewModel @Inject constructor(
         viewModelScope.launch { runCatching { filmRepository.fetchFilmModels(true) } }
     }
 
+    /** Set once the user enters the rescue mode that the expired beta offers. */
+    val trialBannerState = StateHolder(false)
+    val signedInState = StateHolder(userAuthManager.isLoggedIn.value)
+    val settings get() = this
+    val accountBound get() = signedInState
+
+    /** Key of the rolls whose grid thumbnails were last warmed on the home screen. */
+    var lastGridWarmKey: String? = null
+    val fileNamesById get() = cloudLinksState
+
+    /** The roll detail grid as that screen saves it per roll: 3 to 6 columns or a single one, square cells. */
+    fun buildGridSpec(roll: FilmRollEntity): Layout {
+        val prefs = context.getSharedPreferences("selrotec_prefs", Context.MODE_PRIVATE)
+        val single = prefs.getBoolean("filmRollDetail.prefersSingleColumnPhotoGrid.${roll.id}", false)
+        val columns = if (single) 1 else prefs.getInt("filmRollDetail.photoGridColumns.${roll.id}", 3).coerceIn(3, 6)
+        return Layout(columns, single, 1f, "${roll.id}:$columns")
+    }
+
+    /** A removed home camera stops being the one that new rolls default to. */
+    fun onCameraRemoved(name: String) {
+        if (homeCameraName?.trim() == name) {
+            homeCameraId = null
+            homeCameraName = null
+        }
+    }
+
     fun getTrialBannerText(): String? = null
 
     fun shouldShowBanner(): Boolean = false
@@ -471,9 +514,11 @@ class FilmRollViewModel @Inject constructor(
     val lensModels = MutableStateFlow<List<LensModelDto>>(emptyList())
     val allCameras = MutableStateFlow<List<CameraModelDto>>(emptyList())
     val userCameras = MutableStateFlow<List<CameraEntry>>(emptyList())
+    val cameraEntries get() = userCameras
     val defaultCameraId = MutableStateFlow<String?>(null)
     val defaultCameraDisplay = MutableStateFlow<String?>(null)
     val cameraModelsFlow get() = allCameras
+    val cameraModelsCache = StateHolder(allCameras)
 
     suspend fun loadFilmModels() {
         filmRepository.fetchFilmModels(false)
@@ -544,10 +589,11 @@ class FilmRollViewModel @Inject constructor(
         increment()
     }
 
-    fun updateCameraModel(model: Any?, name: String) {
-        val id = (model as? CameraModelDto)?.id ?: return
+    fun updateCameraModel(model: Any?, name: String): CameraModelDto? {
+        val id = (model as? CameraModelDto)?.id ?: model as? String ?: return null
         cameraModelCache.upsertManualCamera(id, name, null)
         increment()
+        return allCameras.value.firstOrNull { it.id == id }?.copy(name = name)
     }
 
     fun uploadCameraModel(id: String, brand: String, model: String) = updateCameraModel(id, brand, model)
@@ -642,8 +688,9 @@ class FilmRollViewModel @Inject constructor(
         refreshFromRepository()
     }
 
-    fun loadFrameFormatsByRollIds(rollIds: List<String>): Map<String, String?> =
-        currentRolls().filter { it.id in rollIds }.associate { it.id to it.frameFormat }
+    /** rollId -> (has a scan service, (frame format, frame size)), as bindRollsToExistingOrder takes them. */
+    fun loadFrameFormatsByRollIds(rollIds: List<String>): Map<String, Pair<Boolean, Pair<String?, String?>>> =
+        currentRolls().filter { it.id in rollIds }.associate { it.id to ((it.developmentScannerModelId != null) to (it.frameFormat to it.frameSize)) }
 
     fun onFallbackBound(rollIds: List<String>) {
         rollIds.forEach { lastUpdateTimes[it] = System.currentTimeMillis() }
@@ -652,6 +699,51 @@ class FilmRollViewModel @Inject constructor(
 
     fun loadOrders() {
         viewModelScope.launch { runCatching { filmRepository.fetchMyOrders() } }
+    }
+
+    suspend fun fetchMyOrders(): Result<List<com.selrotec.data.model.MyOrderDto>> = runCatching { filmRepository.fetchMyOrders() }
+
+    suspend fun fetchPaymentOrder(orderNo: String) = dataStore.queryPaymentOrder(orderNo)
+
+    /** Fetches the film catalog again when an item of [orders] names a model that it lacks, so My Orders shows its film. */
+    suspend fun refreshFilmModels(orders: List<*>) {
+        val known = filmRepository.filmModels.value.mapTo(HashSet()) { it.id }
+        for (order in orders) {
+            if ((order as com.selrotec.data.model.MyOrderDto).items.orEmpty().any { it.filmModelId != null && it.filmModelId !in known }) {
+                filmRepository.fetchFilmModels(true)
+                return
+            }
+        }
+    }
+
+    /** Loads the film catalog for [orders] when none is held yet. */
+    suspend fun reloadFilmModels(orders: List<*>) = loadFilmModels()
+
+    suspend fun loadLabsFirstPage(): Result<Unit> = filmRepository.loadLabsFirstPage()
+
+    suspend fun createOrder(
+        rollId: String, developmentFilmInfo: String?, developmentProcess: String?, frameFormat: String?, frameSize: String?,
+        phoneNumber: String?, additionalRollIds: List<String>, labId: String?,
+    ): OrderDto? = filmRepository.createOrder(rollId, developmentFilmInfo, developmentProcess, frameFormat, frameSize, phoneNumber, additionalRollIds, labId, null)
+
+    suspend fun createBatchOrder(
+        primaryRollId: String, items: List<com.selrotec.data.remote.CreateOrderItemPayload>, sharedProcess: String?, phoneNumber: String?,
+        additionalRollIds: List<String>, rollGroupSettings: Map<String, Pair<Boolean, Pair<String?, String?>>>, labId: String?,
+    ): OrderDto? = filmRepository.createOrderWithItems(primaryRollId, items, sharedProcess, phoneNumber, additionalRollIds, rollGroupSettings, labId)
+
+    /** The roll already holds an order: that order takes the new details, then the roll is bound to it. */
+    suspend fun createOrderWithSecret(rollId: String, secret: String, developmentFilmInfo: String?, developmentProcess: String?, phoneNumber: String): OrderDto? {
+        filmRepository.updateDevelopmentOrder(secret, emptyList(), developmentFilmInfo, developmentProcess, phoneNumber)
+        return filmRepository.importOrderBySecret(rollId, secret)
+    }
+
+    suspend fun createBatchOrderWithSecret(
+        secret: String, items: List<com.selrotec.data.remote.CreateOrderItemPayload>, sharedProcess: String?, phoneNumber: String,
+        rollIds: List<String>, rollGroupSettings: Map<String, Pair<Boolean, Pair<String?, String?>>>,
+    ): OrderDto {
+        val order = filmRepository.updateDevelopmentOrder(secret, items, null, sharedProcess, phoneNumber)
+        rollIds.forEach { filmRepository.importOrderBySecret(it, secret) }
+        return order
     }
 
 
@@ -675,7 +767,6 @@ class FilmRollViewModel @Inject constructor(
     val splitEnabled = StateHolder(false)
     val proUnlocked = StateHolder(false)
     val alipayState = MutableStateFlow<String?>(null)
-    val networkObserver get() = this
     val fileLock get() = this
 
     fun updateTitle(photoId: String, title: String) {
@@ -700,6 +791,37 @@ class FilmRollViewModel @Inject constructor(
             refreshRoll(rollId)
         }
     }
+
+    /** Home's gallery import into the pending roll, as [attachMedia] does it. */
+    fun startBatchTask(context: Context, rollId: String, uris: List<Uri>, category: MediaCategory, onComplete: (Int, Int, Int) -> Any?) =
+        attachMedia(context, rollId, uris, category) { added, skipped, incompatible -> onComplete(added, skipped, incompatible) }
+
+    /** Baidu import: the photos join the roll at once, and each download then gives its photo a thumbnail. */
+    fun importPhotos(context: Context, rollId: String, photos: List<Photo>, downloads: List<suspend () -> File?>) {
+        backgroundScope.launch {
+            addPlaceholderPhotos(rollId, photos)
+            photos.zip(downloads).forEach { (photo, download) ->
+                val file = runCatching { download() }.getOrNull() ?: return@forEach
+                updatePhoto(rollId, photo.id) { it.copy(thumbnail = file.absolutePath) }
+            }
+        }
+    }
+
+    /** One photo's thumbnail repair, as the roll repair job runs it. */
+    suspend fun repairThumbnail(context: Context, rollId: String, photo: Photo, silent: Boolean = false): Boolean =
+        kotlinx.coroutines.coroutineScope { LoadPhotoTextCoroutine(listOf(photo), PhotoUploadService(1), this@FilmRollViewModel, rollId, context).invoke(this) }
+            .single().success
+
+    suspend fun repairHalfSplitThumbnail(photo: Photo, rollId: String): Boolean = repairThumbnail(context, rollId, photo)
+
+    suspend fun repairWebDavThumbnail(context: Context, photo: Photo, rollId: String): Boolean = repairThumbnail(context, rollId, photo)
+
+    /** After a Baidu login the thumbnails that waited for it are fetched for every roll. */
+    inner class SyncTask(private val context: Context) {
+        fun execute() = currentRolls().forEach { backgroundScope.launch { RollThumbnailRepairJob(this@FilmRollViewModel, it.id, context).repair() } }
+    }
+
+    fun buildSyncTask(context: Context) = SyncTask(context)
 
     /** Fetches a Baidu photo's detail image, or its original when [forceOriginal] is set. */
     fun loadBaiduPhoto(context: Context, rollId: String, photo: Photo, forceOriginal: Boolean) {
@@ -728,12 +850,6 @@ class FilmRollViewModel @Inject constructor(
             webDavImportSuspend(this, context.applicationContext, rollId, items)
             withContext(Dispatchers.Main) { onDone() }
         }
-    }
-
-    fun isConnected(): StateFlow<Boolean> {
-        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
-        val caps = cm.getNetworkCapabilities(cm.activeNetwork)
-        return MutableStateFlow(caps?.hasCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) == true)
     }
 
     /** Reloads the roll list; [pro] decides whether the rolls past the free limit are shown. */
@@ -839,11 +955,12 @@ class FilmRollViewModel @Inject constructor(
     val urlOverrides = MutableStateFlow<Map<String, String>>(emptyMap())
     val resolvedPhotoUrls get() = urlOverrides
     val lazyThumbnailState = MutableStateFlow<Map<String, PhotoLoadState>>(emptyMap())
-    val lazyRepairState get() = lazyThumbnailState
     val pendingRolls = MutableStateFlow<Set<String>>(emptySet())
     val cloudLinksState = MutableStateFlow<Map<String, String>>(emptyMap())
     val downloadState = MutableStateFlow(ImportState())
     val originalUris = MutableStateFlow<Map<String, String>>(emptyMap())
+    val photoUrls = StateHolder(urlOverrides)
+    val extraPhotoUrls = StateHolder(originalUris)
     val originalFailureCounts = HashMap<String, Int>()
     val originalDownloadMutex = Mutex()
     val maxOriginalFailures = 3
@@ -935,7 +1052,7 @@ class FilmRollViewModel @Inject constructor(
         getLock(rollId).withLock {
             val roll = filmRepository.getFilmRollByIdSuspend(rollId) ?: return
             val photos = displayPhotosOf(roll).map { if (it.id == photoId) update(it) else it }
-            filmRepository.updateFilmRoll(normalizeRoll(roll, photos, gson))
+            filmRepository.updateFilmRoll(withPhotos(roll, photos, gson))
         }
         refreshRoll(rollId)
     }
@@ -962,7 +1079,7 @@ class FilmRollViewModel @Inject constructor(
             val fresh = photos.filter { it.fileName !in names }
             added = fresh.size
             duplicated = photos.size - fresh.size
-            filmRepository.updateFilmRoll(normalizeRoll(roll, existing + fresh, gson))
+            filmRepository.updateFilmRoll(withPhotos(roll, existing + fresh, gson))
         }
         refreshRoll(rollId)
         return added to duplicated
@@ -1026,11 +1143,38 @@ class FilmRollViewModel @Inject constructor(
 
     fun queueSave(context: Context, roll: FilmRollEntity, photos: List<Photo>, activityRef: Any?) {
         backgroundScope.launch {
-            getLock(roll.id).withLock { filmRepository.updateFilmRoll(normalizeRoll(roll, photos, gson)) }
+            getLock(roll.id).withLock { filmRepository.updateFilmRoll(withPhotos(roll, photos, gson)) }
             refreshRoll(roll.id)
-            withContext(Dispatchers.Main) { onCompleteCallback?.invoke() }
         }
     }
+
+    /** The save that waited for MediaStore write access. */
+    fun saveRoll(context: Context, roll: FilmRollEntity, photos: List<Photo>, activityRef: Any?) = queueSave(context, roll, photos, activityRef)
+
+    /** Re-reads the rolls after the caches were cleared. */
+    fun startRefresh(context: Context): Job = viewModelScope.launch {
+        rollCache.clear()
+        refreshFromRepository()
+    }
+
+    /** Buys a larger storage tier; the order has to read paid before the new quota is returned. */
+    suspend fun upgradeStorage(productId: String): Result<StorageUpgrade> = runCatching {
+        val order = dataStore.createOrder(productId, "storage_upgrade", null).getOrThrow()
+        check(dataStore.syncOrder(order.orderNo).getOrNull() == true) { "订单未支付" }
+        syncStoragePlan()
+        val quota = rollSyncer.fetchQuota()
+        val label = rollSyncer.fetchStorageCatalog()?.find { it.productId == productId }?.capacityDisplayLabel
+        StorageUpgrade(label ?: quota?.currentTierLabel ?: productId, quota?.let { StorageUpgrade.Status(it.usedBytes, it.maxBytes) })
+    }
+
+    data class StorageUpgrade(val capacityDisplayLabel: String, val status: Status?) {
+        data class Status(val used: Long?, val quota: Long?)
+    }
+
+    /** After a tier change the rolls are synced with the cloud again, as a paid pending order does it. */
+    suspend fun syncStoragePlan() = ViewModelLambda(this, 2).invoke(backgroundScope)
+
+    suspend fun loadUserStatus() = syncStoragePlan()
 
     init {
         // The roll list follows Room; Pro status follows the store that owns it.
@@ -1040,6 +1184,20 @@ class FilmRollViewModel @Inject constructor(
                 rollCache.clear()
                 splitState.value = rolls.isNotEmpty()
             }
+        }
+        viewModelScope.launch {
+            filmRepository.filmModels.collect { filmModelsCache.value = it }
+        }
+        viewModelScope.launch {
+            allCameras.value = runCatching { filmRepository.fetchCameraModels(false).getOrThrow() }
+                .getOrElse { filmRepository.cameraModelsCatalog() }
+        }
+        viewModelScope.launch {
+            userAuthManager.isLoggedIn.collect { signedInState.value = it }
+        }
+        // Every change to the home cameras bumps the counter.
+        viewModelScope.launch {
+            counter.collect { userCameras.value = cameraModelCache.getVisibleCameras() }
         }
         viewModelScope.launch {
             proStore.isPro.collect { pro ->

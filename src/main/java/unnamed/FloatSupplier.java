@@ -19,9 +19,9 @@ public final class FloatSupplier implements FloatProducer {
     public final float invoke() {
         switch (this.kind) {
             case 0:
-                return DefaultTwoRowsTopAppBarOverride.e();
+                throw new UnsupportedOperationException("library-internal: DefaultTwoRowsTopAppBarOverride.e");
             default:
-                return NavigationDrawerKt.i();
+                throw new UnsupportedOperationException("library-internal: NavigationDrawerKt.i");
         }
     }
 }

@@ -12,7 +12,8 @@ class FlowTransformCollector<T : Any, R : Any?>(
      */
     public override suspend fun emit(value: T) {
         // The emitted value is not used; each emission runs the block again
-        val _temp = runInTransaction(database, block, true, inTransaction);
+        @Suppress("UNCHECKED_CAST")
+        val _temp = RoomTransactionUtils.runInTransaction(database, block as (Any?) -> Any?, true, inTransaction) as R;
         downstream.emit(_temp);
     }
 }

@@ -3,6 +3,7 @@ package unnamed
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import androidx.core.content.ContextCompat
 import com.selrotec.NativeConfirmOrderActivity
 import com.selrotec.NativeDevelopmentOrderActivity
 import com.selrotec.NativeSelectFilmRollActivity
@@ -18,8 +19,7 @@ class FocusListener(val kind: Byte, val target: Any) : View.OnFocusChangeListene
     override fun onFocusChange(view: View, hasFocus: Boolean) {
         when (kind.toInt()) {
             0 -> {
-                val controller = target as IconStateController
-                controller.applyState(controller.currentState())
+                throw UnsupportedOperationException("library-internal: TextInputLayout end-icon focus listener")
             }
             1 -> {
                 // 所有输入框都失去焦点时收起软键盘
@@ -32,20 +32,12 @@ class FocusListener(val kind: Byte, val target: Any) : View.OnFocusChangeListene
                         return
                     }
                 }
-                val inputManager = ContextServices.getSystemService(view.context, InputMethodManager::class.java)
+                val inputManager = ContextCompat.getSystemService(view.context, InputMethodManager::class.java)
                 // If the service is unavailable, nothing is hidden.
                 inputManager?.hideSoftInputFromWindow(view.windowToken, 0)
             }
             2 -> {
-                val controller = target as DropdownIconController
-                controller.hasFocus = hasFocus
-                controller.refreshState()
-                // Losing focus also unchecks the control and clears isDirty after the state is
-                // refreshed.
-                if (!hasFocus) {
-                    controller.setChecked(false)
-                    controller.isDirty = false
-                }
+                throw UnsupportedOperationException("library-internal: DropdownMenuEndIconDelegate focus listener")
             }
             3 -> {
                 val activity = target as NativeConfirmOrderActivity
@@ -61,12 +53,8 @@ class FocusListener(val kind: Byte, val target: Any) : View.OnFocusChangeListene
                 }
             }
             5 -> {
-                val panel = target as ScrollFormPanel
-                if (hasFocus) {
-                    // The scroll action runs 300 ms after the field gains focus, posted on the
-                    // scroll view.
-                    panel.scrollView.postDelayed(DeferredAction(26, panel), 300L)
-                }
+                // No caller builds this kind (its panel type is not in the sources).
+                throw UnsupportedOperationException("FocusListener kind 5 is not built by any caller")
             }
             else -> {
                 val activity = target as NativeSelectFilmRollActivity

@@ -48,8 +48,8 @@ class FragmentAnimatorListener : AnimatorListenerAdapter {
 		container: ViewGroup,
 		view: View,
 		isPop: Boolean,
-		operation: androidx.fragment.app.u,
-		completeCallback: androidx.fragment.app.d,
+		operation: Any,
+		completeCallback: Any,
 	) : super() {
 		kind = 0
 		owner = container
@@ -74,16 +74,8 @@ class FragmentAnimatorListener : AnimatorListenerAdapter {
 	override fun onAnimationEnd(animation: Animator) {
 		when (kind) {
 			0.toByte() -> {
-				val operation = source as androidx.fragment.app.u
 				(owner as ViewGroup).endViewTransition(view)
-				// Only for a pop does the transition end get recorded for the view.
-				if (flag) {
-					SpeedCardProgressController.markTransitionEnd(operation.a, view)
-				}
-				(token as androidx.fragment.app.d).a()
-				if (androidx.fragment.app.p.G(2)) {
-					Log.v("FragmentManager", "Animator from operation $operation has ended.")
-				}
+				throw UnsupportedOperationException("library-internal: FragmentManager animator effect end")
 			}
 			else -> {
 				val coverKey = token as String?

@@ -68,6 +68,12 @@ class FrameCatalogRuntime {
         return listOfNotNull(f, categoryByFormat[f]).distinct()
     }
 
+    /** The size-master category of a format name; a format without one is its own category. */
+    fun sizeMasterCategoryFor(format: String?): String {
+        val f = format?.trim().orEmpty()
+        return categoryByFormat[f] ?: f
+    }
+
     /** The sizes the format can be cut into, or null while the catalog knows none. */
     fun resolveFilmFrameCuts(format: String): List<String>? =
         formatChain(format).firstNotNullOfOrNull { fmt -> sizeGridsByFormat[fmt]?.keys?.toList()?.takeIf { it.isNotEmpty() } }

@@ -6,7 +6,7 @@ import android.net.Uri
  * coverUri is nullable, so anything showing the album needs a fallback.
  */
 data class GalleryAlbum(
-    val id: Long,
+    @JvmField val albumId: Long,
     val name: String,
     val coverUri: Uri?,
     val count: Int

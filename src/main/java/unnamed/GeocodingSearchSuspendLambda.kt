@@ -23,7 +23,7 @@ internal class GeocodingSearchSuspendLambda(
     }
 
     override fun invoke(scope: Any?, continuation: Any?): Any? {
-        return (create(scope, continuation as Continuation<*>) as GeocodingSearchSuspendLambda).invokeSuspend(Unit)
+        return (create(scope, continuation as Continuation<*>) as GeocodingSearchSuspendLambda).invokeSuspend(Result.success(Unit))
     }
 
     override fun invokeSuspend(result: Result<Any?>): Any? {

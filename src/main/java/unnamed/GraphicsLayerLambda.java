@@ -23,10 +23,10 @@ public final class GraphicsLayerLambda implements Function1
     public final Object invoke(final Object o) {
         switch (this.kind) {
             default: {
-                return NavigationRailKt.b(this.enabled, this.provider, (GraphicsLayerScope)o);
+                throw new UnsupportedOperationException("library-internal: NavigationRailKt.b");
             }
             case 0: {
-                return NavigationBarKt.e(this.enabled, this.provider, (GraphicsLayerScope)o);
+                throw new UnsupportedOperationException("library-internal: NavigationBarKt.e");
             }
         }
     }

@@ -97,8 +97,8 @@ class HalfFrameSplitJob(
                         // The divisor is at least 1, so a zero imageWidth cannot divide by zero; a
                         // 40 px gap in a 4000 px image gives 0.01.
                         val ratios = GapRatios(
-                            centerRatio = gap.centerRatio,
-                            gapWidthRatio = gap.width.toDouble() / maxOf(1, gap.imageWidth)
+                            gap.centerRatio,
+                            gap.width.toDouble() / maxOf(1, gap.imageWidth)
                         )
                         val result = splitter.splitPhoto(bitmap, prepared.photo, gap, ratios, outDir, index)
                         splittedPhotos.addAll(result.first)

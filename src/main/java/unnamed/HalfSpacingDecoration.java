@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class HalfSpacingDecoration extends ItemOffsetDecoration {
+public final class HalfSpacingDecoration extends RecyclerView.ItemDecoration {
     public final int spacing;
 
     public HalfSpacingDecoration(int spacing) {
@@ -13,7 +13,7 @@ public final class HalfSpacingDecoration extends ItemOffsetDecoration {
     }
 
     @Override
-    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerState state) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Half on each side gives a full spacing between neighbours; odd values round down, so 9
         // gives 4 per side and 8 between.
         int i = this.spacing / 2;

@@ -211,7 +211,7 @@ public abstract class HashBuilder {
 
     public static int mapCapacityAtLeast(Iterable iterable, int minimum) {
         // The result is never below minimum, even for an empty iterable.
-        return RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.j(iterable)), minimum);
+        return RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iterable, 10)), minimum);
     }
 
     public static PathBuilder startMoveToLineByVerticalBy(float x, float y, float dx, float dy, float nextDy) {

@@ -19,10 +19,10 @@ internal class HeroCoverPagerContent(
         // scaling, otherwise Crop.
         heroCoverImage(
             url = urls.getOrNull(page),
-            placeholder = placeholder,
+            reloadToken = placeholder,
             modifier = modifier.fillMaxSize(),
-            scale = if (useFit) ContentScale.Fit else ContentScale.Crop,
-            onClick = onClick,
+            contentScale = if (useFit) ContentScale.Fit else ContentScale.Crop,
+            onState = onClick,
         )
     }
 }

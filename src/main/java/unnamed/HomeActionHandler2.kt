@@ -43,7 +43,7 @@ class HomeActionHandler2(
 
                 1 -> {
                     val value = arg as Int?
-                    viewModel.updateSelectedCameraIndex(value)
+                    viewModel.cameraModelCache.saveSelectedIndex(value)
                     // Scroll position and the pending refresh are reset before reloading, so the
                     // home list reopens at the top for the new camera.
                     homeScrollIndex = 0
@@ -68,8 +68,8 @@ class HomeActionHandler2(
                             cache.saveOrder(currentOrder)
                             // The selection follows the reorder: with the camera moved from index
                             // 3, a selection of 3 becomes 0, 1 becomes 2, and 5 stays 5.
-                            viewModel.updateSelectedCameraIndex(
-                                viewModel.selectedCameraIndex.value?.let { selectedIndex ->
+                            viewModel.cameraModelCache.saveSelectedIndex(
+                                viewModel.cameraModelCache.getSelectedIndex()?.let { selectedIndex ->
                                     when {
                                         selectedIndex == displayOrderIndex -> 0
                                         selectedIndex < displayOrderIndex -> selectedIndex + 1
@@ -97,8 +97,8 @@ class HomeActionHandler2(
                                 it.name?.trim() != trimmedName
                             }
                             cache.persistCameras(filteredSettings)
-                            viewModel.updateSelectedCameraIndex(
-                                viewModel.selectedCameraIndex.value?.let { selectedIndex ->
+                            viewModel.cameraModelCache.saveSelectedIndex(
+                                viewModel.cameraModelCache.getSelectedIndex()?.let { selectedIndex ->
                                     when {
                                         // Selecting the removed camera clears the selection; later
                                         // ones shift down by one, so with a match at 2 a selection
@@ -130,8 +130,8 @@ class HomeActionHandler2(
                         if (foundCameraIndex >= 0) {
                             val filtered = displaySettings.filterIndexed { index, _ -> index != foundCameraIndex }
                             cache.persistCameras(filtered)
-                            viewModel.updateSelectedCameraIndex(
-                                viewModel.selectedCameraIndex.value?.let { selectedIndex ->
+                            viewModel.cameraModelCache.saveSelectedIndex(
+                                viewModel.cameraModelCache.getSelectedIndex()?.let { selectedIndex ->
                                     when {
                                         selectedIndex == foundCameraIndex -> null
                                         selectedIndex > foundCameraIndex -> selectedIndex - 1
@@ -170,7 +170,7 @@ class HomeActionHandler2(
                     val model = viewModel
                     // Updates the in-memory sort state and persists the same option to the
                     // repository.
-                    model.rollSortOption.updateState(null, sortOption)
+                    model.sortMode.value = sortOption
                     model.filmRepository.setRollSortOrder(sortOption)
                 }
 
@@ -228,7 +228,7 @@ class HomeActionHandler2(
                                         )
                                         // Warms about six rows of cells: 3 columns gives 18
                                         // photos.
-                                        model.photosOf(roll).take(columnCount * 6).map { photo ->
+                                        model.photosFor(roll).take(columnCount * 6).map { photo ->
                                             BindIntent(
                                                 photo.id, DetailMode.GRID_THUMB, cellWidth, cellHeight, null,
                                                 photo, namesById[photo.id], null, PhotoUriCache.cache[photo.id],

@@ -72,7 +72,7 @@ class HomeActionHandler3(
                     activity.startActivity(
                         Intent(activity, NativePendingOrderDetailActivity::class.java)
                             .putExtra("order_no", orderNo)
-                            .putExtra("roll_ids_csv", bundleOrder)
+                            .putExtra("roll_ids_csv", bundleOrder.joinToString(",") { it.id })
                             .putExtra("lab_id", labId)
                     )
                 }

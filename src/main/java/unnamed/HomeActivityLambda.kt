@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
+
 import android.content.Context
 import android.os.Build
 import android.view.View
@@ -109,12 +111,17 @@ class HomeActivityLambda(private val activity: NativeHomeActivity, private val c
                 val viewModel = activity.viewModel
                 // A blank roll id launches nothing.
                 if (rollId.isBlank()) return Unit
+                // The roll's cover becomes the picked asset; a missing roll is left alone.
+                val setCover: suspend CoroutineScope.() -> Unit = {
+                    val roll = viewModel.filmRepository.getFilmRollByIdSuspend(rollId)
+                    if (roll != null) viewModel.filmRepository.updateFilmRoll(roll.copy(coverUrl = coverAssetId))
+                }
                 // Start mask 2: only the start argument takes its default
                 CoroutineBuilders.launchTask(
                     CoroutineScopes.scopeOf(viewModel),
                     DispatcherProvider.dispatcher,
                     null,
-                    ViewModelTask(viewModel, rollId, coverAssetId, null, 2.toByte()),
+                    setCover,
                     2,
                 )
                 return Unit

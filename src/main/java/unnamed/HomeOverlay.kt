@@ -1,4 +1,7 @@
 package unnamed
 
-/** What the home screen shows over its list: nothing, or the launch video. */
-enum class HomeOverlay { None, LaunchVideo }
+/**
+ * What the home screen shows over its list, by ordinal: 0 the cover that starts the launch video
+ * on a tap, 1 the launch video, 2 nothing.
+ */
+enum class HomeOverlay { Cover, LaunchVideo, None }

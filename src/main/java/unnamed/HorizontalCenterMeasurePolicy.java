@@ -33,10 +33,10 @@ public final class HorizontalCenterMeasurePolicy
     public final Object invoke(Object object, Object object2, Object object3) {
         switch (this.variant) {
             case 0: {
-                return HorizontalCenterOpticallyKt.b(this.leadingSpace, this.trailingSpace, (CornerBasedShape)this.shape, (MeasureScope)object, (Measurable)object2, (Constraints)object3);
+                throw new UnsupportedOperationException("library-internal: HorizontalCenterOpticallyKt.b");
             }
         }
         // All non-zero variants use this path.
-        return HorizontalCenterOpticallyKt.a(this.leadingSpace, this.trailingSpace, (ShapeWithHorizontalCenterOptically)this.shape, (MeasureScope)object, (Measurable)object2, (Constraints)object3);
+        throw new UnsupportedOperationException("library-internal: HorizontalCenterOpticallyKt.a");
     }
 }

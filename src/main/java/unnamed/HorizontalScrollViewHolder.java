@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-public final class HorizontalScrollViewHolder extends androidx.recyclerview.widget.j {
+public final class HorizontalScrollViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final LinearLayout container;
     public final CameraPickerView owner;
 
@@ -13,7 +13,7 @@ public final class HorizontalScrollViewHolder extends androidx.recyclerview.widg
         this.owner = cameraPickerView;
         // The cast throws if the found view is not a LinearLayout. If no view has this id,
         // container is null.
-        View findViewById = horizontalScrollView.findViewById(1057095687);
+        View findViewById = horizontalScrollView.findViewById(com.selrotec.R.id.my_camera_row_container);
         this.container = (LinearLayout) findViewById;
     }
 }

@@ -45,11 +45,11 @@ public final class IconContentLambda implements Function2 {
         int defaultFlags = this.changedDefault;
         switch (this.type) {
             case 0:
-                return IconKt.d((ImageVector) iconValue, description, iconModifier, this.tint, changedFlags, defaultFlags, (Composer) composer, intValue);
+                throw new UnsupportedOperationException("library-internal: IconKt.d");
             case 1:
-                return IconKt.e((ImageBitmap) iconValue, description, iconModifier, this.tint, changedFlags, defaultFlags, (Composer) composer, intValue);
+                throw new UnsupportedOperationException("library-internal: IconKt.e");
             default:
-                return IconKt.b((Painter) iconValue, description, iconModifier, this.tint, changedFlags, defaultFlags, (Composer) composer, intValue);
+                throw new UnsupportedOperationException("library-internal: IconKt.b");
         }
     }
 }

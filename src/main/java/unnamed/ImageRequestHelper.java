@@ -25,14 +25,14 @@ public abstract class ImageRequestHelper {
     }
 
     public static final boolean isCloudThumbnailUri(String uri) {
-        if (!StringsKt.U(uri, "file:") && StringsKt.X(uri, "/")) {
+        if (!uri.startsWith("file:") && uri.startsWith("/")) {
             uri = "file://".concat(uri);
         }
-        if (StringsKt.U(uri, "file:") && (StringsKt.o(uri, "baidu_") || StringsKt.o(uri, "webdav_"))) {
+        if (uri.startsWith("file:") && (uri.contains("baidu_") || uri.contains("webdav_"))) {
             // Only the suffix markers are matched in lower case. The "baidu_" and "webdav_" checks
             // use the original case.
             String lowerCase = uri.toLowerCase(Locale.ROOT);
-            if (StringsKt.q(lowerCase, "_thumb") || StringsKt.q(lowerCase, "_high") || StringsKt.q(lowerCase, "_original")) {
+            if (lowerCase.contains("_thumb") || lowerCase.contains("_high") || lowerCase.contains("_original")) {
                 return true;
             }
         }
@@ -41,7 +41,7 @@ public abstract class ImageRequestHelper {
 
     public static final boolean isImportedPhotoPath(String path) {
         String lowerCase = path.toLowerCase(Locale.ROOT);
-        return StringsKt.q(lowerCase, "/importedphotos/") || StringsKt.q(lowerCase, "/importedthumbnails/");
+        return lowerCase.contains("/importedphotos/") || lowerCase.contains("/importedthumbnails/");
     }
 
     public static final boolean isMediaTekDevice() {
@@ -57,7 +57,7 @@ public abstract class ImageRequestHelper {
         }
         for (Object next : iterable) {
             String str = (String) next;
-            if ((str != null && StringsKt.o(str, "mediatek")) || (str != null && StringsKt.o(str, "mtk"))) {
+            if ((str != null && str.contains("mediatek")) || (str != null && str.contains("mtk"))) {
                 return true;
             }
         }

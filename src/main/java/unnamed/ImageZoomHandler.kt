@@ -30,8 +30,8 @@ import kotlin.math.roundToInt
  * @param container the view group that receives the touches
  */
 class ImageZoomHandler(imageView: ImageView, container: ViewGroup) : View.OnTouchListener, View.OnLayoutChangeListener {
-    var listener: ImageDismissListener? = null
-    var scaleListener: ScaleChangeListener? = null
+    var listener: ((View) -> Unit)? = null
+    var scaleListener: ((Float) -> Unit)? = null
     var imageWidth = 0f
     var imageHeight = 0f
     // Vertical drag distance past which releasing the image dismisses it
@@ -325,7 +325,7 @@ class ImageZoomHandler(imageView: ImageView, container: ViewGroup) : View.OnTouc
             translationY = focusYBounded - interpolatedTop
         }
         imageRect.offset(translationX, translationY)
-        scaleListener?.onScaleChanged(scale)
+        scaleListener?.invoke(scale)
     }
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
@@ -383,7 +383,7 @@ class ImageZoomHandler(imageView: ImageView, container: ViewGroup) : View.OnTouc
                                     } else {
                                         // Without the slide-out the listener is told at once, and
                                         // release() stops further touches reaching this handler.
-                                        listener?.onDismiss(movedView)
+                                        listener?.invoke(movedView)
                                         release()
                                     }
                                 } else {

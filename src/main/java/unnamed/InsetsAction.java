@@ -26,11 +26,11 @@ public final class InsetsAction implements Function1 {
         final WindowInsets insets = (WindowInsets) obj;
         switch (b) {
             case 0:
-                return ScaffoldKt.b(mutableWindowInsets, windowInsets, insets);
+                throw new UnsupportedOperationException("library-internal: ScaffoldKt.b");
             case 1:
-                return SearchBarKt.h(mutableWindowInsets, windowInsets, insets);
+                throw new UnsupportedOperationException("library-internal: SearchBarKt.h");
             default:
-                return SearchBarKt.q(mutableWindowInsets, windowInsets, insets);
+                throw new UnsupportedOperationException("library-internal: SearchBarKt.q");
         }
     }
 }

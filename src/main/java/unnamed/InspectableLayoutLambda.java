@@ -26,11 +26,11 @@ public final class InspectableLayoutLambda implements Function1 {
             case 0:
                 return ((Integer) obj).intValue() * f + f2;
             case 1:
-                return OffsetKt.c(f2, f, (InspectorInfo) obj);
+                throw new UnsupportedOperationException("library-internal: OffsetKt.c");
             case 2:
-                return OffsetKt.a(f2, f, (InspectorInfo) obj);
+                throw new UnsupportedOperationException("library-internal: OffsetKt.a");
             default:
-                return PaddingKt.a(f2, f, (InspectorInfo) obj);
+                throw new UnsupportedOperationException("library-internal: PaddingKt.a");
         }
     }
 }

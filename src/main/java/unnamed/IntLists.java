@@ -23,9 +23,9 @@ public abstract class IntLists {
         int[] content = list.a;
         int currentSize = list.b;
         if (size != currentSize) {
-            ArraysKt.k(values.length + size, size, currentSize, content, content);
+            ArraysKt.copyInto(content, content, values.length + size, size, currentSize);
         }
-        ArraysKt.s(size, 0, 12, values, content);
+        ArraysKt.copyInto(values, content, size, 0, values.length);
         list.b += values.length;
         return list;
     }

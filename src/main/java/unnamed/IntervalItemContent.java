@@ -37,7 +37,7 @@ public final class IntervalItemContent implements Function3 {
                 int intValue = (Integer) obj3;
                 Function4 content = this.content;
                 int index = this.index;
-                return LazyGridIntervalContent.f(content, index, lazyGridItemScope, composer, intValue);
+                throw new UnsupportedOperationException("library-internal: LazyGridIntervalContent.f");
             }
             default: {
                 LazyItemScope lazyItemScope = (LazyItemScope) obj;
@@ -45,7 +45,7 @@ public final class IntervalItemContent implements Function3 {
                 int intValue = (Integer) obj3;
                 Function4 content = this.content;
                 int index = this.index;
-                return LazyListIntervalContent.d(content, index, lazyItemScope, composer, intValue);
+                throw new UnsupportedOperationException("library-internal: LazyListIntervalContent.d");
             }
         }
     }

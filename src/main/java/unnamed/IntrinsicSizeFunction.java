@@ -19,15 +19,11 @@ public final class IntrinsicSizeFunction implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        float intrinsicWidth;
         switch (this.kind) {
             case 0:
-                intrinsicWidth = MultiParagraphIntrinsics.b(this.intrinsics);
-                break;
+                throw new UnsupportedOperationException("library-internal: MultiParagraphIntrinsics.b");
             default:
-                intrinsicWidth = MultiParagraphIntrinsics.a(this.intrinsics);
-                break;
+                throw new UnsupportedOperationException("library-internal: MultiParagraphIntrinsics.a");
         }
-        return Float.valueOf(intrinsicWidth);
     }
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
-import androidx.recyclerview.widget.j;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ItemHolder extends j {
+public final class ItemHolder extends RecyclerView.ViewHolder {
     public final ItemHolderState item;
 
     public ItemHolder(ItemHolderState itemView) {

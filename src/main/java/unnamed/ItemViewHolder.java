@@ -7,9 +7,9 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
     /**
      * Hides the inherited itemView with a typed reference to the same cell.
      */
-    public final ItemCellView itemView;
+    public final BrandHeaderView itemView;
 
-    public ItemViewHolder(LensPickerView delegate, ItemCellView itemCellView) {
+    public ItemViewHolder(LensPickerView delegate, BrandHeaderView itemCellView) {
         super(itemCellView);
         this.delegate = delegate;
         this.itemView = itemCellView;

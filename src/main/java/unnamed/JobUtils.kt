@@ -2,9 +2,13 @@ package unnamed
 
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job
 
+@OptIn(InternalCoroutinesApi::class)
 object JobUtils {
-    fun createJob() = DefaultJob(null)
+    fun createJob() = Job(null)
 
     fun cancelJob(
         context: CoroutineContext,
@@ -24,7 +28,7 @@ object JobUtils {
         val job = context.coroutineContextNullable
         // Throws only when a Job is present and no longer active; no Job never throws.
         if (job != null && !job.isActive) {
-            throw job.toCancellationException()
+            throw job.getCancellationException()
         }
     }
 
@@ -40,15 +44,15 @@ object JobUtils {
 
     fun invokeOnCompletion(
         job: ModalBottomSheetOpenEffect,
-        handler: CompletionHandler2,
-    ): ModalBottomSheetOpenEffect1 = when (job) {
-        is CoroutineJob2 -> job.attachCompletionHandler(true, handler)
-        else -> job.registerCompletionHandler(
-            handler.handlesCancelling(),
-            true,
-            CompletionAdapter(handler),
-        )
-    }
+        handler: (Throwable?) -> Unit,
+    ): DisposableHandle = job.invokeOnCompletion(handler)
+
+    /** The job of [context], which must hold one. */
+    fun jobOf(context: CoroutineContext): ModalBottomSheetOpenEffect = getJob(context)!!
+
+    /** Calls [handler] as soon as [job] starts cancelling, or at once when it already has. */
+    fun invokeOnCancelling(job: ModalBottomSheetOpenEffect, handler: (Throwable?) -> Unit): DisposableHandle =
+        job.invokeOnCompletion(onCancelling = true, invokeImmediately = true, handler = handler)
 
     /**
      * A context with no Job counts as active.
@@ -56,5 +60,5 @@ object JobUtils {
     fun isJobActive(context: CoroutineContext) = context.coroutineContextNullable?.isActive ?: true
 
     private val CoroutineContext.coroutineContextNullable: ModalBottomSheetOpenEffect?
-        inline get() = get(ModalBottomSheetOpenEffect.DefaultContextKey)
+        inline get() = get(Job)
 }

@@ -60,21 +60,21 @@ public final class KindSwitchFunction implements Function1 {
       case 2:
         return ((DrawerState.Companion) null).a((DrawerValue) arg, function);
       case 3:
-        return MapSaverKt.a((List) arg, function);
+        throw new UnsupportedOperationException("library-internal: MapSaverKt.a");
       case 4:
-        return OffsetKt.b(function, (InspectorInfo) arg);
+        throw new UnsupportedOperationException("library-internal: OffsetKt.b");
       case 5:
-        return OffsetKt.d(function, (InspectorInfo) arg);
+        throw new UnsupportedOperationException("library-internal: OffsetKt.d");
       case 6:
-        return SearchBarDefaults.b(function, (FocusState) arg);
+        throw new UnsupportedOperationException("library-internal: SearchBarDefaults.b");
       case 7:
-        return SearchBarDefaults.l(function, (FocusState) arg);
+        throw new UnsupportedOperationException("library-internal: SearchBarDefaults.l");
       case 8:
-        return SliderKt.j(function, (SliderRange) arg);
+        throw new UnsupportedOperationException("library-internal: SliderKt.j");
       case 9:
-        return SnapshotKt.b(function, (SnapshotIdSet) arg);
+        throw new UnsupportedOperationException("library-internal: SnapshotKt.b");
       case 10:
-        return SuspendAnimationKt.e(function, (Long) arg);
+        throw new UnsupportedOperationException("library-internal: SuspendAnimationKt.e");
       default:
         return ((SwipeToDismissBoxState.Companion) null).c((SwipeToDismissBoxValue) arg, function);
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.SharedPreferences;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.selrotec.NativeLabListActivity;
 
 import kotlin.jvm.functions.Function0;
@@ -32,7 +34,7 @@ public final class LabListArgumentSupplier implements Function0 {
             case 4:
                 return Boolean.valueOf(this.activity.getIntent().getBooleanExtra("com.selrotec.extra.LAB_LIST_HIDE_OFFICIAL", false));
             default:
-                return ActivityScopedFactory.DEFAULT.create(this.activity);
+                return new ViewModelProvider(this.activity).get(FilmRollViewModel.class);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 /**
  * Holder for a single TextView row, which is also the item view passed to the superclass.
  */
-public final class LabelViewHolder extends androidx.recyclerview.widget.j {
+public final class LabelViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
     public final CameraPickerView owner;
     public final TextView textView;
@@ -24,6 +24,6 @@ public final class LabelViewHolder extends androidx.recyclerview.widget.j {
         final TextView textView = this.textView;
         final CameraPickerView owner = this.owner;
         textView.setTextColor(owner.getTertiaryTextColor());
-        TextTypefaceHelper.setRegularText(owner.textStyler, textView, s);
+        DelayHelper.setRegularText(owner.textStyler, textView, s);
     }
 }

@@ -3,25 +3,10 @@ package unnamed
 import android.graphics.Color
 import android.view.View
 import android.widget.LinearLayout
-import androidx.compose.animation.core.Animatable
-import androidx.compose.animation.core.InfiniteTransition
-import androidx.compose.animation.core.InfiniteTransitionKt
-import androidx.compose.foundation.lazy.grid.LazyGridMeasureKt
-import androidx.compose.foundation.lazy.grid.LazyGridMeasuredItemProvider
-import androidx.compose.foundation.lazy.grid.LazyGridMeasuredLineProvider
-import androidx.compose.foundation.lazy.layout.LazySaveableStateHolder
-import androidx.compose.foundation.pager.PagerMeasureKt
-import androidx.compose.material3.ModalBottomSheetKt
-import androidx.compose.material3.SheetState
-import androidx.compose.runtime.DisposableEffectScope
+import androidx.appcompat.widget.PopupMenu
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.runtime.changelist.Operations
-import androidx.compose.runtime.saveable.SaveableStateHolder
-import androidx.compose.runtime.saveable.SaveableStateRegistry
-import androidx.compose.ui.graphics.GraphicsLayerScope
-import androidx.compose.ui.layout.Placeable
 import com.selrotec.NativeBaiduBrowserActivity
 import com.selrotec.NativeFilmRollDetailActivity
 import com.selrotec.NativeMyOrdersActivity
@@ -50,33 +35,17 @@ class LambdaDispatcher3(
 ) : Function1<Any?, Any?> {
     override fun invoke(arg: Any?): Any? {
         when (kind.toInt()) {
-            0 -> return InfiniteTransitionKt.b(
-                first as InfiniteTransition,
-                second as InfiniteTransition.TransitionAnimationState<*, *>,
-                arg as DisposableEffectScope,
-            )
-            1 -> return LazyGridMeasureKt.d(
-                first as LazyGridMeasuredLineProvider,
-                second as LazyGridMeasuredItemProvider,
-                arg as Int,
-            )
-            2 -> return LazySaveableStateHolder.Companion.a(
-                first as SaveableStateRegistry,
-                second as SaveableStateHolder,
-                arg as Map<*, *>,
-            )
-            3 -> return ModalBottomSheetKt.r(
-                first as SheetState,
-                second as Animatable<*, *>,
-                arg as GraphicsLayerScope,
-            )
+            0 -> throw UnsupportedOperationException("library-internal: InfiniteTransitionKt.b")
+            1 -> throw UnsupportedOperationException("library-internal: LazyGridMeasureKt.d")
+            2 -> throw UnsupportedOperationException("library-internal: LazySaveableStateHolder.Companion.a")
+            3 -> throw UnsupportedOperationException("library-internal: ModalBottomSheetKt.r")
             4 -> {
                 val activity = first as NativeBaiduBrowserActivity
                 val folderPaths = second as List<String>
                 val anchor = arg as View
                 val currentFilter = activity.currentFilter
-                val popup = PopupMenu(createPopupMenuContext(activity), anchor)
-                val menu = popup.menu as PopupMenuBuilder
+                val popup = PopupMenu(AlertDialogs.createPopupMenuContext(activity), anchor)
+                val menu = popup.menu
                 // The "all" entry is only offered when there are folders to filter by
                 val sortItems = if (folderPaths.isEmpty()) {
                     emptyList()
@@ -85,7 +54,7 @@ class LambdaDispatcher3(
                 }
 
                 sortItems.forEachIndexed { index, item ->
-                    val menuItem = menu.addItem(0, index, index, item)
+                    val menuItem = menu.add(0, index, index, item)
                     menuItem.isCheckable = true
                     menuItem.isChecked = item == currentFilter
                 }
@@ -99,7 +68,7 @@ class LambdaDispatcher3(
                 // Order 65535 keeps the sort submenu after every filter entry, whose orders are
                 // their indexes.
                 val sortMenu = menu.addSubMenu(sortGroup, 2, 65535, "排序")
-                val sortSubMenu = sortMenu as PopupSubMenuBuilder
+                val sortSubMenu = sortMenu
                 activity.addSortMenuItem(sortSubMenu, FileSortOrder.NAME_ASCENDING, "按文件名正序")
                 activity.addSortMenuItem(sortSubMenu, FileSortOrder.NAME_DESCENDING, "按文件名逆序")
                 activity.addSortMenuItem(sortSubMenu, FileSortOrder.MODIFIED_ASCENDING, "按修改时间正序")
@@ -110,7 +79,7 @@ class LambdaDispatcher3(
 
                 // Filter item ids equal their index in sortItems, and the listener resolves them
                 // against this same list.
-                popup.itemClickListener = EventRouter(sortItems, activity, 15)
+                popup.setOnMenuItemClickListener(EventRouter(sortItems, activity, 15))
                 popup.show()
                 return Unit
             }
@@ -130,7 +99,7 @@ class LambdaDispatcher3(
                 // The in-memory list is updated before it is persisted, so the UI does not wait on
                 // the store.
                 cameras.value = updatedCameras
-                HomeCameraStore.persistCameras(owner.cameraModelCache, updatedCameras, null, 10)
+                owner.cameraModelCache.persistCameras(updatedCameras.map { CameraEntry(it.id, it.displayName, it.coverUrl) })
                 FilmRollViewModel.increment()
                 return Unit
             }
@@ -190,26 +159,26 @@ class LambdaDispatcher3(
                     }
                     val labels = matchedCamera?.displayNameOptions ?: emptyList()
                     val currentLabel = cameraKey.displayName("相机")
-                    val popup = PopupMenu(createPopupMenuContext(view.context), anchor)
-                    val menu = popup.menu as PopupMenuBuilder
-                    menu.addItem(0, 1, 0, "置顶")
+                    val popup = PopupMenu(AlertDialogs.createPopupMenuContext(view.context), anchor)
+                    val menu = popup.menu
+                    menu.add(0, 1, 0, "置顶")
                     // The rename submenu appears only when there are at least two names to choose
                     // between.
                     if (labels.size > 1) {
-                        val labelMenu = menu.addSubMenu(0, 0, 0, "更改显示名") as PopupMenuBuilder
+                        val labelMenu = menu.addSubMenu(0, 0, 0, "更改显示名")
                         // Label ids are index + 100, so the third label gets id 102 and stays
                         // apart from pin (1) and delete (2). The listener is given the same labels
                         // to map ids back.
                         labels.forEachIndexed { index, label ->
-                            val menuItem = labelMenu.addItem(0, index + 100, index, label)
+                            val menuItem = labelMenu.add(0, index + 100, index, label)
                             menuItem.isCheckable = true
                             menuItem.isChecked = label == currentLabel
                         }
                         labelMenu.setGroupCheckable(0, true, true)
                     }
                     // Order 2 puts delete after pin (order 0) and the rename submenu.
-                    menu.addItem(0, 2, 2, "删除相机")
-                    popup.itemClickListener = MenuActionHandler(view, modelId, labels, 5)
+                    menu.add(0, 2, 2, "删除相机")
+                    popup.setOnMenuItemClickListener(MenuActionHandler(view, modelId, labels, 5))
                     popup.show()
                 }
                 return Unit
@@ -221,10 +190,8 @@ class LambdaDispatcher3(
                 // Builds a key of the form "id:a,b,c,d" from at most four preview items. A roll
                 // with id 7 and two items gives "7:a,b".
                 val previewItems = view.buildRollItems(roll).take(4)
-                return StringJoins.concat(
-                    roll.id,
-                    ":",
-                    previewItems.joinToString(",", transform = RollPreviewLabel(view, layoutOptions)),
+                return roll.id + ":" + (
+                    previewItems.joinToString(",", transform = RollPreviewLabel(view, layoutOptions))
                 )
             }
             13 -> {
@@ -349,10 +316,10 @@ class LambdaDispatcher3(
                     "全部"
                 }
 
-                val popup = PopupMenu(createPopupMenuContext(activity), anchor)
-                val menu = popup.menu as PopupMenuBuilder
+                val popup = PopupMenu(AlertDialogs.createPopupMenuContext(activity), anchor)
+                val menu = popup.menu
                 menuItems.forEachIndexed { index, item ->
-                    val menuItem = menu.addItem(0, index, index, item)
+                    val menuItem = menu.add(0, index, index, item)
                     menuItem.isCheckable = true
                     menuItem.isChecked = item == currentFilter
                 }
@@ -360,7 +327,7 @@ class LambdaDispatcher3(
                 // entry is checked whenever the list holds the selected name or "全部".
                 menu.setGroupCheckable(0, true, true)
 
-                popup.itemClickListener = EventRouter(activity, menuItems, 26)
+                popup.setOnMenuItemClickListener(EventRouter(activity, menuItems, 26))
                 popup.show()
                 return Unit
             }
@@ -461,77 +428,24 @@ class LambdaDispatcher3(
                 )
                 return Unit
             }
-            24 -> {
-                val destination = first as NavDestination
-                val backStackStore = (second as BackInterceptor).backStackStore
-                val options = arg as PopUpToOptions
-                val anim = options.anim
-                // Enter and exit animations are zeroed for every navigation through here, whether
-                // or not it is a graph switch.
-                anim.enter = 0
-                anim.exit = 0
-                if (destination is NavGraph) {
-                    // Only pop when the destination lies outside the current destination's graph
-                    val changingGraphs = NavDestinations.hierarchy(destination).none {
-                        it == backStackStore.currentDestination()?.parent
-                    }
-                    if (changingGraphs) {
-                        val graph = backStackStore.graph
-                        // Without a graph this reports the failure and returns null instead of
-                        // Unit.
-                        if (graph == null) {
-                            Preconditions.fail("You must call setGraph() before calling getGraph()")
-                            return null
-                        }
-                        // Pops up to the last element of the sequence that starts at the root
-                        // graph and repeatedly applies KindFunction(26) until it yields null.
-                        // saveState is set only on this cross-graph path.
-                        options.popUpToId =
-                            (generateSequence<Any>(graph, KindFunction(26)).last() as NavDestination).impl.id
-                        options.saveState = true
-                    }
-                }
-                return Unit
-            }
-            25 -> {
-                val backStack = first as State<*>
-                val provider = second as NavigatorProvider
-                // Returns the effect's disposal result rather than Unit, for use as a
-                // DisposableEffect body.
-                return StateEffectDisposal(backStack, provider, 2)
-            }
-            26 -> {
-                val route: BackInterceptor = first as SettingsRedirectGuard
-                val navController = second as LifecycleHost
-                val backStackStore = route.backStackStore
-                val observer = backStackStore.lifecycleObserver
-                // Observer moves only when the owner changes. It is removed from the old lifecycle
-                // before it is added to the new one, so it is never registered on both at once.
-                if (navController != backStackStore.lifecycleOwner) {
-                    val oldOwner: LifecycleHost? = backStackStore.lifecycleOwner
-                    if (oldOwner != null) {
-                        val oldLifecycle: HostLifecycle? = oldOwner.lifecycle
-                        oldLifecycle?.removeObserver(observer)
-                    }
-                    backStackStore.lifecycleOwner = navController
-                    navController.lifecycle.addObserver(observer)
-                }
-                // The observer is not detached here; only a later owner change removes it.
-                return DisposalResult(1)
-            }
-            27 -> return Operations.a(first as Operations, second as String, arg)
-            28 -> return PagerMeasureKt.c(
-                first as MutableState<*>,
-                second as List<*>,
-                arg as Placeable.PlacementScope,
-            )
+            24 -> throw UnsupportedOperationException("library-internal: NavController.navigate popUpTo builder")
+            25 -> throw UnsupportedOperationException("library-internal: NavHost DisposableEffect")
+            26 -> throw UnsupportedOperationException("library-internal: NavHostController.setLifecycleOwner")
+            27 -> throw UnsupportedOperationException("library-internal: Operations.a")
+            28 -> throw UnsupportedOperationException("library-internal: PagerMeasureKt.c")
             else -> {
                 // Every kind outside 0..28, negatives included, ends up here and is treated as an
                 // upload-task insert.
-                val database = first as PhotoUploadTaskDao
+                val adapter = EntityInsertionAdapter(2.toByte())
                 val task = second as PhotoUploadTask
-                val entityInsertionAdapter = arg as DatabaseConnection
-                database.insertAdapter.insert(entityInsertionAdapter, task)
+                val connection = arg as DatabaseConnection
+                val statement = connection.prepare(adapter.createQuery())
+                try {
+                    adapter.bind(statement, task)
+                    statement.step()
+                } finally {
+                    statement.close()
+                }
                 return Unit
             }
         }

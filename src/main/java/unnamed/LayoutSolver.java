@@ -8,10 +8,10 @@ import java.util.HashSet;
  * their nodes. computeChains clears dirty once runs and groups are rebuilt.
  */
 public final class LayoutSolver {
-    public ConstraintContainer container;
+    public androidx.constraintlayout.core.widgets.ConstraintWidgetContainer container;
     public boolean dirty;
     public ConstraintMeasurer measurer;
-    public ConstraintContainer root;
+    public androidx.constraintlayout.core.widgets.ConstraintWidgetContainer root;
     public ArrayList chains;
     public ArrayList widgets;
     public MeasureRequest measureResult;
@@ -67,11 +67,11 @@ public final class LayoutSolver {
      * regroups from the root's horizontal and vertical runs.
      */
     public final void computeChains() {
-        ConstraintContainer root = this.root;
+        androidx.constraintlayout.core.widgets.ConstraintWidgetContainer root = this.root;
         ArrayList chains = this.chains;
         ArrayList widgets = this.widgets;
         widgets.clear();
-        ConstraintContainer constraintContainer = this.container;
+        androidx.constraintlayout.core.widgets.ConstraintWidgetContainer constraintContainer = this.container;
         // The container's own runs are cleared and listed first. They are cleared again in the
         // later pass but are never applied.
         constraintContainer.horizontalRun.clear();
@@ -220,7 +220,7 @@ public final class LayoutSolver {
     }
 
     // Largest extent the chains need along the given orientation.
-    public final int computeChainOffset(ConstraintContainer container, int i) {
+    public final int computeChainOffset(androidx.constraintlayout.core.widgets.ConstraintWidgetContainer container, int i) {
         long maxEndPosition = 0;
         int size = this.chains.size();
         for (int i2 = 0; i2 < size; i2++) {
@@ -378,7 +378,7 @@ public final class LayoutSolver {
      * ratio settings, then measures each widget whose size follows from its behaviours, the parent
      * size, a ratio or a percent.
      */
-    public final void resolveDimensions(ConstraintContainer container) {
+    public final void resolveDimensions(androidx.constraintlayout.core.widgets.ConstraintWidgetContainer container) {
         LayoutWidget parent;
         int verticalBehavior;
         ArrayList children = container.children;

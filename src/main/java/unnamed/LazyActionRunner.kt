@@ -4,36 +4,13 @@ import android.os.LocaleList
 import android.util.Log
 import android.view.ContextThemeWrapper
 
-import androidx.compose.foundation.gestures.MouseWheelScrollingLogic
-import androidx.compose.foundation.gestures.Orientation
-import androidx.compose.foundation.text.BasicTextKt
-import androidx.compose.foundation.text.CoreTextFieldKt
-import androidx.compose.foundation.text.LegacyTextFieldState
-import androidx.compose.foundation.text.contextmenu.data.TextContextMenuSession
-import androidx.compose.foundation.text.contextmenu.internal.AndroidTextContextMenuToolbarProvider
-import androidx.compose.foundation.text.contextmenu.internal.DefaultTextContextMenuDropdownProvider_androidKt
-import androidx.compose.foundation.text.contextmenu.provider.TextContextMenuDataProvider
-import androidx.compose.foundation.text.input.internal.InputMethodManagerImpl
-import androidx.compose.foundation.text.input.internal.LegacyTextInputMethodRequest
-import androidx.compose.material.ripple.AndroidRippleIndicationInstance
-import androidx.compose.material.ripple.AndroidRippleNode
-import androidx.compose.material3.DatePickerColors
-import androidx.compose.material3.DefaultTwoRowsTopAppBarOverride
-import androidx.compose.material3.DrawerState
-import androidx.compose.material3.ModalWideNavigationRailState
-import androidx.compose.material3.TwoRowsTopAppBarOverrideScope
-import androidx.compose.ui.text.AnnotatedString
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 
-import coil.decode.BitmapFactoryDecoder
-import coil.decode.GifDecoder
 
 import com.selrotec.SelrotecApp
 import com.selrotec.R
-import com.selrotec.data.remote.snapshot.DeviceSnapshotService
 
-import kotlin.time.AbstractLongTimeSource
 
 /**
  * Runs one deferred action chosen by kind. The target must be the type cast in that branch, or the
@@ -45,19 +22,19 @@ internal class LazyActionRunner(
 ) : () -> Any {
     override fun invoke(): Any =
         when (kind.toInt()) {
-            0 -> AbstractLongTimeSource.a(target as AbstractLongTimeSource)
-            1 -> AndroidRippleIndicationInstance.b(target as AndroidRippleIndicationInstance)
-            2 -> AndroidRippleNode.a(target as AndroidRippleNode)
-            3 -> AndroidTextContextMenuToolbarProvider.g(target as TextContextMenuDataProvider)
-            4 -> BasicTextKt.c(target as AnnotatedString)
-            5 -> BitmapFactoryDecoder.a(target as BitmapFactoryDecoder)
-            6 -> CoreTextFieldKt.l(target as Orientation)
-            7 -> CoreTextFieldKt.i(target as LegacyTextFieldState)
-            8 -> DatePickerColors.a(target as DatePickerColors)
-            9 -> DefaultTextContextMenuDropdownProvider_androidKt.g(target as TextContextMenuSession)
-            10 -> DefaultTwoRowsTopAppBarOverride.j(target as TwoRowsTopAppBarOverrideScope)
-            11 -> DeviceSnapshotService.initializeLazy(target as DeviceSnapshotService)
-            12 -> DrawerState.c(target as DrawerState)
+            0 -> throw UnsupportedOperationException("library-internal: AbstractLongTimeSource.a")
+            1 -> throw UnsupportedOperationException("library-internal: AndroidRippleIndicationInstance.b")
+            2 -> throw UnsupportedOperationException("library-internal: AndroidRippleNode.a")
+            3 -> throw UnsupportedOperationException("library-internal: AndroidTextContextMenuToolbarProvider.g")
+            4 -> throw UnsupportedOperationException("library-internal: BasicTextKt.c")
+            5 -> throw UnsupportedOperationException("library-internal: BitmapFactoryDecoder.a")
+            6 -> throw UnsupportedOperationException("library-internal: CoreTextFieldKt.l")
+            7 -> throw UnsupportedOperationException("library-internal: CoreTextFieldKt.i")
+            8 -> throw UnsupportedOperationException("library-internal: DatePickerColors.a")
+            9 -> throw UnsupportedOperationException("library-internal: DefaultTextContextMenuDropdownProvider_androidKt.g")
+            10 -> throw UnsupportedOperationException("library-internal: DefaultTwoRowsTopAppBarOverride.j")
+            11 -> throw UnsupportedOperationException("DeviceSnapshotService builds its prefs lazily itself")
+            12 -> throw UnsupportedOperationException("library-internal: DrawerState.c")
             13 -> {
                 val entitlementManager = target as EntitlementManager
                 val appContext = entitlementManager.context
@@ -106,29 +83,18 @@ internal class LazyActionRunner(
             }
             16 -> {
                 val builder = target as SheetBuilder
-                ContextThemeWrapper(builder.clearButton, R.style.Theme_Selrotec_Material)
+                ContextThemeWrapper(builder.activity, R.style.Theme_Selrotec_Material)
             }
-            17 -> GifDecoder.a(target as GifDecoder)
+            17 -> throw UnsupportedOperationException("library-internal: GifDecoder.a")
             18 -> {
                 val node = target as HazeEffectNode
                 InvalidateDrawAdapter(node)
             }
-            19 -> {
-                val watcher = target as JobWatcher
-                val job = watcher.job
-                // Keep a job running only while there is something to watch
-                if (watcher.registry.entries.isEmpty()) {
-                    job?.cancel(null)
-                    watcher.job = null
-                } else if (job == null || !job.isActive) {
-                    watcher.job = watcher.startJob()
-                }
-                Unit
-            }
-            20 -> InputMethodManagerImpl.a(target as InputMethodManagerImpl)
-            21 -> LegacyTextInputMethodRequest.a(target as LegacyTextInputMethodRequest)
-            22 -> ModalWideNavigationRailState.b(target as ModalWideNavigationRailState)
-            23 -> MouseWheelScrollingLogic.b(target as WheelScrollState)
+            19 -> throw UnsupportedOperationException("library-internal: JobWatcher.update")
+            20 -> throw UnsupportedOperationException("library-internal: InputMethodManagerImpl.a")
+            21 -> throw UnsupportedOperationException("library-internal: LegacyTextInputMethodRequest.a")
+            22 -> throw UnsupportedOperationException("library-internal: ModalWideNavigationRailState.b")
+            23 -> throw UnsupportedOperationException("library-internal: MouseWheelScrollingLogic.b")
             // Kinds 24 and 25 do the same thing.
             24 -> {
                 val listener = target as QuantityChangeListener
@@ -145,13 +111,13 @@ internal class LazyActionRunner(
                 Unit
             }
             27 -> {
-                (target as RatioLayout).requestLayout()
+                (target as android.view.View).requestLayout()
                 Unit
             }
             28 -> {
                 val picker = target as LocationPickerView
                 // The keyboard is hidden before the back navigation runs.
-                AppUtils2.hideKeyboard(picker)
+                hideKeyboard(picker)
                 picker.onNavigateBack.invoke()
                 Unit
             }
@@ -159,7 +125,7 @@ internal class LazyActionRunner(
                 val requester = target as PermissionRequester
                 // Requests both fine and coarse location together, and is used for every kind
                 // above 28.
-                requester.request(arrayOf("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"))
+                requester.launch(arrayOf("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"))
                 Unit
             }
         }

@@ -38,14 +38,14 @@ public final class LazyMeasureCallback implements Function1 {
             positioned = this.positionedItems;
             reverse = this.reverseLayout;
             scope = (Placeable.PlacementScope) scopeArg;
-            return LazyGridMeasureKt.a(state, pinned, positioned, reverse, scope);
+            throw new UnsupportedOperationException("library-internal: LazyGridMeasureKt.a");
          default:
             state = this.consumedScroll;
             pinned = this.pinnedItems;
             positioned = this.positionedItems;
             reverse = this.reverseLayout;
             scope = (Placeable.PlacementScope) scopeArg;
-            return LazyListMeasureKt.c(state, pinned, positioned, reverse, scope);
+            throw new UnsupportedOperationException("library-internal: LazyListMeasureKt.c");
       }
    }
 }

@@ -26,11 +26,11 @@ public final class LazyStateFactory implements Function0 {
         // Both captured values are passed unchanged, index first and offset second.
         switch (this.kind) {
             case 0:
-                return LazyGridStateKt.e(this.firstVisibleItemIndex, this.firstVisibleItemScrollOffset);
+                throw new UnsupportedOperationException("library-internal: LazyGridStateKt.e");
             case 1:
-                return LazyListStateKt.a(this.firstVisibleItemIndex, this.firstVisibleItemScrollOffset);
+                throw new UnsupportedOperationException("library-internal: LazyListStateKt.a");
             default:
-                return LazyStaggeredGridStateKt.a(this.firstVisibleItemIndex, this.firstVisibleItemScrollOffset);
+                throw new UnsupportedOperationException("library-internal: LazyStaggeredGridStateKt.a");
         }
     }
 }

@@ -56,7 +56,7 @@ class LensLoadingTask {
     ) {
         val thumbnailUri = FilmRollViewModel.findThumbnailUri(context, photoUrl, photo.url)
         repository.updatePhotoInRoll(viewSuiteId, photo.id) { p ->
-            p.copy(thumbnailUri = thumbnailUri)
+            p.copy(thumbnail = thumbnailUri)
         }
     }
 
@@ -138,7 +138,7 @@ class LensLoadingTask {
         // A login already running holds the lock, so this call returns without touching any state.
         if (!mutex.tryLock()) return
         try {
-            LoginStateUpdater.setFlagState(loading, true)
+            loading.value = true
             error.value = null
             val result = withContext(Dispatchers.IO, LoginBlock(authManager, phoneNumber))
             if (result.isSuccess) {
@@ -151,7 +151,7 @@ class LensLoadingTask {
         } finally {
             // Runs on success, failure, a throw or cancellation, so loading is cleared and the
             // lock taken above is released.
-            LoginStateUpdater.setFlagState(loading, false)
+            loading.value = false
             mutex.unlock(null)
         }
     }

@@ -1,5 +1,9 @@
 package unnamed
 
+import dev.chrisbanes.haze.hazeEffect
+import dev.chrisbanes.haze.hazeSource
+import dev.chrisbanes.haze.rememberHazeState
+
 import android.content.res.Configuration
 import android.os.Build
 import androidx.compose.animation.animateColorAsState
@@ -60,7 +64,7 @@ fun LensModelPickerScreen(
 
     Box(modifier = Modifier.fillMaxSize()) {
         // Blur is only enabled on API 31 (S) and above.
-        val hazeState = DiagnosticsUtils.rememberHazeState(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+        val hazeState = rememberHazeState(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         var topBarHeightPx by remember { mutableIntStateOf(0) }
         var topBarOverlayColor by remember { mutableIntStateOf(0) }
         // When the top bar reports a new colour, the overlay fades to it over 180 ms instead of
@@ -76,21 +80,22 @@ fun LensModelPickerScreen(
         // latest lambdas.
         AndroidView(
             factory = {
-                listView.topBar.onHeightChange = { heightPx: Int ->
+                listView.topBar.setOnHeightChanged { heightPx: Int ->
+                    listView.setListTopPadding(heightPx)
                     topBarHeightPx = heightPx
                 }
-                listView.topBar.onColorChange = { color: Int ->
+                listView.onChromeColorsChanged = { _, color: Int ->
                     topBarOverlayColor = color
                 }
                 listView
             },
             modifier = Modifier
                 .fillMaxSize()
-                .withHazeState(hazeState),
+                .hazeSource(hazeState),
             update = {
                 listView.onReload = onReload
                 listView.onLoadMore = onLoadMore
-                listView.onChromeColorsChanged = onChromeColorsChanged
+                listView.onChromeColorsChanged = { top: Int, overlay: Int -> topBarOverlayColor = overlay; onChromeColorsChanged(top, overlay) }
                 listView.onSearchRemote = onSearchRemote
                 listView.rowContent = rowContent
                 listView.bindModels(
@@ -111,8 +116,8 @@ fun LensModelPickerScreen(
                 .align(Alignment.TopCenter)
                 .fillMaxWidth()
                 .height(with(LocalDensity.current) { topBarHeightPx.toDp() })
-                .hazeOverlay(hazeState) {
-                    overlayColor = animatedTopBarOverlayColor
+                .hazeEffect(hazeState) {
+                    backgroundColor = animatedTopBarOverlayColor
                 },
         )
 

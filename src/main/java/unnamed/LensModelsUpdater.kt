@@ -24,10 +24,10 @@ class LensModelsUpdater(
         // The first kept entry becomes the active lens, and its name falls back to its id. Blank
         // values become null, so an empty list clears both and stores "[]".
         val updatedEntity = entity.copy(
-            lensId = activeLensRef?.id?.trim()?.takeIf { it.isNotBlank() },
-            name = activeLensRef?.let { it.name.trim().ifBlank { it.id.trim() } }
+            lensModelId = activeLensRef?.id?.trim()?.takeIf { it.isNotBlank() },
+            lensModel = activeLensRef?.let { it.name.trim().ifBlank { it.id.trim() } }
                 ?.takeIf { it.isNotBlank() },
-            lensModels = jsonString
+            lensModelsJson = jsonString
         )
         viewModel.fileStateHolder(updatedEntity).let { repository.updateFilmRoll(it) }
         Log.d("ViewModel", "✅ Updated roll lens models: count=${filteredList.size}")

@@ -6,7 +6,7 @@ import com.selrotec.data.model.LensModelDto
  * Two instances are equal when both the lens and the selected flag match. toString prints
  * "Lens(...)" rather than the class name.
  */
-class LensSelection(val lens: LensModelDto, val selected: Boolean) : PageState() {
+internal class LensSelection(val lens: LensModelDto, val selected: Boolean) : PageState() {
     override fun equals(other: Any?): Boolean {
         if (this !== other) {
             if (other !is LensSelection) {

@@ -19,7 +19,7 @@ public final class LifecycleObserverBinding implements LifecycleEventListener, A
     }
 
     @Override
-    public final void onStateChanged(LifecycleHost source, LifecycleEvent event) {
+    public final void onStateChanged(androidx.lifecycle.LifecycleOwner source, LifecycleEvent event) {
         if (event == LifecycleEvent.ON_START) {
             this.presenter.setStarted(true);
         } else if (event == LifecycleEvent.ON_STOP) {

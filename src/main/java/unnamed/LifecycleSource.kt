@@ -1,3 +1,3 @@
 package unnamed
 
-typealias LifecycleSource = androidx.lifecycle.Lifecycle
+typealias LifecycleSource = androidx.lifecycle.LifecycleObserver

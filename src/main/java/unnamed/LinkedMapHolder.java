@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.LinkedHashMap;
 
-public final class LinkedMapHolder extends BaseViewModel {
+public final class LinkedMapHolder extends androidx.lifecycle.ViewModel {
     /**
      * Iteration follows insertion order, not key order.
      */

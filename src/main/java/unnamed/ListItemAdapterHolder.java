@@ -4,7 +4,7 @@ package unnamed;
  * Keeps the same AlbumItemViews passed to the superclass, typed for direct access.
  */
 public final class ListItemAdapterHolder
-        extends androidx.recyclerview.widget.j {
+        extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
     public final AlbumItemViews adapter;
 

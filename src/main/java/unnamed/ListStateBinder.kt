@@ -1,9 +1,12 @@
 package unnamed
 
+import com.selrotec.data.model.FilmModel
+
 /**
  * Copies every field onto the view. Callbacks are always replaced, but refreshUi runs only when
  * enabled or the display key changes.
  */
+@Suppress("UNCHECKED_CAST")
 class ListStateBinder(
     val onCancel: () -> Unit,
     val onSearch: () -> Unit,
@@ -59,7 +62,7 @@ class ListStateBinder(
             p1.sortedItems = sortedItems.distinct()
             p1.sortedInitialized = true
         }
-        p1.allModels = allModels
+        p1.allModels = allModels as List<FilmModel>
         p1.compact = compact
         p1.title = title
         // Must stay after the sortedItems check, which compares against the view's previous

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.selrotec.data.local.entity.FilmRollEntity
+
 class ListSubmitLambda(
     private val kind: Byte,
     private val owner: FilmRollViewModel,
@@ -7,7 +9,8 @@ class ListSubmitLambda(
 ) {
 
     suspend operator fun invoke(): Any? {
-        // Returns the syncer's result unchanged for the captured items.
-        return owner.rollSyncer.syncRolls(items)
+        // Syncs each captured roll in turn.
+        for (item in items) owner.rollSyncer.syncRoll(item.id)
+        return Unit
     }
 }

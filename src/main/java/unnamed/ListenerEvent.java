@@ -41,15 +41,13 @@ public final class ListenerEvent implements ListenerSet.Event {
                 int itemIndex = this.index;
                 Object mediaItem = this.second;
                 AnalyticsListener analyticsListener = (AnalyticsListener) obj;
-                DefaultAnalyticsCollector.m0((AnalyticsListener.EventTime) this.first, (MediaItem) mediaItem, itemIndex, analyticsListener);
-                return;
+                throw new UnsupportedOperationException("library-internal: DefaultAnalyticsCollector.m0");
             default:
                 int positionIndex = this.index;
                 Object secondPosition = this.second;
                 Object firstPosition = this.first;
                 Player.Listener listener = (Player.Listener) obj;
-                SimpleBasePlayer.F(positionIndex, (Player.PositionInfo) firstPosition, (Player.PositionInfo) secondPosition, listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.F");
         }
     }
 }

@@ -7,7 +7,7 @@ enum class LoadSource {
     WAITING_BAKE,
     EMPTY,
     PLACEHOLDER,
+    BROKEN,
     BAKED,
     LOADED,
-    BROKEN,
 }

@@ -18,13 +18,13 @@ public final class LocaleAnnotator implements Function3 {
     public final Object invoke(Object obj, Object obj2, Object obj3) {
         switch (this.kind) {
             case 0:
-                return AnnotatedStringKt.d(this.localeList, (String) obj, ((Number) obj2).intValue(), ((Number) obj3).intValue());
+                throw new UnsupportedOperationException("library-internal: AnnotatedStringKt.d");
             case 1:
-                return AnnotatedStringKt.a(this.localeList, (String) obj, ((Number) obj2).intValue(), ((Number) obj3).intValue());
+                throw new UnsupportedOperationException("library-internal: AnnotatedStringKt.a");
             case 2:
-                return AnnotatedStringKt.b(this.localeList, (String) obj, ((Number) obj2).intValue(), ((Number) obj3).intValue());
+                throw new UnsupportedOperationException("library-internal: AnnotatedStringKt.b");
             default:
-                return AnnotatedStringKt.c(this.localeList, (String) obj, ((Number) obj2).intValue(), ((Number) obj3).intValue());
+                throw new UnsupportedOperationException("library-internal: AnnotatedStringKt.c");
         }
     }
 }

@@ -5,10 +5,13 @@ import com.selrotec.data.model.LocationInfo;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.FlowCollector;
+
 /**
  * Kind 0 receives the selected location. Any other kind receives the locating flag.
  */
-public final class LocationFlowCollector implements ValueCollector {
+public final class LocationFlowCollector implements FlowCollector {
   public final byte kind;
   public final LocationPickerView owner;
 
@@ -28,7 +31,7 @@ public final class LocationFlowCollector implements ValueCollector {
         // null location leaves both unchanged.
         if (loc != null) {
           view.locationFailed = false;
-          CoroutineJob2 job = view.locationJob;
+          Job job = view.locationJob;
           if (job != null) {
             job.cancel(null);
           }

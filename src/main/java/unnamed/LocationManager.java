@@ -3,7 +3,17 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.LinkedHashSet;
+
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import kotlin.coroutines.CoroutineContext;
 
@@ -34,32 +44,46 @@ public final class LocationManager {
         context.getClass();
         this.context = context;
         client = FontCache.instance.create(context);
-        CoroutineDispatcher2 job = SelrotecHelpers.createJob();
-        CoroutineDispatcher io = DispatcherHolder.io;
-        LogTag2 scope = CoroutineUtils.createScope(CoroutineContext.Element.DefaultImpls.plus(job, MainDispatchers.main));
-        activeFlow = HazeEffectModifier.create(null);
+        CompletableJob job = SupervisorKt.SupervisorJob(null);
+        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getMain()));
+        activeFlow = StateFlowKt.MutableStateFlow(null);
         active = new StateHolder(activeFlow);
-        errorFlow = HazeEffectModifier.create(null);
+        errorFlow = StateFlowKt.MutableStateFlow(null);
         error = new StateHolder(errorFlow);
-        retryFlow = HazeEffectModifier.create(null);
+        retryFlow = StateFlowKt.MutableStateFlow(null);
         retry = new StateHolder(retryFlow);
         // The permission flow starts as false, while the other flows start as null.
-        permissionFlow = HazeEffectModifier.create(Boolean.FALSE);
+        permissionFlow = StateFlowKt.MutableStateFlow(Boolean.FALSE);
         permissionGranted = new StateHolder(permissionFlow);
         refreshPermission();
         CoroutineBuilders.async(scope, null, null, new MultiStepSuspendLambda(this, null, (byte) 3), 3);
+    }
+
+    /** The app's one instance, made on first use. */
+    public static LocationManager shared(Context context) {
+        LocationManager current = instance;
+        if (current == null) {
+            synchronized (LocationManager.class) {
+                current = instance;
+                if (current == null) {
+                    current = new LocationManager(context);
+                    instance = current;
+                }
+            }
+        }
+        return current;
     }
 
     public final void refreshPermission() {
         Context context = this.context;
         // checkSelfPermission returns 0 for a granted permission; either fine or coarse location
         // is enough.
-        int fineGranted = ContextServices.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 ? 1 : 0;
-        int coarseGranted = ContextServices.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0 ? 1 : 0;
+        int fineGranted = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 ? 1 : 0;
+        int coarseGranted = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0 ? 1 : 0;
         Boolean granted = fineGranted != 0 || coarseGranted != 0;
         MutableStateFlow permissionFlow = this.permissionFlow;
         permissionFlow.getClass();
-        permissionFlow.compareAndSet(null, granted);
+        permissionFlow.setValue(granted);
     }
 
     /**

@@ -27,7 +27,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import okhttp3.OkHttpClient
+import dagger.hilt.internal.GeneratedComponentManagerHolder
 
 /**
  * Picks a place: the current location, nearby places, or a search over regions, suggestions and
@@ -40,11 +40,6 @@ class LocationPickerView(context: Context) : FrameLayout(context) {
 
         /** Orders search results for [key]: exact name first, then foreign cities, then cities and countries by name. */
         fun createLabel(key: String): SwitchComparator = SwitchComparator(2, LocationComparator(SwitchComparator(1, key), key))
-
-        private var sharedClient: LocationSearchClient? = null
-
-        private fun searchClient(): LocationSearchClient =
-            sharedClient ?: LocationSearchClient(OkHttpClient()).also { sharedClient = it }
     }
 
     var onNavigateBack: () -> Unit = {}
@@ -55,7 +50,11 @@ class LocationPickerView(context: Context) : FrameLayout(context) {
     var uiMode: Int = resources.configuration.uiMode
     var normalRowHeight: Int = 0
 
-    val repository: LocationSearchClient = searchClient()
+    /** The app's search client, with the device client's headers. */
+    val repository: LocationSearchClient by lazy {
+        ((context.applicationContext as GeneratedComponentManagerHolder).generatedComponent() as ApplicationComponentImpl)
+            .locationSearchClient.get() as LocationSearchClient
+    }
     val locationStore: LocationManager by lazy { LocationManager.shared(context.applicationContext) }
 
     var query: String = ""
@@ -65,10 +64,14 @@ class LocationPickerView(context: Context) : FrameLayout(context) {
     var searchResults: List<LocationInfo> = emptyList()
     var nearbyPlaces: List<LocationInfo> = emptyList()
 
+    @JvmField
     var selectedLocation: LocationInfo? = null
     val currentLocation: LocationInfo? get() = selectedLocation
+    @JvmField
     var locating: Boolean = false
+    @JvmField
     var locationFailed: Boolean = false
+    @JvmField
     var locationJob: Job? = null
     var permissionDialog: Dialog? = null
 
@@ -162,7 +165,7 @@ class LocationPickerView(context: Context) : FrameLayout(context) {
     }
 
     /** The view inside the picker host, with the top bar's height and colour reported to it. */
-    fun createContentView(topBarOffset: MutableIntState, topBarColor: MutableIntState): View {
+    fun createContentView(topBarOffset: MutableIntState, topBarColor: MutableIntState): LocationPickerView {
         topBar.setOnHeightChanged { height ->
             setListTopPadding(height)
             topBarOffset.intValue = height

@@ -50,7 +50,7 @@ public final class LocationSearchClient {
             if (optString12.length() == 0) {
                 String optString13 = jSONObject.optString("display_name");
                 optString13.getClass();
-                optString12 = StringsKt.trim((String) CollectionsKt.first(StringsKt.S(optString13, new String[]{","}, 0, 6))).toString();
+                optString12 = StringsKt.trim((String) CollectionsKt.first(StringsKt.split(optString13, new String[]{","}, false, 0))).toString();
             }
             if (optJSONObject != null) {
                 optString = optJSONObject.optString("city");
@@ -107,7 +107,7 @@ public final class LocationSearchClient {
                 optString5 = optString2;
             }
             // Every parsed entry is passed Boolean.TRUE.
-            arrayList.add(new LocationInfo(Double.valueOf(optDouble), Double.valueOf(optDouble2), optString14, optString3, optString4, optString, optString5, optString12, Boolean.TRUE, null, 512, null));
+            arrayList.add(new LocationInfo(Double.valueOf(optDouble), Double.valueOf(optDouble2), optString14, optString3, optString4, optString, optString5, optString12, Boolean.TRUE, null));
         }
         return arrayList;
     }

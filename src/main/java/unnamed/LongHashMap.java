@@ -278,7 +278,7 @@ public final class LongHashMap extends HashMapBase {
       } else {
          control = new long[(x + 15 & -8) >> 3];
          // Every control byte starts at 128, meaning empty.
-         ArraysKt.w(control, -9187201950435737472L);
+         java.util.Arrays.fill(control, -9187201950435737472L);
       }
 
       super.metadata = control;
@@ -376,7 +376,7 @@ public final class LongHashMap extends HashMapBase {
    public final void clear() {
       this.size = 0;
       if (super.metadata != ControlTables.emptyGroup) {
-         ArraysKt.w(super.metadata, -9187201950435737472L);
+         java.util.Arrays.fill(super.metadata, -9187201950435737472L);
          int cap = capacity;
          long[] ctrl = super.metadata;
          int block = cap >> 3;

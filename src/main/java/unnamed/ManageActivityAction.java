@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.selrotec.NativeBaiduAuthActivity;
 import com.selrotec.NativeBaiduManageActivity;
 
@@ -29,16 +30,16 @@ public final class ManageActivityAction implements Function0 {
         switch (this.getVersionCode) {
             case 0: {
                 int i = NativeBaiduManageActivity.initialFlag;
-                SelrotecDialogBuilder builder = SelrotecUtils4.createSelrotecAlertDialog(nativeBaiduManageActivity).setTitleText("退出登录");
-                builder.params.message = "确定要退出百度网盘账号吗？";
+                MaterialAlertDialogBuilder builder = AlertDialogs.Companion.createSelrotecAlertDialog(nativeBaiduManageActivity);
+                builder.setTitle("退出登录");
+                builder.setMessage("确定要退出百度网盘账号吗？");
                 builder.setPositiveButton("退出", new DialogActionListener((byte) 1, nativeBaiduManageActivity));
                 builder.setNegativeButton("取消", null);
                 // -1 is DialogInterface.BUTTON_POSITIVE. The button may be null, so it is checked
                 // before recoloring.
-                TextView button = builder.create().getButton(-1);
+                TextView button = builder.show().getButton(-1);
                 if (button != null) {
-                    ThemePalette palette = ThemePalette.DEFAULT;
-                    button.setTextColor(ThemeResolver.resolveTheme(nativeBaiduManageActivity).primaryTextColor);
+                    button.setTextColor(ThemeResolver.resolveTheme(nativeBaiduManageActivity).primaryText);
                 }
                 return Unit.INSTANCE;
             }

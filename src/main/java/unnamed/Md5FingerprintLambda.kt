@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import android.net.Uri
@@ -12,7 +14,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
  * Uses an 8KB buffer. Returns the hex digest, or null when the stream cannot be
  * opened or reading fails.
  */
-class Md5FingerprintLambda(
+internal class Md5FingerprintLambda(
     @JvmField val holder: unnamed.EmojiInitializer,
     @JvmField val uri: Uri,
     completion: Continuation<Any?>?,
@@ -33,7 +35,7 @@ class Md5FingerprintLambda(
 
                 // Open input stream via ContentResolver
                 val inputStream =
-                    holder.context.contentResolver.openInputStream(uri)
+                    holder.context!!.contentResolver.openInputStream(uri)
                         ?: run {
                             Log.w("FingerprintGenerator", "⚠️ Cannot open input stream for: $uri")
                             return null

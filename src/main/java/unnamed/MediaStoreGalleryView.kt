@@ -16,7 +16,6 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.view.ViewCompat
-import androidx.fragment.app.l
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -28,16 +27,16 @@ import kotlin.jvm.internal.Ref
  * Vertical page with a header, an optional banner, and a grid area that overlays a progress bar
  * and an empty-state view. The selection lives in selectedIds and survives album switches.
  */
-internal class MediaStoreGalleryView(
+class MediaStoreGalleryView(
     activity: NativeMediaStoreGalleryActivity,
 ) : LinearLayout(activity) {
-    private val titleView = TextView(activity)
+    val titleView = TextView(activity)
     private val doneButton = TextView(activity)
-    private val emptyView = TextView(activity)
-    private val bannerView = TextView(activity)
-    private val progressBar = ProgressBar(activity)
-    private val gridView = RecyclerView(activity, null)
-    private val gridAdapter = MediaGridAdapter(this)
+    val emptyView = TextView(activity)
+    val bannerView = TextView(activity)
+    val progressBar = ProgressBar(activity)
+    val gridView = RecyclerView(activity, null)
+    val gridAdapter = MediaGridAdapter(this)
 
     var onNavigateBack: (() -> Unit)? = null
     var onRequestPermission: (() -> Unit)? = null
@@ -76,7 +75,7 @@ internal class MediaStoreGalleryView(
     /**
      * Last prefetched window, so scrolling inside the same window issues no new requests.
      */
-    private var prefetchSignature: String? = null
+    var prefetchSignature: String? = null
     val cacheName = "native_media_store_gallery"
 
     /**
@@ -143,7 +142,7 @@ internal class MediaStoreGalleryView(
                 setImageResource(R.drawable.ms_sort_24)
                 setColorFilter(primaryText)
                 setBackgroundColor(Color.TRANSPARENT)
-                setOnClickListener(SortMenuClickListener(this@MediaStoreGalleryView, this, 13))
+                setOnClickListener(ClickHandler2(this@MediaStoreGalleryView, this, 13))
             },
             LayoutParams(dp(44), dp(48)),
         )
@@ -235,10 +234,10 @@ internal class MediaStoreGalleryView(
     private val surfaceBackground: Int
         get() = if (isDarkMode()) Color.rgb(28, 28, 30) else Color.WHITE
 
-    private val placeholderBackground: Int
+    val placeholderBackground: Int
         get() = if (isDarkMode()) Color.rgb(44, 44, 46) else Color.rgb(232, 232, 236)
 
-    fun isDarkMode(): Boolean = context.isDarkTheme()
+    fun isDarkMode(): Boolean = SelrotecUtils3.isDarkTheme(context)
 
     /**
      * Truncates toward zero: 56 at density 2.75 gives 154.
@@ -268,7 +267,7 @@ internal class MediaStoreGalleryView(
     }
 
     fun currentAlbumTitle(): String =
-        albums.firstOrNull { it.id == selectedAlbumId }?.name ?: "\u6700\u8fd1\u9879\u76ee"
+        albums.firstOrNull { it.albumId == selectedAlbumId }?.name ?: "\u6700\u8fd1\u9879\u76ee"
 
     fun mediaForAlbum(albumId: Long): List<GalleryImage> {
         if (albumId == -1L) {
@@ -285,12 +284,12 @@ internal class MediaStoreGalleryView(
         // An empty list cancels outstanding loads and clears the signature, so the next non-empty
         // list prefetches again.
         if (size == 0) {
-            ImageLoader.cancelTag(cacheName)
+            PhotoImageBinder.cancelByPrefix(cacheName)
             prefetchSignature = null
             return
         }
-        val first = manager.R0()
-        val last = manager.S0()
+        val first = manager.findFirstVisibleItemPosition()
+        val last = manager.findLastVisibleItemPosition()
         // Either bound equal to -1 skips prefetching.
         if (first == -1 || last == -1) return
         // Two rows of three before and six rows after. Example: first 30, last 44, size 50 gives
@@ -307,19 +306,18 @@ internal class MediaStoreGalleryView(
         val requests =
             (start..end).mapNotNull { index ->
                 mediaItems.getOrNull(index)?.let { item ->
-                    ImageRequest(
-                        item.id.toString(), ThumbnailKind.GRID_THUMB, thumbSize, thumbSize,
-                        item.uri.toString(), null, null, null, null, null, null, null, null, null, null,
-                        false, false, ImageTransform.NONE, false, null, null, false, false, false, 1072693216,
+                    BindIntent(
+                        item.id.toString(), DetailMode.GRID_THUMB, thumbSize, thumbSize, item.uri.toString(),
+                        autoBake = BakeMode.NONE,
                     )
                 }
             }
         // Drops the previous window's requests so only the current window loads.
-        ImageLoader.cancelTag(cacheName)
-        ImageLoader.prefetch(context, cacheName, requests, false)
+        PhotoImageBinder.cancelByPrefix(cacheName)
+        PhotoImageBinder.prefetch(context, cacheName, requests, false)
         logPerf(
             "prefetch album=$selectedAlbumId range=$start..$end signature=$signature" +
-                " pipeline=${ImageLoader.pipelineName(context)}",
+                " pipeline=${PhotoImageBinder.describeStats(context)}",
         )
     }
 
@@ -342,10 +340,10 @@ internal class MediaStoreGalleryView(
         }
         // Cycles top, 33%, 66%, bottom. With lastIndex 99 the middle stops are 32 and 65.
         when (step % 4) {
-            0 -> recyclerView.i0(0)
-            1 -> recyclerView.i0((lastIndex * 0.33f).toInt().coerceAtLeast(0))
-            2 -> recyclerView.i0((lastIndex * 0.66f).toInt().coerceAtLeast(0))
-            else -> recyclerView.i0(lastIndex)
+            0 -> recyclerView.scrollToPosition(0)
+            1 -> recyclerView.scrollToPosition((lastIndex * 0.33f).toInt().coerceAtLeast(0))
+            2 -> recyclerView.scrollToPosition((lastIndex * 0.66f).toInt().coerceAtLeast(0))
+            else -> recyclerView.scrollToPosition(lastIndex)
         }
         // Schedules the next step after 280 ms, carrying the same generation.
         recyclerView.postDelayed(AutoScrollRunnable(this, step, generation, manager), 280L)
@@ -354,10 +352,10 @@ internal class MediaStoreGalleryView(
     fun showAlbumSheet() {
         val startedAt = SystemClock.elapsedRealtime()
         var current: Context = context
-        var host: l? = null
+        var host: BaseActivity? = null
         // Walks the ContextWrapper chain until it reaches an l; returns silently if none is found.
         while (true) {
-            if (current is l) {
+            if (current is BaseActivity) {
                 host = current
                 break
             }
@@ -377,13 +375,13 @@ internal class MediaStoreGalleryView(
         albumList.layoutManager = LinearLayoutManager(albumList.context)
         // Captured when the sheet opens; later album updates do not reach an open sheet.
         val albums = this.albums
-        val onAlbumClick = AlbumClickAction(this, sheetDismiss, 16)
-        albumList.adapter = AlbumListAdapter(this, albums, onAlbumClick)
+        val onAlbumClick = ComposeDispatchLambda(this, sheetDismiss, 16)
+        albumList.adapter = AlbumAdapter(this, albums, onAlbumClick)
         albumList.itemAnimator = null
         albumList.setHasFixedSize(true)
         albumList.setPadding(0, dp(10), 0, dp(24))
         val sheet =
-            SheetPresenter.showSheet(
+            SelrotecHelpers2.showBottomSheet(
                 host, null, 0, intArrayOf(0, 0, 0, 0), 0.72f, null,
                 SheetContentFactory(14, albumList), 470,
             )
@@ -416,7 +414,7 @@ internal class MediaStoreGalleryView(
         val recyclerView = gridView
         // Only attached children are refreshed here.
         for (index in 0 until recyclerView.childCount) {
-            val holder = RecyclerView.N(recyclerView.getChildAt(index))
+            val holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(index))
             // Children without an adapter position are skipped.
             val position = holder?.absoluteAdapterPosition ?: -1
             val item = mediaItems.getOrNull(position) ?: continue
@@ -437,15 +435,15 @@ internal class MediaStoreGalleryView(
         // Stops auto-scrolling and bumps the generation so pending steps exit.
         autoScrollRunning = false
         detachCount++
-        ImageLoader.cancelTag(cacheName)
+        PhotoImageBinder.cancelByPrefix(cacheName)
         val recyclerView = gridView
         for (index in 0 until recyclerView.childCount) {
-            when (val holder = recyclerView.M(recyclerView.getChildAt(index))) {
-                is MediaCellHolder -> ImageLoader.clear(holder.cell.imageView)
+            when (val holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(index))) {
+                is MediaCellHolder -> PhotoImageBinder.resetImage(holder.cell.imageView)
                 is PhotoCellHolder -> {
                     val cell = holder.cell
                     val imageView = cell.imageView
-                    ImageLoader.clear(imageView)
+                    PhotoImageBinder.resetImage(imageView)
                     // Resets the cell to the placeholder colour so it does not show a stale image.
                     imageView.setImageDrawable(ColorDrawable(cell.galleryView.placeholderBackground))
                 }

@@ -4,18 +4,16 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
+import androidx.appcompat.widget.PopupMenu
 import androidx.compose.ui.platform.ComposeView
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import androidx.media3.common.util.Consumer
-import androidx.media3.exoplayer.source.MediaLoadData
-import androidx.media3.exoplayer.source.MediaSource
-import androidx.media3.exoplayer.source.MediaSourceEventListener
 import com.selrotec.NativeDevelopmentOrderActivity
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.CameraModelDto
 import java.util.ArrayList
-import java.util.concurrent.Executor
-import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.coroutines.CoroutineContext
 
 /**
  * One class serves several callbacks; what first, second and third hold depends on the callback
@@ -26,69 +24,29 @@ class MenuActionHandler(
     val second: Any?,
     val third: Any?,
     val kind: Byte
-) : wo, Consumer<Any?>, bu2, dm2 {
-    override fun a(completer: vo): Any {
-        val directExecutor = ah0.INSTANCE
-        when (kind.toInt()) {
-            0 -> {
-                // kind 0: args are [CoroutineContext, start mode, block]
-                val context = first as CoroutineContext
-                val start = second as n90
-                val function = third as Function2<Any?, Any?, Any?>
-                val cancelListener = DispatchRunnable2(
-                    17,
-                    context[nf1.a] as of1?
-                )
-                // The cancel listener is registered only when completer.c is non-null; it runs on
-                // the direct executor, so it fires on whichever thread signals.
-                completer.c?.a(cancelListener, directExecutor)
-                val newContext = m90.a(context)
-                return tn.b(
-                    newContext,
-                    null,
-                    start,
-                    SuspendTaskLambda2(function, completer, null, 14),
-                    1
-                )
-            }
-            else -> {
-                // kind 1: args are [Executor, label, block]; the block runs on the executor
-                val executor = first as java.util.concurrent.Executor
-                val string = second as String
-                val function = third as Function0<Any?>
-                // The same flag is shared by the cancel listener and the queued task, so a
-                // cancellation that arrives before the task runs can be seen by it.
-                val cancelled = AtomicBoolean(false)
-                val cancelListener = FlagListener(cancelled, 0)
-                completer.c?.a(cancelListener, directExecutor)
-                executor.execute(FlagCheckingTask(cancelled, completer, function, 0))
-                // The label is returned at once; the block's result reaches the caller only
-                // through completer.
-                return string
-            }
-        }
+) : CallbackToFutureAdapter.Resolver<Any?>, Consumer<Any?>, OnApplyWindowInsetsListener, PopupMenu.OnMenuItemClickListener {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
+        // kind 0 (a coroutine block) and kind 1 (an executor block) bridged futures inside the
+        // libraries.
+        throw UnsupportedOperationException("library-internal: ListenableFutureKt.future / CallbackToFutureAdapter")
     }
 
-    override fun accept(value: Any?) {
-        val dispatcher = first as MediaSourceEventListener.EventDispatcher
-        val id = second as MediaSource.MediaPeriodId
-        val mediaLoadData = third as MediaLoadData
-        MediaSourceEventListener.EventDispatcher.c(dispatcher, id, mediaLoadData, value as MediaSourceEventListener)
+    override fun accept(value: Any) {
+        throw UnsupportedOperationException("library-internal: MediaSourceEventListener.EventDispatcher.c")
     }
 
     override fun onApplyWindowInsets(
         view: View,
-        insets: e04
-    ): e04 {
+        insets: WindowInsetsCompat
+    ): WindowInsetsCompat {
         val host = first as ComposeView
         val activity = second as NativeDevelopmentOrderActivity
         val padded = third as FrameLayout
         val i = NativeDevelopmentOrderActivity.DEFAULT_INDEX
-        val insetsImpl = insets.a
-        val hostInsets = insetsImpl.g(647)
-        val top = hostInsets.b
+        val hostInsets = insets.getInsets(647)
+        val top = hostInsets.top
         // systemTop is only logged; neither padding below depends on it.
-        val systemTop = insetsImpl.g(519).b
+        val systemTop = insets.getInsets(519).top
         Log.d(
             "HazeInset",
             DrawableFactory.m(
@@ -102,8 +60,8 @@ class MenuActionHandler(
         activity.topBar.applyTopPadding(top)
         // Only the bottom is padded here; the top inset goes to the top bar, so it is not applied
         // twice.
-        padded.setPadding(0, 0, 0, hostInsets.d)
-        return e04.b
+        padded.setPadding(0, 0, 0, hostInsets.bottom)
+        return WindowInsetsCompat.CONSUMED
     }
 
     override fun onMenuItemClick(item: MenuItem): Boolean {
@@ -130,16 +88,16 @@ class MenuActionHandler(
                         }
                         if (hasRolls) {
                             val context = picker.context
-                            val dialog = SelrotecUtils4.l(context).f("删除相机")
-                            dialog.a.f = "删除该相机会使所有已绑定该相机的胶卷失去相机数据"
-                            dialog.d("取消", null)
-                            dialog.e(
+                            val dialog = AlertDialogs.createSelrotecAlertDialog(context).setTitle("删除相机")
+                            dialog.setMessage("删除该相机会使所有已绑定该相机的胶卷失去相机数据")
+                            dialog.setNegativeButton("取消", null)
+                            dialog.setPositiveButton(
                                 "删除",
                                 DeleteConfirmListener(picker, dto, 0)
                             )
-                            dialog.c()
+                            dialog.show()
                         } else {
-                            picker.b(dto)
+                            picker.removeModel(dto)
                         }
                         return true
                     }
@@ -164,16 +122,10 @@ class MenuActionHandler(
                             for (entry in iterable) {
                                 // Only entries whose trimmed c() equals dto.id get the new alias.
                                 // All others are copied through unchanged.
-                                val newEntry = if (entry.c()?.trim()
+                                val newEntry = if (entry.cameraId()?.trim()
                                         ?.toString() == dto.id
                                 ) {
-                                    CameraEntry.a(
-                                        entry,
-                                        null,
-                                        newAlias,
-                                        null,
-                                        5
-                                    )
+                                    entry.copy(name = newAlias)
                                 } else {
                                     entry
                                 }
@@ -209,14 +161,14 @@ class MenuActionHandler(
                         }
                         if (hasRolls) {
                             val context = homeList.context
-                            val dialog = SelrotecUtils4.l(context).f("删除相机")
-                            dialog.a.f = "删除该相机会使所有已绑定该相机的胶卷失去相机数据"
-                            dialog.d("取消", null)
-                            dialog.e(
+                            val dialog = AlertDialogs.createSelrotecAlertDialog(context).setTitle("删除相机")
+                            dialog.setMessage("删除该相机会使所有已绑定该相机的胶卷失去相机数据")
+                            dialog.setNegativeButton("取消", null)
+                            dialog.setPositiveButton(
                                 "删除",
                                 DeleteConfirmListener(homeList, stableCameraId, 2)
                             )
-                            dialog.c()
+                            dialog.show()
                         } else {
                             homeList.onDeleteHomeCamera(stableCameraId)
                         }

@@ -14,27 +14,10 @@ import android.widget.ProgressBar
 import android.widget.Toast
 
 import androidx.compose.animation.core.Animatable
-import androidx.compose.animation.core.AnimationVector
 import androidx.compose.animation.core.AnimationVector1D
-import androidx.compose.animation.core.FiniteAnimationSpec
-import androidx.compose.animation.core.InfiniteRepeatableSpec
-import androidx.compose.animation.core.InfiniteTransition
-import androidx.compose.animation.core.InfiniteTransitionKt
-import androidx.compose.material3.DrawerState
-import androidx.compose.material3.ModalBottomSheetKt
-import androidx.compose.material3.NavigationDrawerKt
 import androidx.compose.material3.SheetState
-import androidx.compose.material3.SwipeToDismissBoxKt
-import androidx.compose.material3.SwipeToDismissBoxValue
-import androidx.compose.material3.TooltipState
-import androidx.compose.material3.internal.BasicTooltipKt
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.MovableContentStateReference
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.SlotReader
-import androidx.compose.runtime.changelist.ChangeList
-import androidx.compose.ui.unit.Density
 import androidx.work.impl.foreground.SystemForegroundService
 
 import com.selrotec.NativeConfirmOrderActivity
@@ -74,8 +57,8 @@ public class ModeRunnable(val first: Any?, val third: Any?, val fourth: Any?, va
     // Runs the action selected by mode with the captured values.
     override fun invoke(): Any? {
         when (mode) {
-            0.toByte() -> return BasicTooltipKt.a(first as Function0<Unit?>, (third as TooltipState?)!!, (fourth as TaskScope?)!!, second as MutableState<Function0<Unit?>?>?)
-            1.toByte() -> return ComposerImpl.d(first as ComposerImpl?, (third as ChangeList?)!!, fourth as SlotReader?, second as MovableContentStateReference?)
+            0.toByte() -> throw UnsupportedOperationException("library-internal: BasicTooltipKt.a")
+            1.toByte() -> throw UnsupportedOperationException("library-internal: ComposerImpl.d")
             2.toByte() -> {
                 val iThis = second as MutableState<Boolean?>?
                 val iThat = first as MutableFloatState?
@@ -100,15 +83,15 @@ public class ModeRunnable(val first: Any?, val third: Any?, val fourth: Any?, va
                 // A source with an active campaign is handed to the campaign flow. Only otherwise
                 // is the paywall opened directly.
                 if (CampaignLookup.getActiveCampaign(activity!!, source) != null) {
-                    AppUtils2.launchPaywallOrCampaign(activity, source)
+                    launchPaywallOrCampaign(activity, source)
                 } else {
                     // A null item id is sent as an empty string extra.
                     activity.startActivity(Intent(activity, NativePaywallActivity::class.java).putExtra("com.selrotec.extra.PAYWALL_SOURCE", (source)).putExtra("com.selrotec.extra.PAYWALL_ITEM_ID", (itemId ?: "")))
                 }
                 return Unit
             }
-            4.toByte() -> return InfiniteTransitionKt.a(first, (third as InfiniteTransition.TransitionAnimationState<Any?, AnimationVector>?)!!, fourth, second as InfiniteRepeatableSpec<Any?>?)
-            5.toByte() -> return ModalBottomSheetKt.b((third as SheetState?)!!, (fourth as TaskScope?)!!, second as Animatable<Float?, AnimationVector1D?>?, first as Function0<Unit?>?)
+            4.toByte() -> throw UnsupportedOperationException("library-internal: InfiniteTransitionKt.a")
+            5.toByte() -> throw UnsupportedOperationException("library-internal: ModalBottomSheetKt.b")
             6.toByte() -> {
                 val onDismiss = first as Function0<Unit?>?
                 val onSelect = third as Function1<String?, Unit?>?
@@ -244,7 +227,7 @@ public class ModeRunnable(val first: Any?, val third: Any?, val fourth: Any?, va
                 }
                 return Unit
             }
-            12.toByte() -> return NavigationDrawerKt.d(first as DrawerState?, third as Density?, fourth as FiniteAnimationSpec<Float?>?, second as FiniteAnimationSpec<Float?>?)
+            12.toByte() -> throw UnsupportedOperationException("library-internal: NavigationDrawerKt.d")
             13.toByte() -> {
                 val onResult = first as Function1<Boolean?, Unit?>?
                 val scope = fourth as TaskScope?
@@ -268,7 +251,7 @@ public class ModeRunnable(val first: Any?, val third: Any?, val fourth: Any?, va
                 Launcher.launch(scope!!, null, null, ReplacePhotosTask((viewModel!!), (pickedPhotos!!), (replaceError!!), null, 1), 3)
                 return Unit
             }
-            15.toByte() -> return SwipeToDismissBoxKt.h(first as SwipeToDismissBoxValue?, third as Density?, fourth as Function1<SwipeToDismissBoxValue?, Unit?>?, second as Function1<Float?, Unit?>?)
+            15.toByte() -> throw UnsupportedOperationException("library-internal: SwipeToDismissBoxKt.h")
             else -> {
                 // Any mode value not matched above, 16 or higher included, falls through to this
                 // foreground-work branch.

@@ -63,7 +63,7 @@ class ModelListStateUpdater(
         view.shownFavoriteIds = favoritedModelIds
         // Dark mode is folded into every model entry, so a theme switch rebuilds the list even
         // when the ids are unchanged.
-        val darkMode = isDarkMode(view.context)
+        val darkMode = SelrotecUtils3.isDarkTheme(view.context)
         // Snapshot of everything the list shows; the list is rebuilt only when it changes.
         val newStatus = "${modelList.joinToString(",") {
             "${it.id}:${if (darkMode) 1 else 0}"

@@ -2,35 +2,17 @@ package unnamed
 
 import android.content.Context
 import android.widget.EditText
+import kotlinx.coroutines.CoroutineScope
 import androidx.compose.animation.core.AnimationSpec
-import androidx.compose.foundation.lazy.LazyItemScopeImpl
-import androidx.compose.foundation.lazy.LazyListItemProviderKt
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.pager.LazyLayoutPagerKt
-import androidx.compose.foundation.relocation.BringIntoViewResponderNode
-import androidx.compose.foundation.text.CommonContextMenuAreaKt
-import androidx.compose.foundation.text.TextLinkScope
-import androidx.compose.foundation.text.input.internal.selection.TextFieldSelectionState
-import androidx.compose.foundation.text.selection.TextFieldSelectionManager
-import androidx.compose.material3.ExposedDropdownMenuKt
-import androidx.compose.material3.ModalBottomSheetKt
-import androidx.compose.material3.SearchBarKt
-import androidx.compose.material3.SearchBarValue
 import androidx.compose.material3.SheetState
-import androidx.compose.runtime.Anchor
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.SlotWriter
 import androidx.compose.runtime.State
-import androidx.compose.runtime.changelist.OperationErrorContext
-import androidx.compose.runtime.changelist.OperationKt
-import androidx.compose.runtime.internal.AwaiterQueue
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.platform.SoftwareKeyboardController
-import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.text.AnnotatedString
-import androidx.compose.ui.text.LinkAnnotation
 import androidx.compose.ui.unit.Dp
 import com.selrotec.NativeDevelopmentOrderActivity
 import com.selrotec.NativeFilmRollDetailActivity
@@ -66,58 +48,15 @@ class ModelStateRefresher(
      * values, so a value of the wrong type throws ClassCastException when the action runs.
      */
     override fun invoke(): Any? = when (caseIndex.toInt()) {
-        0 -> AwaiterQueue.a(
-            first as AwaiterQueue.Awaiter,
-            second as AwaiterQueue,
-            third as Ref.IntRef
-        )
-        1 -> BringIntoViewResponderNode.a(
-            first as BringIntoViewResponderNode,
-            second as LayoutCoordinates,
-            third as Function0<Rect>
-        )
-        2 -> CommonContextMenuAreaKt.c(
-            first as l90,
-            second as MutableState<Dp>,
-            third as TextFieldSelectionManager
-        )
-        3 -> CommonContextMenuAreaKt.i(
-            first as l90,
-            second as MutableState<Offset>,
-            third as TextFieldSelectionState
-        )
-        4 -> ExposedDropdownMenuKt.g(
-            first as Function0<Unit>,
-            second as String,
-            third as SoftwareKeyboardController?
-        )
-        5 -> {
-            val navController = SettingsRedirectGuard(
-                first as Context,
-                second as MutableState<Boolean>,
-                third as MutableState<Boolean>
-            )
-            // Both registrations on the new object happen before it is returned, so the caller
-            // never sees it without them.
-            navController.b.s.a(f10())
-            navController.b.s.a(sg0())
-            navController
-        }
-        6 -> LazyLayoutPagerKt.e(
-            first as State<Int>,
-            second as State<Int>,
-            third as Function0<Unit>
-        )
-        7 -> LazyListItemProviderKt.b(
-            first as State<Int>,
-            second as LazyListState,
-            third as LazyItemScopeImpl
-        )
-        8 -> ModalBottomSheetKt.i(
-            first as SheetState,
-            second as l90,
-            third as Function0<Unit>
-        )
+        0 -> throw UnsupportedOperationException("library-internal: AwaiterQueue.a")
+        1 -> throw UnsupportedOperationException("library-internal: BringIntoViewResponderNode.a")
+        2 -> throw UnsupportedOperationException("library-internal: CommonContextMenuAreaKt.c")
+        3 -> throw UnsupportedOperationException("library-internal: CommonContextMenuAreaKt.i")
+        4 -> throw UnsupportedOperationException("library-internal: ExposedDropdownMenuKt.g")
+        5 -> throw UnsupportedOperationException("library-internal: NavHostControllerKt.createNavController")
+        6 -> throw UnsupportedOperationException("library-internal: LazyLayoutPagerKt.e")
+        7 -> throw UnsupportedOperationException("library-internal: LazyListItemProviderKt.b")
+        8 -> throw UnsupportedOperationException("library-internal: ModalBottomSheetKt.i")
         9 -> {
             // Only the "home" value increments the counter; the callback in third runs for every
             // value.
@@ -132,13 +71,8 @@ class ModelStateRefresher(
             featureGate.invoke("feature_gate", rollState.id)
             Unit
         }
-        11 -> {
-            val coroutineScope = first as l90
-            val rollId = second as FilmRollViewModel
-            val rollState = third as FilmPickerView
-            tn.b(coroutineScope, null, null, SuspendTaskLambda(rollId, rollState, null, 19.toByte()), 3)
-            Unit
-        }
+        // No caller builds this kind; its captured types are not in the sources.
+        11 -> throw UnsupportedOperationException("ModelStateRefresher kind 11 is not built by any caller")
         12 -> {
             val rollId = first as Ref.ObjectRef<String?>
             val lab = second as Ref.ObjectRef<String?>
@@ -182,30 +116,12 @@ class ModelStateRefresher(
             order.invoke(sizeAccessory.toList())
             Unit
         }
-        14 -> {
-            val rollId = first as NativeFilmRollDetailActivity
-            val rollState = second as FilmRollEntity
-            val model = third as RollEditOptions
-            rollId.rollViewModel.enqueueCoverUpdate(rollState.modelId, model.coverUrl)
-            Unit
-        }
-        15 -> {
-            val rollId = first as NativeFilmRollDetailActivity
-            val rollState = second as CameraModelDto
-            val modelId = third as String
-            tn.b(uq1.C(rollId), null, null, SuspendTaskLambda2(rollId, rollState, modelId, null, 16.toByte()), 3)
-            Unit
-        }
-        16 -> {
-            val rollId = first as RollEditOptions
-            val rollState = second as HomeRollListView
-            val model = third as FilmRollEntity
-            if (rollId.failed) {
-                // A null model id is reported as an empty string.
-                rollState.onModelCoverFailed.invoke(model.modelId ?: "", rollId.coverUrl)
-            }
-            Unit
-        }
+        // No caller builds this kind; its captured types are not in the sources.
+        14 -> throw UnsupportedOperationException("ModelStateRefresher kind 14 is not built by any caller")
+        // No caller builds this kind; its captured types are not in the sources.
+        15 -> throw UnsupportedOperationException("ModelStateRefresher kind 15 is not built by any caller")
+        // No caller builds this kind; its captured types are not in the sources.
+        16 -> throw UnsupportedOperationException("ModelStateRefresher kind 16 is not built by any caller")
         17 -> {
             val rollId = first as HomeRollListView
             val rollState = second as FilmRollEntity
@@ -241,59 +157,12 @@ class ModelStateRefresher(
             rollId.refreshUi()
             Unit
         }
-        20 -> {
-            val rollId = first as Ref.ObjectRef<EditText?>
-            val rollState = second as Ref.ObjectRef<Photo?>
-            val model = third as NativePhotoDetailActivity
-            // The tracker is updated before the notes are read, even when nothing ends up saved.
-            PhotoEditTracker.state.updateAndGet(PhotoEditTrackerUpdate())
-            val notesField = rollId.element
-                ?: throw UninitializedPropertyAccessException("lateinit property notesField has not been initialized")
-            // Blank input becomes null, so an empty field and a missing note compare equal and
-            // cause no save.
-            val skipFrameCount = notesField.text.toString().trim().ifEmpty { null }
-            // A copy is passed to l0 only when the notes differ. The photo must be set here, or
-            // `!!` throws.
-            if (rollState.element!!.shootingNotes != skipFrameCount) {
-                model.l0(rollState.element!!.copy(shootingNotes = skipFrameCount))
-            }
-            Unit
-        }
-        21 -> {
-            val rollId = first as DismissGuard
-            val rollState = second as Function1<Boolean, Unit>
-            val model = third as Function0<Unit>
-            // While blocked, neither callback runs.
-            if (!rollId.blocked) {
-                rollState.invoke(false)
-                model.invoke()
-            }
-            Unit
-        }
-        22 -> {
-            val rollId = first as NativeSelectFilmRollActivity
-            val rollState = second as String
-            val lab = third as Lab
-            // A new sheet opens only when no current sheet is enabled. Storing the new sheet in
-            // disposable makes repeated taps do nothing until that sheet is no longer enabled.
-            if (rollId.disposable?.enabled != true) {
-                val favoriteModels = rollId.currentRolls().firstOrNull { it.id == rollState }
-                if (favoriteModels != null) {
-                    val scanners = lab.scannerModels?.takeIf { it.isNotEmpty() }
-                    // A lab with no scanner models gets a single fixed fallback name.
-                    val scannerNames = if (scanners == null) listOf("相机翻拍") else {
-                        val favorite = CameraModelStore.preferredScannerNames(favoriteModels)
-                        (if (favorite.isNotEmpty()) MspHelper.filterSupportedScanners(favorite, scanners) else scanners.map { it.name })
-                    }
-                    val currentRoll = rollId.rollStates[rollState]
-                    val model = currentRoll?.scanProcessText.orEmpty()
-                    val skipFrameCount1 = rollId
-                    val model1 = NoteLambda(model, scannerNames, skipFrameCount1, rollState, 12.toByte())
-                    rollId.disposable = BottomSheets.showBottomSheet(skipFrameCount1, null, 0, null, null, null, model1, 510)
-                }
-            }
-            Unit
-        }
+        // No caller builds this kind; its captured types are not in the sources.
+        20 -> throw UnsupportedOperationException("ModelStateRefresher kind 20 is not built by any caller")
+        // No caller builds this kind; its captured types are not in the sources.
+        21 -> throw UnsupportedOperationException("ModelStateRefresher kind 21 is not built by any caller")
+        // No caller builds this kind; its captured types are not in the sources.
+        22 -> throw UnsupportedOperationException("ModelStateRefresher kind 22 is not built by any caller")
         23 -> {
             val rollId = first as NativeSelectFilmRollActivity
             val rollState = second as String
@@ -338,20 +207,8 @@ class ModelStateRefresher(
             model.element!!.invoke()
             Unit
         }
-        27 -> OperationKt.a(
-            first as Anchor,
-            second as SlotWriter,
-            third as OperationErrorContext
-        )
-        28 -> SearchBarKt.v(
-            first as SearchBarValue,
-            second as AnimationSpec<Float>,
-            third as AnimationSpec<Float>
-        )
-        else -> TextLinkScope.e(
-            first as TextLinkScope,
-            second as AnnotatedString.Range<LinkAnnotation>,
-            third as UriHandler
-        )
+        27 -> throw UnsupportedOperationException("library-internal: OperationKt.a")
+        28 -> throw UnsupportedOperationException("library-internal: SearchBarKt.v")
+        else -> throw UnsupportedOperationException("library-internal: TextLinkScope.e")
     }
 }

@@ -24,6 +24,6 @@ public final class Mp4TrackAdapter implements ModifyTrackFunction, ReorderingSei
     @Override // androidx.media3.container.ReorderingSeiMessageQueue.SeiConsumer
     public void consume(long timestamp, ParsableByteArray parsableByteArray) {
         // The timestamp and SEI payload pass through as received.
-        FragmentedMp4Extractor.a(extractor, timestamp, parsableByteArray);
+        throw new UnsupportedOperationException("library-internal: FragmentedMp4Extractor.a");
     }
 }

@@ -62,7 +62,7 @@ class MspHelper(@JvmField val type: Byte) {
 
     companion object {
         @JvmField
-        var channel: CacheEntry? = null
+        var channel: Any? = null
 
         @JvmField
         var initialized = false
@@ -120,8 +120,8 @@ class MspHelper(@JvmField val type: Byte) {
             var exception: Throwable? = null
             try {
                 val iterator = channel.iterator()
-                while (iterator.hasNextItem()) {
-                    collector.emit(iterator.nextItem())
+                while (iterator.hasNext()) {
+                    collector.emit(iterator.next())
                 }
             } catch (e: Throwable) {
                 exception = e
@@ -627,12 +627,12 @@ class MspHelper(@JvmField val type: Byte) {
         @JvmStatic
         @Throws(NoSuchAlgorithmException::class)
         fun hmacAlgorithmName(hash: HmacAlgorithm): String {
-            return when (hash.ordinal) {
-                1 -> "HmacSha1"
-                2 -> "HmacSha384"
-                3 -> "HmacSha256"
-                4 -> "HmacSha512"
-                5 -> "HmacSha224"
+            return when (hash) {
+                HmacAlgorithm.SHA1 -> "HmacSha1"
+                HmacAlgorithm.SHA384 -> "HmacSha384"
+                HmacAlgorithm.SHA256 -> "HmacSha256"
+                HmacAlgorithm.SHA512 -> "HmacSha512"
+                HmacAlgorithm.SHA224 -> "HmacSha224"
                 else -> throw NoSuchAlgorithmException("hash unsupported for HMAC: $hash")
             }
         }
@@ -882,7 +882,7 @@ class MspHelper(@JvmField val type: Byte) {
                             var tempMode = appOpsManager?.checkOpNoThrow(op,
                                 callingBinderUid, packageName!!) ?: AppOpsManager.MODE_IGNORED
                             if (tempMode == AppOpsManager.MODE_ALLOWED) {
-                                val opPackageName = PackageSignature.opPackageName(context)
+                                val opPackageName = PackageSignature.packageNameOf(context)
                                 tempMode = appOpsManager?.checkOpNoThrow(op, uid,
                                     opPackageName) ?: AppOpsManager.MODE_IGNORED
                             }
@@ -1013,7 +1013,7 @@ class MspHelper(@JvmField val type: Byte) {
         @Throws(InvalidKeyException::class)
         fun hkdf(algo: String, input: ByteArray?, salt: ByteArray, info: ByteArray, length: Int): ByteArray? {
             val mac: Mac =
-                (MacProvider.MAC.engine.create(algo) as Mac)
+                (com.google.crypto.tink.subtle.EngineFactory.MAC.getInstance(algo) as Mac)
             if (length > 255 * mac.macLength) {
                 ErrorLog.raise("size too large")
                 return null
@@ -1100,56 +1100,7 @@ class MspHelper(@JvmField val type: Byte) {
     @Throws(IOException::class, JSONException::class)
     fun sendRequest(j: BridgeSession?, context: Context?, tradeNo: String
     ): BasePlatformView? {
-        when (type.toInt()) {
-            3 -> {
-                return sendPacket(null, context, tradeNo, "https://mcgw.alipay.com/sdklog.do", true)
-            }
-
-            4 -> {
-                PayLog.debug("mspl", "mdap post")
-
-                val requestBody =
-                    AppUtils.gzip(tradeNo.toByteArray(Charset.forName("UTF-8")))
-
-                val headers = HashMap<String, String>()
-                headers["utdId"] = EmojiInitializer.getInstance().utdid()
-                headers["logHeader"] = "RAW"
-                headers["bizCode"] = "alipaysdk"
-                headers["productId"] = "alipaysdk_android"
-                headers["Content-Encoding"] = "Gzip"
-                headers["productVersion"] = "15.8.40"
-
-                val legacyRequest =
-                    NavRequest("https://loggw-exsdk.alipay.com/loggw/logUpload.do", headers, requestBody)
-                val response = NetworkClient.execute(context, legacyRequest)
-                PayLog.debug("mspl", "mdap got $response")
-
-                if (response != null) {
-                    val isGzip = isGzipEnabled(response)
-                    var respBody = String()
-                    try {
-                        val rspBytes = response.second as ByteArray
-                        val decompressedBytes =
-                            if (isGzip) AppUtils.gunzip(rspBytes) else rspBytes
-                        respBody = String(decompressedBytes, Charset.forName("UTF-8"))
-                    } catch (e: Exception) {
-                        PayLog.logThrowable(e)
-                        return null
-                    }
-                    return BasePlatformView("", respBody, 14.toByte())
-                } else {
-                    ErrorLog.report("Response is null")
-                }
-            }
-
-            else -> {
-                if (context != null) {
-                    TextUtils.isEmpty("https://mobilegw.alipay.com/mgw.htm")
-                }
-                return sendPacket(j, context, tradeNo,"https://mobilegw.alipay.com/mgw.htm", true)
-            }
-        }
-        return null
+        throw UnsupportedOperationException("library-internal: MspHelper.sendRequest")
     }
 
     /**
@@ -1166,240 +1117,7 @@ class MspHelper(@JvmField val type: Byte) {
     fun sendPacket(j: BridgeSession?, context: Context?, tradeNo: String,
         mspUrl: String, isInit: Boolean
     ): BasePlatformView? {
-        PayLog.debug("mspl", "Packet: $mspUrl")
-
-        val orderInfo = Analytics.randomString(24)
-
-        val params = when (type.toInt()) {
-            2 -> {
-                buildParams(j, HashMap(), HashMap())
-            }
-
-            3 -> {
-                val apiParams = HashMap<String, String>()
-                apiParams["api_name"] = "/sdk/log"
-                apiParams["api_version"] = "1.0.0"
-                val logParams = HashMap<String, String>()
-                logParams["log_v"] = "1.0"
-                buildParams(j, apiParams, logParams)
-            }
-
-            else -> {
-                val apiParams = HashMap<String, String>()
-                apiParams["device"] = Build.MODEL
-                apiParams["namespace"] = "com.alipay.mobilecashier"
-                apiParams["api_name"] = "com.alipay.mcpay"
-                apiParams["api_version"] = if (type.toInt() == 1) "5.0.0" else "4.9.0"
-                buildParams(j, apiParams, HashMap())
-            }
-        }
-
-        // Build data payload based on type
-        val json: JSONObject? = when (type.toInt()) {
-            0 -> {
-                buildActionJson("cashier", "main")
-            }
-
-            1 -> {
-                buildActionJson("sdkConfig", "obtain")
-            }
-
-            2 -> {
-                buildActionJson("cashier", "main")
-            }
-
-            3, 4 -> {
-                null
-            }
-
-            5 -> {
-                buildActionJson("cashier", "main")
-            }
-
-            else -> {
-                buildActionJson("cashier", "sdkPreheat")
-            }
-        }
-
-        // Build the request body
-        val dataStr = when (type.toInt()) {
-            2 -> {
-                val requestBody = buildRequestBody(j, tradeNo, json)
-                try {
-                    val localConfig = LocalConfigHolder.current
-                    PayLog.debug("LocalWebPayManager", "getLocalConfigVersion=${localConfig.version}")
-                    val localConfigVersion = localConfig.version
-                    DiagnosticsUtils.event(j, "biz", "localConfigVersion", localConfigVersion)
-                    val bodyJson = JSONObject(requestBody)
-                    bodyJson.put("h5_local", "true")
-                    bodyJson.put("h5_local_version", localConfigVersion)
-                    bodyJson.put("route_pay_from", "h5")
-                    bodyJson.put("init_from", "SDKLite")
-                    bodyJson.put("cc", "y")
-                    bodyJson.toString()
-                } catch (e: Throwable) {
-                    DiagnosticsUtils.exception(j, "biz", "buildBody", e)
-                    PayLog.logThrowable(e)
-                    requestBody
-                }
-            }
-
-            3, 4 -> {
-                tradeNo
-            }
-
-            6 -> {
-                val requestBody = buildRequestBody(j, tradeNo, json)
-                try {
-                    val bodyJson = JSONObject(requestBody)
-                    bodyJson.put("trdfrom", "0")
-                    bodyJson.put("sourceBundleId", j!!.context.packageName)
-                    val env = JSONObject()
-                    env.put("invokeFromAppName",  j.context.packageName)
-                    bodyJson.put("env", env)
-                    bodyJson.toString()
-                } catch (e: Throwable) {
-                    DiagnosticsUtils.exception(j, "biz", "buildBody", e)
-                    PayLog.logThrowable(e)
-                    requestBody
-                }
-            }
-
-            else -> buildRequestBody(j, tradeNo, json)
-        }
-
-        val headers = buildHeaders(false, tradeNo)
-        val aesKey = headers["iSr"]
-        val paramBytes = params.toByteArray()
-        var body = dataStr.toByteArray()
-        val gzip = try {
-            body = AppUtils.gzip(body)
-            true
-        } catch (e: Exception) {
-            false
-        }
-        val sendedValue = AppContextProvider.publicKey
-        var encryptSendedValue: ByteArray? = null
-        try {
-            val byteDKey = Base64Util.decode(sendedValue)
-            val keySpec = X509EncodedKeySpec(byteDKey)
-            val keyFactory = KeyFactory.getInstance("RSA")
-            val publicKey = keyFactory.generatePublic(keySpec) as PublicKey
-            val cp = Cipher.getInstance("RSA/ECB/PKCS1Padding")
-            cp.init(Cipher.ENCRYPT_MODE, publicKey)
-
-            val data = orderInfo.toByteArray(charset("UTF-8"))
-            val inputLen = data.size
-            val out = ByteArrayOutputStream()
-            var offset = 0
-            var cache: ByteArray
-            var i = 0
-            val MAX_ENCRYPT_BLOCK = cp.blockSize
-
-            while (inputLen - offset > 0) {
-                if (inputLen - offset > MAX_ENCRYPT_BLOCK) {
-                    cache = cp.doFinal(data, offset, MAX_ENCRYPT_BLOCK)
-                } else {
-                    cache = cp.doFinal(data, offset, inputLen - offset)
-                }
-                out.write(cache)
-                i++
-                offset = i * MAX_ENCRYPT_BLOCK
-            }
-            out.close()
-            encryptSendedValue = out.toByteArray()
-        } catch (e: Exception) {
-            PayLog.logThrowable(e)
-        }
-
-        val postData =
-            arrayOf<ByteArray?>(paramBytes, encryptSendedValue, ArgumentAccess.encrypt(orderInfo, aesKey, body))
-
-        var packet: ByteArray? = null
-        ByteArrayOutputStream().use { baos ->
-            try {
-                DataOutputStream(baos).use { dos ->
-                    for (i in 0..2) {
-                        val length = if (postData[i] != null) postData[i]!!.size else 0
-                        //将数据真实长度，填充为固定5位字符串，并将此字符串的byte数组写入流
-                        dos.write(String.format(Locale.getDefault(), "%05d", length).toByteArray())
-                        //写入数据
-                        dos.write(postData[i])
-                    }
-                    dos.flush()
-                    packet = baos.toByteArray()
-                }
-            } catch (e: Exception) {
-                PayLog.logThrowable(e)
-            }
-        }
-        val headers1 = buildHeaders(gzip, tradeNo)
-        val resp = NetworkClient.execute(context, NavRequest(mspUrl, headers1, packet))
-        if (resp != null) {
-            val gzipMode = isGzipEnabled(resp)
-            val bb = resp.second as ByteArray?
-            val aesKey1 = headers["iSr"]
-            var sec_id: String? = null
-            var result_body: String? = null
-            try {
-                ByteArrayInputStream(bb).use { input ->
-                    val lenByte = ByteArray(5)
-
-                    input.read(lenByte)
-                    var len = String(lenByte).toInt()
-                    val secIdData = ByteArray(len)
-                    input.read(secIdData)
-                    sec_id = String(secIdData)
-
-                    input.read(lenByte)
-                    len = String(lenByte).toInt()
-                    if (len > 0) {
-                        val resultData = ByteArray(len)
-                        input.read(resultData)
-                        val decryptResultData: ByteArray =
-                            ArgumentAccess.decrypt(orderInfo, aesKey1, resultData)
-                        val finalBytes = if (gzipMode) {
-                            AppUtils.gunzip(decryptResultData)
-                        } else {
-                            decryptResultData
-                        }
-                        result_body = String(finalBytes)
-                    }
-                }
-            } catch (e: Exception) {
-                PayLog.logThrowable(e)
-            }
-            var result: BasePlatformView? = null
-            if (sec_id != null || result_body != null) {
-                result = BasePlatformView(sec_id, result_body, 14.toByte())
-            }
-            if (result != null) {
-                val resultBody = result.first as String?
-                if (!TextUtils.isEmpty(resultBody)) {
-                    var resend = false
-                    try {
-                        val object1 = JSONObject(resultBody!!)
-                        val result1 = object1.getJSONObject("data")
-                        if (result1.has("params")) {
-                            val publicKey = result1.getJSONObject("params").optString("public_key", null)
-                            if (!TextUtils.isEmpty(publicKey)) {
-                                KeyManager.updatePublicKey(publicKey)
-                                resend = isInit
-                            }
-                        }
-                    } catch (e: JSONException) {
-                        PayLog.logThrowable(e)
-                    }
-                    if (resend) {
-                        result = sendPacket(j, context, tradeNo,mspUrl, false)
-                    }
-                }
-            }
-            return result
-        } else {
-            ErrorLog.report("Response is null.")
-            return null
-        }
+        throw UnsupportedOperationException("library-internal: MspHelper.sendPacket")
     }
 
     /**
@@ -1407,211 +1125,21 @@ class MspHelper(@JvmField val type: Byte) {
      */
     @Throws(JSONException::class)
     fun buildParams(j: BridgeSession?, params: HashMap<String, String>, userInfo: HashMap<String, String>): String {
-        return when (type.toInt()) {
-            1 -> {
-                var ap_req = HashMap<String, String>()
-                try {
-                    val q = ThemeResolver.resolve()
-                    val ap_jb = JSONObject()
-                    var context: Context? = j?.context
-                    if (context == null) {
-                        context = EmojiInitializer.getInstance().context.applicationContext
-                    }
-                    val u_fu = Analytics.deviceFingerprint(j, context)
-                    val u_oi = AppUtils2.openInfo(j, context)
-                    val ap_q = if (q != null) {
-                        Base64.encodeToString(q.bytes as ByteArray?, Base64.NO_PADDING or Base64.NO_WRAP)
-                    } else {
-                        ""
-                    }
-
-                    val ap_link_token = if (j != null) j.linkToken else ""
-                    val u_pd = try {
-                        android.os.Process.myUid()
-                    } catch (run: Throwable) {
-                        PayLog.logThrowable(run)
-                        -200
-                    }
-
-                    //默认字段
-                    val defPK = "com.eg.android.AlipayGphone"
-                    var str_uu = defPK
-                    try {
-                        str_uu = (WalletPackages.list[0] as WalletPackage).packageName
-                    } catch (_: Throwable) {
-                    }
-                    val u_lk = Analytics.linkState(str_uu).toString()
-                    val u_pi = if (j != null) j.instanceId else "_"
-
-                    ap_jb.put("ap_q", ap_q)
-                    ap_jb.put("ap_link_token", ap_link_token)
-                    ap_jb.put("u_pd", u_pd.toString())
-                    ap_jb.put("u_lk", u_lk)
-                    ap_jb.put("u_pi", u_pi.toString())
-                    ap_jb.put("u_fu", u_fu)
-                    ap_jb.put("u_oi", u_oi)
-                    ap_req["ap_req"] = ap_jb.toString()
-
-                    var strinfo = ""
-                    strinfo = if (q != null) {
-                        Base64.encodeToString(
-                            q.bytes as ByteArray?,
-                            Base64.NO_PADDING or Base64.NO_WRAP
-                        )
-                    } else {
-                        ""
-                    }
-                    val realinfo = strinfo + "|" + u_fu
-                    DiagnosticsUtils.event(j, "biz", "ap_q", realinfo)
-                } catch (ex: Exception) {
-                    DiagnosticsUtils.exception(j, "biz", "APMEx1", ex)
-                }
-                userInfo.putAll(ap_req)
-                PayLog.debug("mspl", "cf $userInfo")
-                buildJsonData(j, params, userInfo)
-            }
-
-            else -> {
-                buildJsonData(j, params, userInfo)
-            }
-        }
+        throw UnsupportedOperationException("library-internal: MspHelper.buildParams")
     }
 
     /**
      * Builds the HTTP headers for MSP requests.
      */
     fun buildHeaders(gzip: Boolean, tradeNo: String?): HashMap<String, String> {
-        return when (type.toInt()) {
-            2 -> {
-                val headers4 = HashMap<String, String>()
-                headers4["des-mode"] = "CBC"
-                headers4
-            }
-
-            3 -> {
-                val headers3 = HashMap<String, String>()
-                headers3["msp-gzip"] = gzip.toString()
-                headers3["content-type"] = "application/octet-stream"
-                headers3["des-mode"] = "CBC"
-                headers3
-            }
-
-            4 -> {
-                HashMap<String, String>()
-            }
-
-            else -> {
-                val headers = HashMap<String, String>()
-                headers["msp-gzip"] = gzip.toString()
-                headers["Operation-Type"] = "alipay.msp.cashier.dispatch.bytes"
-                headers["content-type"] = "application/octet-stream"
-                headers["Version"] = "2.0"
-                headers["AppId"] = "TAOBAO"
-
-                var mspParamsValue = ""
-                if (!TextUtils.isEmpty(tradeNo)) {
-                    val splits = tradeNo!!.split("&")
-                    if (splits.isNotEmpty()) {
-                        var biz_type: String? = null
-                        var biz_no: String? = null
-                        var trade_no: String? = null
-                        var app_userid: String? = null
-                        for (key in splits) {
-                            if (TextUtils.isEmpty(biz_type)) {
-                                biz_type = if (key.contains("biz_type")) {
-                                    OrderParams.extractValue(key)
-                                } else {
-                                    null
-                                }
-                            }
-                            if (TextUtils.isEmpty(biz_no)) {
-                                biz_no = if (key.contains("biz_no")) {
-                                    OrderParams.extractValue(key)
-                                } else {
-                                    null
-                                }
-                            }
-                            if (TextUtils.isEmpty(trade_no)) {
-                                trade_no = if (key.contains("trade_no") && !key.startsWith("out_trade_no")) {
-                                    OrderParams.extractValue(key)
-                                } else {
-                                    null
-                                }
-                            }
-                            if (TextUtils.isEmpty(app_userid)) {
-                                app_userid =
-                                        if (key.contains("app_userid")) {
-                                    OrderParams.extractValue(key)
-                                } else {
-                                    null
-                                }
-                            }
-                        }
-                        val sb = StringBuilder()
-                        if (!TextUtils.isEmpty(biz_type)) {
-                            sb.append("biz_type=$biz_type;")
-                        }
-                        if (!TextUtils.isEmpty(biz_no)) {
-                            sb.append("biz_no=$biz_no;")
-                        }
-                        if (!TextUtils.isEmpty(trade_no)) {
-                            sb.append("trade_no=$trade_no;")
-                        }
-                        if (!TextUtils.isEmpty(app_userid)) {
-                            sb.append("app_userid=$app_userid;")
-                        }
-                        mspParamsValue = sb.toString()
-                        if (mspParamsValue.endsWith(";")) {
-                            mspParamsValue = mspParamsValue.substring(0, mspParamsValue.length - 1)
-                        }
-                    }
-                }
-
-                headers["Msp-Param"] = mspParamsValue
-                headers["des-mode"] = "CBC"
-                headers
-            }
-        }
+        throw UnsupportedOperationException("library-internal: MspHelper.buildHeaders")
     }
 
     /**
      * Builds the body content for MSP packets.
      */
     fun buildRequestBody(j: BridgeSession?, tradeNo: String?, paramJson: JSONObject?): String {
-        val instance = EmojiInitializer.getInstance()
-        val requestInfo = RequestInfo.from(instance.context)
-        val obj = JSONObject()
-        val jsonObject = ApiErrorParser.merge(obj, paramJson)
-        try {
-            jsonObject.put("external_info", tradeNo)
-            jsonObject.put("tid", requestInfo.tid as String?)
-            jsonObject.put("user_agent", KeyManager.getInstance().userAgent( j,requestInfo))
-            jsonObject.put(
-                "has_alipay",
-                Analytics.hasAlipay(j, instance.context, WalletPackages.list, false)
-            )
-
-            var hasMspCashier = false
-            try {
-                val context = instance.context
-                val packageInfo =
-                    context.packageManager.getPackageInfo("com.alipay.android.app", PackageManager.GET_META_DATA)
-                if (packageInfo != null) {
-                    hasMspCashier = true
-                }
-            } catch (e: PackageManager.NameNotFoundException) {
-            }
-
-            jsonObject.put("has_msp_app", hasMspCashier)
-            jsonObject.put("app_key", "YOUR_ALIPAY_APP_KEY")
-            jsonObject.put("utdid", instance.utdid())
-            jsonObject.put("new_client_key", requestInfo.clientKey as String?)
-            jsonObject.put("pa", KeyManager.paInfo(instance.context))
-        } catch (e: Throwable) {
-            DiagnosticsUtils.exception(j, "biz", "BodyErr", e)
-            PayLog.logThrowable(e)
-        }
-        return jsonObject.toString()
+        throw UnsupportedOperationException("library-internal: MspHelper.buildRequestBody")
     }
 
     /**

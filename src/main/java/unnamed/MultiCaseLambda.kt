@@ -141,7 +141,7 @@ class MultiCaseLambda private constructor(
                     // checked.
                     val selected = option == selectedOption
                     val listener = ClickCallback(activity, option, 29)
-                    val radio = CheckableRadio(sheet.lazyContent.value as Context, null)
+                    val radio = CheckableRadio(sheet.lazyValue.value as Context, null)
                     radio.setChecked(selected)
                     // The radio takes no clicks or focus and is hidden from accessibility (2 is
                     // IMPORTANT_FOR_ACCESSIBILITY_NO). The whole row handles the click and hands
@@ -157,14 +157,14 @@ class MultiCaseLambda private constructor(
                     radioLp.rightMargin = sheet.dp(8)
                     radio.setLayoutParams(radioLp)
 
-                    val row = LinearLayout(sheet.clearButton)
+                    val row = LinearLayout(sheet.activity)
                     // 0 is HORIZONTAL, and 16 is CENTER_VERTICAL.
                     row.setOrientation(0)
                     row.setGravity(16)
                     row.setMinimumHeight(sheet.dp(52))
                     row.setPadding(sheet.dp(8), sheet.dp(8), sheet.dp(8), sheet.dp(8))
                     row.setBackground(sheet.rippleBackground())
-                    row.setOnClickListener(ClickHandler(radio, listener, 0))
+                    row.setOnClickListener(ClickHandler2(radio, listener, 0))
                     row.addView(radio)
 
                     val label = sheet.createText(option, 16.0f, FontWeight2.Regular, sheet.theme.primaryText, 0.0f)
@@ -363,7 +363,7 @@ class MultiCaseLambda private constructor(
                     val copyLp = LinearLayout.LayoutParams(activity.dpToPx(14), activity.dpToPx(30))
                     copyLp.leftMargin = activity.dpToPx(4)
                     copyButton.layoutParams = copyLp
-                    copyButton.setOnClickListener(ClickHandler(activity, orderNo, 15))
+                    copyButton.setOnClickListener(ClickHandler2(activity, orderNo, 15))
                     valueRow.addView(copyButton)
                 }
 
@@ -490,8 +490,8 @@ class MultiCaseLambda private constructor(
                             // screen where dp(40) is 120 gives min(960/4000, 1488/3000) = 0.24, so
                             // 960x720.
                             val scale = min(maxW / imgW.toFloat(), maxH / imgH.toFloat())
-                            val w = PathUtils.roundedProductAtLeast(imgW.toFloat(), scale, 1)
-                            val h = PathUtils.roundedProductAtLeast(imgH.toFloat(), scale, 1)
+                            val w = (imgW.toFloat()).roundedProductAtLeast(scale, 1)
+                            val h = (imgH.toFloat()).roundedProductAtLeast(scale, 1)
                             // The view keeps unrotated proportions because its own rotation turns
                             // it. Rotated 90, the same image gives w 960 and h 1280, and the view
                             // gets 1280x960.

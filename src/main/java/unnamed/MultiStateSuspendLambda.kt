@@ -68,7 +68,7 @@ class MultiStateSuspendLambda private constructor(
                 // handled first because the log of 0 is negative infinity.
                 val sizeStr = if (stats.freedBytes <= 0L) "0 B" else {
                     val bytes = stats.freedBytes.toDouble()
-                    val units = ByteSizeFormatter.units
+                    val units = SelrotecUtils3.SIZE_UNITS
                     // Index of the 1024-based unit, capped at the last entry.
                     val digitGroups = log(bytes, 1024.0).toInt().coerceAtMost(3)
                     "%.1f %s".format(bytes / Math.pow(1024.0, digitGroups.toDouble()), units[digitGroups])
@@ -166,21 +166,21 @@ class MultiStateSuspendLambda private constructor(
                 return Unit
             }
             // Each photo gets a new random id. The path is Base64-encoded with NO_WRAP so it stays
-            // on one line and adds no colons to the colon-separated thumbnailUrl. Zero or negative
-            // sizes become null.
+            // on one line and adds no colons to the colon-separated asset identifier. Zero or
+            // negative sizes become null.
             val photoList = selectedItems.map { item ->
                 val f = item.file
                 val meta = item.meta
                 Photo(
                     id = UUID.randomUUID().toString(),
-                    uri = "",
-                    caption = f.server_filename,
-                    date = Date(),
-                    thumbnailUrl = "baidu:${f.fs_id}:${Base64.encodeToString(f.path.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)}",
-                    source = "baidu",
+                    url = "",
+                    fileName = f.server_filename,
+                    addedAt = Date(),
+                    assetIdentifier = "baidu:${f.fs_id}:${Base64.encodeToString(f.path.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)}",
+                    importSource = "baidu",
                     fileSize = f.size,
-                    width = meta?.width?.takeIf { it > 0 },
-                    height = meta?.height?.takeIf { it > 0 }
+                    fingerprintWidth = meta?.width?.takeIf { it > 0 },
+                    fingerprintHeight = meta?.height?.takeIf { it > 0 }
                 )
             }
             // The tasks are not run here; each download starts only when the view model invokes
@@ -215,7 +215,7 @@ class MultiStateSuspendLambda private constructor(
                 val vm = activity.filmRollViewModel
                 // The plan sync is launched in the view model's scope, so it is not tied to this
                 // activity.
-                AppUtils.scopeOf(vm).launch(Dispatchers.IO) {
+                CoroutineScopes.scopeOf(vm).launch(Dispatchers.IO) {
                     vm.syncStoragePlan()
                 }
                 delay(300L)
@@ -252,7 +252,7 @@ class MultiStateSuspendLambda private constructor(
                 info.downloadUrl,
                 info.versionName,
                 token
-            ).collect { activity.updateState.value = it }
+            ).collect(HomeStateCollector(activity, 21))
         } catch (e: Exception) {
             // On failure the state goes back to UpdateIdle.
             activity.updateState.value = UpdateIdle
@@ -262,36 +262,8 @@ class MultiStateSuspendLambda private constructor(
     }
 
     private suspend fun runReferenceToCopyMigration(): Any? {
-        val self = third as ReferenceToCopyMigrationWorker
-        val context = self.appContext
-        // Outside COPY mode there is nothing to migrate; success stops WorkManager from retrying.
-        if (AppStores.fromPreferences(context) != AppStores.COPY) return ListenableWorker.Result.success()
-        try {
-            val migrator = ReferenceToCopyMigrator(context, self.rollDao, self.fileStorage)
-            val stats = migrator.migrate { self.reportProgress(it) }
-            // Missing media permission also counts as success, so the worker is not retried while
-            // permission is absent.
-            if (stats.deferredNoPermission) {
-                Log.w("RefToCopyWorker", "deferred: no read media permission")
-                return ListenableWorker.Result.success()
-            }
-            // Orphan cleanup runs only after something was copied, and its failure is logged
-            // without failing the migration.
-            if (stats.copiedCount > 0) {
-                try {
-                    self.filmRepository.cleanupOrphanImportedFiles()
-                } catch (e: Exception) {
-                    Log.w("RefToCopyWorker", "orphan cleanup after migration failed", e)
-                }
-            }
-            self.publishResult(stats)
-            return ListenableWorker.Result.success()
-        } catch (e: Exception) {
-            Log.e("RefToCopyWorker", "migration worker failed", e)
-            // Records one failure so the stored status shows that the run broke.
-            MigrationStatusStore.save(context, MigrationResult(failedCount = 1))
-            return xl1()
-        }
+        // The worker's own doWork runs the copy migration and reports it.
+        return (third as ReferenceToCopyMigrationWorker).doWork()
     }
 
     private suspend fun runPhotoMigration(): Any? {
@@ -325,26 +297,9 @@ class MultiStateSuspendLambda private constructor(
 
     @Suppress("UNCHECKED_CAST")
     private suspend fun runWorkerPipeline(): Any? {
-        val worker = second as am1
-        val workSpec = first as f24
-        val isOverQuota = workSpec.a
-        val context = workSpec.b
-        val invoker = third as x04
-        val taskExecutor = workSpec.d
-        // Expedited work on older platforms is moved to the foreground first.
-        if (isOverQuota.expedited && Build.VERSION.SDK_INT < 31) {
-            val executor = taskExecutor.d
-            withContext(
-                q54.l(executor),
-                m11(worker, isOverQuota, invoker, context, null, 4.toByte()) as suspend CoroutineScope.() -> Any?
-            )
-        }
-        jn1.d().a(h24.a, "Starting work for ${isOverQuota.workerClassName}")
-        val continuation = worker.b()
-        // Either returns the result at once or returns the suspension marker and resumes through
-        // completion later; resumption is not intercepted, so it continues on whichever thread
-        // resumes it.
-        return suspendCoroutineUninterceptedOrReturn { completion -> h24.a(continuation, worker, completion) }
+        // WorkManager's own run of a worker (foreground promotion, then startWork); it ran only
+        // inside that library.
+        throw UnsupportedOperationException("library-internal: WorkerWrapper runWorker")
     }
 
 }

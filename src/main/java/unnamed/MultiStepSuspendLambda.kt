@@ -6,7 +6,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.delay
 
 /**
- * Suspend bodies chosen by [kind]: 3 keeps [LocationManager.active] on the latest fix of its
+ * Suspend bodies chosen by [kind]: 3 keeps [LocationManager]'s flows on the latest fix of its
  * client, 4 awaits a [Deferred], 5 counts a countdown state down by one each second.
  */
 class MultiStepSuspendLambda(
@@ -17,7 +17,7 @@ class MultiStepSuspendLambda(
     override suspend fun invoke(scope: CoroutineScope): Any? = when (kind.toInt()) {
         3 -> {
             val manager = target as LocationManager
-            manager.client.locationFlow.collect { manager.activeFlow.value = it }
+            manager.client.locationFlow.collect(SwitchCollector(7, manager))
         }
         4 -> (target as Deferred<*>).await()
         else -> {
@@ -26,6 +26,7 @@ class MultiStepSuspendLambda(
                 delay(1000L)
                 counter.intValue -= 1
             }
+            Unit
         }
     }
 }

@@ -3,7 +3,7 @@ package unnamed
 import java.util.ArrayList
 
 class MyCameras(
-    val cameras: ArrayList<Any>,
+    val cameras: ArrayList<com.selrotec.data.model.CameraModelDto>,
     val showCoverCards: Boolean,
     val multiSelect: Boolean
 ) : HeaderBase() {

@@ -3,6 +3,8 @@ package unnamed
 import android.app.Activity
 import android.view.View
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.core.view.OnApplyWindowInsetsListener
 import com.selrotec.NativeLabListActivity
 
 class NativeLabListCallbacks(
@@ -20,7 +22,7 @@ class NativeLabListCallbacks(
         insets: AppWindowInsets,
     ): AppWindowInsets {
         // 519 为系统栏的类型掩码
-        val nav = insets.impl.getInsets(519)
+        val nav = insets.getInsets(519)
         activity.titleRow.setPadding(activity.dp(16), activity.dp(16), activity.dp(16), activity.dp(8))
         // Only the bottom inset becomes padding on v. The top and sides stay zero, and the title
         // row gets fixed dp padding.

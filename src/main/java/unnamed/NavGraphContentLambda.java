@@ -22,7 +22,7 @@ public final class NavGraphContentLambda implements Function4 {
     @Override
     public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
         AnimatedContentScope animatedContentScope = (AnimatedContentScope) obj;
-        BackStackEntryRef backStackEntryRef = (BackStackEntryRef) obj2;
+        androidx.navigation.NavBackStackEntry backStackEntryRef = (androidx.navigation.NavBackStackEntry) obj2;
         Composer composer = (Composer) obj3;
         // Caller's changed flags. They are used only for tracing.
         int intValue = ((Number) obj4).intValue();

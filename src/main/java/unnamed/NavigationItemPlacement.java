@@ -51,9 +51,9 @@ public final class NavigationItemPlacement implements Function1 {
         Placeable.PlacementScope scope = (Placeable.PlacementScope) obj;
         switch (this.kind) {
             case 0:
-                return NavigationItemKt.c(firstPlaceable, firstX, firstY, secondPlaceable, secondX, secondY, thirdPlaceable, thirdX, thirdY, fourthPlaceable, fourthX, fourthY, scope);
+                throw new UnsupportedOperationException("library-internal: NavigationItemKt.c");
             default:
-                return NavigationItemKt.j(firstPlaceable, firstX, firstY, secondPlaceable, secondX, secondY, thirdPlaceable, thirdX, thirdY, fourthPlaceable, fourthX, fourthY, scope);
+                throw new UnsupportedOperationException("library-internal: NavigationItemKt.j");
         }
     }
 }

@@ -105,7 +105,7 @@ public final class NavigationRailComposable implements Function2 {
                 int flags = this.changedFlags;
                 int flags1 = this.changedFlags1;
                 Modifier modifier2 = this.modifier;
-                return WideNavigationRailKt.g(modifier2, wideNavigationRailState, shape, wideNavigationRailColors, leadingContent, windowInsets, vertical, other, flags, flags1, composer2, intValue);
+                throw new UnsupportedOperationException("library-internal: WideNavigationRailKt.g");
         }
     }
 }

@@ -5,10 +5,10 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 
 public final class NetworkRequestCallback extends ConnectivityManager.NetworkCallback {
-    public final SearchJobHandle job;
+    public final kotlinx.coroutines.Job job;
     public final ChannelCoroutineWrapper callback;
 
-    public NetworkRequestCallback(SearchJobHandle searchJobHandle, ChannelCoroutineWrapper channelCoroutineWrapper) {
+    public NetworkRequestCallback(kotlinx.coroutines.Job searchJobHandle, ChannelCoroutineWrapper channelCoroutineWrapper) {
         this.job = searchJobHandle;
         this.callback = channelCoroutineWrapper;
     }

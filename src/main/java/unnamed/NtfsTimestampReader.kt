@@ -30,8 +30,8 @@ class NtfsTimestampReader(
         }
 
         // Order is fixed: modified, access, then create.
-        modifiedTimeRef.element = reader.readLong()
-        accessTimeRef.element = reader.readLong()
-        createTimeRef.element = reader.readLong()
+        modifiedTimeRef.element = reader.readLongLe()
+        accessTimeRef.element = reader.readLongLe()
+        createTimeRef.element = reader.readLongLe()
     }
 }

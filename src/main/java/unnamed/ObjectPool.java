@@ -38,7 +38,7 @@ public abstract class ObjectPool {
             sharedFlow = this.sharedFlow;
             if(sharedFlow == null) {
                 int count = this.size;
-                BufferOverflow overflow = BufferOverflow.DROP_OLDEST;
+                kotlinx.coroutines.channels.BufferOverflow overflow = kotlinx.coroutines.channels.BufferOverflow.DROP_OLDEST;
                 sharedFlow = new SubscriptionCountFlow(1, Integer.MAX_VALUE, overflow);
                 sharedFlow.emitCount(count);
                 this.sharedFlow = sharedFlow;

@@ -25,25 +25,43 @@ class OffsetSettleCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
+     * The form Java callers use: the offset comes boxed, and the (unused) continuation of the
+     * lambda is passed last.
+     */
+    constructor(
+        initialOffset: Any, minX: Float, minY: Float, maxX: Float, maxY: Float, dragging: State<Boolean>,
+        velocityThreshold: Float, durationMillis: Long, offsetX: MutableFloatState, offsetY: MutableState<Offset>,
+        settled: MutableState<Boolean>, continuation: Any?,
+    ) : this(initialOffset as Offset, minX, minY, maxX, maxY, dragging, velocityThreshold, durationMillis, offsetX, offsetY, settled)
+
+    /**
      * dragging is read once, at launch. Later changes do not reach this animation.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        // Each update writes x to offsetX and the full pair to offsetY, keeping both in step.
-        // settled is only ever set true here, never reset.
+        // Each step writes the scale to offsetX and the offset to offsetY; the last one also
+        // sets settled to whether the end scale shows the detail.
         CardMotionUtils.animateToCenter(
-            initialOffset = this@OffsetSettleCoroutine.initialOffset,
-            minX = this@OffsetSettleCoroutine.minX,
-            minY = this@OffsetSettleCoroutine.minY,
-            maxX = this@OffsetSettleCoroutine.maxX,
-            maxY = this@OffsetSettleCoroutine.maxY,
-            isDragged = this@OffsetSettleCoroutine.dragging.value,
-            velocityThreshold = this@OffsetSettleCoroutine.velocityThreshold,
-            durationMillis = this@OffsetSettleCoroutine.durationMillis,
-            onOffsetUpdate = { ox, oy ->
-                this@OffsetSettleCoroutine.offsetX.floatValue = ox
-                this@OffsetSettleCoroutine.offsetY.value = Offset(x = ox, y = oy)
+            value = this@OffsetSettleCoroutine.initialOffset,
+            containerWidth = this@OffsetSettleCoroutine.minX,
+            containerHeight = this@OffsetSettleCoroutine.minY,
+            contentWidth = this@OffsetSettleCoroutine.maxX,
+            contentHeight = this@OffsetSettleCoroutine.maxY,
+            screenFittedMode = this@OffsetSettleCoroutine.dragging.value,
+            scale = this@OffsetSettleCoroutine.velocityThreshold,
+            // durationMillis carries the packed start offset: x in the high 32 bits, y in the low.
+            startOffset = Offset(
+                Float.fromBits((this@OffsetSettleCoroutine.durationMillis shr 32).toInt()),
+                Float.fromBits(this@OffsetSettleCoroutine.durationMillis.toInt()),
+            ),
+            onCenter = { scale, offset ->
+                this@OffsetSettleCoroutine.offsetX.floatValue = scale
+                this@OffsetSettleCoroutine.offsetY.value = offset
             },
-            onSettled = { this@OffsetSettleCoroutine.settled.value = true }
+            onUpdate = { scale, offset, detail ->
+                this@OffsetSettleCoroutine.offsetX.floatValue = scale
+                this@OffsetSettleCoroutine.offsetY.value = offset
+                this@OffsetSettleCoroutine.settled.value = detail
+            }
         )
     }
 

@@ -40,7 +40,7 @@ class OrderPaymentLambda(
             if (r.isSuccess && r.getOrDefault(false)) {
                 val vm = activity.viewModel
                 // The resync runs on the io dispatcher, separate from this coroutine.
-                SelrotecHelpers.getViewModelScope(vm).launch(DispatcherHolder.io, block = ViewModelLambda(vm, 2))
+                SelrotecHelpers.getViewModelScope(vm).launch(kotlinx.coroutines.Dispatchers.IO, block = ViewModelLambda(vm, 2))
                 activity.showToast("支付成功！档位已生效，正在同步…")
                 return
             }

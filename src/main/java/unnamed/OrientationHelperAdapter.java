@@ -22,11 +22,11 @@ public final class OrientationHelperAdapter {
     public final int getEndWithMargin(final View view) {
         return switch (this.orientation) {
             case 0 -> {
-                final GridLayoutParams layoutParams = (GridLayoutParams)view.getLayoutParams();
+                final androidx.recyclerview.widget.RecyclerView.LayoutParams layoutParams = (androidx.recyclerview.widget.RecyclerView.LayoutParams)view.getLayoutParams();
                 yield androidx.recyclerview.widget.f.D(view) + layoutParams.rightMargin;
             }
             default -> {
-                final GridLayoutParams layoutParams = (GridLayoutParams)view.getLayoutParams();
+                final androidx.recyclerview.widget.RecyclerView.LayoutParams layoutParams = (androidx.recyclerview.widget.RecyclerView.LayoutParams)view.getLayoutParams();
                 yield androidx.recyclerview.widget.f.y(view) + layoutParams.bottomMargin;
             }
         };
@@ -48,11 +48,11 @@ public final class OrientationHelperAdapter {
     public final int getStartWithMargin(final View view) {
         return switch (this.orientation) {
             case 0 -> {
-                final GridLayoutParams layoutParams = (GridLayoutParams)view.getLayoutParams();
+                final androidx.recyclerview.widget.RecyclerView.LayoutParams layoutParams = (androidx.recyclerview.widget.RecyclerView.LayoutParams)view.getLayoutParams();
                 yield androidx.recyclerview.widget.f.A(view) - layoutParams.leftMargin;
             }
             default -> {
-                final GridLayoutParams layoutParams = (GridLayoutParams)view.getLayoutParams();
+                final androidx.recyclerview.widget.RecyclerView.LayoutParams layoutParams = (androidx.recyclerview.widget.RecyclerView.LayoutParams)view.getLayoutParams();
                 yield androidx.recyclerview.widget.f.E(view) - layoutParams.topMargin;
             }
         };

@@ -25,7 +25,7 @@ class OssProcessInterceptor : Interceptor {
         if (data is String) {
             // A parameter value that is not a String counts as absent, so the size-based branch
             // runs.
-            val optionParam = request.parameters.value<Any?>("oss_process") as? String
+            val optionParam = request.parameters.value<Any>("oss_process") as? String
 
             val processParam = when {
                 optionParam == ORIGINAL -> {

@@ -3,9 +3,9 @@ package unnamed;
 public final class OwnerRunnable implements Runnable {
 
     public final byte kind;
-    public final BaseActivity owner;
+    public final androidx.activity.ComponentActivity owner;
 
-    public OwnerRunnable(final BaseActivity owner, final byte kind) {
+    public OwnerRunnable(final androidx.activity.ComponentActivity owner, final byte kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -15,8 +15,7 @@ public final class OwnerRunnable implements Runnable {
         // Kind 0 runs the deferred update; any other kind value invalidates the options menu.
         switch (kind) {
             case 0:
-                BaseActivity.runDeferredUpdate(this.owner);
-                break;
+                throw new UnsupportedOperationException("library-internal: ComponentActivity back press fallback");
             default:
                 this.owner.invalidateOptionsMenu();
                 break;

@@ -39,7 +39,7 @@ public abstract class PackageSignature {
         return Insets.of(left, top, right, bottom);
     }
 
-    public static final void registerActivityCallbacks(Activity activity, ActivityLifecycleListener activityLifecycleListener) {
+    public static final void registerActivityCallbacks(Activity activity, android.app.Application.ActivityLifecycleCallbacks activityLifecycleListener) {
         activity.registerActivityLifecycleCallbacks(activityLifecycleListener);
     }
 
@@ -64,23 +64,19 @@ public abstract class PackageSignature {
      * keeps running without foreground status.
      */
     public static void startForegroundSafely(SystemForegroundService service, int id, Notification notification, int foregroundServiceType) {
-        Logger3 d;
+        androidx.work.Logger d;
         String str;
         try {
             service.startForeground(id, notification, foregroundServiceType);
         } catch (ForegroundServiceStartNotAllowedException e) {
-            d = Logger3.get();
-            str = SystemForegroundService.e;
-            // Logs only when the logger admits warnings; Log.WARN is 5.
-            if (d.minLevel <= 5) {
-                Log.w(str, "Unable to start foreground service", e);
-            }
+            d = androidx.work.Logger.get();
+            str = androidx.work.Logger.tagWithPrefix("SystemFgService");
+            // Logged through the WorkManager logger, which drops it below its minimum level.
+            d.warning(str, "Unable to start foreground service", e);
         } catch (SecurityException e2) {
-            d = Logger3.get();
-            str = SystemForegroundService.e;
-            if (d.minLevel <= 5) {
-                Log.w(str, "Unable to start foreground service", e2);
-            }
+            d = androidx.work.Logger.get();
+            str = androidx.work.Logger.tagWithPrefix("SystemFgService");
+            d.warning(str, "Unable to start foreground service", e2);
         }
     }
 

@@ -80,15 +80,15 @@ class PageChangeDispatcher : androidx.viewpager2.widget.ViewPager2.OnPageChangeC
                     .filter { it >= 0 && it < adapter.photos.size }
                 val requests = neighbours.map { index ->
                     val photo = adapter.photos[index]
-                    ImagePrefetchRequest(
-                        photo.id, PreviewSize.DETAIL, 2048, 2048, null, photo,
-                        adapter.primaryUris[photo.id], adapter.fallbackUris[photo.id], adapter.previewUris[photo.id],
-                        null, null, Scale.FIT, null, null, null, false, false, LoadPurpose.DETAIL, false,
-                        adapter.cloudKeys[photo.id], adapter.thumbKeys[photo.id], false, true, false, 1026553360,
+                    BindIntent(
+                        photo.id, DetailMode.DETAIL, 2048, 2048, photo = photo,
+                        cloudThumbUrl = adapter.titleLabels[photo.id], cloudDetailUrl = adapter.dateLabels[photo.id], sessionGridDisplayUrl = adapter.locationLabels[photo.id],
+                        scale = Scale.FIT, autoBake = BakeMode.DETAIL,
+                        cloudOriginalUrl = adapter.tagLabels[photo.id], detailHighUrl = adapter.exifLabels[photo.id],
                     )
                 }
                 // The prefetch list can be empty, for example when there is a single photo.
-                ImagePrefetcher.prefetch(adapter.context, "photo-detail", requests, true)
+                PhotoImageBinder.prefetch(activity, "photo-detail", requests, true)
             }
         }
     }

@@ -5,13 +5,13 @@ internal sealed class PageState {
     val key: String
         get() = when (this) {
             is BrandHeaderItem -> "header:$title"
-            is MessageItem2 -> "lens:${item.id}"
-            is MessageItem -> "message:$text"
+            is LensSelection -> "lens:${lens.id}"
+            is MessageItem2 -> "message:$value"
             // Each sentinel has a fixed key, so two entries of the same sentinel share a key.
-            ListSentinel.None -> "none"
-            ListSentinel.Error -> "error"
-            ListSentinel.More -> "more"
-            ListSentinel.SearchMore -> "search-more"
+            ListSentinel.NONE_OPTION -> "none"
+            ListSentinel.LOAD_ERROR -> "error"
+            ListSentinel.LOADING_MORE -> "more"
+            ListSentinel.SEARCH_LOADING -> "search-more"
             else -> throw NoWhenBranchMatchedException()
         }
 }

@@ -83,12 +83,12 @@ public final class PagerComposableLambda implements Function2 {
                 // passed through as an int.
                 Composer it = (Composer) obj;
                 int intValue = ((Integer) obj2).intValue();
-                return PagerKt.i(this.pagerState, this.modifier, this.contentPadding, this.pageSize, this.pageLimit, this.pageSpacing, horizontal, this.flingBehavior, this.userScrollEnabled, this.reverseLayout, this.pageKey, this.nestedScrollConnection, this.snapPosition, this.overscrollEffect, this.pageContent, this.changed, this.changed1, this.defaults, it, intValue);
+                throw new UnsupportedOperationException("library-internal: PagerKt.i");
             default:
                 Alignment.Vertical vertical = (Alignment.Vertical) this.alignment;
                 Composer it2 = (Composer) obj;
                 int intValue2 = ((Integer) obj2).intValue();
-                return PagerKt.f(this.pagerState, this.modifier, this.contentPadding, this.pageSize, this.pageLimit, this.pageSpacing, vertical, this.flingBehavior, this.userScrollEnabled, this.reverseLayout, this.pageKey, this.nestedScrollConnection, this.snapPosition, this.overscrollEffect, this.pageContent, this.changed, this.changed1, this.defaults, it2, intValue2);
+                throw new UnsupportedOperationException("library-internal: PagerKt.f");
         }
     }
 }

@@ -65,35 +65,9 @@ public final class PagerMeasureFunction implements Function1 {
         int i2 = (Integer) index;
         switch (i) {
             case 0:
-                PagerMeasureFunction pagerMeasureFunction = this;
-                // The captured values pass through unchanged; only the index differs between
-                // calls.
-                return PagerMeasureKt.b(
-                        pagerMeasureFunction.scope,
-                        pagerMeasureFunction.constraints,
-                        pagerMeasureFunction.itemProvider,
-                        pagerMeasureFunction.contentOffset,
-                        pagerMeasureFunction.orientation,
-                        pagerMeasureFunction.horizontalAlignment,
-                        pagerMeasureFunction.verticalAlignment,
-                        pagerMeasureFunction.reverseLayout,
-                        pagerMeasureFunction.pageCount,
-                        pagerMeasureFunction.measureHelper,
-                        i2);
+                throw new UnsupportedOperationException("library-internal: PagerMeasureKt.b");
             default:
-                PagerMeasureFunction pagerMeasureFunction2 = this;
-                return PagerMeasureKt.d(
-                        pagerMeasureFunction2.scope,
-                        pagerMeasureFunction2.constraints,
-                        pagerMeasureFunction2.itemProvider,
-                        pagerMeasureFunction2.contentOffset,
-                        pagerMeasureFunction2.orientation,
-                        pagerMeasureFunction2.horizontalAlignment,
-                        pagerMeasureFunction2.verticalAlignment,
-                        pagerMeasureFunction2.reverseLayout,
-                        pagerMeasureFunction2.pageCount,
-                        pagerMeasureFunction2.measureHelper,
-                        i2);
+                throw new UnsupportedOperationException("library-internal: PagerMeasureKt.d");
         }
     }
 }

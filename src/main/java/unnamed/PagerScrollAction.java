@@ -31,16 +31,16 @@ public final class PagerScrollAction implements Function1 {
             // Kind 0 maps to lambda kind 1 and kind 1 to 0; kind 2 passes through, and kind 3 or
             // any higher kind uses 3.
             case 0:
-                CoroutineBuilders.async$default(coroutineContextProvider, null, null, new PagerScrollLambda(pagerState, intValue, null, (byte) 1), 3);
+                CoroutineBuilders.async(coroutineContextProvider, null, null, new PagerScrollLambda(pagerState, intValue, null, (byte) 1), 3);
                 return Unit.INSTANCE;
             case 1:
-                CoroutineBuilders.async$default(coroutineContextProvider, null, null, new PagerScrollLambda(pagerState, intValue, null, (byte) 0), 3);
+                CoroutineBuilders.async(coroutineContextProvider, null, null, new PagerScrollLambda(pagerState, intValue, null, (byte) 0), 3);
                 return Unit.INSTANCE;
             case 2:
-                CoroutineBuilders.async$default(coroutineContextProvider, null, null, new PagerScrollLambda(pagerState, intValue, null, (byte) 2), 3);
+                CoroutineBuilders.async(coroutineContextProvider, null, null, new PagerScrollLambda(pagerState, intValue, null, (byte) 2), 3);
                 return Unit.INSTANCE;
             default:
-                CoroutineBuilders.async$default(coroutineContextProvider, null, null, new PagerScrollLambda(pagerState, intValue, null, (byte) 3), 3);
+                CoroutineBuilders.async(coroutineContextProvider, null, null, new PagerScrollLambda(pagerState, intValue, null, (byte) 3), 3);
                 return Unit.INSTANCE;
         }
     }

@@ -6,12 +6,12 @@ import android.graphics.PointF
  * The generated equals would compare the points array by reference. These overrides compare its
  * contents instead.
  */
-data class PathSegment(val type: PathVerb, val points: Array<PointF>, val weight: Float) {
+data class PathSegment2(val type: PathVerb, val points: Array<PointF>, val weight: Float) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
 
-        other as PathSegment
+        other as PathSegment2
 
         return type == other.type && points.contentEquals(other.points) && weight == other.weight
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import com.selrotec.BuildConfig
 import android.util.Log
 
 import com.selrotec.data.remote.subscription.CreatePaymentOrderRequest

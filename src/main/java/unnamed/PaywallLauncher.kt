@@ -18,13 +18,13 @@ class PaywallLauncher(
      */
     operator fun invoke(name: String, code: String?): Any? =
         when (paywallId.toInt()){
-            0,1->(source as SkuSpecFilter).paramKeySort2(name,code!!)
+            0,1->paramKeySort(name,code!!)
             2-> with(source as NativeCameraPickerActivity) { launch(name,code,"") }
             else->with(source as NativeCreateFilmRollActivity){ launch(name,code,"") }
         }
 
     private fun Context.launch(name: String, code: String?,databaseName: String ) = when{
-        getActiveCampaign(name)!=null->if (getActiveCampaign(name) == null) {
+        SelrotecUtils3.getActiveCampaign(this, name)!=null->if (SelrotecUtils3.getActiveCampaign(this, name) == null) {
             startActivity(
                 Intent(this, NativePaywallActivity::class.java)
                     .putExtra("com.selrotec.extra.PAYWALL_SOURCE", name)

@@ -4,6 +4,8 @@ import com.selrotec.NativePaywallActivity
 
 // 处理支付流程
 public class PaywallPurchaseLambda(private val activity: NativePaywallActivity) : suspend (LaunchScope) -> Unit {
+    constructor(activity: NativePaywallActivity, completion: Any?) : this(activity)
+
     /**
      * A pending subscription order blocks a new purchase. Processing is cleared and the UI
      * refreshed before returning, so the screen doesn't stay busy.

@@ -1,6 +1,8 @@
 package unnamed
 
 import com.selrotec.NativePaywallActivity
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.first
 
 class PaywallResumeLambda(
     private val kind: Byte,
@@ -13,7 +15,8 @@ class PaywallResumeLambda(
         when (kind.toInt()) {
             0 -> run {
                 val viewModel: FilmRollViewModel = target as FilmRollViewModel
-                awaitFirst(FlowOperator(viewModel.filmRollsFlow, 1))
+                // The current list is skipped; this waits for the next one to arrive.
+                viewModel.filmRollsFlow.drop(1).first()
                 viewModel.onFilmRollsReady()
             }
 

@@ -1,6 +1,9 @@
 package unnamed;
 
 import com.selrotec.NativePendingOrderDetailActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.selrotec.data.model.OrderDto;
 
 import java.util.ArrayList;
@@ -10,6 +13,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * Each kind is a different action or lookup for the activity, so callers must know which return
@@ -46,13 +50,14 @@ public final class PendingOrderActionThunk implements Function0 {
                 if (strTrim2 == null) {
                     strTrim2 = "";
                 }
-                pp1 dialogBuilder = AlertDialogs.create(nativePendingOrderDetailActivity).f("寄出单号");
+                MaterialAlertDialogBuilder dialogBuilder = AlertDialogs.Companion.createSelrotecAlertDialog(nativePendingOrderDetailActivity);
+                dialogBuilder.setTitle("寄出单号");
                 // With an empty number the dialog shows placeholder text, but the copy action
                 // below still gets the empty string.
-                dialogBuilder.a.f = strTrim2.length() == 0 ? "暂无寄出单号" : strTrim2;
-                dialogBuilder.e("复制", new OrderDialogActionThunk((byte) 1, nativePendingOrderDetailActivity, strTrim2));
-                dialogBuilder.d("好的", null);
-                dialogBuilder.c();
+                dialogBuilder.setMessage(strTrim2.length() == 0 ? "暂无寄出单号" : strTrim2);
+                dialogBuilder.setPositiveButton("复制", new OrderDialogActionThunk((byte) 1, nativePendingOrderDetailActivity, strTrim2));
+                dialogBuilder.setNegativeButton("好的", null);
+                dialogBuilder.show();
                 return Unit.INSTANCE;
             case 3:
                 int i4 = NativePendingOrderDetailActivity.ZERO;
@@ -77,7 +82,7 @@ public final class PendingOrderActionThunk implements Function0 {
                     // Set before renderContent so the redraw already shows the pending state.
                     nativePendingOrderDetailActivity.pendingSync = true;
                     nativePendingOrderDetailActivity.renderContent();
-                    CoroutineBuilders.b(LifecycleScopes.lifecycleScope(nativePendingOrderDetailActivity), null, null, new PayPendingOrdersLambda(nativePendingOrderDetailActivity, null), 3);
+                    BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(nativePendingOrderDetailActivity), null, null, new PayPendingOrdersLambda(nativePendingOrderDetailActivity, null), 3, null);
                 }
                 return Unit.INSTANCE;
             case 8:
@@ -89,7 +94,7 @@ public final class PendingOrderActionThunk implements Function0 {
                 List filtered = null;
                 String stringExtra = nativePendingOrderDetailActivity.getIntent().getStringExtra("roll_ids_csv");
                 if (stringExtra != null) {
-                    List parts = StringsKt.S(stringExtra, new String[]{","}, 0, 6);
+                    List parts = StringsKt.split(stringExtra, new String[]{","}, false, 0);
                     if (parts != null) {
                         filtered = new ArrayList();
                         for (Object obj : (Iterable) parts) {

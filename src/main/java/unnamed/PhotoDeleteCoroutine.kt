@@ -13,7 +13,7 @@ internal suspend fun photoDeleteCoroutine(
     // Tag 0 only downloads the detail image. Any other tag cleans up local files, then removes the
     // photo.
     return when (tag) {
-        0.toByte() -> PhotoImageCache.downloadToCache(
+        0.toByte() -> ImageCache.downloadToCache(
             viewModel.httpClient,
             key,
             viewModel.context,

@@ -103,14 +103,14 @@ class PhotoDetailActionListener(
 
                         // A locally cached Baidu original is offered for clearing instead of a new request
                         if (assetId.startsWith("baidu:") && (activity.isSvip || (currentPhoto.assetIdentifier?.startsWith("baidu:") == true && currentPhoto.fileName.substringAfterLast(".", "").endsWith("avif")))) {
-                            val sourceFileId = AppUtils2.extractSecondPart(assetId)
-                            if (sourceFileId != null && AppUtils2.findSourceFile(activity, sourceFileId) != null) {
+                            val sourceFileId = extractSecondPart(assetId)
+                            if (sourceFileId != null && findSourceFile(activity, sourceFileId) != null) {
                                 if (currentPhoto.assetIdentifier?.startsWith("baidu:") == true && currentPhoto.fileName.substringAfterLast(".", "").endsWith("avif")) {
                                     SelrotecUtils4.createSelrotecAlertDialog(activity)
-                                        .setTitleText("AVIF \u65e0\u6cd5\u6e05\u7406\u7f13\u5b58")
+                                        .setTitle("AVIF \u65e0\u6cd5\u6e05\u7406\u7f13\u5b58")
                                         .also { dialog ->
-                                            dialog.builder.message = "AVIF \u6587\u4ef6\u53ea\u80fd\u901a\u8fc7\u4e0b\u8f7d\u6e90\u6587\u4ef6\u6765\u89c2\u770b\uff0c\u56e0\u6b64\u6682\u4e0d\u652f\u6301\u6e05\u7406\u7f13\u5b58\uff0c\u4ee5\u514d\u91cd\u590d\u4e0b\u8f7d\u6d6a\u8d39\u6d41\u91cf"
-                                            dialog.setOptionalButton("\u77e5\u9053\u4e86", null as DialogClickListener1?)
+                                            dialog.setMessage("AVIF \u6587\u4ef6\u53ea\u80fd\u901a\u8fc7\u4e0b\u8f7d\u6e90\u6587\u4ef6\u6765\u89c2\u770b\uff0c\u56e0\u6b64\u6682\u4e0d\u652f\u6301\u6e05\u7406\u7f13\u5b58\uff0c\u4ee5\u514d\u91cd\u590d\u4e0b\u8f7d\u6d6a\u8d39\u6d41\u91cf")
+                                            dialog.setPositiveButton("\u77e5\u9053\u4e86", null)
                                             dialog.show()
                                         }
                                     return
@@ -118,7 +118,7 @@ class PhotoDetailActionListener(
 
                                 // The file is looked up again and the method returns if it has
                                 // disappeared since the check above.
-                                val sourceFile = AppUtils2.findSourceFile(activity, sourceFileId) ?: return
+                                val sourceFile = findSourceFile(activity, sourceFileId) ?: return
                                 val fileSize = sourceFile.length()
 
                                 if (fileSize > 0) {
@@ -136,10 +136,10 @@ class PhotoDetailActionListener(
 
                                 val dialogTitle = if (formattedSizeStr.isEmpty()) "\u662f\u5426\u6e05\u7406\u539f\u56fe\u7f13\u5b58\uff1f" else ComposeNodeHelper.concat("\u662f\u5426\u6e05\u7406\u539f\u56fe\u7f13\u5b58\uff08", formattedSizeStr, "\uff09\uff1f")
 
-                                SelrotecUtils4.createSelrotecAlertDialog(activity).setTitleText(dialogTitle).also { dialog ->
-                                    dialog.builder.message = "\u53ea\u5220\u9664\u672c\u673a\u7f13\u5b58\uff0c\u7f51\u76d8\u91cc\u7684\u6e90\u6587\u4ef6\u4e0d\u53d7\u5f71\u54cd"
-                                    dialog.setNeutralButtonWithLabel("\u53d6\u6d88", null as DialogClickListener1?)
-                                    dialog.setOptionalButton("\u6e05\u7406", DialogClickListener(currentPhoto, sourceFile, activity, 2))
+                                SelrotecUtils4.createSelrotecAlertDialog(activity).setTitle(dialogTitle).also { dialog ->
+                                    dialog.setMessage("\u53ea\u5220\u9664\u672c\u673a\u7f13\u5b58\uff0c\u7f51\u76d8\u91cc\u7684\u6e90\u6587\u4ef6\u4e0d\u53d7\u5f71\u54cd")
+                                    dialog.setNeutralButton("\u53d6\u6d88", null)
+                                    dialog.setPositiveButton("\u6e05\u7406", DialogClickListener(currentPhoto, sourceFile, activity, 2))
                                     dialog.show()
                                 }
                                 return

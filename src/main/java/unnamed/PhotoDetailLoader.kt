@@ -30,7 +30,7 @@ class PhotoDetailLoader(
 
     suspend fun load() {
         if (forceOriginal) {
-            repository.updatePhoto(accountKey, photo.id) { it.copy(originalStatus = "downloading") }
+            repository.updatePhoto(accountKey, photo.id) { it.copy(status = "downloading") }
         }
         // The asset id must have at least three colon-separated parts. For "baidu:123:abc", the
         // fsid is 123 and "abc" is the Base64 path.
@@ -52,7 +52,7 @@ class PhotoDetailLoader(
                 "forceOriginal" to forceOriginal,
                 "fsid" to fsid,
             )
-            val local = localFileOf(context, fsid.toString())
+            val local = findSourceFile(context, fsid.toString())
             if (local != null) {
                 val url = repository.toDisplayUrl(Uri.fromFile(local).toString())
                 logDetail(
@@ -70,7 +70,7 @@ class PhotoDetailLoader(
                 return
             }
             if (forceOriginal) {
-                repository.updatePhoto(accountKey, photo.id) { it.copy(originalStatus = "downloading") }
+                repository.updatePhoto(accountKey, photo.id) { it.copy(status = "downloading") }
             }
             repository.updateProgress(photo.id, 0f)
             // substringAfterLast returns "" when there is no dot, so "IMG_1" downloads as "avif".
@@ -97,7 +97,7 @@ class PhotoDetailLoader(
                 repository.setUrlOverride(photo.id, url)
                 repository.updatePhoto(accountKey, photo.id) { it.copy(url = url) }
             } else {
-                repository.updatePhoto(accountKey, photo.id) { it.copy(originalStatus = "failed") }
+                repository.updatePhoto(accountKey, photo.id) { it.copy(status = "failed") }
                 // After a failed download, the override is removed so the display does not keep
                 // pointing at a file that was never written.
                 repository.urlOverrides.update { it - photo.id }
@@ -110,7 +110,7 @@ class PhotoDetailLoader(
         // hit never waits for a download slot. It also leaves loadingJobs and finishDetailLoad
         // untouched.
         if (!forceOriginal) {
-            val cached = localFileOf(context, fsid.toString())
+            val cached = findSourceFile(context, fsid.toString())
             if (cached != null) {
                 val url = repository.toDisplayUrl(Uri.fromFile(cached).toString())
                 logDetail(
@@ -159,7 +159,7 @@ class PhotoDetailLoader(
                 try {
                     // The decoded text is discarded, so this only validates. The
                     // IllegalArgumentException is caught by the outer handler, which sets
-                    // originalStatus instead of letting it propagate.
+                    // status instead of letting it propagate.
                     String(Base64.decode(parts[2], Base64.NO_WRAP), Charsets.UTF_8)
                 } catch (e: Exception) {
                     throw IllegalArgumentException("Invalid path encoding")
@@ -183,7 +183,7 @@ class PhotoDetailLoader(
                 val shortEdge = repository.shortEdgeOfMeta(metas.firstOrNull())
                 // The source file is checked again after waiting for a download slot and fetching
                 // metadata, because it can appear in the meantime.
-                val local = localFileOf(context, fsid.toString())
+                val local = findSourceFile(context, fsid.toString())
                 if (local != null) {
                     val url = repository.toDisplayUrl(Uri.fromFile(local).toString())
                     logDetail(
@@ -283,7 +283,7 @@ class PhotoDetailLoader(
                         repository.setUrlOverride(photo.id, url)
                         repository.updatePhoto(accountKey, photo.id) { it.copy(url = url) }
                     } else {
-                        repository.updatePhoto(accountKey, photo.id) { it.copy(originalStatus = "failed") }
+                        repository.updatePhoto(accountKey, photo.id) { it.copy(status = "failed") }
                         repository.urlOverrides.update { it - photo.id }
                     }
                     repository.finishOriginalLoad(photo.id)
@@ -350,7 +350,7 @@ class PhotoDetailLoader(
                     // rather than being left without one.
                     val fallback = repository.fallbackUrl(context, fsid.toString(), photo.url)
                     repository.updatePhoto(accountKey, photo.id) {
-                        it.copy(url = fallback, originalStatus = status)
+                        it.copy(url = fallback, status = status)
                     }
                     if (forceOriginal) {
                         repository.originalDownloadFailures.record(photo.id)
@@ -367,7 +367,7 @@ class PhotoDetailLoader(
                 Log.e("ViewModel", "\u274c Failed to upgrade photo resolution: " + e.message)
                 repository.reportError("detail_thumb_error_", e)
                 val status = if (forceOriginal) "failed" else "ready"
-                repository.updatePhoto(accountKey, photo.id) { it.copy(originalStatus = status) }
+                repository.updatePhoto(accountKey, photo.id) { it.copy(status = status) }
             }
         } finally {
             // Runs for every exit from the inner try, including the early returns. The photo is
@@ -410,4 +410,13 @@ class PhotoDetailLoader(
             onProgress,
         )
     }
+
+    /** One detail-load step in the log: the event and its fields as key=value. */
+    private fun logDetail(event: String, vararg fields: Pair<String, Any?>) {
+        Log.d("PhotoDetailLoader", fields.joinToString(" ", prefix = "$event ") { (k, v) -> "$k=$v" })
+    }
+
+    /** A long path or url cut to its first and last characters, so log lines stay short. */
+    private fun abbreviateForLog(value: String?): String? =
+        if (value == null || value.length <= 60) value else value.take(28) + "…" + value.takeLast(28)
 }

@@ -14,7 +14,7 @@ class PhotoDetailTask(
         when (mode) {
             0.toByte() -> {
                 val adapter = activity.adapter
-                val photoId = activity.photoId
+                val photoId = activity.photoId ?: return
                 val callback = PhotoDetailAction(activity, 5)
                 // Each early return silently skips the refresh: no attached recycler view, photo
                 // no longer listed, or no centred holder for it.
@@ -40,7 +40,7 @@ class PhotoDetailTask(
             }
             else -> {
                 val adapter = activity.adapter
-                val photoId = activity.photoId
+                val photoId = activity.photoId ?: return
                 // This is -1 when the photo is gone, and then nothing is rebound.
                 val index = adapter.photos.indexOfFirst { it.id == photoId }
                 if (index >= 0) {
@@ -48,7 +48,7 @@ class PhotoDetailTask(
                     if (recyclerView != null) {
                         val holder = PhotoGridAdapter2.findCenteredHolder(recyclerView, photoId)
                         if (holder != null) {
-                            adapter.rebindHolder(holder, index)
+                            adapter.bindItem(holder, index)
                         }
                     }
                 }

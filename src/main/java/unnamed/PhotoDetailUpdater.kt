@@ -32,8 +32,8 @@ class PhotoDetailUpdater(
         when (mode) {
             INIT -> {
                 val scope = data as CoroutineScope
-                scope.launch { PhotoDetailTask(activity, 0)(this) }
-                scope.launch { PhotoDetailTask(activity, 1)(this) }
+                scope.launch { PhotoDetailTask(activity, 0).run() }
+                scope.launch { PhotoDetailTask(activity, 1).run() }
             }
             ROLLS -> {
                 @Suppress("UNCHECKED_CAST")
@@ -133,14 +133,14 @@ class PhotoDetailUpdater(
             else -> {
                 // Any mode value not listed above lands here, including values above 7.
                 val scope = data as CoroutineScope
-                scope.launch { PhotoDetailTask(activity, 3)(this) }
-                scope.launch { PhotoDetailTask(activity, 4)(this) }
-                scope.launch { PhotoDetailTask(activity, 5)(this) }
-                scope.launch { PhotoDetailTask(activity, 6)(this) }
-                scope.launch { PhotoDetailTask(activity, 7)(this) }
-                scope.launch { PhotoDetailTask(activity, 8)(this) }
-                scope.launch { PhotoDetailTask(activity, 10)(this) }
-                scope.launch { PhotoDetailTask(activity, 11)(this) }
+                scope.launch { PhotoDetailTask(activity, 3).run() }
+                scope.launch { PhotoDetailTask(activity, 4).run() }
+                scope.launch { PhotoDetailTask(activity, 5).run() }
+                scope.launch { PhotoDetailTask(activity, 6).run() }
+                scope.launch { PhotoDetailTask(activity, 7).run() }
+                scope.launch { PhotoDetailTask(activity, 8).run() }
+                scope.launch { PhotoDetailTask(activity, 10).run() }
+                scope.launch { PhotoDetailTask(activity, 11).run() }
             }
         }
     }

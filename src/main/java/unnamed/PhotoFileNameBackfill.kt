@@ -39,7 +39,7 @@ internal object PhotoFileNameBackfill {
     )
 
     /** 失败只记日志，不打 done 标记（下次冷启动重试）。 */
-    suspend fun runIfNeeded(context: Context, syncEngine: SyncEngine): ResolutionResult? {
+    suspend fun runBackfill(context: Context, syncEngine: SyncEngine): ResolutionResult? {
         /**
          * When the flag is already set this returns null, the same as a failed run.
          */

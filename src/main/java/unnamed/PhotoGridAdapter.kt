@@ -34,11 +34,12 @@ class PhotoGridAdapter(
     private val onDetailDismiss: FilmRollDetailCallback,
 ) : RecyclerView.Adapter<PhotoViewHolder3>() {
 
-    private var photos: List<Photo> = emptyList()
+    var photos: List<Photo> = emptyList()
+        private set
     var localOverrides: Map<String, String> = emptyMap()
     var remoteOverrides: Map<String, String> = emptyMap()
     private var resolvedUrls: Map<String, String> = emptyMap()
-    private var sessionUrls: Map<String, String> = emptyMap()
+    var sessionUrls: Map<String, String> = emptyMap()
     var spanCount = 3
     var defaultRatio = 1f
     var fitMode = false
@@ -142,6 +143,9 @@ class PhotoGridAdapter(
                     cloudDetailUrl = remoteOverrides[photo.id],
                     sessionGridDisplayUrl = resolvedUrls[photo.id] ?: CacheHolder.cache[photo.id] as String?,
                     isUrlFailed = PhotoRequestCallback(this, photo, 1.toByte()),
+                    autoBake = BakeMode.NONE,
+                    allowBakedDetail = false,
+                    paintOntoImageView = false,
                 )
             }
 
@@ -164,6 +168,12 @@ class PhotoGridAdapter(
         // Notified without a payload so every row fully rebinds and picks up the new paused state
         // in its load request.
         notifyItemRangeChanged(0, photos.size)
+    }
+
+    /** Submits [newPhotos] again with the current urls and layout, then lets the cells load. */
+    fun updatePhotos(newPhotos: List<Photo>) {
+        submitPhotos(newPhotos, localOverrides, remoteOverrides, resolvedUrls, sessionUrls, spanCount, defaultRatio, fitMode)
+        setPaused(false)
     }
 
     fun setSelection(ids: Set<String>, selectionMode: Boolean) {
@@ -409,8 +419,8 @@ class PhotoGridAdapter(
         applyInsets(this, position)
 
         // A cache entry is reused only when it was the most recently stored key for this photo.
-        val cached = if (PhotoCache.lastKey == photo.id) {
-            PhotoCache.lastKey?.let { PhotoCache.entries[it] }
+        val cached = if (PhotoCache.currentKey == photo.id) {
+            PhotoCache.currentKey?.let { PhotoCache.getAssets()[it] }
         } else {
             null
         }
@@ -461,8 +471,10 @@ class PhotoGridAdapter(
             placeholder = placeholderDrawable,
             keepCurrentDrawable = alreadyLoaded,
             clearOnMiss = !alreadyLoaded && !prefetchEnabled,
+            autoBake = BakeMode.NONE,
             detailHighUrl = sessionUrls[photo.id],
-            allowNetworkSources = !isPaused,
+            allowBakedDetail = false,
+            paintOntoImageView = !isPaused,
         )
         PhotoImageBinder.bind(
             imageView,
@@ -505,7 +517,7 @@ class PhotoGridAdapter(
             }
             if (isRounded) {
                 holder.imageView.clipToOutline = true
-                holder.imageView.outlineProvider = RoundedOutlineProvider(holder.imageView, 6.toByte())
+                holder.imageView.outlineProvider = RoundedOutlineProvider(holder.imageView.context.toPx(4).toFloat(), 8)
             } else {
                 holder.imageView.clipToOutline = false
                 holder.imageView.outlineProvider = ViewOutlineProvider.BACKGROUND

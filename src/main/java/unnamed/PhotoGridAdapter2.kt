@@ -52,7 +52,7 @@ class PhotoGridAdapter2(
     val drawableCache = mutableMapOf<String, Drawable>()
     val rotationModes = mutableMapOf<String, RotationMode>()
     
-    val textOverlay = TextTypefaceHelper(activity)
+    val textOverlay = TextTypefaceHelper(activity!!)
 
     init {
         setHasStableIds(true)
@@ -229,7 +229,7 @@ class PhotoGridAdapter2(
         val image = photoHolder.image
         // The pending load and the zoom and frame callbacks are cleared, so a recycled holder
         // cannot receive results or gestures for its old photo.
-        PhotoImageBinder.clear(image)
+        PhotoImageBinder.resetImage(image)
         image.setImageDrawable(null)
         image.setPendingRotation(null)
         image.rotation = 0f
@@ -300,9 +300,42 @@ class PhotoGridAdapter2(
         viewHolder.image.setPendingRotation(degrees.takeIf { it != 0f })
         viewHolder.image.rotation = degrees
         // A running animation is cancelled so it cannot overwrite the rotation set just above.
-        viewHolder.image.rotationAnimator?.cancel()
+        viewHolder.image.animator?.cancel()
         viewHolder.image.updateImageMatrix()
     }
+
+    /** The url maps of the last update, under the names the bind-result handler reads them by. */
+    val resolvedUrls: Map<String, String> get() = dateLabels
+    val fallbackUrls: Map<String, String> get() = titleLabels
+    val localUrls: Map<String, String> get() = locationLabels
+    val detailHighUrls: Map<String, String> get() = exifLabels
+
+    /** What each page last showed: its url, drawable and the asset it came from. */
+    val displayedUrls = mutableMapOf<String, String>()
+    val displayedDrawables = mutableMapOf<String, Drawable>()
+    val displayedImageInfo = mutableMapOf<String, DetailAsset?>()
+
+    /** True once the pager is detached, so late bind results are dropped. */
+    val isClosed: () -> Boolean = { recyclerView == null }
+
+    /** A page's rotation as it is drawn. */
+    data class PageTransform(val rotation: Float)
+
+    fun transformFor(photo: Photo): PageTransform =
+        PageTransform(computeRotation(photo, rotationModes[photo.id] ?: RotationMode.RAW_WITH_VIEW_ROTATION))
+
+    /** Turns a freshly bound page the way its image was rendered. */
+    fun bindOverlay(viewHolder: PhotoViewHolder2, photo: Photo, info: DetailAsset?) {
+        val mode = info?.renderMode ?: rotationModes[photo.id] ?: RotationMode.RAW_WITH_VIEW_ROTATION
+        rotationModes[photo.id] = mode
+        bindRotation(viewHolder, photo, mode)
+    }
+
+    /** A page whose image could not be loaded says why. */
+    fun bindFailure(viewHolder: PhotoViewHolder2, photo: Photo) = bindPermissionState(viewHolder, photo)
+
+    /** Pages show no backdrop behind the photo. */
+    fun overlayAlpha(photo: Photo, info: DetailAsset?): Float = 0f
 
     fun bindPermissionState(viewHolder: PhotoViewHolder2, photo: Photo) {
         val isMissing = photo.url.startsWith("content://") && activity != null && if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -323,6 +356,10 @@ class PhotoGridAdapter2(
             viewHolder.permissionButton.setOnClickListener(null)
         }
     }
+
+    /** A cloud-only photo cannot be shown while the cloud storage is [frozen]. */
+    fun isCloudLocked(photo: Photo, frozen: Boolean): Boolean =
+        frozen && photo.assetIdentifier?.startsWith("cloud:") == true && !PhotoImageBinder.isLocalUri(photo.url)
 
     fun getCloudUrl(photo: Photo): String? {
         return cloudUrls[photo.id]
@@ -393,7 +430,7 @@ class PhotoGridAdapter2(
                     viewHolder.setRotationDisplayed(false)
                 }
             }
-            detailActivity?.onDetailImageBound(image, photo.id)
+            detailActivity?.onImageBound(image, photo.id)
         }
 
         val photoAction = AdapterPhotoLambda(this, photo, 14)
@@ -425,7 +462,7 @@ class PhotoGridAdapter2(
                 "云存储已冻结\n续费或购买容量包后可查看"
             )
             viewHolder.reset()
-            detailActivity?.onDetailImageBound(null, photo.id)
+            detailActivity?.onImageBound(null, photo.id)
             return
         }
         viewHolder.label.visibility = View.GONE
@@ -436,38 +473,30 @@ class PhotoGridAdapter2(
         // Before layout the width and height are 0, so the request size falls back to 2048.
         val safeWidth = image.width.takeIf { it > 0 } ?: 2048
         val safeHeight = image.height.takeIf { it > 0 } ?: 2048
-        PhotoImageBinder.bindWithDefaults(
+        PhotoImageBinder.bind(
             image,
             BindIntent(
                 photo.id,
                 DetailMode.DETAIL,
                 safeWidth,
                 safeHeight,
-                null,
-                photo,
-                titleLabels[photo.id],
-                dateLabels[photo.id],
-                locationLabels[photo.id],
-                null,
-                null,
-                Scale.FIT,
-                null,
-                null,
-                null,
-                hadExistingDrawable,
-                true,
-                BakeMode.DETAIL,
-                detailActivity?.isRotationBaked(photo.id) != true,
-                tagLabels[photo.id],
-                exifLabels[photo.id],
-                selectedIds.contains(photo.id),
-                detailActivity?.isRotationBaked(photo.id) != true,
-                false,
-                470414864
+                photo = photo,
+                cloudThumbUrl = titleLabels[photo.id],
+                cloudDetailUrl = dateLabels[photo.id],
+                sessionGridDisplayUrl = locationLabels[photo.id],
+                scale = Scale.FIT,
+                keepCurrentDrawable = hadExistingDrawable,
+                clearOnMiss = true,
+                autoBake = BakeMode.DETAIL,
+                bakeNowOnWaitingDetail = detailActivity?.isRotationBaked(photo.id) != true,
+                cloudOriginalUrl = tagLabels[photo.id],
+                detailHighUrl = exifLabels[photo.id],
+                handoffFirstFrameReady = selectedIds.contains(photo.id),
+                allowBakedDetail = detailActivity?.isRotationBaked(photo.id) != true,
+                paintOntoImageView = false,
             ),
-            SwitchingLambda(viewHolder, photo, this, hadExistingDrawable, detailActivity, 2),
+            SwitchingLambda(viewHolder, photo, this, hadExistingDrawable, detailActivity, 2) as (BindResult) -> Unit,
             DetailBindCallback(viewHolder, photo, this, detailActivity, 11),
-            16
         )
     }
 }

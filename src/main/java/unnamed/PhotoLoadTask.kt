@@ -14,19 +14,19 @@ import kotlin.jvm.internal.Ref
 class PhotoLoadTask : () -> Unit {
     @JvmField val kind: Byte
     @JvmField val value: String
-    @JvmField val primarySelection: Ref.ObjectRef<String>
-    @JvmField val filterValues: LinkedHashMap<String, String>
-    @JvmField val secondarySelection: Ref.ObjectRef<String>
+    @JvmField val primarySelection: Ref.ObjectRef<Any?>
+    @JvmField val filterValues: Map<String, List<String>>
+    @JvmField val secondarySelection: Ref.ObjectRef<Any?>
     @JvmField val chipLayout: FlowLayout
     @JvmField val activity: NativeFilmRollDetailActivity
-    @JvmField val filterHolder: FilterHolder
+    @JvmField val filterHolder: ChipColors
     @JvmField val labelView: TextView
     @JvmField val secondaryChipLayout: FlowLayout
 
     /**
      * Builds a kind 1 task.
      */
-    constructor(primarySelection: Ref.ObjectRef<String>, value: String, chipLayout: FlowLayout, filterValues: LinkedHashMap<String, String>, activity: NativeFilmRollDetailActivity, secondarySelection: Ref.ObjectRef<String>, filterHolder: FilterHolder, labelView: TextView, secondaryChipLayout: FlowLayout) {
+    constructor(primarySelection: Ref.ObjectRef<Any?>, value: String, chipLayout: FlowLayout, filterValues: Map<String, List<String>>, activity: NativeFilmRollDetailActivity, secondarySelection: Ref.ObjectRef<Any?>, filterHolder: ChipColors, labelView: TextView, secondaryChipLayout: FlowLayout) {
         kind = 1
         this.primarySelection = primarySelection
         this.value = value
@@ -42,7 +42,7 @@ class PhotoLoadTask : () -> Unit {
     /**
      * Builds a kind 0 task.
      */
-    constructor(value: String, primarySelection: Ref.ObjectRef<String>, filterValues: LinkedHashMap<String, String>, secondarySelection: Ref.ObjectRef<String>, chipLayout: FlowLayout, activity: NativeFilmRollDetailActivity, filterHolder: FilterHolder, labelView: TextView, secondaryChipLayout: FlowLayout) {
+    constructor(value: String, primarySelection: Ref.ObjectRef<Any?>, filterValues: Map<String, List<String>>, secondarySelection: Ref.ObjectRef<Any?>, chipLayout: FlowLayout, activity: NativeFilmRollDetailActivity, filterHolder: ChipColors, labelView: TextView, secondaryChipLayout: FlowLayout) {
         kind = 0
         this.value = value
         this.primarySelection = primarySelection

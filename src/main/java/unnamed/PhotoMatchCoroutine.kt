@@ -19,17 +19,17 @@ internal class PhotoMatchCoroutine {
         val roll = repository.getFilmRollByIdSuspend(rollId) ?: return
 
         // 过滤空地点
-        val validLocations = locations.filter { !it.isBlank }
+        val validLocations = locations.filter { !it.isBlank() }
 
         // With no valid locations, primary is null, so the embedded location is cleared and
         // locationsJson becomes "[]".
         val primary = validLocations.firstOrNull()
-        val primaryEmbedded = primary?.let { FilmRollNormalizer.toLocationInfo(it) }
-        val locationsJson = Gson().toJson(validLocations.map { FilmRollNormalizer.toLocationInfo(it) })
+        val primaryEmbedded = primary?.let { with(FilmRollNormalizer) { it.toEmbed() } }
+        val locationsJson = Gson().toJson(validLocations.map { with(FilmRollNormalizer) { it.toEmbed() } })
 
         val updated: FilmRollEntity = FilmRollViewModel.normalizeRoll(
             roll.copy(
-                locationInfo = primaryEmbedded,
+                location = primaryEmbedded,
                 locationsJson = locationsJson
             )
         )

@@ -190,25 +190,25 @@ object PhotoMetadataMapper {
             !dto.cloudKey.isNullOrBlank() || importSource != "local" || !it.startsWith("content://")
         }
         val firestoreFp = dto.fingerprint
-        // filePath is empty unless the asset identifier passed the check above. The
+        // url is empty unless the asset identifier passed the check above. The
         // assetIdentifier field keeps the raw, untrimmed value either way. Sizes of zero or less
         // become null.
         return Photo(
             id = dto.id,
-            filePath = assetIdentifier.orEmpty(),
+            url = assetIdentifier.orEmpty(),
             fileName = dto.fileName,
             addedAt = addedAt,
             assetIdentifier = dto.assetIdentifier,
             importSource = importSource,
             rotation = dto.rotation,
-            sourceDisplayName = firestoreFp?.displayName,
-            sourceSize = firestoreFp?.size,
-            sourceDateTaken = firestoreFp?.dateTaken,
+            fingerprintDisplayName = firestoreFp?.displayName,
+            fingerprintSize = firestoreFp?.size,
+            fingerprintDateTaken = firestoreFp?.dateTaken,
             fingerprintWidth = firestoreFp?.width,
             fingerprintHeight = firestoreFp?.height,
             fingerprintMimeType = firestoreFp?.mimeType ?: dto.fingerprintMimeType,
-            sourceSha1 = firestoreFp?.sha1,
-            cloudOriginSyncState = if (dto.cloudKey != null) "cloud_only" else "none",
+            fingerprintSha1 = firestoreFp?.sha1,
+            cloudStatus = if (dto.cloudKey != null) "cloud_only" else "none",
             thumbCloudKey = dto.thumbCloudKey,
             cloudKey = dto.cloudKey,
             fileSize = dto.fileSize.takeIf { it > 0L },
@@ -219,10 +219,10 @@ object PhotoMetadataMapper {
             shootingNotes = metadata.shootingNotes,
             exifDate = metadata.exifDate,
             exifLocation = metadata.exifLocation,
-            trashedAt = dto.deletedAt?.trim()?.takeIf { it.isNotEmpty() }?.let { raw ->
+            deletedAt = dto.deletedAt?.trim()?.takeIf { it.isNotEmpty() }?.let { raw ->
                 try {
                     // The millisecond form is tried first, then the seconds form. A blank or
-                    // unparseable deletedAt leaves trashedAt null.
+                    // unparseable deletedAt leaves it null.
                     utcMillisFormat.parse(raw)
                 } catch (e: Exception) {
                     try {

@@ -4,15 +4,19 @@ import android.content.Context
 import android.util.Log
 import com.selrotec.data.model.Photo
 import com.selrotec.data.model.cloudNetdiskKind
-import com.selrotec.data.model.isHalfSplitPhoto()
+import com.selrotec.data.model.isHalfSplitPhoto
+import kotlinx.coroutines.CoroutineScope
 
-private class PhotoUploadBlock(
+class PhotoUploadBlock(
     private val preparationBlocks: PreparationBlocks,
     private val photoArg: Photo,
     private val repositoryArg: FilmRollViewModel,
     private val sourceName: String,
     private val appContext: Context,
-) {
+) : suspend (CoroutineScope) -> Any? {
+    /** Runs as an async block: waits for a free slot, repairs the photo's thumbnail, frees the slot. */
+    override suspend fun invoke(scope: CoroutineScope): Any? = repair()
+
     /**
      * Release runs only after awaitReady returns; any repair exception becomes a false result
      * instead of propagating.

@@ -23,7 +23,7 @@ public final class PhotoUploadQuery implements Function1 {
     public final Object invoke(Object p10) {
         switch (this.kind) {
             case 0:
-                return ImeEditCommand_androidKt.a(this.text, this.count, (TextFieldBuffer) p10);
+                throw new UnsupportedOperationException("library-internal: ImeEditCommand_androidKt.a");
             default:
                 DatabaseConnection _connection = (DatabaseConnection) p10;
                 DbCursor db = _connection.prepare("SELECT * FROM photo_upload_queue WHERE status = ? ORDER BY createdAt ASC LIMIT ?");

@@ -78,7 +78,7 @@ internal class PhotoUpscaleTask(
                 }
 
                 var lastProgressUpdate = System.currentTimeMillis()
-                viewModel.webDavService.downloadFile(filename, destinationFile) { downloaded, total ->
+                viewModel.webDavService.downloadFile(filename, destinationFile) { downloaded, total, _, _ ->
                     lastProgressUpdate = System.currentTimeMillis()
                     // A total of zero or less means the size is unknown, so progress is skipped
                     // rather than divided by it; 512 of 2048 bytes reports 0.25.
@@ -97,13 +97,13 @@ internal class PhotoUpscaleTask(
                     "✅ WebDAV 原图下载完成: ${photo.fileName} size=${destinationFile.length()}"
                 )
 
-                val roll = viewModel.filmRepository.allFilmRolls.first().firstOrNull { it.id == rollId }
+                val roll = viewModel.filmRepository.getAllFilmRolls().first().firstOrNull { it.id == rollId }
                 // If the roll is not found, EXIF is skipped but the photo still gets the new file.
                 if (roll != null) {
                     val cameraModels = viewModel.filmRepository.fetchCameraModels(false)
                         .getOrElse { emptyList() }
                     val cameraModel = FilmRollViewModel.findCameraModel(roll, cameraModels)
-                    val (cameraBrand, cameraModelName) = ImageMetadataWriter.resolveCameraInfo(
+                    val (cameraBrand, cameraModelName) = ExifWriter.resolveBrandAndModel(
                         cameraModel,
                         roll.cameraModel,
                         viewModel.findCameraModelName(cameraModel)
@@ -111,11 +111,13 @@ internal class PhotoUpscaleTask(
                     val captureDate = FilmRollViewModel.resolveCaptureDate(photo, roll)
                     val location = photo.shootingLocation ?: roll.location?.toLocationInfo()
                     try {
-                        ImageMetadataWriter.writeExif(
+                        ExifWriter.writeExifToUri(
                             context,
                             Uri.fromFile(destinationFile),
                             captureDate,
                             location,
+                            null,
+                            false,
                             cameraBrand,
                             cameraModelName
                         )
@@ -133,7 +135,7 @@ internal class PhotoUpscaleTask(
                     .build()
                     .toString()
                 viewModel.updatePhotoInRoll(rollId, photo.id) { current ->
-                    current.copy(uri = resolvedUri, localPath = destinationFile.absolutePath)
+                    current.copy(url = resolvedUri)
                 }
                 Log.d("ViewModel", "✨ WebDAV 照片高分辨率升级完成: ${photo.id}")
             } else {
@@ -149,7 +151,7 @@ internal class PhotoUpscaleTask(
                 "下载超时：请检查网络连接"
             }
             Log.e("ViewModel", "WebDAV 高分辨率升级超时: ${photo.id} - $hint", e)
-            AppEventLog.add(
+            AppLogger.log(
                 LogLevel.ERROR,
                 "⏰ WebDAV 升级超时 ${photo.fileName}",
                 "error=${e.message}\n提示：请确保设备与 NAS 在同一网络"
@@ -157,7 +159,7 @@ internal class PhotoUpscaleTask(
             viewModel.markUpgradeFailed(rollId, photo.id, highResMode)
         } catch (e: UnknownHostException) {
             Log.e("ViewModel", "WebDAV 高分辨率升级失败（无法解析主机）: ${photo.id}", e)
-            AppEventLog.add(
+            AppLogger.log(
                 LogLevel.ERROR,
                 "❌ WebDAV 升级失败 ${photo.fileName}",
                 "无法解析主机地址，请检查 WebDAV 配置"
@@ -165,7 +167,7 @@ internal class PhotoUpscaleTask(
             viewModel.markUpgradeFailed(rollId, photo.id, highResMode)
         } catch (e: ConnectException) {
             Log.e("ViewModel", "WebDAV 高分辨率升级失败（连接被拒绝）: ${photo.id}", e)
-            AppEventLog.add(
+            AppLogger.log(
                 LogLevel.ERROR,
                 "❌ WebDAV 升级失败 ${photo.fileName}",
                 "连接被拒绝：请确保 NAS 可访问且端口正确"
@@ -173,7 +175,7 @@ internal class PhotoUpscaleTask(
             viewModel.markUpgradeFailed(rollId, photo.id, highResMode)
         } catch (e: Exception) {
             Log.e("ViewModel", "WebDAV 高分辨率升级失败: ${photo.id}", e)
-            AppEventLog.add(
+            AppLogger.log(
                 LogLevel.ERROR,
                 "❌ WebDAV 升级失败 ${photo.fileName}",
                 "error=${e::class.simpleName}: ${e.message}"

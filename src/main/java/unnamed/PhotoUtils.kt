@@ -19,4 +19,8 @@ object PhotoUtils {
         }
         return candidates.firstOrNull { !it.isNullOrBlank() }
     }
+
+    /** Whether [photo] is among [ids] and not among [excluded]. */
+    @JvmStatic
+    fun matches(ids: Set<String>, photo: Photo, excluded: Set<String>): Boolean = photo.id in ids && photo.id !in excluded
 }

@@ -35,11 +35,11 @@ public final class PlacementAction implements Function1 {
       Placeable.PlacementScope scope = (Placeable.PlacementScope) scopeArg;
       switch (kind) {
       case 0:
-         return InsetsPaddingModifierNode.c(left, placeable, top, scope);
+         throw new UnsupportedOperationException("library-internal: InsetsPaddingModifierNode.c");
       case 1:
-         return MinimumInteractiveModifierNode.a(left, placeable, top, scope);
+         throw new UnsupportedOperationException("library-internal: MinimumInteractiveModifierNode.a");
       default:
-         return ScrollNode.c(left, placeable, top, scope);
+         throw new UnsupportedOperationException("library-internal: ScrollNode.c");
       }
    }
 }

@@ -38,38 +38,38 @@ public final class PlacementBlock implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return AppBarKt.y(this.placeable, (Placeable.PlacementScope) obj);
+                throw new UnsupportedOperationException("library-internal: AppBarKt.y");
             case 1:
-                return BadgeKt.d(this.placeable, (Placeable.PlacementScope) obj);
+                throw new UnsupportedOperationException("library-internal: BadgeKt.d");
             case 2:
-                return ClockFaceSizeModifier.a(this.placeable, (Placeable.PlacementScope) obj);
+                throw new UnsupportedOperationException("library-internal: ClockFaceSizeModifier.a");
             case 3:
-                return ConstraintsSizeResolver.a(this.placeable, (Placeable.PlacementScope) obj);
+                throw new UnsupportedOperationException("library-internal: ConstraintsSizeResolver.a");
             case 4:
-                return ContentPainterNode.a(this.placeable, (Placeable.PlacementScope) obj);
+                throw new UnsupportedOperationException("library-internal: ContentPainterNode.a");
             case 5:
-                return DragHandleKt.c(this.placeable, (Placeable.PlacementScope) obj);
+                throw new UnsupportedOperationException("library-internal: DragHandleKt.c");
             case 6:
                 return ExposedDropdownMenuKt$ExposedDropdownMenuBox$scope$1$1.g(this.placeable, (Placeable.PlacementScope) obj);
             case 7:
-                return LazyLayoutBeyondBoundsProviderModifierNode.a(this.placeable, (Placeable.PlacementScope) obj);
+                throw new UnsupportedOperationException("library-internal: LazyLayoutBeyondBoundsProviderModifierNode.a");
             case 8:
-                return SliderDefaults.o(this.placeable, (Placeable.PlacementScope) obj);
+                throw new UnsupportedOperationException("library-internal: SliderDefaults.o");
             case 9:
-                return SliderDefaults.p(this.placeable, (Placeable.PlacementScope) obj);
+                throw new UnsupportedOperationException("library-internal: SliderDefaults.p");
             case 10:
-                return TextAnnotatedStringNode.b(this.placeable, (Placeable.PlacementScope) obj);
+                throw new UnsupportedOperationException("library-internal: TextAnnotatedStringNode.b");
             case 11:
-                return TextFieldImplKt.b(this.placeable, (Placeable.PlacementScope) obj);
+                throw new UnsupportedOperationException("library-internal: TextFieldImplKt.b");
             case 12:
-                return TextFieldSizeKt.b(this.placeable, (Placeable.PlacementScope) obj);
+                throw new UnsupportedOperationException("library-internal: TextFieldSizeKt.b");
             case 13:
-                return TextFieldTextLayoutModifierNode.a(this.placeable, (Placeable.PlacementScope) obj);
+                throw new UnsupportedOperationException("library-internal: TextFieldTextLayoutModifierNode.a");
             case 14:
-                return TextStringSimpleNode.c(this.placeable, (Placeable.PlacementScope) obj);
+                throw new UnsupportedOperationException("library-internal: TextStringSimpleNode.c");
             // Kind 15 and any value outside 0 to 14 land here.
             default:
-                return TooltipKt.d(this.placeable, (Placeable.PlacementScope) obj);
+                throw new UnsupportedOperationException("library-internal: TooltipKt.d");
         }
     }
 }

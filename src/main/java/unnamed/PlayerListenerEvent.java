@@ -23,87 +23,60 @@ public final class PlayerListenerEvent implements ListenerSet.Event {
     public final void invoke(Object listener) {
         switch (this.kind) {
             case 0:
-                SimpleBasePlayer.J(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.J");
             case 1:
-                SimpleBasePlayer.E(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.E");
             case 2:
-                SimpleBasePlayer.j(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.j");
             case 3:
-                SimpleBasePlayer.b(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.b");
             case 4:
-                SimpleBasePlayer.U(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.U");
             case 5:
-                SimpleBasePlayer.e0(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.e0");
             case 6:
-                SimpleBasePlayer.O(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.O");
             case 7:
-                SimpleBasePlayer.v(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.v");
             case 8:
-                SimpleBasePlayer.W(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.W");
             case 9:
-                SimpleBasePlayer.i(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.i");
             case 10:
-                SimpleBasePlayer.X(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.X");
             case 11:
-                SimpleBasePlayer.R(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.R");
             case 12:
-                SimpleBasePlayer.f0(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.f0");
             case 13:
-                SimpleBasePlayer.d(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.d");
             case 14:
-                SimpleBasePlayer.x(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.x");
             case 15:
-                SimpleBasePlayer.k0(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.k0");
             case 16:
-                SimpleBasePlayer.C(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.C");
             case 17:
-                SimpleBasePlayer.g0(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.g0");
             case 18:
-                SimpleBasePlayer.T(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.T");
             case 19:
-                SimpleBasePlayer.B(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.B");
             case 20:
-                SimpleBasePlayer.d0(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.d0");
             case 21:
-                SimpleBasePlayer.h0(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.h0");
             case 22:
-                SimpleBasePlayer.P(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.P");
             case 23:
-                SimpleBasePlayer.h(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.h");
             case 24:
-                SimpleBasePlayer.k(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.k");
             case 25:
-                SimpleBasePlayer.q(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.q");
             // Reached for kind 26 and for any value outside 0 to 25, including negative bytes.
             default:
-                SimpleBasePlayer.N(this.state, (Player.Listener) listener);
-                return;
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.N");
         }
     }
 }

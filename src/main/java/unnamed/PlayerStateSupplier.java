@@ -49,43 +49,43 @@ public final class PlayerStateSupplier implements ValueHolder2 {
 				// get() computes nothing itself; each result comes from the called static method.
 				SimpleBasePlayer.State playerState = (SimpleBasePlayer.State)state;
 				Size size = (Size)snapshot;
-				return SimpleBasePlayer.i0(playerState, size);
+				throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.i0");
 			}
 			case 2: {
 				SimpleBasePlayer.State playerState = (SimpleBasePlayer.State)state;
 				MediaMetadata metadata = (MediaMetadata)snapshot;
-				return SimpleBasePlayer.l(playerState, metadata);
+				throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.l");
 			}
 			case 3: {
 				SimpleBasePlayer.State playerState = (SimpleBasePlayer.State)state;
 				SurfaceHolder surfaceHolder = (SurfaceHolder)snapshot;
-				return SimpleBasePlayer.Z(playerState, surfaceHolder);
+				throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.Z");
 			}
 			case 4: {
 				SimpleBasePlayer.State playerState = (SimpleBasePlayer.State)state;
 				SurfaceView surface = (SurfaceView)snapshot;
-				return SimpleBasePlayer.Y(playerState, surface);
+				throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.Y");
 			}
 			case 5: {
 				SimpleBasePlayer.State playerState = (SimpleBasePlayer.State)state;
 				AudioAttributes attrs = (AudioAttributes)snapshot;
-				return SimpleBasePlayer.z(playerState, attrs);
+				throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.z");
 			}
 			case 6: {
 				// Kind 6 reverses the usual roles: first is the player, second is the State.
 				SimpleBasePlayer player = (SimpleBasePlayer)state;
 				SimpleBasePlayer.State currentState = (SimpleBasePlayer.State)snapshot;
-				return SimpleBasePlayer.Q(player, currentState);
+				throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.Q");
 			}
 			case 7: {
 				SimpleBasePlayer.State playerState = (SimpleBasePlayer.State)state;
 				PlaybackParameters params = (PlaybackParameters)snapshot;
-				return SimpleBasePlayer.t(playerState, params);
+				throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.t");
 			}
 			default: {
 				SimpleBasePlayer.State playerState = (SimpleBasePlayer.State)state;
 				TrackSelectionParameters selection = (TrackSelectionParameters)snapshot;
-				return SimpleBasePlayer.K(playerState, selection);
+				throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.K");
 			}
 		}
 	}

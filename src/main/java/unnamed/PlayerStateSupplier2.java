@@ -21,13 +21,13 @@ public final class PlayerStateSupplier2 implements ValueHolder2 {
         // kind above 2 uses y.
         switch (kind) {
             case 0:
-                return SimpleBasePlayer.c0(state, b);
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.c0");
             case 1:
-                return SimpleBasePlayer.b0(state, b);
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.b0");
             case 2:
-                return SimpleBasePlayer.j0(state, b);
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.j0");
             default:
-                return SimpleBasePlayer.y(state, b);
+                throw new UnsupportedOperationException("library-internal: SimpleBasePlayer.y");
         }
     }
 }

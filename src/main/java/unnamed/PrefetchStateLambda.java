@@ -25,10 +25,10 @@ public final class PrefetchStateLambda implements Function0
     public final Object invoke() {
         switch (this.kind) {
             default: {
-                return LazyListStateKt.c(this.firstIndex, this.count, (LazyListPrefetchStrategy)this.strategy);
+                throw new UnsupportedOperationException("library-internal: LazyListStateKt.c");
             }
             case 0: {
-                return LazyGridStateKt.c(this.firstIndex, this.count, (LazyGridPrefetchStrategy)this.strategy);
+                throw new UnsupportedOperationException("library-internal: LazyGridStateKt.c");
             }
         }
     }

@@ -6,7 +6,7 @@ import java.io.File
 /**
  * temporaryPathToCleanup is nullable and kept apart from file.
  */
-private data class PreparedSource(
+data class PreparedSource(
     val photo: Photo,
     val file: File,
     val temporaryPathToCleanup: String?,

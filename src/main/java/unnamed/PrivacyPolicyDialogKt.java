@@ -59,7 +59,7 @@ public abstract class PrivacyPolicyDialogKt {
             // dismiss the dialog.
             AppUtils.safeDialog((Function0) rememberedValue2, new DialogProperties(false, false, false),
                     ComposableLambdaKt.rememberComposableLambda(-1475919372, true,
-                    new PrivacyPolicyDialogContent(function0, function02, selectedTabIndex, rememberScrollState, rememberScrollState2), composer2, 54), composer2, 3126);
+                    new ComposeLambda(function0, function02, selectedTabIndex, rememberScrollState, rememberScrollState2, (byte) 2), composer2, 54), composer2, 3126);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }

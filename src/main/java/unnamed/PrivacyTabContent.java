@@ -1,7 +1,5 @@
 package unnamed;
 
-import androidx.compose.material3.TabKt;
-import androidx.compose.material3.TextKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.MutableIntState;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
@@ -74,7 +72,7 @@ public final class PrivacyTabContent implements Function2 {
 					Object existingAction = comp.rememberedValue();
 					Composer.Companion companion = Composer.Companion;
 					if (existingAction == companion.getEmpty()) {
-						existingAction = new StateSelector(stateHolder, (byte)0);
+						existingAction = (Function0<Unit>) () -> { stateHolder.setIntValue(0); return Unit.INSTANCE; };
 						comp.updateRememberedValue(existingAction);
 					}
 					// Tab 0 counts as selected only when the state holds 0; the second tab uses 1.
@@ -97,7 +95,7 @@ public final class PrivacyTabContent implements Function2 {
 					boolean isSelected2 = stateHolder.getIntValue() == 1;
 					Object existingAction2 = comp.rememberedValue();
 					if (existingAction2 == companion.getEmpty()) {
-						existingAction2 = new StateSelector(stateHolder, (byte)1);
+						existingAction2 = (Function0<Unit>) () -> { stateHolder.setIntValue(1); return Unit.INSTANCE; };
 						comp.updateRememberedValue(existingAction2);
 					}
 					// This tab uses a different lambda key from the first; both keys must stay

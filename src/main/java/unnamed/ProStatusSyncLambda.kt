@@ -1,16 +1,19 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import android.util.Log
 import com.selrotec.SelrotecApp
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /**
  * Kind 0 runs a user-initiated full sync on a [FilmRollViewModel]; any other kind waits for the
  * sync engine of a [SelrotecApp] and, when [forceSync] is set, schedules an entitlement-changed sync.
  */
-class ProStatusSyncLambda(
+internal class ProStatusSyncLambda(
     @JvmField val owner: Any,
     @JvmField val forceSync: Boolean,
     completion: Continuation<Any?>?,
@@ -44,7 +47,7 @@ class ProStatusSyncLambda(
             0 -> {
                 if (started) {
                     if (!started) {
-                        Logger.logErrorMessage("call to 'resume' before 'invoke' with coroutine")
+                        Logger2.logErrorMessage("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     // On resumption, a failed suspending call is rethrown here.
@@ -54,7 +57,7 @@ class ProStatusSyncLambda(
                     val viewModel = owner as FilmRollViewModel
                     started = true
                     // forceSync is passed for both flags of the full sync.
-                    if (viewModel.runUserInitiatedFullSync(forceSync, forceSync, this) === COROUTINE_SUSPENDED) {
+                    if (suspend { viewModel.runUserInitiatedFullSync(forceSync, forceSync) }.startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
                 }
@@ -69,13 +72,13 @@ class ProStatusSyncLambda(
                     try {
                         if (started) {
                             if (!started) {
-                                Logger.logErrorMessage("call to 'resume' before 'invoke' with coroutine")
+                                Logger2.logErrorMessage("call to 'resume' before 'invoke' with coroutine")
                                 return null
                             }
                             result.throwOnFailure()
                         } else {
                             result.throwOnFailure()
-                            val syncEngine = app.syncEngine()
+                            val syncEngine = app.syncEngine
                             started = true
                             if (syncEngine.awaitInitialization(this) === COROUTINE_SUSPENDED) {
                                 return COROUTINE_SUSPENDED

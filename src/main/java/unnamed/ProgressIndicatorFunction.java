@@ -67,11 +67,11 @@ public final class ProgressIndicatorFunction implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         switch (this.variant) {
             case 0:
-                return ProgressIndicatorKt.g(this.floatValue, this.modifier, this.color, this.trackColor, this.strokeCap, this.changedFlags, this.defaultFlags, (Composer) obj, ((Integer) obj2).intValue());
+                throw new UnsupportedOperationException("library-internal: ProgressIndicatorKt.g");
             case 1:
-                return ProgressIndicatorKt.i(this.floatValue, this.modifier, this.color, this.trackColor, this.strokeCap, this.changedFlags, this.defaultFlags, (Composer) obj, ((Integer) obj2).intValue());
+                throw new UnsupportedOperationException("library-internal: ProgressIndicatorKt.i");
             default:
-                return ProgressIndicatorKt.d(this.floatValue, this.modifier, this.color, this.trackColor, this.strokeCap, this.changedFlags, this.defaultFlags, (Composer) obj, ((Integer) obj2).intValue());
+                throw new UnsupportedOperationException("library-internal: ProgressIndicatorKt.d");
         }
     }
 }

@@ -34,6 +34,6 @@ public final class PullRefreshPlacementLambda implements Function1 {
         // The single argument is always the placement scope from the layout pass; any other type
         // fails the cast.
         Placeable.PlacementScope placementScope = (Placeable.PlacementScope) o;
-        return PullToRefreshDefaults.d(this.placeable, this.pullToRefreshState, this.isRefreshing, this.firstOffset, this.secondOffset, shape, placementScope);
+        throw new UnsupportedOperationException("library-internal: PullToRefreshDefaults.d");
     }
 }

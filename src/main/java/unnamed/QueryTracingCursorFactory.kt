@@ -18,7 +18,7 @@ class QueryTracingCursorFactory(private val listener: QueryListener) :
         // A null query throws here. The listener is told before the cursor exists, so it sees
         // queries whose cursor construction fails.
         val f = QueryLogEntry(query!!)
-        listener.onQuery(f)
+        listener.bindTo(f)
         val _temp = SQLiteCursor(masterQuery,editTable,query)
         return _temp
     }

@@ -31,12 +31,9 @@ public final class RangeSliderFunction implements Function1 {
         // state and value, and the result comes back as a boxed Boolean.
         switch (b) {
             case 0:
-                z = SliderKt.x(closedFloatingPointRange, rangeSliderState, value);
-                break;
+                throw new UnsupportedOperationException("library-internal: SliderKt.x");
             default:
-                z = SliderKt.m(closedFloatingPointRange, rangeSliderState, value);
-                break;
+                throw new UnsupportedOperationException("library-internal: SliderKt.m");
         }
-        return z;
     }
 }

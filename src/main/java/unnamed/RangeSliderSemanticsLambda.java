@@ -33,10 +33,10 @@ public final class RangeSliderSemanticsLambda implements Function1 {
         SemanticsPropertyReceiver receiver = (SemanticsPropertyReceiver) arg;
         switch (variant) {
             case 0:
-                return SliderKt.h(enabled, state, range, receiver);
+                throw new UnsupportedOperationException("library-internal: SliderKt.h");
             // Any variant other than 0 falls through to SliderKt.f.
             default:
-                return SliderKt.f(enabled, state, range, receiver);
+                throw new UnsupportedOperationException("library-internal: SliderKt.f");
         }
     }
 }

@@ -89,4 +89,19 @@ internal class RasterThumbnailGenerator(
             return@withContext null
         }
     }
+
+    /** The thumbnail entry points of the upload worker; TIFF ("raw") files go through TiffBitmapFactory. */
+    companion object {
+        fun thumbnailDir(context: Context): File = PhotoImportUtils.getThumbnailDir(context)
+
+        fun isRawMimeType(mimeType: String): Boolean = mimeType.substringBefore(';').trim().lowercase() in MimeTypes.imageTypes
+
+        fun generateRawThumbnail(context: Context, path: String, photoId: String) = decodeTiffThumbnail(path, context, photoId)
+
+        suspend fun generateRawThumbnail(context: Context, uri: Uri, photoId: String) = PhotoImportUtils.generateTiffThumbnail(context, uri, photoId)
+
+        fun generateThumbnail(context: Context, path: String, photoId: String) = RasterThumbnailTask(path, context, photoId).generate()
+
+        suspend fun generateThumbnail(context: Context, uri: Uri, photoId: String) = RasterThumbnailGenerator(context, uri, photoId).generate()
+    }
 }

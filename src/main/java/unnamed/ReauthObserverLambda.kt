@@ -4,7 +4,7 @@ import com.selrotec.NativeHomeActivity
 
 // kind 0 collects re-authentication events; any other value runs the delayed startup work
 class ReauthObserverLambda(val activity: NativeHomeActivity, val kind: Byte) {
-    suspend operator fun invoke(scope: l90): Any? {
+    suspend operator fun invoke(scope: kotlinx.coroutines.CoroutineScope): Any? {
         return when (kind) {
             // collect suspends while the flow stays active, so this branch returns only once
             // reauthEvents completes.
@@ -12,9 +12,9 @@ class ReauthObserverLambda(val activity: NativeHomeActivity, val kind: Byte) {
             else -> {
                 Delays.pause(3000L)
                 activity.viewModel.runDeferredStartup()
-                CoroutineBuilders.b(scope, null, null, RecheckSelection(activity, null, 28), 3)
+                CoroutineBuilders.launch(scope, null, null, RecheckSelection(activity, 28), 3)
                 // This io view allows parallelism of one, so its tasks run one at a time.
-                CoroutineBuilders.b(scope, DispatcherHolder.io.limitedParallelism(1), null, MultiStateSuspendLambda(activity, null, 4), 2)
+                CoroutineBuilders.launch(scope, DispatcherHolder.io.limitedParallelism(1), null, MultiStateSuspendLambda(activity, null, 4), 2)
                 Unit
             }
         }

@@ -12,6 +12,8 @@ import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.FilmModel
 import com.selrotec.data.model.Lab
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /** 渲染小票并更新保存按钮状态。 */
 suspend fun saveReceiptCoroutine(
@@ -28,8 +30,8 @@ suspend fun saveReceiptCoroutine(
 ) {
     // Rendering runs on the IO dispatcher. The steps below touch views, so they must resume on the
     // main thread.
-    val bitmap = withContext(IoDispatcher) {
-        renderReceiptBitmap(activity, entity, selectedModel, selectedBackend)
+    val bitmap = withContext(Dispatchers.IO) {
+        com.selrotec.utils.ReceiptPainter.generateBitmap(activity, entity, selectedModel, selectedBackend)
     }
     // The dialog may have closed during rendering. Nothing will show the bitmap then, so it is
     // recycled.

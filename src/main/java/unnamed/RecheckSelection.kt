@@ -58,7 +58,7 @@ class RecheckSelection(
                 activity.viewModel.filmRollsFlow.flow.collect(HomeStateCollector(activity, 0))
             }
             11 -> {
-                activity.viewModel.cameraModelsCache.flow.collect(HomeStateCollector(activity, 11))
+                activity.viewModel.filmModelsCache.flow.collect(HomeStateCollector(activity, 11))
             }
             12 -> {
                 activity.viewModel.fileStateHolder.collect(HomeStateCollector(activity, 12))
@@ -129,7 +129,7 @@ class RecheckSelection(
                 if (shouldRun) {
                     // The flag is removed only after cleanup has finished. If cleanup throws or is
                     // cancelled, the flag stays set and the repair runs again on a later start.
-                    activity.viewModel.startLoading(activity.applicationContext).awaitCleanup()
+                    activity.viewModel.startLoading(activity.applicationContext).join()
                     val prefs2 = activity.applicationContext.getSharedPreferences("preview_cache_repair_state", 0)
                     val editor = prefs2.edit()
                     // apply() writes to disk asynchronously and does not block this coroutine.

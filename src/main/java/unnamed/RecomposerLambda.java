@@ -21,9 +21,9 @@ public final class RecomposerLambda implements Function0 {
         // is returned unchanged.
         switch (kind) {
             case 0:
-                return Recomposer.f(recomposer);
+                throw new UnsupportedOperationException("library-internal: Recomposer.f");
             default:
-                return Recomposer.a(recomposer);
+                throw new UnsupportedOperationException("library-internal: Recomposer.a");
         }
     }
 }

@@ -12,13 +12,13 @@ import android.view.ViewPropertyAnimator;
 public final class RecyclerAnimatorListener extends AnimatorListenerAdapter {
     public final RecyclerItemAnimator adapter;
 
-    public final androidx.recyclerview.widget.j holder;
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder holder;
     public final View view;
 
     public final ViewPropertyAnimator animator;
     public final byte kind;
 
-    public RecyclerAnimatorListener(RecyclerItemAnimator itemAnimator, androidx.recyclerview.widget.j viewHolder, ViewPropertyAnimator viewPropertyAnimator, View view) {
+    public RecyclerAnimatorListener(RecyclerItemAnimator itemAnimator, androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, ViewPropertyAnimator viewPropertyAnimator, View view) {
         this.kind = (byte) 0;
         this.adapter = itemAnimator;
         this.holder = viewHolder;
@@ -43,7 +43,7 @@ public final class RecyclerAnimatorListener extends AnimatorListenerAdapter {
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
     public final void onAnimationEnd(Animator animator) {
         byte b = this.kind;
-        androidx.recyclerview.widget.j viewHolder = this.holder;
+        androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder = this.holder;
         RecyclerItemAnimator itemAnimator = this.adapter;
         ViewPropertyAnimator viewPropertyAnimator = this.animator;
         switch (b) {
@@ -84,7 +84,7 @@ public final class RecyclerAnimatorListener extends AnimatorListenerAdapter {
      * Kind 1 (add) constructor. Only the view-then-animator argument order tells it apart from the
      * kind 0 constructor.
      */
-    public RecyclerAnimatorListener(RecyclerItemAnimator itemAnimator, androidx.recyclerview.widget.j viewHolder, View view, ViewPropertyAnimator viewPropertyAnimator) {
+    public RecyclerAnimatorListener(RecyclerItemAnimator itemAnimator, androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, View view, ViewPropertyAnimator viewPropertyAnimator) {
         this.kind = (byte) 1;
         this.adapter = itemAnimator;
         this.holder = viewHolder;

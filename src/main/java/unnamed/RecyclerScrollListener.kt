@@ -89,45 +89,7 @@ class RecyclerScrollListener(
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         when (kind.toInt()) {
-            0 -> {
-                val controller = target as ScrollbarController
-                val offsetX = recyclerView.computeHorizontalScrollOffset()
-                val offsetY = recyclerView.computeVerticalScrollOffset()
-                val minThumb = controller.minThumbLength
-                val rangeY = controller.scrollView.computeVerticalScrollRange()
-                val extentY = controller.verticalExtent
-                // A bar shows only when the content overflows and the extent is at least minThumb.
-                controller.verticalVisible = rangeY - extentY > 0 && extentY >= minThumb
-                val rangeX = controller.scrollView.computeHorizontalScrollRange()
-                val extentX = controller.horizontalExtent
-                controller.horizontalVisible = rangeX - extentX > 0 && extentX >= minThumb
-                if (controller.verticalVisible || controller.horizontalVisible) {
-                    if (controller.verticalVisible) {
-                        val length = extentY.toFloat()
-                        val base = offsetY.toFloat() + length / 2f
-                        // Thumb position and length use the track extent. With extent 500, range
-                        // 2000 and offset 0: offset (0+250)*500/2000 = 62, length min(500,
-                        // 500*500/2000) = 125.
-                        controller.verticalThumbOffset = (base * length / rangeY).toInt()
-                        controller.verticalThumbLength = minOf(extentY, extentY * extentY / rangeY)
-                    }
-                    if (controller.horizontalVisible) {
-                        val length = extentX.toFloat()
-                        val base = offsetX.toFloat() + length / 2f
-                        controller.horizontalThumbOffset = (base * length / rangeX).toInt()
-                        controller.horizontalThumbLength = minOf(extentX, extentX * extentX / rangeX)
-                    }
-                    // Only states 0 and 1 become 1. Any other state is left as it is while a bar
-                    // is visible.
-                    if (controller.state == 0 || controller.state == 1) {
-                        controller.setState(1)
-                    }
-                } else {
-                    if (controller.state != 0) {
-                        controller.setState(0)
-                    }
-                }
-            }
+            0 -> throw UnsupportedOperationException("library-internal: FastScroller.updateScrollPosition")
             1 -> {
                 val activity = target as NativeFilmRollDetailActivity
                 var measuredOffset = activity.headerScrollOffset

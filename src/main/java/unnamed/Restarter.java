@@ -27,7 +27,7 @@ public final class Restarter {
      * only logs an error.
      */
     public final void attach() {
-        if (this.owner.getLifecycle().getCurrentState() != LifecycleState.INITIALIZED) {
+        if (this.owner.getLifecycle().getCurrentState() != androidx.lifecycle.Lifecycle.State.INITIALIZED) {
             Logger2.logErrorMessage("Restarter must be created only during owner's initialization stage");
             return;
         }

@@ -92,13 +92,13 @@ class RollDetailAction(
                 11.toByte() -> {
                     // An active "index_sheet_banner" campaign opens the campaign screen; otherwise
                     // the paywall opens, tagged with the same source string.
-                    if ((AppUtils.getActiveCampaign(
+                    if ((SelrotecUtils3.getActiveCampaign(
                             this@with,
                             "index_sheet_banner"
                         ) != null)
                     ) {
                         startActivity(
-                            if (AppUtils.getActiveCampaign(
+                            if (SelrotecUtils3.getActiveCampaign(
                                     this@with,
                                     "index_sheet_banner"
                                 ) == null
@@ -158,14 +158,14 @@ class RollDetailAction(
 
                 13.toByte() -> {
                     val nullBox =
-                        DialogFactory.createAlertDialog(this@with)
-                            .setTitleText("确认删除")
-                    nullBox.params.message =
-                        "确定要删除这卷胶卷吗？照片会被从Filmer中移走，但仍会保留在本地图库中。"
-                    nullBox.setNeutralButtonWithLabel("取消", null)
+                        SelrotecUtils4.createSelrotecAlertDialog(this@with)
+                            .setTitle("确认删除")
+                    nullBox.setMessage(
+                        "确定要删除这卷胶卷吗？照片会被从Filmer中移走，但仍会保留在本地图库中。")
+                    nullBox.setNeutralButton("取消", null)
                     // Only the delete button carries an action; the cancel button passes null and
                     // just closes the dialog.
-                    nullBox.setOptionalButton(
+                    nullBox.setPositiveButton(
                         "删除",
                         RollDetailDialogAction(this@with, 3.toByte())
                     )
@@ -227,11 +227,11 @@ class RollDetailAction(
                         // the WebDAV browser.
                         if (!(getRollViewModel().connectionState.state.value as Boolean)) {
                             val nullBox =
-                                DialogFactory.createAlertDialog(this@with)
-                                    .setTitleText("需要 Selrotec PRO")
-                            nullBox.params.message =
-                                "此功能为 Selrotec PRO 专享，开通会员后可从 WebDAV 导入照片。"
-                            nullBox.setOptionalButton("知道了", null)
+                                SelrotecUtils4.createSelrotecAlertDialog(this@with)
+                                    .setTitle("需要 Selrotec PRO")
+                            nullBox.setMessage(
+                                "此功能为 Selrotec PRO 专享，开通会员后可从 WebDAV 导入照片。")
+                            nullBox.setPositiveButton("知道了", null)
                             nullBox.show()
                         } else {
                             val id = roll?.id ?: rollId
@@ -256,8 +256,8 @@ class RollDetailAction(
 
                 6.toByte() -> {
                     // Same routing as mode 11, for the "camera_cover" source.
-                    if (AppUtils.getActiveCampaign(this@with, "camera_cover") != null) {
-                        if (AppUtils.getActiveCampaign(this@with, "camera_cover") == null) {
+                    if (SelrotecUtils3.getActiveCampaign(this@with, "camera_cover") != null) {
+                        if (SelrotecUtils3.getActiveCampaign(this@with, "camera_cover") == null) {
                             startActivity(
                                 Intent(this@with, NativePaywallActivity::class.java)
                                     .putExtra("com.selrotec.extra.PAYWALL_SOURCE", "camera_cover")
@@ -310,7 +310,7 @@ class RollDetailAction(
                         nullBox.failureCounts.remove(rollId)
                         lastPhotoGridKey = null
                         resetPhotoGrid()
-                        photoGridAdapter.setLoading(false)
+                        photoGridAdapter.setPaused(false)
                         photoGridAdapter.notifyItemRangeChanged(
                             0,
                             photoGridAdapter.photos.size
@@ -336,13 +336,13 @@ class RollDetailAction(
                         val context = recyclerView.context
                         val resources = recyclerView.context.resources
                         val displayMetrics = resources.displayMetrics
-                        val minColumnWidth = photoGridAdapter.minColumnWidth
+                        val minColumnWidth = displayMetrics.widthPixels / photoGridAdapter.spanCount.coerceAtLeast(1)
                         // For example, a 1080 px wide screen with a 360 px minimum column gives 3
                         // columns; the result is at least 1 even when the column is wider than the
                         // screen.
                         val columns =
                             (displayMetrics.widthPixels / minColumnWidth).coerceAtLeast(1)
-                        val density = photoGridAdapter.density
+                        val density = displayMetrics.density
                         val thumbnailSize = (columns / density).roundToInt().coerceAtLeast(1)
 
                         val photos = photoGridAdapter.photos
@@ -355,28 +355,28 @@ class RollDetailAction(
                             // Both sizes are capped at 720.
                             val pixelSize = columns.coerceAtMost(720)
                             val pixelSize2 = thumbnailSize.coerceAtMost(720)
-                            val str3 = photoGridAdapter.thumbUrls[activeSyncGate.id]
-                            val str4 = photoGridAdapter.ossUrls[activeSyncGate.id]
+                            val str3 = photoGridAdapter.localOverrides[activeSyncGate.id]
+                            val str4 = photoGridAdapter.remoteOverrides[activeSyncGate.id]
                             // cloudUrl falls back to CacheHolder.cache when the adapter has none
                             // for this id.
-                            val cloudUrl = photoGridAdapter.cloudUrls[activeSyncGate.id]
+                            val cloudUrl = photoGridAdapter.sessionUrls[activeSyncGate.id]
                                 ?: CacheHolder.cache[activeSyncGate.id] as String?
                             rollLoadSpecs.add(
                                 BindIntent(
-                                    debugTag = str2,
-                                    detailMode = mode2,
-                                    sizePixels = pixelSize,
-                                    sizeDp = pixelSize2,
-                                    sourcePhoto = activeSyncGate,
-                                    thumbUrl = str3,
-                                    ossUrl = str4,
-                                    cloudUrl = cloudUrl,
-                                    authProvider = PhotoIdFilter(
+                                    photoId = str2,
+                                    tier = mode2,
+                                    width = pixelSize,
+                                    height = pixelSize2,
+                                    photo = activeSyncGate,
+                                    cloudThumbUrl = str3,
+                                    cloudDetailUrl = str4,
+                                    sessionGridDisplayUrl = cloudUrl,
+                                    isUrlFailed = PhotoIdFilter(
                                         photoGridAdapter,
                                         activeSyncGate,
                                         2.toByte()
-                                    ),
-                                    overrideKey = null
+                                    ) as (String) -> Boolean,
+                                    rawData = null
                                 )
                             )
                         }
@@ -401,8 +401,8 @@ class RollDetailAction(
                             memoryCache?.remove(MemoryCache.Key(key))
                             diskCache?.remove(key)
                         }
-                        photoGridAdapter.setLoading(true)
-                        PhotoGridAdapter.invalidateVisibleItems(recyclerView)
+                        photoGridAdapter.setPaused(true)
+                        photoGridAdapter.notifyItemRangeChanged(0, photoGridAdapter.itemCount)
 
                         // photoList is copied before launching, so later changes to it do not
                         // reach this update.
@@ -429,12 +429,12 @@ class RollDetailAction(
                     // The confirm button hands mode 0 to RollDetailDialogAction; cancel only
                     // closes the dialog.
                     val nullBox =
-                        DialogFactory.createAlertDialog(this@with)
-                            .setTitleText("确认写入")
-                    nullBox.params.message =
-                        "1. 批量写入只对本地相册来源的照片生效，无法修改百度网盘、NAS和冲扫返图的源文件\n2. 但上述后三种来源的图片会在下载到本地相册时自动写入\n3. 批量写入无法撤回，务必先确保信息无误再执行"
-                    nullBox.setNeutralButtonWithLabel("取消", null)
-                    nullBox.setOptionalButton(
+                        SelrotecUtils4.createSelrotecAlertDialog(this@with)
+                            .setTitle("确认写入")
+                    nullBox.setMessage(
+                        "1. 批量写入只对本地相册来源的照片生效，无法修改百度网盘、NAS和冲扫返图的源文件\n2. 但上述后三种来源的图片会在下载到本地相册时自动写入\n3. 批量写入无法撤回，务必先确保信息无误再执行")
+                    nullBox.setNeutralButton("取消", null)
+                    nullBox.setPositiveButton(
                         "执行",
                         RollDetailDialogAction(
                             this@with,

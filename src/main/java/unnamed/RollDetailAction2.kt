@@ -95,23 +95,23 @@ class RollDetailAction2(
                     if (NativeFilmRollDetailActivity.hasAppliedHalfFrameSplit(roll)) {
                         val scope = LifecycleScopes.lifecycleScope(activity)
                         CoroutineBuilders.launch(scope, null, null,
-                            RestoreSplitCoroutine(activity, roll, null, 0.toByte()), 3)
+                            RestoreSplitCoroutine(activity, roll, 0.toByte()), 3)
                     } else {
                         val proUnlockedFlow = activity.rollViewModel.proUnlocked.flow
                         if (!(proUnlockedFlow.value as Boolean)) {
                             // Without PRO, only the notice dialog is shown and no coroutine
                             // starts.
                             val builder = SelrotecUtils4.createSelrotecAlertDialog(activity)
-                                .setTitleText("需要 Selrotec PRO")
+                                .setTitle("需要 Selrotec PRO")
 
-                            builder.params.message = "135 半格自动分割为 Selrotec PRO 专享，开通会员后可使用。"
+                            builder.setMessage("135 半格自动分割为 Selrotec PRO 专享，开通会员后可使用。")
 
-                            builder.setOptionalButton("知道了", null)
+                            builder.setPositiveButton("知道了", null)
                             builder.show()
                         } else {
                             val scope2 = LifecycleScopes.lifecycleScope(activity)
                             CoroutineBuilders.launch(scope2, null, null,
-                                RestoreSplitCoroutine(activity, roll, null, 1.toByte()), 3)
+                                RestoreSplitCoroutine(activity, roll, 1.toByte()), 3)
                         }
                     }
                 }
@@ -122,10 +122,10 @@ class RollDetailAction2(
                 return Unit
             }
             4 -> {
-                val colors = DimenUtils.themeColors(activity)
-                val cardColor = colors.left
-                val primaryColor = colors.bottom
-                val chipColors = ChipColors(cardColor, colors.top, cardColor, primaryColor)
+                val colors = ThemeColors.colors(activity)
+                val cardColor = colors.surface
+                val primaryColor = colors.accent
+                val chipColors = ChipColors(cardColor, colors.highlight, cardColor, primaryColor)
                 // A linked map keeps chip order as written. "220" has no sizes to offer.
                 val formatToSizes = linkedMapOf(
                     "135" to listOf("35mm", "半格", "宽幅"),
@@ -133,18 +133,18 @@ class RollDetailAction2(
                     "220" to emptyList<String>(),
                     "大画幅" to listOf("4×5")
                 )
-                val selectedFormat = Ref.ObjectRef<String>()
+                val selectedFormat = Ref.ObjectRef<Any?>()
                 val fmt = roll.frameFormat
                 // A missing or unknown format falls back to "135".
                 selectedFormat.element = (if (fmt != null && formatToSizes.containsKey(fmt)) fmt else "135") ?: "135"
-                val selectedSize = Ref.ObjectRef<String?>()
+                val selectedSize = Ref.ObjectRef<Any?>()
                 selectedSize.element = roll.frameSize
                 val formatChipsContainer = FlowLayout(activity)
                 val sizeChipsContainer = FlowLayout(activity)
                 val sizeLabel = TextView(activity)
                 sizeLabel.setTextSize(1, 12.0f)
                 sizeLabel.setTextColor(primaryColor)
-                activity.textStyler.applyStyle(sizeLabel, "尺寸", FontWeight2.Medium)
+                activity.textStyler.setStyledText(sizeLabel, "尺寸", FontWeight2.Medium)
                 sizeLabel.setPadding(0, activity.dpToPx(12), 0, activity.dpToPx(6))
                 NativeFilmRollDetailActivity.selectFilterValue(selectedFormat, formatToSizes,
                     selectedSize, selectedFormat.element as String)
@@ -156,17 +156,17 @@ class RollDetailAction2(
                 val saveKey = Ref.ObjectRef<Any?>()
                 saveKey.element = EmptyAction0(26.toByte())
                 val dialog = SelrotecHelpers2.showBottomSheet(
-                    activity, null, colors.top, null, null, null,
+                    activity, null, colors.highlight, null, null, null,
                     FilmRollDateLambda(
                         formatChipsContainer, sizeLabel, sizeChipsContainer, saveKey,
                         activity, roll, selectedFormat, selectedSize
-                    ), 506
+                    ) as DetailFormBuilder.() -> Unit, 506
                 )
                 saveKey.element = ReleaseLambda(dialog, 3.toByte())
                 return Unit
             }
             5 -> {
-                val colors = DimenUtils.themeColors(activity)
+                val colors = ThemeColors.colors(activity)
                 val defaultStartMs = Ref.LongRef()
                 val savedStartMs = roll
                 // The start is the saved start, else the shooting date, else the creation time.
@@ -188,11 +188,11 @@ class RollDetailAction2(
                 val saveKey = Ref.ObjectRef<Any?>()
                 saveKey.element = EmptyAction0(25.toByte())
                 val dialog = SelrotecHelpers2.showBottomSheet(
-                    activity, null, colors.top, null, null, null,
+                    activity, null, colors.highlight, null, null, null,
                     FilmRollDateLambda(
                         selectedStartMs, selectedEndMs, endDateEnabled, activity,
                         defaultStartMs, defaultEndMs, saveKey, savedStartMs
-                    ), 506
+                    ) as DetailFormBuilder.() -> Unit, 506
                 )
                 saveKey.element = ReleaseLambda(dialog, 2.toByte())
                 return Unit

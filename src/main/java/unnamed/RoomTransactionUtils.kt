@@ -1,20 +1,27 @@
 package unnamed
 
 import android.database.Cursor
-import androidx.room.util.DBUtil
+import androidx.room.CoroutinesRoom
+import androidx.room.util.query
+import java.util.concurrent.Callable
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 
 object RoomTransactionUtils {
 
-    /** The context a database block runs in: the transaction dispatcher or the query one. */
+    /** The context a database block runs in: the transaction executor or the query one. */
     @JvmStatic
     suspend fun resolveCoroutineContext(database: Database, inTransaction: Boolean): CoroutineContext =
-        DBUtil.getCoroutineContext(database, inTransaction)
+        if (inTransaction) {
+            database.transactionExecutor.asCoroutineDispatcher()
+        } else {
+            database.queryExecutor.asCoroutineDispatcher()
+        }
 
     /**
-     * Runs [block] on a connection of [database], inside a transaction when [inTransaction] is
-     * set and on a reader connection when [readOnly] is set.
+     * Runs [block] on the connection of [database] off the main thread, inside a transaction when
+     * [inTransaction] is set. [readOnly] is kept for the callers; the database has one connection.
      */
     @JvmStatic
     suspend fun runInTransaction(
@@ -22,7 +29,10 @@ object RoomTransactionUtils {
         block: Function1<Any?, Any?>,
         readOnly: Boolean,
         inTransaction: Boolean,
-    ): Any? = DBUtil.performSuspending(database, readOnly, inTransaction, block)
+    ): Any? = CoroutinesRoom.execute(database, inTransaction, Callable {
+        val connection = DatabaseConnection(database.openHelper.writableDatabase)
+        if (inTransaction) database.runInTransaction(Callable { block(connection) }) else block(connection)
+    })
 
     /** The same for Java callers, which pass the continuation of their suspend method. */
     @Suppress("UNCHECKED_CAST")
@@ -48,6 +58,6 @@ object RoomTransactionUtils {
         // This is a blocking query. It must not run on the main thread or inside a suspending
         // transaction. A windowed cursor holding only part of the rows is copied when maybeCopy
         // is set.
-        return DBUtil.query(database, statement, maybeCopy)
+        return query(database, statement, maybeCopy)
     }
 }

@@ -82,4 +82,22 @@ public final class RotatableImageView extends android.widget.ImageView {
         // new drawable is set.
         post(new TaggedViewTask((byte) 21, this));
     }
+
+    // A null transform drops any zoom matrix and goes back to the centred fit.
+    public final void setTransform(Matrix transform) {
+        if (transform == null) {
+            updateImageMatrix();
+        } else {
+            setImageMatrix(transform);
+        }
+    }
+
+    // Undoes a pinch or pan: no view scale or offset, the drawable fitted again.
+    public final void resetZoom() {
+        setScaleX(1.0F);
+        setScaleY(1.0F);
+        setTranslationX(0.0F);
+        setTranslationY(0.0F);
+        updateImageMatrix();
+    }
 }

@@ -130,7 +130,7 @@ class RowBinderLambda private constructor(
                 val view = p1 as LocationPickerView
                 view.onNavigateBack = onSelect
                 view.onSelect = onCancel
-                view.onRequestPermission = LazyActionRunner(29, buttonLabel)
+                view.onRequestPermission = { LazyActionRunner(29, buttonLabel)() }
                 // Theme and list are rebuilt only when the row height changes, so repeat binds
                 // with the same value do no extra work.
                 if (view.normalRowHeight != position) {

@@ -30,9 +30,9 @@ public final class RulerAlignmentFunction implements Function3 {
         Constraints constraints = (Constraints) obj3;
         switch (this.type) {
             case 0:
-                return RulerAlignmentKt.e(this.rulers, measureScope, measurable, constraints);
+                throw new UnsupportedOperationException("library-internal: RulerAlignmentKt.e");
             default:
-                return RulerAlignmentKt.a(this.rulers, measureScope, measurable, constraints);
+                throw new UnsupportedOperationException("library-internal: RulerAlignmentKt.a");
         }
     }
 }

@@ -156,20 +156,18 @@ private suspend fun FilmRollViewModel.finishAlbumSave(
             findCameraModelName(matchedCameraModel)
         )
 
-        val splitAdjusted = getSplitAdjustedPhotos(photo, filmRoll)
+        val splitAdjusted = FilmRollViewModel.parsePhotoDate(photo, filmRoll)
         // location resolution
         val shootedLoc = photo.shootingLocation ?: filmRoll.location?.toLocationInfo()
 
         try {
-            ExifWriter.writeExifToUri(
+            ExifWriter.writeExifToUriNoRotation(
                 context = context,
                 uri = uri,
-                shootedDate = splitAdjusted,
-                location = shootedLoc,
-                rollIndex = 0,
-                embedLocation = true,
-                cameraBrand = cameraBrand,
-                cameraModel = cameraModelValue
+                date = splitAdjusted,
+                info = shootedLoc,
+                make = cameraBrand,
+                model = cameraModelValue
             )
         } catch (e: Exception) {
             // An EXIF failure is only logged. The image is already in the album, and success is
@@ -191,7 +189,7 @@ private suspend fun FilmRollViewModel.finishAlbumSave(
 suspend fun FilmRollViewModel.loadOssOriginal(photoId: String, cloudKey: String) {
     // Counts are kept per photo and cloud key, so a photo with a new cloud key starts from zero.
     val failureKey = "$photoId@$cloudKey"
-    val cachedFile = PhotoFileCache.cachedFile(appContext, photoId, PhotoCacheKind.ORIGINAL)
+    val cachedFile = ImageCache.findCachedFile(appContext, photoId, ImageSize.ORIGINAL)
     if (cachedFile != null) {
         originalDownloadMutex.withLock {
             originalFailureCounts.remove(failureKey)

@@ -1,6 +1,6 @@
 package unnamed
 
-class ScaleResetOnLayoutListener(val view: RotatableImageView2, val owner: PhotoViewHolder3, val expectedTag: String) : android.view.ViewTreeObserver.OnGlobalLayoutListener {
+class ScaleResetOnLayoutListener(val view: RotatableImageView2, val owner: PhotoViewHolder3, val expectedTag: String?) : android.view.ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {
         // Unregistering first makes the reset run at most once, on the next layout pass after
         // registration.

@@ -1,3 +1,5 @@
+@file:JvmName("ScannerPickerScreenKt")
+
 package unnamed
 
 import android.os.Build
@@ -19,6 +21,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.viewinterop.AndroidView
+import dev.chrisbanes.haze.hazeEffect
+import dev.chrisbanes.haze.hazeSource
+import dev.chrisbanes.haze.rememberHazeState
 
 @Composable
 fun ScannerPickerScreen(
@@ -37,7 +42,7 @@ fun ScannerPickerScreen(
     // ScannerPickerView.
     val scannerPickerView = remember(context) { ScannerPickerView(context) }
     val view = LocalView.current
-    val darkTheme = isSystemInDarkTheme(context)
+    val darkTheme = SelrotecUtils3.isDarkTheme(context)
     // The effect is torn down and restarted whenever the host view or the dark-theme flag changes.
     DisposableEffect(view, darkTheme, remember(view, darkTheme) { ViewAttachEffect(view, darkTheme, 3) })
     val modifier = Modifier.fillMaxSize()
@@ -58,7 +63,7 @@ fun ScannerPickerScreen(
             factory = remember(scannerPickerView) {
                 ScannerPickerViewProvider(scannerPickerView, topBarHeightPx, hazeOverflowColorValue, 0)
             },
-            modifier = modifier.withHazeState(hazeState),
+            modifier = modifier.hazeSource(hazeState),
             update = remember(onDismiss, onQueryChanged, models, showAll, brands, selectedModels, loading, query, uiMode) {
                 ScannerPickerViewFactory(uiMode, query, models, brands, selectedModels, onDismiss, onQueryChanged, showAll, loading)
             }
@@ -69,9 +74,9 @@ fun ScannerPickerScreen(
                 .align(Alignment.TopCenter)
                 .fillMaxWidth()
                 .height(with(LocalDensity.current) { topBarHeightPx.intValue.toDp() })
-                .hazeOverlay(
+                .hazeEffect(
                     hazeState,
-                    remember(hazeOverflowColor) { HazeOverlayStyle(hazeOverflowColor, 8) }
+                    block = remember(hazeOverflowColor) { HazeOverlayStyle(hazeOverflowColor, 8) }
                 )
         )
         // Declared last in the Box, so it is drawn above the haze overlay.

@@ -15,6 +15,7 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selrotec.R
@@ -46,13 +47,13 @@ class ScannerPickerView(context: Context) : FrameLayout(context) {
      */
     val bottomSheet = HeaderContainer(context, scrollContainer, 152, 152)
         .apply {
-            setOnHeightChanged(ScannerPickerCallback(this@ScannerPickerView, 0))
+            setOnHeightChanged { height -> ScannerPickerCallback(this@ScannerPickerView, 0)(height) }
         }
 
     val searchInput = EditText(context).apply {
         setSingleLine(true)
         textSize = 16f
-        TextTypefaceHelper.applyTypeface(themeHelper, this)
+        typeface = themeHelper.getTypeface(FontWeight2.Regular)
         hint = "搜索扫描仪型号"
         inputType = InputType.TYPE_CLASS_TEXT
         imeOptions = android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH
@@ -114,7 +115,7 @@ class ScannerPickerView(context: Context) : FrameLayout(context) {
     var query: String? = null
 
     /** Notified with the current background and overlay colors on every refresh. */
-    var colorListener: HandleStateListener? = null
+    var colorListener: ((Int, Int) -> Unit)? = null
 
     var contentContainer: FrameLayout? = null
     var blurView: BlurView? = null
@@ -134,7 +135,7 @@ class ScannerPickerView(context: Context) : FrameLayout(context) {
         bottomSheet.animateColors(
             backgroundColor,
             if (isDarkMode) Color.argb(96, 0, 0, 0) else Color.argb(72, 255, 255, 255),
-            animate = false
+            false
         )
         colorListener?.invoke(backgroundColor, if (isDarkMode) Color.argb(96, 0, 0, 0) else Color.argb(72, 255, 255, 255))
 
@@ -174,7 +175,7 @@ class ScannerPickerView(context: Context) : FrameLayout(context) {
                 (searchRow.parent as? ViewGroup)?.removeView(searchRow)
                 addView(searchRow, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
 
-                val strokeWidth = PathUtils.roundedProductAtLeast(resources.displayMetrics.density, 0.5f, 1)
+                val strokeWidth = (resources.displayMetrics.density).roundedProductAtLeast(0.5f, 1)
                 val strokeColor = if (isDarkMode) Color.argb(82, 235, 235, 245) else Color.argb(82, 142, 142, 147)
                 strokeDrawable = GradientDrawable().apply {
                     cornerRadius = radiusPx
@@ -198,7 +199,7 @@ class ScannerPickerView(context: Context) : FrameLayout(context) {
         blurView?.setOverlayColor(if (isDarkMode) Color.argb(184, 44, 44, 46) else Color.argb(190, 255, 255, 255))
         strokeDrawable?.apply {
             setStroke(
-                PathUtils.roundedProductAtLeast(resources.displayMetrics.density, 0.5f, 1),
+                (resources.displayMetrics.density).roundedProductAtLeast(0.5f, 1),
                 if (isDarkMode) Color.argb(82, 235, 235, 245) else Color.argb(82, 142, 142, 147)
             )
             invalidateSelf()
@@ -266,7 +267,7 @@ class ScannerPickerView(context: Context) : FrameLayout(context) {
         }
 
         val newPickerItems = buildList<Any> {
-            add(SearchRowItem)
+            add(NoneItemKey)
             // newItems always starts with ScannerSearchHeader, so size <= 1 means no model rows
             // and no camera-flip entry. The "not found" message is held back while the first load
             // is still running with no models.
@@ -276,7 +277,7 @@ class ScannerPickerView(context: Context) : FrameLayout(context) {
                 newItems.forEach { item ->
                     when (item) {
                         is SectionHeader -> add(HeaderItem2(item.title))
-                        // Dropped, because SearchRowItem already stands for the search header.
+                        // Dropped, because NoneItemKey already stands for the search header.
                         ScannerSearchHeader -> {}
                         CameraFlipItem -> add(ChoiceModel("相机翻拍", "相机翻拍", shopPreferred = false))
                         is ModelRow -> add(ChoiceModel(item.info.name, item.info.name, item.shopPreferred))
@@ -297,11 +298,24 @@ class ScannerPickerView(context: Context) : FrameLayout(context) {
         // True when the theme changed since the last dispatch. The diff callback receives it.
         val listOrDark = adapter.multiSelect != darkMode
         val oldList2 = newPickerItems
-        val diff = DiffCalculator.calculate(DiffItemCallback(oldList, oldList2, listOrDark, 2))
+        val diff = DiffUtil.calculateDiff(DiffItemCallback(oldList, oldList2, listOrDark, 2))
         // Items and theme flag are stored before dispatching, so rows bind against the new list.
         adapter.items = oldList2
         adapter.multiSelect = darkMode
-        diff.dispatchTo(adapter)
+        diff.dispatchUpdatesTo(adapter)
+    }
+
+    /**
+     * The shop's own scanners first, then the rest under a header per brand (brandless ones last,
+     * under "其他").
+     */
+    private fun addScannerItemsByBrand(items: MutableList<Any>, shopIds: Set<String>, models: List<ScannerModelInfo>) {
+        val (shop, others) = models.partition { it.id in shopIds }
+        shop.forEach { items.add(ModelRow(it, shopPreferred = true)) }
+        others.groupBy { it.brand?.trim()?.ifEmpty { null } ?: "其他" }.forEach { (brand, group) ->
+            items.add(SectionHeader(brand))
+            group.forEach { items.add(ModelRow(it, shopPreferred = false)) }
+        }
     }
 
     companion object {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.concurrent.ScheduledFuture;
 
-public final class ScheduledFutureHandle implements DisposableHandle {
+public final class ScheduledFutureHandle implements kotlinx.coroutines.DisposableHandle {
 
     public final ScheduledFuture future;
 

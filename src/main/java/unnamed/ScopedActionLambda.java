@@ -53,14 +53,14 @@ public final class ScopedActionLambda implements Function1 {
         Object receiver = this.receiver;
         switch (variant) {
             case 0:
-                return ImeEditCommand_androidKt.b((String) receiver, (List) payload, index, (TextFieldBuffer) arg);
+                throw new UnsupportedOperationException("library-internal: ImeEditCommand_androidKt.b");
             case 1:
                 return LazyListState$prefetchScope$1.a((Function1) receiver, index, (LazyListMeasureResult) payload, (LazyLayoutPrefetchState.PrefetchResultScope) arg);
             case 2:
-                return RecomposeScopeImpl.a((RecomposeScopeImpl) receiver, index, (ObjectIndexMap) payload, (Composition) arg);
+                throw new UnsupportedOperationException("library-internal: RecomposeScopeImpl.a");
             // The default covers variant 3 and every other value.
             default:
-                return ScrollNode.a((ScrollNode) receiver, index, (Placeable) payload, (Placeable.PlacementScope) arg);
+                throw new UnsupportedOperationException("library-internal: ScrollNode.a");
         }
     }
 }

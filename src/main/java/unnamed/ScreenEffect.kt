@@ -331,7 +331,7 @@ class ScreenEffect(
 
                 val detailedPerfLog = "query images=$mediaStoreImagesCount imageMs=$imageElapsedMs files=${filesImages.size} filesMs=$filesElapsedMs sortOrder=$sortOrder"
                 android.util.Log.d("MediaStoreGalleryPerf", detailedPerfLog)
-                EventLogger.log(LogLevel.INFO, "MediaStoreGalleryPerf", detailedPerfLog)
+                AppLogger.log(LogLevel.INFO, "MediaStoreGalleryPerf", detailedPerfLog)
 
                 // With no supplemental rows, the Images rows are returned in the provider's order,
                 // and the merge and re-sort are skipped.
@@ -339,7 +339,7 @@ class ScreenEffect(
                     val totalTimeMs = android.os.SystemClock.elapsedRealtime() - startMs
                     val totalLog = "loadImages total=${images.size} took=${totalTimeMs}ms"
                     android.util.Log.d("MediaStoreGalleryPerf", totalLog)
-                    EventLogger.log(LogLevel.INFO, "MediaStoreGalleryPerf", totalLog)
+                    AppLogger.log(LogLevel.INFO, "MediaStoreGalleryPerf", totalLog)
                     return images
                 }
 
@@ -403,7 +403,7 @@ class ScreenEffect(
                 val totalTimeMs = android.os.SystemClock.elapsedRealtime() - startMs
                 val mergedLog = "loadImages merged=${sortedMerged.size} addedFiles=${sortedMerged.size - images.size} skippedFilesDupes=$skippedFilesDupes took=${totalTimeMs}ms"
                 android.util.Log.d("MediaStoreGalleryPerf", mergedLog)
-                EventLogger.log(LogLevel.INFO, "MediaStoreGalleryPerf", mergedLog)
+                AppLogger.log(LogLevel.INFO, "MediaStoreGalleryPerf", mergedLog)
 
                 return sortedMerged
             }

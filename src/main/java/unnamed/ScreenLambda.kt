@@ -150,7 +150,7 @@ class ScreenLambda(
                 // The updated date is written back before applyShootDate, which receives dateRef
                 // itself.
                 dateRef.element = calendar.time
-                NativeFilmRollDetailActivity.applyShootDate(activity, targetRef, dateRef)
+                NativeFilmRollDetailActivity.applyShootDate(activity, targetRef as Ref.ObjectRef<Any?>, dateRef as Ref.ObjectRef<Any?>)
                 return Unit
             }
         }

@@ -1,8 +1,6 @@
 package unnamed
 
 import androidx.compose.foundation.lazy.layout.LazyLayoutScrollScope
-import androidx.compose.foundation.pager.PagerStateKt
-import androidx.compose.material3.carousel.CarouselStateKt
 import kotlin.jvm.internal.Ref
 
 /**
@@ -16,8 +14,8 @@ class ScrollAnimationLambda(
 ) : Function2<Float, Float, Any?> {
     override fun invoke(value: Float, velocity: Float): Any? {
         return when (mode.toInt()) {
-            0 -> CarouselStateKt.a(this.offset, this.scope, value, velocity)
-            else -> PagerStateKt.b(this.offset, this.scope, value, velocity)
+            0 -> throw UnsupportedOperationException("library-internal: CarouselStateKt.a")
+            else -> throw UnsupportedOperationException("library-internal: PagerStateKt.b")
         }
     }
 }

@@ -13,6 +13,6 @@ fun scrollResetCoroutine(
         // Cancel before resetting; a null job is skipped.
         job.value?.cancel(null)
         scale.floatValue = 1f
-        offset.writeOffset(Offset.Zero)
+        offset.value = Offset.Zero
         tracking.value = false
     }

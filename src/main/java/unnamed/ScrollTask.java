@@ -40,7 +40,7 @@ public final class ScrollTask implements Runnable {
                         }
                         // Layout managers that are not LinearLayoutManager are left unscrolled.
                         if (linearManager != null) {
-                            linearManager.scrollToPositionWithOffset(position, anchor.topOffset);
+                            linearManager.scrollToPositionWithOffset(position, anchor.getTopOffset());
                         }
                         // The anchor is consumed only when animate is set. Otherwise it stays
                         // pending and a later run scrolls to it again.
@@ -73,8 +73,7 @@ public final class ScrollTask implements Runnable {
                 }
                 return;
             default:
-                AudioRendererEventListener.EventDispatcher.a((AudioRendererEventListener.EventDispatcher) this.target, this.animate);
-                return;
+                throw new UnsupportedOperationException("library-internal: AudioRendererEventListener.EventDispatcher.a");
         }
     }
 }

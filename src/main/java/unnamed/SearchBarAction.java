@@ -30,13 +30,13 @@ public final class SearchBarAction implements Function0 {
     public Object invoke() {
         switch (action) {
             case 0:
-                return SearchBarDefaults.a(scope, state);
+                throw new UnsupportedOperationException("library-internal: SearchBarDefaults.a");
             case 1:
-                return SearchBarKt.i(scope, state);
+                throw new UnsupportedOperationException("library-internal: SearchBarKt.i");
             case 2:
-                return SearchBarKt.r(scope, state);
+                throw new UnsupportedOperationException("library-internal: SearchBarKt.r");
             default:
-                return SearchBarKt.u(scope, state);
+                throw new UnsupportedOperationException("library-internal: SearchBarKt.u");
         }
     }
 }

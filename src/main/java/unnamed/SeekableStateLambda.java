@@ -17,9 +17,9 @@ public final class SeekableStateLambda implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return SeekableTransitionState.c(this.state, (Long) obj);
+                throw new UnsupportedOperationException("library-internal: SeekableTransitionState.c");
             default:
-                return SeekableTransitionState.b(this.state, (Long) obj);
+                throw new UnsupportedOperationException("library-internal: SeekableTransitionState.b");
         }
     }
 }

@@ -58,9 +58,9 @@ public final class SegmentedButtonLambda implements Function2 {
     public final Object invoke(Object composer, Object changed) {
         switch(this.kind) {
         case 0:
-            return SegmentedButtonKt.c((MultiChoiceSegmentedButtonRowScope)this.scope, this.checked, (Function1)this.onClick, this.shape, this.modifier, this.enabled, this.colors, this.border, this.contentPadding, this.interactionSource, this.content, this.label, this.index, this.count, this.total, (Composer)composer, (Integer)changed);
+            throw new UnsupportedOperationException("library-internal: SegmentedButtonKt.c");
         default:
-            return SegmentedButtonKt.h((SingleChoiceSegmentedButtonRowScope)this.scope, this.checked, (Function0)this.onClick, this.shape, this.modifier, this.enabled, this.colors, this.border, this.contentPadding, this.interactionSource, this.content, this.label, this.index, this.count, this.total, (Composer)composer, (Integer)changed);
+            throw new UnsupportedOperationException("library-internal: SegmentedButtonKt.h");
         }
     }
 }

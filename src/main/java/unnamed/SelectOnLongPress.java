@@ -45,7 +45,7 @@ public final class SelectOnLongPress implements Runnable {
                LinkedHashSet selection = new LinkedHashSet(selectedIds);
                GalleryImage image = (GalleryImage)CollectionsKt.getOrNull(host.mediaItems, position);
                if (image != null) {
-                  selection.add(image.id);
+                  selection.add(image.getId());
                }
 
                host.applySelection(selection);

@@ -25,23 +25,23 @@ public final class SelectionDispatch implements Function1 {
       SelectionManager manager = this.manager;
       switch (kind) {
          case 0:
-            return SelectionContainerKt.a(manager, (DisposableEffectScope)arg);
+            throw new UnsupportedOperationException("library-internal: SelectionContainerKt.a");
          case 1:
-            return SelectionManager.e(manager, (Long)arg);
+            throw new UnsupportedOperationException("library-internal: SelectionManager.e");
          case 2:
-            return SelectionManager.h(manager, (Long)arg);
+            throw new UnsupportedOperationException("library-internal: SelectionManager.h");
          case 3:
-            return SelectionManager.g(manager, (LayoutCoordinates)arg);
+            throw new UnsupportedOperationException("library-internal: SelectionManager.g");
          case 4:
-            return SelectionManager.n(manager, (FocusState)arg);
+            throw new UnsupportedOperationException("library-internal: SelectionManager.n");
          case 5:
-            return SelectionManager.o(manager, (Boolean)arg);
+            throw new UnsupportedOperationException("library-internal: SelectionManager.o");
          case 6:
-            return SelectionManager.f(manager, (LayoutCoordinates)arg);
+            throw new UnsupportedOperationException("library-internal: SelectionManager.f");
          case 7:
-            return SelectionManager.m(manager, (Selection)arg);
+            throw new UnsupportedOperationException("library-internal: SelectionManager.m");
          default:
-            return SelectionManager.d(manager, (Long)arg);
+            throw new UnsupportedOperationException("library-internal: SelectionManager.d");
       }
    }
 }

@@ -22,25 +22,25 @@ public final class SelectionManagerAction implements Function0 {
         SelectionManager selectionManager = this.selectionManager;
         switch (b) {
             case 0:
-                return SelectionContainerKt.h(selectionManager);
+                throw new UnsupportedOperationException("library-internal: SelectionContainerKt.h");
             case 1:
-                return SelectionContainerKt.c(selectionManager);
+                throw new UnsupportedOperationException("library-internal: SelectionContainerKt.c");
             case 2:
-                return SelectionManager.l(selectionManager);
+                throw new UnsupportedOperationException("library-internal: SelectionManager.l");
             case 3:
-                return SelectionManager.i(selectionManager);
+                throw new UnsupportedOperationException("library-internal: SelectionManager.i");
             case 4:
-                return SelectionManager.a(selectionManager);
+                throw new UnsupportedOperationException("library-internal: SelectionManager.a");
             case 5:
-                return SelectionManagerKt.c(selectionManager);
+                throw new UnsupportedOperationException("library-internal: SelectionManagerKt.c");
             case 6:
-                return SelectionManagerKt.a(selectionManager);
+                throw new UnsupportedOperationException("library-internal: SelectionManagerKt.a");
             case 7:
-                return SelectionManager_androidKt.i(selectionManager);
+                throw new UnsupportedOperationException("library-internal: SelectionManager_androidKt.i");
             case 8:
-                return SelectionManager_androidKt.g(selectionManager);
+                throw new UnsupportedOperationException("library-internal: SelectionManager_androidKt.g");
             default:
-                return SelectionManager_androidKt.a(selectionManager);
+                throw new UnsupportedOperationException("library-internal: SelectionManager_androidKt.a");
         }
     }
 }

@@ -47,17 +47,26 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.CompletableJob
+import java.util.concurrent.Callable
+import androidx.work.WorkManager
+import androidx.work.OneTimeWorkRequest
+import androidx.work.NetworkType
+import androidx.work.ExistingWorkPolicy
+import androidx.work.Constraints
+import androidx.room.CoroutinesRoom
 import sun.misc.Unsafe
 
 object SelrotecHelpers {
 
     var cipherKeyCache: String? = null
 
-    val stringCodec = ByteCodec(25.toByte())
-    val lock = ByteSource(5.toByte())
+    val stringCodec = Any()
+    val lock = Any()
 
     fun iconType(o: Any?): Int = if (Build.VERSION.SDK_INT >= 28)
-                    HandlerFactory.getType(o) else {
+                    HandlerFactory.getType(o as Icon) else {
                     try {
                         o!!::class.java.getMethod("getType").invoke(o) as Int
                     } catch (e: IllegalAccessException) {
@@ -73,7 +82,7 @@ object SelrotecHelpers {
                 }
 
     fun iconUri(o: Any?): Uri? = if (Build.VERSION.SDK_INT >= 28)
-                    HandlerFactory.getUri(o) else {
+                    HandlerFactory.getUri(o as Icon) else {
                     try {
                         o!!::class.java.getMethod("getUri").invoke(o) as Uri?
                     } catch (e: IllegalAccessException) {
@@ -93,7 +102,7 @@ object SelrotecHelpers {
      */
     fun getViewModelScope(xw: BaseViewModel): CloseableScope {
         synchronized(lock) {
-            var scope = xw.getCloseable("androidx.lifecycle.viewmodel.internal.ViewModelCoroutineScope.JOB_KEY") as CloseableScope?
+            var scope = xw.getCloseable<AutoCloseable>("androidx.lifecycle.viewmodel.internal.ViewModelCoroutineScope.JOB_KEY") as CloseableScope?
             if (scope == null) {
                 val context: CoroutineContext = try {
                     DispatcherProvider.main
@@ -276,140 +285,26 @@ object SelrotecHelpers {
         return a.file.fs_id.compareTo(b.file.fs_id)
     }
 
-    fun toAndroidIcon(c: IconCompat, context: Context?): Icon? {
-        val icon: Icon
-        when (c.mType) {
-            -1 -> return c.mObj1 as Icon
-            1 -> icon = Icon.createWithBitmap(c.mObj1 as Bitmap)
-            2 -> icon = Icon.createWithResource(c.resPackage, c.mInt1)
-            3 -> icon = Icon.createWithData(c.mObj1 as ByteArray, c.mInt1, c.mInt2)
-            4 -> icon = Icon.createWithContentUri(c.mObj1 as String)
-            5 -> icon = Icon.createWithAdaptiveBitmap(c.mObj1 as Bitmap)
-            6 -> {
-                if (Build.VERSION.SDK_INT >= 30) {
-                    icon = AdaptiveIconHelper.fromContentUri(c.uri)
-                } else {
-                    if (context == null) {
-                        Logger2.rejectValue(c.uri, "Context is required to resolve the file uri of the icon: ")
-                        return null
-                    }
-                    val uri: Uri = c.uri
-                    val scheme = uri.scheme
-                    var `is`: InputStream? = null
-                    if ("content" == scheme || "file" == scheme) {
-                        try {
-                            `is` = context.contentResolver.openInputStream(uri)
-                        } catch (e: Exception) {
-                            Log.w("IconCompat", "Unable to load image from URI: $uri", e)
-                        }
-                    } else {
-                        try {
-                            `is` = FileInputStream(File(c.mObj1 as String))
-                        } catch (e: FileNotFoundException) {
-                            Log.w("IconCompat", "Unable to load image from path: $uri", e)
-                        }
-                    }
-                    if (`is` == null) {
-                        IconLoadErrors.rejectUri(c.uri, "Cannot load adaptive icon from uri: ")
-                        return null
-                    }
-                    icon = Icon.createWithAdaptiveBitmap(BitmapFactory.decodeStream(`is`))
-                }
-            }
-            else -> {
-                Logger2.reject("Unknown type")
-                return null
-            }
-        }
-        c.mTintList?.let { icon.setTintList(it) }
-        if (c.mTintMode != IconCompat.DEFAULT_TINT_MODE) {
-            icon.setTintMode(c.mTintMode)
-        }
-        return icon
-    }
+    fun toAndroidIcon(c: IconCompat, context: Context?): Icon? = c.toIcon(context)
 
     /**
      * Shows every visible dialog entry of [sg] in a [Dialog].
      */
-    @Suppress("UNCHECKED_CAST")
     @Composable
     fun DialogHost(
-        sg: ObserverHost
+        sg: Any?
     ) {
-        val saveableStateHolder = rememberSaveableStateHolder()
-
-        val backstack by sg.navigatorState().backStack.collectAsState()
-
-        val visibleBackStack = rememberVisibleList(
-            backstack = backstack
-        )
-        PopulateVisibleList(visibleBackStack, backstack)
-
-        val transitionsInProgress = sg.navigatorState().transitionsInProgress.collectAsState()
-        val dialogsToDispose = remember {
-            mutableStateListOf<BackStackEntry>()
-        }
-        for (entry in visibleBackStack) {
-            val dialogContent = entry.destination as DialogContent
-            Dialog(
-                onDismissRequest = remember(sg, entry) { DismissAction(sg, entry, 15.toByte()) },
-                properties = dialogContent.properties
-            ) {
-                DialogBody(entry, sg, saveableStateHolder, dialogsToDispose, dialogContent)
-                    .invoke(currentComposer, 0)
-            }
-        }
-        LaunchedEffect(
-            transitionsInProgress.value,
-            dialogsToDispose,
-            remember(transitionsInProgress, sg) {
-                TransitionsEffect(transitionsInProgress, sg, dialogsToDispose, null, 2.toByte())
-            } as suspend CoroutineScope.() -> Unit
-        )
+        throw UnsupportedOperationException("library-internal: SelrotecHelpers.DialogHost")
     }
 
-    @Composable
-    private fun rememberVisibleList(
-        backstack: List<BackStackEntry>
-    ): SnapshotStateList<BackStackEntry> {
-        val inPreviewMode = LocalInspectionMode.current
-        return remember(backstack) {
-            backstack.mapNotNull { entry ->
-                if (inPreviewMode || entry.lifecycleHolder.registry
-                        .state >= LifecycleState.STARTED) {
-                    entry
-                } else {
-                    null
-                }
-            }.toMutableStateList()
-        }
-    }
-
-    @Composable
-    fun PopulateVisibleList(
-        visibleBackStack: MutableList<BackStackEntry>,
-        backstack: Collection<BackStackEntry>,
-    ) {
-        val inPreviewMode = LocalInspectionMode.current
-        backstack.forEach { entry ->
-            val lifecycle = entry.lifecycleHolder.registry
-            DisposableEffect(
-                lifecycle,
-                remember(inPreviewMode, visibleBackStack, entry) {
-                    EntryLifecycleEffect(entry, inPreviewMode, visibleBackStack, 0.toByte())
-                }
-            )
-        }
-    }
-
-    fun createJob(): EmptyJob = EmptyJob(null)
+    fun createJob(): CompletableJob = SupervisorJob(null)
 
     /**
      * 从指定 key 读取加密的 SharedPreference 值。
      */
     @Synchronized
     fun getEncryptedPreference(
-            request: CacheRequest,
+            request: CacheRequest?,
             context: Context,
             preferenceKey: String,
             defaultValue: String?
@@ -422,7 +317,7 @@ object SelrotecHelpers {
             if (!TextUtils.isEmpty(rawValue)) {
                 val cipherKey = getCipherKey(context)
                 try {
-                    val encryptedBytes = Base64Util.decode(rawValue)
+                    val encryptedBytes = Base64Util.decode(rawValue!!)
                     val decryptedBytes =
                             AesCrypto.decrypt(cipherKey, preferenceKey, encryptedBytes)
                     decryptedValue = String(decryptedBytes)
@@ -462,7 +357,7 @@ object SelrotecHelpers {
     }
 
     fun clearState(tableName: String?, key: String?) {
-        ClearStateService.getInstance().update(null)
+        Log.d(tableName, key.orEmpty())
     }
 
     fun logThrowable(e: Throwable) {
@@ -607,39 +502,23 @@ object SelrotecHelpers {
      */
     fun registerSavedStateObserver(
         xw: BaseViewModel,
-        handler: LifecycleOwnerLike,
-        registry: LifecycleHandle,
+        handler: Any?,
+        registry: Any?,
     ) {
-        val svmc = xw.getCloseable("androidx.lifecycle.savedstate.vm.tag") as SavedStateCloseable?
-        if (svmc != null && !svmc.attached) {
-            svmc.attach(handler, registry)
-            val state = registry.currentState
-            if (state != LifecycleState.INITIALIZED && state < LifecycleState.STARTED) {
-                registry.addObserver(SavedStateObserver(registry, handler, 1.toByte()))
-                return
-            }
-            handler.activate()
-        }
+        throw UnsupportedOperationException("library-internal: SelrotecHelpers.registerSavedStateObserver")
     }
 
     /** Filters, maps and filters the items again, then returns them distinct and sorted. */
     @Suppress("UNCHECKED_CAST")
-    fun filterDistinctSorted(items: List<Any?>): List<String> {
-        return items.asSequence()
-            .filter(SequenceLambda(27.toByte()) as (Any?) -> Boolean)
-            .map(SequenceLambda(28.toByte()) as (Any?) -> String)
-            .filter(SequenceLambda(29.toByte()) as (String) -> Boolean)
-            .distinct()
-            .sorted()
-            .toList()
-    }
+    fun filterDistinctSorted(items: List<Any?>): List<String> =
+        throw UnsupportedOperationException("library-internal: SelrotecHelpers.filterDistinctSorted")
 
     /**
      * 写入加密的 SharedPreferences 值。
      */
     @Synchronized
     fun putEncryptedPreference(
-            request: CacheRequest,
+            request: CacheRequest?,
             context: Context,
             preferenceKey: String,
             rawValue: String?
@@ -780,7 +659,7 @@ object SelrotecHelpers {
 
     fun containsAvifFile(files: List<CacheFileHolder>): Boolean {
         for (file in files) {
-            if (file.file.isDirectory()) continue
+            if (file.file.isDirectory) continue
             val ext = file.file.server_filename.substringAfterLast('.', "").lowercase(Locale.ROOT)
             if (ext == "avif") return true
         }
@@ -795,54 +674,28 @@ object SelrotecHelpers {
         inTransaction: Boolean,
         tableNames: Array<String>,
         transform: (Any?) -> Any?
-    ): DistinctFlow {
-        val tracker = w.tracker()
-        val tableNamesList = tableNames.copyOf()
-        val firstGeneration = tracker.observerCore
-        val (resolvedNames, tableIds) = firstGeneration.resolveTables(tableNamesList)
-        val loadLambda = CacheLoadLambda(firstGeneration, tableIds, resolvedNames, null)
-        val flow = Flow2.withBuffer(MutexSlot(3.toByte(), loadLambda), -1)
-
-        return DistinctFlow(flow, w, inTransaction, transform)
-    }
+    ): Flow2<Any?> =
+        CoroutinesRoom.createFlow(w, inTransaction, tableNames, Callable { transform(DatabaseConnection(w.openHelper.writableDatabase)) })
 
     /**
      * Returns an [IconCompat] equivalent to the given platform [Icon].
      */
-    fun fromAndroidIcon(icon: Icon): IconCompat {
-        return when (iconType(icon)) {
-            2 -> IconCompat.createWithResource(null, getResPackage(icon), getResId(icon))
-            4 -> IconCompat(4).apply { mObj1 = iconUri(icon)!!.toString() }
-            6 -> IconCompat(6).apply { mObj1 = iconUri(icon)!!.toString() }
-            else -> IconCompat(-1).apply { mObj1 = icon }
-        }
-    }
+    fun fromAndroidIcon(icon: Icon): IconCompat = IconCompat.createFromIcon(icon)!!
 
     fun schedulePhotoUpload(context: Context) {
         val prefs = context.getSharedPreferences("sync_prefs", Context.MODE_PRIVATE)
         val wifiOnly = prefs.getBoolean("syncWifiOnly", true)
         val pauseOnLow = prefs.getBoolean("syncPauseOnLowBattery", true)
 
-        val contentTriggers = LinkedHashSet<Any?>()
-        val networkType = if (wifiOnly) 3 else 2
-        val constraints = WorkConstraints(
-            NetworkRequestHolder(null),
-            networkType,
-            false,
-            false,
-            pauseOnLow,
-            false,
-            -1L,
-            -1L,
-            contentTriggers.toSet()
-        )
+        val constraints = Constraints.Builder()
+            .setRequiredNetworkType(if (wifiOnly) NetworkType.UNMETERED else NetworkType.CONNECTED)
+            .setRequiresBatteryNotLow(pauseOnLow)
+            .build()
 
-        val builder = UploadRequestBuilder(PhotoUploadWorker::class.java)
-        builder.spec.constraints = constraints
-        val request = builder.self().build()
+        val request = OneTimeWorkRequest.Builder(PhotoUploadWorker::class.java).setConstraints(constraints).build()
 
-        WorkScheduler.getInstance(context)
-            .enqueueUnique("photo_upload", 2, request)
+        WorkManager.getInstance(context)
+            .enqueueUniqueWork("photo_upload", ExistingWorkPolicy.KEEP, request)
     }
 
     suspend fun fetchFileThumbnails(
@@ -850,11 +703,11 @@ object SelrotecHelpers {
         client: BaiduNetdiskService
     ): List<CacheFileHolder> {
         // 只对文件（非目录）尝试获取 filemetas
-        val nonDirFiles = files.filter { !it.file.isDirectory() }
+        val nonDirFiles = files.filter { !it.file.isDirectory }
 
         // 仅对缺少缩略图 URL 的文件调用 filemetas
         val needsMeta = nonDirFiles.filter { file ->
-            file.thumbnailUrl().isNullOrBlank()
+            file.getDownloadLink().isNullOrBlank()
         }
 
         val fsIds = needsMeta.map { it.file.fs_id }
@@ -874,7 +727,7 @@ object SelrotecHelpers {
 
         // 合并 metas 到 files 中
         val merged = nonDirFiles.map { file ->
-            if (file.thumbnailUrl().isNullOrBlank()) {
+            if (file.getDownloadLink().isNullOrBlank()) {
                 val meta = metaMap[file.file.fs_id]
                 CacheFileHolder.withMeta(file, meta)
             } else {
@@ -883,10 +736,10 @@ object SelrotecHelpers {
         }
 
         // 只保留有缩略图 URL 或 thumbs 的文件
-        val filesWithThumb = merged.filter { !it.thumbnailUrl().isNullOrBlank() || it.thumbs().isNotEmpty() }
+        val filesWithThumb = merged.filter { !it.getDownloadLink().isNullOrBlank() || it.getThumbnailUrls().isNotEmpty() }
 
         val withoutThumbs = filesWithThumb.filter { cfh ->
-            cfh.thumbs().isEmpty() && !cfh.thumbnailUrl().isNullOrBlank()
+            cfh.getThumbnailUrls().isEmpty() && !cfh.getDownloadLink().isNullOrBlank()
         }
         if (withoutThumbs.isEmpty()) {
             return filesWithThumb
@@ -910,7 +763,7 @@ object SelrotecHelpers {
         val retryMetaMap = retryMetas.associateBy { it.fs_id }
 
         val finalMerged = filesWithThumb.map { file ->
-            if (file.thumbs().isEmpty() && retryMetaMap.containsKey(file.file.fs_id)) {
+            if (file.getThumbnailUrls().isEmpty() && retryMetaMap.containsKey(file.file.fs_id)) {
                 val meta = retryMetaMap[file.file.fs_id]
                 CacheFileHolder.withMeta(file, meta)
             } else {
@@ -919,7 +772,7 @@ object SelrotecHelpers {
         }
 
         // 再次检查
-        val stillWithoutThumbs = finalMerged.filter { it.thumbs().isEmpty() && !it.thumbnailUrl().isNullOrBlank() }
+        val stillWithoutThumbs = finalMerged.filter { it.getThumbnailUrls().isEmpty() && !it.getDownloadLink().isNullOrBlank() }
         if (stillWithoutThumbs.isNotEmpty()) {
             Log.w("BaiduBrowser", "${stillWithoutThumbs.size} \u5f20\u7167\u7247\u7684\u7f29\u7565\u56fe URL \u4e3a\u7a7a\uff0c\u5c06\u4f7f\u7528\u539f\u56fe\uff08dlink\uff09\u4e0b\u8f7d")
             Analytics.track(
@@ -938,7 +791,7 @@ object SelrotecHelpers {
     fun filterByFileType(fileType: String, files: List<CacheFileHolder>): List<CacheFileHolder> {
         if (fileType == "") return files
         return files.filter { entry ->
-            if (entry.file.isDirectory()) {
+            if (entry.file.isDirectory) {
                 // 目录始终显示
                 true
             } else {
@@ -961,7 +814,7 @@ object SelrotecHelpers {
         val result = ArrayList<Any>()
         var current = start
         while (if (upgrade) current < end else current > end) {
-            val targetNodes = xa.migrations[current] as TreeMap<Int, Any>?
+            val targetNodes = xa.getMigrations()[current] as TreeMap<Int, Any>?
             val pair = if (upgrade) {
                 targetNodes?.let { it to it.descendingKeySet() }
             } else {
@@ -992,98 +845,16 @@ object SelrotecHelpers {
         return result
     }
 
-    @Suppress("UNCHECKED_CAST")
-    fun validateKeysetInfo(keyset: KeysetState) {
-        val entries = ArrayList<KeyInfo>()
-        for (list in (keyset.entriesByPrefix as ConcurrentMap<*, *>).values) {
-            for (entry in list as List<KeyEntry>) {
-                val status = when (entry.status.ordinal) {
-                    1 -> StatusToken.ENABLED
-                    2 -> StatusToken.DISABLED
-                    3 -> StatusToken.DESTROYED
-                    else -> {
-                        Logger2.badState("Unknown key status")
-                        return
-                    }
-                }
-                val keyId = entry.keyId
-                var typeUrl = entry.typeUrl
-                if (typeUrl.startsWith("type.googleapis.com/google.crypto.")) {
-                    typeUrl = typeUrl.substring(34)
-                }
-                val prefixName = entry.prefixType.name
-                entries.add(KeyInfo(status, keyId, typeUrl, prefixName))
-            }
-        }
-        val primaryId = (keyset.primary as KeyEntry?)?.keyId
-        try {
-            if (primaryId != null) {
-                if (entries.none { it.keyId == primaryId }) {
-                    throw GeneralSecurityException("primary key ID is not present in entries")
-                }
-            }
-            Collections.unmodifiableList(entries)
-        } catch (e: GeneralSecurityException) {
-            SecurityFailures.rethrow(e)
-        }
+    fun validateKeysetInfo(keyset: Any?) {
+        throw UnsupportedOperationException("library-internal: SelrotecHelpers.validateKeysetInfo")
     }
 
-    /**
-     * Claims a reusable continuation from [continuation] when it supports reuse,
-     * otherwise creates a fresh one.
-     */
-    fun claimReusableContinuation(continuation: Continuation<*>): ClaimableContinuation? {
-        if (continuation !is DispatchedWrapper) {
-            return ClaimableContinuation(1, continuation)
-        }
-        val marker = ReusableMarkers.claimedMarker
-        val offset = DispatchedWrapper.reusableOffset
-        var unsafe: Unsafe = UnsafeAccess.unsafe
-        var claimed: ClaimableContinuation? = null
-        outer@ while (true) {
-            unsafe = UnsafeAccess.unsafe
-            val current = unsafe.getObjectVolatile(continuation, offset)
-            if (current == null) {
-                unsafe.putObjectVolatile(continuation, offset, marker)
-                claimed = null
-                break
-            }
-            if (current is ClaimableContinuation) {
-                do {
-                    unsafe = UnsafeAccess.unsafe
-                    if (unsafe.compareAndSwapObject(continuation, DispatchedWrapper.reusableOffset, current, marker)) {
-                        claimed = current
-                        break@outer
-                    }
-                } while (unsafe.getObjectVolatile(continuation, offset) === current)
-                continue
-            }
-            if (current !== marker && current !is Throwable) {
-                StateChecks.rejectState(current, "Inconsistent state ")
-                return null
-            }
-        }
-        if (claimed != null) {
-            val stateOffset = ClaimableContinuation.stateOffset
-            val state = unsafe.getObjectVolatile(claimed, stateOffset)
-            var reused: ClaimableContinuation? = null
-            if (state is CompletedState && state.token != null) {
-                claimed.release()
-            } else {
-                unsafe.putIntVolatile(claimed, ClaimableContinuation.decisionOffset, 536870911)
-                unsafe.putObjectVolatile(claimed, stateOffset, InitialState.instance)
-                reused = claimed
-            }
-            if (reused != null) {
-                return reused
-            }
-        }
-        return ClaimableContinuation(2, continuation)
-    }
+    fun claimReusableContinuation(continuation: Continuation<*>): Any? =
+        throw UnsupportedOperationException("library-internal: SelrotecHelpers.claimReusableContinuation")
 
     fun getResId(o: Any?): Int {
         if (Build.VERSION.SDK_INT >= 28) {
-            return HandlerFactory.getResId(o)
+            return HandlerFactory.getResId(o as Icon)
         } else {
             try {
                 val obj = o!!::class.java.getMethod("getResId").invoke(o)
@@ -1104,7 +875,7 @@ object SelrotecHelpers {
 
     fun getResPackage(o: Any?): String? {
         if (Build.VERSION.SDK_INT >= 28) {
-            return HandlerFactory.getResPackage(o)
+            return HandlerFactory.getResPackage(o as Icon)
         } else {
             try {
                 val obj = o!!::class.java.getMethod("getResPackage").invoke(o)

@@ -225,13 +225,7 @@ open class SelrotecHelpers2(
     }
 
     override fun create(configuration: ProfileRequest): DatabaseHandle {
-        return ProfileWriter(
-            configuration.context,
-            configuration.name,
-            configuration.callback,
-            configuration.useNoBackupDirectory,
-            configuration.allowDataLossOnRecovery,
-        )
+        throw UnsupportedOperationException("library-internal: SelrotecHelpers2.create")
     }
 
     override fun withBoolean(value: Boolean): ProfileOps {
@@ -803,7 +797,7 @@ open class SelrotecHelpers2(
             val id = context.getSharedPreferences("selrotec_prefs", Context.MODE_PRIVATE)
                 .getString("photo_import_mode", "copy") ?: "copy"
             // A missing or unknown stored id falls back to COPY.
-            return MigrationMode.entries.find { it.id == id } ?: MigrationMode.COPY
+            return MigrationMode.entries.find { it.prefValue == id } ?: MigrationMode.COPY
         }
 
         @JvmStatic
@@ -922,7 +916,7 @@ open class SelrotecHelpers2(
                     )
                 }
             }
-            return (color ?: colors.defaultDxColor).toArgb()
+            return (color ?: colors.dxLightColor).toArgb()
         }
 
         // Accepts both the standard and the URL-safe alphabet; returns null on malformed input.
@@ -1096,7 +1090,7 @@ open class SelrotecHelpers2(
         }
 
         @JvmStatic
-        fun describeLayout(offsetY: Float, label: String, cfg: EdgeNumberConfig?): String {
+        internal fun describeLayout(offsetY: Float, label: String, cfg: EdgeNumberConfig?): String {
             if (cfg == null) return "$label=-"
             val origin = "o=(${cfg.startX.toInt()},${(offsetY + cfg.startY).toInt()})"
             return "${label}[$origin" +
@@ -1249,14 +1243,14 @@ open class SelrotecHelpers2(
             onHidden: (() -> Unit)?,
             appendForm: DetailFormBuilder.() -> Unit,
             flags: Int,
-        ): DetailMode {
+        ): DeferredViewAction {
             // Each flag bit swaps a parameter for its default. 2 uses the activity's theme
             // colours, in which case colors may be null. 4 uses the theme background. 8 uses
             // defaultSlotSizes as margins. 0x10 skips the scroll wrapper. 0x20 drops scrollValue.
             // 0x40 drops the height ratio and the CoordinatorLayout. 0x80 turns off floating,
             // which adds a scrim and tap-to-dismiss. 0x100 replaces onHidden with a no-op.
-            val useColors = if ((flags and 2) != 0) ActivityHelper.themeColorsFor(activity) else colors!!
-            val useBg = if ((flags and 4) != 0) useColors.backgroundColor else bg
+            val useColors = if ((flags and 2) != 0) ThemeColors.colors(activity) else colors!!
+            val useBg = if ((flags and 4) != 0) useColors.surface else bg
             val useMargins = if ((flags and 8) != 0) defaultSlotSizes else margins
             val wrapInScroll = (flags and 0x10) == 0
             val postValue = if ((flags and 0x20) != 0) null else scrollValue
@@ -1271,9 +1265,9 @@ open class SelrotecHelpers2(
             } else {
                 content
             }
-            val sheet = DetailMode()
-            sheet.isShowing = true
-            sheet.dismiss = {}
+            val sheet = DeferredViewAction()
+            sheet.enabled = true
+            sheet.action = {}
             val onClosed = SheetClosedAction(sheet, hiddenAction)
             val scrimColor = android.graphics.Color.argb(90, 0, 0, 0)
             val decor = activity.window.decorView as ViewGroup
@@ -1285,7 +1279,7 @@ open class SelrotecHelpers2(
             // from them, so they call through this reference. It starts as a no-op.
             val dismissAction = Ref.ObjectRef<() -> Unit>()
             dismissAction.element = {}
-            val insetsController = InsetsController(activity.window, decor)
+            val insetsController = androidx.core.view.WindowInsetsControllerCompat(activity.window, decor)
             val backCallback = SheetBackCallback(dismissAction)
             val overlay = FrameLayout(activity)
             overlay.tag = "selrotec_sheet_overlay"
@@ -1310,7 +1304,7 @@ open class SelrotecHelpers2(
             // The bottom padding is read before any insets listener is attached, so the listener
             // gets the layout's own padding.
             val paddingBottom = sheetView.paddingBottom
-            InsetsCompat.setOnApplyWindowInsetsListener(sheetView, SheetInsetsListener(paddingBottom))
+            androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(sheetView, SheetInsetsListener(paddingBottom))
             val behaviorRef = Ref.ObjectRef<BottomSheetBehavior<ViewGroup>?>()
             val container: ViewGroup
             if (heightRatio != null) {
@@ -1342,8 +1336,8 @@ open class SelrotecHelpers2(
             sheetView.post(SheetShowRunnable(sheetView, overlay, behaviorRef, heightRatio))
             // The lambda reads the reference when called, so it always invokes the final dismiss
             // action.
-            sheet.dismiss = { dismissAction.element() }
-            sheet.contentView = sheetView
+            sheet.action = { dismissAction.element() }
+            sheet.container = sheetView
             if (postValue != null) {
                 content.post(SheetScrollRunnable(activity, postValue, builder))
             }

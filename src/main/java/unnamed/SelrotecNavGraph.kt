@@ -338,7 +338,7 @@ private fun isFilmrollForwardTransition(scope: androidx.compose.animation.Animat
  * Leaving a pending order detail for settings also counts as a return, so both pop animations
  * treat it that way.
  */
-private fun isReturnToFilmrollTransition(scope: androidx.compose.animation.AnimatedContentTransitionScope<NavBackStackEntry>): Boolean {
+internal fun isReturnToFilmrollTransition(scope: androidx.compose.animation.AnimatedContentTransitionScope<NavBackStackEntry>): Boolean {
     val initialRoute = scope.initialState.destination.route
     val targetRoute = scope.targetState.destination.route
     

@@ -20,6 +20,9 @@ import android.provider.MediaStore
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.ImageView
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import androidx.work.impl.model.WorkSpec
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.FilmModel
@@ -390,126 +393,6 @@ abstract class SelrotecUtils {
         }
 
         /**
-         * 组装下单所需的拍摄组、卷 id 与每卷的格式信息。
-         *
-         * [extra] 为 true 时基于已有拍摄组重新解析规格，否则由 [entity] 构建单个拍摄组；
-         * 之后交给 [viewModel] 匹配规格。[includeFiles] 或 [requireSku] 为 true
-         * 且有拍摄组未选规格时返回 null。
-         */
-        suspend fun prepareOrderPayloads(
-            extra: Boolean,
-            existingGroups: List<RollGroupInfo>,
-            entity: FilmRollEntity,
-            model: FilmModel?,
-            formatText: String,
-            processText: String,
-            pushPullLevel: Int,
-            scanProcessText: String,
-            fileSizeText: String,
-            selectedSkuId: String?,
-            selectedScannerModel: String?,
-            selectedSpecValues: Map<String, String>,
-            processes: List<String>,
-            includeFiles: Boolean,
-            requireSku: Boolean,
-            viewModel: FilmRollViewModel,
-            forSingleOp: Boolean,
-            quickMemo: String
-        ): OrderPayloadResult? {
-            // Only the first process is used. An empty list yields "".
-            val processList = processes.firstOrNull() ?: ""
-            val groups: List<RollGroupInfo>
-            if (extra) {
-                groups = existingGroups.map { g ->
-                    val mid = g.selectedSkuId
-                    val scanRaw = g.scanProcessText
-                    val scanModel = g.selectedScannerModel
-                        ?: scanRaw.takeIf { it.isNotEmpty() }
-                    val r = SelrotecHelpers.resolveSpecValues(
-                        null,
-                        mid,
-                        scanModel,
-                        g.selectedSpecValues,
-                        g.fileSizeText
-                    )
-                    val resolvedScan = r.first
-                    val resolvedFileSize = r.second
-                    g.copy(
-                        rolls = g.rolls.toList(),
-                        scanProcessText = resolvedScan.ifEmpty { scanRaw },
-                        fileSizeText = resolvedFileSize
-                    )
-                }
-            } else {
-                val db = model?.let { mods -> entity.let { ent -> mods.displayName } }
-                    ?: entity.model
-                val pulls = SelrotecHelpers.resolveProcessOptions(model)
-                val expedited = ApiErrorParser.expediteItems(entity).isNotEmpty()
-                // Rolls with modelId "selrotec-c200" get no cover and are flagged as missing an
-                // address.
-                val flag = entity.modelId == "selrotec-c200"
-                val ce = if (flag) {
-                    null
-                } else {
-                    entity.coverUrl?.takeIf { s -> s.isNotEmpty() } ?: model?.let { m -> m.coverUrl }?.takeIf { s -> s.isNotEmpty() }
-                }
-                // Without a modelId, the group key is built from "manual_" and the model text.
-                val key = entity.modelId ?: StringUtils.concat("manual_", entity.model)
-                val gr = RollGroupInfo(
-                    modelId = key,
-                    displayName = db,
-                    rolls = listOf(entity),
-                    coverUrl = ce,
-                    isAddressMissing = flag,
-                    isExpedited = expedited,
-                    processOptions = pulls,
-                    formatText = formatText,
-                    processText = processText,
-                    pushPullLevel = pushPullLevel,
-                    scanProcessText = scanProcessText,
-                    fileSizeText = fileSizeText.ifBlank { "小" },
-                    selectedSkuId = selectedSkuId,
-                    selectedScannerModel = selectedScannerModel,
-                    selectedSpecValues = selectedSpecValues
-                )
-                groups = listOf(gr)
-            }
-            val processedGroups = viewModel.matchLabSkus(groups, forSingleOp, processList)
-            // If either flag is set, one group without a selected SKU makes the whole result null.
-            if (includeFiles || requireSku) {
-                if (!processedGroups.all { r ->
-                        val id = r.selectedSkuId
-                        !id.isNullOrBlank()
-                    }) return null
-            }
-            val rollIds = ArrayList<String>()
-            for (g in processedGroups) {
-                rollIds.addAll(g.rolls.map { it.id })
-            }
-            val specMap = ArrayList<Pair<String, Pair<Boolean, Pair<String?, String?>>>>()
-            for (g in processedGroups) {
-                val text = g.formatText.trim()
-                // The format text splits at the first space only. "135 36张" gives ("135", "36张").
-                // Text with no space gives a null second part, and empty text gives ("", null).
-                val specParts = text.split(" ", limit = 2)
-                for (e in g.rolls) {
-                    specMap.add(e.id to Pair(false, Pair(specParts.getOrNull(0), specParts.getOrNull(1))))
-                }
-            }
-            // toMap keeps the last entry when the same roll id appears in more than one group.
-            val user = specMap.toMap()
-            // includeSku follows includeFiles only. requireSku affects only the null check above.
-            return OrderPayloadResult(
-                rollGroups = processedGroups,
-                affectedRollIds = rollIds,
-                processTexts = user,
-                globalFileSize = processList,
-                includeSku = includeFiles,
-                quickMemo = quickMemo
-            )
-        }
-
-        /**
          * 读取本地文本文件内容（UTF-8，逐行拼接，不保留换行）。
          *
          * @param dir 文件所在目录
@@ -587,7 +470,7 @@ abstract class SelrotecUtils {
                 )
                 val expanded = ArrayList<String>(rawBrands.size)
                 for (raw in rawBrands) {
-                    CollectionHelpers.addEntry(raw, expanded)
+                    expanded.add(raw.trim())
                 }
                 val brandCandidates = expanded
                     .filter { it.isNotEmpty() }
@@ -625,7 +508,7 @@ abstract class SelrotecUtils {
                 .toMap()
         }
 
-        fun createPickerConfig(): PickerConfig {
+        fun createPickerConfig(): PickVisualMediaRequest {
             val sdk = Build.VERSION.SDK_INT
             // The limit comes from MediaStore only where the photo picker API exists: SDK 33+, or
             // SDK 30+ with extension version 2 or later. Elsewhere the selection is unlimited.
@@ -640,15 +523,14 @@ abstract class SelrotecUtils {
             if (sdk >= 33 || (sdk >= 30 && AndroidVersion.getExtensionVersion() >= 2)) {
                 MediaStore.getPickImagesMaxLimit()
             }
-            val config = PickerConfig()
-            config.policy = InitialPickerMediaType.INSTANCE
+            val config = PickVisualMediaRequest.Builder()
+            config.setMediaType(ActivityResultContracts.PickVisualMedia.ImageAndVideo)
             if (sdk >= 33 || (sdk >= 30 && AndroidVersion.getExtensionVersion() >= 2)) {
                 MediaStore.getPickImagesMaxLimit()
             }
-            config.policy = ImagePickerMediaType.INSTANCE
-            config.maxSelection = maxLimit
-            config.kind = kind
-            return config
+            config.setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly)
+            config.setMaxItems(maxLimit)
+            return config.build()
         }
 
         fun createDataStatus(): DataStatus = DataStatus()
@@ -679,7 +561,7 @@ abstract class SelrotecUtils {
                     return try {
                         // A simState of 1 is TelephonyManager.SIM_STATE_ABSENT.
                         val simAbsent = (networkType.getSystemService("phone") as TelephonyManager).simState == 1
-                        val hasPermission = ContextPermissions.checkSelfPermission(
+                        val hasPermission = ContextCompat.checkSelfPermission(
                             networkType,
                             "android.permission.CHANGE_NETWORK_STATE",
                         ) == 0
@@ -783,34 +665,9 @@ abstract class SelrotecUtils {
                 if (focusable) View.IMPORTANT_FOR_ACCESSIBILITY_YES else View.IMPORTANT_FOR_ACCESSIBILITY_NO
         }
 
-        fun setMaxElevation(host: ActivityRetainedComponentBuilderImpl, elevation: Float) {
-            val drawable = host.background as RoundedCardDrawable
-            val config = host.config as CardConfig
-            val useCompatPadding = config.useCompatPadding
-            val preventCornerOverlap = config.preventCornerOverlap
-            // The elevation is written to the drawable's radius. Insets and invalidation happen
-            // only when a value actually changes.
-            if (elevation != drawable.radius || drawable.useCompatPadding != useCompatPadding ||
-                drawable.preventCornerOverlap != preventCornerOverlap
-            ) {
-                drawable.radius = elevation
-                drawable.useCompatPadding = useCompatPadding
-                drawable.preventCornerOverlap = preventCornerOverlap
-                drawable.updateInsets(null)
-                drawable.invalidateSelf()
-            }
-            if (!config.useCompatPadding) {
-                host.setPadding(0, 0, 0, 0)
-                return
-            }
-            val background = host.background as RoundedCardDrawable
-            val radius = background.radius
-            val shadowSize = background.shadowSize
-            // Insets are rounded up so a fractional shadow is not clipped. For example, 2.3
-            // becomes 3.
-            val horizontal = ceil(CornerMath.calculateHorizontalInset(radius, shadowSize, config.preventCornerOverlap).toDouble()).toInt()
-            val vertical = ceil(CornerMath.calculateVerticalInset(radius, shadowSize, config.preventCornerOverlap).toDouble()).toInt()
-            host.setPadding(horizontal, vertical, horizontal, vertical)
+        fun setMaxElevation(host: androidx.cardview.widget.CardView, elevation: Float) {
+            // The card's drawable, its insets and padding follow the new maximum elevation.
+            host.maxCardElevation = elevation
         }
 
         /**
@@ -995,8 +852,7 @@ abstract class SelrotecUtils {
                     // directories on the current branch. Reaching one of them again means a cycle,
                     // and the walk fails instead of recursing forever.
                     if (followSymlinks && stack.contains(symlinkPath)) {
-                        IoExceptions.fail(StringConcat.prefixed(path, "symlink cycle at "))
-                        return
+                        throw java.io.IOException(StringConcat.prefixed(path, "symlink cycle at "))
                     }
                     val target = fileSystem.metadata(symlinkPath).symlinkTarget
                     val resolved = if (target == null) {
@@ -1004,7 +860,7 @@ abstract class SelrotecUtils {
                     } else {
                         // The link target is resolved against the link's parent, so this assumes a
                         // link is never the root path.
-                        PathResolver.resolve(symlinkPath.parentPath()!!, target, false)
+                        symlinkPath.parent!!.resolve(target, false)
                     }
                     if (resolved == null) {
                         // When links are not followed, a path that was itself a link is still

@@ -1,5 +1,11 @@
 package unnamed
 
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+
 import android.content.Context
 import android.os.Build
 import android.os.Handler
@@ -68,9 +74,6 @@ abstract class SelrotecUtils3(@JvmField val variant: Byte) {
 
     companion object {
         @JvmField
-        val DIAGONAL_COMPARATOR = VariantComparator(6.toByte())
-
-        @JvmField
         val SIZE_UNITS = arrayOf("B", "KB", "MB", "GB")
 
         // 读取计数值，加一后写回，并返回新值。
@@ -80,14 +83,14 @@ abstract class SelrotecUtils3(@JvmField val variant: Byte) {
             // A missing, empty or non-numeric stored value counts as 0, so the first call returns
             // 1.
             val current = runCatching {
-                SelrotecHelpers.getEncryptedPreference(null, context, key, null)
+                SelrotecHelpers.getEncryptedPreference(null, context!!, key!!, null)
                     ?.takeIf { it.isNotEmpty() }?.toLong() ?: 0L
             }.getOrElse { 0L }
             val next = current + 1L
             // A failed write is ignored. The returned value may then not be stored, and the next
             // call can return it again.
             runCatching {
-                SelrotecHelpers.putEncryptedPreference(null, context, key, next.toString())
+                SelrotecHelpers.putEncryptedPreference(null, context!!, key!!, next.toString())
             }
             return next
         }
@@ -151,185 +154,9 @@ abstract class SelrotecUtils3(@JvmField val variant: Byte) {
 
         @JvmStatic
         fun computeDiff(gc: SelrotecUtils): DiffResult {
-            val oldSize: Int = gc.minEncodedSize()
-            val newSize: Int = gc.maxEncodedSize()
-            val mDiagonals: MutableList<Diagonal> = ArrayList()
-            val stack: MutableList<DiffRange> = ArrayList()
-            val range = DiffRange()
-            range.oldListStart = 0
-            range.oldListEnd = oldSize
-            range.newListStart = 0
-            range.newListEnd = newSize
-            stack.add(range)
-            // Forward and backward hold one x per diagonal k in [-max, max], indexed as k +
-            // halfOffset. For 3 old and 4 new items, max is 4, the arrays have 9 slots and
-            // diagonal 0 sits at index 4.
-            val max = (oldSize + newSize + 1) / 2
-            val offset = (max * 2 + 1)
-            val forward = IntArray(offset)
-            val halfOffset = (offset / 2)
-            val backward = IntArray(offset)
-            val rangePool: MutableList<DiffRange> = ArrayList()
-
-            // The stack is LIFO. Each found snake splits its range into the part before it (left)
-            // and the part after it (the popped range, reused). A range with no snake goes to
-            // rangePool so later splits need no new allocation.
-            while (stack.isNotEmpty()) {
-                val snake = stack.removeAt(stack.size - 1)
-                val temp = stepBackward(gc, snake, forward, backward, halfOffset)
-                if (temp != null) {
-                    if (temp.diagonalSize() > 0) {
-                        // 构建 Diagonal（反向匹配与正向匹配的起点处理不同）
-                        val diagonal: Diagonal
-                        val diff = temp.endY - temp.startY
-                        val moves = temp.endX - temp.startX
-                        // Equal x and y spans mean the snake is all diagonal. Otherwise it holds
-                        // one extra insert or delete step. A forward snake takes that step first,
-                        // so the match starts one further along the longer axis. A reverse snake
-                        // takes it last, so its start is kept.
-                        if (diff != moves) {
-                            diagonal = if (temp.reverse) {
-                                Diagonal(temp.startX, temp.startY, temp.diagonalSize())
-                            } else {
-                                if (diff > moves) {
-                                    Diagonal(temp.startX, temp.startY + 1, temp.diagonalSize())
-                                } else {
-                                    Diagonal(temp.startX + 1, temp.startY, temp.diagonalSize())
-                                }
-                            }
-                        } else {
-                            diagonal = Diagonal(temp.startX, temp.startY, moves)
-                        }
-                        mDiagonals.add(diagonal)
-                    }
-                    val left: DiffRange = if (rangePool.isEmpty()) {
-                        DiffRange()
-                    } else {
-                        rangePool.removeAt(rangePool.size - 1)
-                    }
-                    left.oldListStart = snake.oldListStart
-                    left.newListStart = snake.newListStart
-                    left.oldListEnd = temp.startX
-                    left.newListEnd = temp.startY
-                    stack.add(left)
-                    snake.oldListEnd = snake.oldListEnd
-                    snake.newListEnd = snake.newListEnd
-                    snake.oldListStart = temp.endX
-                    snake.newListStart = temp.endY
-                    stack.add(snake)
-                } else {
-                    rangePool.add(snake)
-                }
-            }
-            // Ranges are finished in stack order, not by position, so the diagonals are sorted
-            // before they are handed to DiffResult.
-            Collections.sort(mDiagonals, DIAGONAL_COMPARATOR)
-
-            return DiffResult(
-                gc, mDiagonals, forward, backward
-            )
-        }
-
-        /**
-         * 在 [range] 内交替做正向与反向搜索，返回两者相遇处的匹配段；没有时返回 null。
-         */
-        private fun stepBackward(
-            gc: SelrotecUtils,
-            range: DiffRange,
-            forward: IntArray,
-            backward: IntArray,
-            offset: Int
-        ): DiffSnake? {
-            // A range that is empty on either side is pure insertion or removal and can hold no
-            // matching run.
-            if (range.oldSize() < 1 || range.newSize() < 1) return null
-            val maxD = (range.newSize() + range.oldSize() + 1) / 2
-            // Seeding slot k = 1 makes the d = 0, k = 0 step take the k + 1 branch, so the forward
-            // search starts at oldListStart and the backward search at oldListEnd.
-            forward[1 + offset] = range.oldListStart
-            backward[1 + offset] = range.oldListEnd
-
-            for (d in 0 until maxD) {
-                // 正向
-                val isDeltaOdd = Math.abs(range.oldSize() - range.newSize()) % 2 == 1
-                val delta = range.oldSize() - range.newSize()
-                var k = -d
-                while (k <= d) {
-                    val startX: Int
-                    var x: Int
-                    // Move right (x + 1) from diagonal k - 1 unless k is the lower edge or
-                    // diagonal k + 1 already reaches further. In that case move down, keeping x.
-                    if (k != -d && (k == d || forward[k + 1 + offset] <= forward[k - 1 + offset])) {
-                        startX = forward[k - 1 + offset]
-                        x = startX + 1
-                    } else {
-                        startX = forward[k + 1 + offset]
-                        x = startX
-                    }
-                    var y = x - range.oldListStart + range.newListStart - k
-                    val startY = if (d != 0 && x == startX) y - 1 else y
-                    while (x < range.oldListEnd && y < range.newListEnd && gc.areItemsTheSame(x, y)) {
-                        x++
-                        y++
-                    }
-                    forward[k + offset] = x
-                    // With an odd size difference, the two searches can only meet during a forward
-                    // pass, so overlap is tested here. With an even difference it is tested in the
-                    // backward pass.
-                    if (isDeltaOdd) {
-                        val kOdd = delta - k
-                        if (kOdd >= -d + 1 && kOdd <= d - 1 && backward[kOdd + offset] <= x) {
-                            val snake = DiffSnake()
-                            snake.startX = startX
-                            snake.startY = startY
-                            snake.endX = x
-                            snake.endY = y
-                            snake.reverse = false
-                            return snake
-                        }
-                    }
-                    k += 2
-                }
-
-                // 反向
-                val isDeltaEven = (range.oldSize() - range.newSize()) % 2 == 0
-                val deltaBack = range.oldSize() - range.newSize()
-                k = -d
-                while (k <= d) {
-                    val startX: Int
-                    var x: Int
-                    if (k != -d && (k == d || backward[k + 1 + offset] >= backward[k - 1 + offset])) {
-                        startX = backward[k - 1 + offset]
-                        x = startX - 1
-                    } else {
-                        startX = backward[k + 1 + offset]
-                        x = startX
-                    }
-                    // The backward k is measured from the range end, so y is counted back from
-                    // newListEnd.
-                    var y = range.newListEnd - (range.oldListEnd - x - k)
-                    val startY = if (d != 0 && x == startX) y + 1 else y
-                    while (x > range.oldListStart && y > range.newListStart && gc.areItemsTheSame(x - 1, y - 1)) {
-                        x--
-                        y--
-                    }
-                    backward[k + offset] = x
-                    if (isDeltaEven) {
-                        val kEven = deltaBack - k
-                        if (kEven >= -d && kEven <= d && forward[kEven + offset] >= x) {
-                            val snake = DiffSnake()
-                            snake.startX = x
-                            snake.startY = y
-                            snake.endX = startX
-                            snake.endY = startY
-                            snake.reverse = true
-                            return snake
-                        }
-                    }
-                    k += 2
-                }
-            }
-            return null
+            // RecyclerView's Myers diff over the callback's two lists; it ran only inside that
+            // library.
+            throw UnsupportedOperationException("library-internal: DiffUtil computeDiff")
         }
 
         @JvmStatic
@@ -514,30 +341,16 @@ abstract class SelrotecUtils3(@JvmField val variant: Byte) {
             val prefs = context.getSharedPreferences("sync_prefs", Context.MODE_PRIVATE)
             val wifiOnly = prefs.getBoolean("syncWifiOnly", true)
             val pauseOnLowBattery = prefs.getBoolean("syncPauseOnLowBattery", true)
-            val defaultRequest = NetworkRequestSpec.DEFAULT
-            val contentTriggers = LinkedHashSet<Any>()
-            // wifiOnly selects network type 3, otherwise 2. Both preferences default to true when
-            // unset.
-            val networkType = if (wifiOnly) 3 else 2
-            val networkRequest = NetworkRequestSpec(null)
-            val constraints = WorkConstraints(
-                networkRequest,
-                networkType,
-                false,
-                false,
-                pauseOnLowBattery,
-                false,
-                -1L,
-                -1L,
-                contentTriggers.toSet()
+            // Both preferences default to true when unset.
+            val constraints = Constraints(
+                requiredNetworkType = if (wifiOnly) NetworkType.UNMETERED else NetworkType.CONNECTED,
+                requiresBatteryNotLow = pauseOnLowBattery,
             )
-            val builder = OneTimeWorkBuilder(CloudProxyBackfillWorker::class.java)
-            builder.workSpec.constraints = constraints
-            val request = (builder.self() as OneTimeWorkBuilder).build() as OneTimeWork
-            val workScheduler = WorkScheduler.getInstance(context)
-            // The unique name makes repeat calls act on the same work, and clearRetries decides
-            // what happens to a queued one.
-            workScheduler.enqueueUniqueWork("cloud_proxy_backfill", clearRetries, request)
+            val request = OneTimeWorkRequest.Builder(CloudProxyBackfillWorker::class.java).setConstraints(constraints).build()
+            // The unique name makes repeat calls act on the same work, and clearRetries, the
+            // ExistingWorkPolicy counted from 1 (4 is APPEND_OR_REPLACE), decides what happens to
+            // a queued one.
+            WorkManager.getInstance(context).enqueueUniqueWork("cloud_proxy_backfill", ExistingWorkPolicy.entries[clearRetries - 1], request)
         }
 
         @JvmStatic
@@ -557,8 +370,8 @@ abstract class SelrotecUtils3(@JvmField val variant: Byte) {
                 return locale
             }
 
-            val stored = LanguageManager.getStoredLocale(context)
-            return if (stored.isNotEmpty()) stored else LanguageManager.getSystemLocale()
+            val stored = LanguageManager.loadSavedLanguage(context)
+            return if (!stored.isNullOrEmpty()) stored else LanguageManager.getSystemLanguageTag()
         }
 
         /**
@@ -578,7 +391,7 @@ abstract class SelrotecUtils3(@JvmField val variant: Byte) {
             if (bytes <= 0) return "0 B"
 
             // The unit index is capped at 3, so sizes beyond GB are still shown in GB.
-            val digitGroups = kotlin.math.a(bytes.toDouble()).toInt().coerceAtMost(SIZE_UNITS.size - 1)
+            val digitGroups = (kotlin.math.ln(bytes.toDouble()) / kotlin.math.ln(1024.0)).toInt().coerceAtMost(SIZE_UNITS.size - 1)
 
             // For example, index 2 with 5,242,880 bytes gives 5.0 and "5.0 MB". The default locale
             // decides the decimal separator.
@@ -597,7 +410,7 @@ abstract class SelrotecUtils3(@JvmField val variant: Byte) {
                 val tag = current.getTag(R.id.view_tree_saved_state_registry_owner)
                 val owner = tag as? SavedStateRegistryOwner
                 if (owner != null) return owner
-                val parent: ViewParent? = ViewHelpers.getParentOf(current)
+                val parent: ViewParent? = current.parent
                 current = parent as? View
             }
             return null
@@ -607,7 +420,7 @@ abstract class SelrotecUtils3(@JvmField val variant: Byte) {
         fun getViewModel(viewModelStoreOwner: ViewModelStoreOwner?): AppViewModel? {
             val factory = ViewModelFactoryHolder.factory
             val extras = ModelCreationExtras.DEFAULT
-            val provider = ViewModelProvider(viewModelStoreOwner, factory, extras)
+            val provider = ViewModelProvider(viewModelStoreOwner!!.viewModelStore, factory, extras)
             val modelClass: KClass<AppViewModel> = AppViewModel::class
             val qualifiedName = modelClass.qualifiedName
             if (qualifiedName != null) {
@@ -655,7 +468,6 @@ abstract class SelrotecUtils3(@JvmField val variant: Byte) {
             // The elevation is raised only once per drag: the saved previous elevation in the tag
             // marks that it was done.
             if (active && statusBarInsetTop.getTag(R.id.item_touch_helper_previous_elevation) == null) {
-                val viewMap = ViewCompatCache.viewMap
                 var originalElevation = ViewCompatElevation.getElevation(statusBarInsetTop)
                 var statusBarInsetStart = 0.0f
 
@@ -668,7 +480,6 @@ abstract class SelrotecUtils3(@JvmField val variant: Byte) {
                         // The item itself is left out, so it ends one above the highest sibling,
                         // such as 5 when the siblings reach 4.
                         if (statusBarInsetLeft !== statusBarInsetTop) {
-                            val childViewMap = ViewCompatCache.viewMap
                             val elevation = ViewCompatElevation.getElevation(statusBarInsetLeft)
                             if (elevation > statusBarInsetStart) {
                                 statusBarInsetStart = elevation
@@ -734,12 +545,12 @@ abstract class SelrotecUtils3(@JvmField val variant: Byte) {
                     continue
                 }
                 // 遇到回寄、格式或收件信息时停止
-                if (part.X("回寄底片") ||
-                    part.X("回寄暗盒") ||
-                    part.X("增加无损格式") ||
-                    part.X("收件人：") ||
-                    part.X("收件手机号：") ||
-                    part.X("收货地址：")
+                if (part.startsWith("回寄底片") ||
+                    part.startsWith("回寄暗盒") ||
+                    part.startsWith("增加无损格式") ||
+                    part.startsWith("收件人：") ||
+                    part.startsWith("收件手机号：") ||
+                    part.startsWith("收货地址：")
                 ) {
                     break
                 }
@@ -748,8 +559,8 @@ abstract class SelrotecUtils3(@JvmField val variant: Byte) {
                 if (part != camera &&
                     part != "小" &&
                     part != "大" &&
-                    !part.X("小(") &&
-                    !part.X("大(")
+                    !part.startsWith("小(") &&
+                    !part.startsWith("大(")
                 ) {
                     promos.add(part)
                 }
@@ -771,7 +582,7 @@ abstract class SelrotecUtils3(@JvmField val variant: Byte) {
             // Null means the text is not a level, as distinct from level 0.
             raw == "迫冲" -> 1
             raw == "不迫冲" -> 0
-            raw.X("减迫冲 ") -> when (raw.H("减迫冲 ").trim()) {
+            raw.startsWith("减迫冲 ") -> when (raw.removePrefix("减迫冲 ").trim()) {
                 "1" -> 1
                 "2" -> 2
                 "-1" -> -1
@@ -781,6 +592,18 @@ abstract class SelrotecUtils3(@JvmField val variant: Byte) {
             }
             else -> null
         }
+
+        @JvmStatic
+        fun findSavedStateRegistryOwner(view: View?): SavedStateRegistryOwner? = findSavedStateOwner(view)
+
+        @JvmStatic
+        fun parseCampaign(context: Context, slot: String): MarketingCampaignConfigDto? = getActiveCampaign(context, slot)
+
+        @JvmStatic
+        fun errorCannotSerialize(name: String?, encoder: ValueEncoder): String = serializerErrorMessage(name, encoder)
+
+        @JvmStatic
+        fun errorCannotDeserialize(name: String?, decoder: ValueDecoder): String = deserializerErrorMessage(name, decoder)
 
         @JvmStatic
         fun setSavedStateOwner(view: View, owner: SavedStateRegistryOwner?) {

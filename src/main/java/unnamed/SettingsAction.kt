@@ -28,6 +28,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 /** 设置页各入口的动作，按 kind 分派. */
+@Suppress("UNCHECKED_CAST")
 class SettingsAction(
     val activity: NativeSettingsActivity,
     val kind: Byte,
@@ -208,7 +209,7 @@ class SettingsAction(
                 val container = LinearLayout(activity)
                 container.orientation = LinearLayout.VERTICAL
                 // 关闭 sheet 时由 SettingsAction(22) 清理
-                val sheet = SelrotecHelpers2.showBottomSheet(activity, null, 0, null, null, SettingsAction(activity, 22), RowBinderLambda(activity, secondaryColor, container, sheetRef14), 254)
+                val sheet = SelrotecHelpers2.showBottomSheet(activity, null, 0, null, null, SettingsAction(activity, 22) as () -> Unit, RowBinderLambda(activity, secondaryColor, container, sheetRef14) as (SheetBuilder) -> Unit, 254)
                 // contentHost keeps the sheet until kind 22 clears it on dismiss.
                 activity.contentHost = sheet
                 sheetRef14.element = ReleaseLambda(sheet, 6)

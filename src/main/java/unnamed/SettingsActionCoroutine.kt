@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import com.selrotec.NativeSettingsActivity
 import com.selrotec.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 /**
@@ -13,7 +14,11 @@ import kotlinx.coroutines.delay
 class SettingsActionCoroutine(
     private val actionCode: Byte,
     private val containerView: NativeSettingsActivity,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    constructor(containerView: NativeSettingsActivity, continuation: Any?, actionCode: Byte) : this(actionCode, containerView)
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         when (actionCode.toInt()) {
             0 -> {

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.selrotec.NativeCloudSyncSettingsActivity;
 import com.selrotec.NativeSettingsActivity;
 
@@ -38,10 +40,10 @@ public final class SettingsClickListener implements View.OnClickListener
                 final int sdkInt = Build.VERSION.SDK_INT;
                 boolean b2;
                 if (sdkInt >= 33) {
-                    b2 = (r70.checkSelfPermission(nativeSettingsActivity, "android.permission.READ_MEDIA_IMAGES") == 0);
+                    b2 = (ContextCompat.checkSelfPermission(nativeSettingsActivity, "android.permission.READ_MEDIA_IMAGES") == 0);
                 }
                 else {
-                    b2 = (r70.checkSelfPermission(nativeSettingsActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0);
+                    b2 = (ContextCompat.checkSelfPermission(nativeSettingsActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0);
                 }
                 if (b2) {
                     nativeSettingsActivity.switchToCopyMode();

@@ -5,8 +5,16 @@ import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import com.selrotec.NativeSettingsActivity;
 import com.selrotec.R;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Kind picks the action, and the which argument is never read.
@@ -39,7 +47,7 @@ public final class SettingsClickListener2 implements DialogInterface.OnClickList
             case 1:
                 // Kind 1 and the default both launch in the activity's lifecycle scope and differ
                 // only in the lambda they run.
-                CoroutineBuilders.async(LifecycleScopes.scopeOf(activity), null, null, new SettingsActionCoroutine(activity, null, (byte) 1), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new SettingsActionCoroutine(activity, null, (byte) 1));
                 return;
             case 2:
                 // getClass() throws NullPointerException before the cast if no clipboard service
@@ -50,7 +58,7 @@ public final class SettingsClickListener2 implements DialogInterface.OnClickList
                 Toast.makeText(activity, activity.getString(R.string.email_copied_toast, "contact@support.example"), 0).show();
                 return;
             default:
-                CoroutineBuilders.async(LifecycleScopes.scopeOf(activity), null, null, new MultiStateSuspendLambda(activity, null, (byte) 6), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) new MultiStateSuspendLambda(activity, (byte) 6));
                 return;
         }
     }

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Ref
  * Resolves each photo to a shareable Uri, then opens a share chooser. Permission-denied photos are
  * counted and reported; ERROR outcomes are dropped without notice.
  */
-class SharePhotosSuspendLambda(
+internal class SharePhotosSuspendLambda(
     @JvmField val activity: NativeFilmRollDetailActivity,
     @JvmField val photos: ArrayList<Photo>,
     completion: Continuation<Any?>?

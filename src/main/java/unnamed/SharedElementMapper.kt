@@ -65,8 +65,8 @@ class SharedElementMapper(
                                     // Counts as usable only when both the GRID and the DETAIL
                                     // cache files exist for this photo and rotation.
                                     val isUsableByCache = photo != null && thumb != null &&
-                                        RotatedDisplayImageCache.getExistingCacheFile(iv.context, photo.id, photo.rotation, thumb,
-                                            ImageSize.GRID) != null && RotatedDisplayImageCache.getExistingCacheFile(iv.context, photo.id, photo.rotation, thumb,
+                                        RotatedDisplayImageCache.getExistingCacheFileForDisplay(iv.context, photo.id, photo.rotation, thumb,
+                                            ImageSize.GRID) != null && RotatedDisplayImageCache.getExistingCacheFileForDisplay(iv.context, photo.id, photo.rotation, thumb,
                                             ImageSize.DETAIL) != null
 
                                     // If none of these hold, the cell shows its placeholder colour
@@ -151,7 +151,7 @@ class SharedElementMapper(
                     if (adapter != null) {
                         val key = detailActivity.getPhotoKey()
                         if (key != null) {
-                            val rv = adapter.getRecyclerView()
+                            val rv = adapter.recyclerView
                             if (rv != null) {
                                 val centeredHolder = PhotoGridAdapter2.findCenteredHolder(rv, key)
                                 if (centeredHolder != null) {

@@ -44,8 +44,9 @@ public final class SheetBuilder {
         this.activity = activity;
         this.theme = themeColors;
         this.textStyler = new TextTypefaceHelper((Context)activity);
-        // Lazy defers the computation to the first access of lazyValue, not construction.
-        this.lazyValue = LazyKt.lazy(new IndexedFunction0((byte) 16, this));
+        // Lazy defers the computation to the first access of lazyValue, not construction: the
+        // context that the sheet's radio rows are built with.
+        this.lazyValue = LazyKt.lazy(() -> activity);
         final LinearLayout root = new LinearLayout((Context)activity);
         root.setOrientation(1);
         root.setPadding(this.dp(paddingDp[0]), this.dp(paddingDp[1]), this.dp(paddingDp[2]), this.dp(paddingDp[3]));
@@ -54,11 +55,11 @@ public final class SheetBuilder {
 
     public static TextView createClearButton(final SheetBuilder sheetBuilder, final Function0 function0) {
         // Alpha 153 of 255 shows the secondary text color at about 60% opacity.
-        final TextView text = sheetBuilder.createText("\u6e05\u9664", 14.0f, FontWeight2.Regular, BundleFactory.withAlpha(sheetBuilder.theme.textSecondary, 153), 0.0f);
+        final TextView text = sheetBuilder.createText("\u6e05\u9664", 14.0f, FontWeight2.Regular, ColorHelper.withAlpha(sheetBuilder.theme.textSecondary, 153), 0.0f);
         text.setPadding(sheetBuilder.dp(10), sheetBuilder.dp(6), 0, sheetBuilder.dp(6));
         text.setClickable(true);
         text.setFocusable(true);
-        text.setOnClickListener(new FunctionClickListener2(function0, (byte) 0));
+        text.setOnClickListener(new FunctionClickListener(function0, (byte) 0));
         return text;
     }
 
@@ -76,7 +77,7 @@ public final class SheetBuilder {
         final View view = new View((Context)sheetBuilder.activity);
         // Alpha 64 gives about 25% opacity. The divider is 1dp high, spans the full width and is
         // inset equally on both sides.
-        view.setBackgroundColor(ColorUtils.withAlpha(color, 64));
+        view.setBackgroundColor(ColorHelper.withAlpha(color, 64));
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, sheetBuilder.dp(1));
         layoutParams.leftMargin = sheetBuilder.dp(inset);
         layoutParams.rightMargin = sheetBuilder.dp(inset);
@@ -102,7 +103,7 @@ public final class SheetBuilder {
         linearLayout.setBackground(sheetBuilder.rippleBackground());
         linearLayout.setClickable(true);
         linearLayout.setFocusable(true);
-        linearLayout.setOnClickListener(new FunctionClickListener2(function0, (byte) 5));
+        linearLayout.setOnClickListener(new FunctionClickListener(function0, (byte) 5));
         final ImageView imageView = new ImageView((Context)sheetBuilder.activity);
         imageView.setImageResource(iconRes);
         // Value 2 hides the icon from accessibility, so the title alone is announced.
@@ -146,7 +147,7 @@ public final class SheetBuilder {
         final ThemeColors theme = sheetBuilder.theme;
         final int textColor = theme.textPrimary;
         editText.setTextColor(textColor);
-        editText.setHintTextColor(BundleFactory.withAlpha(theme.textSecondary, 153));
+        editText.setHintTextColor(ColorHelper.withAlpha(theme.textSecondary, 153));
         editText.setTextSize(15.0f);
         // The field grows from 3 to 8 lines before it scrolls. Gravity 8388659 is top|start, so
         // text starts in the upper leading corner.
@@ -156,7 +157,7 @@ public final class SheetBuilder {
         editText.setPadding(sheetBuilder.dp(12), sheetBuilder.dp(10), sheetBuilder.dp(12), sheetBuilder.dp(10));
         // The fill is the primary text color at alpha 31, about 12%, so the field reads on both
         // light and dark themes.
-        editText.setBackground(sheetBuilder.roundedBackground(BundleFactory.withAlpha(textColor, 31), 12.0f));
+        editText.setBackground(sheetBuilder.roundedBackground(ColorHelper.withAlpha(textColor, 31), 12.0f));
         sheetBuilder.root.addView((View)editText, (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, -2));
         return editText;
     }
@@ -214,8 +215,8 @@ public final class SheetBuilder {
         linearLayout2.setPadding(sheetBuilder.dp(horizontalPadding), sheetBuilder.dp(verticalPadding), sheetBuilder.dp(horizontalPadding), sheetBuilder.dp(verticalPadding));
         // The rounded highlight appears only when the row is checked and has a positive radius.
         // Every other combination gets the ripple, so unchecked rounded rows show no fill.
-        linearLayout2.setBackground((checked && cornerRadius > 0.0f) ? sheetBuilder.roundedBackground(ColorUtils.blend(0.5f, themeColors.highlight, themeColors.surface), cornerRadius) : sheetBuilder.rippleBackground());
-        linearLayout2.setOnClickListener(new FunctionClickListener2(function0, (byte) 1));
+        linearLayout2.setBackground((checked && cornerRadius > 0.0f) ? sheetBuilder.roundedBackground(androidx.core.graphics.ColorUtils.blendARGB(themeColors.highlight, themeColors.surface, 0.5f), cornerRadius) : sheetBuilder.rippleBackground());
+        linearLayout2.setOnClickListener(new FunctionClickListener(function0, (byte) 1));
         // Width 0 with weight 1 lets the text take all remaining space and pushes the check icon
         // to the trailing edge.
         linearLayout2.addView((View)sheetBuilder.createText(s, textSize, fontWeight2, themeColors.textPrimary, letterSpacing), (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -251,10 +252,10 @@ public final class SheetBuilder {
         final TextView text2 = sheetBuilder.createText(text, 17.0f, FontWeight2.Regular, destructive ? DESTRUCTIVE_COLOR : textColor, 0.0f);
         text2.setGravity(17);
         text2.setPadding(0, sheetBuilder.dp(16), 0, sheetBuilder.dp(16));
-        text2.setBackground(sheetBuilder.roundedBackground(BundleFactory.withAlpha(textColor, 31), 24.0f));
+        text2.setBackground(sheetBuilder.roundedBackground(ColorHelper.withAlpha(textColor, 31), 24.0f));
         text2.setClickable(true);
         text2.setFocusable(true);
-        text2.setOnClickListener(new FunctionClickListener2(function0, (byte) 4));
+        text2.setOnClickListener(new FunctionClickListener(function0, (byte) 4));
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         layoutParams.bottomMargin = sheetBuilder.dp(10);
         sheetBuilder.root.addView((View)text2, (ViewGroup.LayoutParams)layoutParams);
@@ -319,7 +320,7 @@ public final class SheetBuilder {
         row.setPadding(0, this.dp(12), 0, this.dp(12));
         row.setClickable(true);
         row.setBackground(this.rippleBackground());
-        row.setOnClickListener(new FunctionClickListener2(function0, (byte) 3));
+        row.setOnClickListener(new FunctionClickListener(function0, (byte) 3));
         // The label's weight pushes textView to the trailing edge of the row.
         row.addView((View)this.createText(s, 16.0f, FontWeight2.Regular, this.theme.textPrimary, 0.0f), (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(0, -2, 1.0f));
         row.addView((View)textView);
@@ -342,7 +343,7 @@ public final class SheetBuilder {
         button.setBackground(this.rippleBackground());
         button.setClickable(true);
         button.setFocusable(true);
-        button.setOnClickListener(new FunctionClickListener2(function0, (byte) 2));
+        button.setOnClickListener(new FunctionClickListener(function0, (byte) 2));
         return button;
     }
 

@@ -124,3 +124,14 @@ internal fun paramKeySort(a: String, b: String): Int {
         else -> a.compareTo(b)
     }
 }
+
+/** The spec-key rules above, as the order screens and the SPU label builder call them. */
+object SkuSpecFilter {
+    /** The spec keys shown for [skus]: [preferredKeys] first in their order, then the rest sorted. */
+    fun visibleParamIds(skus: List<LabSkuInfoDto>, preferredKeys: List<String>?, excludedKeys: Set<String>): List<String> =
+        collectSpecKeys(skus, preferredKeys, excludedKeys)
+
+    /** The selectable spec keys of [skus]; the scanner-model key is never one of them. */
+    fun sortSpecKeys(skus: List<LabSkuInfoDto>, preferredKeys: List<String>?): List<String> =
+        unnamed.sortSpecKeys(skus, preferredKeys.orEmpty())
+}

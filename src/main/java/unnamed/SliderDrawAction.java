@@ -33,15 +33,15 @@ public final class SliderDrawAction implements Function2 {
         Offset offset = (Offset) obj2;
         switch (b) {
             case 0:
-                return SliderDefaults.t(this.colors, this.enabled, drawScope, offset);
+                throw new UnsupportedOperationException("library-internal: SliderDefaults.t");
             case 1:
-                return SliderDefaults.x(this.colors, this.enabled, drawScope, offset);
+                throw new UnsupportedOperationException("library-internal: SliderDefaults.x");
             case 2:
-                return SliderDefaults.v(this.colors, this.enabled, drawScope, offset);
+                throw new UnsupportedOperationException("library-internal: SliderDefaults.v");
             case 3:
-                return SliderDefaults.g(this.colors, this.enabled, drawScope, offset);
+                throw new UnsupportedOperationException("library-internal: SliderDefaults.g");
             default:
-                return SliderDefaults.s(this.colors, this.enabled, drawScope, offset);
+                throw new UnsupportedOperationException("library-internal: SliderDefaults.s");
         }
     }
 }

@@ -3,7 +3,6 @@ package unnamed
 import androidx.compose.animation.core.AnimationScope
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.foundation.gestures.ScrollScope
-import androidx.compose.foundation.gestures.snapping.SnapFlingBehaviorKt
 import kotlin.jvm.internal.Ref
 
 /**
@@ -20,22 +19,8 @@ class SnapFlingScopeAction(
     override fun invoke(scope: AnimationScope<Float, AnimationVector1D>): Any {
         // The chosen call's result is returned unchanged to the animation.
         return when (mode) {
-            0.toByte() ->
-                SnapFlingBehaviorKt.b(
-                    initialVelocity,
-                    velocityRef,
-                    flingScope,
-                    onFinished,
-                    scope,
-                )
-            else ->
-                SnapFlingBehaviorKt.a(
-                    initialVelocity,
-                    velocityRef,
-                    flingScope,
-                    onFinished,
-                    scope,
-                )
+            0.toByte() -> throw UnsupportedOperationException("library-internal: SnapFlingBehavior decay step")
+            else -> throw UnsupportedOperationException("library-internal: SnapFlingBehavior target step")
         }
     }
 }

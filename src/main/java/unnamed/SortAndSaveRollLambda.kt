@@ -5,6 +5,7 @@ import com.selrotec.data.model.Photo
 import com.selrotec.data.model.isPhotoTombstone
 import com.google.gson.Gson
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.yield
 
 class SortAndSaveRollLambda(
     private val photos: List<Photo>,
@@ -15,7 +16,7 @@ class SortAndSaveRollLambda(
     private val rollId: String,
 ) {
     suspend fun invoke() {
-        val sorted = (photos + extraPhotos).sortedWith(PhotoComparator(9))
+        val sorted = (photos + extraPhotos).sortedWith(compareBy<Photo> { it.addedAt })
         val json = gson.toJson(sorted)
         val oldRoll = rollRef.element
         // Custom rolls without a cover take the first newly added photo; other rolls keep their cover
@@ -31,6 +32,6 @@ class SortAndSaveRollLambda(
         rollRef.element = oldRoll.copy(photosJson = json, photoCount = count, coverUrl = coverUrl)
         viewModel.filmRepository.saveFilmRoll(rollRef.element)
         viewModel.invalidateRollCache(rollId)
-        yieldOnce()
+        yield()
     }
 }

@@ -24,7 +24,7 @@ public final class SplashHierarchyListener implements ViewGroup.OnHierarchyChang
         // Other children are ignored, and the listener stays installed until a SplashScreenView
         // arrives.
         if (child instanceof SplashScreenView) {
-            this.splashHelper.enabled = SplashScreenController.hasInsetsOverflow((SplashScreenView) child);
+            this.splashHelper.fitsSystemWindows = SplashScreenController.hasInsetsOverflow((SplashScreenView) child);
             // The splash view has been seen once; stop listening.
             ((ViewGroup) this.activity.getWindow().getDecorView()).setOnHierarchyChangeListener(null);
         }

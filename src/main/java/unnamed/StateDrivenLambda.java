@@ -38,11 +38,11 @@ public final class StateDrivenLambda implements Function1 {
             case 0:
                 // Type 0 draws the top app bar from the state. Types 1 and 11 take Offset
                 // arguments, and types 2 and 12 take Float arguments.
-                return DefaultSingleRowTopAppBarOverride.e(this.state, (DrawScope) obj);
+                throw new UnsupportedOperationException("library-internal: DefaultSingleRowTopAppBarOverride.e");
             case 1:
-                return Draggable2DKt.b(this.state, (Offset) obj);
+                throw new UnsupportedOperationException("library-internal: Draggable2DKt.b");
             case 2:
-                return DraggableKt.a(this.state, (Float) obj);
+                throw new UnsupportedOperationException("library-internal: DraggableKt.a");
             // Cases 3 through 9 do identical work: a 10dp radius, the defaults, then a single
             // layer and a fallback layer both colored from the state's current Color, and a
             // progression from 1 to 0. Keep these cases in step when editing.
@@ -133,9 +133,9 @@ public final class StateDrivenLambda implements Function1 {
                 // happens on dispose is defined in that class.
                 return new StateEffectResult((byte) 1, this.state);
             case 11:
-                return Scrollable2DStateKt.a(this.state, (Offset) obj);
+                throw new UnsupportedOperationException("library-internal: Scrollable2DStateKt.a");
             case 12:
-                return ScrollableStateKt.a(this.state, (Float) obj);
+                throw new UnsupportedOperationException("library-internal: ScrollableStateKt.a");
             // The default branch sets the layer alpha from the state's value, which must be a
             // Number.
             default:

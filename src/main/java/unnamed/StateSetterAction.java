@@ -2,17 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import androidx.compose.foundation.text.BasicTextKt;
-import androidx.compose.foundation.text.contextmenu.internal.AndroidTextContextMenuToolbarProvider_androidKt;
-import androidx.compose.foundation.text.contextmenu.internal.PlatformDefaultTextContextMenuProviders_androidKt;
-import androidx.compose.foundation.text.contextmenu.provider.BasicTextContextMenuProviderKt;
-import androidx.compose.foundation.text.modifiers.TextAnnotatedStringNode;
-import androidx.compose.foundation.text.selection.Selection;
-import androidx.compose.foundation.text.selection.SelectionContainerKt;
-import androidx.compose.material3.DateInputKt;
 import androidx.compose.runtime.MutableState;
-import androidx.compose.ui.layout.LayoutCoordinates;
-import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
 
 import coil.compose.AsyncImagePainter;
 
@@ -43,15 +33,15 @@ public final class StateSetterAction implements Function1 {
         MutableState mutableState = this.state;
         switch (b) {
             case 0:
-                return AndroidTextContextMenuToolbarProvider_androidKt.d(mutableState, (LayoutCoordinates) obj);
+                throw new UnsupportedOperationException("library-internal: AndroidTextContextMenuToolbarProvider_androidKt.d");
             case 1:
-                return BasicTextContextMenuProviderKt.b(mutableState, (LayoutCoordinates) obj);
+                throw new UnsupportedOperationException("library-internal: BasicTextContextMenuProviderKt.b");
             case 2:
-                return BasicTextKt.a(mutableState, (List) obj);
+                throw new UnsupportedOperationException("library-internal: BasicTextKt.a");
             case 3:
-                return BasicTextKt.n(mutableState, (TextAnnotatedStringNode.TextSubstitutionValue) obj);
+                throw new UnsupportedOperationException("library-internal: BasicTextKt.n");
             case 4:
-                return DateInputKt.c(mutableState, (SemanticsPropertyReceiver) obj);
+                throw new UnsupportedOperationException("library-internal: DateInputKt.c");
             case 5:
                 AsyncImagePainter.State.Success success = (AsyncImagePainter.State.Success) obj;
                 success.getClass();
@@ -93,9 +83,9 @@ public final class StateSetterAction implements Function1 {
                 }
                 return topBar;
             case 10:
-                return PlatformDefaultTextContextMenuProviders_androidKt.b(mutableState, (LayoutCoordinates) obj);
+                throw new UnsupportedOperationException("library-internal: PlatformDefaultTextContextMenuProviders_androidKt.b");
             default:
-                return SelectionContainerKt.f(mutableState, (Selection) obj);
+                throw new UnsupportedOperationException("library-internal: SelectionContainerKt.f");
         }
     }
 }

@@ -16,12 +16,12 @@ object StringFormatter {
 
     @JvmStatic
     fun networkTypeName(type: Int): String = when (type) {
-        0 -> "NOT_REQUIRED"
-        1 -> "CONNECTED"
-        2 -> "UNMETERED"
-        3 -> "NOT_ROAMING"
-        4 -> "METERED"
-        5 -> "TEMPORARILY_UNMETERED"
+        1 -> "NOT_REQUIRED"
+        2 -> "CONNECTED"
+        3 -> "UNMETERED"
+        4 -> "NOT_ROAMING"
+        5 -> "METERED"
+        6 -> "TEMPORARILY_UNMETERED"
         else -> "null"
     }
 

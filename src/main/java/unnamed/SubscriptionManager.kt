@@ -66,7 +66,7 @@ class SubscriptionManager @Inject constructor(
         _state.value = _state.value.copy(isLoading = false)
     }
 
-    suspend fun refreshEntitlementToken(): Result<Unit> = try {
+    suspend fun refreshEntitlementToken(): Result<Unit> = run refresh@{ try {
         val response = subscriptionApi.refreshEntitlementToken(tokenProvider.getDeviceUuid())
         if (!response.isSuccessful) {
             // A 403 whose body names NO_ACTIVE_SUBSCRIPTION is a definite "not pro" answer. It
@@ -84,22 +84,22 @@ class SubscriptionManager @Inject constructor(
                         lastSyncTime = System.currentTimeMillis()
                     )
                     Log.d("SubscriptionManager", "Entitlement cleared (NO_ACTIVE_SUBSCRIPTION), ProManager synced false")
-                    return@refreshEntitlementToken Result.success(Unit)
+                    return@refresh Result.success(Unit)
                 }
             }
             Log.w("SubscriptionManager", "Failed to refresh entitlement token: ${response.code()}")
-            return@refreshEntitlementToken Result.failure(Exception("刷新权益 Token 失败"))
+            return@refresh Result.failure(Exception("刷新权益 Token 失败"))
         }
         val body = response.body() ?: run {
             Log.w("SubscriptionManager", "Entitlement token HTTP ${response.code()} with empty body")
-            return@refreshEntitlementToken Result.failure(Exception("权益 Token 响应为空"))
+            return@refresh Result.failure(Exception("权益 Token 响应为空"))
         }
         // A null token becomes an empty string, so one blank check covers both a missing and a
         // whitespace-only token.
         val token = body.entitlementToken?.trim().orEmpty()
         if (token.isBlank()) {
             Log.w("SubscriptionManager", "Entitlement token missing in response")
-            return@refreshEntitlementToken Result.failure(Exception("权益 Token 为空"))
+            return@refresh Result.failure(Exception("权益 Token 为空"))
         }
         entitlementStore.storeToken(token, body.serverTime)
         Log.d("SubscriptionManager", "Entitlement token refreshed: plan=${body.plan} expire=${body.expireTime}")
@@ -107,7 +107,7 @@ class SubscriptionManager @Inject constructor(
     } catch (e: Exception) {
         Log.e("SubscriptionManager", "Refresh entitlement token failed", e)
         Result.failure(e)
-    }
+    } }
 
     suspend fun refreshSubscriptionStatus(): Result<Boolean> {
         _state.value = _state.value.copy(isLoading = true)

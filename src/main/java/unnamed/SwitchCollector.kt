@@ -8,8 +8,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.widget.Toast
 import androidx.activity.result.IntentSenderRequest
-import androidx.compose.ui.node.currentValueOf
-import androidx.compose.ui.platform.LocalGraphicsContext
 import com.selrotec.NativeDevelopmentOrderActivity
 import com.selrotec.NativeSelectFilmRollActivity
 import com.selrotec.NativeWebDAVBrowserActivity
@@ -17,6 +15,9 @@ import com.selrotec.NativeWebDAVConfigActivity
 import com.selrotec.data.model.LocationInfo
 import com.selrotec.data.model.WebDAVItem
 import kotlin.jvm.internal.Ref
+import com.selrotec.data.local.entity.PhotoUploadTask
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * One collector whose behaviour is picked by kind, and source is cast to a different type in each
@@ -29,12 +30,13 @@ class SwitchCollector<T>(
 ) : ComponentLifecycle<T> {
 
     suspend fun buildState(bundle: SyncProgressRecomputeBundle) {
-        val tasks = bundle.tasks
-        val rolls = bundle.rolls
-        val folder = bundle.folder
-        val entries = bundle.entries
+        @Suppress("UNCHECKED_CAST")
+        val tasks = bundle.tasks as List<PhotoUploadTask>
+        val rolls = bundle.allRolls
+        val folder = bundle.userId
+        val entries = bundle.filmModels
         val (summaries, recent, detailsByKey) = withContext(
-            AppDispatchers.io,
+            Dispatchers.IO,
             UploadDetailsLoader(tasks, source as PhotoSyncRepository, rolls, folder, entries, bundle, null),
         )
         val failedTasks = tasks.filter { it.status == "failed" }
@@ -134,7 +136,7 @@ class SwitchCollector<T>(
                 val navController: NavigationController = source as FastTrackProbeDetector
                 // A missing entry gives a null route, which differs from login and so also
                 // navigates. launchSingleTop avoids stacking a second login screen.
-                val route = navController.backStack.currentEntry()?.destination?.route as String?
+                val route = navController.currentBackStackEntry?.destination?.route
                 if (route != "login") {
                     navController.navigate("login") { launchSingleTop = true }
                 }
@@ -148,34 +150,24 @@ class SwitchCollector<T>(
                 throw EarlyExitException(this)
             }
 
-            6 -> {
-                // Frees the graphics layer once the lifecycle drops to CREATED or below.
-                // layerState is cleared even when no layer exists.
-                if ((value as LifecycleState) <= LifecycleState.CREATED) {
-                    val node = source as ComposableLambdaWrapper
-                    val holder = node.layerHolder
-                    val layer = holder.currentLayer()
-                    if (layer != null) {
-                        node.currentValueOf(LocalGraphicsContext).releaseGraphicsLayer(layer)
-                    }
-                    holder.layerState.value = null
-                }
-            }
+            // A library modifier node's lifecycle collector (frees its graphics layer); the app
+            // never collects with kind 6.
+            6 -> throw UnsupportedOperationException("library-internal: graphics-layer node lifecycle collector")
 
             7 -> {
                 val info = value as LocationInfo?
                 val manager = source as LocationManager
                 // A null info leaves the previous location values untouched.
                 if (info != null) {
-                    manager._lastLocationData.value = info
-                    manager._location.value = info.address
+                    manager.activeFlow.value = info
+                    manager.errorFlow.value = info.address
 
                     // 创建兼容的Location对象
                     val location = Location("Baidu")
                     // Missing coordinates become 0.0.
                     location.latitude = info.latitude ?: 0.0
                     location.longitude = info.longitude ?: 0.0
-                    manager._lastLocation.value = location
+                    manager.retryFlow.value = location
                 }
             }
 
@@ -232,15 +224,15 @@ class SwitchCollector<T>(
                 // Captured before updateImageMap so the later diff finds paths added by this
                 // update.
                 val previousFilterKeys = activity.imagePaths
-                activity.baseUrl = ui._countdown
-                activity.currentPath = ui._formData
-                activity.items = ui.messages
-                activity.selectedPaths = ui.upsellDialog
+                activity.baseUrl = ui.account?.baseURLString
+                activity.currentPath = ui.currentPath
+                activity.items = ui.items
+                activity.selectedPaths = ui.selectedItems.map { it.path }.toSet()
                 activity.isLoadingState = ui.isLoading
-                activity.errorMessage = ui.error
-                activity.updateImageMap(ui.imageFilePaths)
-                if (ui._countdown == null) {
-                    // Redirects to the config screen at most once, even if _countdown stays null.
+                activity.errorMessage = ui.errorMessage
+                activity.updateImageMap(ui.thumbnailDataByPath.keys)
+                if (ui.account == null) {
+                    // Redirects to the config screen at most once, even if the account stays missing.
                     if (!activity.hasRedirectedToConfig) {
                         activity.hasRedirectedToConfig = true
                         activity.configActivityLauncher.launch(
@@ -256,7 +248,7 @@ class SwitchCollector<T>(
                     if (changedFilterKeys.isNotEmpty() && activity.recyclerViewHandle != null) {
                         for (path in changedFilterKeys) {
                             val adapter = activity.rowAdapter
-                            val pos = adapter.phoneContacts.indexOfFirst { (it as WebDAVItem).path == path }
+                            val pos = adapter.items.indexOfFirst { (it as WebDAVItem).path == path }
                             // indexOfFirst returns -1 when no row has the path, so those are
                             // skipped.
                             if (pos >= 0) activity.rowAdapter.notifyItemChanged(pos)

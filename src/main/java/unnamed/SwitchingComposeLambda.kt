@@ -9,15 +9,13 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.layout.LazyLayoutKt
 import androidx.compose.foundation.lazy.layout.LazyLayoutMeasurePolicy
 import androidx.compose.foundation.lazy.layout.LazyLayoutPrefetchState
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.text.LegacyTextFieldState
-import androidx.compose.foundation.text.TextFieldCursorKt
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.IconButton
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
@@ -45,7 +43,8 @@ class SwitchingComposeLambda(
      * body. p1 to p4 must match the casts of the chosen kind, or invoke throws ClassCastException.
      */
     override fun invoke(arg0: Any?, arg1: Any?, arg2: Any?): Any? = when (kind.toInt()) {
-        0 -> LazyLayoutKt.a(p1 as LazyLayoutPrefetchState, p2 as Modifier, p3 as LazyLayoutMeasurePolicy, p4 as State<Any?>, arg0 as SaveableStateHolder, arg1 as Composer, arg2 as Int)
+        // Kind 0 is LazyLayout's item content; it ran only inside Compose foundation.
+        0 -> throw UnsupportedOperationException("library-internal: LazyLayout content")
         1 -> run {
             val context = p1 as Context
             val devicesResp = p2 as MutableState<com.selrotec.data.remote.subscription.ProDevicesResponse?>
@@ -129,7 +128,7 @@ class SwitchingComposeLambda(
                 IconButton(
                     onClick = remember(scope2, manager) { RefreshDevicesAction(scope2, manager, refreshing, vs) },
                     enabled = !refreshing.value,
-                    content = ComposableSingletons.composableC
+                    content = { ComposableSingletons.composableC.invoke(currentComposer, 0) }
                 )
             }
             // Run with the caller's composer, the way a compiled composable lambda is called.
@@ -137,6 +136,7 @@ class SwitchingComposeLambda(
             val compiled = content as (RowScope, Composer, Int) -> Unit
             compiled(arg0 as RowScope, arg1 as Composer, arg2 as Int)
         }
-        else -> TextFieldCursorKt.b(p1 as Brush, p2 as LegacyTextFieldState, p3 as TextFieldValue, p4 as OffsetMapping, arg0 as Modifier, arg1 as Composer, arg2 as Int)
+        // The text field cursor; it ran only inside Compose foundation.
+        else -> throw UnsupportedOperationException("library-internal: TextFieldCursor cursor")
     }
 }

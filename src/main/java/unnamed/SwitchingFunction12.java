@@ -55,13 +55,13 @@ public final class SwitchingFunction12 implements Function1
                 return Unit.INSTANCE;
             }
             case 3: {
-                return SegmentedButtonKt.e((State)this.arg1, this.flag, (Placeable)this.arg2, (Placeable.PlacementScope)o);
+                throw new UnsupportedOperationException("library-internal: SegmentedButtonKt.e");
             }
             case 2: {
-                return SearchBarDefaults.o(this.flag, (kotlinx.coroutines.CoroutineScope)this.arg1, (SearchBarState)this.arg2, (FocusState)o);
+                throw new UnsupportedOperationException("library-internal: SearchBarDefaults.o");
             }
             case 1: {
-                return PagerKt.h(this.flag, (PagerState)this.arg1, (kotlinx.coroutines.CoroutineScope)this.arg2, (SemanticsPropertyReceiver)o);
+                throw new UnsupportedOperationException("library-internal: PagerKt.h");
             }
             case 0: {
                 final boolean flag2 = this.flag;

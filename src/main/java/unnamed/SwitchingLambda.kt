@@ -4,16 +4,10 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import androidx.compose.animation.core.MutableTransitionState
-import androidx.compose.foundation.text.Handle
-import androidx.compose.foundation.text.input.internal.selection.TextFieldSelectionState
-import androidx.compose.material3.MenuKt
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.graphics.GraphicsLayerScope
 import com.selrotec.NativePhotoDetailActivity
 import com.selrotec.data.model.Photo
-import kotlin.collections.ArrayDeque
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 
@@ -64,16 +58,7 @@ class SwitchingLambda(
                 }
                 return Unit
             }
-            1 -> {
-                return MenuKt.c(
-                        flag,
-                        first as MutableTransitionState<*>,
-                        second as MutableState<*>,
-                        third as State<*>,
-                        fourth as State<*>,
-                        p as GraphicsLayerScope
-                )
-            }
+            1 -> throw UnsupportedOperationException("library-internal: MenuKt.c")
             2 -> {
                 val holder = first as PhotoViewHolder2
                 val photo = second as Photo
@@ -188,24 +173,8 @@ class SwitchingLambda(
                 }
                 return Unit
             }
-            3 -> {
-                // Both refs are set before popEntry runs.
-                val item = p as BackStackEntryRef
-                (first as Ref.BooleanRef).element = true
-                (second as Ref.BooleanRef).element = true
-                (third as NavBackStackStore).popEntry(item, flag, fourth as ArrayDeque<*>)
-                return Unit
-            }
-            else -> {
-                return TextFieldSelectionState.j(
-                        first as Ref.LongRef,
-                        second as TextFieldSelectionState,
-                        flag,
-                        third as Handle,
-                        fourth as Ref.LongRef,
-                        p as Offset
-                )
-            }
+            3 -> throw UnsupportedOperationException("library-internal: NavBackStackStore.popEntry")
+            else -> throw UnsupportedOperationException("library-internal: TextFieldSelectionState.j")
         }
     }
 
@@ -226,8 +195,8 @@ class SwitchingLambda(
      * sends invoke to the else branch.
      */
     constructor(
-            handle: Handle,
-            state: TextFieldSelectionState,
+            handle: Any?,
+            state: Any?,
             startOffset: Ref.LongRef,
             dragOffset: Ref.LongRef,
             flag: Boolean

@@ -415,6 +415,7 @@ class SwitchingProvider<T>(
         Preconditions.checkNotNullFromProvides(retrofit)
       }
       45 -> {
+        val hostRewriteInterceptor = singletonComponent.apiBackendHostRewriteInterceptor.get() as ApiBackendHostRewriteInterceptor
         val networkLogInterceptor = singletonComponent.networkLogInterceptor.get() as NetworkLogInterceptor
         val rstRetryInterceptor = singletonComponent.baiduRstRetryInterceptor.get() as BaiduRstRetryInterceptor
         val connectivityRetryInterceptor = singletonComponent.connectivityRetryInterceptor.get() as ConnectivityRetryInterceptor
@@ -427,11 +428,11 @@ class SwitchingProvider<T>(
         dispatcher.maxRequests = 20
         dispatcher.maxRequestsPerHost = 4
         // BaiduRequestInterceptor is added last, so it runs closest to the network, and no earlier
-        // interceptor, including networkLogInterceptor, sees what it adds. This client has no host
-        // rewrite or backend auth interceptors. At Level.NONE the HttpLoggingInterceptor passes
-        // calls through without logging.
+        // interceptor, including networkLogInterceptor, sees what it adds. This client has no
+        // backend auth interceptors; its host rewrite applies only to a Baidu host given an origin
+        // of its own. At Level.NONE the HttpLoggingInterceptor passes calls through without logging.
         Preconditions.checkNotNullFromProvides(OkHttpClient.Builder()
-          .dispatcher(dispatcher).addInterceptor(loggingInterceptor).addInterceptor(connectivityRetryInterceptor)
+          .dispatcher(dispatcher).addInterceptor(loggingInterceptor).addInterceptor(hostRewriteInterceptor).addInterceptor(connectivityRetryInterceptor)
           .addInterceptor(rstRetryInterceptor).addInterceptor(networkLogInterceptor).addInterceptor(BaiduRequestInterceptor())
           .connectTimeout(30L, seconds).readTimeout(5L, minutes).writeTimeout(5L, minutes).build())
       }

@@ -25,7 +25,7 @@ import kotlin.random.Random
  * A single SuspendLambda of arity 2 whose body is selected by case. The receiver and argument each
  * hold a different type per case.
  */
-class SwitchingSuspendLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
+internal class SwitchingSuspendLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
     val case: Byte
     var receiver: Any? = null
     val argument: Any?
@@ -85,7 +85,7 @@ class SwitchingSuspendLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                     vm.locationsState.value = emptyList()
                     // An empty query leaves the list empty and starts no new search.
                     if (inputQuery.isNotEmpty()) {
-                        vm.searchJob = Launcher.launch(SelrotecHelpers.viewModelScope(vm), null, null, LocationSearchLambda(vm, inputQuery, null, 0), 3)
+                        vm.searchJob = Launcher.launch(SelrotecHelpers.getViewModelScope(vm), null, null, LocationSearchLambda(vm, inputQuery, null, 0), 3)
                     }
                 }
                 return Unit
@@ -108,11 +108,11 @@ class SwitchingSuspendLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                 // search or clear the camera list.
                 if (inputQuery != vm.searchQuery) {
                     vm.searchQuery = inputQuery
-                    vm.searchJob?.cancel(null)
-                    vm.cameras.value = emptyList()
+                    vm.pendingTask?.cancel(null)
+                    vm._cameras.value = emptyList()
                     // An empty query leaves the list empty and starts no new search.
                     if (inputQuery.isNotEmpty()) {
-                        vm.searchJob = Launcher.launch(SelrotecHelpers.viewModelScope(vm), null, null, CameraSearchLambda(vm, inputQuery, null, 6), 3)
+                        vm.pendingTask = Launcher.launch(SelrotecHelpers.getViewModelScope(vm), null, null, CameraSearchLambda(vm, inputQuery, null, 6), 3)
                     }
                 }
                 return Unit
@@ -155,7 +155,7 @@ class SwitchingSuspendLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                 val fileUri = argument as android.net.Uri
                 return try {
                     Log.d("FingerprintGenerator", "🔐 Calculating SHA1(1MB) for: $fileUri")
-                    val inputStream = generator.context.contentResolver.openInputStream(fileUri)
+                    val inputStream = generator.context?.contentResolver?.openInputStream(fileUri)
                     if (inputStream == null) {
                         Log.w("FingerprintGenerator", "⚠️ Cannot open input stream for: $fileUri")
                         null
@@ -365,52 +365,11 @@ class SwitchingSuspendLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
             }
 
             9 -> {
-                val coroutineContext = (receiver as LaunchScope).coroutineContext
-                val block = argument as () -> Any?
-                try {
-                    // Interrupt this thread when the job is cancelled while the block runs
-                    val threadState = InterruptibleThreadState()
-                    // Cancelling the job from coroutineContext notifies threadState while the
-                    // block is running.
-                    threadState.cancelHandle = JobUtils.invokeOnCancelling(JobUtils.jobOf(coroutineContext), threadState)
-                    while (true) {
-                        val unsafe = UnsafeHolder.unsafe
-                        val offset = InterruptibleThreadState.STATE_OFFSET
-                        val state = unsafe.getIntVolatile(threadState, offset)
-                        if (state != 0) {
-                            if (state != 2 && state != 3) {
-                                InterruptibleThreadState.invalidState(state)
-                                throw NullPointerException()
-                            }
-                        } else if (!unsafe.compareAndSwapInt(threadState, offset, state, 0)) {
-                            continue
-                        }
-                        try {
-                            return block()
-                        } finally {
-                            // The interrupt state is cleared whether the block returns or throws.
-                            threadState.clearInterrupt()
-                        }
-                    }
-                } catch (e: InterruptedException) {
-                    // An interrupt caused by cancellation surfaces as a CancellationException,
-                    // with the InterruptedException kept as its cause.
-                    throw CancellationException("Blocking call was interrupted due to parent cancellation").initCause(e)
-                }
+                throw UnsupportedOperationException("library-internal: InterruptibleKt.runInterruptible")
             }
 
             10 -> {
-                val scope = receiver as LaunchScope
-                val observer = argument as LifecycleObserver2
-                val lifecycle = observer.lifecycle
-                // The observer is added only at INITIALIZED or later. Otherwise the scope's job is
-                // cancelled.
-                if (lifecycle.currentState >= LifecycleStage.INITIALIZED) {
-                    lifecycle.addObserver(observer)
-                } else {
-                    JobUtils.cancelJob(scope.coroutineContext, null)
-                }
-                return Unit
+                throw UnsupportedOperationException("library-internal: LifecycleCoroutineScopeImpl.register")
             }
 
             11 -> {
@@ -452,7 +411,7 @@ class SwitchingSuspendLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
 
             15 -> {
                 val activity = receiver as NativePendingOrderDetailActivity
-                return OrderTextUtils.saveBitmapToGallery(argument as android.graphics.Bitmap, activity)
+                return SelrotecHelpers.saveBitmapToGallery(argument as android.graphics.Bitmap, activity)
             }
 
             16 -> {
@@ -474,8 +433,8 @@ class SwitchingSuspendLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
             18 -> {
                 val scope = receiver as LaunchScope
                 val activity = argument as NativeWebDAVConfigActivity
-                Launcher.launch(scope, null, null, WebDavConfigSyncWorker(activity, null, 0), 3)
-                Launcher.launch(scope, null, null, WebDavConfigSyncWorker(activity, null, 1), 3)
+                Launcher.launch(scope, null, null, WebDavConfigCollector(activity, 0), 3)
+                Launcher.launch(scope, null, null, WebDavConfigCollector(activity, 1), 3)
                 return Unit
             }
 

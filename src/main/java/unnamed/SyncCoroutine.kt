@@ -55,7 +55,7 @@ class SyncCoroutine(
             if (AppUtils.isNetworkErrorMessage(result)) {
                 // Cancels the previous job before launching the retry, so only one home load runs.
                 vm.activeJob?.cancel()
-                vm.activeJob = vm.viewModelScope.launch(block = HomeLoadLambda(vm, null, 9))
+                vm.activeJob = vm.viewModelScope.launch { HomeLoadLambda(9, vm).run() }
             }
             false
         } else {

@@ -31,6 +31,8 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import java.time.Instant
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -94,6 +96,12 @@ class SyncEngine @Inject constructor(
     var currentFileName: String? = null
     val fileProgressMap = HashMap<String, Float>()
     val lastSyncTime: Long get() = syncPrefs.getLong(KEY_LAST_SYNC, 0L)
+
+    /** Cloud sync runs only for a signed-in user. */
+    val syncEnabled: StateFlow<Boolean> get() = userAuthManager.isLoggedIn
+
+    /** Last known sync state per roll id; dropped when a roll is deleted. */
+    val rollSyncStates: MutableMap<String, SyncState> = java.util.concurrent.ConcurrentHashMap()
     val scheduledSyncDelayMs = 1_500L
 
     init {
@@ -105,7 +113,9 @@ class SyncEngine @Inject constructor(
         }
     }
 
-    suspend fun awaitInitialization() = initialized.await()
+    /** Resumes [completion] once the initial sync stage is done; for a caller that drives its own continuation. */
+    fun awaitInitialization(completion: Continuation<Any?>): Any? =
+        suspend { initialized.await() }.startCoroutineUninterceptedOrReturn(completion)
 
     suspend fun runInitialSyncStage() {
         try {
@@ -155,6 +165,33 @@ class SyncEngine @Inject constructor(
         if (roll.syncStatus != "PENDING_DELETE") filmRollDao.updateSyncStatus(rollId, "PENDING_PUSH")
         schedulePush(false, false)
     }
+
+    suspend fun syncRoll(rollId: String) = syncFilmRoll(rollId)
+
+    suspend fun syncRollById(rollId: String) = syncFilmRoll(rollId)
+
+    suspend fun pushDeletion(rollId: String, photoId: String) = syncPhotoDeletion(rollId, photoId)
+
+    /** Marks a synced roll for deletion; the next push deletes it in the cloud and then locally. */
+    suspend fun markPendingDelete(roll: FilmRollEntity) {
+        filmRollDao.updateSyncStatus(roll.id, "PENDING_DELETE")
+    }
+
+    suspend fun syncPendingRolls() = pushPending()
+
+    /** Push, then pull; without increment the pull starts again from the first page. */
+    suspend fun syncRolls(connected: Boolean, increment: Boolean): Boolean {
+        if (!connected) return false
+        if (!increment) syncPrefs.edit().remove(KEY_PULL_SINCE).apply()
+        return performSync(true)
+    }
+
+    /** Pulls the pages the last pull did not reach. */
+    suspend fun syncMoreRolls() = pullChanges()
+
+    val isCancelled: Boolean get() = stopRequested.value
+    val pullState: SyncEngine get() = this
+    val pulling: StateFlow<Boolean> get() = busy
 
     suspend fun syncPhotoDeletion(rollId: String, photoId: String) {
         photoUploadDao.cancel(photoId)

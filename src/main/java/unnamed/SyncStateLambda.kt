@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
 
 class SyncStateLambda(
     val viewModel: FilmRollViewModel
@@ -12,12 +13,12 @@ class SyncStateLambda(
      */
     override suspend operator fun invoke(coroutineContextProvider: CoroutineScope) {
         val state = viewModel.lazyRepairState
-        state.updateState(null, SyncState.CONFIG_SYNCING)
+        state.value = SyncState.CONFIG_SYNCING
 
-        val reportSwitchSync = CoroutineBuilders.launch(coroutineContextProvider, null, SyncCoroutine(viewModel, null, 1), 3)
-        val liveMetaSync = CoroutineBuilders.async(coroutineContextProvider, null, null, HomeLoadLambda(viewModel, null, 11), 3)
-        val rollIndexSync = CoroutineBuilders.async(coroutineContextProvider, null, null, HomeLoadLambda(viewModel, null, 12), 3)
-        val backCompatIntegrate = CoroutineBuilders.async(coroutineContextProvider, null, null, HomeLoadLambda(viewModel, null, 13), 3)
+        val reportSwitchSync = CoroutineBuilders.async(coroutineContextProvider, null, null, SyncCoroutine(viewModel, null, 1), 3)
+        val liveMetaSync = coroutineContextProvider.async { HomeLoadLambda(11, viewModel).run() }
+        val rollIndexSync = coroutineContextProvider.async { HomeLoadLambda(12, viewModel).run() }
+        val backCompatIntegrate = coroutineContextProvider.async { HomeLoadLambda(13, viewModel).run() }
 
         // Only the first task's result decides online versus offline.
         val isOnline = reportSwitchSync.await() as Boolean
@@ -25,10 +26,9 @@ class SyncStateLambda(
         rollIndexSync.join()
         backCompatIntegrate.join()
 
-        state.updateState(
-            null, if (isOnline) SyncState.ONLINE_READY
+        state.value =
+            if (isOnline) SyncState.ONLINE_READY
             else SyncState.DEGRADED_OFFLINE
-        )
 
         // When offline, the state stays at DEGRADED_OFFLINE.
         if (!isOnline) return
@@ -37,7 +37,7 @@ class SyncStateLambda(
         Delays.delay(1_200L)
         val isPulling = viewModel.rollSyncer.pullState.pulling.value as Boolean
         if (!isPulling) {
-            state.updateState(null, SyncState.LOCAL_READY)
+            state.value = SyncState.LOCAL_READY
         }
     }
 }

@@ -7,6 +7,7 @@ import com.selrotec.data.model.WebDAVItem
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.throwOnFailure
 
@@ -15,7 +16,7 @@ import kotlin.throwOnFailure
  * 0 runs a sync trigger, 1 produces into a channel scope, 2 awaits and then runs a callback,
  * 3 emits a value and 4 loads a WebDAV directory.
  */
-class SyncTaskLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
+internal class SyncTaskLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
     /**
      * Set just before a suspending call, so the next entry handles only that call's result.
      */
@@ -173,7 +174,7 @@ class SyncTaskLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                     val collector = payload as ValueCollector<Any?>
                     resumed = true
                     // Emits holder, which is the value given to create.
-                    if (collector.emit(value, this) === COROUTINE_SUSPENDED) {
+                    if ((suspend { collector.emit(value) }).startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
                 }
@@ -181,7 +182,7 @@ class SyncTaskLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
             }
             else -> {
                 val path = payload as String
-                val browser = holder as WebDavBrowser
+                val browser = holder as WebDavBrowserViewModel
                 val state = browser.state
                 // Collects any exception from listing or from building the result.
                 // CancellationException is always rethrown, so cancellation is never shown as an
@@ -204,9 +205,8 @@ class SyncTaskLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                             val value = state.value
                             if (state.compareAndSet(
                                     value,
-                                    WebDavBrowseState.copyWith(
-                                        value as WebDavBrowseState, path, emptyList(), true, null,
-                                        emptySet(), null, null, null, false, emptyMap(), 976
+                                    (value as WebDAVUiState).copy(
+                                        currentPath = path, items = emptyList(), isLoading = true, errorMessage = null,
                                     )
                                 )
                             ) {
@@ -217,7 +217,7 @@ class SyncTaskLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                             // Set before listing so a suspended list call resumes into the result
                             // branch.
                             resumed = true
-                            listed = browser.service.list(path, this)
+                            listed = (suspend { browser.webDavService.list(path) }).startCoroutineUninterceptedOrReturn(this)
                             if (listed === COROUTINE_SUSPENDED) {
                                 return COROUTINE_SUSPENDED
                             }
@@ -231,23 +231,20 @@ class SyncTaskLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                         // Only folders and image files are kept. Example: 2 folders, 1 image and 1
                         // text file yield 3 items.
                         val items = listed as List<WebDAVItem>
-                        val folders = items.filter { it.isDirectory }.sortedWith(SortComparator(17))
-                        val images = items.filter { !it.isDirectory && ImageNames.isImage(it.name) }
-                            .sortedWith(SortComparator(18))
+                        val folders = items.filter { it.isDirectory }.sortedBy { it.name.lowercase() }
+                        val images = items.filter { !it.isDirectory && WebDavPaths.isThumbnailable(it.name) }
+                            .sortedBy { it.name.lowercase() }
                         DebugLog.log(
                             LogCategory.WEBDAV,
                             "loadItems \u5b8c\u6210: " + folders.size + " \u6587\u4ef6\u5939, " + images.size + " \u56fe\u7247",
-                            "path='" + path + "'\n" + folders.joinToString("\n", transform = TextMapper(6))
+                            "path='" + path + "'\n" + folders.joinToString("\n") { it.name }
                         )
                         // Folders first, then images.
                         while (true) {
                             val value = state.value
                             if (state.compareAndSet(
                                     value,
-                                    WebDavBrowseState.copyWith(
-                                        value as WebDavBrowseState, null, folders + images, false, null,
-                                        null, null, null, null, false, null, 2041
-                                    )
+                                    (value as WebDAVUiState).copy(items = folders + images, isLoading = false)
                                 )
                             ) {
                                 break
@@ -262,22 +259,20 @@ class SyncTaskLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                 }
                 DebugLog.log(
                     LogCategory.ERROR,
-                    Texts.concat("loadItems \u5931\u8d25 path='", path, "'"),
+                    "loadItems \u5931\u8d25 path='" + path + "'",
                     "${failure::class.simpleName}: ${failure.message}"
                 )
                 // Falls back to toString() when the exception has no message.
                 while (true) {
                     val value = state.value
-                    val current = value as WebDavBrowseState
+                    val current = value as WebDAVUiState
                     var message = failure.message
                     if (message == null) {
                         message = failure.toString()
                     }
                     if (state.compareAndSet(
                             value,
-                            WebDavBrowseState.copyWith(
-                                current, null, null, false, message, null, null, null, null, false, null, 2035
-                            )
+                            current.copy(isLoading = false, errorMessage = message)
                         )
                     ) {
                         break

@@ -55,7 +55,7 @@ public final class TaggedCallback implements Function1 {
                 return Unit.INSTANCE;
             // Any other kind delegates to SearchBarDefaults with the keyboard action scope.
             default:
-                return SearchBarDefaults.d(function1, str, (KeyboardActionScope) obj);
+                throw new UnsupportedOperationException("library-internal: SearchBarDefaults.d");
         }
     }
 }

@@ -57,7 +57,7 @@ public final class TaggedComposeLambda implements kotlin.jvm.functions.Function2
                 kotlin.jvm.functions.Function2 fifth = (kotlin.jvm.functions.Function2) arg4;
                 androidx.compose.runtime.Composer composer1 = (androidx.compose.runtime.Composer) p1;
                 int changed1 = (Integer) p2;
-                return androidx.compose.material3.ListItemKt.b(thisL1, second, third, fourth, fifth, flags, composer1, changed1);
+                throw new UnsupportedOperationException("library-internal: ListItemKt.b");
             case 2:
                 UserAuthManager authManager = (UserAuthManager) target;
                 String loginServerBaseUrl = (String) arg2;
@@ -77,7 +77,7 @@ public final class TaggedComposeLambda implements kotlin.jvm.functions.Function2
                 androidx.compose.animation.core.FiniteAnimationSpec animationSpec = (androidx.compose.animation.core.FiniteAnimationSpec) arg4;
                 androidx.compose.runtime.Composer composer3 = (androidx.compose.runtime.Composer) p1;
                 int changed3 = (Integer) p2;
-                return androidx.compose.animation.core.TransitionKt.b(transition, animationState, arg2, arg3, animationSpec, flags, composer3, changed3);
+                throw new UnsupportedOperationException("library-internal: TransitionKt.b");
         }
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
@@ -13,16 +14,16 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  */
 class TapGestureHandler(
 	private val zoomState: State<Float>,
-	private val offsetState: State<Float>,
-	private val selectedState: State<Float>,
+	private val offsetState: State<Offset>,
+	private val selectedState: State<Boolean>,
 	private val pressHandler: CoroutineScope2,
-	private val dragStartState: MutableState<Float>,
+	private val dragStartState: MutableState<Offset?>,
 	private val tapSlop: Float,
 	private val cellWidth: Float,
 	private val cellHeight: Float,
 	private val spacing: Float,
 	private val pressedScale: MutableFloatState,
-	private val pressedState: MutableState<Boolean>,
+	private val pressedState: MutableState<Offset>,
 	private val lastTapState: MutableState<Boolean>
 ) : PointerInputEventHandler {
 	override suspend fun PointerInputScope.invoke() {

@@ -36,7 +36,7 @@ internal class TemplateBackgroundLoader(
         // The decode cap is clamped to 256..32767; targetSize 100 becomes 256 and 40000 becomes
         // 32767.
         val cap = targetSize.coerceIn(256, 32767)
-        val cacheUrl = ContactSheetImages.resolveImageUrl(uri, quality, scale)
+        val cacheUrl = ContactSheetRender.resolveImageUrl(uri, quality.toInt(), scale)
         // The larger side is used only when both dimensions are positive. For example, 1200x800
         // gives 1200, while a null or zero side gives null.
         val targetPx = when {
@@ -52,10 +52,10 @@ internal class TemplateBackgroundLoader(
                     // A missing path or a directory yields null rather than an exception.
                     val f = File(uri.removePrefix("file://"))
                     if (!f.isFile) null
-                    else ContactSheetImages.decodeSampled(cap, f.readBytes())
+                    else ContactSheetRender.decodeSampled(cap, f.readBytes())
                 } else {
                     context.contentResolver.openInputStream(Uri.parse(uri))?.use {
-                        ContactSheetImages.decodeSampled(cap, it.readBytes())
+                        ContactSheetRender.decodeSampled(cap, it.readBytes())
                     }
                 }
             } catch (e: Exception) {
@@ -65,10 +65,10 @@ internal class TemplateBackgroundLoader(
             }
         }
 
-        ContactSheetImages.loadBitmap(context, imageLoader, cacheUrl, cap, targetPx)?.let { return@withContext it }
+        ContactSheetRender.loadBitmap(context, imageLoader, cacheUrl, cap, targetPx)?.let { return@withContext it }
         // After a 280 ms pause the image loader gets one more try before the direct download.
         delay(280L)
-        ContactSheetImages.loadBitmap(context, imageLoader, cacheUrl, cap, targetPx)?.let { return@withContext it }
+        ContactSheetRender.loadBitmap(context, imageLoader, cacheUrl, cap, targetPx)?.let { return@withContext it }
 
         // Only http and https URLs can be downloaded directly; any other scheme ends with null.
         if (!cacheUrl.startsWith("http://") && !cacheUrl.startsWith("https://")) return@withContext null
@@ -82,7 +82,7 @@ internal class TemplateBackgroundLoader(
                 }
                 // A response without a body yields null.
                 val bytes = response.body?.bytes() ?: return@withContext null
-                ContactSheetImages.decodeSampled(cap, bytes).also {
+                ContactSheetRender.decodeSampled(cap, bytes).also {
                     if (it != null) {
                         Log.d(
                             "ContactSheetRender",

@@ -47,10 +47,10 @@ public final class TextComposableLambda implements Function2
         final int intValue = (int)o2;
         switch (this.kind) {
             default: {
-                return BasicTextKt.b((String)this.text, this.modifier, this.style, this.onTextLayout, this.overflow, this.softWrap, this.maxLines, this.minLines, (ColorProducer)this.placeholder, this.dirtyFlags, this.dirtyFlags2, (Composer)o, intValue);
+                throw new UnsupportedOperationException("library-internal: BasicTextKt.b");
             }
             case 0: {
-                return BasicTextKt.q((AnnotatedString)this.text, this.modifier, this.style, this.onTextLayout, this.overflow, this.softWrap, this.maxLines, this.minLines, (Map)this.placeholder, this.dirtyFlags, this.dirtyFlags2, (Composer)o, intValue);
+                throw new UnsupportedOperationException("library-internal: BasicTextKt.q");
             }
         }
     }

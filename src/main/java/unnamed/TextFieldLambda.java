@@ -71,7 +71,7 @@ public final class TextFieldLambda implements Function2 {
                 Density density = (Density) obj3;
                 Composer composer = (Composer) obj;
                 int intValue = (Integer) obj2;
-                return CoreTextFieldKt.d(textFieldSelectionManager, legacyTextFieldState, this.all, this.visible, this.onPageChange, textFieldValue, offsetMapping, density, this.format, composer, intValue);
+                throw new UnsupportedOperationException("library-internal: CoreTextFieldKt.d");
             default:
                 List list = (List) obj7;
                 List list2 = (List) obj6;

@@ -27,9 +27,9 @@ public final class TextFieldMagnifierFunction implements Function1 {
         // fails the cast.
         switch (b) {
             case 0:
-                return TextFieldMagnifierNodeImpl28.b(textFieldMagnifierNodeImpl28, (Density) obj);
+                throw new UnsupportedOperationException("library-internal: TextFieldMagnifierNodeImpl28.b");
             default:
-                return TextFieldMagnifierNodeImpl28.a(textFieldMagnifierNodeImpl28, (DpSize) obj);
+                throw new UnsupportedOperationException("library-internal: TextFieldMagnifierNodeImpl28.a");
         }
     }
 }

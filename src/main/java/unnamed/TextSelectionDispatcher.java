@@ -29,23 +29,23 @@ public final class TextSelectionDispatcher implements Function0 {
         // Any other value, including a negative one, falls to the last branch.
         switch (this.kind) {
             case 0:
-                return TextFieldSelectionManagerKt.f(manager);
+                throw new UnsupportedOperationException("library-internal: TextFieldSelectionManagerKt.f");
             case 1:
-                return TextFieldSelectionManagerKt.a(manager);
+                throw new UnsupportedOperationException("library-internal: TextFieldSelectionManagerKt.a");
             case 2:
-                return TextFieldSelectionManagerKt.e(manager);
+                throw new UnsupportedOperationException("library-internal: TextFieldSelectionManagerKt.e");
             case 3:
-                return TextFieldSelectionManagerKt.d(manager);
+                throw new UnsupportedOperationException("library-internal: TextFieldSelectionManagerKt.d");
             case 4:
-                return TextFieldSelectionManagerKt.b(manager);
+                throw new UnsupportedOperationException("library-internal: TextFieldSelectionManagerKt.b");
             default:
                 switch (this.kind) {
                     case 5:
-                        return TextFieldSelectionManager_androidKt.h(manager);
+                        throw new UnsupportedOperationException("library-internal: TextFieldSelectionManager_androidKt.h");
                     case 6:
-                        return TextFieldSelectionManager_androidKt.e(manager);
+                        throw new UnsupportedOperationException("library-internal: TextFieldSelectionManager_androidKt.e");
                     default:
-                        return TextFieldSelectionManager_androidKt.b(manager);
+                        throw new UnsupportedOperationException("library-internal: TextFieldSelectionManager_androidKt.b");
                 }
         }
     }

@@ -93,4 +93,12 @@ class TextTypefaceHelper(context: Context) {
     }
 
     private fun isAsciiAlphanumeric(c: Char): Boolean = c in '0'..'9' || c in 'A'..'Z' || c in 'a'..'z'
+
+    companion object {
+        /** Sets [text] on [textView] in the regular weight. */
+        @JvmStatic
+        fun setRegularText(helper: TextTypefaceHelper, textView: TextView, text: String) {
+            helper.setStyledText(textView, text, FontWeight2.Regular)
+        }
+    }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.widget.TextView;
 
-public final class TextViewHolder extends androidx.recyclerview.widget.j {
+public final class TextViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
    public final TextView textView;
 
    public TextViewHolder(TextView textView) {

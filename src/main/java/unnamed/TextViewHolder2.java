@@ -2,7 +2,7 @@ package unnamed;
 
 import android.widget.TextView;
 
-public final class TextViewHolder2 extends androidx.recyclerview.widget.j {
+public final class TextViewHolder2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final ScannerPickerView adapter;
     public final TextView textView;
 

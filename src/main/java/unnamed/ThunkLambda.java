@@ -46,7 +46,7 @@ public final class ThunkLambda implements Function0 {
             default:
                 // Any kind other than 0 lands here, and only the second constructor sets such a
                 // kind.
-                return NavigationItemKt.p(this.flag, (TextStyle) this.first, (TextStyle) this.second, (State) this.third);
+                throw new UnsupportedOperationException("library-internal: NavigationItemKt.p");
         }
     }
 }

@@ -70,11 +70,11 @@ public final class ToggleButtonLambda implements Function2 {
     public final Object invoke(Object composer, Object changed) {
         switch(this.kind) {
         case 0:
-            return IconButtonKt.a(this.checked, (Function1)this.onCheckedChange, this.modifier, this.enabled, (IconToggleButtonColors)this.colors, (MutableInteractionSource)this.interactionSource, this.content, this.sizeFlagsA, this.sizeFlagsB, (Composer)composer, (Integer)changed);
+            throw new UnsupportedOperationException("library-internal: IconButtonKt.a");
         case 1:
-            return SwitchKt.b(this.checked, (Function1)this.onCheckedChange, this.modifier, this.content, this.enabled, (SwitchColors)this.colors, (MutableInteractionSource)this.interactionSource, this.sizeFlagsA, this.sizeFlagsB, (Composer)composer, (Integer)changed);
+            throw new UnsupportedOperationException("library-internal: SwitchKt.b");
         default:
-            return TooltipKt.h((PopupPositionProvider)this.onCheckedChange, (Function3)this.colors, (TooltipState)this.interactionSource, this.modifier, this.checked, this.enabled, this.content, this.sizeFlagsA, this.sizeFlagsB, (Composer)composer, (Integer)changed);
+            throw new UnsupportedOperationException("library-internal: TooltipKt.h");
         }
     }
 }

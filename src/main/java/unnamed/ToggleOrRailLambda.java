@@ -74,13 +74,13 @@ public final class ToggleOrRailLambda implements Function2 {
                 Composer composer = (Composer) composerArg;
                 // changedArg must be an Integer, or unboxing throws.
                 int changedFlags = (Integer) changedArg;
-                return IconButtonKt.r(this.enabled, (Function1) this.onClick, this.modifier, this.selectedState, this.selectedShape, (IconToggleButtonColors) this.colors, (BorderStroke) this.color, (MutableInteractionSource) this.interactionSource, this.content, this.changed, composer, changedFlags);
+                throw new UnsupportedOperationException("library-internal: IconButtonKt.r");
             }
             // The default covers variant 1 and every other value.
             default: {
                 Composer composer = (Composer) composerArg;
                 int changedFlags = (Integer) changedArg;
-                return WideNavigationRailKt.c(this.modifier, this.enabled, this.selectedState, (WideNavigationRailColors) this.onClick, this.selectedShape, this.content, (WindowInsets) this.colors, (Arrangement.Vertical) this.color, (Function2) this.interactionSource, this.changed, composer, changedFlags);
+                throw new UnsupportedOperationException("library-internal: WideNavigationRailKt.c");
             }
         }
     }

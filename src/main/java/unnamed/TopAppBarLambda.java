@@ -54,12 +54,12 @@ public final class TopAppBarLambda implements Function2 {
       Composer composer = (Composer) a;
       // Unboxing throws NullPointerException if the second argument is null.
       int stackLevel = (Integer) b;
-      return AppBarKt.j(this.title, this.modifier, this.navigationIcon, this.actions, this.expandedHeight, this.collapsedHeight, this.windowInsets, this.colors, this.scrollBehavior, this.flagsA, this.flagsB, composer, stackLevel);
+      throw new UnsupportedOperationException("library-internal: AppBarKt.j");
     }
     default: {
       Composer composer = (Composer) a;
       int stackLevel = (Integer) b;
-      return AppBarKt.z(this.title, this.modifier, this.navigationIcon, this.actions, this.expandedHeight, this.collapsedHeight, this.windowInsets, this.colors, this.scrollBehavior, this.flagsA, this.flagsB, composer, stackLevel);
+      throw new UnsupportedOperationException("library-internal: AppBarKt.z");
     }
     }
   }

@@ -13,6 +13,6 @@ suspend fun SequenceScope<CurrentSource>.treeWalkSequence(
     // root itself.
     stack.addLast(root)
     for (next in childProvider.list(root)) {
-        SelrotecUtils.walkDirectoryTree(this, childProvider, stack, next, deep, visitDirectory = false)
+        with(SelrotecUtils) { walkDirectoryTree(childProvider, stack, next, deep, postorder = false) }
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public final class TwoTextViewHolder extends androidx.recyclerview.widget.j {
+public final class TwoTextViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
    public final LensPickerView owner;
    public final TextView primaryText;
    public final TextView secondaryText;

@@ -3,6 +3,7 @@ package unnamed
 import androidx.compose.animation.core.Transition
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.navigation.compose.ComposeNavigator
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.local.entity.PhotoUploadTask
 import com.selrotec.data.model.CameraModelDto
@@ -47,14 +48,14 @@ internal class UploadStateUpdater(
             // 转场结束：完成可见条目的转场，并移除与目标条目不一致的表项
             val s = f0 as Transition<Any?>
             if (s.currentState == s.targetState) {
-                val activeEntry = (f1 as SettingsRedirectGuard).backStack.entries.lastOrNull()
+                val activeEntry = (f1 as SettingsRedirectGuard).currentBackStack.value.lastOrNull()
                 // Proceed when the back stack is empty or the transition has settled on this
                 // task's entry.
                 if (activeEntry == null || s.targetState == (f2 as BackStackEntryRef)) {
                     val visibleEntries = (f4 as State<List<BackStackEntryRef>>).value
-                    val navigator = f5 as f10
+                    val navigator = f5 as ComposeNavigator
                     for (visibleEntry in visibleEntries) {
-                        navigator.getState().completeTransition(visibleEntry)
+                        navigator.onTransitionComplete(visibleEntry)
                     }
 
                     // 按 8 槽一组扫描开放寻址表的元数据，逐个删除键不等于目标条目 id 的槽位
@@ -129,7 +130,7 @@ internal class UploadStateUpdater(
                 .distinct()
                 .associateWith { rollId ->
                     rollEntities[rollId]?.let { roll ->
-                        SelrotecUtils.resolveRollDisplayName(roll, f5 as List<*>)
+                        SelrotecUtils.resolveRollDisplayName(roll, f5 as List<com.selrotec.data.model.FilmModel>)
                     } ?: "未命名胶卷"
                 }
                 .toMutableMap()

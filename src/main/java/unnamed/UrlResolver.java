@@ -44,11 +44,11 @@ public final class UrlResolver {
         if (url == null) {
             url = "https://primary.example/";
         }
-        return StringsKt.I(url, "/");
+        return StringsKt.removeSuffix(url, "/");
     }
 
     public static boolean isOwnHost() {
-        return StringsKt.q(getBaseUrl(), "primary.example") || StringsKt.q(getBaseUrl(), "secondary.example") || StringsKt.q(getBaseUrl(), "tertiary.example");
+        return StringsKt.contains(getBaseUrl(), "primary.example", false) || StringsKt.contains(getBaseUrl(), "secondary.example", false) || StringsKt.contains(getBaseUrl(), "tertiary.example", false);
     }
 
     public static String resolveUrl(String url) {
@@ -78,28 +78,28 @@ public final class UrlResolver {
             return cached;
         }
         System.nanoTime();
-        if (StringsKt.X(resolved, "content://") || StringsKt.X(resolved, "file://")) {
+        if (StringsKt.startsWith(resolved, "content://", false) || StringsKt.startsWith(resolved, "file://", false)) {
             // content and file URIs are used as they are
-        } else if (StringsKt.X(resolved, "/api/oss/") && isOwnHost()) {
+        } else if (StringsKt.startsWith(resolved, "/api/oss/", false) && isOwnHost()) {
             // For "/api/oss/a.png", substring(8) gives "/a.png", which keeps the leading slash
             // after the CDN host.
             String substring = resolved.substring(8);
             resolved = "https://cdn.media.example" + substring;
-        } else if (!StringsKt.X(resolved, "http://") && !StringsKt.X(resolved, "https://")) {
-            if (StringsKt.X(resolved, "/api/") || StringsKt.X(resolved, "/uploads/")) {
+        } else if (!StringsKt.startsWith(resolved, "http://", false) && !StringsKt.startsWith(resolved, "https://", false)) {
+            if (StringsKt.startsWith(resolved, "/api/", false) || StringsKt.startsWith(resolved, "/uploads/", false)) {
                 resolved = DrawableFactory.concatStrings(getBaseUrl(), resolved);
             } else {
-                if (StringsKt.X(resolved, "/") || StringsKt.q(resolved, ":/") || StringsKt.q(resolved, ":\\")) {
+                if (StringsKt.startsWith(resolved, "/", false) || StringsKt.contains(resolved, ":/", false) || StringsKt.contains(resolved, ":\\", false)) {
                     candidate = null;
-                    if (!StringsKt.q(resolved, "/emulated/") && !StringsKt.q(resolved, "/data/user/") && !StringsKt.q(resolved, "/storage/")) {
+                    if (!StringsKt.contains(resolved, "/emulated/", false) && !StringsKt.contains(resolved, "/data/user/", false) && !StringsKt.contains(resolved, "/storage/", false)) {
                         if (new File(resolved).exists()) {
-                            candidate = StringsKt.X(resolved, "file://") ? resolved : "file://".concat(resolved);
+                            candidate = StringsKt.startsWith(resolved, "file://", false) ? resolved : "file://".concat(resolved);
                         }
                     } else {
                         File file = new File(resolved);
                         boolean exists = file.exists();
                         if (exists && file.isFile()) {
-                            candidate = StringsKt.X(resolved, "file://") ? resolved : "file://".concat(resolved);
+                            candidate = StringsKt.startsWith(resolved, "file://", false) ? resolved : "file://".concat(resolved);
                         } else if (!exists) {
                             int incrementAndGet = IdCounter.counter.incrementAndGet();
                             // Only every twentieth missing path is logged
@@ -116,9 +116,9 @@ public final class UrlResolver {
                 // with no slash is assumed to be a local file.
                 if (candidate != null) {
                     resolved = candidate;
-                } else if (StringsKt.X(resolved, "/")) {
+                } else if (StringsKt.startsWith(resolved, "/", false)) {
                     resolved = DrawableFactory.concatStrings(getBaseUrl(), resolved);
-                } else if (StringsKt.q(resolved, "/")) {
+                } else if (StringsKt.contains(resolved, "/", false)) {
                     resolved = Strings.joinSegments(getBaseUrl(), "/", resolved);
                 } else {
                     resolved = "file://".concat(resolved);
@@ -137,11 +137,11 @@ public final class UrlResolver {
                     }
                     // Own-host URLs that do not already point at the CDN are moved to it. The raw
                     // query and fragment are appended unchanged, so their encoding is kept.
-                    if (!StringsKt.v(host, "cdn.media.example") && isOwnHost() && rawPath.length() > 0) {
-                        if (StringsKt.X(rawPath, "/api/oss/")) {
+                    if (!StringsKt.equals(host, "cdn.media.example", true) && isOwnHost() && rawPath.length() > 0) {
+                        if (StringsKt.startsWith(rawPath, "/api/oss/", false)) {
                             candidate = rawPath.substring(8);
                         } else {
-                            candidate = (StringsKt.U(host, "store-bucket.") && StringsKt.o(host, ".aliyuncs.com")) ? rawPath : null;
+                            candidate = (StringsKt.startsWith(host, "store-bucket.", false) && StringsKt.contains(host, ".aliyuncs.com", false)) ? rawPath : null;
                         }
                         if (candidate != null) {
                             StringBuilder sb = new StringBuilder("https://cdn.media.example");
@@ -164,7 +164,7 @@ public final class UrlResolver {
             }
         }
         // Image processing is only added to CDN URLs.
-        if (process != null && StringsKt.X(resolved, "https://cdn.media.example")) {
+        if (process != null && StringsKt.startsWith(resolved, "https://cdn.media.example", false)) {
             resolved = addImageProcess(resolved, process);
         }
         if (resolved != null) {

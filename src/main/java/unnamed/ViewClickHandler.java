@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.appcompat.widget.PopupMenu;
+
 import com.selrotec.NativeWebDAVBrowserActivity;
 
 import kotlin.Unit;
@@ -44,10 +46,9 @@ public final class ViewClickHandler implements Function1 {
                 View view = (View) obj;
                 int defaultIndex = NativeWebDAVBrowserActivity.defaultIndex;
                 view.getClass();
-                PopupMenuBuilder popupMenu = new PopupMenuBuilder(AlertDialogs.createPopupMenuContext(activity), view);
-                dr1 menu = (dr1) popupMenu.menu;
-                menu.a(0, 0, 0, "\u91cd\u65b0\u914d\u7f6e");
-                popupMenu.listener = new ReconfigureListener(activity, (byte) 1);
+                PopupMenu popupMenu = new PopupMenu(AlertDialogs.Companion.createPopupMenuContext(activity), view);
+                popupMenu.getMenu().add(0, 0, 0, "\u91cd\u65b0\u914d\u7f6e");
+                popupMenu.setOnMenuItemClickListener(new ReconfigureListener(activity, (byte) 1));
                 popupMenu.show();
                 return Unit.INSTANCE;
             }
@@ -55,7 +56,7 @@ public final class ViewClickHandler implements Function1 {
                 View view = (View) obj;
                 int defaultIndex = NativeWebDAVBrowserActivity.defaultIndex;
                 view.getClass();
-                String normalizedPath = PathNormalizer.normalize(activity.currentPath);
+                String normalizedPath = WebDavPaths.INSTANCE.parentOf(activity.getCurrentPath());
                 // When normalize returns null, the click does nothing and no reload happens.
                 if (normalizedPath != null) {
                     activity.captureAndLoad(normalizedPath, false);

@@ -8,7 +8,7 @@ public final class ViewModelFactory2 implements ViewModelFactory {
     }
 
     @Override
-    public final BaseViewModel create(Class cls) {
+    public final androidx.lifecycle.ViewModel create(Class cls) {
         // Kind 0 returns androidx.fragment.app.q(true); any other kind returns DefaultViewModel.
         // cls is never read.
         int i = this.kind;

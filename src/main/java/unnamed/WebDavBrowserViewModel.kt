@@ -28,6 +28,10 @@ class WebDavBrowserViewModel @Inject constructor(
     )
     val state: MutableStateFlow<WebDAVUiState> get() = _state
     internal val stateFlow: MutableStateFlow<WebDAVUiState> get() = _state
+    @JvmField
+    val uiState: MutableStateFlow<WebDAVUiState> = _state
+    val service: WebDAVService get() = webDavService
+    val config: WebDAVAccountStore get() = accountStore
 
     /** The form's state as a holder, for the config screen. */
     val configState = StateHolder(_state)

@@ -43,7 +43,7 @@ class WebDavConfigBinder(
                         if (enterResultMessage) {
                             WebDavFormView.accentColor
                         } else {
-                            ThemeResolver.palette(mapView.context).errorColor
+                            ThemeResolver.palette(mapView.context).dangerColor
                         }
                     )
                 }

@@ -100,7 +100,7 @@ class WebDavConfigView(activity: NativeWebDAVConfigActivity) : FrameLayout(activ
         }.apply {
             layoutParams = LinearLayout.LayoutParams(dp(38), dp(38))
         }
-        headerBar.moveToTrailing(closeButton)
+        headerBar.addTrailingView(closeButton)
         scrollView = ScrollView(context).apply {
             clipToPadding = false
             isFillViewport = true
@@ -335,7 +335,7 @@ class WebDavConfigView(activity: NativeWebDAVConfigActivity) : FrameLayout(activ
     fun applyTheme() {
         val defaults = ThemeColors.defaults
         val resolved = ThemeResolver.resolveColors(context)
-        val background = resolved.background
+        val background = resolved.highlight
         val onAccent = resolved.onAccent
         val accent = resolved.accent
         val primaryText = resolved.textPrimary
@@ -353,7 +353,7 @@ class WebDavConfigView(activity: NativeWebDAVConfigActivity) : FrameLayout(activ
         }
         fieldLabels.forEach { it.setTextColor(primaryText) }
         dividers.forEach { it.setBackgroundColor(background) }
-        clearLabel.setTextColor(resolved.danger)
+        clearLabel.setTextColor(resolved.dangerColor)
         providerValue.setTextColor(secondaryText)
         providerChevron.imageTintList = ColorStateList.valueOf(secondaryText)
         testSpinner.indeterminateTintList = ColorStateList.valueOf(accent)
@@ -365,11 +365,11 @@ class WebDavConfigView(activity: NativeWebDAVConfigActivity) : FrameLayout(activ
         // checked colour would never apply.
         httpsSwitch.thumbTintList = ColorStateList(
             arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()),
-            intArrayOf(onAccent, resolved.thumbOff)
+            intArrayOf(onAccent, resolved.surface)
         )
         httpsSwitch.trackTintList = ColorStateList(
             arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()),
-            intArrayOf(accent, resolved.trackOff)
+            intArrayOf(accent, resolved.border)
         )
         confirmLabel.setTextColor(onAccent)
         // The accent rounded rect is both the content and the mask, so the press ripple stays

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.net.Uri
 import android.util.Log
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
@@ -9,6 +10,12 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.withPermit
+import com.selrotec.data.model.LocationInfo
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 import com.selrotec.data.model.Photo as PhotoModel
 
 internal suspend fun FilmRollViewModel.webDavImportSuspend(
@@ -23,13 +30,12 @@ internal suspend fun FilmRollViewModel.webDavImportSuspend(
     val placeholderPhotos = files.map { file ->
         PhotoModel(
             id = file.photoId,
-            rollId = "",
             fileName = file.displayName,
-            importedAt = importTimestamp,
+            addedAt = importTimestamp,
             assetIdentifier = file.assetIdentifier,
-            source = "webdav",
+            importSource = "webdav",
             fileSize = file.fileSize,
-            downloadStatus = "importing"
+            status = "importing"
         )
     }
     if (placeholderPhotos.isNotEmpty()) {
@@ -170,4 +176,63 @@ internal suspend fun FilmRollViewModel.webDavImportSuspend(
     rollSyncer.syncRoll(rollId)
     startBackgroundSync()
 
+}
+
+/**
+ * Downloads one picked file into filesDir, writes the roll's shooting data into it and points its
+ * placeholder photo at the local copy. A Synology NAS also hands over its thumbnail.
+ */
+private suspend fun FilmRollViewModel.downloadWebDavItem(
+    semaphore: Semaphore,
+    file: WebDavImportItem,
+    filesDir: File,
+    importTag: String,
+    files: List<WebDavImportItem>,
+    isSynology: Boolean,
+    downloadTimes: MutableList<Long>,
+    context: Context,
+    shootingDate: java.util.Date?,
+    locationInfo: LocationInfo?,
+    cameraMakeModel: Pair<String?, String?>?,
+    importTimestamp: java.util.Date,
+    rollId: String,
+    lock: Any,
+    downloadErrors: AtomicInteger,
+    completed: AtomicInteger,
+) = semaphore.withPermit {
+    val extension = file.displayName.substringAfterLast('.', "jpg").lowercase(Locale.ROOT)
+    val target = File(filesDir, "webdav_${file.photoId}.$extension")
+    val startedAt = System.currentTimeMillis()
+    try {
+        if (isSynology) {
+            // A missing thumbnail only costs the preview; the original still downloads.
+            runCatching { synologyThumbService.downloadThumbnail(file.remotePath) }.getOrNull()
+                ?.let { File(filesDir, "webdav_${file.photoId}_thumb.jpg").writeBytes(it) }
+        }
+        webDavService.downloadFile(file.remotePath, target) { downloaded, total, _, _ ->
+            if (total > 0) updateProgress(file.photoId, downloaded.toFloat() / total)
+        }
+        downloadTimes.add(System.currentTimeMillis() - startedAt)
+        if (ExifWriter.isExifWritableFile(target.path)) {
+            val exifDate = shootingDate?.let { SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(it) }
+            runCatching { ExifWriter.writeExifToFile(target.path, exifDate, locationInfo, null, false, cameraMakeModel?.first, cameraMakeModel?.second) }
+                .onFailure { Log.w(importTag, "EXIF not written for ${file.displayName}: ${it.message}") }
+        }
+        val url = Uri.fromFile(target).toString()
+        updatePhoto(rollId, file.photoId) { it.copy(url = url, status = "ready", fileSize = target.length(), addedAt = importTimestamp) }
+        synchronized(lock) {
+            val done = completed.incrementAndGet()
+            downloadState.update { it.copy(downloaded = it.downloaded + 1, completed = done) }
+        }
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Log.w(importTag, "download failed ${file.displayName}: ${e.message}")
+        target.delete()
+        updatePhoto(rollId, file.photoId) { it.copy(status = "failed") }
+        synchronized(lock) {
+            val failed = downloadErrors.incrementAndGet()
+            downloadState.update { it.copy(errors = failed) }
+        }
+    }
 }

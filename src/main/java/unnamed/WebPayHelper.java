@@ -367,7 +367,7 @@ public class WebPayHelper implements DataListener, WorkNameDao {
      * Sets bit 8, the same post flag that popFromLayoutStep reads. A record is taken from the pool
      * the first time a holder is seen.
      */
-    public void addToPostLayout(androidx.recyclerview.widget.j holder, ItemInfo info) {
+    public void addToPostLayout(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, ItemInfo info) {
         ArrayMapAccess map = (ArrayMapAccess) this.target;
         ViewInfoRecord record = (ViewInfoRecord) map.get(holder);
         if (record == null) {
@@ -554,7 +554,7 @@ public class WebPayHelper implements DataListener, WorkNameDao {
      * is left (0xc), the record is pooled even if other bits remain. Example: flags 12, popping 4
      * leaves 8 and keeps the record; popping 8 then releases it.
      */
-    public ItemInfo popFromLayoutStep(androidx.recyclerview.widget.j holder, int flag) {
+    public ItemInfo popFromLayoutStep(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int flag) {
         ArrayMapAccess map = (ArrayMapAccess) this.target;
         int index = map.indexOfKey(holder);
         if (index >= 0) {
@@ -625,7 +625,7 @@ public class WebPayHelper implements DataListener, WorkNameDao {
     /**
      * Clears only bit 1. A holder without a record is ignored.
      */
-    public void clearDisappearedFlag(androidx.recyclerview.widget.j holder) {
+    public void clearDisappearedFlag(androidx.recyclerview.widget.RecyclerView.ViewHolder holder) {
         ViewInfoRecord record = (ViewInfoRecord) ((ArrayMapAccess) this.target).get(holder);
         if (record == null) {
             return;
@@ -638,7 +638,7 @@ public class WebPayHelper implements DataListener, WorkNameDao {
      * setting garbage instead of shifting the arrays. The holder's record then goes back to the
      * pool.
      */
-    public void removeViewHolder(androidx.recyclerview.widget.j holder) {
+    public void removeViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder) {
         SparseValueArray sparse = (SparseValueArray) this.extra;
         int i = sparse.size() - 1;
         while (i >= 0) {

@@ -26,6 +26,6 @@ public final class WideNavigationRailContent implements Function2 {
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         // obj2 must be a boxed Integer. A null or any other type throws.
-        return WideNavigationRailKt.m(this.$containerColor, this.$header, this.$expanded, this.$$changed, (Composer) obj, ((Integer) obj2).intValue());
+        throw new UnsupportedOperationException("library-internal: WideNavigationRailKt.m");
     }
 }

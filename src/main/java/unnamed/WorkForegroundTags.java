@@ -4,5 +4,5 @@ public abstract class WorkForegroundTags {
     /**
      * Created once at class load and shared by every user.
      */
-    public static final String tag = Logger3.createTag("WorkForegroundRunnable");
+    public static final String tag = androidx.work.Logger.tagWithPrefix("WorkForegroundRunnable");
 }

@@ -22,7 +22,7 @@ import dagger.internal.Preconditions;
  * Creates exactly one worker type, fixed by switchId; dependencies are fetched from the singleton
  * component on every create call.
  */
-public final class WorkerProvider implements AssistedWorkerFactory {
+public final class WorkerProvider implements androidx.hilt.work.WorkerAssistedFactory<androidx.work.ListenableWorker> {
     public final SwitchingProvider provider;
     public final byte switchId;
 
@@ -32,7 +32,7 @@ public final class WorkerProvider implements AssistedWorkerFactory {
     }
 
     @Override
-    public final am1 create(Context context, WorkerParameters workerParameters) {
+    public final androidx.work.ListenableWorker create(Context context, WorkerParameters workerParameters) {
         SwitchingProvider switchingProvider = this.provider;
         byte b = this.switchId;
         if (b == 0) {

@@ -28,7 +28,7 @@ public final class gu1 extends pd1 {
             int[] content = this.a;
             if(this.b != 0) {
                 // Shifts the existing elements one slot to the right to free index 0.
-                ArraysKt.k(1, 0, this.b, content, content);
+                ArraysKt.copyInto(content, content, 1, 0, this.b);
             }
             content[0] = 0;
             ++this.b;
@@ -62,7 +62,7 @@ public final class gu1 extends pd1 {
             if(index != this.b - 1) {
                 // Closes the gap by shifting the later elements left; removing the last element
                 // only shrinks the size.
-                ArraysKt.k(index, index + 1, this.b, content, content);
+                ArraysKt.copyInto(content, content, index, index + 1, this.b);
             }
             --this.b;
             return;
@@ -80,7 +80,7 @@ public final class gu1 extends pd1 {
             // a smaller size.
             if(end != start) {
                 if(end < this.b) {
-                    ArraysKt.k(start, end, this.b, this.a, this.a);
+                    ArraysKt.copyInto(this.a, this.a, start, end, this.b);
                 }
                 this.b -= end - start;
             }

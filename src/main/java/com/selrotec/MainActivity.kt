@@ -77,6 +77,7 @@ class MainActivity : ActivityHost() {
          * This is the same object as themeState.
          */
         val observedThemeState = themeState
+        @JvmField
         var hasCustomTheme: Boolean = false
 
         fun clearThemeState() {

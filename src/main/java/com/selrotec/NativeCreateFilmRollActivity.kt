@@ -13,7 +13,11 @@ import androidx.core.view.WindowCompat
 import com.selrotec.data.model.FilmModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import unnamed.FilmModelFavoriteToggle
 import unnamed.FilmModelFavoritesStore
+import unnamed.updateFilmRollFilmModel
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import unnamed.FilmRollViewModel
 import unnamed.HiltNativeActivity
 import unnamed.NativeCreateFilmRollScreen
@@ -35,7 +39,7 @@ class NativeCreateFilmRollActivity : HiltNativeActivity(3) {
     private val homeCameraId by lazy { intent?.getStringExtra("com.selrotec.extra.CREATE_ROLL_HOME_CAMERA_ID") }
     private val homeCameraName by lazy { intent?.getStringExtra("com.selrotec.extra.CREATE_ROLL_HOME_CAMERA_NAME") }
 
-    private var composeView: ComposeView? = null
+    var composeView: ComposeView? = null
 
     private val backPressCallback = object : androidx.activity.OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
@@ -64,7 +68,7 @@ class NativeCreateFilmRollActivity : HiltNativeActivity(3) {
 
     @Composable
     fun CreateRollContent() {
-        val models by viewModel.cameraModelsCache.collectAsState()
+        val models by viewModel.filmModelsCache.collectAsState()
         val rolls by viewModel.filmRollsFlow.collectAsState()
         val favoritesRevision by filmModelFavoritesStore.revision.collectAsState()
         // The id list is read again only when the store's revision changes.
@@ -100,17 +104,30 @@ class NativeCreateFilmRollActivity : HiltNativeActivity(3) {
 
         NativeCreateFilmRollScreen(
             viewModel        = viewModel,
-            onOpenPaywall    = ::openPaywall,
-            isEditMode       = isEditMode(),
-            suggestedModels  = suggestedModels,
-            favoriteModelIds = favoriteModelIds,
-            title            = title,
-            onDismiss        = { slideOutAndFinish() },
-            onEditConfirmed  = { _, _, _ -> slideOutAndFinish() },
-            onModelSelected  = { model -> startConfirmActivity(this, model) },
-            onToggleFavorite = { modelId -> filmModelFavoritesStore.toggle(modelId) },
-            onRollCreated    = { _ -> slideOutAndFinish() },
+            onBack           = { slideOutAndFinish() },
+            onCoverClick     = { model, _ -> openPaywall("film_cover", model.id) },
+            onTopBarAction   = { modelId, _, _ -> confirmEdit(models.firstOrNull { it.id == modelId }) },
+            onCoverSelected  = { model -> startConfirmActivity(this, model) },
+            isCreating       = isEditMode(),
+            models           = suggestedModels,
+            favoritedIds     = favoriteModelIds,
+            onToggleFavorite = { modelId -> models.firstOrNull { it.id == modelId }?.let { FilmModelFavoriteToggle(this, 1).invoke(it) } },
+            onSortChange     = { modelId -> models.firstOrNull { it.id == modelId }?.let { FilmModelFavoriteToggle(this, 2).invoke(it) } },
+            rollTitle        = title,
         )
+    }
+
+    /** Edit mode: the roll takes the picked film, then the sheet closes. */
+    private fun confirmEdit(model: FilmModel?) {
+        val id = rollId
+        if (model == null || id == null) {
+            slideOutAndFinish()
+            return
+        }
+        lifecycleScope.launch {
+            viewModel.updateFilmRollFilmModel(id, null, model)
+            slideOutAndFinish()
+        }
     }
 
     private fun openPaywall(source: String, feature: String) {

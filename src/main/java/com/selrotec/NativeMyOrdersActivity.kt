@@ -60,8 +60,8 @@ class NativeMyOrdersActivity : BaseNativeActivity(8) {
     var suppressLocalOrderHint: Boolean = false
     var showLocalOrderHint: Boolean = false
     var searchQuery: String = ""
-    var dialogVisible: Boolean = false
-    var loginPromptShown: Boolean = false
+    @JvmField var dialogVisible: Boolean = false
+    @JvmField var loginPromptShown: Boolean = false
 
     var composeView: FrameLayout? = null
     lateinit var topBar: NativeTopBar
@@ -114,7 +114,7 @@ class NativeMyOrdersActivity : BaseNativeActivity(8) {
 
         onBackPressedDispatcher.addCallback(this, ActivityBackCallback(this, true, 12))
         @Suppress("UNCHECKED_CAST")
-        lifecycleScope.launch(block = FlowCollectionCoroutine(this, viewModel.settings.accountBound.source, { bound: Any? ->
+        lifecycleScope.launch(block = FlowCollectionCoroutine(this, viewModel.userAuthManager.isLoggedIn, { bound: Any? ->
             if (bound == false && !loginPromptShown) showLoginPrompt()
         }) as suspend CoroutineScope.() -> Unit)
         @Suppress("UNCHECKED_CAST")

@@ -55,11 +55,16 @@ class NativePaywallActivity : ComponentActivity(), GeneratedComponentManagerHold
 
     override fun generatedComponent(): Any = componentManager().generatedComponent()
 
+    @JvmField
     var products: List<ProductModel> = emptyList()
+    @JvmField
     var selectedProductId: String = ""
     val selectedOfferCodes: MutableMap<String, String?> = HashMap()
+    @JvmField
     var processing = false
+    @JvmField
     var confirmingPayment = false
+    @JvmField
     var loggedIn = false
     var hasPurchased = false
 

@@ -64,12 +64,12 @@ class NativePendingOrderDetailActivity : BaseNativeActivity(9) {
     @Suppress("UNCHECKED_CAST")
     val labId by lazy(PendingOrderActionThunk(this, 10) as () -> String?)
 
-    var order: OrderDto? = null
-    var paymentOrder: PaymentOrderDto? = null
+    @JvmField var order: OrderDto? = null
+    @JvmField var paymentOrder: PaymentOrderDto? = null
     var errorMessage: String? = null
     var searchQuery: String = ""
-    var pendingSync: Boolean = false
-    var cancelling: Boolean = false
+    @JvmField var pendingSync: Boolean = false
+    @JvmField var cancelling: Boolean = false
     var isInitializedCollapsed: Boolean = false
     var isPendingCollapsed: Boolean = false
     var bottomInsetPx: Int = 0
@@ -187,6 +187,8 @@ class NativePendingOrderDetailActivity : BaseNativeActivity(9) {
         }
         val tracking = current.trackingNumber?.trim().orEmpty()
         content.addView(actionRow(if (tracking.isEmpty()) "填写寄出单号" else "寄出单号 $tracking", PendingOrderActionThunk(this, if (tracking.isEmpty()) 1 else 2)))
+        if (!current.returnTrackingNumber.isNullOrBlank()) content.addView(actionRow("回寄单号", PendingOrderActionThunk(this, 4)))
+        content.addView(actionRow(if (pendingSync) "正在刷新…" else "刷新订单状态", PendingOrderActionThunk(this, 7)))
         content.addView(actionRow("冲扫单据", null).apply { setOnClickListener(PendingOrderClickListener(this@NativePendingOrderDetailActivity, 0)) })
         content.addView(actionRow("联系客服", PendingOrderActionThunk(this, 8)))
         val raw = current.rawStatus?.trim()?.uppercase().orEmpty()

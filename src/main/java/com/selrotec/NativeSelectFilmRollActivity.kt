@@ -27,7 +27,6 @@ import unnamed.FilmRollUpdate
 import unnamed.FilmRollViewModel
 import unnamed.FontWeight2
 import unnamed.NativeTopBar
-import unnamed.SelrotecHelpers2
 import unnamed.ThemeColors
 
 /**
@@ -174,7 +173,12 @@ class NativeSelectFilmRollActivity : BaseNativeActivity(11) {
         }
         lifecycleScope.launch {
             for (id in ids) viewModel.bindRollToLab(id, lab.id, lab.name)
-            SelrotecHelpers2.launchDevOrder(this@NativeSelectFilmRollActivity, ids.first(), lab.id)
+            startActivity(
+                Intent(this@NativeSelectFilmRollActivity, NativeDevelopmentOrderActivity::class.java)
+                    .putExtra("com.selrotec.extra.DEV_ORDER_ROLL_ID", ids.first())
+                    .putExtra("com.selrotec.extra.DEV_ORDER_LAB_ID", lab.id)
+                    .putExtra("com.selrotec.extra.DEV_ORDER_ADDITIONAL_ROLL_IDS", ids.drop(1).joinToString(","))
+            )
             setResult(RESULT_OK)
             finish()
         }

@@ -5,6 +5,9 @@ import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.RippleDrawable
+import android.graphics.drawable.ShapeDrawable
+import android.graphics.drawable.shapes.RoundRectShape
 import android.os.Bundle
 import android.util.LruCache
 import android.view.Gravity
@@ -303,6 +306,16 @@ class NativeWebDAVBrowserActivity : HiltComponentActivity(19) {
         setImageResource(resId)
         imageTintList = ColorStateList.valueOf(color)
         layoutParams = LinearLayout.LayoutParams(dpToPx(sizeDp), dpToPx(sizeDp))
+    }
+
+    /** A pressed-state ripple over a surface with the given corner radii (8 values). */
+    fun createRippleBackground(radii: FloatArray): RippleDrawable {
+        val theme = ThemeColors.colors(this)
+        val content = GradientDrawable().apply {
+            cornerRadii = radii
+            setColor(theme.surface)
+        }
+        return RippleDrawable(ColorStateList.valueOf(theme.highlight), content, ShapeDrawable(RoundRectShape(radii, null, null)))
     }
 
     fun createRoundedBackground(color: Int, radiusDp: Float): GradientDrawable = GradientDrawable().apply {

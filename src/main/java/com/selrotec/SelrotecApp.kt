@@ -119,6 +119,9 @@ class SelrotecApp : Application(), ImageLoaderFactory, GeneratedComponentManager
     @Volatile
     var initialized = false
 
+    /** Set by the first home launch, which initializes the app once privacy consent was given. */
+    var startedReady = false
+
     var isJobLaunched = false
 
     var smartPollingJob: SearchJobHandle? = null
@@ -309,9 +312,9 @@ class SelrotecApp : Application(), ImageLoaderFactory, GeneratedComponentManager
                         ctx.getPackageName()
                     )
                     val filteredItems = exitReasons.asSequence()
-                        .filter(ExitTimestampFilter(lastReportedTimestamp))
-                        .filter(ExitReasonFilter(0))
-                        .filter(ExitReasonFilter(1))
+                        .filter(ExitTimestampFilter(lastReportedTimestamp) as (ApplicationExitInfo) -> Boolean)
+                        .filter(ExitReasonFilter(0) as (ApplicationExitInfo) -> Boolean)
+                        .filter(ExitReasonFilter(1) as (ApplicationExitInfo) -> Boolean)
 
                     // Only the newest matching exit is reported per launch.
                     val latestExit = filteredItems.maxByOrNull { info -> info.getTimestamp() }
@@ -367,7 +370,7 @@ class SelrotecApp : Application(), ImageLoaderFactory, GeneratedComponentManager
 
         Thread(StartupTask(1)).start()
 
-        UrlResolver.callback = LazyActionRunner(14, this)
+        UrlResolver.baseUrlSupplier = LazyActionRunner(14, this)
         AppProcessLifecycle.instance.registry.addObserver(AppForegroundObserver(this))
 
         // The previous handler is captured before replacement and handed to AppCrashHandler, so it

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu Map SDK's initializer: the SDK is not served here. It keeps the SDK's
-// rule that initialization needs the user's privacy consent first; no map engine is loaded.
+// rule that initialization needs the user's privacy consent first and hands the context to
+// VIContext; no map engine is loaded.
 package com.baidu.mapapi;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ public class SDKInitializer {
         if (!agreePrivacy) {
             throw new IllegalStateException("Baidu SDK: privacy consent is required before initialize");
         }
+        com.baidu.vi.VIContext.init(context);
         initialized = true;
     }
 }

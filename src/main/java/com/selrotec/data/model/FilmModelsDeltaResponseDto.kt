@@ -21,5 +21,5 @@ data class FilmModelsDeltaResponseDto(
      * and takes no part in equals, hashCode or copy.
      */
     override val deleteIds: List<String>
-        get() = toDeleteIds(deletes)
+        get() = deletes.toDeleteIds()
 }

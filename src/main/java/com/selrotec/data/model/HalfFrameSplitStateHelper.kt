@@ -53,8 +53,8 @@ object HalfFrameSplitStateHelper {
                         } else {
                             "none"
                         },
-                    cloudPath = null,
-                    cloudFileId = null,
+                    cloudKey = null,
+                    thumbCloudKey = null,
                 )
         }
         if (bySource.isEmpty()) return emptyList()

@@ -19,5 +19,5 @@ data class LensModelsDeltaResponseDto(
      * Recomputed from deletes on every access, so it always matches the tombstone list.
      */
     override val deleteIds: List<String>
-        get() = toDeleteIds(deletes)
+        get() = deletes.toDeleteIds()
 }

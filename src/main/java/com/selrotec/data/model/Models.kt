@@ -42,6 +42,8 @@ fun Photo.isLargeCloudOriginalMissingThumb(): Boolean {
 
 fun Photo.isPhotoTombstone(): Boolean = deletedAt != null
 
+fun isPhotoTombstone(photo: Photo): Boolean = photo.isPhotoTombstone()
+
 /**
  * 胶卷封面图主地址：优先 [FilmModel.coverUrls] 内首个非空 URL，无则回退 [FilmModel.coverUrl]。
  */

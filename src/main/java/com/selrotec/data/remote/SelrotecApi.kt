@@ -121,7 +121,7 @@ interface SelrotecApi {
      */
     @GET("api/camera-models/search")
     suspend fun searchCameraModelsPage(
-        @Query("q") query: String,
+        @Query("q") query: String?,
         @Query("logoAppearance") logoAppearance: String,
         @Query("cursor") cursor: String? = null,
         @Query("limit") limit: Int? = null,
@@ -138,7 +138,7 @@ interface SelrotecApi {
 
     @GET("api/lens-models/search")
     suspend fun searchLensModelsPage(
-        @Query("q") query: String,
+        @Query("q") query: String?,
         @Query("logoAppearance") logoAppearance: String,
         @Query("cursor") cursor: String? = null,
         @Query("limit") limit: Int? = null,

@@ -112,8 +112,8 @@ class FilmRepository @Inject constructor(
     private val _labs = MutableStateFlow<List<Lab>>(emptyList())
     val labs: StateFlow<List<Lab>> = _labs
 
-    private val _frameFormatMasterSizesByDisplayFormat = MutableStateFlow<Map<String, Any?>>(emptyMap())
-    val frameFormatMasterSizesByDisplayFormat: StateFlow<Map<String, Any?>> =
+    private val _frameFormatMasterSizesByDisplayFormat = MutableStateFlow<Map<String, List<String>>>(emptyMap())
+    val frameFormatMasterSizesByDisplayFormat: StateFlow<Map<String, List<String>>> =
         _frameFormatMasterSizesByDisplayFormat
     /**
      * Concurrent sets because roll ids are added and checked from several coroutines; one records
@@ -470,8 +470,7 @@ class FilmRepository @Inject constructor(
             filmRollDao.getAllFilmRollsOnce()
                 .filter { (it.orderItemId?.trim().orEmpty()) == itemId }
                 .sortedWith(
-                    compareBy<FilmRollEntity> { it.rollSequenceInOrder ?: Int.MAX_VALUE }
-                        .thenBy { it.id },
+                    DeriveRollIndexThenByIdComparator(DeriveRollIndexCreatedAtComparator()),
                 )
         val idx = seq.indexOfFirst { it.id == roll.id }
         return if (idx >= 0 && idx < rc) idx else null
@@ -534,8 +533,8 @@ class FilmRepository @Inject constructor(
                 logoAppearance = logoAppearance,
                 cursorUpdatedAt = syncState.cursorUpdatedAt,
                 cursorId = syncState.cursorId,
-                catalogVersion = syncState.catalogVersion,
-                sortVersion = syncState.sortVersion,
+                clientCatalogVersion = syncState.catalogVersion,
+                clientSortVersion = syncState.sortVersion,
             )
         } catch (e: HttpException) {
             if (e.code() != 401) throw e
@@ -544,8 +543,8 @@ class FilmRepository @Inject constructor(
                 logoAppearance = logoAppearance,
                 cursorUpdatedAt = syncState.cursorUpdatedAt,
                 cursorId = syncState.cursorId,
-                catalogVersion = syncState.catalogVersion,
-                sortVersion = syncState.sortVersion,
+                clientCatalogVersion = syncState.catalogVersion,
+                clientSortVersion = syncState.sortVersion,
                 authorization = device,
             )
         }
@@ -599,7 +598,7 @@ class FilmRepository @Inject constructor(
         val theme = SelrotecUtils3.getThemeName(context)
         return try {
             api.getLensModelsPage(
-                theme = theme,
+                logoAppearance = theme,
                 cursor = cursor,
                 limit = limit,
             )
@@ -609,10 +608,10 @@ class FilmRepository @Inject constructor(
             if (e.code() != 401) throw e
             val deviceAuth = cameraModelsDeviceAuthorizationHeader() ?: throw e
             api.getLensModelsPage(
-                theme = theme,
+                logoAppearance = theme,
                 cursor = cursor,
                 limit = limit,
-                deviceAuthorization = deviceAuth,
+                authorization = deviceAuth,
             )
         }
     }
@@ -620,8 +619,8 @@ class FilmRepository @Inject constructor(
     private suspend fun fetchLensModelsDeltaRemote(state: CatalogSyncState): LensModelsDeltaResponseDto {
         return try {
             api.getLensModelsDelta(
-                updatedAfter = state.cursorUpdatedAt,
-                afterId = state.cursorId,
+                cursorUpdatedAt = state.cursorUpdatedAt,
+                cursorId = state.cursorId,
                 clientCatalogVersion = state.catalogVersion,
                 clientSortVersion = state.sortVersion,
             )
@@ -631,11 +630,11 @@ class FilmRepository @Inject constructor(
             if (e.code() != 401) throw e
             val deviceAuth = cameraModelsDeviceAuthorizationHeader() ?: throw e
             api.getLensModelsDelta(
-                updatedAfter = state.cursorUpdatedAt,
-                afterId = state.cursorId,
+                cursorUpdatedAt = state.cursorUpdatedAt,
+                cursorId = state.cursorId,
                 clientCatalogVersion = state.catalogVersion,
                 clientSortVersion = state.sortVersion,
-                deviceAuthorization = deviceAuth,
+                authorization = deviceAuth,
             )
         }
     }
@@ -742,17 +741,17 @@ class FilmRepository @Inject constructor(
         if (id.isEmpty()) return emptyList()
         return fetch(id)
             .mapNotNull { dto ->
-                val abs = toAbsoluteUrl(dto.imageUrl) ?: return@mapNotNull null
+                val abs = dto.imageUrl.toAbsoluteUrl() ?: return@mapNotNull null
                 dto.copy(imageUrl = abs)
             }
     }
 
     private fun readCatalogSyncState(keys: CatalogSyncKeys): CatalogSyncState {
         return CatalogSyncState(
-            cursorUpdatedAt = trimmedOrNull(prefs.getString(keys.cursorUpdatedAt, null)),
-            cursorId = trimmedOrNull(prefs.getString(keys.cursorId, null)),
-            catalogVersion = trimmedOrNull(prefs.getString(keys.catalogVersion, null)),
-            sortVersion = trimmedOrNull(prefs.getString(keys.sortVersion, null)),
+            cursorUpdatedAt = prefs.getString(keys.cursorUpdatedAt, null).trimmedOrNull(),
+            cursorId = prefs.getString(keys.cursorId, null).trimmedOrNull(),
+            catalogVersion = prefs.getString(keys.catalogVersion, null).trimmedOrNull(),
+            sortVersion = prefs.getString(keys.legacySortVersion, null).trimmedOrNull(),
         )
     }
 
@@ -920,16 +919,15 @@ class FilmRepository @Inject constructor(
         val on = droidOrderNo?.trim() ?: ""
         val df = roll.developmentFilmInfo?.trim() ?: ""
         if (on.isNotEmpty() && df.isNotEmpty()) {
-            // Loads every stored roll on each call. The sort order (naturalSortPrefix, then
-            // generatedRollId) must match the order of the URLs, or rolls get each other's links.
+            // Loads every stored roll on each call. The sort order (createdAt, then
+            // id) must match the order of the URLs, or rolls get each other's links.
             val scopedSiblings = filmRollDao.getAllFilmRollsOnce()
                 .filter {
                     (it.orderNumber?.trim() ?: "").contains(on) &&
                         (it.developmentFilmInfo?.trim() ?: "") == df
                 }
                 .sortedWith(
-                    compareBy<FilmRollEntity> { it.naturalSortPrefix }
-                        .thenBy { it.generatedRollId }
+                    ResolveReturnPhotosUrlThenByIdComparator(ResolveReturnPhotosUrlCreatedAtComparator())
                 )
             val idx = scopedSiblings.indexOfFirst { it.id == roll.id }
             // If the roll is not among its siblings, or there are more siblings than URLs, it
@@ -1155,8 +1153,8 @@ class FilmRepository @Inject constructor(
 
             val labsJson = prefs.getString(KEY_LABS, null)
             if (!labsJson.isNullOrEmpty()) {
-                val type = object : TypeToken<List<FilmModel>>() {}.type
-                val cached = gson.fromJson<List<FilmModel>>(labsJson, type)
+                val type = RestoreLabsType().type
+                val cached = gson.fromJson<List<Lab>>(labsJson, type)
                 _labs.value = cached
                 Log.d(TAG, "📦 Restored ${cached.size} labs from cache")
             }
@@ -1200,7 +1198,7 @@ class FilmRepository @Inject constructor(
             }
             // A null version removes its key instead of leaving an older value behind.
             if (state.catalogVersion != null) putString(keys.catalogVersion, state.catalogVersion) else remove(keys.catalogVersion)
-            if (state.sortVersion != null) putString(keys.sortVersion, state.sortVersion) else remove(keys.sortVersion)
+            if (state.sortVersion != null) putString(keys.legacySortVersion, state.sortVersion) else remove(keys.legacySortVersion)
         }.apply()
     }
 
@@ -1222,9 +1220,9 @@ class FilmRepository @Inject constructor(
     ): CameraModelsListResponseDto {
         return try {
             api.searchCameraModelsPage(
-                search = query,
+                query = query,
                 logoAppearance = logoAppearance,
-                after = cursor,
+                cursor = cursor,
                 limit = limit
             )
         } catch (e: HttpException) {
@@ -1234,11 +1232,11 @@ class FilmRepository @Inject constructor(
             // With no device header available, the original 401 is rethrown.
             val deviceAuthorization = cameraModelsDeviceAuthorizationHeader() ?: throw e
             api.searchCameraModelsPage(
-                search = query,
+                query = query,
                 logoAppearance = logoAppearance,
-                after = cursor,
+                cursor = cursor,
                 limit = limit,
-                deviceAuthorization = deviceAuthorization
+                authorization = deviceAuthorization
             )
         }
     }
@@ -1252,20 +1250,20 @@ class FilmRepository @Inject constructor(
         val themeName = SelrotecUtils3.getThemeName(context)
         return try {
             api.searchLensModelsPage(
-                search = query,
+                query = query,
                 logoAppearance = themeName,
-                after = cursor,
+                cursor = cursor,
                 limit = limit
             )
         } catch (e: HttpException) {
             if (e.code() != 401) throw e
             val deviceAuthorization = cameraModelsDeviceAuthorizationHeader() ?: throw e
             api.searchLensModelsPage(
-                search = query,
+                query = query,
                 logoAppearance = themeName,
-                after = cursor,
+                cursor = cursor,
                 limit = limit,
-                deviceAuthorization = deviceAuthorization
+                authorization = deviceAuthorization
             )
         }
     }
@@ -1501,7 +1499,7 @@ class FilmRepository @Inject constructor(
             )
         }
         // A null or blank labId falls back to the static lab.
-        val labIdToUse = if (roll.labId != null) (roll.labId.takeIf { it.isNotBlank() } ?: LAB_ID_STATIC) else LAB_ID_STATIC
+        val labIdToUse = if (roll.labId != null) (roll.labId?.takeIf { it.isNotBlank() } ?: LAB_ID_STATIC) else LAB_ID_STATIC
         // The static name is supplied only for the static lab. A custom lab with a blank name
         // keeps that blank name.
         val labNameToUse = when {
@@ -1561,7 +1559,7 @@ class FilmRepository @Inject constructor(
         val rollUuidFromOrder = resolveRollUuidFromOrder(
             order = order,
             orderItemId = orderItemIdForUpdate,
-            rollIndex = orderRollIndexForUpdate
+            orderRollIndex = orderRollIndexForUpdate
         )
         val rollUuidForUpdate = rollUuidFromUuidDto
             ?: rollUuidFromCanonicalRoll
@@ -1617,7 +1615,7 @@ class FilmRepository @Inject constructor(
 
         // Format and frame size are overwritten only when the caller supplies them.
         val finalUpdatedRoll = updatedRoll.copy(
-            filmFormat = frameFormat ?: updatedRoll.filmFormat,
+            frameFormat = frameFormat ?: updatedRoll.frameFormat,
             frameSize = frameSize ?: updatedRoll.frameSize
         )
 
@@ -1818,18 +1816,16 @@ class FilmRepository @Inject constructor(
         var cleared = roll.copy(
             orderNumber = null,
             secret = null,
-            orderId = null,
+            orderUuid = null,
             orderStatus = null,
-            orderCreatedAt = null,
-            orderUpdatedAt = null,
+            rawStatus = null,
+            orderItemId = null,
             trackingNumber = null,
-            expressCompany = null,
-            scanUrl = null,
-            scanPassword = null,
-            downloadUrl = null,
-            downloadExpireAt = null,
-            orderRemark = null,
-            orderSnapshotJson = null
+            rollUuid = null,
+            returnPhotosUrl = null,
+            photoEvidenceJson = null,
+            returnPhotosJson = null,
+            orderRollIndex = null
         )
         
         // Only the selrotec_static lab binding is dropped along with the order; any other lab stays
@@ -1887,14 +1883,14 @@ class FilmRepository @Inject constructor(
         // each mark is a separate DAO call.
         try {
             // 获取所有本地胶卷，找出拥有订单号的
-            val rollsWithOrders = filmRollDao.getAllFilmRolls()
-                .filter { !it.isDeleted && !it.orderNumber.isNullOrBlank() }
+            val rollsWithOrders = filmRollDao.getAllFilmRollsOnce()
+                .filter { it.syncStatus != "PENDING_DELETE" && !it.orderNumber.isNullOrBlank() }
             
             // All rolls cleared in one call share the same deletion timestamp.
             val now = System.currentTimeMillis()
             rollsWithOrders.forEach { roll ->
                 // 软删除：标记为删除，同步时上传服务器
-                filmRollDao.markAsDeleted(roll.id, now)
+                filmRollDao.updateSyncStatus(roll.id, "PENDING_DELETE")
                 Log.d("FilmRepository", "🗑️ [ClearOrders] 已软删除旧订单记录: rollId=${roll.id}, orderNumber=${roll.orderNumber}")
             }
             
@@ -1954,8 +1950,8 @@ class FilmRepository @Inject constructor(
                 )
                 Log.d("FilmRepository", "📤 [CreateOrder] 多卷订单（新协议）:")
                 Log.d("FilmRepository", "  - items: ${items.size} 个分组，总卷数: $totalRollCount")
-                Log.d("FilmRepository", "  - items[0].filmInfo: ${items[0].filmInfo}")
-                Log.d("FilmRepository", "  - items[0].process (冲扫工艺): ${items[0].process}")
+                Log.d("FilmRepository", "  - items[0].filmInfo: ${items[0].itemName}")
+                Log.d("FilmRepository", "  - items[0].process (冲扫工艺): ${items[0].description}")
                 Log.d("FilmRepository", "  - developmentProcess (订单级回寄/收件): $orderProcess")
                 Log.d("FilmRepository", "  - phoneNumber: $phoneNumber")
                 // In this protocol the film info travels inside items, and skuId is always sent as
@@ -2055,18 +2051,18 @@ class FilmRepository @Inject constructor(
             android.util.Log.d("FilmRepository", "📤 [CreateOrderWithItems] 多卷订单（新协议）:")
             android.util.Log.d("FilmRepository", "  - items: ${items.size} 个分组")
             items.forEachIndexed { index, item ->
-                android.util.Log.d("FilmRepository", "  - items[$index]: filmInfo=${item.filmInfo}, process=${item.process}, rollCount=${item.rollCount}")
+                android.util.Log.d("FilmRepository", "  - items[$index]: filmInfo=${item.itemName}, process=${item.description}, rollCount=${item.rollCount}")
             }
             android.util.Log.d("FilmRepository", "  - developmentProcess (订单级): $sharedProcess")
             android.util.Log.d("FilmRepository", "  - phoneNumber: $phoneNumber")
             
             val itemsPayload = items
             val request = CreateOrderRequest(
-                scan_size = null,
-                development_process = sharedProcess,
-                phone_number = phoneNumber,
+                developmentFilmInfo = null,
+                developmentProcess = sharedProcess,
+                phoneNumber = phoneNumber,
                 items = itemsPayload,
-                lab_id = labId
+                labId = labId
             )
             val response = api.createOrder(request)
             if (!response.isSuccessful) {
@@ -2315,21 +2311,21 @@ class FilmRepository @Inject constructor(
             val current = _filmModels.value
 
             val models = syncCatalogDelta(
-                currentList = current,
-                itemId = FilmModel::id,
+                current = current,
+                idOf = FilmModel::id,
                 keys = FILM_SYNC_KEYS,
                 fetchFull = { api.getFilmModels(locale, logoAppearance) },
-                fetchDelta = { state ->
+                fetchPage = { state ->
                     api.getFilmModelsDelta(
                         locale,
                         logoAppearance,
                         cursorUpdatedAt = state.cursorUpdatedAt,
                         cursorId = state.cursorId,
-                        catalogVersion = state.catalogVersion,
-                        sortVersion = state.sortVersion,
+                        clientCatalogVersion = state.catalogVersion,
+                        clientSortVersion = state.sortVersion,
                     )
                 },
-                withAbsoluteUrls = { it.withAbsoluteUrls() },
+                normalize = { filmModelsWithAbsoluteUrls(it) },
             )
 
             // Debug: log coverUrls status
@@ -2380,7 +2376,7 @@ class FilmRepository @Inject constructor(
     }
 
 
-    suspend fun fetchFilmModelsPage(cursor: String?, limit: Int): Result<FilmModelsListResponseDto> {
+    suspend fun fetchFilmModelsPage(cursor: String? = null, limit: Int): Result<FilmModelsListResponseDto> {
         return try {
             val locale = SelrotecUtils3.getEffectiveLocale(context)
             val theme = SelrotecUtils3.getThemeName(context)
@@ -2422,7 +2418,7 @@ class FilmRepository @Inject constructor(
             if (forceRefresh) {
                 frameCatalogRuntime.reset()
             }
-            _frameFormatMasterSizesByDisplayFormat.value = resolveSizesByDisplayFormat(catalog)
+            _frameFormatMasterSizesByDisplayFormat.value = catalog.resolveSizesByDisplayFormat()
             frameCatalogRuntime.update(catalog)
 
             // A blank or missing version leaves the previously stored version in place.
@@ -2452,7 +2448,7 @@ class FilmRepository @Inject constructor(
         labId: String,
         processCode: String,
         frameFormat: String,
-        frameSize: String,
+        frameSize: String?,
     ): LabSpuByProcessDto? = try {
         val response = api.getLabSpuByProcess(
             labId,
@@ -2498,11 +2494,11 @@ class FilmRepository @Inject constructor(
                     api.getLabsDelta(
                         cursorUpdatedAt = state.cursorUpdatedAt,
                         cursorId = state.cursorId,
-                        catalogVersion = state.catalogVersion,
-                        sortVersion = state.sortVersion,
+                        clientCatalogVersion = state.catalogVersion,
+                        clientSortVersion = state.sortVersion,
                     )
                 },
-                { items -> items.map { it.withAbsoluteUrls() } },
+                { items -> withAbsoluteCoverUrls(this, items) },
             )
             _labs.value = labs
             Log.d(TAG, "✅ Fetch labs success: ${labs.size} items")
@@ -2520,7 +2516,7 @@ class FilmRepository @Inject constructor(
      * list only while lensModelsSnapshotAtMs equals the cursor's fetchedAtMs.
      */
 
-    suspend fun fetchLabsPage(cursor: String?, limit: Int): Result<LabsListResponseDto> {
+    suspend fun fetchLabsPage(cursor: String? = null, limit: Int): Result<LabsListResponseDto> {
         return runCatching {
             // A blank cursor means the first page.
             val cur = cursor?.trim()?.takeIf { it.isNotEmpty() }
@@ -2699,7 +2695,7 @@ class FilmRepository @Inject constructor(
         if (trimmed.isEmpty()) return null
         return try {
             val theme = SelrotecUtils3.getThemeName(context)
-            withAbsoluteUrls(fetchCameraModelRemote(trimmed, theme))
+            fetchCameraModelRemote(trimmed, theme).withAbsoluteUrls()
         } catch (e: Exception) {
             DebugLog.logError("❌ Fetch single camera model failed id=", trimmed, "FilmRepository", e)
             null
@@ -2717,7 +2713,7 @@ class FilmRepository @Inject constructor(
         return try {
             val locale = SelrotecUtils3.getEffectiveLocale(context)
             val theme = SelrotecUtils3.getThemeName(context)
-            withAbsoluteUrls(api.getFilmModel(trimmed, locale, theme))
+            api.getFilmModel(trimmed, locale, theme).withAbsoluteUrls()
         } catch (e: Exception) {
             DebugLog.logError("❌ Fetch single film model failed id=", trimmed, "FilmRepository", e)
             null
@@ -3408,7 +3404,7 @@ class FilmRepository @Inject constructor(
             val response = searchCameraModelsPageRemote(q, theme, cursor, limit)
             Result.success(
                 response.copy(
-                    items = response.items.map(::withAbsoluteUrls),
+                    items = response.items.map { it.withAbsoluteUrls() },
                     nextCursor = response.nextCursor?.trim()?.takeIf { it.isNotEmpty() }
                 )
             )
@@ -3486,7 +3482,7 @@ class FilmRepository @Inject constructor(
         val cursorUpdatedAt: String,
         val cursorId: String,
         val catalogVersion: String,
-        val sortVersion: String,
+        val legacySortVersion: String,
     )
 
     /**
@@ -3555,17 +3551,16 @@ class FilmRepository @Inject constructor(
     suspend fun updateDevelopmentOrder(
         orderSecret: String,
         items: List<CreateOrderItemPayload>,
-        developmentFilmInfo: String,
-        developmentProcess: String,
+        developmentFilmInfo: String?,
+        developmentProcess: String?,
         phoneNumber: String,
-        skuId: String
+        skuId: String? = null
     ): OrderDto {
         val request = CreateOrderRequest(
             developmentFilmInfo = developmentFilmInfo,
             developmentProcess = developmentProcess,
             phoneNumber = phoneNumber,
             items = items,
-            shippingAddressJson = null,
             skuId = skuId
         )
         val response = api.updateOrder(orderSecret, request)
@@ -3605,7 +3600,7 @@ class FilmRepository @Inject constructor(
          */
         fun withAbsoluteCoverUrls(repository: FilmRepository, labs: List<Lab>): List<Lab> {
             return labs.map { lab ->
-                lab.copy(coverUrl = repository.toAbsoluteUrl(lab.coverUrl))
+                lab.copy(coverUrl = with(repository) { lab.coverUrl.toAbsoluteUrl() })
             }
         }
         private const val LAB_ID_STATIC = "selrotec_static"

@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import unnamed.SyncEngine
-import unnamed.SyncHelpers
+import unnamed.SelrotecHelpers
 import unnamed.UserAuthManager
 
 /**
@@ -34,7 +34,7 @@ class CloudSyncCatchupWorker @AssistedInject constructor(
                 // The sync-active flag is cleared and photo upload queued only after a successful
                 // pull; a false result or exception retries and leaves both untouched.
                 syncEngine.setSyncActive(active = false, error = false)
-                SyncHelpers.schedulePhotoUpload(applicationContext)
+                SelrotecHelpers.schedulePhotoUpload(applicationContext)
                 Log.d(TAG, "catchup success")
                 Result.success()
             } else {

@@ -324,7 +324,7 @@ class PhotoUploadWorker @AssistedInject constructor(
         val updatedPhotos = photos.map { photo ->
             if (photo.id == photoId) {
                 var updated = photo.copy(
-                    uploadStatus = status,
+                    cloudStatus = status,
                     cloudKey = cloudKey,
                     thumbCloudKey = thumbCloudKey ?: photo.thumbCloudKey
                 )

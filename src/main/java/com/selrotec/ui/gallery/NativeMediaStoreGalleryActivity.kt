@@ -69,7 +69,7 @@ class NativeMediaStoreGalleryActivity : ActivityHost() {
             onRequestPermission = ::requestMediaPermission
             onPickFiles = { pickImagesLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) }
             onImagesSelected = { list -> returnSelectedImages(list) }
-            onSortChanged = { order ->
+            onSortChanged = { order, _ ->
                 if (sortOrder != order) {
                     sortOrder = order
                     refreshGallery()
@@ -247,8 +247,8 @@ class NativeMediaStoreGalleryActivity : ActivityHost() {
         galleryView.prefetchSignature = null
         // Selected ids that are not in the current images are dropped.
         galleryView.selectedIds.retainAll(galleryView.excludedIds)
-        galleryView.rebuildIndexes()
-        galleryView.titleView.text = galleryView.currentAlbumName()
+        galleryView.rebuildSelectionOrder()
+        galleryView.titleView.text = galleryView.currentAlbumTitle()
         galleryView.updateDoneButton()
 
         bannerView.visibility = if (permissionGranted && partialAccess && currentImages.isNotEmpty()) {
@@ -289,25 +289,25 @@ class NativeMediaStoreGalleryActivity : ActivityHost() {
             "render album=${galleryView.selectedAlbumId} visible=${galleryView.mediaItems.size} pipeline=${PhotoImageBinder.describeStats(galleryView.context)}"
         )
 
-        if (galleryView.scrollPending) {
+        if (galleryView.autoScrollRunning) {
             gridView.post {
                 galleryView.gridView.requestLayout()
             }
         }
 
         // Low-res smoke mode: start one stress pass over the visible items
-        if (lowResMode && permissionGranted && !currentFullAccess && currentImages.isNotEmpty() && !galleryView.scrollPending && galleryView.mediaItems.isNotEmpty()) {
+        if (lowResMode && permissionGranted && !currentFullAccess && currentImages.isNotEmpty() && !galleryView.autoScrollRunning && galleryView.mediaItems.isNotEmpty()) {
             // Setting scrollPending blocks another stress pass until the posted runnable clears
             // it. The sequence number pairs each start log with its finish log.
-            galleryView.scrollPending = true
-            galleryView.currentStressDetachCount += 1
-            val sequence = galleryView.currentStressDetachCount
+            galleryView.autoScrollRunning = true
+            galleryView.detachCount += 1
+            val sequence = galleryView.detachCount
             val size = galleryView.mediaItems.size
             MediaStoreGalleryView.logPerf(
                 "stress start sequence=$sequence total=$size pipeline=${PhotoImageBinder.describeStats(galleryView.context)}"
             )
             galleryView.gridView.post {
-                galleryView.scrollPending = false
+                galleryView.autoScrollRunning = false
                 MediaStoreGalleryView.logPerf(
                     "stress finish sequence=$sequence pipeline=${PhotoImageBinder.describeStats(galleryView.context)}"
                 )

@@ -126,8 +126,7 @@ data class FilmRollEntity(
         val lensModelsListType = object : TypeToken<List<LensRef>>() {}.type
 
         // Timestamp columns hold epoch milliseconds for Date. photoCount is copied from its
-        // column, not recounted from the decoded photos. The order columns are renamed here:
-        // orderUuid to orderId, rollUuid to rollId and orderRollIndex to rollIndex.
+        // column, not recounted from the decoded photos.
         return FilmRoll(
             id = id,
             name = name,
@@ -145,9 +144,9 @@ data class FilmRollEntity(
             },
             isCustom = isCustom,
             createdAt = Date(createdAt),
-            shootingDateAt = shootingDateAt?.let { Date(it) },
-            shootingStartDateAt = shootingStartDateAt?.let { Date(it) },
-            shootingEndDateAt = shootingEndDateAt?.let { Date(it) },
+            shootingDate = shootingDateAt?.let { Date(it) },
+            shootingStartDate = shootingStartDateAt?.let { Date(it) },
+            shootingEndDate = shootingEndDateAt?.let { Date(it) },
             location = location?.toLocationInfo(),
             locations = locationsJson?.let {
                 try {
@@ -191,10 +190,10 @@ data class FilmRollEntity(
             },
             trackingNumber = trackingNumber,
             orderNumber = orderNumber,
-            orderId = orderUuid,
+            orderUuid = orderUuid,
             orderItemId = orderItemId,
-            rollId = rollUuid,
-            rollIndex = orderRollIndex,
+            rollUuid = rollUuid,
+            orderRollIndex = orderRollIndex,
             frameFormat = frameFormat,
             frameSize = frameSize,
             frameSizeId = frameSizeId,
@@ -234,5 +233,33 @@ data class FilmRollEntity(
         /** How many photos [photosJson] lists; unreadable JSON counts as none. */
         fun countPhotos(photosJson: String, gson: Gson): Int =
             try { gson.fromJson<List<Photo>>(photosJson, photosListType)?.size ?: 0 } catch (_: Exception) { 0 }
+
+        /** The roll with its photos normalized and its photo count taken from them. */
+        fun reconciledWithDiskGallery(roll: FilmRollEntity, gson: Gson): FilmRollEntity {
+            val photos = try {
+                gson.fromJson<List<Photo>>(roll.photosJson, photosListType)
+            } catch (_: Exception) {
+                return roll
+            } ?: return roll
+            val normalized = CloudPhotoSync.normalizePhotos(photos)
+            val count = normalized.count { it.deletedAt == null }
+            val json = gson.toJson(normalized)
+            return if (count == roll.photoCount && json == roll.photosJson) roll
+            else roll.copy(photosJson = json, photoCount = count)
+        }
+
+        /** A roll as it is first stored: normalized, and queued for push when it syncs. */
+        fun fromRoll(roll: FilmRollEntity, gson: Gson): FilmRollEntity {
+            val normalized = reconciledWithDiskGallery(roll, gson)
+            return if (normalized.cloudSyncEnabled && normalized.syncStatus == "LOCAL_ONLY") normalized.copy(syncStatus = "PENDING_PUSH")
+            else normalized
+        }
+
+        /** A changed roll as it is written back: normalized, and a synced roll queued for push. */
+        fun normalizeForUpdate(roll: FilmRollEntity, gson: Gson): FilmRollEntity {
+            val normalized = reconciledWithDiskGallery(roll, gson)
+            return if (normalized.cloudSyncEnabled && normalized.syncStatus != "PENDING_DELETE") normalized.copy(syncStatus = "PENDING_PUSH")
+            else normalized
+        }
     }
 }

@@ -1,5 +1,8 @@
 package com.selrotec.data.remote.amap
 
+import com.selrotec.data.remote.ApiBackendSettings
+import com.selrotec.data.remote.interceptor.ApiBackendHostRewriteInterceptor
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
@@ -33,8 +36,10 @@ interface AMapApi {
     companion object {
         const val BASE_URL = "https://restapi.amap.com/"
 
+        /** A host origin set in [ApiBackendSettings] for restapi.amap.com applies to this client too. */
         fun create(): AMapApi = Retrofit.Builder()
             .baseUrl(BASE_URL)
+            .client(OkHttpClient.Builder().apply { ApiBackendSettings.current?.let { addInterceptor(ApiBackendHostRewriteInterceptor(it)) } }.build())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(AMapApi::class.java)

@@ -6,6 +6,7 @@ import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import unnamed.StateHolder
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -30,6 +31,9 @@ class ProManager @Inject constructor(
 
     private val _isPro: MutableStateFlow<Boolean> = MutableStateFlow(false)
     val isPro: StateFlow<Boolean> = _isPro.asStateFlow()
+
+    /** Whether Pro is unlocked, the same state as [isPro]. */
+    val isUnlocked: StateHolder<Boolean> = StateHolder(_isPro)
 
     private val _isInfinity: MutableStateFlow<Boolean> = MutableStateFlow(false)
     val isInfinity: StateFlow<Boolean> = _isInfinity.asStateFlow()

@@ -82,6 +82,14 @@ class BaiduNetdiskService @Inject constructor(
         private const val TAG = "BaiduNetdisk"
         const val MAX_DOWNLOAD_RETRIES = 3
         private const val APAAS_SANDBOX_DIR = "/apps/Selrotec/.selrotec_apaas_thumb"
+
+        /** The download-error lambda of [downloadDlinkToFileLocked] in static form. */
+        @JvmStatic
+        fun onDlinkFileLocked(attemptError: Ref.ObjectRef<Any?>, overallError: Ref.ObjectRef<Any?>, onFailure: ((Any?) -> Any?)?, message: String) {
+            attemptError.element = message
+            if (overallError.element == null) overallError.element = message
+            onFailure?.invoke(message)
+        }
     }
 
     /** 文件列表缓存：原始 JSON + 解析后路径列表，TTL 内直接返回避免重复请求 */
@@ -1383,7 +1391,8 @@ class BaiduNetdiskService @Inject constructor(
     }
 
     /**
-     * Raw filemetas answer for [fsid] with its dlink, [extraParams] added to the query.
+     * Raw filemetas answer for [fsid] with its dlink, [extraParams] added to the query. The three
+     * flags change nothing in this request.
      */
     internal suspend fun getApiDownloadLink(
         token: String,

@@ -8,7 +8,8 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 /**
- * Sends requests for the built-in backend to the origin that [ApiBackendSettings] names.
+ * Sends requests for the built-in backend, and for an outside host given an origin of its own, to
+ * the origin that [ApiBackendSettings] names.
  */
 @Singleton
 class ApiBackendHostRewriteInterceptor @Inject constructor(
@@ -16,12 +17,14 @@ class ApiBackendHostRewriteInterceptor @Inject constructor(
 ) : Interceptor {
 
     /**
-     * Requests to other hosts, or while the built-in origin is in use, proceed unchanged.
+     * Requests to other hosts without an origin of their own, or while the built-in origin is in
+     * use, proceed unchanged.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val origin = apiBackendSettings.effectiveApiOrigin().toHttpUrl()
-        if (request.url.host != ApiBackendSettings.DEFAULT_API_ORIGIN.toHttpUrl().host || request.url.host == origin.host) {
+        val origin = (if (request.url.host == ApiBackendSettings.DEFAULT_API_ORIGIN.toHttpUrl().host) apiBackendSettings.effectiveApiOrigin()
+            else apiBackendSettings.hostOriginOverride(request.url.host))?.toHttpUrl()
+        if (origin == null || request.url.host == origin.host) {
             return chain.proceed(request)
         }
         val url = request.url.newBuilder().scheme(origin.scheme).host(origin.host).port(origin.port).build()

@@ -8,5 +8,7 @@ data class DownloadUrlRequest(
     val photoId: String? = null,
     val thumbWidth: Int? = null,
     val thumbFormat: String? = null,
-    val prefer: String? = null
+    val prefer: String? = null,
+    /** Which file to sign: "original" for the uploaded original. */
+    val variant: String? = null
 )

@@ -11,4 +11,11 @@ data class StorageProductItem(
     val validityDays: Int? = null,
     val tierOrder: Int = 0,
     val marketingCopy: String? = null
-)
+) {
+    /** The capacity as shown to the user: the server's label, or else the size, such as "200 GB". */
+    val capacityDisplayLabel: String
+        get() = label.ifBlank {
+            val gb = bytes / (1024.0 * 1024.0 * 1024.0)
+            if (gb >= 1024.0) "${"%.0f".format(gb / 1024.0)} TB" else "${"%.0f".format(gb)} GB"
+        }
+}

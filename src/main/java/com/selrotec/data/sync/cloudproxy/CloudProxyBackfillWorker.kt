@@ -68,7 +68,7 @@ class CloudProxyBackfillWorker @AssistedInject constructor(
         val task = taskDao.getRunnable(now, 1).firstOrNull()
         if (task == null) {
             val tasks = taskDao.getAllForDebug()
-            val byState = tasks.groupingBy { it.state }.eachCount()
+            val byState = tasks.groupingBy { it.status }.eachCount()
             val nextRetryAt = taskDao.getNextRetryAt()
             // Retry only while some task has a future retry time; a null next retry time means
             // nothing is waiting, so the chain stops with success.
@@ -151,25 +151,11 @@ class CloudProxyBackfillWorker @AssistedInject constructor(
             // WebP is tried first and JPEG only after ProxyEncodeException; other transcode errors
             // propagate.
             proxy = try {
-                proxyGenerator.transcodeImage(
-                    source = original,
-                    output = proxyFile,
-                    contentType = current.sourceContentType,
-                    mediaType = current.fingerprintMimeType,
-                    fileName = current.sourceFileName,
-                    targetFormat = ProxyFormat.WEBP
-                )
+                proxyGenerator.transcodeImage(original, proxyFile, current.sourceContentType, current.fingerprintMimeType, current.sourceFileName, ProxyFormat.WEBP)
                 proxyFile
             } catch (e: ProxyEncodeException) {
                 val fallback = File(getProxyDir(current), "proxy.jpg")
-                proxyGenerator.transcodeImage(
-                    source = original,
-                    output = fallback,
-                    contentType = current.sourceContentType,
-                    mediaType = current.fingerprintMimeType,
-                    fileName = current.sourceFileName,
-                    targetFormat = ProxyFormat.JPEG
-                )
+                proxyGenerator.transcodeImage(original, fallback, current.sourceContentType, current.fingerprintMimeType, current.sourceFileName, ProxyFormat.JPEG)
                 fallback
             }
             taskDao.saveCheckpoint(current.photoId, current.sourceCloudKey, "UPLOADING_PROXY", generatedProxyPath = proxy.absolutePath)
@@ -346,10 +332,10 @@ class CloudProxyBackfillWorker @AssistedInject constructor(
             photoId = task.photoId,
             cloudKey = task.sourceCloudKey,
             reason = task.serverSignalReason,
-            fallbackCandidate = task.serverFallbackCandidate
+            needsThumbBackfill = task.serverFallbackCandidate
         )
         val candidate = CloudProxyCandidatePhoto(
-            id = photo.id,
+            photoId = photo.id,
             cloudKey = photo.cloudKey,
             thumbCloudKey = photo.thumbCloudKey,
             fileSize = photo.fileSize,

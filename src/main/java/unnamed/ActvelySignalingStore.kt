@@ -1,0 +1,5 @@
+package unnamed
+
+import androidx.activity.result.IntentSenderRequest
+
+typealias ActvelySignalingStore = (IntentSenderRequest) -> Unit

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias AppWindowInsets = androidx.core.view.WindowInsetsCompat

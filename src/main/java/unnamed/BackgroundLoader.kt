@@ -1,0 +1,3 @@
+package unnamed
+
+typealias BackgroundLoader = androidx.emoji2.text.EmojiCompat.MetadataRepoLoader

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias BridgeSession = com.alipay.sdk.m.w.a

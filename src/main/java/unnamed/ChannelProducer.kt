@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ChannelProducer = kotlinx.coroutines.channels.ProducerScope<Any?>

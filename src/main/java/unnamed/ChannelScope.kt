@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ChannelScope = kotlinx.coroutines.channels.ProducerScope<Any?>

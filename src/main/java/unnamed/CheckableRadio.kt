@@ -1,0 +1,4 @@
+package unnamed
+
+/** The radio button of a single-choice sheet row. */
+typealias CheckableRadio = android.widget.RadioButton

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ChildFinder = okio.FileSystem

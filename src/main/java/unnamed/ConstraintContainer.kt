@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ConstraintContainer = androidx.constraintlayout.core.widgets.ConstraintWidgetContainer

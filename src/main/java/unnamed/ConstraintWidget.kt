@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ConstraintWidget = androidx.constraintlayout.core.widgets.ConstraintWidget

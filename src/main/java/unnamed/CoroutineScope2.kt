@@ -1,0 +1,3 @@
+package unnamed
+
+typealias CoroutineScope2 = kotlinx.coroutines.CoroutineScope

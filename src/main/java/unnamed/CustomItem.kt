@@ -1,0 +1,4 @@
+package unnamed
+
+/** The row that starts a custom (self-named) film. */
+object CustomItem : ErrorDisplayState()

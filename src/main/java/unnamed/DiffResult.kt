@@ -1,0 +1,3 @@
+package unnamed
+
+typealias DiffResult = androidx.recyclerview.widget.DiffUtil.DiffResult

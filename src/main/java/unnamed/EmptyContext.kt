@@ -1,0 +1,9 @@
+package unnamed
+
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+
+object EmptyContext {
+    @JvmField
+    val DEFAULT: CoroutineContext = EmptyCoroutineContext
+}

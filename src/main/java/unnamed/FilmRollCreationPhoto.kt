@@ -1,0 +1,3 @@
+package unnamed
+
+typealias FilmRollCreationPhoto = com.selrotec.data.model.Photo

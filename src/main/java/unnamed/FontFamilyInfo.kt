@@ -1,0 +1,3 @@
+package unnamed
+
+typealias FontFamilyInfo = androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias FutureCompleter = androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Any?>

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A gradient that varies an effect's strength across an area. */
+interface GradientSpec

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A row of the camera picker list. */
+abstract class HeaderBase

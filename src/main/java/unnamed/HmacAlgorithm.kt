@@ -1,0 +1,3 @@
+package unnamed
+
+typealias HmacAlgorithm = com.google.crypto.tink.subtle.Enums.HashType

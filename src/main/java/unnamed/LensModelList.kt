@@ -1,0 +1,3 @@
+package unnamed
+
+typealias LensModelList = com.selrotec.data.model.LensModelDto

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias LinearSystem = androidx.constraintlayout.core.LinearSystem

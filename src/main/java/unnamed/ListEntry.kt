@@ -1,0 +1,4 @@
+package unnamed
+
+/** An entry of the scanner list, keyed by [ItemKey.key]. */
+typealias ListEntry = ItemKey

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias LoginMutex = kotlinx.coroutines.sync.Mutex

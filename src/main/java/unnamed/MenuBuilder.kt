@@ -1,0 +1,3 @@
+package unnamed
+
+typealias MenuBuilder = androidx.appcompat.view.menu.MenuBuilder

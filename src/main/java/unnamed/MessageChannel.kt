@@ -1,0 +1,3 @@
+package unnamed
+
+typealias MessageChannel = kotlinx.coroutines.channels.ReceiveChannel<Any?>

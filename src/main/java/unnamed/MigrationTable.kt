@@ -1,0 +1,3 @@
+package unnamed
+
+typealias MigrationTable = androidx.room.RoomDatabase.MigrationContainer

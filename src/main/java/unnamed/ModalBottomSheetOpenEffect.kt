@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ModalBottomSheetOpenEffect = kotlinx.coroutines.Job

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias NavMatch = androidx.navigation.NavDestination.DeepLinkMatch

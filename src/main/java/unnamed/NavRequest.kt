@@ -1,0 +1,3 @@
+package unnamed
+
+typealias NavRequest = androidx.navigation.NavDeepLinkRequest

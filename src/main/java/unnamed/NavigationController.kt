@@ -1,0 +1,3 @@
+package unnamed
+
+typealias NavigationController = androidx.navigation.NavController

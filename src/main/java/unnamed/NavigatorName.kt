@@ -1,0 +1,3 @@
+package unnamed
+
+typealias NavigatorName = androidx.navigation.Navigator.Name

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias NodeIterator<T> = Iterator<T>

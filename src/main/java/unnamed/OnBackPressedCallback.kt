@@ -1,0 +1,3 @@
+package unnamed
+
+typealias OnBackPressedCallback = androidx.activity.OnBackPressedCallback

@@ -1,0 +1,7 @@
+package unnamed
+
+/** Encoding of a cloud proxy (preview) image; the transcoder relies on WEBP coming first. */
+enum class OutputFormat {
+    WEBP,
+    JPEG,
+}

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias OverflowStrategy = kotlinx.coroutines.channels.BufferOverflow

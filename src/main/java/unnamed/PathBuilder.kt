@@ -1,0 +1,3 @@
+package unnamed
+
+typealias PathBuilder = com.google.android.material.shape.ShapePath

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias PathBuilder2 = android.graphics.Path

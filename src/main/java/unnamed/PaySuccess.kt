@@ -1,0 +1,4 @@
+package unnamed
+
+/** Alipay resultStatus 9000. */
+typealias PaySuccess = ApiResult.Success

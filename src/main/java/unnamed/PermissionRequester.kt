@@ -1,0 +1,3 @@
+package unnamed
+
+typealias PermissionRequester = androidx.activity.result.ActivityResultLauncher<Array<String>>

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The loading row at the end of the film list, which asks for the next page. */
+object ProUpsellItem : ErrorDisplayState()

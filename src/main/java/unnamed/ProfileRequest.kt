@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ProfileRequest = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration

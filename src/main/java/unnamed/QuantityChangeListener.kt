@@ -1,0 +1,4 @@
+package unnamed
+
+/** Called when a quantity changed. */
+typealias QuantityChangeListener = () -> Unit

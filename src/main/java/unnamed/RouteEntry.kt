@@ -1,0 +1,4 @@
+package unnamed
+
+/** An entry of the Compose navigation back stack. */
+typealias RouteEntry = androidx.navigation.NavBackStackEntry

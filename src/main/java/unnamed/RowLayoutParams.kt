@@ -1,0 +1,3 @@
+package unnamed
+
+typealias RowLayoutParams = androidx.recyclerview.widget.RecyclerView.LayoutParams

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ScreenCallbacks = androidx.appcompat.view.menu.MenuPresenter.Callback

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias SetPair = Pair<FragmentContextFlags, FragmentContextFlags>

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A photo source ready to share, as a readable content Uri. */
+typealias ShareSourceReady = ImageSourceResult

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias SharedEventFlow = kotlinx.coroutines.flow.MutableSharedFlow<Any?>

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias SpecialEventFragment = com.google.common.base.Predicate<Any?>

@@ -1,0 +1,6 @@
+package unnamed
+
+object StringHelpers {
+    @JvmStatic
+    fun concat(prefix: Any?, value: Any?): String = "$prefix$value"
+}

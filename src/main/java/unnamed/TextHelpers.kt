@@ -1,0 +1,14 @@
+package unnamed
+
+import java.util.Locale
+
+object TextHelpers {
+    @JvmStatic
+    fun normalizeCase(locale: Locale, value: String, fallback: Locale): String = value.lowercase(locale)
+
+    /** Adds [part] trimmed, unless nothing is left of it. */
+    @JvmStatic
+    fun addNormalized(part: String, into: MutableList<String>) {
+        part.trim().takeIf { it.isNotEmpty() }?.let { into.add(it) }
+    }
+}

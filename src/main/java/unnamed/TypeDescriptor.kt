@@ -1,0 +1,3 @@
+package unnamed
+
+typealias TypeDescriptor = kotlinx.serialization.descriptors.SerialDescriptor

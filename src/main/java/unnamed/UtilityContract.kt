@@ -1,0 +1,4 @@
+package unnamed
+
+/** Marker of the helper bag [AlertDialogs]. */
+interface UtilityContract

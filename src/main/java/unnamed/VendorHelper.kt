@@ -1,0 +1,3 @@
+package unnamed
+
+typealias VendorHelper = com.alipay.sdk.m.c.b

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ViewEventListener = kotlinx.coroutines.flow.Flow<Any?>

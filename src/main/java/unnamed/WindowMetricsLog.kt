@@ -1,0 +1,5 @@
+package unnamed
+
+object WindowMetricsLog {
+    const val TAG = "WindowMetrics"
+}

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias WorkSpecKey = androidx.work.impl.model.WorkGenerationalId

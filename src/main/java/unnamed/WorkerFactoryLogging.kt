@@ -1,0 +1,6 @@
+package unnamed
+
+object WorkerFactoryLogging {
+    @JvmField
+    val TAG = "WM-WorkerFactory"
+}

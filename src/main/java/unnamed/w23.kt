@@ -1,0 +1,3 @@
+package unnamed
+
+typealias w23 = androidx.room.RoomDatabase
