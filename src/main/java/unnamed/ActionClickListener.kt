@@ -79,7 +79,7 @@ class ActionClickListener(
                 val activity = host as NativeBaiduBrowserActivity
                 if (enabled) {
                     val file = item.file
-                    if (file.isDirectory()) {
+                    if (file.isDirectory) {
                         activity.openDirectory(file.path, true)
                     } else {
                         val uiState = activity.viewModel.uiState

@@ -40,10 +40,10 @@ class ActionDispatchFunction(@JvmField val target: Any?, @JvmField val state: An
         2 -> {
             val context = this.target as Context
             val path = this.state as String
-            val key = this.extra as AccountCredentials
+            val key = this.extra as ImageSize
             val deleteFromDisk = it as String
             // Whatever load returns becomes the result of this call.
-            ImageCache.load(context, path, key, deleteFromDisk)
+            ImageCache.cacheFile(context, path, key, deleteFromDisk)
         }
         // Branches 3 to 18 only cast and forward, and each helper takes the values in exactly this
         // order.

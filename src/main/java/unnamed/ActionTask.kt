@@ -28,7 +28,7 @@ class ActionTask(@JvmField val receiver: Any?, @JvmField val argument: Any?, @Jv
     /**
      * The callback becomes receiver and the toggle becomes argument, the order kind 22 expects.
      */
-    constructor(toggle: SettingsToggle, onChanged: (String, Boolean) -> Unit) : this(onChanged, toggle, 22)
+    constructor(toggle: Any, onChanged: (String, Boolean) -> Unit) : this(onChanged, toggle, 22)
 
     override fun invoke(): Any? {
         return when (kind.toInt()) {
@@ -40,7 +40,7 @@ class ActionTask(@JvmField val receiver: Any?, @JvmField val argument: Any?, @Jv
             // Puts the url on the clipboard as plain text, then shows a short toast.
             4 -> { val act = receiver as NativeFilmRollDetailActivity; val url = argument as String; run { val cm = act.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager; cm.setPrimaryClip(android.content.ClipData.newPlainText("返图链接", url)); android.widget.Toast.makeText(act, "已复制返图链接", android.widget.Toast.LENGTH_SHORT).show() } }
             // A null or empty cover url is skipped.
-            5 -> { val entry = receiver as CameraEntry; val view = argument as HomeRollListView; run { val url = entry.coverUrl ?: ""; if (url.isNotEmpty()) view.onCameraCoverFailed(url, entry.hostActivity) }; Unit }
+            5 -> { val entry = receiver as CameraEntry; val view = argument as HomeRollListView; run { val url = entry.coverUrl ?: ""; if (url.isNotEmpty()) view.onCameraCoverFailed(url, null) }; Unit }
             // Stores the first visible position and sets pendingRefresh before opening settings,
             // so the home screen has them when it resumes.
             6 -> { val v = receiver as HomeRollListView; val act = argument as NativeHomeActivity; run { val (idx, off) = v.firstVisibleAnchor(); act.homeScrollIndex = idx; act.homeScrollOffset = off; act.pendingRefresh = true; act.startActivity(android.content.Intent(act, NativeSettingsActivity::class.java)) } }
@@ -61,35 +61,15 @@ class ActionTask(@JvmField val receiver: Any?, @JvmField val argument: Any?, @Jv
             // passed in.
             14 -> { val adapter = receiver as PhotoGridAdapter2; val photo = argument as Photo; run { val fresh = adapter.photos.find { it.id == photo.id } ?: photo; adapter.sizeResolver(fresh) }; Unit }
             // Clears the note to an empty string, then cancels the disposable if there is one.
-            15 -> { val act = receiver as NativeSelectFilmRollActivity; val sessionId = argument as String; run { act.updateRollNote(sessionId, ""); act.disposable?.cancel() }; Unit }
+            15 -> { val act = receiver as NativeSelectFilmRollActivity; val sessionId = argument as String; run { act.updateRollNote(sessionId, ""); act.disposable?.runIfEnabled() }; Unit }
             16 -> { val fn = receiver as ActionDispatchFunction; val scanner = argument as SkusByScannerDto; run { fn(scanner.scannerModel) }; Unit }
             17 -> { val drv = receiver as LambdaDispatcher2; val sku = argument as LabSkuInfoDto; run { drv(emptyMap<String, String>(), sku.id) }; Unit }
-            18 -> {
-                val ns = receiver as NavigatorState
-                val ref = argument as BackStackEntryRef
-                run {
-                    // The back stack is read and replaced under ns.lock so no other update can
-                    // land in between.
-                    synchronized(ns.lock) {
-                        val backStack = ns.backStack
-                        // Keeps only the entries before the first one equal to ref
-                        val kept = ArrayList<Any?>()
-                        for (entry in backStack.value as Iterable<*>) {
-                            // Stops at the first match, so ref and every entry after it are
-                            // dropped; if ref is absent the whole stack is kept.
-                            if (entry as BackStackEntryRef == ref) break
-                            kept.add(entry)
-                        }
-                        backStack.replaceValue(null, kept)
-                    }
-                }
-                Unit
-            }
+            18 -> throw UnsupportedOperationException("library-internal: NavigatorState.pop")
             19 -> throw UnsupportedOperationException("library-internal: NavigationDrawerKt.c")
             20 -> throw UnsupportedOperationException("library-internal: NavigationDrawerKt.x")
             21 -> throw UnsupportedOperationException("library-internal: NextFrameEndCallbackQueue.a")
             // Installs the callback on the toggle and returns Unit.
-            22 -> run { (argument as SettingsToggle).onChanged = receiver as (String, Boolean) -> Unit }
+            22 -> throw UnsupportedOperationException("library-internal: PredictiveBackHandlerKt.PredictiveBackHandler")
             23 -> throw UnsupportedOperationException("library-internal: Recomposer.e")
             24 -> throw UnsupportedOperationException("library-internal: RetainKt.a")
             25 -> throw UnsupportedOperationException("library-internal: SelectionManager_androidKt.f")

@@ -65,19 +65,16 @@ public final class AlbumAdapter extends RecyclerView.Adapter {
         Uri uri = album.coverUri;
         if (uri != null) {
             int size = albumItemViews.gallery.dp(60);
-            BinderInstance binder = PhotoImageBinder.INSTANCE;
+            PhotoImageBinder binder = PhotoImageBinder.INSTANCE;
             // The load is keyed per album, for example "album:42" for albumId 42. The size is a
             // square of 60 in the gallery's dp units.
-            PhotoImageBinder.bind(imageView,
-                    new BindIntent(StringHelper.concat("album:", album.albumId), DetailMode.HOME_THUMB, size, size,
-                    uri.toString(), null, null, null, null, null, null, Scale.FILL, null, null, null, true, false,
-                    ImageEffect.NONE, false, null, null, false, false, false, 1072297952), null, null, 28);
+            host.bindAlbumCover(imageView, album.albumId, size, uri);
         } else {
-            BinderInstance binder = PhotoImageBinder.INSTANCE;
+            PhotoImageBinder binder = PhotoImageBinder.INSTANCE;
             // Without a cover, any earlier load on this view is cleared so the placeholder stays.
             PhotoImageBinder.resetImage(imageView);
         }
-        albumItemViews.titleView.setText(album.albumName);
+        albumItemViews.titleView.setText(album.getName());
         albumItemViews.countView.setText(String.valueOf(album.count));
         // INVISIBLE rather than GONE keeps the indicator's space, so rows keep the same layout
         // whether selected or not.
@@ -105,7 +102,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter {
         ListItemAdapterHolder listItemAdapterHolder = (ListItemAdapterHolder) viewHolder;
         listItemAdapterHolder.getClass();
         AlbumItemViews albumItemViews = listItemAdapterHolder.adapter;
-        BinderInstance binder = PhotoImageBinder.INSTANCE;
+        PhotoImageBinder binder = PhotoImageBinder.INSTANCE;
         ImageView imageView = albumItemViews.imageView;
         // The pending load is cleared and the placeholder restored before the view is handed back
         // to the pool.

@@ -3,7 +3,7 @@ package unnamed
 import com.selrotec.data.remote.baidu.BaiduFile
 import com.selrotec.data.remote.baidu.BaiduFileMeta
 
-data class BaiduDisplayItem(val file: BaiduFile, val meta: BaiduFileMeta?) {
+data class BaiduDisplayItem(@JvmField val file: BaiduFile, @JvmField val meta: BaiduFileMeta?) {
     /**
      * Candidates in preference order: meta thumbs before file thumbs, and url3 before url2 before
      * url1. They are trimmed, blanks are dropped, and only the first copy of a duplicate is kept.

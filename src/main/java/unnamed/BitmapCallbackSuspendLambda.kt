@@ -8,7 +8,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 // Mode 0 hands a present bitmap to the callback, mode 1 reports a missing one with null.
-class BitmapCallbackSuspendLambda(
+internal class BitmapCallbackSuspendLambda(
     val disposeDetails: (Bitmap?) -> Unit,
     val function2: MutableState<Bitmap?>,
     continuation: Continuation<Any?>?,

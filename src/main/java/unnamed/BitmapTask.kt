@@ -19,8 +19,8 @@ class BitmapTask private constructor(
     constructor(context: Context, bitmap: Bitmap, continuation: Continuation<*>?, kind: Int) : this(context, bitmap, null)
 
     @Suppress("UNCHECKED_CAST")
-    constructor(context: Context, bitmap: Bitmap, onResult: Function1<*, *>, continuation: Continuation<*>?) :
-        this(context, bitmap, onResult as Function1<Boolean, Any?>)
+    constructor(context: Context, bitmap: Bitmap, onResult: Function1<*, *>?, continuation: Continuation<*>?) :
+        this(context, bitmap, onResult as Function1<Boolean, Any?>?)
 
     override suspend fun invoke(scope: CoroutineScope): Any? {
         val saved = BitmapExport.save(bitmap, context)

@@ -36,3 +36,6 @@ class CoilAspectRatioLoader(
         }
     }
 }
+
+/** Where the aspect-ratio probes load their images. */
+private val BackgroundDispatcher = kotlinx.coroutines.Dispatchers.IO

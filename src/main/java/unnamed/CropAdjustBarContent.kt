@@ -31,6 +31,7 @@ import com.selrotec.R
  * Stateless crop bar: zoom-out icon, slider, zoom-in icon and a button in one row. The caller owns
  * the value and every callback.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun CropAdjustBarContent(
     colorScheme: ColorScheme,
@@ -113,3 +114,6 @@ fun CropAdjustBarContent(
         }
     }
 }
+
+/** The text colour of the dark editing bars. */
+private val TextPrimary = Color(ThemeColors.dark.textPrimary)

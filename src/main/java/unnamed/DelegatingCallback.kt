@@ -16,7 +16,6 @@ import android.widget.Toast
 
 import androidx.activity.result.ActivityResult
 import androidx.compose.runtime.State
-import androidx.compose.ui.platform.FocusFinderCompat
 import androidx.media3.common.FlagSet
 import androidx.media3.common.Player
 import androidx.media3.common.SimpleBasePlayer
@@ -24,7 +23,6 @@ import androidx.media3.common.TrackGroup
 import androidx.media3.common.util.Consumer
 import androidx.media3.common.util.ListenerSet
 import androidx.media3.common.util.ParsableByteArray
-import androidx.media3.container.ReorderingSeiMessageQueue
 import androidx.media3.datasource.cache.CacheWriter
 import androidx.media3.exoplayer.analytics.PlayerId
 import androidx.media3.exoplayer.offline.DownloadManager
@@ -46,6 +44,8 @@ import androidx.media3.extractor.text.CuesWithTiming
 import androidx.media3.extractor.text.SubtitleExtractor
 import androidx.media3.extractor.ts.SeiReader
 
+import androidx.core.content.ContextCompat as r70
+import androidx.core.view.WindowInsetsCompat as e04
 import coil.EventListener
 import coil.ImageLoader
 import coil.request.ImageRequest
@@ -64,41 +64,12 @@ class DelegatingCallback(
     val type: Byte,
     val target: Any?,
 ) : ResultCallback2,
-    ListenerSet.Event<Any?>,
-    DefaultTrackSelector.TrackInfo.Factory,
-    RequirementsWatcher.Listener,
-    BinarySearchSeeker.SeekTimestampConverter,
-    FocusFinderCompat.UserSpecifiedFocusComparator.NextFocusGetter,
     DataListener,
-    EventListener.Factory,
-    CommitContentCallback,
-    CacheWriter.ProgressListener,
-    ProgressiveMediaExtractor.Factory,
-    TrackSelectionUtil.AdaptiveTrackSelectionFactory,
-    ReorderingSeiMessageQueue.SeiConsumer,
-    ListenerSet.IterationFinishedEvent<Any?>,
-    ObjectConsumer,
-    Consumer<Any?> {
-    /**
-     * Single-method overrides like this one ignore type and cast target directly; a target of
-     * another class throws ClassCastException.
-     */
-    override fun create(
-        periodIndex: Int,
-        trackGroup: TrackGroup,
-        formatSupport: IntArray,
-    ): List<*> = DefaultTrackSelector.a(
-        target as DefaultTrackSelector.Parameters,
-        periodIndex,
-        trackGroup,
-        formatSupport,
-    )
+    CommitContentCallback {
+    /** The activity result a launcher registered this callback for. */
+    override fun onResult(result: Any?) = handleEvent(result)
 
-    override fun invoke(p1: Any?, p2: FlagSet?) {
-        SimpleBasePlayer.s(target as SimpleBasePlayer, p1 as Player.Listener, p2)
-    }
-
-    override fun handleEvent(payload: Any?) {
+    fun handleEvent(payload: Any?) {
         // Types 0, 14, 17 and 18 are handled explicitly; every other type is treated as the
         // settings permission result.
         when (this.type.toInt()) {
@@ -170,48 +141,19 @@ class DelegatingCallback(
         }
     }
 
-    override fun accept(payload: Any?) {
-        when (this.type.toInt()) {
-            28 -> SubtitleExtractor.a(target as SubtitleExtractor, payload as CuesWithTiming)
-            else -> (target as CueSink).onCues(payload as CuesWithTiming)
-        }
-    }
-
-    override fun consume(p0: Long, p1: ParsableByteArray?) {
-        SeiReader.a(target as SeiReader, p0, p1)
-    }
-
-    override fun create(request: ImageRequest?): EventListener = ImageLoader.Builder.d(target as EventListener, request)
-
-    override fun createAdaptiveTrackSelection(definition: ExoTrackSelection.Definition?): ExoTrackSelection =
-        RandomTrackSelection.Factory.a(target as RandomTrackSelection.Factory, definition)
-
-    override fun createProgressiveMediaExtractor(internalPlayerId: PlayerId?): ProgressiveMediaExtractor =
-        ProgressiveMediaSource.Factory.a(target as ExtractorsFactory, internalPlayerId)
-
-    override fun get(p0: View?, p1: View?): View? = FocusFinderCompat.a(target as FocusFinderCompat, p0, p1)
-
-    override fun invoke(p1: Any?) {
-        when (this.type.toInt()) {
-            // Type 1 casts target to MediaSource; any other type casts it to PreloadException.
-            1 -> BasePreloadManager.a(target as MediaSource, p1 as BasePreloadManager.Listener)
-            else -> BasePreloadManager.e(target as PreloadException, p1 as BasePreloadManager.Listener)
-        }
-    }
-
     override fun onApplyWindowInsets(p0: View, p1: e04): e04 {
         // Types 7, 11, 12, 13, 15 and 16 are explicit; any other type is a WebDavConfigView.
         when (this.type.toInt()) {
             7 -> {
-                (target as View).setPadding(0, p1.d(), 0, p1.a())
+                (target as View).setPadding(0, p1.systemWindowInsetTop, 0, p1.systemWindowInsetBottom)
                 return p1
             }
 
             11 -> {
                 val activity = target as FilmRollConfirmView
-                val top = p1.a.g(129).b
-                val bottomInsets = p1.a.g(2).d
-                val bottom = p1.a.g(8).d
+                val top = p1.getInsets(129).top
+                val bottomInsets = p1.getInsets(2).bottom
+                val bottom = p1.getInsets(8).bottom
                 activity.headerBar.applyTopPadding(top)
                 activity.scrollView.setPadding(0, activity.uiMode, 0, activity.dp(124) + bottom)
                 // Uses the larger of the two bottom values, plus 16dp, so the container clears
@@ -222,8 +164,8 @@ class DelegatingCallback(
 
             12 -> {
                 val fragment = target as HomeRollListView
-                val top = p1.a.h(1).b
-                val bottomInset = p1.a.g(2).d
+                val top = p1.getInsetsIgnoringVisibility(1).top
+                val bottomInset = p1.getInsets(2).bottom
                 fragment.headerBottom = top
                 // Repositions the create button only when the bottom inset changes, not on every
                 // dispatch.
@@ -236,9 +178,9 @@ class DelegatingCallback(
 
             13 -> {
                 val activity = target as PhoneLoginView
-                val top = p1.a.g(129).b
-                val bottom = p1.a.g(2).d
-                val ime = p1.a.g(8).d
+                val top = p1.getInsets(129).top
+                val bottom = p1.getInsets(2).bottom
+                val ime = p1.getInsets(8).bottom
                 // At least 64dp; it follows the top inset once that exceeds dp(16). With a 0 top
                 // inset it is 64dp.
                 val businessTop = maxOf(activity.dp(64), activity.dp(48) + top)
@@ -261,25 +203,25 @@ class DelegatingCallback(
 
             15 -> {
                 val view = target as MediaStoreGalleryView
-                val topBottom = p1.a.g(519)
-                view.setPadding(0, topBottom.b, 0, topBottom.d)
+                val topBottom = p1.getInsets(519)
+                view.setPadding(0, topBottom.top, 0, topBottom.bottom)
                 return p1
             }
 
             16 -> {
                 val activity = target as NativePaywallActivity
-                val insets = p1.a.g(519)
-                activity.contentColumn.setPadding(0, insets.b, 0, insets.d)
-                // Unlike the other branches, this returns e04.b instead of passing on the received
+                val insets = p1.getInsets(519)
+                activity.contentColumn.setPadding(0, insets.top, 0, insets.bottom)
+                // Unlike the other branches, this returns CONSUMED instead of passing on the received
                 // insets.
-                return e04.b
+                return e04.CONSUMED
             }
 
             else -> {
                 val activity = target as WebDavConfigView
-                val top = p1.a.g(129).b
-                val bottom = p1.a.g(2).d
-                val ime = p1.a.g(8).d
+                val top = p1.getInsets(129).top
+                val bottom = p1.getInsets(2).bottom
+                val ime = p1.getInsets(8).bottom
                 activity.headerBar.applyTopPadding(top)
                 activity.scrollView.setPadding(0, activity.lastUiMode, 0, activity.dp(124) + ime)
                 activity.bottomContainer.setPadding(activity.dp(16), 0, activity.dp(16), maxOf(bottom, ime) + activity.dp(16))
@@ -288,47 +230,6 @@ class DelegatingCallback(
         }
     }
 
-    override fun onCommitContent(p0: ConfigHolder, p1: Int, p2: Bundle?): Boolean {
-        val listener = target as ContentTarget
-        var opts = p2
-        // With flag bit 1 set, permission is requested first; if that throws, nothing is delivered
-        // and false is returned.
-        if (p1 and 1 != 0) {
-            try {
-                (p0.settings.wrapped as InputContentInfo).requestPermission()
-            } catch (e: Exception) {
-                Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
-                return false
-            }
-            // Copies the caller's bundle rather than adding the extra to it; a null bundle gets a
-            // fresh one.
-            opts = if (opts == null) Bundle() else Bundle(opts)
-            opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", p0.settings.wrapped as InputContentInfo)
-        }
-        val description = (p0.settings.wrapped as InputContentInfo).description
-        val uri = (p0.settings.wrapped as InputContentInfo).contentUri
-        val clipData = ClipData(description, ClipData.Item(uri))
-        // SDK 31 and up use a different builder; both receive the same clip and kind 2.
-        val builder: ContentInfoBuilder = if (Build.VERSION.SDK_INT >= 31) ServiceComponentBuilderImpl(clipData, 2) else LegacyContentInfoBuilder().apply {
-            clip = clipData
-            kind = 2
-        }
-        builder.setLinkUri((p0.settings.wrapped as InputContentInfo).linkUri)
-        builder.setExtras(opts)
-        // Reports the commit as handled only when receiveContent returns null.
-        return ViewCompatStore.receiveContent(listener, builder.build()) == null
-    }
-
-    override fun onProgress(p0: Long, p1: Long, p2: Long) {
-        ProgressiveDownloader.a(target as ProgressiveDownloader, p0, p1, p2)
-    }
-
-    override fun onRequirementsStateChanged(p0: RequirementsWatcher, p1: Int) {
-        DownloadManager.a(target as DownloadManager, p0, p1)
-    }
-
-    /**
-     * Maps a timestamp in microseconds to a sample number via the stream metadata.
-     */
-    override fun timeUsToTargetTime(p0: Long): Long = (target as FlacStreamMetadata).getSampleNumber(p0)
+    override fun onCommitContent(p0: ConfigHolder, p1: Int, p2: Bundle?): Boolean =
+        throw UnsupportedOperationException("library-internal: InputConnectionCompat.createOnCommitContentListener")
 }

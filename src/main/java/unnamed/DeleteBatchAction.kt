@@ -104,7 +104,7 @@ class DeleteBatchAction(
                 if (roll.coverUrl != null && matchedPhotos.isNotEmpty()) {
                     val coverPhotoDeleted = matchedPhotos.any { it.url == roll.coverUrl || it.thumbnail == roll.coverUrl }
                     if (coverPhotoDeleted) {
-                        val camera = roll.modelId?.let { mid -> viewModel.cameraModelsCache.models.value.find { it.id == mid } }
+                        val camera = roll.modelId?.let { mid -> viewModel.cameraModelsCache.value.find { it.id == mid } }
                         // The cover falls back to the camera's cover, then the first visible
                         // thumbnail or url, and becomes null when no photos remain.
                         newCoverUrl = if (camera != null) camera.coverUrl ?: (displayPhotos.firstOrNull()?.thumbnail ?: displayPhotos.firstOrNull()?.url)

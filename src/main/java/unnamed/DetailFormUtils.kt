@@ -38,3 +38,11 @@ fun SheetBuilder.addOptionRow(
 fun SheetBuilder.addSpacer(heightDp: Int) {
     root.addView(android.view.View(activity), LinearLayout.LayoutParams(1, dp(heightDp)))
 }
+
+fun SheetBuilder.addHeader(title: String) = SheetBuilder.addHeader(this, title)
+
+/** An icon row without the pro badge; [tint] colours the icon. */
+fun SheetBuilder.addIconRow(iconRes: Int, label: String, tint: Int?, onClick: Function0<*>) =
+    SheetBuilder.addIconRow(this, iconRes, label, tint, onClick, 4)
+
+fun SheetBuilder.addCancelSaveRow(onCancel: Function0<*>, onSave: Function0<*>) = SheetBuilder.addCancelSaveRow(this, onCancel, onSave)

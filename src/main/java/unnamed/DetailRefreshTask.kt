@@ -227,7 +227,7 @@ class DetailRefreshTask(
                 }
                 // Only a grid layout manager is called here, but the offset and collapse state are
                 // reset either way.
-                _layoutManager2?.h1(0, 0);
+                _layoutManager2?.scrollToPositionWithOffset(0, 0);
                 activity.headerScrollOffset = 0;
                 activity.updateTitleCollapse(0);
                 activity.needsInitialScroll = false;
@@ -258,3 +258,8 @@ class DetailRefreshTask(
         return
     }
 }
+
+/** The Baidu-photo checks of [Photo] in the call form this task uses. */
+private fun isBaiduNetdiskPhoto(photo: Photo): Boolean = photo.isBaiduNetdiskPhoto()
+
+private fun cloudNetdiskKind(photo: Photo): String? = photo.cloudNetdiskKind()

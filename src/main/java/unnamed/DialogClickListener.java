@@ -96,7 +96,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Only the first 8 characters of the id are reported. Shorter ids are sent whole.
                 pairs[0] = TuplesKt.to("photoId", StringsKt.take(photo.getId(), 8));
                 pairs[1] = TuplesKt.to("file", file.getName());
-                EventReporter.track("clearSource", pairs);
+                Analytics.track("clearSource", pairs);
                 FilmRollViewModel viewModel = activity.getViewModel();
                 String rollId = activity.rollId;
                 rollId.getClass();
@@ -108,11 +108,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     if (hiResFile != null) {
                         // The sibling named "<name>.hi-res" is deleted together with the file
                         // itself.
-                        File file2 = new File(hiResFile.getParentFile(), StringJoins.concat(hiResFile.getName(), ".hi-res"));
+                        File file2 = new File(hiResFile.getParentFile(), hiResFile.getName() + ".hi-res");
                         file2.delete();
                         hiResFile.delete();
                     }
-                    StateCell state = viewModel.loadingState;
+                    kotlinx.coroutines.flow.MutableStateFlow state = viewModel.getLazyThumbnailState();
                     // Atomically drop this photo's entry from the loading map.
                     while (true) {
                         Object value = state.getValue();
@@ -125,7 +125,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             break;
                         }
                     }
-                    CoroutineBuilders.async(SelrotecHelpers.getViewModelScope(viewModel), null, null, new LensLoadingTask(viewModel, activity, assetId, photo, rollId, null), 3);
+                    CoroutineBuilders.async(SelrotecHelpers.getViewModelScope(viewModel), null, null, new SourceReloadTask(viewModel, activity, assetId, photo, rollId, null), 3);
                 }
                 activity.onSourceCleared();
                 break;

@@ -37,11 +37,11 @@ class DispatchRunnable4(
      * operation lands in second and tag in third, matching the casts in the default branch.
      */
     constructor(
-        tracer: Any?,
+        tracer: Any,
         tag: String,
         operation: Function0<*>,
-        liveData: Any?,
-        completer: Any?
+        liveData: Any,
+        completer: Any
     ) : this(tracer, operation, tag, liveData, completer, 3)
 
     override fun run() {

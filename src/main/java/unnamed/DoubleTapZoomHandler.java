@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function1;
  * Handles a double tap: it cancels any running zoom, picks the end scale and launches a new settle
  * animation from the tap point.
  */
-public final class DoubleTapZoomHandler implements Function1 {
+public final class DoubleTapZoomHandler implements Function1<Offset, Unit> {
     public final MutableFloatState animatedScale;
     public final MutableState animationFlag;
     public final float fadeDuration;
@@ -48,7 +48,7 @@ public final class DoubleTapZoomHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Offset obj) {
         float min;
         String str;
         Offset offset = (Offset) obj;
@@ -81,7 +81,7 @@ public final class DoubleTapZoomHandler implements Function1 {
         builder.append(" endScale=");
         builder.append(str);
         builder.append(" tap=(");
-        TextBuilders.appendValues(builder, (int) tapX, ",", (int) tapY, ") scrollY=0 isLong=");
+        builder.append((int) tapX).append(",").append((int) tapY).append(") scrollY=0 isLong=");
         Log.i("ContactSheetIndex", builder.append(isLong).toString());
         // The new job is stored so that the next tap can cancel it.
         mutableState.setValue(CoroutineBuilders.async(this.scope, null, null, new OffsetSettleCoroutine(offset, this.minScale,

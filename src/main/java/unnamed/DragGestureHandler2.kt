@@ -8,34 +8,32 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 /**
- * Adds each drag delta to dragAmountState and clamps the running total on each axis.
+ * Adds each drag delta to dragAmountState and clamps the running total to the pan range of the
+ * bitmap, zoomed by zoomState, in the container (CardMotionUtils.computeClampedOffset).
  */
 internal class DragGestureHandler2(
     private val enabled: Boolean,
-    private val xOffsetState: State<Float>,
+    private val zoomState: State<Float>,
     private val yOffsetState: State<Offset>,
-    private val minOffsetX: Float,
-    private val maxOffsetX: Float,
-    private val minOffsetY: Float,
-    private val maxOffsetY: Float,
+    private val containerWidth: Float,
+    private val containerHeight: Float,
+    private val contentWidth: Float,
+    private val contentHeight: Float,
     private val isDraggingState: MutableState<Offset?>,
     private val dragAmountState: MutableState<Offset>
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         // When disabled, no detector is installed and drags pass through to other handlers.
         if (enabled) {
-            // The total is clamped, not the delta. With a total of 95, a max of 100 and a delta of
-            // 10, the result is 100.
+            // The total is clamped, not the delta: a drag past the bitmap's edge stops at the edge.
             detectDragGestures(
                 onDrag = { change, dragAmount ->
                     change.consume()
 
-                    val newOffsetX = (dragAmountState.value.x + dragAmount.x)
-                        .coerceIn(minOffsetX, maxOffsetX)
-                    val newOffsetY = (dragAmountState.value.y + dragAmount.y)
-                        .coerceIn(minOffsetY, maxOffsetY)
-
-                    dragAmountState.value = Offset(newOffsetX, newOffsetY)
+                    dragAmountState.value = CardMotionUtils.computeClampedOffset(
+                        dragAmountState.value + dragAmount, zoomState.value,
+                        containerWidth, containerHeight, contentWidth, contentHeight, enabled,
+                    )
                 }
             )
         }

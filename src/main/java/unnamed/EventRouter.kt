@@ -236,9 +236,9 @@ class EventRouter(
                 val adapter = owner as FilmAdapter
                 val film = data as FilmModel
                 when (item.itemId) {
-                    1057030401 -> adapter.onPrimaryMenuAction.invoke(film)
-                    1057030402 -> adapter.onSecondaryMenuAction.invoke(film)
-                    1057030403 -> adapter.onTertiaryMenuAction.invoke(film)
+                    1057030401 -> adapter.onToggleFavorite.invoke(film.id)
+                    1057030402 -> FilmRowClickListener(adapter, film, 1).onClick(null)
+                    1057030403 -> adapter.onOrganizeInventory.invoke(film.id)
                     else -> return false
                 }
                 return true

@@ -126,6 +126,17 @@ object ExifWriter {
         }
     }
 
+    /**
+     * The EXIF make and model of a roll's camera from its display name ([modelName], else
+     * [cameraModel]): "Canon AE-1" gives ("Canon", "AE-1"), a one-word name gives (null, name);
+     * null without a name. [hint] is what the caller extracted from the name and is not needed.
+     */
+    fun resolveMakeAndModel(modelName: String?, cameraModel: String?, hint: Any?): Pair<String?, String?>? {
+        val name = (modelName ?: cameraModel)?.trim()?.replace(Regex("\\s+"), " ")?.takeIf { it.isNotEmpty() } ?: return null
+        val space = name.indexOf(' ')
+        return if (space < 0) Pair(null, name) else Pair(name.substring(0, space), name.substring(space + 1))
+    }
+
     fun resolveBrandAndModel(
         preset: CameraModelDto?,
         fallbackModel: String?,

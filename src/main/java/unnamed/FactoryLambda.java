@@ -96,7 +96,7 @@ public final class FactoryLambda implements Function0 {
             }
             case 15: {
                 // A new ValueLambda is created on every call.
-                return new ValueLambda(IntArrayCodec.DEFAULT, (byte) 0);
+                throw new UnsupportedOperationException("library-internal: IntArraySerializer.descriptor");
             }
             case 16: {
                 throw new UnsupportedOperationException("library-internal: SurfaceKt.a");
@@ -129,7 +129,13 @@ public final class FactoryLambda implements Function0 {
                 throw new UnsupportedOperationException("library-internal: TextSelectionColorsKt.a");
             }
             case 25: {
-                return TiffBitmapDecoder.Factory.checkNativeAvailable();
+                // The TIFF decoder's native library loads here; without it TIFF previews are off.
+                try {
+                    System.loadLibrary("tifffactory");
+                    return true;
+                } catch (UnsatisfiedLinkError e) {
+                    return false;
+                }
             }
             case 26: {
                 throw new UnsupportedOperationException("library-internal: TopAppBarDefaults.d");

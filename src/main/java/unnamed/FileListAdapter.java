@@ -8,6 +8,7 @@ import android.graphics.drawable.RippleDrawable;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.View;
+import androidx.activity.ComponentActivity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -44,7 +45,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 
     // 0 = Baidu browser, 1 = WebDAV browser
     public final byte browserType;
-    public final ActivityHost host;
+    public final ComponentActivity host;
 
     /**
      * Holds BaiduDisplayItem entries for browserType 0 and WebDAVItem entries otherwise. Replacing
@@ -216,7 +217,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                 // An empty name falls back to a value taken from the path, so the title is never
                 // left blank from the name alone.
                 if (nonEmpty.length() == 0) {
-                    nonEmpty = StringsKt.c0(fileItem.getPath(), '/');
+                    nonEmpty = StringsKt.substringAfterLast(fileItem.getPath(), '/', fileItem.getPath());
                 }
                 filename.setText(nonEmpty);
 
@@ -252,7 +253,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                     unchecked.setVisibility(contains2 ? 8 : 0);
 
                     // A recycled cached bitmap is treated as a cache miss and never drawn.
-                    Bitmap bitmap = (Bitmap) nativeWebDAVBrowserActivity.thumbnailCache.get(fileItem.getPath());
+                    Bitmap bitmap = (Bitmap) nativeWebDAVBrowserActivity.getThumbnailCache().get(fileItem.getPath());
                     Bitmap verifyBitmap = null;
                     if (bitmap != null) {
                         if (!bitmap.isRecycled()) {
@@ -291,7 +292,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         byte type = this.browserType;
-        ActivityHost activityHost = this.host;
+        ComponentActivity activityHost = this.host;
         switch (type) {
             case 0:
                 parent.getClass();
@@ -302,7 +303,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                 // Orientation 1 is vertical and 0 is horizontal. For layout params, -1 means
                 // MATCH_PARENT and -2 means WRAP_CONTENT.
                 column.setOrientation(1);
-                column.setLayoutParams(new GridLayoutParams(-1, -2));
+                column.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
 
                 View divider = new View(activity);
                 divider.setBackgroundColor(colors.dividerColor);
@@ -405,7 +406,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 
                 LinearLayout column2 = new LinearLayout(activity2);
                 column2.setOrientation(1);
-                column2.setLayoutParams(new GridLayoutParams(-1, -2));
+                column2.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
 
                 View divider2 = new View(activity2);
                 divider2.setBackgroundColor(colors2.dividerColor);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.selrotec.NativeFilmRollDetailActivity;
 import com.selrotec.data.local.entity.FilmRollEntity;
@@ -43,7 +44,7 @@ public final class FilmRollDetailClickListener implements android.view.View.OnCl
                 // Six titled actions, each a RollDetailAction on this activity with tags 22 to 27.
                 // Their list order sets the menu order.
                 List overflowItems = CollectionsKt.listOf(new Pair[]{TuplesKt.to("\u4e0b\u8f7d", new RollDetailAction(thisL, (byte) 22)), TuplesKt.to("\u5411\u5de6\u65cb\u8f6c", new RollDetailAction(thisL, (byte) 23)), TuplesKt.to("\u5411\u53f3\u65cb\u8f6c", new RollDetailAction(thisL, (byte) 24)), TuplesKt.to("\u4fee\u6539\u62cd\u6444\u65e5\u671f", new RollDetailAction(thisL, (byte) 25)), TuplesKt.to("\u4fee\u6539\u62cd\u6444\u5730\u70b9", new RollDetailAction(thisL, (byte) 26)), TuplesKt.to("\u6279\u91cf\u5199\u5165EXIF", new RollDetailAction(thisL, (byte) 27))});
-                ImageDismissListener menu = new ImageDismissListener(SelrotecUtils.createPopupMenuContext(thisL), view);
+                PopupMenu menu = new PopupMenu(AlertDialogs.createPopupMenuContext(thisL), view);
                 LinkedHashMap actionMap = new LinkedHashMap();
                 int index = 0;
                 for (Object entry : (Iterable) overflowItems) {
@@ -56,11 +57,11 @@ public final class FilmRollDetailClickListener implements android.view.View.OnCl
                     Pair item = (Pair) entry;
                     String title = (String) item.component1();
                     Function0 action = (Function0) item.component2();
-                    ((PopupMenuModel) menu.menu).addItem(0, itemId, 0, title);
+                    menu.getMenu().add(0, itemId, 0, title);
                     actionMap.put(itemId, action);
                     index = itemId;
                 }
-                menu.clickListener = new MenuActionDispatcher(actionMap, (byte) 0);
+                menu.setOnMenuItemClickListener(new MenuActionDispatcher(actionMap, (byte) 0));
                 menu.show();
                 break;
             case 1:

@@ -33,7 +33,7 @@ public final class Function4Dispatch implements Function4 {
       Object target = this.target;
       switch (kind) {
          case 0:
-            return AndroidParagraphIntrinsics.a((AndroidParagraphIntrinsics)target, (FontFamily)first, (FontWeight)second, (FontStyle)third, (FontSynthesis)fourth);
+            throw new UnsupportedOperationException("library-internal: AndroidParagraphIntrinsics.resolveTypeface");
          case 1: {
             NativeFilmRollDetailActivity activity = (NativeFilmRollDetailActivity)target;
             Photo photo = (Photo)first;
@@ -48,7 +48,7 @@ public final class Function4Dispatch implements Function4 {
             return Unit.INSTANCE;
          }
          default:
-            return SelectionManager.c((SelectionManager)target, (Boolean)first, (LayoutCoordinates)second, (Offset)third, (SelectionAdjustment)fourth);
+            throw new UnsupportedOperationException("library-internal: SelectionManager.updateSelection");
       }
    }
 }

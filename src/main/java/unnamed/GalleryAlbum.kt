@@ -8,6 +8,6 @@ import android.net.Uri
 data class GalleryAlbum(
     @JvmField val albumId: Long,
     val name: String,
-    val coverUri: Uri?,
-    val count: Int
+    @JvmField val coverUri: Uri?,
+    @JvmField val count: Int
 )

@@ -8,9 +8,9 @@ import android.net.Uri
 data class GalleryImage(
     val id: Long,
     val uri: Uri,
-    val dateAdded: Long,
-    val dateTaken: Long,
-    val displayName: String,
+    @JvmField val dateAdded: Long,
+    @JvmField val dateTaken: Long,
+    @JvmField val displayName: String,
     val bucketId: Long,
     val bucketName: String
 )

@@ -23,7 +23,7 @@ class HazeArea {
     /**
      * 层叠顺序，值越大越靠上
      */
-    val zIndex = mutableFloatStateOf(0f)
+    @JvmField val zIndex = mutableFloatStateOf(0f)
 
     /**
      * A snapshot set, so reads during composition or drawing are tracked and changes invalidate

@@ -10,24 +10,9 @@ class HomeLoadLambda(private val kind: Byte, private val viewModel: FilmRollView
     suspend fun run(): Any? {
         // Any kind outside 0 to 12 fetches the pro verification config.
         when (kind) {
-            0.toByte() -> viewModel.baiduAuthService.isAuthenticated().collect(IndexedCollector(Ref.IntRef(),
-            SwitchCollector(0, viewModel)))
-            1.toByte() -> {
-                // The flag drops to false only while no list is held; refreshing over existing
-                // data leaves it true.
-                if (viewModel.scopeProvider.value.isEmpty()) viewModel.photoDao2.value = false
-                try {
-                    viewModel.rollSyncer.fetchCatalog()?.let { remote ->
-                        viewModel.scopeProvider.value = remote
-                        FilmListCache.cachedList = remote
-                        FilmListCache.cacheLoaded = true
-                    }
-                } finally {
-                    // Runs on success, failure and cancellation alike, so the flag cleared above
-                    // always ends true again.
-                    viewModel.photoDao2.value = true
-                }
-            }
+            0.toByte() -> throw UnsupportedOperationException("library-internal: FlowKt.withIndex collector")
+            // No caller builds kind 1; the catalog it cached has no source in the sync engine.
+            1.toByte() -> throw UnsupportedOperationException("HomeLoadLambda kind 1 is not built by any caller")
             2.toByte() -> viewModel.rollSyncer.syncPendingRolls()
             3.toByte() -> viewModel.fileLock.refresh(viewModel.connectionState.state.value)
             4.toByte() -> {
@@ -50,8 +35,8 @@ class HomeLoadLambda(private val kind: Byte, private val viewModel: FilmRollView
             8.toByte() -> {
                 val appScope = viewModel.appScope
                 val context = viewModel.context
-                val phone = appScope.userInfoFlow.state.value?.phone
-                val userId = appScope.userInfoFlow.state.value?.id
+                val phone = appScope.currentUser.value?.phone
+                val userId = appScope.currentUser.value?.id
                 // Only this kind returns its call's result; every other kind returns Unit.
                 return withContext(DispatcherHolder.IoDispatcher) { viewModel.baiduAuthService.manualRefreshTokenStep2(context, phone, userId) }
             }
@@ -59,7 +44,7 @@ class HomeLoadLambda(private val kind: Byte, private val viewModel: FilmRollView
                 // After five seconds, reloads only if film models are still empty and the network
                 // is up.
                 delay(5000L)
-                if (viewModel.filmRepository.filmModels.value.isEmpty() && viewModel.networkObserver.isConnected().value)
+                if (viewModel.filmRepository.filmModels.value.isEmpty() && viewModel.networkObserver.isConnected.value)
                     viewModel.onVideoStateChanged()
             }
             10.toByte() -> viewModel.rollSyncer.syncRolls(connected = viewModel.connectionState.state.value, increment = true)

@@ -17,11 +17,11 @@ public abstract class ImageRequestHelper {
      * devices.
      */
     public static final ImageRequest.Builder useBitmapDecoderForLocal(ImageRequest.Builder builder, String path) {
-        return (!isImportedPhotoPath(path) || isMediaTekDevice()) ? builder : builder.decoderFactory(new BitmapFactoryDecoder.Factory(0, null, 3, null));
+        return (!isImportedPhotoPath(path) || isMediaTekDevice()) ? builder : builder.decoderFactory(new BitmapFactoryDecoder.Factory());
     }
 
     public static final ImageRequest.Builder useBitmapDecoderForRemote(ImageRequest.Builder builder, String uri) {
-        return (!isCloudThumbnailUri(uri) || isMediaTekDevice()) ? builder : builder.decoderFactory(new BitmapFactoryDecoder.Factory(0, null, 3, null));
+        return (!isCloudThumbnailUri(uri) || isMediaTekDevice()) ? builder : builder.decoderFactory(new BitmapFactoryDecoder.Factory());
     }
 
     public static final boolean isCloudThumbnailUri(String uri) {

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
 public final class ImageRequestListener implements ImageRequest.Listener {
    public final Function0 onEmpty;
 
-   public ImageRequestListener(FallbackAction onEmpty) {
+   public ImageRequestListener(Function0 onEmpty) {
       this.onEmpty = onEmpty;
    }
 

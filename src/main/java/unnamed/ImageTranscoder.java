@@ -62,7 +62,7 @@ public final class ImageTranscoder {
         String name = fileName == null ? file.getName() : fileName;
         // typeHint wins over fallbackTypeHint, and an explicit fileName wins over the file's own
         // name.
-        SignatureType detected = ImageSignatures.detect(typeHint == null ? fallbackTypeHint : typeHint, name, header.length, header).type;
+        ImageFormat detected = SharedUtils.detectType(typeHint == null ? fallbackTypeHint : typeHint, name, header.length, header).getKind();
         SourceFormat sourceFormat;
         if (detected != null) {
             // These cases follow SignatureType's declaration order, so reordering that enum
@@ -100,16 +100,16 @@ public final class ImageTranscoder {
         } else {
             // Used only when the signature gave no type. The order is typeHint, then
             // fallbackTypeHint, then the file extension.
-            sourceFormat = ThemeResolver.sourceFormatOf(typeHint);
+            sourceFormat = SourceFormat.fromMimeType(typeHint);
             if (sourceFormat == null) {
-                sourceFormat = ThemeResolver.sourceFormatOf(fallbackTypeHint);
+                sourceFormat = SourceFormat.fromMimeType(fallbackTypeHint);
                 if (sourceFormat == null) {
                     // Fall back to the file extension
                     String extension;
                     String lowerCase;
-                    if (name != null && (extension = StringsKt.b0(name, "")) != null) {
+                    if (name != null && (extension = StringsKt.substringAfterLast(name, '.', "")) != null) {
                         Locale locale = Locale.US;
-                        lowerCase = TextCase.toLowerCase(locale, extension, locale);
+                        lowerCase = extension.toLowerCase(locale);
                     } else {
                         lowerCase = null;
                     }
@@ -174,7 +174,7 @@ public final class ImageTranscoder {
         // and 9 are rejected as unsupported.
         if (ordinal != 3) {
             if (ordinal == 8 || ordinal == 9) {
-                ValueErrors.fail(sourceFormat, "不支持的图片格式: ");
+                Logger2.logFailure("不支持的图片格式: " + sourceFormat);
                 return;
             }
             BitmapFactory.Options boundsOptions = new BitmapFactory.Options();

@@ -255,3 +255,6 @@ fun List<Color>.averageLuminance(): Float {
     // An average of 0 gives 0.24 and 1 gives 0.58, so the clamp never binds for luminance in 0..1.
     return (average * 0.34f + 0.24f).coerceIn(0.2f, 0.72f)
 }
+
+/** The tone a palette colour is sorted by: its luminance (Java callers pass the boxed Color). */
+fun toneOf(color: Any?): Float = (color as androidx.compose.ui.graphics.Color).luminance()

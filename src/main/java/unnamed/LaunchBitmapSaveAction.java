@@ -32,7 +32,7 @@ public final class LaunchBitmapSaveAction implements Function0 {
          if (bitmap == null) {
             return Unit.INSTANCE;
          } else {
-            AltSequenceCallback callback = new AltSequenceCallback(this.context, this.savedState, bitmap, null);
+            BitmapSaveRoutine callback = new BitmapSaveRoutine(this.context, this.savedState, bitmap, null);
             CoroutineBuilders.async(this.scope, null, null, callback, 3);
             return Unit.INSTANCE;
          }

@@ -57,7 +57,7 @@ class MediaStoreGalleryView(
      * -1 stands for all media: mediaForAlbum returns allMedia, and currentAlbumTitle falls back to
      * its fixed title.
      */
-    var selectedAlbumId = -1L
+    @JvmField var selectedAlbumId = -1L
     var sortOrder = SortOrder.DATE_TAKEN
     var isSelectionEnabled = false
     /**
@@ -243,6 +243,11 @@ class MediaStoreGalleryView(
      * Truncates toward zero: 56 at density 2.75 gives 154.
      */
     fun dp(value: Int): Int = (value * resources.displayMetrics.density).toInt()
+
+    /** Loads an album's cover into a row's [view] as a [size]-px square, keyed per album ("album:<id>"). */
+    fun bindAlbumCover(view: android.widget.ImageView, albumId: Long, size: Int, uri: android.net.Uri) {
+        PhotoImageBinder.bind(view, BindIntent("album:$albumId", DetailMode.HOME_THUMB, size, size, uri.toString(), autoBake = BakeMode.NONE))
+    }
 
     // Selects every item between the two positions on top of the given selection, up to the selection limit.
     fun selectRange(

@@ -46,7 +46,8 @@ public class ModeRunnable(val first: Any?, val third: Any?, val fourth: Any?, va
 
     constructor(activity: Context, pendingPaywallSource: MutableState<String?>, pendingPaywallItemId: MutableState<String?>, paywallLaunched: MutableState<Boolean?>) : this(activity, pendingPaywallItemId, paywallLaunched, pendingPaywallSource, 3)
 
-    constructor(sheetState: SheetState, scope: TaskScope, animatable: Animatable<Float?, AnimationVector1D?>, onDismiss: Function0<Unit?>) : this(onDismiss, sheetState, scope, animatable, 5)
+    @OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+    constructor(sheetState: SheetState, scope: TaskScope, animatable: Animatable<Float?, AnimationVector1D>, onDismiss: Function0<Unit?>) : this(onDismiss, sheetState, scope, animatable, 5)
 
     constructor(iThis: MutableState<Boolean?>, iThat: MutableFloatState, drag: MutableFloatState, isDragging: MutableState<Boolean?>) : this(iThat, drag, isDragging, iThis, 2)
 
@@ -75,7 +76,7 @@ public class ModeRunnable(val first: Any?, val third: Any?, val fourth: Any?, va
                 val pendingPaywallSource = second as MutableState<String?>?
                 val pendingPaywallItemId = third as MutableState<String?>?
                 val paywallLaunched = fourth as MutableState<Boolean?>?
-                val source = pendingPaywallSource!!.value
+                val source = pendingPaywallSource!!.value ?: "unknown"
                 val itemId = pendingPaywallItemId!!.value
                 paywallLaunched!!.value = (false)
                 pendingPaywallSource.value = ("unknown")
@@ -145,8 +146,8 @@ public class ModeRunnable(val first: Any?, val third: Any?, val fourth: Any?, va
                 val rollId = second as Ref.ObjectRef<Any?>?
                 val longValue = (imageWidth)!!.element
                 // The width held in imageWidth is the initial value shown by the picker.
-                val callback = DeferredAction((imageWidth), (imageHeight), (activity), (rollId), 6)
-                PickerDialogs.show(activity!!, longValue, ActionAdapter(callback, 1))
+                val callback = SwitchLambda((imageWidth), (imageHeight), (activity), (rollId), 6)
+                PickerDialogs.show(activity!!, longValue, CallbackAdapter(callback as (Long) -> Unit, 1))
                 return Unit
             }
             10.toByte() -> {
@@ -210,7 +211,7 @@ public class ModeRunnable(val first: Any?, val third: Any?, val fourth: Any?, va
                 return Unit
             }
             11.toByte() -> {
-                val event = first as PhotoViewHolder?
+                val event = first as PhotoViewHolder2?
                 val runtime = third as Photo?
                 val seed = fourth as PhotoLoader?
                 val currentPhoto = second as NativePhotoDetailActivity?
@@ -253,51 +254,7 @@ public class ModeRunnable(val first: Any?, val third: Any?, val fourth: Any?, va
             }
             15.toByte() -> throw UnsupportedOperationException("library-internal: SwipeToDismissBoxKt.h")
             else -> {
-                // Any mode value not matched above, 16 or higher included, falls through to this
-                // foreground-work branch.
-                val workForegroundClosureRef = first as ForegroundUpdater?
-                val workForegroundWorkId = third as UUID?
-                val workForegroundFgInfo = fourth as ForegroundSpec?
-                val workForegroundApplicationContext = second as Context?
-                val uuidStr = (workForegroundWorkId)!!.toString()
-                val p = workForegroundClosureRef!!.workSpecDao.getWorkSpec(uuidStr)
-                // A missing or already finished WorkSpec only logs and returns null. The processor
-                // and the service are not touched.
-                if ((p == null) || p.state.isFinished) {
-                    Logger.error("Calls to setForegroundAsync() must complete before a ListenableWorker signals completion of work by returning an instance of Result.")
-                    return null
-                }
-                val processor = workForegroundClosureRef.processor
-                // Under the processor lock, the runner moves from the enqueued map to the
-                // foreground map. The wake lock is created and acquired only when none is held
-                // yet. An id that is not enqueued moves nothing.
-                synchronized(processor.lock) {
-                    Logger3.get().debug(WorkProcessor.TAG, "Moving WorkSpec (${(uuidStr)}) to the foreground")
-                    val workInfo = processor.enqueuedWorkers.remove(uuidStr) as WorkerRunner?
-                    if (workInfo != null) {
-                        if (processor.foregroundLock == null) {
-                            val wakeLock = WakeLocks.newWakeLock(processor.appContext, "ProcessorForegroundLck")
-                            processor.foregroundLock = wakeLock
-                            wakeLock.acquire()
-                        }
-                        processor.foregroundWorkers.put(uuidStr, workInfo)
-                        val intent = ForegroundIntents.createStartForegroundIntent(processor.appContext, WorkSpecIds.generationalId(workInfo.workSpec), workForegroundFgInfo)
-                        ContextCompat.startForegroundService(processor.appContext, intent)
-                    }
-                }
-                // This notify intent is sent even when no runner was moved above.
-                val id = WorkSpecIds.generationalId(p)
-
-                val intent = Intent(workForegroundApplicationContext, SystemForegroundService::class.java).apply {
-                    action = "ACTION_NOTIFY"
-                }
-                intent.putExtra("KEY_NOTIFICATION_ID", workForegroundFgInfo!!.notificationId)
-                intent.putExtra("KEY_FOREGROUND_SERVICE_TYPE", workForegroundFgInfo.foregroundServiceType)
-                intent.putExtra("KEY_NOTIFICATION", workForegroundFgInfo.notification)
-                intent.putExtra("KEY_WORKSPEC_ID", id.workSpecId)
-                intent.putExtra("KEY_GENERATION", id.generation)
-                workForegroundApplicationContext!!.startService(intent)
-                return null
+                throw UnsupportedOperationException("library-internal: WorkForegroundUpdater.setForegroundAsync")
             }
         }
     }

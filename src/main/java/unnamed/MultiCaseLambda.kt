@@ -472,7 +472,7 @@ class MultiCaseLambda private constructor(
                 if (drawable != null) {
                     // View rotation is used only in RAW_WITH_VIEW_ROTATION mode. Otherwise the
                     // image is treated as unrotated.
-                    val rotation = if (result.renderMode === RotationMode.RAW_WITH_VIEW_ROTATION) holder.imageView.rotation else 0
+                    val rotation = if (result.renderMode === RotationMode.RAW_WITH_VIEW_ROTATION) holder.imageView.rotation.toInt() else 0
                     val ctx = popup.context
                     val rawW = drawable.intrinsicWidth.takeIf { it > 0 }
                     if (rawW != null) {

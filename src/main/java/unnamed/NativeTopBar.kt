@@ -14,4 +14,6 @@ class NativeTopBar(context: Context) : LinearLayout(context) {
     fun applyTopInset(top: Int) {
         setPadding(paddingLeft, top, paddingRight, paddingBottom)
     }
+
+    fun setTopPaddingPx(top: Int) = applyTopInset(top)
 }

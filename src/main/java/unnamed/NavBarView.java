@@ -103,7 +103,7 @@ public final class NavBarView extends FrameLayout {
             sb.append("] screenTop=");
             sb.append(i5);
             sb.append("");
-            PathUtils.appendAll(sb, (int) (i5 / f), "dp) paddingTop=", paddingTop, "");
+            sb.append((int) (i5 / f)).append("dp) paddingTop=").append(paddingTop).append("");
             sb.append(paddingTop2);
             sb.append("dp) height=");
             sb.append(height);
@@ -117,7 +117,7 @@ public final class NavBarView extends FrameLayout {
         TextTypefaceHelper typefaceHelper = new TextTypefaceHelper(context);
         TextView textView = new TextView(context);
         textView.setTextSize(1, 17.0f);
-        typefaceHelper.setStyledText(textView, str, NavBarStyles.TITLE);
+        typefaceHelper.setStyledText(textView, str, FontWeight2.Semibold);
         textView.setTextColor(i);
         textView.setIncludeFontPadding(false);
         textView.setGravity(17);
@@ -146,7 +146,7 @@ public final class NavBarView extends FrameLayout {
             imageButton.setBackground(new RippleDrawable(colorStateList, null, gradientDrawable));
             imageButton.setContentDescription("");
             imageButton.setPadding(toPx(8), toPx(8), toPx(8), toPx(8));
-            imageButton.setOnClickListener(new FunctionClickListener2(function0, (byte) 20));
+            imageButton.setOnClickListener(new FunctionClickListener(function0, (byte) 20));
             backButton = imageButton;
         } else {
             backButton = null;

@@ -13,7 +13,7 @@ class PhotoDetailAction(
     override fun invoke(): Any? = when (kind) {
         0.toByte() -> {
             // Injection must run before the service is read below.
-            ActivityInjector.inject(activity)
+            ActivityInjector(activity, 16).onContextAvailable(activity)
             // fails fast while the upload service is not injected yet
             activity.diagnosticUploadService
             val state = DiagnosticsState()
@@ -57,7 +57,7 @@ class PhotoDetailAction(
             Unit
         }
         6.toByte() -> {
-            activity.overlay?.hide()
+            activity.overlay?.runIfEnabled()
             // Cleared after hiding, so a second call does nothing.
             activity.overlay = null
             Unit

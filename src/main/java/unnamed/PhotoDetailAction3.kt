@@ -55,7 +55,7 @@ class PhotoDetailAction3 private constructor(
                 // The location is read once, when the callback runs. An open sheet keeps showing
                 // this value even if the photo changes later.
                 val shootingLocation = (this.photoRef.element as Photo).shootingLocation
-                val onSelect = DetailCallback(this.photoRef, this.activity, this.dataRef, this.extraRef, 11.toByte())
+                val onSelect = SwitchLambda(this.photoRef, this.activity, this.dataRef, this.extraRef, 11.toByte())
                 // While photoLocationSheet is set, further calls do nothing, so at most one sheet
                 // is created.
                 if (this.activity.photoLocationSheet == null) {

@@ -19,9 +19,9 @@ class PhotoDetailCallback(val activity: NativePhotoDetailActivity, val kind: Byt
                 val isInitialEntryPhoto = matchingPhoto?.id != null && matchingPhoto.id == a.initialPhotoId
                 if (!isInitialEntryPhoto && PhotoUtils.matches(a.criteria, photo, emptySet())) {
                     // The old sheet is dismissed and cleared first, so only one is ever tracked.
-                    a.activeSheet?.dismiss()
+                    a.activeSheet?.runIfEnabled()
                     a.activeSheet = null
-                    val cd = ContactSheetDrawer.show(a, ThemeColors.DARK, Color.rgb(18, 18, 18), null, null, null, CancelCallback(a, photo, 17), 504)
+                    val cd = SelrotecHelpers2.showBottomSheet(a, ThemeColors.DARK, Color.rgb(18, 18, 18), null, null, null, CancelCallback(a, photo, 17), 504)
                     a.activeSheet = cd
                 }
             }

@@ -36,7 +36,7 @@ class PhotoDetailTask(
                 } else {
                     holder.showPlaceholder(true)
                 }
-                ImageUtils.afterLoad(bindingForCache, ViewActionTask(bindingForCache, callback, 13))
+                androidx.core.view.OneShotPreDrawListener.add(bindingForCache) { callback() }
             }
             else -> {
                 val adapter = activity.adapter

@@ -13,7 +13,7 @@ class PhotoFileCoroutine(
         // With no URL stored under photoKey, nothing is downloaded or updated.
         if (tmpPath != null) {
             val semaphore = viewModel.yieldFallbackImageScope
-            semaphore.lock()
+            semaphore.acquire()
             val semaphoreId = semaphore
             // Unlocking in finally keeps a failed or cancelled download from leaving the lock
             // held.
@@ -29,7 +29,7 @@ class PhotoFileCoroutine(
                     viewModel.queryFlow(photo.id, "file://${file.absolutePath}")
                 }
             } finally {
-                semaphoreId.unlock()
+                semaphoreId.release()
             }
         }
     }

@@ -105,6 +105,9 @@ class PhotoGridAdapter(
 
     fun indexOfId(id: String): Int = photos.indexOfFirst { it.id == id }
 
+    /** A scroll of the grid by [dy] pixels warms the rows it is scrolling towards. */
+    fun onListScrolled(recyclerView: RecyclerView, dy: Int) = prefetchAround(recyclerView, dy)
+
     fun prefetchAround(recyclerView: RecyclerView, direction: Int) {
         if (isPaused) return
         val layoutManager = (recyclerView.layoutManager as? GridLayoutManager) ?: return

@@ -18,7 +18,7 @@ suspend fun photoLoadCoroutine(
     padding: Float,
     columns: Int,
     showLabel: Boolean,
-    extras: Map<String, Any?>
+    extras: Map<String, String>
 ): Any? {
     // An index outside the list returns null before any progress is reported.
     val photo = photos.getOrNull(index) ?: return null

@@ -8,8 +8,8 @@ import com.selrotec.data.model.Photo
 // 3=requeue quota-exceeded uploads of cloud-synced rolls, 4=requeue uploads stuck in 'uploading', else=requeue failed uploads
 class PhotoQueueUpdate(val updatedAt: Long, val kind: Byte) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? = when (kind) {
-        0.toByte() -> androidx.compose.foundation.text.f(updatedAt, p1 as CacheDrawScope)
-        1.toByte() -> androidx.compose.foundation.text.b(updatedAt, p1 as SemanticsPropertyReceiver)
+        0.toByte() -> throw UnsupportedOperationException("library-internal: TextFieldCursorKt.cursor")
+        1.toByte() -> throw UnsupportedOperationException("library-internal: CoreTextFieldKt.semantics")
         2.toByte() -> (p1 as Photo).copy(updatedAt = updatedAt)
         3.toByte() -> {
             // Only rolls with cloudSyncEnabled = 1 are requeued, and their retryCount and

@@ -26,6 +26,9 @@ class PhotoViewHolder2(
 
     val imageView: RotatableImageView get() = image
 
+    /** The label that tells why the page's photo could not be shown. */
+    val errorView: TextView get() = label
+
     /** Back to the page's resting zoom: unscaled, in place, fully opaque. */
     fun reset() {
         image.animate().cancel()

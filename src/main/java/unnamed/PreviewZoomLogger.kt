@@ -27,3 +27,5 @@ class PreviewZoomLogger(
         )
     }
 }
+
+private fun readOffset(state: MutableState<Offset>): Offset = state.value

@@ -41,14 +41,14 @@ public final class RasterImportBounds {
     @Override
     public final int hashCode() {
         int hash = Integer.hashCode(this.rawWidth) * 31;
-        int mixed = BuilderFinisher.mixHash(this.rawHeight, hash, 31);
+        int mixed = (hash + Integer.hashCode(this.rawHeight)) * 31;
         return Integer.hashCode(this.exifRotationDegrees) + mixed;
     }
 
     @Override
     public final String toString() {
         StringBuilder builder = DrawableFactory.joinParts("RasterImportBounds(rawWidth=", this.rawWidth, this.rawHeight, ", rawHeight=", ", exifRotationDegrees=");
-        return StringFormatting.appendIntAndString(builder, this.exifRotationDegrees, ")");
+        return builder.append(this.exifRotationDegrees).append(")").toString();
     }
 
     @Override

@@ -253,3 +253,19 @@ suspend fun FilmRollViewModel.loadOssOriginal(photoId: String, cloudKey: String)
     }
     originalUris.value = originalUris.value + (photoId to "file://" + downloaded.absolutePath)
 }
+
+/** [saveAlbumPhoto] as a block to run in a coroutine context. */
+class SaveAlbumPhotoCoroutine(
+    private val viewModel: FilmRollViewModel,
+    private val photo: Photo,
+    private val preferPreview: Boolean,
+    private val displayedUrl: String?,
+    private val context: Context,
+    private val filmRollId: String,
+    private val onResult: Function2<*, *, *>,
+    continuation: kotlin.coroutines.Continuation<*>?,
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) =
+        viewModel.saveAlbumPhoto(photo, preferPreview, displayedUrl, context, filmRollId, onResult as (Boolean, Throwable?) -> Unit)
+}

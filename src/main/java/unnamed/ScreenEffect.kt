@@ -27,13 +27,13 @@ class ScreenEffect(
                 val data = target as MutableLongState
                 // Records when the boot screen was entered on the monotonic clock, for later
                 // elapsed-time checks.
-                data.setLongValue(SystemClock.elapsedRealtime())
+                data.longValue = SystemClock.elapsedRealtime()
                 Log.i("ContactSheetIndex", "bootScreenEntered")
             }
 
             1 -> {
                 val data = target as AppState
-                data.reset()
+                data.clear()
             }
 
             2 -> {
@@ -416,7 +416,7 @@ class ScreenEffect(
             else -> {
                 val data = target as NativeWebDAVBrowserActivity
                 try {
-                    val pendingAccountId = data.getBrowseViewModel().config.accountId()
+                    val pendingAccountId = data.browseViewModel.config.accountId()
                         ?: error("WebDAV 账号信息缺失，请重新配置")
                     val items = WebDavPaths.buildImportItems(pendingAccountId, data.selectedItems, data.filterOptions)
                     // Returning here still runs the finally block, so opening is reset and the

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.collections.SetsKt;
 import kotlin.coroutines.Continuation;
 
-public final class SelectionCollector implements ValueCollector {
+public final class SelectionCollector implements kotlinx.coroutines.flow.FlowCollector {
     public final byte kind;
     public final NativePhotoDetailActivity activity;
 

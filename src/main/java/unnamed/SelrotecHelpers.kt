@@ -100,6 +100,7 @@ object SelrotecHelpers {
     /**
      * Returns the closeable coroutine scope stored on [xw], creating and registering it on first use.
      */
+    @JvmStatic
     fun getViewModelScope(xw: BaseViewModel): CloseableScope {
         synchronized(lock) {
             var scope = xw.getCloseable<AutoCloseable>("androidx.lifecycle.viewmodel.internal.ViewModelCoroutineScope.JOB_KEY") as CloseableScope?

@@ -726,6 +726,9 @@ open class SelrotecHelpers2(
         @Volatile @JvmField var cachedModelIndex: CameraModelMap? = null
         @Volatile @JvmField var bitmapCache: BitmapLruCache? = null
 
+        /** The bitmap memory cache under the name the application's memory callbacks use. */
+        val imageCache: BitmapLruCache? get() = bitmapCache
+
         /**
          * Recycled bitmaps are never cached. The cache is created once, under the lock, sized from
          * largeMemoryClass.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import androidx.core.view.ViewCompat;
 
 import androidx.compose.ui.graphics.Color;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,9 +52,8 @@ public final class SortComparator implements Comparator {
             // Views with the higher z come first.
             View firstView = (View)first;
             View secondView = (View)second;
-            WeakHashMap registry = ViewProperties.registry;
-            float firstZ = ViewElevation.getZ(firstView);
-            float secondZ = ViewElevation.getZ(secondView);
+            float firstZ = ViewCompat.getZ(firstView);
+            float secondZ = ViewCompat.getZ(secondView);
             if (firstZ > secondZ) {
                result = -1;
             } else if (!(firstZ < secondZ)) {
@@ -62,11 +62,8 @@ public final class SortComparator implements Comparator {
 
             return result;
          }
-         case 6: {
-            DiffDiagonal firstDiagonal = (DiffDiagonal)first;
-            DiffDiagonal secondDiagonal = (DiffDiagonal)second;
-            return firstDiagonal.x - secondDiagonal.x;
-         }
+         case 6:
+            throw new UnsupportedOperationException("library-internal: DiffUtil.DIAGONAL_COMPARATOR");
          case 7:
             return ComparisonsKt.compareValues(((FilmModelFavoriteTombstone)first).getDeletionId(), ((FilmModelFavoriteTombstone)second).getDeletionId());
          case 8: {
@@ -154,7 +151,7 @@ public final class SortComparator implements Comparator {
          case 18:
             return ComparisonsKt.compareValues((Double)((Pair)second).getSecond(), (Double)((Pair)first).getSecond());
          case 19:
-            return ComparisonsKt.compareValues(IntroToneBackgroundKt.toneOf(((Color)second).unbox_impl()), IntroToneBackgroundKt.toneOf(((Color)first).unbox_impl()));
+            return ComparisonsKt.compareValues(IntroToneBackgroundKt.toneOf(second), IntroToneBackgroundKt.toneOf(first));
          case 20:
             return ComparisonsKt.compareValues(((GalleryImage)first).dateTaken, ((GalleryImage)second).dateTaken);
          case 21: {

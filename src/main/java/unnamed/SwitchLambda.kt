@@ -23,18 +23,9 @@ import com.selrotec.data.model.pendingSkuSubtitleLine
 
 import androidx.compose.animation.core.AnimationScope
 import androidx.compose.animation.core.AnimationVector1D
-import androidx.compose.foundation.contextmenu.ContextMenuScope
-import androidx.compose.foundation.contextmenu.ContextMenuState
-import androidx.compose.foundation.gestures.MouseWheelScrollingLogic
-import androidx.compose.foundation.gestures.NestedScrollScope
-import androidx.compose.foundation.lazy.layout.LazyLayoutItemContentFactory
 import androidx.compose.foundation.lazy.layout.LazyLayoutPrefetchState
 import androidx.compose.foundation.lazy.layout.PrefetchScheduler
-import androidx.compose.foundation.text.LegacyTextFieldState
 import androidx.compose.foundation.text.contextmenu.data.TextContextMenuSession
-import androidx.compose.foundation.text.input.internal.selection.TextFieldSelectionState
-import androidx.compose.foundation.text.input.internal.selection.TextToolbarState
-import androidx.compose.material3.internal.AnchoredDraggableState
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.State
 import androidx.compose.ui.layout.SubcomposeLayoutState
@@ -76,7 +67,7 @@ class SwitchLambda private constructor(
 	/**
 	 * Fixed to kind 15. No branch matches 15, so these instances always run the final else branch.
 	 */
-	constructor(arg3: Function0<*>, arg4: Function0<*>, arg1: TextFieldSelectionState, arg2: TextToolbarState) :
+	constructor(arg3: Function0<*>, arg4: Function0<*>, arg1: Any, arg2: Any) :
 		this((15).toByte(), arg1, arg2, arg3, arg4)
 
 	/**
@@ -85,36 +76,11 @@ class SwitchLambda private constructor(
 	 */
 	@Suppress("UNCHECKED_CAST")
 	public override fun invoke(p0: Any?): Any? { return when (kind) {
-		(0).toByte() -> AnchoredDraggableState.Companion.b(
-			this.arg1 as Function1<AnimationScope<Float, AnimationVector1D>, Unit>,
-			this.arg3 as Function0<Float>,
-			this.arg4 as Function0<Float>,
-			this.arg2 as Function1<Float, Float>,
-			p0)
-		(1).toByte() -> androidx.compose.foundation.text.k(
-			this.arg1 as LegacyTextFieldState,
-			this.arg2 as TextInputService,
-			this.arg3 as TextFieldValue,
-			this.arg4 as ImeOptions,
-			p0 as DisposableEffectScope)
-		(2).toByte() -> androidx.compose.ui.text.a(
-			this.arg1 as Ref.ObjectRef<*>,
-			this.arg2 as Function3<*, *, *, *>,
-			this.arg3 as AnnotatedString,
-			this.arg4 as Map<*, *>,
-			p0 as List<*>)
-		(3).toByte() -> androidx.compose.foundation.lazy.layout.e(
-			this.arg1 as LazyLayoutPrefetchState,
-			this.arg2 as LazyLayoutItemContentFactory,
-			this.arg3 as SubcomposeLayoutState,
-			this.arg4 as PrefetchScheduler,
-			p0 as DisposableEffectScope)
-		(4).toByte() -> MouseWheelScrollingLogic.a(
-			this.arg2 as Ref.FloatRef,
-			this.arg3 as MouseWheelScrollingLogic,
-			this.arg4 as NestedScrollScope,
-			this.arg1 as Function1<Float, Float>,
-			p0 as AnimationScope<Float, AnimationVector1D>)
+		(0).toByte() -> throw UnsupportedOperationException("library-internal: AnchoredDraggableState.animateTo")
+		(1).toByte() -> throw UnsupportedOperationException("library-internal: CoreTextFieldKt.TextFieldFocusModifier")
+		(2).toByte() -> throw UnsupportedOperationException("library-internal: AnnotatedStringKt.mapEachParagraphStyle")
+		(3).toByte() -> throw UnsupportedOperationException("library-internal: LazyLayoutPrefetcherKt.LazyLayoutPrefetcher")
+		(4).toByte() -> throw UnsupportedOperationException("library-internal: MouseWheelScrollingLogic.animateMouseWheelScroll")
 		(5).toByte() -> {
 			val skus = this.arg1 as List<LabSkuInfoDto>
 			val activity = this.arg2 as NativeConfirmOrderActivity
@@ -135,7 +101,7 @@ class SwitchLambda private constructor(
 					background = activity.createRoundedBackground(isSelected, th)
 					// The click handler wraps a kind-7 QuadCaptureLambda holding the current
 					// selection and this variant.
-					setOnClickListener(ViewClickHandler((5).toByte(), ref))
+					setOnClickListener { ref() }
 
 					val nameText = activity.createTextView(
 						11f,
@@ -177,7 +143,7 @@ class SwitchLambda private constructor(
 			if (date < latest.element) earliest.element = latest.element else earliest.element = date
 			// Throws if endValue has not been set before this runs.
 			DelayHelper.setRegularText(
-				activity.getTextStyler(),
+				activity.textStyler,
 				(endValue.element
 					?: throw UninitializedPropertyAccessException("lateinit property endValue has not been initialized")) as TextView,
 				NativeFilmRollDetailActivity.formatShootDate(earliest.element)
@@ -226,12 +192,12 @@ class SwitchLambda private constructor(
 			val activity = this.arg1 as NativeFilmRollDetailActivity
 			val photo = this.arg2 as Photo
 			val rollName = this.arg3 as String
-			val holder = this.arg4 as PhotoHolder
+			val holder = this.arg4 as PhotoViewHolder3
 			val img = p0 as ImageView
 			// Both transition fields are cleared before the detail screen opens.
 			activity.transitionTarget = null
 			activity.transitionSource = null
-			activity.openPhotoDetail(photo, img, rollName, holder.detailExtra)
+			activity.openPhotoDetail(photo, img, rollName, holder.renderMode)
 			Unit
 		}
 		(10).toByte() -> {
@@ -285,7 +251,7 @@ class SwitchLambda private constructor(
 			}
 
 			val filmName = OrderItemNames.displayName(item, activity.filmModels)
-			lines.addView(NativeMyOrdersActivity.createTextView(activity, filmName, 14f, TextWeight.Bold, th.textPrimary).apply {
+			lines.addView(NativeMyOrdersActivity.createTextView(activity, filmName, 14f, TextWeight.Semibold, th.textPrimary).apply {
 				includeFontPadding = false
 			})
 			lines.addView(NativeMyOrdersActivity.createTextView(activity, item.pendingSkuSubtitleLine(labId), 10f, TextWeight.Regular, th.textPrimary).apply {
@@ -296,7 +262,7 @@ class SwitchLambda private constructor(
 
 			// The price column is added only when priceCents is non-null.
 			item.priceCents?.let { cents ->
-				row.addView(NativeMyOrdersActivity.createTextView(activity, NativeMyOrdersActivity.formatPrice(cents), 14f, TextWeight.Bold, th.textPrimary).apply {
+				row.addView(NativeMyOrdersActivity.createTextView(activity, NativeMyOrdersActivity.formatPrice(cents), 14f, TextWeight.Semibold, th.textPrimary).apply {
 					includeFontPadding = false
 					layoutParams = LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -316,7 +282,7 @@ class SwitchLambda private constructor(
 			val loc = p0 as LocationInfo
 			// The copy changes only the location and replaces the ref's value. Binding and the
 			// section refresh then both see the new location.
-			updatedPhoto.element = updatedPhoto.element.copy(location = loc)
+			updatedPhoto.element = updatedPhoto.element.copy(shootingLocation = loc)
 			activity.bindPhoto(updatedPhoto.element)
 			NativePhotoDetailActivity.refreshLocationSection(
 				activity,
@@ -360,28 +326,8 @@ class SwitchLambda private constructor(
 			}
 			Unit
 		}
-		(13).toByte() -> {
-			val destinationPopped = this.arg1 as Ref.BooleanRef
-			val backStackStore = this.arg2 as NavigationHost
-			val front = this.arg3 as Destination
-			val copiedArgs = this.arg4 as Bundle
-			val entry = p0 as BackStackEntry
-			// Set before the push, so the flag is already true while the entry is being pushed.
-			destinationPopped.element = true
-			backStackStore.pushEntry(front, copiedArgs, entry, emptyList())
-			Unit
-		}
-		(14).toByte() -> androidx.compose.foundation.text.input.internal.selection.c(
-			this.arg1 as State<ContextMenuState?>,
-			this.arg2 as ContextMenuState,
-			this.arg3 as Function2<Any?, Any?, Unit>,
-			this.arg4 as TextFieldSelectionState,
-			p0 as ContextMenuScope)
-		else -> androidx.compose.foundation.text.input.internal.selection.g(
-			this.arg3 as Function0<androidx.compose.ui.geometry.Rect?>,
-			this.arg4 as Function0<Unit?>,
-			this.arg1 as TextFieldSelectionState,
-			this.arg2 as TextToolbarState,
-			p0 as TextContextMenuSession)
+		(13).toByte() -> throw UnsupportedOperationException("library-internal: NavController.navigate")
+		(14).toByte() -> throw UnsupportedOperationException("library-internal: TextFieldSelectionState.contextMenuBuilder")
+		else -> throw UnsupportedOperationException("library-internal: TextFieldSelectionState.textToolbar")
 	} }
 }

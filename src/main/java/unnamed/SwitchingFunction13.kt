@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.pm.ActivityInfo
 import androidx.compose.foundation.BasicTooltipState
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.material3.internal.BasicTooltipKt
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
@@ -33,7 +32,7 @@ class SwitchingFunction13(
         5 -> throw UnsupportedOperationException("library-internal: BasicTextContextMenuProviderKt.c")
         6 -> throw UnsupportedOperationException("library-internal: BasicTextFieldKt.f")
         7 -> throw UnsupportedOperationException("library-internal: BasicTooltipKt.g")
-        8 -> androidx.compose.foundation.BasicTooltipKt.a(target as BasicTooltipState, p1 as DisposableEffectScope)
+        8 -> throw UnsupportedOperationException("library-internal: BasicTooltipKt.BasicTooltipBox")
         9 -> throw UnsupportedOperationException("library-internal: BorderModifierNode.b")
         10 -> throw UnsupportedOperationException("library-internal: CacheDrawScopeDragShadowCallback.b")
         11 -> throw UnsupportedOperationException("library-internal: ChildSemanticsNode.a")

@@ -19,8 +19,8 @@ import java.util.concurrent.Executors
 import kotlin.math.roundToInt
 
 object ThumbnailCache {
-    val executor: ExecutorService = Executors.newFixedThreadPool(2, ThumbnailThreadFactory())
-    val pendingKeys = ConcurrentHashMap.newKeySet<String>()
+    @JvmField val executor: ExecutorService = Executors.newFixedThreadPool(2, ThumbnailThreadFactory())
+    @JvmField val pendingKeys = ConcurrentHashMap.newKeySet<String>()
 
     fun getThumbnailDir(context: Context): File =
         File(context.cacheDir, "slot_thumbnails/v1")
@@ -105,6 +105,7 @@ object ThumbnailCache {
         return "$filenamePrefix$digest"
     }
 
+    @JvmStatic
     fun drawableToBitmap(drawable: Drawable): Bitmap? {
         // A recycled bitmap gives null. Otherwise the drawable's own bitmap is returned as is.
         if (drawable is BitmapDrawable) return drawable.bitmap.takeUnless { it.isRecycled }
@@ -123,6 +124,7 @@ object ThumbnailCache {
         return bitmap
     }
 
+    @JvmStatic
     fun prepareBitmap(
         source: Bitmap,
         kc: CacheKey,
@@ -206,6 +208,7 @@ object ThumbnailCache {
         }
     }
 
+    @JvmStatic
     fun getCachedThumbnail(
         context: Context,
         key: String,
@@ -272,6 +275,7 @@ object ThumbnailCache {
     }
 
     @Throws(IOException::class)
+    @JvmStatic
     fun saveThumbnail(
         context: Context,
         key: String,
@@ -359,6 +363,7 @@ object ThumbnailCache {
     /**
      * Any path containing the directory segment matches, whatever its root.
      */
+    @JvmStatic
     fun isThumbnailPath(path: String?): Boolean =
         path != null &&
             path.contains("/slot_thumbnails/")

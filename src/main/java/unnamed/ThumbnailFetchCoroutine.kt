@@ -5,12 +5,18 @@ import com.selrotec.data.model.WebDAVItem
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.update
 import kotlin.text.take
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 /** Downloads the Synology thumbnail of [webDavItem] into the browser state while holding a permit. */
 class ThumbnailFetchCoroutine(
     private val thumbLoader: WebDavBrowserViewModel,
     private val webDavItem: WebDAVItem,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    constructor(thumbLoader: WebDavBrowserViewModel, webDavItem: WebDAVItem, continuation: Continuation<*>?) : this(thumbLoader, webDavItem)
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         val start = System.currentTimeMillis()
         try {

@@ -18,7 +18,7 @@ import kotlinx.coroutines.sync.Semaphore
 class WebDavBrowserViewModel @Inject constructor(
     internal val webDavService: WebDAVService,
     internal val accountStore: WebDAVAccountStore,
-    private val thumbService: SynologyThumbService
+    internal val thumbService: SynologyThumbService
 ) : BaseViewModel() {
     /**
      * Starts with an empty path, no items and no account until refreshAccount fills it.
@@ -46,7 +46,7 @@ class WebDavBrowserViewModel @Inject constructor(
     /**
      * Allows at most 3 permits at once.
      */
-    private val thumbnailSemaphore = Semaphore(3)
+    internal val thumbLimiter = Semaphore(3)
 
     /**
      * Construction reads the stored account and may start a load straight away.

@@ -22,7 +22,6 @@ import unnamed.BaseNativeActivity
 import unnamed.ClickDispatcher3
 import unnamed.DeferredViewAction
 import unnamed.DispatchAction
-import unnamed.FilmRollEntry
 import unnamed.FilmRollUpdate
 import unnamed.FilmRollViewModel
 import unnamed.FontWeight2
@@ -50,7 +49,6 @@ class NativeSelectFilmRollActivity : BaseNativeActivity(11) {
     val modelFailed: MutableMap<String, Boolean> = HashMap()
     val pendingModelKeys: MutableSet<String> = HashSet()
     val rollStates: MutableMap<String, FilmRollUpdate> = HashMap()
-    val entriesById: MutableMap<String?, FilmRollEntry> = HashMap()
     var disposable: DeferredViewAction? = null
     var hasPotentiallyOrdered: Boolean = false
     var pendingReloadAfterOrder: Boolean = false
@@ -140,10 +138,6 @@ class NativeSelectFilmRollActivity : BaseNativeActivity(11) {
     }
 
     fun refreshList() {
-        refreshUi()
-    }
-
-    fun refreshEntries() {
         refreshUi()
     }
 

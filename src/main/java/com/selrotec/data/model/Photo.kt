@@ -43,5 +43,7 @@ data class Photo(
     val shootingNotes: String? = null,
     val exifDate: Date? = null,
     val exifLocation: LocationInfo? = null,
-    val deletedAt: Date? = null
+    val deletedAt: Date? = null,
+    /** When the photo was last edited locally, in epoch millis; null once it is saved. */
+    val updatedAt: Long? = null
 )

@@ -216,5 +216,14 @@ class WebDAVAccountStore @Inject constructor(
         private const val KEY_ACCOUNT = "webdav.account"
         private const val KEY_PASSWORD_PREFIX = "webdav.password."
         private const val KEY_FORM_DATA = "webdav.form_data"
+
+        /** Writes [account] and its password in one edit, as [saveAccount] does. */
+        @JvmStatic
+        fun storeAccount(accountId: String, account: WebDAVAccountItem, password: String, prefs: SharedPreferences) {
+            prefs.edit()
+                .putString(KEY_ACCOUNT, Gson().toJson(account))
+                .putString("$KEY_PASSWORD_PREFIX$accountId", password)
+                .apply()
+        }
     }
 }

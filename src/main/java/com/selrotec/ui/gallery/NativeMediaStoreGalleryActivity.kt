@@ -155,6 +155,12 @@ class NativeMediaStoreGalleryActivity : ActivityHost() {
         permissionLauncher.launch(permissions)
     }
 
+    /** The photo picker's result: picked images go back to the caller; an empty pick keeps the gallery. */
+    fun onMediaPicked(items: List<*>) {
+        val uris = items.filterIsInstance<Uri>()
+        if (uris.isNotEmpty()) returnSelectedImages(uris)
+    }
+
     /**
      * The result carries the URIs plus the category name under fixed extra keys, then the activity
      * closes.

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias AppState = com.selrotec.data.repository.FilmRepository.AppState
