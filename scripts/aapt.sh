@@ -14,3 +14,9 @@ assets=""; [ -d "$root/src/main/assets" ] && assets="-A $root/src/main/assets"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$root/src/main/AndroidManifest.xml" \
   -S "$root/src/main/res" $libs $assets -I "$framework" -J "$out/generated-sources/r" \
   --extra-packages "${packages#:}" -F "$out/resources.ap_"
+# Debian's framework-res has no android:lStar, so no R has ColorStateListItem_android_lStar, which the
+# compiled androidx.core reads: give it the index of the library's own lStar attribute.
+for r in $(grep -rl 'int ColorStateListItem_lStar' "$out/generated-sources/r"); do
+  grep -q 'ColorStateListItem_android_lStar' "$r" ||
+    sed -i 's/^\( *\)public static final int ColorStateListItem_lStar = \([0-9]*\);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' "$r"
+done

@@ -65,6 +65,7 @@ class ActivityComponentImpl(
                     c.diagnosticUploadService.get() as DiagnosticUploadService, c.selrotecOkHttpClient.get() as OkHttpClient,
                     c.paymentManager.get() as PaymentManager, c.syncApi.get() as com.selrotec.data.remote.sync.SyncApi,
                     c.homeCameraStore.get() as HomeCameraStore, c.userAuthManager.get() as UserAuthManager,
+                    c.networkConnectivityObserver.get() as com.selrotec.data.network.NetworkConnectivityObserver,
                 )
             },
             BaiduBrowserViewModel::class.java.name to Provider { BaiduBrowserViewModel(c.baiduAuthService.get() as BaiduAuthService, c.baiduNetdiskService.get() as BaiduNetdiskService) },

@@ -45,7 +45,7 @@ public final class AlertDialogParams {
 
     public Drawable icon;
 
-    public DialogKeyHandler keyListener;
+    public android.content.DialogInterface.OnKeyListener keyListener;
 
     public AlertDialogParams(ContextThemeWrapper context) {
         checkedItem = -1;

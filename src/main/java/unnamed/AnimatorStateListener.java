@@ -32,13 +32,13 @@ public final class AnimatorStateListener implements Animator.AnimatorListener {
             case 0:
                 return;
             case 1:
-                imageZoomHandler.locked = false;
+                imageZoomHandler.setLocked(false);
                 return;
             case 2:
-                imageZoomHandler.locked = false;
+                imageZoomHandler.setLocked(false);
                 return;
             default:
-                imageZoomHandler.locked = false;
+                imageZoomHandler.setLocked(false);
                 return;
         }
     }
@@ -53,11 +53,11 @@ public final class AnimatorStateListener implements Animator.AnimatorListener {
             // Kind 0 reports progress 0 and resets the view to scale 1; coerceIn keeps the factor
             // within 0 to 1, so here it is always 1.
             case 0:
-                ImageDismissListener dismissListener2 = imageZoomHandler.listener;
+                Function1 dismissListener2 = imageZoomHandler.getListener();
                 // Without a listener nothing happens, including the scale reset.
                 if (dismissListener2 != null) {
-                    ((Function1) dismissListener2.progressCallback).invoke(Float.valueOf(0.0f));
-                    ((PhotoViewHolder2) dismissListener2.viewHolder).getClass();
+                    Function1 progressCallback = imageZoomHandler.getScaleListener();
+                    if (progressCallback != null) progressCallback.invoke(Float.valueOf(0.0f));
                     float coerceIn = RangesKt.coerceIn(1.0f, 0.0f, 1.0f);
                     imageView.setScaleX(coerceIn);
                     imageView.setScaleY(coerceIn);
@@ -67,26 +67,26 @@ public final class AnimatorStateListener implements Animator.AnimatorListener {
             case 1:
                 // The lock is cleared before onViewSettled runs, and release runs even when no
                 // listener is set.
-                imageZoomHandler.locked = false;
-                ImageDismissListener dismissListener3 = imageZoomHandler.listener;
+                imageZoomHandler.setLocked(false);
+                Function1 dismissListener3 = imageZoomHandler.getListener();
                 if (dismissListener3 != null) {
-                    dismissListener3.onViewSettled(imageView);
+                    dismissListener3.invoke(imageView);
                 }
                 imageZoomHandler.release();
                 return;
             case 2:
-                imageZoomHandler.locked = false;
-                ImageDismissListener dismissListener4 = imageZoomHandler.listener;
+                imageZoomHandler.setLocked(false);
+                Function1 dismissListener4 = imageZoomHandler.getListener();
                 if (dismissListener4 != null) {
-                    dismissListener4.onViewSettled(imageView);
+                    dismissListener4.invoke(imageView);
                 }
                 imageZoomHandler.release();
                 return;
             default:
-                imageZoomHandler.locked = false;
-                ImageDismissListener dismissListener5 = imageZoomHandler.listener;
+                imageZoomHandler.setLocked(false);
+                Function1 dismissListener5 = imageZoomHandler.getListener();
                 if (dismissListener5 != null) {
-                    dismissListener5.onViewSettled(imageView);
+                    dismissListener5.invoke(imageView);
                 }
                 imageZoomHandler.release();
                 return;
@@ -116,7 +116,7 @@ public final class AnimatorStateListener implements Animator.AnimatorListener {
             default:
                 return;
             case 1:
-                imageZoomHandler.locked = true;
+                imageZoomHandler.setLocked(true);
                 return;
         }
     }

@@ -42,7 +42,7 @@ abstract class AppUtils3 {
 
     companion object {
         @JvmField
-        var cachedInfo: AesCtrCipher? = null
+        var cachedInfo: Any? = null
 
         const val EMPTY_FLAG = 0
 
@@ -253,7 +253,7 @@ abstract class AppUtils3 {
          * @return 诊断信息对象
          */
         @JvmStatic
-        fun createDiagnosticInfo(context: Context?): AesCtrCipher? {
+        fun createDiagnosticInfo(context: Context?): Any? {
             throw UnsupportedOperationException("library-internal: payment SDK device info cache")
         }
 
@@ -272,7 +272,7 @@ abstract class AppUtils3 {
          * 验证哈希计算
          */
         @JvmStatic
-        fun computeChecksum(p: AesCtrCipher) {
+        fun computeChecksum(p: Any) {
             throw UnsupportedOperationException("library-internal: payment SDK device info checksum")
         }
 

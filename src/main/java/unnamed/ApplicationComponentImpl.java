@@ -215,7 +215,7 @@ public final class ApplicationComponentImpl extends ApplicationComponent {
    */
   public final void injectSelrotecApp(SelrotecApp app) {
     app.imageLoader = (ImageLoader) this.imageLoader.get();
-    app.workerFactory = new InjectedWorkerFactory(ImmutableMap.of(CloudProxyBackfillWorker.class.getName(), this.provider0,
+    app.workerFactory = new InjectedWorkerFactory(ImmutableMap.<String, javax.inject.Provider<?>>of(CloudProxyBackfillWorker.class.getName(), this.provider0,
         CloudSyncCatchupWorker.class.getName(), this.provider50, PhotoDownloadWorker.class.getName(), this.provider51,
         PhotoUploadWorker.class.getName(), this.provider52, ReferenceToCopyMigrationWorker.class.getName(), this.provider53));
     app.filmRepository = (FilmRepository) this.filmRepository.get();

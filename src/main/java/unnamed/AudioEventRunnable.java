@@ -19,9 +19,9 @@ public final class AudioEventRunnable implements Runnable {
       AudioSink.AudioTrackConfig trackConfig = this.trackConfig;
       AudioRendererEventListener.EventDispatcher dispatcher = this.dispatcher;
       if (kind != 0) {
-         AudioRendererEventListener.EventDispatcher.f(dispatcher, trackConfig);
+         throw new UnsupportedOperationException("library-internal: AudioRendererEventListener.EventDispatcher.f");
       } else {
-         AudioRendererEventListener.EventDispatcher.i(dispatcher, trackConfig);
+         throw new UnsupportedOperationException("library-internal: AudioRendererEventListener.EventDispatcher.i");
       }
 
    }

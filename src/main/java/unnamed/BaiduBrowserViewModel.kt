@@ -106,7 +106,7 @@ class BaiduBrowserViewModel @Inject constructor(
         }
         Log.d("BaiduBrowser", "load start path=$path ignoreCache=$forceRefresh")
         // Each load clears the selection and any earlier error.
-        _state.update { it.copy(loading = true, error = null, loaded = false, selectedIds = emptySet()) }
+        _state.update { it.copy(path = path, loading = true, error = null, loaded = false, selectedIds = emptySet()) }
         viewModelScope.launch {
             try {
                 val allFiles = netdiskService.fetchFileList(path, forceRefresh)

@@ -47,6 +47,7 @@ class CameraPickerView(context: Context, scope: CoroutineScope? = null) : FilmPi
     var subtitle: String? = null
     var pinnedItems: List<Any?> = emptyList()
     var hiddenItems: List<Any?> = emptyList()
+    @set:JvmName("setLoadingMoreState")
     var loadingMore = false
     var searchFailed = false
     var searchText: String = ""

@@ -19,7 +19,7 @@ class CancellableAnimatorListener(
      * the animator reference is cleared in both cases.
      */
     override fun onAnimationEnd(animator: Animator) {
-        holder.rotationAnimator = null
+        holder.animator = null
 
         if (!cancelled.element) {
             onFinished.invoke()

@@ -26,10 +26,10 @@ internal class ClampedIntStateSuspendLambda(
     }
 
     public override fun invokeSuspend(any: Result<Any?>): Any? {
-        valueState.setIntValue(initialValue)
+        valueState.intValue = initialValue
         // Zero or negative minimums never reach the state; for example 0 and -3 both become 1,
         // while 5 stays 5.
-        clampedState.setIntValue(minimumValue.coerceAtLeast(1))
+        clampedState.intValue = minimumValue.coerceAtLeast(1)
         return Unit
     }
 }

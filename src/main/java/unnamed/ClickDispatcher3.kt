@@ -102,7 +102,7 @@ class ClickDispatcher3(
                     else v.showPermissionDialog()
                 }
             }
-            10 -> (target as LazyInvoker).invoke()
+            10 -> (target as () -> Any?).invoke()
             11 -> (target as ActionDispatcher2).invoke()
             12 -> run {
                 val activity = target as NativeSelectFilmRollActivity

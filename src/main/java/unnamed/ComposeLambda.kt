@@ -20,7 +20,18 @@ import kotlin.jvm.internal.Ref
  * construction. Any kind other than 0, 1 or 2 goes to the last branch, which forwards all eight
  * values to SearchBarKt.y.
  */
-class ComposeLambda(val first: Any?, val second: Any?, val third: Any?, val fourth: Any?, val fifth: Any?, val kind: Byte) : Function3<Any?, Any?, Any?, Any?> {
+class ComposeLambda(val first: Any?, val second: Any?, val third: Any?, val fourth: Any?, val fifth: Any?, val kind: Byte) : Function3<Any?, Any?, Any?, Any?>, Function2<Any?, Any?, Any?> {
+  /**
+   * The privacy dialog (PrivacyPolicyDialogKt) hands kind 2 to its Dialog as the whole content,
+   * which Compose calls with (Composer, changed): the ColumnScope content then runs in a Column.
+   */
+  @Suppress("UNCHECKED_CAST")
+  override fun invoke(p1: Any?, p2: Any?): Any? {
+    val body: @Composable () -> Unit = { androidx.compose.foundation.layout.Column { this@ComposeLambda.invoke(this, currentComposer, 0) } }
+    (body as (Composer, Int) -> Unit)(p1 as Composer, p2 as Int)
+    return Unit
+  }
+
   override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? = when (kind.toInt()) {
     0 -> {
       val addedCount = first as Ref.IntRef
@@ -142,12 +153,14 @@ class ComposeLambda(val first: Any?, val second: Any?, val third: Any?, val four
           }
         }
       }
-      // A composable ColumnScope lambda compiles to (ColumnScope, Composer, Int) -> Unit; run it with the caller's composer
+      // The content runs in the given scope inside a no-argument composable, which runs as (Composer, Int)
+      // with the caller's composer (a ColumnScope lambda instance is no Function3 at run time).
+      val inScope: @Composable () -> Unit = { scope.content() }
       @Suppress("UNCHECKED_CAST")
-      val body = content as Function3<ColumnScope, Composer, Int, Unit>
+      val body = inScope as (Composer, Int) -> Unit
       // The caller's composer and changed flags go through unchanged, so the dialog content takes
       // part in the caller's composition rather than starting a new one.
-      body(scope, composer, changed)
+      body(composer, changed)
     }
     else -> throw UnsupportedOperationException("library-internal: SearchBarKt search bar shape")
   }

@@ -111,17 +111,17 @@ class ComposeLambda4 private constructor(
                         // can be composed in the same pass.
                         FilmRollIntroScreen(
                             roll,
-                            list,
+                            list.orEmpty(),
                             HomeActionHandler(activity, 12) as () -> Unit,
                             ActivityDataLambda(activity, roll, 1),
                             null,
-                            activity.showCompactGrid,
+                            activity.showCompactGrid == true,
                             ActionTask(activity, roll, 7) as () -> Unit,
                             HomeActionHandler2(activity, 14) as (HomeItemSelection) -> Unit,
                         )
                     }
                     (activity.nullableState2.value as CameraModelDto?)?.let { camera ->
-                        val compactGrid = activity.showCompactGrid
+                        val compactGrid = activity.showCompactGrid == true
                         // Entries are matched by exact, case-sensitive equality of the trimmed
                         // cameraId with camera.id, and the first match wins. With no match, the
                         // label and summary are passed as null.

@@ -4,9 +4,9 @@ package unnamed;
  * Holds one builder, set in the constructor and never replaced.
  */
 public final class ConfigHolder {
-    public final ServiceComponentBuilderImpl settings;
+    public final Object settings;
 
-    public ConfigHolder(ServiceComponentBuilderImpl serviceComponentBuilderImpl) {
+    public ConfigHolder(Object serviceComponentBuilderImpl) {
         this.settings = serviceComponentBuilderImpl;
     }
 }

@@ -71,7 +71,8 @@ internal fun BoxWithConstraintsScope.ContactSheetCell(
 		drawWidth,
 		bitmapHeight
 	) {
-		DragGestureLambda(onSelect, index, spacingPx, isLongSheet, dragOffset, dragPosition)()
+		// The drag report goes on as its direction flag, the only part onSelect takes.
+		DragGestureLambda({ onSelect(it.reverse) }, index, spacingPx, isLongSheet, dragOffset, dragPosition)()
 	}
 
 	// Latest values for the long-running pointer handlers

@@ -6,7 +6,7 @@ public final class CoroutineTimeoutException extends CancellationException {
     /**
      * Transient, so the job is left out when the exception is serialized.
      */
-    public final transient CoroutineJob job;
+    public final transient kotlinx.coroutines.Job job;
 
     public CoroutineTimeoutException(String str, TimeoutCoroutine timeoutCoroutine) {
         super(str);

@@ -5,7 +5,7 @@ import java.io.Closeable;
 public interface DatabaseHandle extends Closeable {
    String getDatabaseName();
 
-   SqlDatabase getWritableDatabase();
+   androidx.sqlite.db.SupportSQLiteDatabase getWritableDatabase();
 
    void setWriteAheadLoggingEnabled(boolean enabled);
 }

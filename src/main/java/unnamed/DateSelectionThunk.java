@@ -1,7 +1,5 @@
 package unnamed;
 
-import androidx.compose.material3.DatePickerStateImpl;
-import androidx.compose.material3.DateRangePickerStateImpl;
 import androidx.compose.material3.SelectableDates;
 
 import java.util.List;
@@ -29,9 +27,9 @@ public final class DateSelectionThunk implements Function1 {
         // argument must be a List, or the cast above throws.
         switch (kind) {
             case 0:
-                return ((DatePickerStateImpl.Companion) null).b(selectableDates, locale, list);
+                throw new UnsupportedOperationException("library-internal: DatePickerStateImpl.Companion.b");
             default:
-                return ((DateRangePickerStateImpl.Companion) null).b(selectableDates, locale, list);
+                throw new UnsupportedOperationException("library-internal: DateRangePickerStateImpl.Companion.b");
         }
     }
 }

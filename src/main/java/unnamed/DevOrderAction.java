@@ -70,7 +70,7 @@ public final class DevOrderAction implements Function0 {
                 FilmRollEntity roll = activity.roll;
                 if (roll != null) {
                     // Nothing starts until a roll is loaded. The returned Deferred is not kept.
-                    BuildersKt.async$default(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new SuspendTaskLambda(activity, roll, null, (byte)20), 3, null);
+                    CoroutineBuilders.async(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new SuspendTaskLambda(activity, roll, null, (byte)20), 3);
                 }
                 return Unit.INSTANCE;
             }

@@ -42,16 +42,7 @@ class DispatchRunnable2(val kind: Byte, val payload: Any?) : Runnable {
                 val controller = payload as SelectionController
                 controller.update(true)
             }
-            7 -> {
-                val executor = payload as DrawDeferredExecutor
-                val pending = executor.pendingTask
-                // pending is cleared only after it runs without throwing. If run() throws, it
-                // stays set.
-                if (pending != null) {
-                    pending.run()
-                    executor.pendingTask = null
-                }
-            }
+            7 -> throw UnsupportedOperationException("library-internal: ComponentActivity.ReportFullyDrawnExecutor")
             8 -> throw UnsupportedOperationException("library-internal: BottomSheetDialog.runDeferred")
             9 -> throw UnsupportedOperationException("library-internal: DefaultAnalyticsCollector.releaseInternal")
             10 -> throw UnsupportedOperationException("library-internal: DefaultAudioSink.releaseAudioTrack")
@@ -67,7 +58,7 @@ class DispatchRunnable2(val kind: Byte, val payload: Any?) : Runnable {
             15 -> throw UnsupportedOperationException("library-internal: FontRequestEmojiCompatConfig.loadInternal")
             16 -> throw UnsupportedOperationException("library-internal: OneShotPreDrawListener.onPreDraw")
             17 -> {
-                val job = payload as CoroutineJob?
+                val job = payload as kotlinx.coroutines.Job?
                 job?.cancel(null)
             }
             18 -> throw UnsupportedOperationException("library-internal: MaterialButton.updateBackground")

@@ -55,7 +55,7 @@ public final class DoubleTapZoomHandler implements Function1<Offset, Unit> {
         MutableState mutableState = this.zoomJob;
         // Only one zoom job runs at a time; the previous one is cancelled before the new one
         // replaces it.
-        CoroutineJob job = (CoroutineJob) mutableState.getValue();
+        kotlinx.coroutines.Job job = (kotlinx.coroutines.Job) mutableState.getValue();
         if (job != null) {
             job.cancel(null);
         }

@@ -20,6 +20,7 @@ public final class DownsampleHeaderListener implements ImageDecoder.OnHeaderDeco
             // max(1, …) keeps a very thin side from reaching 0 pixels.
             imageDecoder.setTargetSize(Math.max(1, (int) (imageInfo.getSize().getWidth() / scale)), Math.max(1, (int) (imageInfo.getSize().getHeight() / scale)));
         }
-        PathTransform.applyDecoderDefaults(imageDecoder);
+        // Software pixels, so that the template background can be drawn into a software canvas.
+        imageDecoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
     }
 }

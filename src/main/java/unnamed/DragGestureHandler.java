@@ -42,7 +42,7 @@ public final class DragGestureHandler implements Function2 {
         if (((Number) this.$maxScale$delegate.getValue()).floatValue() > 1.05f) {
             return Unit.INSTANCE;
         }
-        CoroutineJob coroutineJob = (CoroutineJob) this.$animationJob.getValue();
+        kotlinx.coroutines.Job coroutineJob = (kotlinx.coroutines.Job) this.$animationJob.getValue();
         if (coroutineJob != null) {
             // A running offset animation is cancelled first so it cannot overwrite the position
             // set by this drag.

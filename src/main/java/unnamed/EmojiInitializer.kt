@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
 class EmojiInitializer(var context: Context?, add: Boolean) : BackgroundLoader {
 
     companion object {
-        var instance: EmojiInitializer? = null
+        private var instance: EmojiInitializer? = null
 
         fun getInstance(): EmojiInitializer {
             if (instance == null) {
@@ -24,8 +24,8 @@ class EmojiInitializer(var context: Context?, add: Boolean) : BackgroundLoader {
      */
     constructor() : this(null, false)
 
-    override fun load(u: LoadCallback) {
-        val threadFactory = NamedThreadFactory3("EmojiCompatInitializer", 0.toByte())
+    override fun load(u: androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback) {
+        val threadFactory = java.util.concurrent.ThreadFactory { Thread(it, "EmojiCompatInitializer") }
         val queue = LinkedBlockingDeque<Runnable>()
         val unit = TimeUnit.SECONDS
         // With zero core threads and an unbounded queue, loading runs on at most one background
@@ -36,17 +36,17 @@ class EmojiInitializer(var context: Context?, add: Boolean) : BackgroundLoader {
     }
 
     suspend fun loadFromUri(uri: Uri): Any? {
-        val unusedDispatcher = DispatcherDefaults.dispatcher
+        val unusedDispatcher = kotlinx.coroutines.Dispatchers.Default
         // Runs the Uri work on the IO dispatcher, off the caller's thread.
         return CoroutineBuilders.withContext(IoDispatcher.instance, SwitchingSuspendLambda(this, uri, null, 7.toByte()))
     }
 
     fun getContextName(): String {
-        return AppUtils2.fetchCachedShortString(null, context)
+        return fetchCachedShortString(null, context)
     }
 
     suspend fun runInitialization(): Any? {
-        val unusedDispatcher = DispatcherDefaults.dispatcher
-        return CoroutineBuilders.withContext(IoDispatcher.instance, MediaScanCoroutine(this, null, 0.toByte()))
+        val unusedDispatcher = kotlinx.coroutines.Dispatchers.Default
+        throw UnsupportedOperationException("library-internal: EmojiCompatInitializer.runInitialization")
     }
 }

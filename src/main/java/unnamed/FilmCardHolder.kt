@@ -15,7 +15,7 @@ class FilmCardHolder(val owner: FilmPickerView, view: View) : RecyclerView.ViewH
     val titleText: TextView = view.findViewWithTag(FilmPickerView.TAG_TITLE)
     val filmTypeText: TextView = view.findViewWithTag(FilmPickerView.TAG_FILM_TYPE)
     val proBadge: View = view.findViewWithTag(FilmPickerView.TAG_PRO_BADGE)
-    val actionButton: View = view.findViewWithTag(FilmPickerView.TAG_ACTION)
+    @JvmField val actionButton: android.widget.ImageView = view.findViewWithTag(FilmPickerView.TAG_ACTION)
     /** The cover load of the film shown now, disposed when the row is rebound. */
     var coverRequest: Disposable? = null
 }

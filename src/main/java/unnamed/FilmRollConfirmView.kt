@@ -169,7 +169,7 @@ class FilmRollConfirmView(
         scrollView.clipToPadding = false
         scrollView.setPadding(0, dp(72), 0, dp(124))
         addView(scrollView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        addView(headerBar, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP))
+        // The header is not added here: the activity hands it to ComposeViewFactory, which hosts it over the form.
 
         confirmButton.text = "开始拍摄"
         confirmButton.textSize = 16f

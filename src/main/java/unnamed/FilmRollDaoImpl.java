@@ -61,11 +61,11 @@ public final class FilmRollDaoImpl implements FilmRollDao {
     }
 
     @Override // com.selrotec.data.local.dao.FilmRollDao
-    public final Flow2 getAllFilmRolls() {
+    public final kotlinx.coroutines.flow.Flow getAllFilmRolls() {
         FilmRollDbFunction filmRollDbFunction = new FilmRollDbFunction((byte) 8);
         // This is the only method that returns a flow instead of suspending. It passes the
         // film_rolls table name next to the query function.
-        return SelrotecHelpers.createPagedFlow(this.__db, true, new String[]{"film_rolls"}, filmRollDbFunction);
+        return SelrotecHelpers.INSTANCE.createPagedFlow(this.__db, true, new String[]{"film_rolls"}, filmRollDbFunction);
     }
 
     @Override // com.selrotec.data.local.dao.FilmRollDao

@@ -163,7 +163,7 @@ class FilmRollDetailCallbacks(val activity: NativeFilmRollDetailActivity, val ki
                            rollId,
                            uris,
                            category,
-                           ComposeLambda(completedCount, pairedCount, appendedCount, totalCount, activity, 0) as (Int, Int, Int) -> Unit
+                           ComposeLambda(completedCount, pairedCount, appendedCount, totalCount, activity, 0)::invoke
                         )
                      }
                   }

@@ -90,7 +90,7 @@ public final class FilmRollIntroLambda implements Function2 {
                composer.updateRememberedValue(detailAction);
             }
 
-            FilmRollIntroScreenKt.FilmRollIntroScreen(entity, items, firstCallback, dataCallback, null, flag, secondCallback, (Function1)detailAction, composer, FilmRollEntity.$stable);
+            FilmRollIntroScreenKt.FilmRollIntroScreen(entity, items, firstCallback, dataCallback, null, flag, secondCallback, (Function1)detailAction, composer, FilmRollEntity.$stable, 0);
             if (ComposerKt.isTraceInProgress()) {
                ComposerKt.traceEventEnd();
             }
@@ -105,7 +105,7 @@ public final class FilmRollIntroLambda implements Function2 {
                ComposerKt.traceEventStart(1659508185, changed, -1, "com.selrotec.NativeFilmRollDetailActivity.showFilmRollIntro.<anonymous>.<anonymous> (NativeFilmRollDetailActivity.kt:4260)");
             }
 
-            SelrotecTheme.SelrotecTheme(SelrotecUtils.isDarkTheme(activity), ComposableLambdaKt.rememberComposableLambda(551305445, true, new FilmRollIntroLambda(activity, this.entity, (byte)1), composer, 54), composer, 48);
+            SelrotecThemeKt.SelrotecTheme(ThemeUtils.isDarkTheme(activity), (kotlin.jvm.functions.Function2) ComposableLambdaKt.rememberComposableLambda(551305445, true, new FilmRollIntroLambda(activity, this.entity, (byte)1), composer, 54), composer, 48);
             if (ComposerKt.isTraceInProgress()) {
                ComposerKt.traceEventEnd();
             }

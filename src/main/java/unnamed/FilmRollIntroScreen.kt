@@ -258,7 +258,7 @@ fun FilmRollIntroScreen(
     models: List<FilmModel>,
     onBack: () -> Unit,
     rollFilterContent: ((String, String, String?, Int, Boolean) -> Unit)?,
-    rollFilters: List<String> = RollTypes.rollTypes as List<String>,
+    rollFilters: List<String>? = RollTypes.rollTypes as List<String>,
     showStats: Boolean,
     onDismiss: () -> Unit,
     onItemSelected: (HomeItemSelection) -> Unit
@@ -335,7 +335,7 @@ fun FilmRollIntroScreen(
         photos = galleryUrls,
         selectedCover = coverUrl,
         rollFilterContent = rollFilterContent,
-        rollFilters = rollFilters,
+        rollFilters = rollFilters ?: RollTypes.rollTypes as List<String>,
         showStats = showStats,
         onDismiss = onDismiss,
         filmId = filmId,

@@ -44,7 +44,7 @@ public final class FilmRollScreenLambda implements Function1 {
 
     @Override
     public final Object invoke(final Object o) {
-        final GraphBuilder graphBuilder = (GraphBuilder) o;
+        final androidx.navigation.NavGraphBuilder graphBuilder = (androidx.navigation.NavGraphBuilder) o;
 
         ThemeResolver.addRoute(
                 graphBuilder,

@@ -262,6 +262,8 @@ class FilmRollViewModel @Inject constructor(
     }
 
     fun currentRolls(): List<FilmRollEntity> = _filmRolls.value.orEmpty()
+    /** The id of the roll last opened ([lastRollId]), or empty. */
+    fun currentRollId(): String = lastRollId.orEmpty()
 
     fun photosFor(roll: FilmRollEntity): List<Photo> = rollCache.getOrPut(roll.id) { displayPhotosOf(roll) }
 
@@ -511,6 +513,9 @@ class FilmRollViewModel @Inject constructor(
     val models get() = filmRepository.filmModels
     val cameraModels get() = filmRepository.filmModels
     val filmModelsCache = StateHolder<List<FilmModel>>(emptyList())
+    /** The film intro's film models and its stats-sheet flag (no stats sheet is shown over the detail screen). */
+    @JvmField val itemsFlow: kotlinx.coroutines.flow.StateFlow<List<FilmModel>> = filmRepository.filmModels
+    @JvmField val flagFlow = MutableStateFlow(false)
     val lensModels = MutableStateFlow<List<LensModelDto>>(emptyList())
     val allCameras = MutableStateFlow<List<CameraModelDto>>(emptyList())
     val userCameras = MutableStateFlow<List<CameraEntry>>(emptyList())
@@ -683,9 +688,9 @@ class FilmRollViewModel @Inject constructor(
         return refreshed
     }
 
+    /** Rolls still waiting for payment: each order's fallback looks the order up and binds its rolls once paid. */
     suspend fun refreshUnboundOrders(rolls: List<FilmRollEntity>) {
-        rolls.forEach { roll -> runCatching { filmRepository.refreshOrderStatus(roll.id) } }
-        refreshFromRepository()
+        rolls.groupBy { it.orderNumber.orEmpty().trim() }.forEach { (orderNo, group) -> OrderRefreshFallback(this, orderNo, group).run() }
     }
 
     /** rollId -> (has a scan service, (frame format, frame size)), as bindRollsToExistingOrder takes them. */

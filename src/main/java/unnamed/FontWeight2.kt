@@ -10,4 +10,5 @@ enum class FontWeight2(val weight: Int, val italic: Boolean) {
     Semibold(600, false),
     Light(300, false),
     Italic(400, true),
+    Bold(700, false),
 }

@@ -23,7 +23,7 @@ object GradientBrushes {
             // progress runs from 0 to 1 in steps of 1/19, so the first and last stops use the
             // easing at exactly 0 and 1.
             val easedProgress = gradient.easing.transform(progress)
-            val alpha = av3.a(gradient.startIntensity, gradient.endIntensity, easedProgress)
+            val alpha = androidx.compose.ui.util.lerp(gradient.startIntensity, gradient.endIntensity, easedProgress)
             Color.Magenta.copy(alpha = alpha)
         }
         return Brush.linearGradient(

@@ -43,6 +43,7 @@ class HomeActionHandler2(
 
                 1 -> {
                     val value = arg as Int?
+                    viewModel.importState.value = value
                     viewModel.cameraModelCache.saveSelectedIndex(value)
                     // Scroll position and the pending refresh are reset before reloading, so the
                     // home list reopens at the top for the new camera.

@@ -41,8 +41,9 @@ public final class HomeActivityAction implements Function3 {
                 list.getClass();
                 // The argument order differs between the two branches: addPhotos takes the count
                 // first, while updatePhoto takes it last.
-                nativeHomeActivity.getViewModel().addPhotos(intValue, str, list);
-                return Unit.INSTANCE;
+                // Only kind 2 is built (GalleryPickerResultHandler); this version's view model has no
+                // getViewModel().addPhotos(intValue, str, list).
+                throw new UnsupportedOperationException("not built by any caller: HomeActivityAction");
             case 1:
                 str = (String) obj;
                 Photo photo = (Photo) obj2;
@@ -50,8 +51,9 @@ public final class HomeActivityAction implements Function3 {
                 int i2 = NativeHomeActivity.DEFAULT_CODE;
                 str.getClass();
                 photo.getClass();
-                nativeHomeActivity.getViewModel().updatePhoto(str, photo, intValue);
-                return Unit.INSTANCE;
+                // Only kind 2 is built (GalleryPickerResultHandler); this version's view model has no
+                // getViewModel().updatePhoto(str, photo, intValue).
+                throw new UnsupportedOperationException("not built by any caller: HomeActivityAction");
             default:
                 // All three arguments must be Integers here. The duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(nativeHomeActivity, NativeHomeActivity.formatImportResultMessage(((Integer) obj).intValue(), ((Integer) obj2).intValue(), ((Integer) obj3).intValue()), 0).show();

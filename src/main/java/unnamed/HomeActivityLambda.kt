@@ -63,7 +63,8 @@ class HomeActivityLambda(private val activity: NativeHomeActivity, private val c
         // Runs after every successful composition with the captured view, activity and
         // dark-mode flag.
         SideEffect(remember(composeView, activity, useDarkMode) { ViewEffectLambda(composeView, activity, useDarkMode, 2.toByte()) })
-        SelrotecTheme(useDarkMode, ComposeLambda4(activity, privacySettingState, loadingState))
+        // The overlay is called, not handed over: a class's composable invoke has no Function2 bridge.
+        SelrotecTheme(useDarkMode) { ComposeLambda4(activity, privacySettingState, loadingState).invoke() }
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {

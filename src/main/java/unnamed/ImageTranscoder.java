@@ -241,7 +241,7 @@ public final class ImageTranscoder {
         int rotation = 0;
         // Any failure reading EXIF is ignored and leaves rotation at 0.
         try {
-            rotation = new ExifOrientationReader(file.getAbsolutePath()).readOrientation();
+            rotation = new ExifOrientationReader(file.getAbsolutePath()).rotationDegrees();
         } catch (Exception e) {
         }
         Bitmap rotated;

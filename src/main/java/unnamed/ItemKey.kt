@@ -8,7 +8,7 @@ sealed class ItemKey() {
     fun key(): String? = when (this) {
         NoneItemKey -> "none"
         is HeaderItem2 -> "header:$title"
-        is ChoiceModel -> "model:$model"
-        is Message2 -> "message:$text"
+        is ChoiceModel -> "model:$value"
+        is Message2 -> "message:$value"
     }
 }

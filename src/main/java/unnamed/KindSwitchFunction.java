@@ -44,7 +44,7 @@ public final class KindSwitchFunction implements Function1 {
     // other value goes to the swipe-to-dismiss branch.
     switch (kind&0xFF) {
       case 0:
-        return ((AnchoredDraggableState.Companion) null).g(function, arg);
+        throw new UnsupportedOperationException("library-internal: AnchoredDraggableState.Companion.g");
       case 1:
         // Kind 1 expects a Success state. Any other argument throws ClassCastException.
         AsyncImagePainter.State.Success success = (AsyncImagePainter.State.Success) arg;
@@ -58,7 +58,7 @@ public final class KindSwitchFunction implements Function1 {
         }
         return Unit.INSTANCE;
       case 2:
-        return ((DrawerState.Companion) null).a((DrawerValue) arg, function);
+        throw new UnsupportedOperationException("library-internal: DrawerState.Companion.a");
       case 3:
         throw new UnsupportedOperationException("library-internal: MapSaverKt.a");
       case 4:
@@ -76,7 +76,7 @@ public final class KindSwitchFunction implements Function1 {
       case 10:
         throw new UnsupportedOperationException("library-internal: SuspendAnimationKt.e");
       default:
-        return ((SwipeToDismissBoxState.Companion) null).c((SwipeToDismissBoxValue) arg, function);
+        throw new UnsupportedOperationException("library-internal: SwipeToDismissBoxState.Companion.c");
     }
   }
 }

@@ -14,7 +14,7 @@ public final class LoggingExceptionHandler extends AbstractCoroutineContextEleme
     private volatile Object _preHandler = this;
 
     public LoggingExceptionHandler() {
-        super(ExceptionHandlerKey.INSTANCE);
+        super(CoroutineExceptionHandler.Key);
     }
 
     @Override // kotlinx.coroutines.CoroutineExceptionHandler

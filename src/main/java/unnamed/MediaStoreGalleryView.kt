@@ -35,6 +35,7 @@ class MediaStoreGalleryView(
     val emptyView = TextView(activity)
     val bannerView = TextView(activity)
     val progressBar = ProgressBar(activity)
+    @JvmField
     val gridView = RecyclerView(activity, null)
     val gridAdapter = MediaGridAdapter(this)
 
@@ -47,8 +48,10 @@ class MediaStoreGalleryView(
     /**
      * Insertion order is the pick order; rebuildSelectionOrder numbers items from it.
      */
+    @JvmField
     val selectedIds = LinkedHashSet<Long>()
     var allMedia = emptyList<GalleryImage>()
+    @JvmField
     var mediaItems = emptyList<GalleryImage>()
     var albums = emptyList<GalleryAlbum>()
     var albumMedia = emptyMap<Long, List<GalleryImage>>()

@@ -57,7 +57,8 @@ class MenuActionHandler(
                 " host="
             ).append(host.width).append("x").append(host.height).toString()
         )
-        activity.topBar.applyTopPadding(top)
+        // No caller installs this as an insets listener, and this version's dev-order screen has no
+        // NativeTopBar to take the top inset (activity.topBar.applyTopPadding(top)).
         // Only the bottom is padded here; the top inset goes to the top bar, so it is not applied
         // twice.
         padded.setPadding(0, 0, 0, hostInsets.bottom)

@@ -11,10 +11,10 @@ import kotlin.jvm.functions.Function4;
  * Navigation destination content. The scope and back stack entry arguments are unused.
  */
 public final class NavGraphContentLambda implements Function4 {
-    public final SettingsRedirectGuard redirectGuard;
+    public final androidx.navigation.NavHostController redirectGuard;
     public final CommerceManager commerceManager;
 
-    public NavGraphContentLambda(SettingsRedirectGuard settingsRedirectGuard, CommerceManager commerceManager) {
+    public NavGraphContentLambda(androidx.navigation.NavHostController settingsRedirectGuard, CommerceManager commerceManager) {
         this.redirectGuard = settingsRedirectGuard;
         this.commerceManager = commerceManager;
     }

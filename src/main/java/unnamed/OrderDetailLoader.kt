@@ -7,7 +7,13 @@ class OrderDetailLoader(
     private val orderId: String,
     private val tag: String,
     private val loadingDialog: AlertDialogHandle,
-) {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    /** The form the pending-order dialog starts it in, as a coroutine block (the continuation is unused). */
+    constructor(activity: NativePendingOrderDetailActivity, orderId: String, tag: String, loadingDialog: AlertDialogHandle, completion: kotlin.coroutines.Continuation<*>?) :
+        this(activity, orderId, tag, loadingDialog)
+
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = load()
+
     suspend fun load() {
         // The order is stored before statuses refresh and the content renders. On failure, the
         // dialog offers retry or cancel and falls back to a default message.

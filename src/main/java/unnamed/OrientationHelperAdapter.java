@@ -8,9 +8,9 @@ import android.view.View;
 public final class OrientationHelperAdapter {
     // 0 measures along the horizontal axis, any other value along the vertical one.
     public final byte orientation;
-    public final androidx.recyclerview.widget.f layoutManager;
+    public final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager;
 
-    public OrientationHelperAdapter(final androidx.recyclerview.widget.f layoutManager, final byte orientation) {
+    public OrientationHelperAdapter(final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager, final byte orientation) {
         this.orientation = orientation;
         this.layoutManager = layoutManager;
     }
@@ -23,21 +23,21 @@ public final class OrientationHelperAdapter {
         return switch (this.orientation) {
             case 0 -> {
                 final androidx.recyclerview.widget.RecyclerView.LayoutParams layoutParams = (androidx.recyclerview.widget.RecyclerView.LayoutParams)view.getLayoutParams();
-                yield androidx.recyclerview.widget.f.D(view) + layoutParams.rightMargin;
+                yield this.layoutManager.getDecoratedRight(view) + layoutParams.rightMargin;
             }
             default -> {
                 final androidx.recyclerview.widget.RecyclerView.LayoutParams layoutParams = (androidx.recyclerview.widget.RecyclerView.LayoutParams)view.getLayoutParams();
-                yield androidx.recyclerview.widget.f.y(view) + layoutParams.bottomMargin;
+                yield this.layoutManager.getDecoratedBottom(view) + layoutParams.bottomMargin;
             }
         };
     }
 
     public final int getEndAfterPadding() {
         final byte orientation = this.orientation;
-        final androidx.recyclerview.widget.f layoutManager = this.layoutManager;
+        final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = this.layoutManager;
         return switch (orientation) {
-            default -> layoutManager.K();
-            case 0 -> layoutManager.I();
+            default -> layoutManager.getHeight() - layoutManager.getPaddingBottom();
+            case 0 -> layoutManager.getWidth() - layoutManager.getPaddingRight();
         };
     }
 
@@ -49,21 +49,21 @@ public final class OrientationHelperAdapter {
         return switch (this.orientation) {
             case 0 -> {
                 final androidx.recyclerview.widget.RecyclerView.LayoutParams layoutParams = (androidx.recyclerview.widget.RecyclerView.LayoutParams)view.getLayoutParams();
-                yield androidx.recyclerview.widget.f.A(view) - layoutParams.leftMargin;
+                yield this.layoutManager.getDecoratedLeft(view) - layoutParams.leftMargin;
             }
             default -> {
                 final androidx.recyclerview.widget.RecyclerView.LayoutParams layoutParams = (androidx.recyclerview.widget.RecyclerView.LayoutParams)view.getLayoutParams();
-                yield androidx.recyclerview.widget.f.E(view) - layoutParams.topMargin;
+                yield this.layoutManager.getDecoratedTop(view) - layoutParams.topMargin;
             }
         };
     }
 
     public final int getTotalSpace() {
         final byte orientation = this.orientation;
-        final androidx.recyclerview.widget.f layoutManager = this.layoutManager;
+        final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = this.layoutManager;
         return switch (orientation) {
-            default -> layoutManager.o - layoutManager.H();
-            case 0 -> layoutManager.n - layoutManager.J();
+            default -> layoutManager.getHeight() - layoutManager.getPaddingTop() - layoutManager.getPaddingBottom();
+            case 0 -> layoutManager.getWidth() - layoutManager.getPaddingLeft() - layoutManager.getPaddingRight();
         };
     }
 }

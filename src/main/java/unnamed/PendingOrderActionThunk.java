@@ -82,7 +82,7 @@ public final class PendingOrderActionThunk implements Function0 {
                     // Set before renderContent so the redraw already shows the pending state.
                     nativePendingOrderDetailActivity.pendingSync = true;
                     nativePendingOrderDetailActivity.renderContent();
-                    BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(nativePendingOrderDetailActivity), null, null, new PayPendingOrdersLambda(nativePendingOrderDetailActivity, null), 3, null);
+                    CoroutineBuilders.launch(LifecycleOwnerKt.getLifecycleScope(nativePendingOrderDetailActivity), null, null, new PayPendingOrdersLambda(nativePendingOrderDetailActivity, null), 3);
                 }
                 return Unit.INSTANCE;
             case 8:

@@ -82,7 +82,7 @@ class PhotoDetailActionListener(
                     targetViewModel.clearOriginalProgress(targetPhotoId)
                     // The job is removed from entries before it is cancelled, so later lookups
                     // never find a cancelled download.
-                    val downloadTask = targetViewModel.entries.remove(targetPhotoId) as CoroutineJob?
+                    val downloadTask = targetViewModel.entries.remove(targetPhotoId) as kotlinx.coroutines.Job?
                     if (downloadTask != null) {
                         downloadTask.cancel(null)
                     }

@@ -25,13 +25,13 @@ public final class PhotoIdFilter implements Function1 {
         boolean matches;
         switch (this.variant) {
             case 0:
-                matches = this.this$0.matchesPhoto(this.$photo.getId(), text);
+                matches = this.this$0.isUrlOverridden(this.$photo.getId(), text);
                 break;
             case 1:
-                matches = this.this$0.matchesPhoto(this.$photo.getId(), text);
+                matches = this.this$0.isUrlOverridden(this.$photo.getId(), text);
                 break;
             default:
-                matches = this.this$0.matchesPhoto(this.$photo.getId(), text);
+                matches = this.this$0.isUrlOverridden(this.$photo.getId(), text);
                 break;
         }
         return matches;

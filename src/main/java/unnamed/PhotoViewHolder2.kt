@@ -26,6 +26,11 @@ class PhotoViewHolder2(
 
     val imageView: RotatableImageView get() = image
 
+    /** Shows [selected] on the page's frame. */
+    fun applySelection() {
+        frame.isSelected = selected
+    }
+
     /** The label that tells why the page's photo could not be shown. */
     val errorView: TextView get() = label
 

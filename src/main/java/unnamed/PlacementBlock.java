@@ -9,7 +9,6 @@ import androidx.compose.material3.AppBarKt;
 import androidx.compose.material3.BadgeKt;
 import androidx.compose.material3.ClockFaceSizeModifier;
 import androidx.compose.material3.DragHandleKt;
-import androidx.compose.material3.ExposedDropdownMenuKt$ExposedDropdownMenuBox$scope$1$1;
 import androidx.compose.material3.SliderDefaults;
 import androidx.compose.material3.TooltipKt;
 import androidx.compose.material3.internal.TextFieldImplKt;
@@ -50,7 +49,7 @@ public final class PlacementBlock implements Function1 {
             case 5:
                 throw new UnsupportedOperationException("library-internal: DragHandleKt.c");
             case 6:
-                return ExposedDropdownMenuKt$ExposedDropdownMenuBox$scope$1$1.g(this.placeable, (Placeable.PlacementScope) obj);
+                throw new UnsupportedOperationException("library-internal: ExposedDropdownMenuBox scope.g");
             case 7:
                 throw new UnsupportedOperationException("library-internal: LazyLayoutBeyondBoundsProviderModifierNode.a");
             case 8:

@@ -58,7 +58,7 @@ public abstract class PrivacyPolicyDialogKt {
             // All three DialogProperties flags are false, so back press and outside taps do not
             // dismiss the dialog.
             AppUtils.safeDialog((Function0) rememberedValue2, new DialogProperties(false, false, false),
-                    ComposableLambdaKt.rememberComposableLambda(-1475919372, true,
+                    (kotlin.jvm.functions.Function2) ComposableLambdaKt.rememberComposableLambda(-1475919372, true,
                     new ComposeLambda(function0, function02, selectedTabIndex, rememberScrollState, rememberScrollState2, (byte) 2), composer2, 54), composer2, 3126);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();

@@ -46,6 +46,6 @@ public final class RecalculateResult {
         StringBuilder builder = HashUtils2.startBuilder("RecalculateResult(usedBytes=", this.usedBytes, ", maxBytes=");
         builder.append(this.maxBytes);
         ComposeNodeHelper.appendField(builder, ", previousUsedBytes=", this.previousUsedBytes, ", drift=");
-        return BuilderFinisher.finish(this.drift, ")", builder);
+        return builder.append(this.drift).append(")").toString();
     }
 }

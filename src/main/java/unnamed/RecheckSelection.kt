@@ -64,7 +64,7 @@ class RecheckSelection(
                 activity.viewModel.fileStateHolder.collect(HomeStateCollector(activity, 12))
             }
             13 -> {
-                activity.viewModel.labSpuCacheByKey.flow.collect(HomeStateCollector(activity, 13))
+                activity.viewModel.sortMode.flow.collect(HomeStateCollector(activity, 13))
             }
             14 -> {
                 activity.viewModel.connectionState.flow.collect(HomeStateCollector(activity, 14))

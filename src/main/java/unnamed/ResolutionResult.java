@@ -41,7 +41,7 @@ public final class ResolutionResult {
     public final int hashCode() {
         // Mixes the fields in declaration order with multiplier 31, using the same four fields as
         // equals.
-        return Integer.hashCode(this.affectedRolls) + BuilderFinisher.mixHash(this.unresolved, BuilderFinisher.mixHash(this.renamed, Integer.hashCode(this.candidates) * 31, 31), 31);
+        return Integer.hashCode(this.affectedRolls) + (Integer.hashCode(this.unresolved) + (Integer.hashCode(this.renamed) + Integer.hashCode(this.candidates) * 31) * 31) * 31;
     }
 
     @Override

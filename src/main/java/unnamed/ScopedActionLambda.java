@@ -2,7 +2,6 @@ package unnamed;
 
 import androidx.compose.foundation.ScrollNode;
 import androidx.compose.foundation.lazy.LazyListMeasureResult;
-import androidx.compose.foundation.lazy.LazyListState$prefetchScope$1;
 import androidx.compose.foundation.lazy.layout.LazyLayoutPrefetchState;
 import androidx.compose.foundation.text.input.TextFieldBuffer;
 import androidx.compose.foundation.text.input.internal.ImeEditCommand_androidKt;
@@ -55,7 +54,7 @@ public final class ScopedActionLambda implements Function1 {
             case 0:
                 throw new UnsupportedOperationException("library-internal: ImeEditCommand_androidKt.b");
             case 1:
-                return LazyListState$prefetchScope$1.a((Function1) receiver, index, (LazyListMeasureResult) payload, (LazyLayoutPrefetchState.PrefetchResultScope) arg);
+                throw new UnsupportedOperationException("library-internal: LazyListState prefetchScope.a");
             case 2:
                 throw new UnsupportedOperationException("library-internal: RecomposeScopeImpl.a");
             // The default covers variant 3 and every other value.

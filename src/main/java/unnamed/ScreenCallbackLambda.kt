@@ -23,7 +23,7 @@ class ScreenCallbackLambda(
                     results["android.permission.ACCESS_FINE_LOCATION"] == true ||
                         results["android.permission.ACCESS_COARSE_LOCATION"] == true
                 if (granted) {
-                    view.locationZh = false
+                    view.locationFailed = false
                     view.requestLocation()
                 } else {
                     // On denial the list is refreshed without requesting a location.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
 fun scrollResetCoroutine(
-        job: MutableState<CoroutineJob?>,
+        job: MutableState<kotlinx.coroutines.Job?>,
         scale: MutableFloatState,
         offset: MutableState<Offset>,
         tracking: MutableState<Boolean>

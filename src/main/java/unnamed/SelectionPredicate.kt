@@ -1,7 +1,5 @@
 package unnamed
 
-import androidx.compose.foundation.text.selection.SelectableInfo
-import androidx.compose.ui.node.TraversableNode
 import kotlin.jvm.internal.Ref
 
 /**
@@ -12,8 +10,8 @@ class SelectionPredicate(val ref: Ref.BooleanRef, val kind: Byte) : Function1<An
         return when (kind.toInt()) {
             // Kind 0 expects a TraversableNode and any other kind a SelectableInfo; a mismatched
             // argument throws ClassCastException.
-            0 -> androidx.compose.foundation.a(ref, arg as TraversableNode)
-            else -> androidx.compose.foundation.text.selection.a(ref, arg as SelectableInfo)
+            0 -> throw UnsupportedOperationException("library-internal: androidx.compose.foundation.a")
+            else -> throw UnsupportedOperationException("library-internal: androidx.compose.foundation.text.selection.a")
         }
     }
 }

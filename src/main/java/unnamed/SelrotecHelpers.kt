@@ -99,11 +99,12 @@ object SelrotecHelpers {
 
     /**
      * Returns the closeable coroutine scope stored on [xw], creating and registering it on first use.
+     * The key is the one androidx's viewModelScope uses, so the scope found may be androidx's own.
      */
     @JvmStatic
-    fun getViewModelScope(xw: BaseViewModel): CloseableScope {
+    fun getViewModelScope(xw: BaseViewModel): CoroutineScope {
         synchronized(lock) {
-            var scope = xw.getCloseable<AutoCloseable>("androidx.lifecycle.viewmodel.internal.ViewModelCoroutineScope.JOB_KEY") as CloseableScope?
+            var scope = xw.getCloseable<AutoCloseable>("androidx.lifecycle.viewmodel.internal.ViewModelCoroutineScope.JOB_KEY") as CoroutineScope?
             if (scope == null) {
                 val context: CoroutineContext = try {
                     DispatcherProvider.main

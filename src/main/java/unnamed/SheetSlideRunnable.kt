@@ -36,7 +36,7 @@ class SheetSlideRunnable(
             0 -> {
                 // Phase 1: shrink the container to fit below the parent's top inset
                 val root = ViewInsetsUtils.getRootInsets(container)
-                val topInset = root?.impl?.getInsets(1)?.top ?: 0
+                val topInset = root?.getInsets(1)?.top ?: 0
                 val availableHeight = parent.height - topInset
 
                 // Only shrinks when there is positive room below the inset and the container
@@ -58,11 +58,11 @@ class SheetSlideRunnable(
                     container.translationY = container.height.toFloat()
                     // Fall through to animation
                 } else {
-                    (s as BottomSheetBehavior<*>).A(min(
+                    (s as BottomSheetBehavior<*>).setPeekHeight(min(
                         container.height, (parent.height * heightRatio).toInt()
                     ))
 
-                    s.B(4)
+                    s.setState(4)
                     container.translationY = container.height.toFloat()
                 }
 

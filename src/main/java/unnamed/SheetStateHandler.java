@@ -24,6 +24,6 @@ public final class SheetStateHandler implements Function1 {
 
     public final Object invoke(Object p10) {
         SheetValue it = (SheetValue) p10;
-        return ((SheetState.Companion) null).a(this.skipExpanded, this.firstThreshold, this.secondThreshold, it, this.confirmChange, this.skipHidden);
+        throw new UnsupportedOperationException("library-internal: SheetState.Companion.a");
     }
 }

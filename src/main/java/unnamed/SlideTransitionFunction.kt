@@ -1,17 +1,12 @@
 package unnamed
 
 import androidx.compose.animation.AnimatedContentTransitionScope
-import androidx.compose.animation.EnterExitTransitionKt
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.EnterTransition
-import androidx.compose.animation.core.AnimationSpecKt
-import androidx.compose.animation.core.EasingKt
-import androidx.compose.foundation.gestures.DraggableAnchorsConfig
-import androidx.compose.foundation.text.selection.AndroidSelectionHandles_androidKt
-import androidx.compose.foundation.text.selection.OffsetProvider
-import androidx.compose.material3.SwipeToDismissBoxKt
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.tween
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import androidx.compose.ui.unit.IntSize
 
 /** Several lambda bodies in one class; [branch] selects the one that runs. */
 class SlideTransitionFunction(@JvmField val payload: Any?, @JvmField val slideEnabled: Boolean, @JvmField val fadeEnabled: Boolean, @JvmField val branch: Byte) : Function1<Any?, Any?> {
@@ -28,11 +23,7 @@ class SlideTransitionFunction(@JvmField val payload: Any?, @JvmField val slideEn
      */
     override fun invoke(transition: Any?): Any? = when (branch.toInt()) {
         0 -> {
-            val offsetProvider = this.payload as OffsetProvider
-            val allowPress = this.slideEnabled
-            val handleCursorDrag = this.fadeEnabled
-            val it = transition as SemanticsPropertyReceiver
-            AndroidSelectionHandles_androidKt.h(offsetProvider, allowPress, handleCursorDrag, it)
+            throw UnsupportedOperationException("library-internal: AndroidSelectionHandles_androidKt.h")
         }
         1 -> {
             val target = this.payload as MutableState<*>
@@ -41,23 +32,19 @@ class SlideTransitionFunction(@JvmField val payload: Any?, @JvmField val slideEn
             // First match wins, so the route check overrides every slide and fade option.
             when {
                 // Coming back from the film roll list while the flag is set: no enter animation
-                handleCursorDrag.destination.info.route == "filmroll_list" && target.value as Boolean -> EnterTransition.None
+                handleCursorDrag.destination.route == "filmroll_list" && target.value as Boolean -> EnterTransition.None
                 // Branches 37 and 38 build the same 220 ms linear slide, so either flag enables
-                // the slide when isSlideTransition holds.
-                this.slideEnabled && NavTransitions.isSlideTransition(transition) -> EnterExitTransitionKt.slideInHorizontally(AnimationSpecKt.`tween$default`(220, 0, EasingKt.getLinearEasing(), 2, null), IntMapFunction(28.toByte()))
-                NavTransitions.isSlideTransition(transition) && this.fadeEnabled -> EnterExitTransitionKt.slideInHorizontally(AnimationSpecKt.`tween$default`(220, 0, EasingKt.getLinearEasing(), 2, null), IntMapFunction(28.toByte()))
+                // the slide when isPushTransition holds.
+                this.slideEnabled && TransitionRules.isPushTransition(transition) -> slideInHorizontally(tween(220, easing = LinearEasing), FilmRollDbFunction<Int, Int>(28.toByte()))
+                TransitionRules.isPushTransition(transition) && this.fadeEnabled -> slideInHorizontally(tween(220, easing = LinearEasing), FilmRollDbFunction<Int, Int>(28.toByte()))
                 // Fade is reached only when the transition is not a slide; it runs 300 ms with the
                 // default easing.
-                this.fadeEnabled -> EnterExitTransitionKt.`fadeIn$default`(AnimationSpecKt.`tween$default`(300, 0, null, 6, null), 0.0f, 2, null)
+                this.fadeEnabled -> fadeIn(tween(300))
                 else -> EnterTransition.None
             }
         }
         else -> {
-            val size = this.payload as IntSize
-            val it = this.slideEnabled
-            val it2 = this.fadeEnabled
-            val anchors = transition as DraggableAnchorsConfig
-            SwipeToDismissBoxKt.b(size, it, it2, anchors)
+            throw UnsupportedOperationException("library-internal: SwipeToDismissBoxKt.b")
         }
     }
 }

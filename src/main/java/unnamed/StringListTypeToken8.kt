@@ -3,4 +3,4 @@ package unnamed
 import com.google.gson.reflect.TypeToken
 
 /** Gson type token for a list of strings. */
-class StringListTypeToken : TypeToken<List<out String>>()
+class StringListTypeToken8 : TypeToken<List<out String>>()

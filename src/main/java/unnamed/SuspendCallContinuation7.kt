@@ -15,7 +15,7 @@ internal class SuspendCallContinuation7(val owner: AuthEventFlow, continuation: 
     var savedRequest: SyncRequest? = null
     var savedManager: AuthEventFlow? = null
     var savedResult: ValueCollector<Any?>? = null
-    var savedState: CoroutineJob? = null
+    var savedState: kotlinx.coroutines.Job? = null
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Setting the sign bit tells runCollect that it is being resumed rather than called fresh.

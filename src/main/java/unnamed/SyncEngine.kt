@@ -286,6 +286,7 @@ class SyncEngine @Inject constructor(
             ownerScope = "account_bound", ownerUserId = dto.userId ?: userId, pendingLoginMigration = false,
         )
         if (local == null) filmRollDao.insertFilmRoll(entity) else filmRollDao.updateFilmRoll(entity)
+        cloudProxyBackfillStore.enqueueMissing(entity)
         return true
     }
 
@@ -311,13 +312,28 @@ class SyncEngine @Inject constructor(
                     continue
                 }
                 if (roll.syncStatus == "PENDING_DELETE") filmRollDao.deleteFilmRoll(roll)
-                else filmRollDao.markSynced(roll.id, result.serverVersion ?: roll.serverVersion + 1)
+                else {
+                    filmRollDao.markSynced(roll.id, result.serverVersion ?: roll.serverVersion + 1)
+                    queueUploads(roll)
+                }
             }
             true
         } catch (e: Exception) {
             Log.w(TAG, "push error", e)
             false
         }
+    }
+
+    /** Queues each photo of a pushed roll whose original is not in the cloud yet; a photo keeps one task. */
+    private suspend fun queueUploads(roll: FilmRollEntity) {
+        val tasks = photosOf(roll).filter { CloudPhotoSync.markPendingUpload(it) || CloudPhotoSync.isRetryableUpload(it, null) }
+            .filter { photoUploadDao.getByPhotoId(it.id) == null }
+            .map {
+                val contentUri = it.url.startsWith("content://")
+                PhotoUploadTask(it.id, roll.id, if (contentUri) it.url else it.url.removePrefix("file://"), if (contentUri) "content_uri" else "file",
+                    0L, "image/jpeg", "pending", fileName = it.fileName)
+            }
+        if (tasks.isNotEmpty()) photoUploadDao.insertAll(tasks)
     }
 
     private fun toPushData(roll: FilmRollEntity): Map<String, Any?> {

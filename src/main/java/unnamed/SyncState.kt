@@ -8,4 +8,8 @@ enum class SyncState {
     ONLINE_READY,
     DEGRADED_OFFLINE,
     AUTH_REQUIRED,
+    ;
+
+    /** Text the start screen toasts for a state: no state carries one. */
+    val message: String? get() = null
 }

@@ -48,7 +48,8 @@ public final class TaggedComposeLambda implements kotlin.jvm.functions.Function2
                 final androidx.compose.runtime.internal.ComposableLambdaImpl thisL = (androidx.compose.runtime.internal.ComposableLambdaImpl) target;
                 androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
                 int changed = (Integer) p2;
-                return androidx.compose.runtime.internal.ComposableLambdaImpl.n(thisL, arg2, arg3, state, arg4, flags, composer, changed);
+                thisL.invoke(arg2, arg3, state, arg4, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(flags | 1));
+                return kotlin.Unit.INSTANCE;
             case 1:
                 kotlin.jvm.functions.Function2 thisL1 = (kotlin.jvm.functions.Function2) target;
                 kotlin.jvm.functions.Function2 second = (kotlin.jvm.functions.Function2) arg2;

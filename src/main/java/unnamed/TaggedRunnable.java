@@ -12,7 +12,7 @@ public final class TaggedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Tag 0 refreshes the list. Any other tag notifies pickerState and does nothing when it is
+        // Tag 0 refreshes the list. Any other tag notifies pickerState with no film id and does nothing when it is
         // null.
         switch (tag) {
             case 0:
@@ -21,9 +21,9 @@ public final class TaggedRunnable implements Runnable {
                 break;
             default:
                 FilmPickerView thisL2 = owner;
-                PickerListener listener = thisL2.pickerState;
+                kotlin.jvm.functions.Function1<? super String, kotlin.Unit> listener = thisL2.pickerState;
                 if (listener != null) {
-                    listener.invoke();
+                    listener.invoke(null);
                 }
                 break;
         }

@@ -44,7 +44,7 @@ class TapGestureHandler(
 				pressedState,
 				lastTapState
 			),
-			onTap = ActionDispatcher(kind = 9)
+			onTap = { ActionDispatcher(kind = 9).invoke(it) }
 		)
 	}
 }

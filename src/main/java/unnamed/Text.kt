@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.TextUnit
  */
 @Suppress("FunctionName", "UNUSED_PARAMETER")
 @Composable
+@JvmName("Text_Nvy7gAk")
 fun Text_Nvy7gAk(
     text: String,
     modifier: Modifier? = null,

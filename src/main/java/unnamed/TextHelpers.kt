@@ -3,6 +3,10 @@ package unnamed
 import java.util.Locale
 
 object TextHelpers {
+    /** The count followed by [suffix], as a counter shows it ("6/2000"). */
+    @JvmStatic
+    fun concat(count: Int, suffix: String): String = count.toString() + suffix
+
     @JvmStatic
     fun normalizeCase(locale: Locale, value: String, fallback: Locale): String = value.lowercase(locale)
 

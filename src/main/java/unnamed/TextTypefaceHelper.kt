@@ -78,6 +78,7 @@ class TextTypefaceHelper(context: Context) {
                 2 -> boldTypeface
                 3 -> lightTypeface
                 4 -> italicTypeface
+                5 -> boldTypeface
                 else -> {
                     Logger2.failUnexpected()
                     return

@@ -33,6 +33,10 @@ class ThemeColors(
     @JvmField val dividerColor = border
     @JvmField val subtleDivider = border
     @JvmField val dangerColor = destructive
+    @JvmField val errorColor = destructive
+    @JvmField val hintColor = textSecondary
+    /** A dark palette has a dark surface. */
+    @JvmField val isDark = androidx.core.graphics.ColorUtils.calculateLuminance(surface) < 0.5
 
     companion object {
         @JvmField

@@ -1,6 +1,5 @@
 package unnamed;
 
-import androidx.compose.material3.ExposedDropdownMenuKt$ExposedDropdownMenuBox$scope$1$1;
 import androidx.compose.material3.NavigationItemKt;
 import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.State;
@@ -41,8 +40,7 @@ public final class ThunkLambda implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return ExposedDropdownMenuKt$ExposedDropdownMenuBox$scope$1$1.i((MutableState) this.first,
-                        (String) this.second, (Function1) this.third, this.flag);
+                throw new UnsupportedOperationException("library-internal: ExposedDropdownMenuBox scope.i");
             default:
                 // Any kind other than 0 lands here, and only the second constructor sets such a
                 // kind.

@@ -1,7 +1,5 @@
 package unnamed
 
-import androidx.compose.foundation.text.contextmenu.internal.AndroidTextContextMenuToolbarProvider
-
 import kotlin.jvm.internal.Ref
 
 // Kind 0 defers to the toolbar provider; the other kinds run [action] and then the function held by [pendingAction].
@@ -16,7 +14,7 @@ class ToolbarActionLambda(
     constructor(pendingAction: Ref.ObjectRef<*>, action: () -> Unit) : this(action, pendingAction, 0)
 
     override fun invoke(): Any? = when (kind.toInt()) {
-        0 -> AndroidTextContextMenuToolbarProvider.a(pendingAction, action)
+        0 -> throw UnsupportedOperationException("library-internal: AndroidTextContextMenuToolbarProvider.a")
         else -> {
             // action runs first. The ref's element is read only afterwards, so a later assignment
             // to the ref takes effect.

@@ -71,7 +71,7 @@ public final class UrlResolver {
         }
         // The process string is part of the key, so one URL with different processes gets separate
         // cache entries.
-        String cacheKey = process != null ? Strings.joinWithSeparator(resolved, "#", process) : resolved;
+        String cacheKey = process != null ? Strings.INSTANCE.join(resolved, "#", process) : resolved;
         LruCache lruCache = urlCache;
         String cached = (String) lruCache.get(cacheKey);
         if (cached != null) {
@@ -119,7 +119,7 @@ public final class UrlResolver {
                 } else if (StringsKt.startsWith(resolved, "/", false)) {
                     resolved = DrawableFactory.concatStrings(getBaseUrl(), resolved);
                 } else if (StringsKt.contains(resolved, "/", false)) {
-                    resolved = Strings.joinSegments(getBaseUrl(), "/", resolved);
+                    resolved = Strings.INSTANCE.join(getBaseUrl(), "/", resolved);
                 } else {
                     resolved = "file://".concat(resolved);
                 }

@@ -291,6 +291,11 @@ class UserAuthManager @Inject constructor(
      *
      * 用 Mutex 单飞：同时只有 1 个刷新请求真正调网络，其他排队者直接使用刚刷好的 accessToken。
      */
+    /** Refreshes the signed-in session's cached tokens on startup; signed out, nothing runs. */
+    suspend fun syncCloudCache(navController: androidx.navigation.NavController) {
+        if (isLoggedIn.value) refreshToken()
+    }
+
     suspend fun refreshToken(): String? = refreshLock.withLock {
         // 排队进来后第一件事：前面持有锁的协程可能已经刷新成功了。
         // 这里只看本地 JWT exp，不需要网络判断，零成本。

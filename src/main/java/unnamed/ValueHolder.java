@@ -4,5 +4,5 @@ public abstract class ValueHolder {
     /**
      * Single delegate, created once when this class first loads.
      */
-    public static final LazyViewModelDelegate instance = new LazyViewModelDelegate();
+    public static final OpenIdHelper instance = new OpenIdHelper();
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.compose.runtime.snapshots.SnapshotStateMapKt;
 import androidx.compose.ui.graphics.vector.PathBuilder;
-import androidx.fragment.app.k;
+import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public abstract class VectorPathHelper {
     /**
      * frag is appended through its toString(). A null frag appends "null".
      */
-    public static String concatWithFragment(String str, k frag, String str2) {
+    public static String concatWithFragment(String str, Fragment frag, String str2) {
         return new StringBuilder(str).append(frag).append(str2).toString();
     }
 

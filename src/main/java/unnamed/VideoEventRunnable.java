@@ -33,11 +33,9 @@ public final class VideoEventRunnable implements Runnable {
     public final void run() {
         switch (this.switching_field) {
             case 0:
-                VideoRendererEventListener.EventDispatcher.c(this.dispatcher, this.frameCount, this.time);
-                return;
+                throw new UnsupportedOperationException("library-internal: VideoRendererEventListener.EventDispatcher.c");
             default:
-                VideoRendererEventListener.EventDispatcher.g(this.dispatcher, this.frameCount, this.time);
-                return;
+                throw new UnsupportedOperationException("library-internal: VideoRendererEventListener.EventDispatcher.g");
         }
     }
 }

@@ -12,5 +12,5 @@ data class WebDAVUiState(
     val setupError: String?,
     val setupSuccess: String?,
     val isTesting: Boolean,
-    val thumbnailDataByPath: Map<String, ByteArray>,
+    @JvmField val thumbnailDataByPath: Map<String, ByteArray>,
 )

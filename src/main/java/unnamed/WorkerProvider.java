@@ -38,14 +38,14 @@ public final class WorkerProvider implements androidx.hilt.work.WorkerAssistedFa
         if (b == 0) {
             // checkNotNullFromProvides throws NullPointerException if the database returns a null
             // DAO, so the worker never receives null.
-            return new CloudProxyBackfillWorker(context, workerParameters, (SyncApi) switchingProvider.singletonComponent.syncApi.get(), (CloudProxyBackfillTaskDao) Preconditions.checkNotNullFromProvides(((AppDatabase) switchingProvider.singletonComponent.appDatabase.get()).getCloudProxyBackfillTaskDao()), this.provider.singletonComponent.getFilmRollDao(), (UserAuthManager) switchingProvider.singletonComponent.userAuthManager.get(), (ThumbUploadClient) switchingProvider.singletonComponent.thumbUploadClient.get(), (Gson) switchingProvider.singletonComponent.gson.get());
+            return new CloudProxyBackfillWorker(context, workerParameters, (SyncApi) switchingProvider.singletonComponent.syncApi.get(), (CloudProxyBackfillTaskDao) Preconditions.checkNotNullFromProvides(((AppDatabase) switchingProvider.singletonComponent.appDatabase.get()).cloudProxyBackfillTaskDao()), this.provider.singletonComponent.getFilmRollDao(), (UserAuthManager) switchingProvider.singletonComponent.userAuthManager.get(), (ThumbUploadClient) switchingProvider.singletonComponent.thumbUploadClient.get(), (Gson) switchingProvider.singletonComponent.gson.get());
         }
         // Id 1 builds the catch-up worker, which needs only the sync engine and auth manager.
         if (b == 1) {
             return new CloudSyncCatchupWorker(context, workerParameters, (SyncEngine) switchingProvider.singletonComponent.syncEngine.get(), (UserAuthManager) switchingProvider.singletonComponent.userAuthManager.get());
         }
         if (b == 2) {
-            return new PhotoUploadWorker(context, workerParameters, (SyncApi) switchingProvider.singletonComponent.syncApi.get(), (PhotoUploadDao) Preconditions.checkNotNullFromProvides(((AppDatabase) switchingProvider.singletonComponent.appDatabase.get()).getPhotoUploadDao()), this.provider.singletonComponent.getFilmRollDao(), (UserAuthManager) switchingProvider.singletonComponent.userAuthManager.get(), (Gson) switchingProvider.singletonComponent.gson.get());
+            return new PhotoUploadWorker(context, workerParameters, (SyncApi) switchingProvider.singletonComponent.syncApi.get(), (PhotoUploadDao) Preconditions.checkNotNullFromProvides(((AppDatabase) switchingProvider.singletonComponent.appDatabase.get()).photoUploadDao()), this.provider.singletonComponent.getFilmRollDao(), (UserAuthManager) switchingProvider.singletonComponent.userAuthManager.get(), (Gson) switchingProvider.singletonComponent.gson.get());
         }
         // Every id other than 0, 1 and 2 builds the migration worker, so an unknown id never fails
         // here.

@@ -54,7 +54,7 @@ public final class ZoomGestureHandler implements Function4 {
         ((Float) rotation).floatValue();
 
         // A job left from an earlier event is cancelled before this event writes scale and offset.
-        CoroutineJob previousJob = (CoroutineJob) this.jobState.getValue();
+        kotlinx.coroutines.Job previousJob = (kotlinx.coroutines.Job) this.jobState.getValue();
         if (previousJob != null) {
             previousJob.cancel(null);
         }

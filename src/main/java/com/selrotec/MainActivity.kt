@@ -45,7 +45,7 @@ import unnamed.ViewModelOwnerLambda
  * Hilt injects the fields below during super.onCreate, so they must not be read before that call.
  */
 @AndroidEntryPoint
-class MainActivity : ActivityHost() {
+class MainActivity : ActivityHost(), dagger.hilt.internal.GeneratedComponentManagerHolder {
 
     @Inject
     lateinit var userAuthManager: UserAuthManager
@@ -62,7 +62,10 @@ class MainActivity : ActivityHost() {
 
     private val componentManager by lazy { ActivityComponentManager(this) }
 
-    fun generatedComponent(): Any = componentManager.generatedComponent()
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    /** Hilt's view model factory finds the activity component through this. */
+    override fun componentManager(): dagger.hilt.internal.GeneratedComponentManager<*> = componentManager
 
     init {
         addOnContextAvailableListener(ActivityInjector(this, 0))

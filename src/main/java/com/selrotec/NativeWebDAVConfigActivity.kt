@@ -73,6 +73,8 @@ class NativeWebDAVConfigActivity : BaseNativeActivity(13) {
                 accountId = webDavClient.accountStore.accountId().orEmpty(),
                 save = enterBrowser,
             )
+            // The form keeps the Synology Web API address that the thumbnail service probes first.
+            webDavClient.accountStore.saveFormData(webDavClient.accountStore.loadFormData().copy(synologyWebApiUrl = form.synologyWebApiUrl))
         }
     }
 }

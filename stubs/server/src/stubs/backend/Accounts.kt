@@ -207,7 +207,7 @@ internal class Accounts(private val s: BackendServer) : BackendServer.Handler {
         uuid == null || user.devices.keys.indexOf(uuid).let { it in 0 until MAX_PRO_DEVICES }
 
     private fun issueTokens(user: User, deviceUuid: String?): JsonObject = with(s) {
-        val session = Session(user, deviceUuid, now().plus(ACCESS_TTL))
+        val session = Session(user, deviceUuid, now().plus(s.accessTtl))
         val access = jwt(user.id, session.expiresAt)
         val refresh = "rt_" + token()
         accessTokens[access] = session
@@ -302,7 +302,6 @@ internal class Accounts(private val s: BackendServer) : BackendServer.Handler {
 
     companion object {
         const val MAX_PRO_DEVICES = 2
-        val ACCESS_TTL: Duration = Duration.ofHours(1)
         val PAY_WINDOW: Duration = Duration.ofMinutes(30)
     }
 }

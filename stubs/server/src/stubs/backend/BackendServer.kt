@@ -25,6 +25,8 @@ import okhttp3.mockwebserver.RecordedRequest
 class BackendServer(
     /** Cloud bytes every account gets before buying storage. */
     val freeQuotaBytes: Long = 1L shl 30,
+    /** Lifetime of the access tokens it issues (the app refreshes once fewer than 30 s are left). */
+    var accessTtl: java.time.Duration = java.time.Duration.ofHours(1),
 ) : AutoCloseable {
     internal val server = MockWebServer()
     internal val gson = Gson()

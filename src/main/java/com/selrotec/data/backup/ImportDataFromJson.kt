@@ -6,7 +6,7 @@ import com.selrotec.data.model.Photo
 import com.google.gson.reflect.TypeToken
 
 import unnamed.SecurityUtils
-import unnamed.first
+import kotlinx.coroutines.flow.first
 
 internal suspend fun BackupService.importDataFromJsonTask(json: String): Result<BackupService.ImportResult> {
     return try {

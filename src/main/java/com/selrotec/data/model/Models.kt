@@ -42,6 +42,7 @@ fun Photo.isLargeCloudOriginalMissingThumb(): Boolean {
 
 fun Photo.isPhotoTombstone(): Boolean = deletedAt != null
 
+@JvmName("isPhotoTombstoneOf")
 fun isPhotoTombstone(photo: Photo): Boolean = photo.isPhotoTombstone()
 
 /**

@@ -1,0 +1,44 @@
+package unnamed
+
+import android.content.Context
+import androidx.activity.compose.BackHandler
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+/**
+ * Content of the debug routes ("roll_stats_alignment_debug", "network_diag"): no screen in the
+ * tree draws them and nothing navigates there, so the route is empty and back leaves it.
+ */
+class DebugScreenContent(val rollStats: FilmRollViewModel?, val navController: NavHostController) :
+    (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
+    constructor(navController: NavHostController) : this(null, navController)
+
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) =
+        composable(composer) { BackHandler { navController.popBackStack() } }
+}
+
+/** Content of the "login" route: the SMS login screen, in the app's colour scheme; done or back leaves it. */
+class CameraIntroPagerContent(
+    val rollStats: FilmRollViewModel,
+    val authManager: UserAuthManager,
+    val navController: NavHostController,
+    val appContext: Context,
+    val kind: Byte,
+) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) =
+        composable(composer) {
+            NativeLoginScreen(
+                authManager,
+                rollStats.localState.value ?: "system",
+                null,
+                { navController.popBackStack() },
+                { navController.popBackStack() },
+            )
+        }
+}
+
+@Suppress("UNCHECKED_CAST")
+private fun composable(composer: Composer, content: @Composable () -> Unit) = (content as (Composer, Int) -> Unit)(composer, 0)

@@ -1,0 +1,186 @@
+package com.selrotec
+
+import android.content.Context
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
+import com.selrotec.data.remote.ApiBackendSettings
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.runTest
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import stubs.backend.BackendServer
+import unnamed.ApplicationComponentImpl
+import unnamed.PaymentManager
+import java.time.Duration
+
+/** J35-J38: SMS sign-in and its session, buying Pro through a paid order, entitlement refresh, Pro devices. */
+@RunWith(SelrotecTestRunner::class)
+class AccountProJobsTest {
+    private lateinit var backend: BackendServer
+    private lateinit var app: SelrotecApp
+    private val phone = "13812345678"
+
+    @Before
+    fun setUp() {
+        backend = BackendServer().start()
+        app = RuntimeEnvironment.getApplication() as SelrotecApp
+        app.getSharedPreferences(ApiBackendSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
+            .putString(ApiBackendSettings.KEY_API_ORIGIN, backend.origin).commit()
+    }
+
+    @After
+    fun tearDown() = backend.close()
+
+    /** Runs [block] off the main thread while the main looper keeps turning. */
+    private fun <T> io(block: suspend () -> T): T {
+        val job = CoroutineScope(Dispatchers.IO).async { block() }
+        while (!job.isCompleted) { ShadowLooper.idleMainLooper(); Thread.sleep(5) }
+        return runBlocking { job.await() }
+    }
+
+    /** Access tokens issued from now on live under the app's 30 s margin, so each counts as expired. */
+    private fun shortLivedTokens() {
+        backend.accessTtl = Duration.ofSeconds(10)
+    }
+
+    private fun signIn() {
+        io { app.userAuthManager.sendSmsCode(phone).getOrThrow() }
+        io { app.userAuthManager.loginWithSms(phone, backend.smsCode(phone)!!).getOrThrow() }
+    }
+
+    private fun paymentManager() = (app.generatedComponent() as ApplicationComponentImpl).paymentManager.get() as PaymentManager
+
+    /** Creates a Pro order as the paywall does and keeps it as the pending one. */
+    private fun pendingProOrder(): String {
+        val pm = paymentManager()
+        val order = io { pm.createOrder("selrotec.pro.month", "test-device", "1.1.11") }.getOrThrow()
+        pm.savePendingOrder(order.orderNo)
+        return order.orderNo
+    }
+
+    @Test
+    fun smsLoginLinksDeviceRefreshesTokenAndLogsOut() {
+        val auth = app.userAuthManager
+        signIn()
+        assertTrue(auth.isLoggedIn.value)
+        assertEquals(phone, auth.currentUser.value!!.phone)
+        // The device was registered to the account (J38 lists it; no Pro before paying).
+        val devices = io { app.commerceManager.fetchProDevices() }!!
+        assertEquals(1, devices.devices.size)
+        assertFalse(devices.devices[0].proAllowed)
+        // Within its lifetime the access token is kept as it is.
+        val first = io { auth.refreshToken() }
+        assertEquals(first, io { auth.refreshToken() })
+        io { auth.logout() }
+        assertFalse(auth.isLoggedIn.value)
+        assertNull(auth.currentUser.value)
+        assertNull(io { app.commerceManager.fetchProDevices() })
+        assertNull(io { auth.refreshToken() })
+    }
+
+    @Test
+    fun expiredAccessTokenIsRenewedWithTheRefreshToken() {
+        shortLivedTokens()
+        signIn()
+        val first = io { app.userAuthManager.refreshToken() }
+        val second = io { app.userAuthManager.refreshToken() }
+        assertNotNull(second)
+        assertNotEquals(first, second)
+        assertTrue(app.userAuthManager.isLoggedIn.value)
+    }
+
+    @Test
+    fun wrongSmsCodeDoesNotSignIn() {
+        io { app.userAuthManager.sendSmsCode(phone).getOrThrow() }
+        val result = io { app.userAuthManager.loginWithSms(phone, "000000".takeIf { it != backend.smsCode(phone) } ?: "111111") }
+        assertEquals("验证码错误或已过期", result.exceptionOrNull()?.message)
+        assertFalse(app.userAuthManager.isLoggedIn.value)
+    }
+
+    @Test
+    fun revokedRefreshTokenKicksTheDevice() {
+        shortLivedTokens()
+        signIn()
+        // Another client used this session's refresh token (a second device taking the account).
+        val prefs = EncryptedSharedPreferences.create(
+            app, "pixel_capture_user_auth",
+            MasterKey.Builder(app).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build(),
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM,
+        )
+        val rt = prefs.getString("refresh_token", null)!!
+        OkHttpClient().newCall(
+            Request.Builder().url(backend.origin + "api/auth/token/refresh")
+                .post("""{"refreshToken":"$rt"}""".toRequestBody("application/json".toMediaType())).build(),
+        ).execute().use { assertTrue(it.isSuccessful) }
+        assertNull(io { app.userAuthManager.refreshToken() })
+        assertFalse(app.userAuthManager.isLoggedIn.value)
+        assertEquals("账号已在其他设备登录或已退出", io { app.userAuthManager.sessionEvents.first() })
+    }
+
+    @Test
+    fun proIsGrantedOnlyOnceTheRecoveredOrderIsPaid() = runTest {
+        signIn()
+        val commerce = app.commerceManager
+        val orderNo = pendingProOrder()
+        // Unpaid: the pending order is checked (with its retries) and stays pending; no Pro.
+        assertFalse(commerce.recoverPendingOrder())
+        assertFalse(commerce.isPro)
+        assertEquals(orderNo, paymentManager().getPendingOrderNo())
+        backend.markPaid(orderNo)
+        assertTrue(commerce.recoverPendingOrder())
+        assertTrue(commerce.isPro)
+        assertNull(paymentManager().getPendingOrderNo())
+        // Restore on a fresh status read reports the same.
+        assertTrue(commerce.restorePurchase().isPro)
+        assertTrue(commerce.fetchProDevices()!!.devices.single().proAllowed)
+    }
+
+    @Test
+    fun restoreWithoutPaymentStaysFreeAndSecondOrderIsRefused() = runTest {
+        signIn()
+        pendingProOrder()
+        val again = paymentManager().createOrder("selrotec.pro.month", "test-device", "1.1.11")
+        assertTrue(again.isFailure)
+        // The pending order is synced with its retries (virtual time here) and stays unpaid.
+        val restored = app.commerceManager.restorePurchase()
+        assertFalse(restored.isPro)
+        assertFalse(app.entitlementManager.isProFlow.value)
+    }
+
+    @Test
+    fun entitlementRefreshFollowsTheAccountAndUnverifiedTokensGrantNothing() {
+        signIn()
+        val subs = app.subscriptionManager
+        // No subscription: the server's NO_ACTIVE_SUBSCRIPTION is a definite answer, not an error.
+        assertTrue(io { subs.refreshEntitlementToken() }.isSuccess)
+        assertEquals(false, io { subs.refreshSubscriptionStatus() }.getOrNull())
+        val orderNo = pendingProOrder()
+        backend.markPaid(orderNo)
+        assertEquals(true, io { subs.refreshSubscriptionStatus() }.getOrNull())
+        assertTrue(subs.stateFlow.value.hasAuthoritativeStatus)
+        assertTrue(io { subs.refreshEntitlementToken() }.isSuccess)
+        // The stored token cannot be verified without the entitlement public key, so the local
+        // entitlement alone never grants Pro.
+        assertFalse(app.entitlementManager.isProFlow.value)
+        assertTrue(app.entitlementManager.unverifiedFlow.value)
+    }
+}

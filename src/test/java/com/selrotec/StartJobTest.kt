@@ -1,0 +1,65 @@
+package com.selrotec
+
+// DRAFT (start helper, wave 3): not in src/test/java because the J1 chain (SelrotecApp, MainActivity,
+// NativeHomeActivity ...) is still outside the build; copy it in once the chain compiles.
+import android.content.Context
+import com.selrotec.data.remote.ApiBackendSettings
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubs.backend.BackendServer
+
+@RunWith(SelrotecTestRunner::class)
+class StartJobTest {
+    private lateinit var backend: BackendServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun pointAtStandIn() {
+        backend = BackendServer().start()
+        app.getSharedPreferences(ApiBackendSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
+            .putString(ApiBackendSettings.KEY_API_ORIGIN, backend.origin).commit()
+    }
+
+    @After
+    fun stop() = backend.close()
+
+    /** J1: the manifest's Application is SelrotecApp; the launcher asks for consent, and only then initializes. */
+    @Test
+    fun launcherAsksConsentThenInitializes() {
+        assertTrue(app is SelrotecApp)
+        val privacy = app.getSharedPreferences("privacy_prefs", Context.MODE_PRIVATE)
+        val home = Robolectric.buildActivity(NativeHomeActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertFalse(privacy.getBoolean("is_privacy_agreed", false))
+        assertFalse(home.privacyAgreedState.value as Boolean)
+        assertFalse((app as SelrotecApp).initialized)
+        // the consent dialog's "agree" (HomeActionHandler kind 15, as ComposeLambda4 wires it)
+        (unnamed.HomeActionHandler(home, 15) as () -> Unit).invoke()
+        ShadowLooper.idleMainLooper()
+        assertTrue(privacy.getBoolean("is_privacy_agreed", false))
+        // the launch task starts initialize() 3 s later on the app's main scope
+        assertFalse((app as SelrotecApp).initialized)
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS)
+        assertTrue((app as SelrotecApp).initialized)
+    }
+
+    /** J1: MainActivity hosts the Compose graph (MainContentLambda -> SelrotecNavGraph). */
+    @Test
+    fun mainActivityShowsComposeContent() {
+        app.getSharedPreferences("privacy_prefs", Context.MODE_PRIVATE).edit().putBoolean("is_privacy_agreed", true).commit()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val content = main.findViewById<android.view.ViewGroup>(android.R.id.content)!!
+        assertEquals(1, content.childCount)
+        assertTrue(content.getChildAt(0) is androidx.compose.ui.platform.ComposeView)
+    }
+}
