@@ -49,13 +49,6 @@ class AccountProJobsTest {
     @After
     fun tearDown() = backend.close()
 
-    /** Runs [block] off the main thread while the main looper keeps turning. */
-    private fun <T> io(block: suspend () -> T): T {
-        val job = CoroutineScope(Dispatchers.IO).async { block() }
-        while (!job.isCompleted) { ShadowLooper.idleMainLooper(); Thread.sleep(5) }
-        return runBlocking { job.await() }
-    }
-
     /** Access tokens issued from now on live under the app's 30 s margin, so each counts as expired. */
     private fun shortLivedTokens() {
         backend.accessTtl = Duration.ofSeconds(10)

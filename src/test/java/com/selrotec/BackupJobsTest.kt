@@ -42,12 +42,6 @@ class BackupJobsTest {
             c.baiduAuthService.get() as BaiduAuthService, c.deviceAuthManager.get() as DeviceAuthManager, c.gson.get() as Gson)
     }
 
-    private fun <T> io(block: suspend () -> T): T {
-        val job = CoroutineScope(Dispatchers.IO).async { block() }
-        while (!job.isCompleted) { ShadowLooper.idleMainLooper(); Thread.sleep(5) }
-        return runBlocking { job.await() }
-    }
-
     private fun photosOf(rollId: String): List<Photo> =
         gson.fromJson(io { app.filmRepository.getFilmRollByIdSuspend(rollId) }!!.photosJson, FilmRollEntity.photosListType)
 

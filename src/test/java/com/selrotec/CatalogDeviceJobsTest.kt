@@ -42,12 +42,6 @@ class CatalogDeviceJobsTest {
     @After
     fun tearDown() = backend.close()
 
-    private fun <T> io(block: suspend () -> T): T {
-        val job = CoroutineScope(Dispatchers.IO).async { block() }
-        while (!job.isCompleted) { ShadowLooper.idleMainLooper(); Thread.sleep(5) }
-        return runBlocking { job.await() }
-    }
-
     private val component get() = app.generatedComponent() as ApplicationComponentImpl
 
     @Test

@@ -83,12 +83,6 @@ class CloudSyncJobsTest {
         WorkManagerImpl.setDelegate(null)
     }
 
-    private fun <T> io(block: suspend () -> T): T {
-        val job = CoroutineScope(Dispatchers.IO).async { block() }
-        while (!job.isCompleted) { ShadowLooper.idleMainLooper(); Thread.sleep(5) }
-        return runBlocking { job.await() }
-    }
-
     private val component get() = app.generatedComponent() as ApplicationComponentImpl
     private val database get() = component.appDatabase.get() as AppDatabase
     private val syncApi get() = component.syncApi.get() as SyncApi

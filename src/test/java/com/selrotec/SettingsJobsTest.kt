@@ -43,12 +43,6 @@ class SettingsJobsTest {
     @After
     fun tearDown() = backend.close()
 
-    private fun <T> io(block: suspend () -> T): T {
-        val job = CoroutineScope(Dispatchers.IO).async { block() }
-        while (!job.isCompleted) { ShadowLooper.idleMainLooper(); Thread.sleep(5) }
-        return runBlocking { job.await() }
-    }
-
     private fun waitFor(what: String, cond: () -> Boolean) {
         repeat(1000) { if (cond()) return; ShadowLooper.idleMainLooper(); Thread.sleep(10) }
         throw AssertionError("timed out: $what")
