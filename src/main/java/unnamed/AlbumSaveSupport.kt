@@ -58,7 +58,10 @@ suspend fun FilmRollViewModel.saveBaiduAssetToAlbum(
 ): Uri {
     val fsid = parseBaiduFsidFromAssetIdentifier(assetIdentifier) ?: throw IOException("Invalid Baidu asset: $assetIdentifier")
     val file = if (preferPreview) {
-        baiduNetdiskService.downloadThumbnailToInternalStorage(context, fsid, null, emptyList(), photo.fileName)
+        // The netdisk's thumbnail links and download link for the file, as the import uses them.
+        val meta = baiduNetdiskService.fetchImageDetails(listOf(fsid)).firstOrNull()
+        val thumbs = meta?.thumbs.orEmpty().let { listOfNotNull(it["url3"], it["url2"], it["url1"]) }
+        baiduNetdiskService.downloadThumbnailToInternalStorage(context, fsid, meta?.dlink, thumbs, photo.fileName)
     } else {
         baiduNetdiskService.downloadSourceFileToInternalStorage(context, fsid, photo.fileName.substringAfterLast('.', "jpg")) {}
     } ?: throw IOException("Baidu download failed: $fsid")

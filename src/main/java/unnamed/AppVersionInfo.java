@@ -30,7 +30,7 @@ public final class AppVersionInfo {
         try {
             return new JSONObject().put("pn", appVersionInfo.packageName).put("v", appVersionInfo.versionCode).put("pk", appVersionInfo.publicKey);
         } catch (JSONException e) {
-            SelrotecHelpers.logThrowable(e);
+            SelrotecHelpers.INSTANCE.logThrowable(e);
             return null;
         }
     }

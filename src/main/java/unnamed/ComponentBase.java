@@ -3,4 +3,4 @@ package unnamed;
 /**
  * Declares no members of its own beyond those of BaseViewModel.
  */
-public abstract class ComponentBase extends BaseViewModel {}
+public abstract class ComponentBase extends androidx.lifecycle.ViewModel {}

@@ -11,13 +11,13 @@ import kotlin.jvm.functions.Function3;
 import kotlin.text.StringsKt;
 
 public final class FilmRollCreateListener implements View.OnClickListener {
-    public final AlertDialogHandle $dialog;
+    public final androidx.appcompat.app.AlertDialog $dialog;
     public final FilmModel $film;
     public final EditText $photoCountInput;
     public final EditText $rollNameInput;
     public final FilmPickerView $dialogView;
 
-    public FilmRollCreateListener(AlertDialogHandle alertDialogHandle, FilmPickerView filmPickerView, EditText editText, EditText editText2, FilmModel filmModel) {
+    public FilmRollCreateListener(androidx.appcompat.app.AlertDialog alertDialogHandle, FilmPickerView filmPickerView, EditText editText, EditText editText2, FilmModel filmModel) {
         this.$rollNameInput = editText;
         this.$photoCountInput = editText2;
         this.$dialogView = filmPickerView;
@@ -59,7 +59,7 @@ public final class FilmRollCreateListener implements View.OnClickListener {
         // The dialog is dismissed before the callback, so the callback runs with it already
         // closed.
         this.$dialog.dismiss();
-        Function3 onSelectModel = this.$dialogView.onSelectModel;
+        Function3 onSelectModel = this.$dialogView.getOnSelectModel();
         // The count goes back as text rebuilt from the parsed int, so "036" is passed on as "36".
         onSelectModel.invoke(this.$film, str, String.valueOf(numIntOrNull.intValue()));
     }

@@ -1204,6 +1204,8 @@ class FilmRollViewModel @Inject constructor(
         viewModelScope.launch {
             counter.collect { userCameras.value = cameraModelCache.getVisibleCameras() }
         }
+        // A Baidu login fetches the thumbnails that waited for it.
+        viewModelScope.launch { HomeLoadLambda(0, this@FilmRollViewModel).run() }
         viewModelScope.launch {
             proStore.isPro.collect { pro ->
                 connectionState.value = pro

@@ -3,6 +3,7 @@ package unnamed
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.withContext
 
 // Coroutine bodies launched for FilmRollViewModel; kind selects which body runs.
@@ -10,7 +11,8 @@ class HomeLoadLambda(private val kind: Byte, private val viewModel: FilmRollView
     suspend fun run(): Any? {
         // Any kind outside 0 to 12 fetches the pro verification config.
         when (kind) {
-            0.toByte() -> throw UnsupportedOperationException("library-internal: FlowKt.withIndex collector")
+            // Each later change of the Baidu login (the current state is skipped) reaches the post-login repair.
+            0.toByte() -> viewModel.baiduAuthService.isAuthenticated().drop(1).collect(SwitchCollector(0, viewModel))
             // No caller builds kind 1; the catalog it cached has no source in the sync engine.
             1.toByte() -> throw UnsupportedOperationException("HomeLoadLambda kind 1 is not built by any caller")
             2.toByte() -> viewModel.rollSyncer.syncPendingRolls()

@@ -55,7 +55,10 @@ class LoadPhotoTextCoroutine(
             photo.isHalfSplitPhoto() -> null
             photo.isBaiduNetdiskPhoto() -> {
                 val fsid = parseBaiduFsidFromAssetIdentifier(photo.assetIdentifier) ?: return@withContext false
-                viewModel.baiduNetdiskService.downloadThumbnailToInternalStorage(context, fsid, null, emptyList(), photo.fileName)
+                // The netdisk's thumbnail links and download link for the file, as the import uses them.
+                val meta = viewModel.baiduNetdiskService.fetchImageDetails(listOf(fsid)).firstOrNull()
+                val thumbs = meta?.thumbs.orEmpty().let { listOfNotNull(it["url3"], it["url2"], it["url1"]) }
+                viewModel.baiduNetdiskService.downloadThumbnailToInternalStorage(context, fsid, meta?.dlink, thumbs, photo.fileName)
                     ?.absolutePath
             }
             photo.isWebDAVNetdiskPhoto() -> webDavThumbnail(photo)

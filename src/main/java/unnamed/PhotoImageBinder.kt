@@ -756,7 +756,7 @@ object PhotoImageBinder {
             val cloudSourceChain = listOfNotNull(localFallbackAsset, standardProcessedUrl, standardUrl, effectiveSeed, photo.thumbnail, photo.url)
                 .map { rawUrl -> UrlResolver.resolveUrl(rawUrl) ?: rawUrl }
                 .distinct()
-                .firstOrNull { url -> !isBrokenUrl(url) && !isBrokenUrl(UrlResolver.resolveUrl(url)) }
+                .firstOrNull { url -> !isBrokenUrl(url) && !isBrokenUrl(UrlResolver.resolveUrl(url) ?: url) }
 
             // Comparisons ignore signed query parameters so a re-signed URL still matches its
             // source.

@@ -32,7 +32,7 @@ public final class SelectableTileView extends FrameLayout {
        this.labelView.setTextColor(-1);
        TextView textView = this.labelView;
        int rgb = Color.rgb(0, 122, 255);
-       int i = MediaStoreGalleryView.ACCENT_COLOR;
+       int i = Color.rgb(0, 122, 255);
        GradientDrawable gradientDrawable = new GradientDrawable();
        // Shape 1 is OVAL, which makes the badge a circle with a 1dp white ring.
        gradientDrawable.setShape(1);
@@ -56,7 +56,7 @@ public final class SelectableTileView extends FrameLayout {
            // Alpha 54 of 255 tints the image lightly. A null foreground removes the tint when the
            // tile is unchecked.
            int argb = Color.argb(54, 0, 122, 255);
-           int i = MediaStoreGalleryView.ACCENT_COLOR;
+           int i = Color.rgb(0, 122, 255);
            overlay = new ColorDrawable(argb);
        } else {
            overlay = null;
@@ -72,7 +72,7 @@ public final class SelectableTileView extends FrameLayout {
        } else {
            iRgb = Color.argb(155, 255, 255, 255);
        }
-       int i = MediaStoreGalleryView.ACCENT_COLOR;
+       int i = Color.rgb(0, 122, 255);
        GradientDrawable gradientDrawable = new GradientDrawable();
        gradientDrawable.setShape(1);
        gradientDrawable.setColor(iRgb);

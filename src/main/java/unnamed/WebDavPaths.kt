@@ -1,5 +1,6 @@
 package unnamed
 
+import android.util.Base64
 import com.selrotec.data.model.WebDAVItem
 import java.util.Locale
 import java.util.UUID
@@ -40,7 +41,8 @@ object WebDavPaths {
                     photoId = UUID.nameUUIDFromBytes("$accountId:${item.path}".toByteArray()).toString(),
                     displayName = item.name,
                     remotePath = item.path,
-                    assetIdentifier = "webdav:$accountId:${item.path}",
+                    // The path is Base64 (NO_WRAP), as the readers of a WebDAV asset id decode it.
+                    assetIdentifier = "webdav:$accountId:${Base64.encodeToString(item.path.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)}",
                     cachedThumbnailData = cached?.get(item.path) as? ByteArray,
                     fileSize = item.size,
                 )

@@ -1,7 +1,12 @@
 package com.selrotec
 
 import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.security.crypto.EncryptedSharedPreferences
+import com.google.gson.JsonParser
 import androidx.security.crypto.MasterKey
 import com.selrotec.data.remote.ApiBackendSettings
 import kotlinx.coroutines.CoroutineScope
@@ -24,14 +29,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.backend.BackendServer
 import unnamed.ApplicationComponentImpl
 import unnamed.PaymentManager
+import unnamed.RollDetailAction
 import java.time.Duration
+import java.time.Instant
 
-/** J35-J38: SMS sign-in and its session, buying Pro through a paid order, entitlement refresh, Pro devices. */
+/** J35-J39: SMS sign-in and its session, buying Pro through a paid order, entitlement refresh, Pro devices, the campaign. */
 @RunWith(SelrotecTestRunner::class)
 class AccountProJobsTest {
     private lateinit var backend: BackendServer
@@ -175,5 +184,26 @@ class AccountProJobsTest {
         // entitlement alone never grants Pro.
         assertFalse(app.entitlementManager.isProFlow.value)
         assertTrue(app.entitlementManager.unverifiedFlow.value)
+    }
+
+    @Test
+    fun activeCampaignOpensFromTheContactSheetBannerAndGrantsNoPro() {
+        val now = Instant.now()
+        backend.startCampaign(JsonParser.parseString("""{"enabled": true, "campaignId": "c1", "title": "晒图领会员",
+            "slots": ["index_sheet_banner"], "startAt": "${now.minusSeconds(3600)}", "endAt": "${now.plusSeconds(3600)}"}""").asJsonObject)
+        io { app.filmRepository.syncClientConfig() }
+        // The contact sheet's banner action on a roll's screen opens the campaign, not the paywall.
+        val roll = Robolectric.buildActivity(NativeFilmRollDetailActivity::class.java,
+            Intent(app, NativeFilmRollDetailActivity::class.java).putExtra(NativeFilmRollDetailActivity.EXTRA_ROLL_ID, "r1")).setup().get()
+        RollDetailAction(roll, 11).invoke()
+        val intent = shadowOf(roll).nextStartedActivity
+        assertEquals(NativeMarketingCampaignActivity::class.java.name, intent.component!!.className)
+        val campaign = Robolectric.buildActivity(NativeMarketingCampaignActivity::class.java, intent).setup().get()
+        assertFalse(campaign.isFinishing)
+        fun texts(v: View): List<String> = (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } }
+            ?: listOfNotNull((v as? TextView)?.text?.toString())
+        assertTrue(texts(campaign.root).contains("晒图领会员"))
+        assertFalse(app.commerceManager.isPro)
+        assertFalse(app.entitlementManager.isProFlow.value)
     }
 }

@@ -1,6 +1,11 @@
 package com.selrotec
 
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.pm.ProviderInfo
 import android.net.Uri
+import android.provider.MediaStore.Downloads
 import com.google.gson.Gson
 import com.selrotec.data.backup.BackupData
 import com.selrotec.data.backup.BackupService
@@ -10,24 +15,21 @@ import com.selrotec.data.model.Photo
 import com.selrotec.data.remote.auth.BaiduAuthService
 import com.selrotec.data.remote.auth.DeviceAuthManager
 import com.selrotec.data.webdav.WebDAVAccountStore
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowContentResolver
 import unnamed.ApplicationComponentImpl
 import unnamed.PhotoImportUtils
 import unnamed.SecurityUtils
 import java.io.File
 import java.util.UUID
 
-/** J16-J17: import an encrypted backup picked as a file, import photos from JSON. (J15's export needs a MediaStore that deletes by selection; Robolectric's fake one cannot.) */
+/** J15-J17: export a backup to Downloads and import it back, import an encrypted backup picked as a file, import photos from JSON. */
 @RunWith(SelrotecTestRunner::class)
 class BackupJobsTest {
     private lateinit var app: SelrotecApp
@@ -44,6 +46,48 @@ class BackupJobsTest {
 
     private fun photosOf(rollId: String): List<Photo> =
         gson.fromJson(io { app.filmRepository.getFilmRollByIdSuspend(rollId) }!!.photosJson, FilmRollEntity.photosListType)
+
+    /** Robolectric's fake MediaStore deletes only by item id; a device's also deletes a collection's rows by selection, as exportData does. */
+    private class MediaStoreDeletingBySelection(private val fake: ContentProvider) : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = fake.getType(uri)
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = fake.query(uri, p, s, a, o)
+        override fun insert(uri: Uri, v: ContentValues?) = fake.insert(uri, v)
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = fake.update(uri, v, s, a)
+        override fun openFile(uri: Uri, mode: String) = fake.openFile(uri, mode)
+        override fun delete(uri: Uri, s: String?, a: Array<String>?): Int = if (uri.lastPathSegment!!.all { it.isDigit() }) fake.delete(uri, s, a)
+            else fake.query(uri, arrayOf(Downloads._ID), s, a, null)!!.use { c -> generateSequence { if (c.moveToNext()) c.getLong(0) else null }.toList() }
+                .sumOf { fake.delete(ContentUris.withAppendedId(uri, it), null, null) }
+    }
+
+    private fun downloads(): List<Uri> = app.contentResolver.query(Downloads.EXTERNAL_CONTENT_URI, arrayOf(Downloads._ID), null, null, null)!!
+        .use { c -> generateSequence { if (c.moveToNext()) ContentUris.withAppendedId(Downloads.EXTERNAL_CONTENT_URI, c.getLong(0)) else null }.toList() }
+
+    @Test
+    fun exportedBackupBringsTheRollsBackIntoAnEmptyInstall() {
+        ShadowContentResolver.registerProviderInternal("media", MediaStoreDeletingBySelection(ShadowContentResolver.getProvider(Downloads.EXTERNAL_CONTENT_URI))
+            .apply { attachInfo(app, ProviderInfo().apply { authority = "media" }) })
+        val frame = File(app.filesDir, "ImportedPhotos/frame02.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64) { it.toByte() }) }
+        val roll = FilmRollEntity(
+            id = UUID.randomUUID().toString(), name = "Exported roll", model = "Kodak Portra 400", cameraModel = "Nikon FM2", isCustom = false,
+            createdAt = 1_700_000_000_000L, location = null, photosJson = gson.toJson(listOf(Photo(id = "e1", url = frame.absolutePath, fileName = "frame02.jpg"))),
+            photoCount = 1, coverUrl = null, modelId = null, labId = null,
+        )
+        io { app.filmRepository.saveFilmRoll(roll) }
+        assertEquals(frame.absolutePath, photosOf(roll.id).single().url)
+
+        // A second export replaces the first: one backup in Downloads, encrypted.
+        repeat(2) { io { backup.exportData() }.getOrThrow() }
+        val backupText = app.contentResolver.openInputStream(downloads().single())!!.use { it.reader().readText() }
+        assertTrue(backupText.startsWith("SELROTEC_ENC_V2_"))
+
+        io { app.filmRepository.deleteFilmRoll(roll) }
+        assertNull(io { app.filmRepository.getFilmRollByIdSuspend(roll.id) })
+        assertEquals(1, io { backup.importData() }.getOrThrow().filmRollCount)
+        assertEquals("Exported roll", io { app.filmRepository.getFilmRollByIdSuspend(roll.id) }!!.name)
+        assertEquals(frame.absolutePath, photosOf(roll.id).single().url)
+        assertTrue(downloads().isEmpty())
+    }
 
     @Test
     fun pickedBackupRestoresRollsIntoAnEmptyInstall() {
@@ -69,6 +113,8 @@ class BackupJobsTest {
     fun importOfAnUnreadableBackupFails() {
         val picked = File(app.cacheDir, "broken.json").apply { writeText("SELROTEC_ENC_V2_not-a-cipher-text") }
         assertTrue(io { backup.importDataFromUri(Uri.fromFile(picked)) }.isFailure)
+        val empty = File(app.cacheDir, "empty.json").apply { writeText("") }
+        assertTrue(io { backup.importDataFromUri(Uri.fromFile(empty)) }.isFailure)
     }
 
     @Test

@@ -85,6 +85,9 @@ class BackendServer(
     /** Changes or adds a catalog entry of [kind] (film-models, camera-models, lens-models, labs). */
     @Synchronized fun catalogUpsert(kind: String, item: JsonObject) = catalog.upsert(kind, item)
 
+    /** The operator runs marketing campaign [config] (the client config's marketingCampaignConfig); it grants nothing. */
+    @Synchronized fun startCampaign(config: JsonObject) = catalog.startCampaign(config)
+
     @Synchronized fun catalogDelete(kind: String, id: String) = catalog.delete(kind, id)
 
     @Synchronized fun diagnosticsReceived(): List<JsonObject> = diagnostics.toList()

@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see BackendServer): the catalog of film, camera and lens models,
  * labs with their scanners and store SPUs, regions and frame formats, served as lists, pages,
  * searches and (updatedAt, id) delta pages with tombstones. The seed below is the plainest working
- * data; tests may change it through BackendServer.catalogUpsert / catalogDelete.
+ * data; tests may change it through BackendServer.catalogUpsert / catalogDelete, and run a marketing
+ * campaign in the client config through BackendServer.startCampaign.
  */
 package stubs.backend
 
@@ -39,6 +40,8 @@ internal class Catalog(private val s: BackendServer) : BackendServer.Handler {
         entries.getValue(kind).remove(id) ?: throw IllegalArgumentException("no $kind $id")
         tombstones.getValue(kind)[id] = s.now()
     }
+
+    fun startCampaign(config: JsonObject) = seed.getAsJsonObject("client-config").add("marketingCampaignConfig", config)
 
     fun lab(id: String): JsonObject? = entries.getValue("labs")[id]?.json
 
