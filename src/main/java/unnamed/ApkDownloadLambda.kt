@@ -2,9 +2,7 @@ package unnamed
 
 import android.content.Context
 import java.io.File
-import java.io.IOException
 import kotlinx.coroutines.flow.FlowCollector
-import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /**
@@ -23,36 +21,13 @@ class ApkDownloadLambda(
     override suspend fun invoke(collector: FlowCollector<String?>) {
         val dir = File(context.cacheDir, "apk_updates").apply { mkdirs() }
         val target = File(dir, "$localFileNamePrefix${expectedVersionCode ?: ""}.apk")
-        val partial = File(dir, "${target.name}.part")
         val request = Request.Builder()
             .url(UpdateManager.appendVersionCacheKey(updateUrl, expectedVersionCode))
             .header("User-Agent", userAgent)
             .build()
-        OkHttpClient().newCall(request).execute().use { response ->
-            if (!response.isSuccessful) throw IOException("Update download failed: HTTP ${response.code}")
-            val body = response.body ?: throw IOException("Update download failed: empty body")
-            val total = body.contentLength()
-            body.byteStream().use { input ->
-                partial.outputStream().use { output ->
-                    val buffer = ByteArray(64 * 1024)
-                    var done = 0L
-                    var lastProgress = Int.MIN_VALUE
-                    while (true) {
-                        val read = input.read(buffer)
-                        if (read < 0) break
-                        output.write(buffer, 0, read)
-                        done += read
-                        // -1 while the total size is unknown.
-                        val progress = if (total > 0) (done * 100 / total).toInt() else -1
-                        if (progress != lastProgress) {
-                            lastProgress = progress
-                            UpdateManager.showDownloadProgress(context, progress, done, total)
-                        }
-                    }
-                }
-            }
+        UpdateDownloader.fetch(request, target, "Update download failed: ", Int.MIN_VALUE) { progress, done, total ->
+            UpdateManager.showDownloadProgress(context, progress, done, total)
         }
-        if (!partial.renameTo(target)) throw IOException("Update download failed: cannot move ${partial.name}")
         if (expectedVersionCode != null && UpdateManager.getApkVersionCode(context, target) != expectedVersionCode.toLong()) {
             target.delete()
             collector.emit(null)

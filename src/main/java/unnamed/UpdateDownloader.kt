@@ -16,31 +16,40 @@ object UpdateDownloader {
         val target = File(File(context.cacheDir, "updates").apply { mkdirs() }, "selrotec-$versionName-$versionCode.apk")
         emit(LoadFailedEvent(-1))
         val request = Request.Builder().url(url).apply { if (!token.isNullOrBlank()) header("Authorization", "Bearer $token") }.build()
+        fetch(request, target, "", -1) { percent, _, _ -> emit(LoadFailedEvent(percent)) }
+        emit(ApkSuccess(target))
+    }.flowOn(Dispatchers.IO)
+
+    /**
+     * Fetches [request] into [target] through a ".part" file beside it, calling [onProgress] with the
+     * percent done (-1 while the size is unknown), the bytes done and the total whenever the percent
+     * changes from [lastPercent]. Failures throw an IOException whose message starts with [prefix].
+     */
+    internal inline fun fetch(request: Request, target: File, prefix: String, lastPercent: Int, onProgress: (Int, Long, Long) -> Unit) {
+        val partial = File(target.path + ".part")
         OkHttpClient().newCall(request).execute().use { response ->
-            val body = response.body
-            if (!response.isSuccessful || body == null) throw IOException("HTTP ${response.code}")
+            if (!response.isSuccessful) throw IOException("${prefix}HTTP ${response.code}")
+            val body = response.body ?: throw IOException("${prefix}empty body")
             val total = body.contentLength()
-            val partial = File(target.path + ".part")
             body.byteStream().use { input ->
                 partial.outputStream().use { output ->
                     val buffer = ByteArray(64 * 1024)
                     var done = 0L
-                    var lastPercent = -1
+                    var last = lastPercent
                     while (true) {
                         val read = input.read(buffer)
                         if (read < 0) break
                         output.write(buffer, 0, read)
                         done += read
                         val percent = if (total > 0) (done * 100 / total).toInt() else -1
-                        if (percent != lastPercent) {
-                            lastPercent = percent
-                            emit(LoadFailedEvent(percent))
+                        if (percent != last) {
+                            last = percent
+                            onProgress(percent, done, total)
                         }
                     }
                 }
             }
-            if (!partial.renameTo(target)) throw IOException("cannot move ${partial.name}")
         }
-        emit(ApkSuccess(target))
-    }.flowOn(Dispatchers.IO)
+        if (!partial.renameTo(target)) throw IOException("${prefix}cannot move ${partial.name}")
+    }
 }

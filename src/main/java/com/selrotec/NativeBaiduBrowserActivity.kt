@@ -1,5 +1,6 @@
 package com.selrotec
 
+import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
@@ -188,12 +189,7 @@ class NativeBaiduBrowserActivity : BaseNativeActivity(0) {
     }
 
     private fun iconButton(label: String, handler: BrowserActionHandler?): TextView =
-        createText(20f, ThemeColors.colors(this).textPrimary, FontWeight2.Regular, label).apply {
-            gravity = Gravity.CENTER
-            minWidth = dp(44)
-            minHeight = dp(44)
-            if (handler != null) setOnClickListener { handler.invoke(it) }
-        }
+        createText(20f, ThemeColors.colors(this).textPrimary, FontWeight2.Regular, label).asIconButton(handler)
 
     /** Shows the state: logged out, loading, error, or the folder's entries. */
     fun render(state: BrowserState) {
@@ -316,28 +312,45 @@ class NativeBaiduBrowserActivity : BaseNativeActivity(0) {
 
     fun createLabel(sizeSp: Float, color: Int, weight: FontWeight2, text: String): TextView = createText(sizeSp, color, weight, text)
 
-    fun createIcon(resId: Int, color: Int, sizeDp: Int): ImageView = ImageView(this).apply {
-        setImageResource(resId)
-        imageTintList = ColorStateList.valueOf(color)
-        layoutParams = LinearLayout.LayoutParams(dp(sizeDp), dp(sizeDp))
-    }
+    fun createIcon(resId: Int, color: Int, sizeDp: Int): ImageView = tintedIcon(this, resId, color, sizeDp)
 
     fun roundedBackground(color: Int, radiusDp: Float): GradientDrawable = GradientDrawable().apply {
         cornerRadius = dpF(radiusDp)
         setColor(color)
     }
 
-    /** A pressed-state ripple over a surface with the given corner radii (8 values). */
-    fun createRippleBackground(radii: FloatArray): RippleDrawable {
-        val theme = ThemeColors.colors(this)
-        val content = GradientDrawable().apply {
-            cornerRadii = radii
-            setColor(theme.surface)
-        }
-        return RippleDrawable(ColorStateList.valueOf(theme.highlight), content, ShapeDrawable(RoundRectShape(radii, null, null)))
-    }
+    fun createRippleBackground(radii: FloatArray): RippleDrawable = surfaceRipple(this, radii)
 
     fun openLoginScreen() {
         startActivity(Intent(this, NativeBaiduAuthActivity::class.java))
     }
+}
+
+// The view pieces that this browser and NativeWebDAVBrowserActivity share.
+
+/** Makes this label a 44dp icon button whose clicks go to [handler]. */
+internal fun TextView.asIconButton(handler: ((View) -> Any?)?): TextView = apply {
+    val side = Math.round(44 * resources.displayMetrics.density)
+    gravity = Gravity.CENTER
+    minWidth = side
+    minHeight = side
+    if (handler != null) setOnClickListener { handler.invoke(it) }
+}
+
+/** The drawable [resId] tinted with [color] in an image view [sizeDp] square. */
+internal fun tintedIcon(context: Context, resId: Int, color: Int, sizeDp: Int): ImageView = ImageView(context).apply {
+    setImageResource(resId)
+    imageTintList = ColorStateList.valueOf(color)
+    val side = Math.round(sizeDp * context.resources.displayMetrics.density)
+    layoutParams = LinearLayout.LayoutParams(side, side)
+}
+
+/** A pressed-state ripple over a surface with the given corner radii (8 values). */
+internal fun surfaceRipple(context: Context, radii: FloatArray): RippleDrawable {
+    val theme = ThemeColors.colors(context)
+    val content = GradientDrawable().apply {
+        cornerRadii = radii
+        setColor(theme.surface)
+    }
+    return RippleDrawable(ColorStateList.valueOf(theme.highlight), content, ShapeDrawable(RoundRectShape(radii, null, null)))
 }

@@ -55,36 +55,13 @@ class NativeBaiduManageActivity : HiltComponentActivity(3) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val theme = ThemeColors.colors(this)
-        val root = LinearLayout(this).apply {
-            orientation = LinearLayout.VERTICAL
-            setBackgroundColor(theme.surface)
-        }
-        topBar = NativeTopBar(this).apply { setPadding(dp(8), 0, dp(8), 0) }
-        topBar.addView(TextView(this).apply {
-            text = "\u2039"
-            textSize = 26f
-            gravity = Gravity.CENTER
-            setTextColor(theme.textPrimary)
-            minWidth = dp(44)
-            minHeight = dp(44)
-            setOnClickListener { ManageActivityAction(this@NativeBaiduManageActivity, 3).invoke() }
-        })
-        topBar.addView(TextView(this).apply {
-            text = "\u767e\u5ea6\u7f51\u76d8"
-            textSize = 17f
-            setTextColor(theme.textPrimary)
-        })
-        root.addView(topBar)
-        val scroll = ScrollView(this)
+        topBar = NativeTopBar(this)
         listContainer = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             setPadding(dp(16), dp(8), dp(16), dp(16))
         }
-        scroll.addView(listContainer)
-        root.addView(scroll, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        val root = setManageContent(topBar, "\u767e\u5ea6\u7f51\u76d8", listContainer) { ManageActivityAction(this, 3).invoke() }
         composeView = root
-        setContentView(root)
         ViewCompat.setOnApplyWindowInsetsListener(root, EventRouter(this, root, 16))
         onBackPressedDispatcher.addCallback(this, ActivityBackCallback(this, true, 3))
         lifecycleScope.launch {
@@ -150,4 +127,38 @@ class NativeBaiduManageActivity : HiltComponentActivity(3) {
             Toast.makeText(this@NativeBaiduManageActivity, message, Toast.LENGTH_SHORT).show()
         }
     }
+}
+
+/**
+ * Sets the manage screens' layout as the content and returns its root: [topBar] with a back arrow
+ * that runs [onBack] and [title], over [list] in a scroll view filling the height.
+ */
+internal fun HiltComponentActivity.setManageContent(topBar: NativeTopBar, title: String, list: LinearLayout, onBack: () -> Unit): LinearLayout {
+    val theme = ThemeColors.colors(this)
+    val dp = { value: Int -> Math.round(value * resources.displayMetrics.density) }
+    val root = LinearLayout(this).apply {
+        orientation = LinearLayout.VERTICAL
+        setBackgroundColor(theme.surface)
+    }
+    topBar.setPadding(dp(8), 0, dp(8), 0)
+    topBar.addView(TextView(this).apply {
+        text = "\u2039"
+        textSize = 26f
+        gravity = Gravity.CENTER
+        setTextColor(theme.textPrimary)
+        minWidth = dp(44)
+        minHeight = dp(44)
+        setOnClickListener { onBack() }
+    })
+    topBar.addView(TextView(this).apply {
+        text = title
+        textSize = 17f
+        setTextColor(theme.textPrimary)
+    })
+    root.addView(topBar)
+    val scroll = ScrollView(this)
+    scroll.addView(list)
+    root.addView(scroll, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+    setContentView(root)
+    return root
 }

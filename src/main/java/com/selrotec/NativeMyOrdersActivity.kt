@@ -1,10 +1,12 @@
 package com.selrotec
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.text.InputType
+import android.text.TextWatcher
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
@@ -72,45 +74,20 @@ class NativeMyOrdersActivity : BaseNativeActivity(8) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val theme = ThemeColors.colors(this)
-        val root = FrameLayout(this)
-        root.setBackgroundColor(theme.surface)
-        val column = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         topBar = NativeTopBar(this)
-        column.addView(topBar)
-        column.addView(TextView(this).apply {
+        val title = TextView(this).apply {
             fontProvider.setStyledText(this, "我的订单", FontWeight2.Medium)
             textSize = 20f
             setTextColor(theme.textPrimary)
             setPadding(dpToPx(16), dpToPx(8), dpToPx(16), dpToPx(8))
-        })
-        val searchRow = FrameLayout(this).apply { setPadding(dpToPx(16), 0, dpToPx(16), dpToPx(8)) }
-        searchInput = EditText(this).apply {
-            hint = "搜索订单号或胶卷"
-            isSingleLine = true
-            inputType = InputType.TYPE_CLASS_TEXT
-            setTextColor(theme.textPrimary)
-            background = GradientDrawable().apply { cornerRadius = dpToPx(16).toFloat(); setColor(theme.highlight) }
-            setPadding(dpToPx(12), dpToPx(8), dpToPx(40), dpToPx(8))
-            addTextChangedListener(SearchTextWatcher(this@NativeMyOrdersActivity, 6))
         }
-        searchRow.addView(searchInput)
-        searchClearButton = TextView(this).apply {
-            text = "×"
-            textSize = 18f
-            setTextColor(theme.textSecondary)
-            setPadding(dpToPx(12), dpToPx(4), dpToPx(12), dpToPx(4))
-            visibility = View.GONE
-            setOnClickListener(OrderClickListener(this@NativeMyOrdersActivity, 1))
-        }
-        searchRow.addView(searchClearButton, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END or Gravity.CENTER_VERTICAL))
-        column.addView(searchRow)
+        val (searchRow, input, clear) = searchRow(this, theme, "搜索订单号或胶卷", SearchTextWatcher(this, 6))
+        searchInput = input
+        searchClearButton = clear.apply { setOnClickListener(OrderClickListener(this@NativeMyOrdersActivity, 1)) }
         val scroll = ScrollView(this)
         listContainer = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         scroll.addView(listContainer)
-        column.addView(scroll, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
-        root.addView(column)
-        composeView = root
-        setContentView(root)
+        composeView = setColumnContent(this, topBar, title, searchRow, scroll)
 
         onBackPressedDispatcher.addCallback(this, ActivityBackCallback(this, true, 12))
         @Suppress("UNCHECKED_CAST")
@@ -208,6 +185,46 @@ class NativeMyOrdersActivity : BaseNativeActivity(8) {
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp)
                 setTextColor(color)
             }
+
+        /** Sets the order screens' frame as the content and returns it: [views] in a column on the surface colour, a ScrollView among them filling the height. */
+        @JvmStatic
+        fun setColumnContent(activity: Activity, vararg views: View): FrameLayout {
+            val root = FrameLayout(activity)
+            root.setBackgroundColor(ThemeColors.colors(activity).surface)
+            val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+            for (view in views) {
+                if (view is ScrollView) column.addView(view, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f)) else column.addView(view)
+            }
+            root.addView(column)
+            activity.setContentView(root)
+            return root
+        }
+
+        /** A rounded search field with [hintText] and, at its end, a hidden "×" that the caller wires; returns the row, the field and the "×". */
+        @JvmStatic
+        fun searchRow(activity: BaseNativeActivity, theme: ThemeColors, hintText: String, watcher: TextWatcher): Triple<FrameLayout, EditText, TextView> {
+            val dp = activity::dp
+            val row = FrameLayout(activity).apply { setPadding(dp(16), 0, dp(16), dp(8)) }
+            val input = EditText(activity).apply {
+                hint = hintText
+                isSingleLine = true
+                inputType = InputType.TYPE_CLASS_TEXT
+                setTextColor(theme.textPrimary)
+                background = GradientDrawable().apply { cornerRadius = activity.dpF(16f); setColor(theme.highlight) }
+                setPadding(dp(12), dp(8), dp(40), dp(8))
+                addTextChangedListener(watcher)
+            }
+            row.addView(input)
+            val clear = TextView(activity).apply {
+                text = "×"
+                textSize = 18f
+                setTextColor(theme.textSecondary)
+                setPadding(dp(12), dp(4), dp(12), dp(4))
+                visibility = View.GONE
+            }
+            row.addView(clear, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END or Gravity.CENTER_VERTICAL))
+            return Triple(row, input, clear)
+        }
 
         /** Cents as a yuan amount, for example 1500 as "¥15.00". */
         @JvmStatic

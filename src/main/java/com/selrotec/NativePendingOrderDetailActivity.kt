@@ -12,7 +12,6 @@ import android.os.Bundle
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -86,19 +85,11 @@ class NativePendingOrderDetailActivity : BaseNativeActivity(9) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val theme = ThemeColors.colors(this)
-        val root = FrameLayout(this)
-        root.setBackgroundColor(theme.surface)
-        val column = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         topBar = NativeTopBar(this)
-        column.addView(topBar)
         scrollView = ScrollView(this)
         content = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         scrollView.addView(content)
-        column.addView(scrollView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
-        root.addView(column)
-        rootView = root
-        setContentView(root)
+        rootView = NativeMyOrdersActivity.setColumnContent(this, topBar, scrollView)
         onBackPressedDispatcher.addCallback(this, ActivityBackCallback(this, true, 14))
         items = viewModel.repository.filmModels.value
         labs = viewModel.repository.labs.value

@@ -67,28 +67,22 @@ class NativeSelectFilmRollActivity : BaseNativeActivity(11) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val theme = ThemeColors.colors(this)
-        val root = FrameLayout(this)
-        root.setBackgroundColor(theme.surface)
-        val column = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         topBar = NativeTopBar(this)
-        column.addView(topBar)
         scroll = ScrollView(this)
         list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setPadding(dp(16), dp(8), dp(16), dp(8)) }
         scroll.addView(list)
-        column.addView(scroll, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
-        column.addView(TextView(this).apply {
+        val next = TextView(this).apply {
             text = "下一步"
             gravity = Gravity.CENTER
             minHeight = dp(52)
             setTextColor(theme.onAccent)
             background = GradientDrawable().apply { cornerRadius = dpF(12f); setColor(theme.accent) }
             setOnClickListener(ClickDispatcher3(12, this@NativeSelectFilmRollActivity))
-        }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-            setMargins(dp(16), dp(8), dp(16), dp(16))
-        })
-        root.addView(column)
-        composeView = root
-        setContentView(root)
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                setMargins(dp(16), dp(8), dp(16), dp(16))
+            }
+        }
+        composeView = NativeMyOrdersActivity.setColumnContent(this, topBar, scroll, next)
         onBackPressedDispatcher.addCallback(this, ActivityBackCallback(this, true, 16))
         baseRollId?.let { selectedRollIds.add(it) }
         loadRollsAndRefresh()

@@ -1,13 +1,10 @@
 package com.selrotec
 
 import android.content.Intent
-import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.RippleDrawable
-import android.graphics.drawable.ShapeDrawable
-import android.graphics.drawable.shapes.RoundRectShape
 import android.os.Bundle
 import android.util.LruCache
 import android.view.Gravity
@@ -184,12 +181,7 @@ class NativeWebDAVBrowserActivity : HiltComponentActivity(19) {
     }
 
     private fun iconButton(label: String, handler: ViewClickHandler?): TextView =
-        createTextView(20f, ThemeColors.colors(this).textPrimary, FontWeight2.Regular, label).apply {
-            gravity = Gravity.CENTER
-            minWidth = dpToPx(44)
-            minHeight = dpToPx(44)
-            if (handler != null) setOnClickListener { handler.invoke(it) }
-        }
+        createTextView(20f, ThemeColors.colors(this).textPrimary, FontWeight2.Regular, label).asIconButton(handler)
 
     /** Takes over the view model's state, opening the config screen once when there is no account. */
     fun render(ui: WebDAVUiState) {
@@ -302,21 +294,9 @@ class NativeWebDAVBrowserActivity : HiltComponentActivity(19) {
         setTextColor(color)
     }
 
-    fun createIcon(resId: Int, color: Int, sizeDp: Int): ImageView = ImageView(this).apply {
-        setImageResource(resId)
-        imageTintList = ColorStateList.valueOf(color)
-        layoutParams = LinearLayout.LayoutParams(dpToPx(sizeDp), dpToPx(sizeDp))
-    }
+    fun createIcon(resId: Int, color: Int, sizeDp: Int): ImageView = tintedIcon(this, resId, color, sizeDp)
 
-    /** A pressed-state ripple over a surface with the given corner radii (8 values). */
-    fun createRippleBackground(radii: FloatArray): RippleDrawable {
-        val theme = ThemeColors.colors(this)
-        val content = GradientDrawable().apply {
-            cornerRadii = radii
-            setColor(theme.surface)
-        }
-        return RippleDrawable(ColorStateList.valueOf(theme.highlight), content, ShapeDrawable(RoundRectShape(radii, null, null)))
-    }
+    fun createRippleBackground(radii: FloatArray): RippleDrawable = surfaceRipple(this, radii)
 
     fun createRoundedBackground(color: Int, radiusDp: Float): GradientDrawable = GradientDrawable().apply {
         cornerRadius = radiusDp * resources.displayMetrics.density

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.ScrollView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
@@ -89,33 +88,10 @@ class NativeWebDAVManageActivity : HiltComponentActivity(21) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val theme = ThemeColors.colors(this)
-        val root = LinearLayout(this).apply {
-            orientation = LinearLayout.VERTICAL
-            setBackgroundColor(theme.surface)
-        }
-        topBar = NativeTopBar(this).apply { setPadding(dp(8), 0, dp(8), 0) }
-        topBar.addView(TextView(this).apply {
-            text = "\u2039"
-            textSize = 26f
-            gravity = Gravity.CENTER
-            setTextColor(theme.textPrimary)
-            minWidth = dp(44)
-            minHeight = dp(44)
-            setOnClickListener { onBackPressedDispatcher.onBackPressed() }
-        })
-        topBar.addView(TextView(this).apply {
-            text = "WebDAV"
-            textSize = 17f
-            setTextColor(theme.textPrimary)
-        })
-        root.addView(topBar)
-        val scroll = ScrollView(this)
+        topBar = NativeTopBar(this)
         listContainer = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        scroll.addView(listContainer)
-        root.addView(scroll, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        val root = setManageContent(topBar, "WebDAV", listContainer) { onBackPressedDispatcher.onBackPressed() }
         composeView = root
-        setContentView(root)
         ViewCompat.setOnApplyWindowInsetsListener(root, EventRouter(this, root, 26))
         onBackPressedDispatcher.addCallback(this, ActivityBackCallback(this, true, 20))
     }

@@ -1,40 +1,25 @@
 package com.selrotec
 
-import android.content.Context
-import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.security.crypto.EncryptedSharedPreferences
 import com.google.gson.JsonParser
 import androidx.security.crypto.MasterKey
-import com.selrotec.data.remote.ApiBackendSettings
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.runTest
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import stubs.backend.BackendServer
-import unnamed.ApplicationComponentImpl
 import unnamed.PaymentManager
 import unnamed.RollDetailAction
 import java.time.Duration
@@ -43,32 +28,16 @@ import java.time.Instant
 /** J35-J39: SMS sign-in and its session, buying Pro through a paid order, entitlement refresh, Pro devices, the campaign. */
 @RunWith(SelrotecTestRunner::class)
 class AccountProJobsTest {
-    private lateinit var backend: BackendServer
-    private lateinit var app: SelrotecApp
+    @get:Rule val backendRule = BackendRule()
+    private val backend get() = backendRule.server
     private val phone = "13812345678"
-
-    @Before
-    fun setUp() {
-        backend = BackendServer().start()
-        app = RuntimeEnvironment.getApplication() as SelrotecApp
-        app.getSharedPreferences(ApiBackendSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
-            .putString(ApiBackendSettings.KEY_API_ORIGIN, backend.origin).commit()
-    }
-
-    @After
-    fun tearDown() = backend.close()
 
     /** Access tokens issued from now on live under the app's 30 s margin, so each counts as expired. */
     private fun shortLivedTokens() {
         backend.accessTtl = Duration.ofSeconds(10)
     }
 
-    private fun signIn() {
-        io { app.userAuthManager.sendSmsCode(phone).getOrThrow() }
-        io { app.userAuthManager.loginWithSms(phone, backend.smsCode(phone)!!).getOrThrow() }
-    }
-
-    private fun paymentManager() = (app.generatedComponent() as ApplicationComponentImpl).paymentManager.get() as PaymentManager
+    private fun paymentManager() = graph.paymentManager.get() as PaymentManager
 
     /** Creates a Pro order as the paywall does and keeps it as the pending one. */
     private fun pendingProOrder(): String {
@@ -81,7 +50,7 @@ class AccountProJobsTest {
     @Test
     fun smsLoginLinksDeviceRefreshesTokenAndLogsOut() {
         val auth = app.userAuthManager
-        signIn()
+        signIn(backend, phone)
         assertTrue(auth.isLoggedIn.value)
         assertEquals(phone, auth.currentUser.value!!.phone)
         // The device was registered to the account (J38 lists it; no Pro before paying).
@@ -101,7 +70,7 @@ class AccountProJobsTest {
     @Test
     fun expiredAccessTokenIsRenewedWithTheRefreshToken() {
         shortLivedTokens()
-        signIn()
+        signIn(backend, phone)
         val first = io { app.userAuthManager.refreshToken() }
         val second = io { app.userAuthManager.refreshToken() }
         assertNotNull(second)
@@ -120,7 +89,7 @@ class AccountProJobsTest {
     @Test
     fun revokedRefreshTokenKicksTheDevice() {
         shortLivedTokens()
-        signIn()
+        signIn(backend, phone)
         // Another client used this session's refresh token (a second device taking the account).
         val prefs = EncryptedSharedPreferences.create(
             app, "pixel_capture_user_auth",
@@ -140,7 +109,7 @@ class AccountProJobsTest {
 
     @Test
     fun proIsGrantedOnlyOnceTheRecoveredOrderIsPaid() = runTest {
-        signIn()
+        signIn(backend, phone)
         val commerce = app.commerceManager
         val orderNo = pendingProOrder()
         // Unpaid: the pending order is checked (with its retries) and stays pending; no Pro.
@@ -158,7 +127,7 @@ class AccountProJobsTest {
 
     @Test
     fun restoreWithoutPaymentStaysFreeAndSecondOrderIsRefused() = runTest {
-        signIn()
+        signIn(backend, phone)
         pendingProOrder()
         val again = paymentManager().createOrder("selrotec.pro.month", "test-device", "1.1.11")
         assertTrue(again.isFailure)
@@ -170,7 +139,7 @@ class AccountProJobsTest {
 
     @Test
     fun entitlementRefreshFollowsTheAccountAndUnverifiedTokensGrantNothing() {
-        signIn()
+        signIn(backend, phone)
         val subs = app.subscriptionManager
         // No subscription: the server's NO_ACTIVE_SUBSCRIPTION is a definite answer, not an error.
         assertTrue(io { subs.refreshEntitlementToken() }.isSuccess)
@@ -193,15 +162,12 @@ class AccountProJobsTest {
             "slots": ["index_sheet_banner"], "startAt": "${now.minusSeconds(3600)}", "endAt": "${now.plusSeconds(3600)}"}""").asJsonObject)
         io { app.filmRepository.syncClientConfig() }
         // The contact sheet's banner action on a roll's screen opens the campaign, not the paywall.
-        val roll = Robolectric.buildActivity(NativeFilmRollDetailActivity::class.java,
-            Intent(app, NativeFilmRollDetailActivity::class.java).putExtra(NativeFilmRollDetailActivity.EXTRA_ROLL_ID, "r1")).setup().get()
+        val roll = openRoll("r1")
         RollDetailAction(roll, 11).invoke()
         val intent = shadowOf(roll).nextStartedActivity
         assertEquals(NativeMarketingCampaignActivity::class.java.name, intent.component!!.className)
         val campaign = Robolectric.buildActivity(NativeMarketingCampaignActivity::class.java, intent).setup().get()
         assertFalse(campaign.isFinishing)
-        fun texts(v: View): List<String> = (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } }
-            ?: listOfNotNull((v as? TextView)?.text?.toString())
         assertTrue(texts(campaign.root).contains("晒图领会员"))
         assertFalse(app.commerceManager.isPro)
         assertFalse(app.entitlementManager.isProFlow.value)

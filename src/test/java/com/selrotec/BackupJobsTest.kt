@@ -21,9 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowContentResolver
-import unnamed.ApplicationComponentImpl
 import unnamed.PhotoImportUtils
 import unnamed.SecurityUtils
 import java.io.File
@@ -32,20 +30,14 @@ import java.util.UUID
 /** J15-J17: export a backup to Downloads and import it back, import an encrypted backup picked as a file, import photos from JSON. */
 @RunWith(SelrotecTestRunner::class)
 class BackupJobsTest {
-    private lateinit var app: SelrotecApp
     private lateinit var backup: BackupService
     private val gson = Gson()
 
     @Before
     fun setUp() {
-        app = RuntimeEnvironment.getApplication() as SelrotecApp
-        val c = app.generatedComponent() as ApplicationComponentImpl
-        backup = BackupService_Factory.newInstance(app, app.filmRepository, c.webDavAccountStore.get() as WebDAVAccountStore,
-            c.baiduAuthService.get() as BaiduAuthService, c.deviceAuthManager.get() as DeviceAuthManager, c.gson.get() as Gson)
+        backup = BackupService_Factory.newInstance(app, app.filmRepository, graph.webDavAccountStore.get() as WebDAVAccountStore,
+            graph.baiduAuthService.get() as BaiduAuthService, graph.deviceAuthManager.get() as DeviceAuthManager, graph.gson.get() as Gson)
     }
-
-    private fun photosOf(rollId: String): List<Photo> =
-        gson.fromJson(io { app.filmRepository.getFilmRollByIdSuspend(rollId) }!!.photosJson, FilmRollEntity.photosListType)
 
     /** Robolectric's fake MediaStore deletes only by item id; a device's also deletes a collection's rows by selection, as exportData does. */
     private class MediaStoreDeletingBySelection(private val fake: ContentProvider) : ContentProvider() {
@@ -82,9 +74,9 @@ class BackupJobsTest {
         assertTrue(backupText.startsWith("SELROTEC_ENC_V2_"))
 
         io { app.filmRepository.deleteFilmRoll(roll) }
-        assertNull(io { app.filmRepository.getFilmRollByIdSuspend(roll.id) })
+        assertNull(storedRoll(roll.id))
         assertEquals(1, io { backup.importData() }.getOrThrow().filmRollCount)
-        assertEquals("Exported roll", io { app.filmRepository.getFilmRollByIdSuspend(roll.id) }!!.name)
+        assertEquals("Exported roll", storedRoll(roll.id)!!.name)
         assertEquals(frame.absolutePath, photosOf(roll.id).single().url)
         assertTrue(downloads().isEmpty())
     }
@@ -105,7 +97,7 @@ class BackupJobsTest {
 
         val result = io { backup.importDataFromUri(Uri.fromFile(picked)) }.getOrThrow()
         assertEquals(1, result.filmRollCount)
-        assertEquals("Backup roll", io { app.filmRepository.getFilmRollByIdSuspend(roll.id) }!!.name)
+        assertEquals("Backup roll", storedRoll(roll.id)!!.name)
         assertEquals(frame.absolutePath, photosOf(roll.id).single().url)
     }
 

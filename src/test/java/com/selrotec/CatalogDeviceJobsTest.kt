@@ -1,25 +1,14 @@
 package com.selrotec
 
-import android.content.Context
 import com.google.gson.JsonParser
 import com.selrotec.data.network.DiagnosticUploadService
-import com.selrotec.data.remote.ApiBackendSettings
 import com.selrotec.data.remote.snapshot.DeviceSnapshotService
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
-import stubs.backend.BackendServer
-import unnamed.ApplicationComponentImpl
 import unnamed.CatalogRefreshTask
 import unnamed.LogCategory
 import unnamed.LogEntry
@@ -28,21 +17,8 @@ import java.util.Date
 /** J42 catalog delta sync; J43 device bootstrap, device snapshot and diagnostics upload. */
 @RunWith(SelrotecTestRunner::class)
 class CatalogDeviceJobsTest {
-    private lateinit var backend: BackendServer
-    private lateinit var app: SelrotecApp
-
-    @Before
-    fun setUp() {
-        backend = BackendServer().start()
-        app = RuntimeEnvironment.getApplication() as SelrotecApp
-        app.getSharedPreferences(ApiBackendSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
-            .putString(ApiBackendSettings.KEY_API_ORIGIN, backend.origin).commit()
-    }
-
-    @After
-    fun tearDown() = backend.close()
-
-    private val component get() = app.generatedComponent() as ApplicationComponentImpl
+    @get:Rule val backendRule = BackendRule()
+    private val backend get() = backendRule.server
 
     @Test
     fun catalogRefreshLoadsThenPicksUpServerChangesOnlyAfterItsInterval() {
@@ -66,18 +42,18 @@ class CatalogDeviceJobsTest {
 
     @Test
     fun snapshotWaitsForPrivacyConsentThenBootstrapsTheDeviceAndIsSent() {
-        val snapshots = component.deviceSnapshotService.get() as DeviceSnapshotService
+        val snapshots = graph.deviceSnapshotService.get() as DeviceSnapshotService
         io { snapshots.syncIfReady() }
         assertEquals(0, backend.snapshotsReceived().size)
 
-        app.getSharedPreferences("privacy_prefs", Context.MODE_PRIVATE).edit().putBoolean("is_privacy_agreed", true).commit()
+        agreeToPrivacy()
         io { snapshots.syncIfReady() }
         assertEquals(1, backend.snapshotsReceived().size)
     }
 
     @Test
     fun diagnosticsAreUploadedWithTheDeviceSession() {
-        val service = component.diagnosticUploadService.get() as DiagnosticUploadService
+        val service = graph.diagnosticUploadService.get() as DiagnosticUploadService
         val entry = LogEntry(Date(), LogCategory.ERROR, "save failed", "ENOSPC")
         val result = io { service.uploadNetworkLogs(listOf(entry), "保存失败") }
         assertEquals(200, result.statusCode)

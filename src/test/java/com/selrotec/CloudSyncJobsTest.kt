@@ -16,7 +16,6 @@ import com.selrotec.data.local.AppDatabase
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.migration.ReferenceToCopyMigrationWorker
 import com.selrotec.data.model.Photo
-import com.selrotec.data.remote.ApiBackendSettings
 import com.selrotec.data.remote.sync.ConfirmedPhoto
 import com.selrotec.data.remote.sync.PushChange
 import com.selrotec.data.remote.sync.PushRequest
@@ -26,10 +25,7 @@ import com.selrotec.data.remote.sync.UploadPhotoInfo
 import com.selrotec.data.remote.sync.UploadUrlRequest
 import com.selrotec.data.sync.PhotoUploadWorker
 import com.selrotec.data.sync.cloudproxy.CloudProxyBackfillWorker
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -44,11 +40,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 import stubs.backend.BackendServer
-import unnamed.ApplicationComponentImpl
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -61,7 +54,6 @@ import javax.imageio.ImageIO
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CloudSyncJobsTest {
     private lateinit var backend: BackendServer
-    private lateinit var app: SelrotecApp
     private val gson = Gson()
     private val phone = "13900001111"
 
@@ -69,10 +61,7 @@ class CloudSyncJobsTest {
     fun setUp() = serve(BackendServer())
 
     private fun serve(server: BackendServer) {
-        backend = server.start()
-        app = RuntimeEnvironment.getApplication() as SelrotecApp
-        app.getSharedPreferences(ApiBackendSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
-            .putString(ApiBackendSettings.KEY_API_ORIGIN, backend.origin).commit()
+        backend = startBackend(server)
         // WorkManager's instance is static and would outlive the previous test's app: start it for this app as its first use would.
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, app.workManagerConfiguration))
     }
@@ -83,15 +72,8 @@ class CloudSyncJobsTest {
         WorkManagerImpl.setDelegate(null)
     }
 
-    private val component get() = app.generatedComponent() as ApplicationComponentImpl
-    private val database get() = component.appDatabase.get() as AppDatabase
-    private val syncApi get() = component.syncApi.get() as SyncApi
-
-    private fun signIn(): String {
-        io { app.userAuthManager.sendSmsCode(phone).getOrThrow() }
-        io { app.userAuthManager.loginWithSms(phone, backend.smsCode(phone)!!).getOrThrow() }
-        return app.userAuthManager.currentUser.value!!.id
-    }
+    private val database get() = graph.appDatabase.get() as AppDatabase
+    private val syncApi get() = graph.syncApi.get() as SyncApi
 
     private fun jpeg(): ByteArray {
         val image = BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB).apply { setRGB(3, 4, 0xff8800) }
@@ -114,18 +96,15 @@ class CloudSyncJobsTest {
         if (userId != null) { cloudSyncEnabled = true; syncStatus = "PENDING_PUSH"; ownerScope = "account_bound"; ownerUserId = userId; pendingLoginMigration = false }
     }
 
-    private fun photosOf(rollId: String): List<Photo> =
-        gson.fromJson(io { app.filmRepository.getFilmRollByIdSuspend(rollId) }!!.photosJson, FilmRollEntity.photosListType)
-
     @Test
     fun rollIsPushedPhotoUploadedAndRollPulledIntoAnEmptyInstall() {
-        val userId = signIn()
+        val userId = signIn(backend, phone)
         val bytes = jpeg()
         val file = File(app.filesDir, "frame01.jpg").apply { writeBytes(bytes) }
         val roll = roll(userId, listOf(Photo(id = "p1", url = file.absolutePath, fileName = "frame01.jpg")))
         io { app.filmRepository.saveFilmRoll(roll) }
         assertTrue(io { app.syncEngine.syncPendingRolls() })
-        assertEquals("SYNCED", io { app.filmRepository.getFilmRollByIdSuspend(roll.id) }!!.syncStatus)
+        assertEquals("SYNCED", storedRoll(roll.id)!!.syncStatus)
 
         // The push queued the photo; the upload worker asks upload-url, PUTs the bytes and confirms.
         assertEquals(ListenableWorker.Result.success(), io { worker(PhotoUploadWorker::class.java).doWork() })
@@ -137,9 +116,9 @@ class CloudSyncJobsTest {
         // A second install: empty database and sync cursor, same account.
         io { database.clearAllTables() }
         app.getSharedPreferences("sync_prefs", Context.MODE_PRIVATE).edit().clear().commit()
-        assertNull(io { app.filmRepository.getFilmRollByIdSuspend(roll.id) })
+        assertNull(storedRoll(roll.id))
         assertTrue(io { app.syncEngine.pullChanges() })
-        val pulled = io { app.filmRepository.getFilmRollByIdSuspend(roll.id) }!!
+        val pulled = storedRoll(roll.id)!!
         assertEquals("Portra weekend", pulled.name)
         assertEquals("Nikon FM2", pulled.cameraModel)
         assertEquals(cloudKey, photosOf(roll.id).single().cloudKey)
@@ -149,7 +128,7 @@ class CloudSyncJobsTest {
     fun uploadBeyondTheQuotaMarksThePhotoAndStoresNothing() {
         backend.close()
         serve(BackendServer(freeQuotaBytes = 10))
-        val userId = signIn()
+        val userId = signIn(backend, phone)
         val file = File(app.filesDir, "frame09.jpg").apply { writeBytes(jpeg()) }
         val roll = roll(userId, listOf(Photo(id = "p9", url = file.absolutePath, fileName = "frame09.jpg")))
         io { app.filmRepository.saveFilmRoll(roll) }
@@ -161,20 +140,20 @@ class CloudSyncJobsTest {
 
     @Test
     fun rollChangedOnAnotherDeviceKeepsItsUnpushedLocalEdits() {
-        val userId = signIn()
+        val userId = signIn(backend, phone)
         val roll = roll(userId, emptyList())
         // The other device pushed the same roll first, so this push is a version conflict.
         io { syncApi.pushFilmRolls(PushRequest(listOf(PushChange(roll.id, 0, mapOf("id" to roll.id, "name" to "Renamed elsewhere"))))) }
         io { app.filmRepository.saveFilmRoll(roll) }
         assertTrue(io { app.syncEngine.syncPendingRolls() })
-        assertEquals("PENDING_PUSH", io { app.filmRepository.getFilmRollByIdSuspend(roll.id) }!!.syncStatus)
+        assertEquals("PENDING_PUSH", storedRoll(roll.id)!!.syncStatus)
         assertTrue(io { app.syncEngine.pullChanges() })
-        assertEquals("Portra weekend", io { app.filmRepository.getFilmRollByIdSuspend(roll.id) }!!.name)
+        assertEquals("Portra weekend", storedRoll(roll.id)!!.name)
     }
 
     @Test
     fun pulledCloudPhotoWithoutThumbnailGetsProxyBackfilled() {
-        signIn()
+        signIn(backend, phone)
         val bytes = jpeg()
         // Another device uploaded the original without a thumbnail and pushed its roll.
         val slot = io { syncApi.requestUploadUrls(UploadUrlRequest(listOf(UploadPhotoInfo("p2", "image/jpeg", bytes.size.toLong())))) }.body()!!.results.single()
@@ -205,13 +184,8 @@ class CloudSyncJobsTest {
         val wm = WorkManager.getInstance(app)
         val request = androidx.work.OneTimeWorkRequestBuilder<ReferenceToCopyMigrationWorker>().build()
         wm.enqueue(request)
-        var info: WorkInfo? = null
-        for (i in 0 until 2000) {
-            ShadowLooper.idleMainLooper(); Thread.sleep(5)
-            info = wm.getWorkInfoById(request.id).get()
-            if (info?.state?.isFinished == true) break
-        }
-        assertEquals(WorkInfo.State.SUCCEEDED, info!!.state)
+        await("migration") { wm.getWorkInfoById(request.id).get()?.state?.isFinished == true }
+        assertEquals(WorkInfo.State.SUCCEEDED, wm.getWorkInfoById(request.id).get()!!.state)
         val copied = photosOf(roll.id).single()
         assertFalse(copied.url.startsWith("content://"))
         assertArrayEquals(bytes, File(copied.url).readBytes())

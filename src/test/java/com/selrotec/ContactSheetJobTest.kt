@@ -1,6 +1,5 @@
 package com.selrotec
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,45 +9,27 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import com.google.gson.Gson
-import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.Photo
-import com.selrotec.data.remote.ApiBackendSettings
 import java.awt.image.BufferedImage
 import java.io.File
 import java.util.UUID
 import javax.imageio.ImageIO
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubs.backend.BackendServer
 import unnamed.RollDetailAction2
 
 /** J12: the roll screen renders its contact sheet; saving and sharing it ask for Pro without it. */
 @RunWith(SelrotecTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ContactSheetJobTest {
-    private val app get() = RuntimeEnvironment.getApplication() as SelrotecApp
-    private lateinit var backend: BackendServer
-
-    @Before
-    fun pointAtBackend() {
-        backend = BackendServer().start()
-        app.getSharedPreferences(ApiBackendSettings.PREFS_NAME, 0).edit().putString(ApiBackendSettings.KEY_API_ORIGIN, backend.origin).commit()
-    }
-
-    @After
-    fun stop() = backend.close()
+    @get:Rule val backend = BackendRule()
 
     private fun await(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
@@ -76,14 +57,8 @@ class ContactSheetJobTest {
             ImageIO.write(BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "jpg", f)
             Photo(id = UUID.randomUUID().toString(), url = f.absolutePath, fileName = f.name, assetIdentifier = "copy:p$i", importSource = "local")
         }
-        val roll = FilmRollEntity(
-            id = UUID.randomUUID().toString(), name = "Sheet", model = "Portra 400", cameraModel = "Nikon FM2", isCustom = false,
-            createdAt = System.currentTimeMillis(), shootingDateAt = 1_700_000_000_000, location = null, photosJson = Gson().toJson(photos),
-            photoCount = photos.size, coverUrl = null, modelId = null, labId = null, cloudSyncEnabled = false, syncStatus = "LOCAL_ONLY",
-        )
-        runBlocking { app.filmRepository.saveFilmRoll(roll) }
-        val screen = Robolectric.buildActivity(NativeFilmRollDetailActivity::class.java,
-            Intent(app, NativeFilmRollDetailActivity::class.java).putExtra(NativeFilmRollDetailActivity.EXTRA_ROLL_ID, roll.id)).setup().get()
+        val roll = newRoll(photos)
+        val screen = openRoll(roll.id)
         await("photos") { screen.photoList.size == 3 }
 
         // The roll's contact sheet action opens the sheet over the grid.

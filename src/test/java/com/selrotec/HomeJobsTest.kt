@@ -3,27 +3,22 @@ package com.selrotec
 import android.content.DialogInterface
 import android.content.Intent
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.Photo
-import com.selrotec.data.remote.ApiBackendSettings
 import com.selrotec.data.repository.FilmRollSortOption
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import stubs.backend.BackendServer
 import unnamed.FilmRollSortLambda
 import unnamed.HomeRollListView
 import unnamed.ReorderFilmRollLambda
@@ -32,36 +27,17 @@ import unnamed.UpdateFilmRollDates
 /** The home jobs (J2-J5): create, edit, list/sort/delete/reorder rolls, and the home cameras. */
 @RunWith(SelrotecTestRunner::class)
 class HomeJobsTest {
-    private val app get() = RuntimeEnvironment.getApplication() as SelrotecApp
     private val repo get() = app.filmRepository
-    private lateinit var backend: BackendServer
+    @get:Rule val backend = BackendRule()
 
     @Before
-    fun pointAtBackend() {
-        backend = BackendServer().start()
-        app.getSharedPreferences(ApiBackendSettings.PREFS_NAME, 0).edit().putString(ApiBackendSettings.KEY_API_ORIGIN, backend.origin).commit()
-        app.getSharedPreferences("privacy_prefs", 0).edit().putBoolean("is_privacy_agreed", true).commit()
-    }
-
-    @After
-    fun stop() = backend.close()
-
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
+    fun setUp() = agreeToPrivacy()
 
     private fun newRoll(created: Long, camera: String? = null, photos: List<Photo> = emptyList()) = FilmRollEntity(
         id = UUID.randomUUID().toString(), name = "Roll", model = "Portra 400", cameraModel = camera, cameraModelId = camera,
         isCustom = false, createdAt = created, shootingDateAt = null, location = null, photosJson = Gson().toJson(photos),
         photoCount = photos.size, coverUrl = null, modelId = "kodak-portra-400", labId = null,
     ).also { runBlocking { repo.saveFilmRoll(it) } }
-
-    private fun roll(id: String) = runBlocking { repo.getFilmRollByIdSuspend(id) }
 
     private fun home() = Robolectric.buildActivity(NativeHomeActivity::class.java).setup().get()
 
@@ -98,11 +74,11 @@ class HomeJobsTest {
         await("rolls in memory") { vm.currentRolls().any { it.id == r.id } }
         val start = 1_700_000_000_000
         runBlocking { UpdateFilmRollDates(vm, start + 86_400_000, start, r.id).invoke(null) }
-        roll(r.id)!!.let {
+        storedRoll(r.id)!!.let {
             assertEquals(start, it.shootingStartDateAt); assertEquals(start + 86_400_000, it.shootingEndDateAt); assertEquals(start, it.createdAt)
         }
         runBlocking { UpdateFilmRollDates(vm, start - 5, start, r.id).invoke(null) }
-        assertEquals(start, roll(r.id)!!.shootingEndDateAt)
+        assertEquals(start, storedRoll(r.id)!!.shootingEndDateAt)
     }
 
     // J4: home lists the rolls, the sort choice is kept, delete asks first and then removes the roll.
@@ -118,7 +94,7 @@ class HomeJobsTest {
         home.homeView.onDeleteRollClick(old)
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        await("deleted") { roll(old.id) == null }
+        await("deleted") { storedRoll(old.id) == null }
         await("row gone") { home.rollIds() == listOf(young.id) }
     }
 
@@ -136,9 +112,8 @@ class HomeJobsTest {
         val photos = listOf("a", "b", "c").map { Photo(id = it, url = "/p/$it.jpg", fileName = "$it.jpg", assetIdentifier = "copy:file://$it") }
         val r = newRoll(1_000, photos = photos)
         runBlocking { ReorderFilmRollLambda(vm, r.id, listOf("c", "a", "c", "missing")).reorder() }
-        val stored: List<Photo> = Gson().fromJson(roll(r.id)!!.photosJson, object : TypeToken<List<Photo>>() {}.type)
-        assertEquals(listOf("c", "a", "b"), stored.map { it.id })
-        assertEquals(3, roll(r.id)!!.photoCount)
+        assertEquals(listOf("c", "a", "b"), photosOf(r.id).map { it.id })
+        assertEquals(3, storedRoll(r.id)!!.photoCount)
     }
 
     // J5: home's "+" opens the camera picker in home mode; a camera picked there joins the home strip,

@@ -1,33 +1,25 @@
 package com.selrotec
 
-import android.app.AlertDialog
-import android.content.Context
 import android.content.Intent
-import android.widget.LinearLayout
-import android.widget.TextView
 import com.google.gson.JsonParser
 import com.selrotec.data.local.entity.FilmRollEntity
-import com.selrotec.data.remote.ApiBackendSettings
+import com.selrotec.data.model.OrderDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import stubs.backend.BackendServer
 import unnamed.DevelopmentOrderSubmitCoroutine
 import unnamed.FilmRollViewModel
 import unnamed.OrderRefreshLambda
@@ -36,19 +28,8 @@ import unnamed.RollPhotos
 /** J29-J34: labs, development orders, pending order detail, my orders, binding by secret, returned scans. */
 @RunWith(SelrotecTestRunner::class)
 class LabOrderJobsTest {
-    private lateinit var backend: BackendServer
-    private lateinit var app: SelrotecApp
-
-    @Before
-    fun setUp() {
-        backend = BackendServer().start()
-        app = RuntimeEnvironment.getApplication() as SelrotecApp
-        app.getSharedPreferences(ApiBackendSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
-            .putString(ApiBackendSettings.KEY_API_ORIGIN, backend.origin).commit()
-    }
-
-    @After
-    fun tearDown() = backend.close()
+    @get:Rule val backendRule = BackendRule()
+    private val backend get() = backendRule.server
 
     /** Runs [block] off the main thread while the main looper keeps turning. */
     private fun <T> io(block: suspend () -> T): T {
@@ -74,16 +55,6 @@ class LabOrderJobsTest {
         modelId = null, labId = null,
     ).also { io { app.filmRepository.saveFilmRoll(it) } }
 
-    private fun views(view: android.view.View): List<android.view.View> =
-        listOf(view) + ((view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    private fun texts(view: android.view.View): List<String> = views(view).mapNotNull { (it as? TextView)?.text?.toString() }
-
-    private fun signIn(phone: String = "13812345678") {
-        io { app.userAuthManager.sendSmsCode(phone).getOrThrow() }
-        io { app.userAuthManager.loginWithSms(phone, backend.smsCode(phone)!!).getOrThrow() }
-    }
-
     /** A second lab that takes backend orders without prices, as labs other than selrotec_static do. */
     private fun addBackendLab() = backend.catalogUpsert("labs", JsonParser.parseString(
         """{"id": "lab-east", "name": "东方冲洗", "city": "杭州", "country": "CN", "acceptsBackendOrders": true, "spus": []}""",
@@ -91,6 +62,14 @@ class LabOrderJobsTest {
 
     private fun viewModel(): FilmRollViewModel =
         Robolectric.buildActivity(NativeLabListActivity::class.java).setup().get().viewModel
+
+    /** Signs in and orders C-41 development of a new roll [id] from selrotec_static; returns the view model and the order. */
+    private fun orderedRoll(id: String): Pair<FilmRollViewModel, OrderDto> {
+        signIn(backend)
+        roll(id)
+        val vm = viewModel()
+        return vm to io { vm.createOrder(id, "Portra", "C-41", "135", null, "13812345678", emptyList(), "selrotec_static") }!!
+    }
 
     @Test
     fun labListShowsLabsProductsAndRegions() {
@@ -107,7 +86,7 @@ class LabOrderJobsTest {
 
     @Test
     fun orderIsCreatedPendingReceiptQrTrackedAndCancelled() {
-        signIn()
+        signIn(backend)
         val r = roll("r1")
         val vm = viewModel()
         io { vm.bindRollToLab(r.id, "selrotec_static", "Selrotec 冲扫") }
@@ -139,7 +118,7 @@ class LabOrderJobsTest {
 
     @Test
     fun myOrdersListAndRefreshStatus() {
-        signIn()
+        signIn(backend)
         val r = roll("r3")
         val vm = viewModel()
         val order = io { vm.createOrder(r.id, "HP5", "BW", "135", null, "13812345678", emptyList(), "selrotec_static") }!!
@@ -152,10 +131,7 @@ class LabOrderJobsTest {
 
     @Test
     fun orderBoundBySecretKeyBindsItsRolls() {
-        signIn()
-        val first = roll("r4")
-        val vm = viewModel()
-        val order = io { vm.createOrder(first.id, "Portra", "C-41", "135", null, "13812345678", emptyList(), "selrotec_static") }!!
+        val order = orderedRoll("r4").second
         val other = roll("r5")
         io { app.filmRepository.importOrderBySecret(other.id, order.secret!!) }
         val bound = io { app.filmRepository.getFilmRollByIdSuspend(other.id) }!!
@@ -168,23 +144,17 @@ class LabOrderJobsTest {
 
     @Test
     fun labReturnedScansShowInTheRoll() {
-        signIn()
-        val r = roll("r7")
-        val vm = viewModel()
-        val order = io { vm.createOrder(r.id, "Portra", "C-41", "135", null, "13812345678", emptyList(), "selrotec_static") }!!
+        val (vm, order) = orderedRoll("r7")
         backend.labUpdate(order.orderNumber!!, "RETURNED", mapOf("scan1.jpg" to png(), "scan2.jpg" to png()))
-        io { vm.refreshOrderStatus(r.id) }
-        val photos = RollPhotos.extraPhotos(io { app.filmRepository.getFilmRollByIdSuspend(r.id) }!!)
+        io { vm.refreshOrderStatus("r7") }
+        val photos = RollPhotos.extraPhotos(io { app.filmRepository.getFilmRollByIdSuspend("r7") }!!)
         assertEquals(listOf("返图_1.jpg", "返图_2.jpg"), photos.map { it.fileName })
     }
 
     @Test
     fun shippedOrderCannotBeCancelled() {
-        signIn()
-        val r = roll("r9")
-        val vm = viewModel()
-        val order = io { vm.createOrder(r.id, "Portra", "C-41", "135", null, "13812345678", emptyList(), "selrotec_static") }!!
-        io { app.filmRepository.submitTracking(r.id, "SF1") }
+        val order = orderedRoll("r9").second
+        io { app.filmRepository.submitTracking("r9", "SF1") }
         assertTrue(runCatching { io { app.filmRepository.cancelOrderByToken(order.orderNumber!!) } }.isFailure)
     }
 

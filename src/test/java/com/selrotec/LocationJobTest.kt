@@ -1,15 +1,11 @@
 package com.selrotec
 
-import android.content.Context
-import com.selrotec.data.remote.ApiBackendSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import stubs.amap.AMapServer
 import com.selrotec.data.remote.amap.GeocodingService
 import unnamed.LocationPickerView
@@ -18,15 +14,11 @@ import unnamed.LocationPickerView
 @RunWith(SelrotecTestRunner::class)
 class LocationJobTest {
     private lateinit var amap: AMapServer
-    private lateinit var app: SelrotecApp
 
     @Before
     fun setUp() {
         amap = AMapServer().start()
-        app = RuntimeEnvironment.getApplication() as SelrotecApp
-        app.getSharedPreferences(ApiBackendSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
-            .apply { AMapServer.HOSTS.forEach { putString(ApiBackendSettings.KEY_HOST_ORIGIN_PREFIX + it, amap.origin) } }
-            .commit()
+        pointHostsAt(AMapServer.HOSTS, amap.origin)
     }
 
     @After
@@ -35,11 +27,8 @@ class LocationJobTest {
     private fun search(view: LocationPickerView, query: String): List<String?> {
         view.query = query
         view.search(0)
-        repeat(1000) {
-            if (!view.searching) return view.searchResults.map { it.name }
-            ShadowLooper.idleMainLooper(); Thread.sleep(10)
-        }
-        throw AssertionError("search for $query did not finish")
+        await("search for $query") { !view.searching }
+        return view.searchResults.map { it.name }
     }
 
     @Test

@@ -1,28 +1,15 @@
 package com.selrotec
 
 import android.app.AlertDialog
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.widget.TextView
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.selrotec.data.local.entity.FilmRollEntity
-import com.selrotec.data.model.Photo
-import com.selrotec.data.remote.ApiBackendSettings
 import com.selrotec.data.remote.auth.BaiduAuthException
-import com.selrotec.data.remote.auth.BaiduOAuthRedirectHandleResult
 import java.awt.image.BufferedImage
 import java.io.File
 import java.util.UUID
 import javax.imageio.ImageIO
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,25 +21,20 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import stubs.backend.BackendServer
 import stubs.baidu.BaiduServer
 import unnamed.ActionClickListener
-import unnamed.ApplicationComponentImpl
 
 /** J22-J24: Baidu netdisk login, browsing and import into a roll, and the manage screen. */
 @RunWith(SelrotecTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NetdiskJobsTest {
     @get:Rule val tmp = TemporaryFolder()
-    private val app get() = RuntimeEnvironment.getApplication() as SelrotecApp
-    private val graph get() = app.generatedComponent() as ApplicationComponentImpl
-    private lateinit var backend: BackendServer
+    @get:Rule val backend = BackendRule()
     private lateinit var baidu: BaiduServer
 
     @Before
@@ -62,50 +44,14 @@ class NetdiskJobsTest {
         jpeg(File(disk, "Film/scan1.jpg"))
         jpeg(File(disk, "Film/scan2.jpg"))
         File(disk, "Film/notes.txt").writeText("not a photo")
-        backend = BackendServer().start()
-        baidu = BaiduServer(disk, vipType = 2).start()
-        app.getSharedPreferences(ApiBackendSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
-            .putString(ApiBackendSettings.KEY_API_ORIGIN, backend.origin)
-            .apply { BaiduServer.HOSTS.forEach { putString(ApiBackendSettings.KEY_HOST_ORIGIN_PREFIX + it, baidu.origin) } }
-            .commit()
+        baidu = startBaidu(disk)
     }
 
     @After
-    fun tearDown() {
-        baidu.close()
-        backend.close()
-    }
+    fun tearDown() = baidu.close()
 
     private fun jpeg(file: File, w: Int = 300, h: Int = 200) =
         ImageIO.write(BufferedImage(w, h, BufferedImage.TYPE_INT_RGB).apply { createGraphics().apply { color = java.awt.Color.ORANGE; fillRect(0, 0, w, h) } }, "jpg", file)
-
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
-
-    /** The user consents on the stand-in's authorize page; returns the callback URL it redirects to. */
-    private fun consent(authorizeUrl: String): String {
-        val page = authorizeUrl.toHttpUrl()
-        val url = baidu.origin.toHttpUrl().newBuilder().encodedPath(page.encodedPath).encodedQuery(page.encodedQuery).build()
-        OkHttpClient.Builder().followRedirects(false).build().newCall(Request.Builder().url(url).build()).execute()
-            .use { return it.header("Location")!! }
-    }
-
-    private fun login() {
-        val auth = app.baiduAuthService
-        assertEquals(BaiduOAuthRedirectHandleResult.HandledSuccess, io { auth.handleOAuthCallbackUrl(consent(auth.authorizeUrl())) })
-    }
-
-    private fun texts(view: android.view.View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     // J22: the login page opens in the screen's WebView; the callback it redirects to signs in and closes the screen.
     @Test
@@ -114,14 +60,14 @@ class NetdiskJobsTest {
         val web = screen.webView!!
         val authorize = shadowOf(web).lastLoadedUrl
         assertEquals("openapi.baidu.com", authorize.toHttpUrl().host)
-        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, consent(authorize)))
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, baidu.consent(authorize)))
         await("signed in") { app.baiduAuthService.isAuthenticated.value && screen.isFinishing }
     }
 
     // J23: the browser lists folders first and only images, opens a folder, and imports the picked photo into the roll.
     @Test
     fun browseBaiduAndImportIntoRoll() {
-        login()
+        baiduLogin(baidu)
         val roll = FilmRollEntity(
             id = UUID.randomUUID().toString(), name = "Netdisk", model = "Portra 400", cameraModel = null, isCustom = false,
             createdAt = System.currentTimeMillis(), location = null, photosJson = "[]", photoCount = 0, coverUrl = null, modelId = null, labId = null,
@@ -138,10 +84,8 @@ class NetdiskJobsTest {
         await("selection") { screen.importButton.isEnabled }
         screen.importButton.performClick()
         await("imported") { screen.isFinishing }
-        val type = object : TypeToken<List<Photo>>() {}.type
-        fun photos(): List<Photo> = Gson().fromJson(io { app.filmRepository.getFilmRollByIdSuspend(roll.id) }!!.photosJson, type)
-        await("thumbnail") { photos().singleOrNull()?.thumbnail != null }
-        val photo = photos().single()
+        await("thumbnail") { photosOf(roll.id).singleOrNull()?.thumbnail != null }
+        val photo = photosOf(roll.id).single()
         assertEquals("scan2.jpg", photo.fileName)
         assertEquals("baidu", photo.importSource)
         assertTrue(File(photo.thumbnail!!).length() > 0)
@@ -152,7 +96,7 @@ class NetdiskJobsTest {
     fun manageScreenShowsSvipAndCleansSandboxDuplicates() {
         val sandbox = File(tmp.root, "disk/apps/Selrotec/.selrotec_apaas_thumb").apply { mkdirs() }
         listOf("source_7_100.jpg", "source_7_200.jpg", "source_7_original_300.jpg", "source_8_100.jpg").forEach { jpeg(File(sandbox, it), 20, 20) }
-        login()
+        baiduLogin(baidu)
         val screen = Robolectric.buildActivity(NativeBaiduManageActivity::class.java).setup().get()
         await("svip") { texts(screen.listContainer).contains("会员\u3000SVIP") }
         texts(screen.listContainer).indexOf("清理网盘缩略图缓存").let { screen.listContainer.getChildAt(it).performClick() }
@@ -163,7 +107,7 @@ class NetdiskJobsTest {
     // errno 111 (expired token) refreshes the login once and retries; a refused refresh logs out and the browser offers the login again.
     @Test
     fun expiredTokenIsRefreshedAndARefusedRefreshLogsOut() {
-        login()
+        baiduLogin(baidu)
         val auth = app.baiduAuthService
         val netdisk = graph.baiduNetdiskService.get()
         val before = auth.getAuthData()!!

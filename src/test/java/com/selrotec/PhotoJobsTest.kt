@@ -1,16 +1,11 @@
 package com.selrotec
 
-import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.exifinterface.media.ExifInterface
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
-import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.Photo
-import com.selrotec.data.remote.ApiBackendSettings
 import com.selrotec.ui.gallery.NativeMediaStoreGalleryActivity
 import java.awt.Color
 import java.awt.image.BufferedImage
@@ -21,21 +16,16 @@ import javax.imageio.ImageIO
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
-import stubs.backend.BackendServer
 import unnamed.DeleteBatchAction
 import unnamed.ExifWriter
 import unnamed.MediaCategory
@@ -46,18 +36,7 @@ import unnamed.saveAlbumPhoto
 @RunWith(SelrotecTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoJobsTest {
-    private val app get() = RuntimeEnvironment.getApplication() as SelrotecApp
-    private val gson = Gson()
-    private lateinit var backend: BackendServer
-
-    @Before
-    fun pointAtBackend() {
-        backend = BackendServer().start()
-        app.getSharedPreferences(ApiBackendSettings.PREFS_NAME, 0).edit().putString(ApiBackendSettings.KEY_API_ORIGIN, backend.origin).commit()
-    }
-
-    @After
-    fun stop() = backend.close()
+    @get:Rule val backend = BackendRule()
 
     private fun jpeg(w: Int = 64, h: Int = 48): ByteArray {
         val image = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
@@ -79,34 +58,7 @@ class PhotoJobsTest {
             importSource = "local", fingerprintWidth = 64, fingerprintHeight = 48)
     }
 
-    private fun newRoll(photos: List<Photo> = emptyList(), cloud: Boolean = false): FilmRollEntity {
-        val roll = FilmRollEntity(
-            id = UUID.randomUUID().toString(), name = "Roll", model = "Portra 400", cameraModel = "Nikon FM2", isCustom = false,
-            createdAt = System.currentTimeMillis(), shootingDateAt = 1_700_000_000_000, location = null, photosJson = gson.toJson(photos),
-            photoCount = photos.size, coverUrl = null, modelId = null, labId = null,
-            cloudSyncEnabled = cloud, syncStatus = if (cloud) "SYNCED" else "LOCAL_ONLY",
-        )
-        runBlocking { app.filmRepository.saveFilmRoll(roll) }
-        return roll
-    }
-
-    private fun roll(id: String) = runBlocking { app.filmRepository.getFilmRollByIdSuspend(id)!! }
-
-    private fun photosOf(id: String): List<Photo> = gson.fromJson(roll(id).photosJson, object : TypeToken<List<Photo>>() {}.type)
-
-    private fun openRoll(id: String): NativeFilmRollDetailActivity =
-        Robolectric.buildActivity(NativeFilmRollDetailActivity::class.java,
-            Intent(app, NativeFilmRollDetailActivity::class.java).putExtra(NativeFilmRollDetailActivity.EXTRA_ROLL_ID, id)).setup().get()
-
-    /** Runs the main looper until [done] holds; the jobs work on IO threads and answer on main. */
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
+    private fun roll(id: String) = storedRoll(id)!!
 
     /** Runs [block] where the roll screen runs its jobs (its lifecycle scope, on the main thread) and waits for it. */
     private fun NativeFilmRollDetailActivity.run(block: suspend CoroutineScope.() -> Unit) {

@@ -1,52 +1,27 @@
 package com.selrotec
 
 import android.app.AlertDialog
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import com.selrotec.data.remote.ApiBackendSettings
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import stubs.backend.BackendServer
 import java.io.File
 
 /** J40: the settings screen's cloud-sync entry, cache clearing, legal links and logout; J41: update check, download, install. */
 @RunWith(SelrotecTestRunner::class)
 class SettingsJobsTest {
-    private lateinit var backend: BackendServer
-    private lateinit var app: SelrotecApp
-
-    @Before
-    fun setUp() {
-        backend = BackendServer().start()
-        app = RuntimeEnvironment.getApplication() as SelrotecApp
-        app.getSharedPreferences(ApiBackendSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
-            .putString(ApiBackendSettings.KEY_API_ORIGIN, backend.origin).commit()
-    }
-
-    @After
-    fun tearDown() = backend.close()
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(1000) { if (cond()) return; ShadowLooper.idleMainLooper(); Thread.sleep(10) }
-        throw AssertionError("timed out: $what")
-    }
+    @get:Rule val backendRule = BackendRule()
+    private val backend get() = backendRule.server
 
     private fun row(activity: NativeSettingsActivity, description: Int): View {
         val wanted = activity.getString(description)
@@ -76,18 +51,17 @@ class SettingsJobsTest {
         val cached = File(activity.cacheDir, "image_cache/p1.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(1024)) }
         row(activity, R.string.clear_cache).performClick()
         confirm()
-        waitFor("cache cleared") { !cached.exists() && !activity.isCleaningCache }
+        await("cache cleared") { !cached.exists() && !activity.isCleaningCache }
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains(activity.getString(R.string.cache_cleanup_preview_cleared)))
     }
 
     @Test
     fun logoutAfterConfirmationEndsTheSession() {
-        io { app.userAuthManager.sendSmsCode("13812345678").getOrThrow() }
-        io { app.userAuthManager.loginWithSms("13812345678", backend.smsCode("13812345678")!!).getOrThrow() }
+        signIn(backend)
         val activity = settings()
         row(activity, R.string.section_account).performClick()
         confirm()
-        waitFor("logged out") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == activity.getString(R.string.account_logged_out_toast) }
+        await("logged out") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == activity.getString(R.string.account_logged_out_toast) }
         assertFalse(app.userAuthManager.isLoggedIn.value)
         assertTrue(app.userAuthManager.currentUser.value == null)
     }
@@ -97,11 +71,11 @@ class SettingsJobsTest {
     fun updateCheckOffersOnlyANewerRelease() {
         val activity = settings()
         row(activity, R.string.about_check_updates).performClick()
-        waitFor("up to date") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == activity.getString(R.string.about_up_to_date) }
+        await("up to date") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == activity.getString(R.string.about_up_to_date) }
         val apk = ByteArray(300_000) { (it % 251).toByte() }
         backend.publishRelease(300, "1.2.0", apk, logs = "新功能")
         row(activity, R.string.about_check_updates).performClick()
-        waitFor("update dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        await("update dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         confirm()
         val info = io { unnamed.VersionCheckLambda(app, null, null, null).checkVersion() }!!
         assertEquals(info.downloadUrl, shadowOf(activity).nextStartedActivity.dataString)
@@ -116,7 +90,7 @@ class SettingsJobsTest {
         val home = Robolectric.buildActivity(NativeHomeActivity::class.java).setup().get()
         home.updateInfoState.value = info
         home.startUpdateDownload()
-        waitFor("installer") { home.apkFileState.value != null && home.installStepState.value == unnamed.UpdateState.ReadyToInstall }
+        await("installer") { home.apkFileState.value != null && home.installStepState.value == unnamed.UpdateState.ReadyToInstall }
         assertTrue(home.apkFileState.value!!.readBytes().contentEquals(apk))
         val install = generateSequence { shadowOf(home).nextStartedActivity }.last()
         assertEquals("application/vnd.android.package-archive", install.type)

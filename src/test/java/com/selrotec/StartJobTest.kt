@@ -3,34 +3,20 @@ package com.selrotec
 // DRAFT (start helper, wave 3): not in src/test/java because the J1 chain (SelrotecApp, MainActivity,
 // NativeHomeActivity ...) is still outside the build; copy it in once the chain compiles.
 import android.content.Context
-import com.selrotec.data.remote.ApiBackendSettings
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import stubs.backend.BackendServer
 
 @RunWith(SelrotecTestRunner::class)
 class StartJobTest {
-    private lateinit var backend: BackendServer
+    @get:Rule val backend = BackendRule()
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun pointAtStandIn() {
-        backend = BackendServer().start()
-        app.getSharedPreferences(ApiBackendSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
-            .putString(ApiBackendSettings.KEY_API_ORIGIN, backend.origin).commit()
-    }
-
-    @After
-    fun stop() = backend.close()
 
     /** J1: the manifest's Application is SelrotecApp; the launcher asks for consent, and only then initializes. */
     @Test
@@ -55,7 +41,7 @@ class StartJobTest {
     /** J1: MainActivity hosts the Compose graph (MainContentLambda -> SelrotecNavGraph). */
     @Test
     fun mainActivityShowsComposeContent() {
-        app.getSharedPreferences("privacy_prefs", Context.MODE_PRIVATE).edit().putBoolean("is_privacy_agreed", true).commit()
+        agreeToPrivacy()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         val content = main.findViewById<android.view.ViewGroup>(android.R.id.content)!!

@@ -2,28 +2,15 @@ package com.selrotec
 
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.selrotec.data.local.entity.FilmRollEntity
-import com.selrotec.data.model.Photo
-import com.selrotec.data.model.WebDAVAccountItem
-import com.selrotec.data.model.WebDAVProvider
-import com.selrotec.data.remote.ApiBackendSettings
 import com.selrotec.data.webdav.SynologyThumbService
 import com.selrotec.data.webdav.WebDAVAccountStore
 import java.awt.image.BufferedImage
 import java.io.File
-import java.net.ServerSocket
-import java.net.Socket
 import java.util.UUID
 import javax.imageio.ImageIO
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -35,14 +22,10 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import stubs.backend.BackendServer
 import stubs.synology.SynologyServer
-import unnamed.ApplicationComponentImpl
 import unnamed.RollDetailAction
 import unnamed.WebDavItemClickListener
 
@@ -51,12 +34,10 @@ import unnamed.WebDavItemClickListener
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WebDavJobsTest {
     @get:Rule val tmp = TemporaryFolder()
-    private val app get() = RuntimeEnvironment.getApplication() as SelrotecApp
-    private val graph get() = app.generatedComponent() as ApplicationComponentImpl
-    private lateinit var backend: BackendServer
+    @get:Rule val backend = BackendRule()
     private lateinit var share: File
-    private lateinit var rclone: Process
-    private var port = 0
+    private lateinit var rclone: RcloneWebDav
+    private val port get() = rclone.port
 
     @Before
     fun setUp() {
@@ -64,29 +45,11 @@ class WebDavJobsTest {
         File(share, "Film").mkdirs()
         ImageIO.write(BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", File(share, "Film/frame01.jpg"))
         File(share, "Film/readme.txt").writeText("not a photo")
-        port = ServerSocket(0).use { it.localPort }
-        rclone = ProcessBuilder("rclone", "serve", "webdav", share.path, "--addr", "127.0.0.1:$port", "--user", "ann", "--pass", "secret",
-            "--config", File(tmp.root, "rclone.conf").path).redirectErrorStream(true).redirectOutput(File(tmp.root, "rclone.log")).start()
-        await("rclone") { runCatching { Socket("127.0.0.1", port).close() }.isSuccess }
-        backend = BackendServer().start()
-        app.getSharedPreferences(ApiBackendSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
-            .putString(ApiBackendSettings.KEY_API_ORIGIN, backend.origin).commit()
+        rclone = RcloneWebDav(share, tmp.root)
     }
 
     @After
-    fun tearDown() {
-        rclone.destroy()
-        backend.close()
-    }
-
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
+    fun tearDown() = rclone.close()
 
     private val store get() = graph.webDavAccountStore.get() as WebDAVAccountStore
 
@@ -110,7 +73,7 @@ class WebDavJobsTest {
 
     /** The account as the config screen saves it, for the jobs that start from a saved account. */
     private fun savedAccount(synologyUrl: String = "") {
-        store.saveAccount(WebDAVAccountItem(baseURLString = "http://127.0.0.1:$port/", username = "ann", displayName = "NAS", provider = WebDAVProvider.GENERIC), "secret")
+        rclone.saveAccount(store)
         store.saveFormData(WebDAVAccountStore.FormData(host = "127.0.0.1", port = port.toString(), useHttps = false, username = "ann", synologyWebApiUrl = synologyUrl))
     }
 
@@ -153,8 +116,7 @@ class WebDavJobsTest {
     fun webDavBrowsingNeedsPro() {
         savedAccount()
         val rollId = newRoll()
-        val roll = Robolectric.buildActivity(NativeFilmRollDetailActivity::class.java,
-            Intent(app, NativeFilmRollDetailActivity::class.java).putExtra(NativeFilmRollDetailActivity.EXTRA_ROLL_ID, rollId)).setup().get()
+        val roll = openRoll(rollId)
         await("pro state") { !roll.rollViewModel.connectionState.value }
         RollDetailAction(roll, 4).invoke()
         assertNull(shadowOf(roll).nextStartedActivity)
@@ -174,10 +136,8 @@ class WebDavJobsTest {
         WebDavItemClickListener(true, screen.items.single { it.name == "frame01.jpg" }, screen).onClick(screen.listRoot())
         await("picked") { screen.importButton.isEnabled }
         screen.importButton.performClick()
-        val type = object : TypeToken<List<Photo>>() {}.type
-        fun photos(): List<Photo> = Gson().fromJson(io { app.filmRepository.getFilmRollByIdSuspend(rollId) }!!.photosJson, type)
-        await("imported") { photos().singleOrNull()?.status == "ready" }
-        val photo = photos().single()
+        await("imported") { photosOf(rollId).singleOrNull()?.status == "ready" }
+        val photo = photosOf(rollId).single()
         assertEquals("webdav", photo.importSource)
         assertEquals(320, ImageIO.read(File(Uri.parse(photo.url).path!!)).width)
     }

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias FilmRollOptionFlowLayout = OptionFlowLayout

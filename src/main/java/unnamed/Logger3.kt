@@ -1,3 +1,0 @@
-package unnamed
-
-typealias Logger3 = androidx.work.Logger

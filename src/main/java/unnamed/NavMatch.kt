@@ -1,3 +1,0 @@
-package unnamed
-
-typealias NavMatch = androidx.navigation.NavDestination.DeepLinkMatch

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias NavRequest = androidx.navigation.NavDeepLinkRequest
