@@ -95,7 +95,7 @@ class ScreenLambda(
                     }
                 }
                 // Runs the composable content with the caller's composer and change flags.
-                (content as (ColumnScope, Composer, Int) -> Unit).invoke(
+                (content as androidx.compose.runtime.internal.ComposableLambda).invoke(
                     p1 as ColumnScope,
                     p2 as Composer,
                     p3 as Int

@@ -114,7 +114,7 @@ class SwitchingComposeLambda(
             }
             // Run with the caller's composer, the way a compiled composable lambda is called.
             @Suppress("UNCHECKED_CAST")
-            val compiled = content as (PaddingValues, Composer, Int) -> Unit
+            val compiled = content as androidx.compose.runtime.internal.ComposableLambda
             compiled(pad, arg1 as Composer, arg2 as Int)
         }
         2 -> run {
@@ -133,7 +133,7 @@ class SwitchingComposeLambda(
             }
             // Run with the caller's composer, the way a compiled composable lambda is called.
             @Suppress("UNCHECKED_CAST")
-            val compiled = content as (RowScope, Composer, Int) -> Unit
+            val compiled = content as androidx.compose.runtime.internal.ComposableLambda
             compiled(arg0 as RowScope, arg1 as Composer, arg2 as Int)
         }
         // The text field cursor; it ran only inside Compose foundation.
