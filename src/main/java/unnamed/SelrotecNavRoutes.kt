@@ -26,11 +26,12 @@ import androidx.navigation.compose.composable
 
 /**
  * The first-launch stage of the graph. The V1 photo migration runs from the home screen, so this
- * stage only reports completion, which switches the start destination to the roll list.
+ * stage only reports completion, which switches the start destination to the roll list. It does so
+ * only while it shows: the switch resets the back stack, which would drop a route requested at start.
  */
 fun NavGraphBuilder.onboardingRoute(navController: NavHostController, onMigrationCompleted: () -> Unit) {
     composable("onboarding") {
-        LaunchedEffect(Unit) { onMigrationCompleted() }
+        LaunchedEffect(Unit) { if (navController.currentBackStackEntry?.destination?.route == "onboarding") onMigrationCompleted() }
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
     }
 }

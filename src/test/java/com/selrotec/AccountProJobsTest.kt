@@ -1,5 +1,8 @@
 package com.selrotec
 
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
 import androidx.security.crypto.EncryptedSharedPreferences
 import com.google.gson.JsonParser
 import androidx.security.crypto.MasterKey
@@ -20,10 +23,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import unnamed.PaymentManager
 import unnamed.RollDetailAction
 import java.time.Duration
 import java.time.Instant
+import java.util.concurrent.TimeUnit
 
 /** J35-J39: SMS sign-in and its session, buying Pro through a paid order, entitlement refresh, Pro devices, the campaign. */
 @RunWith(SelrotecTestRunner::class)
@@ -65,6 +70,28 @@ class AccountProJobsTest {
         assertNull(auth.currentUser.value)
         assertNull(io { app.commerceManager.fetchProDevices() })
         assertNull(io { auth.refreshToken() })
+    }
+
+    /** Settings' login row opens MainActivity's "login" route; its SMS form signs in with the code the stand-in sent. */
+    @Test
+    fun settingsLoginRowOpensTheSmsLoginScreenThatSignsIn() {
+        agreeToPrivacy()
+        val settings = Robolectric.buildActivity(NativeSettingsActivity::class.java).setup().get()
+        views(settings.listContainer).first { it.contentDescription == settings.getString(R.string.account_login_cd) }.performClick()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(settings).nextStartedActivity).setup()
+        val main = controller.get()
+        val form = { views(main.window.decorView) }
+        await("login screen") { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); "手机号登录" in texts(main.window.decorView) }
+        val (phoneField, codeField) = form().filterIsInstance<EditText>()
+        phoneField.setText(phone)
+        form().first { (it as? TextView)?.text == "获取验证码" }.performClick()
+        await("code sent") { backend.smsCode(phone) != null }
+        codeField.setText(backend.smsCode(phone))
+        form().filterIsInstance<CheckBox>().single().isChecked = true
+        form().first { (it as? TextView)?.text == "登录" }.performClick()
+        await("signed in") { app.userAuthManager.isLoggedIn.value }
+        controller.destroy() // as in StartJobTest: no graph of this test is left collecting route requests
+        ShadowLooper.idleMainLooper()
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.selrotec
 
-// DRAFT (start helper, wave 3): not in src/test/java because the J1 chain (SelrotecApp, MainActivity,
-// NativeHomeActivity ...) is still outside the build; copy it in once the chain compiles.
 import android.content.Context
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,10 +40,15 @@ class StartJobTest {
     @Test
     fun mainActivityShowsComposeContent() {
         agreeToPrivacy()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         ShadowLooper.idleMainLooper()
         val content = main.findViewById<android.view.ViewGroup>(android.R.id.content)!!
         assertEquals(1, content.childCount)
         assertTrue(content.getChildAt(0) is androidx.compose.ui.platform.ComposeView)
+        // Its graph collects MainActivity's static route requests until the activity is gone and
+        // Compose has run the disposal that the destroy queues.
+        controller.destroy()
+        ShadowLooper.idleMainLooper()
     }
 }
