@@ -48,6 +48,13 @@ suspend fun FilmRollViewModel.saveUrlToAlbum(context: Context, rotation: Int, ur
     }
 }
 
+/** Downloads a Baidu file's thumbnail with the netdisk's thumbnail links and download link, as the import does. */
+suspend fun FilmRollViewModel.downloadBaiduThumbnail(context: Context, fsid: Long, fileName: String): File? {
+    val meta = baiduNetdiskService.fetchImageDetails(listOf(fsid)).firstOrNull()
+    val thumbs = meta?.thumbs.orEmpty().let { listOfNotNull(it["url3"], it["url2"], it["url1"]) }
+    return baiduNetdiskService.downloadThumbnailToInternalStorage(context, fsid, meta?.dlink, thumbs, fileName)
+}
+
 /** Saves a Baidu photo: its preview thumbnail when [preferPreview], else its source file. */
 suspend fun FilmRollViewModel.saveBaiduAssetToAlbum(
     context: Context,
@@ -58,10 +65,7 @@ suspend fun FilmRollViewModel.saveBaiduAssetToAlbum(
 ): Uri {
     val fsid = parseBaiduFsidFromAssetIdentifier(assetIdentifier) ?: throw IOException("Invalid Baidu asset: $assetIdentifier")
     val file = if (preferPreview) {
-        // The netdisk's thumbnail links and download link for the file, as the import uses them.
-        val meta = baiduNetdiskService.fetchImageDetails(listOf(fsid)).firstOrNull()
-        val thumbs = meta?.thumbs.orEmpty().let { listOfNotNull(it["url3"], it["url2"], it["url1"]) }
-        baiduNetdiskService.downloadThumbnailToInternalStorage(context, fsid, meta?.dlink, thumbs, photo.fileName)
+        downloadBaiduThumbnail(context, fsid, photo.fileName)
     } else {
         baiduNetdiskService.downloadSourceFileToInternalStorage(context, fsid, photo.fileName.substringAfterLast('.', "jpg")) {}
     } ?: throw IOException("Baidu download failed: $fsid")

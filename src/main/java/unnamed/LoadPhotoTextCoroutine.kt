@@ -55,11 +55,7 @@ class LoadPhotoTextCoroutine(
             photo.isHalfSplitPhoto() -> null
             photo.isBaiduNetdiskPhoto() -> {
                 val fsid = parseBaiduFsidFromAssetIdentifier(photo.assetIdentifier) ?: return@withContext false
-                // The netdisk's thumbnail links and download link for the file, as the import uses them.
-                val meta = viewModel.baiduNetdiskService.fetchImageDetails(listOf(fsid)).firstOrNull()
-                val thumbs = meta?.thumbs.orEmpty().let { listOfNotNull(it["url3"], it["url2"], it["url1"]) }
-                viewModel.baiduNetdiskService.downloadThumbnailToInternalStorage(context, fsid, meta?.dlink, thumbs, photo.fileName)
-                    ?.absolutePath
+                viewModel.downloadBaiduThumbnail(context, fsid, photo.fileName)?.absolutePath
             }
             photo.isWebDAVNetdiskPhoto() -> webDavThumbnail(photo)
             FilmRollViewModel.needsDownload(photo.url) ->
