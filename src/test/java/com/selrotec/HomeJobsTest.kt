@@ -48,7 +48,7 @@ class HomeJobsTest {
     @Test
     fun createsRollFromHome() {
         val home = home()
-        home.homeView.onCreateRoll()
+        click(home, "打开新卷")
         val sheetIntent = shadowOf(home).nextStartedActivity
         assertEquals(NativeCreateFilmRollActivity::class.java.name, sheetIntent.component!!.className)
         val sheet = Robolectric.buildActivity(NativeCreateFilmRollActivity::class.java, sheetIntent).setup().get()

@@ -1,5 +1,6 @@
 package com.selrotec
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -148,3 +149,18 @@ fun views(view: View): List<View> =
 
 /** The texts of the text views under [view], in layout order. */
 fun texts(view: View): List<String> = views(view).mapNotNull { (it as? TextView)?.text?.toString() }
+
+/**
+ * Taps the shown view under [root] whose text or content description is [label], as a user does:
+ * the tap lands on it or on the nearest parent that listens for clicks; then the main looper runs.
+ */
+fun click(root: View, label: String) {
+    val target = views(root).firstOrNull { it.isShown && ((it as? TextView)?.text?.toString() == label || it.contentDescription?.toString() == label) }
+        ?: error("nothing shows \"$label\" among ${texts(root)}")
+    generateSequence(target) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() }
+        ?.performClick() ?: error("\"$label\" does not take clicks")
+    ShadowLooper.idleMainLooper()
+}
+
+/** Taps [label] on [activity]'s screen. */
+fun click(activity: Activity, label: String) = click(activity.window.decorView, label)
