@@ -1,20 +1,17 @@
 package com.selrotec
 
-import android.content.Context
 import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import android.os.BatteryManager
 import android.provider.MediaStore
-import androidx.work.CoroutineWorker
-import androidx.work.Data
-import androidx.work.ListenableWorker
-import androidx.work.WorkInfo
-import androidx.work.WorkManager
-import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.gson.Gson
 import com.selrotec.data.local.AppDatabase
 import com.selrotec.data.local.entity.FilmRollEntity
-import com.selrotec.data.migration.ReferenceToCopyMigrationWorker
 import com.selrotec.data.model.Photo
 import com.selrotec.data.remote.sync.ConfirmedPhoto
 import com.selrotec.data.remote.sync.PushChange
@@ -23,9 +20,6 @@ import com.selrotec.data.remote.sync.SyncApi
 import com.selrotec.data.remote.sync.UploadConfirmRequest
 import com.selrotec.data.remote.sync.UploadPhotoInfo
 import com.selrotec.data.remote.sync.UploadUrlRequest
-import com.selrotec.data.sync.PhotoUploadWorker
-import com.selrotec.data.sync.cloudproxy.CloudProxyBackfillWorker
-import kotlinx.coroutines.Dispatchers
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -33,23 +27,27 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.backend.BackendServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.UUID
-import java.util.concurrent.Executors
 import javax.imageio.ImageIO
 
-/** J14, J18-J20: the reference-to-copy migration, roll push and pull, photo upload, proxy thumbnail back-fill. */
+/**
+ * J14: copy mode from settings moves referenced photos into app storage; J18-J20: the cloud-sync screen's
+ * sync pushes and pulls rolls, and WorkManager runs the photo upload and the proxy thumbnail back-fill.
+ */
 @RunWith(SelrotecTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CloudSyncJobsTest {
@@ -62,6 +60,7 @@ class CloudSyncJobsTest {
 
     private fun serve(server: BackendServer) {
         backend = startBackend(server)
+        onWifiWithFullBattery()
         // WorkManager's instance is static and would outlive the previous test's app: start it for this app as its first use would.
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, app.workManagerConfiguration))
     }
@@ -72,20 +71,26 @@ class CloudSyncJobsTest {
         WorkManagerImpl.setDelegate(null)
     }
 
+    /** The device is on Wi-Fi with a full battery, as the upload and back-fill work asks by default. */
+    private fun onWifiWithFullBattery() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+            true, NetworkInfo.State.CONNECTED))
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100)
+            .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL))
+    }
+
     private val database get() = graph.appDatabase.get() as AppDatabase
     private val syncApi get() = graph.syncApi.get() as SyncApi
 
     private fun jpeg(): ByteArray {
         val image = BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB).apply { setRGB(3, 4, 0xff8800) }
         return ByteArrayOutputStream().also { ImageIO.write(image, "jpg", it) }.toByteArray()
-    }
-
-    /** A worker as WorkManager gets it: from the app's injected factory. */
-    private fun worker(type: Class<out ListenableWorker>): CoroutineWorker {
-        val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0,
-            Executors.newSingleThreadExecutor(), Dispatchers.IO, WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()),
-            app.workerFactory, { _, _, _ -> throw UnsupportedOperationException() }, { _, _, _ -> throw UnsupportedOperationException() })
-        return app.workerFactory.createWorker(app, type.name, params) as CoroutineWorker
     }
 
     private fun roll(userId: String?, photos: List<Photo>) = FilmRollEntity(
@@ -96,6 +101,15 @@ class CloudSyncJobsTest {
         if (userId != null) { cloudSyncEnabled = true; syncStatus = "PENDING_PUSH"; ownerScope = "account_bound"; ownerUserId = userId; pendingLoginMigration = false }
     }
 
+    /** Opens the cloud-sync screen from the settings row; its sync button works once the quota shows. */
+    private fun cloudSyncScreen(): NativeCloudSyncSettingsActivity {
+        val settings = Robolectric.buildActivity(NativeSettingsActivity::class.java).setup().get()
+        click(settings, settings.getString(R.string.settings_cloud_sync))
+        val screen = Robolectric.buildActivity(NativeCloudSyncSettingsActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        await("quota") { texts(screen.window.decorView).any { it.startsWith("已用 ") } }
+        return screen
+    }
+
     @Test
     fun rollIsPushedPhotoUploadedAndRollPulledIntoAnEmptyInstall() {
         val userId = signIn(backend, phone)
@@ -103,21 +117,23 @@ class CloudSyncJobsTest {
         val file = File(app.filesDir, "frame01.jpg").apply { writeBytes(bytes) }
         val roll = roll(userId, listOf(Photo(id = "p1", url = file.absolutePath, fileName = "frame01.jpg")))
         io { app.filmRepository.saveFilmRoll(roll) }
-        assertTrue(io { app.syncEngine.syncPendingRolls() })
-        assertEquals("SYNCED", storedRoll(roll.id)!!.syncStatus)
+        val screen = cloudSyncScreen()
 
-        // The push queued the photo; the upload worker asks upload-url, PUTs the bytes and confirms.
-        assertEquals(ListenableWorker.Result.success(), io { worker(PhotoUploadWorker::class.java).doWork() })
+        // The sync pushes the roll and queues its photo; WorkManager runs the upload (upload-url, PUT, confirm).
+        click(screen, "立即同步")
+        await("upload") { photosOf(roll.id).single().cloudKey != null }
         val cloudKey = photosOf(roll.id).single().cloudKey!!
         assertArrayEquals(bytes, backend.sync.blobs[cloudKey]!!.bytes)
-        // The upload marked the roll for push again, so the cloud copy now names the photo's key.
-        assertTrue(io { app.syncEngine.syncPendingRolls() })
+        // The upload marked the roll for push again; the next sync sends the photo's key.
+        await("marked") { storedRoll(roll.id)!!.syncStatus == "PENDING_PUSH" }
+        click(screen, "立即同步")
+        await("pushed") { storedRoll(roll.id)!!.syncStatus == "SYNCED" }
 
         // A second install: empty database and sync cursor, same account.
         io { database.clearAllTables() }
         app.getSharedPreferences("sync_prefs", Context.MODE_PRIVATE).edit().clear().commit()
-        assertNull(storedRoll(roll.id))
-        assertTrue(io { app.syncEngine.pullChanges() })
+        click(screen, "立即同步")
+        await("pulled") { storedRoll(roll.id) != null }
         val pulled = storedRoll(roll.id)!!
         assertEquals("Portra weekend", pulled.name)
         assertEquals("Nikon FM2", pulled.cameraModel)
@@ -132,9 +148,8 @@ class CloudSyncJobsTest {
         val file = File(app.filesDir, "frame09.jpg").apply { writeBytes(jpeg()) }
         val roll = roll(userId, listOf(Photo(id = "p9", url = file.absolutePath, fileName = "frame09.jpg")))
         io { app.filmRepository.saveFilmRoll(roll) }
-        assertTrue(io { app.syncEngine.syncPendingRolls() })
-        assertEquals(ListenableWorker.Result.success(), io { worker(PhotoUploadWorker::class.java).doWork() })
-        assertEquals("quota_exceeded", photosOf(roll.id).single().cloudStatus)
+        click(cloudSyncScreen(), "立即同步")
+        await("refused") { photosOf(roll.id).single().cloudStatus == "quota_exceeded" }
         assertTrue(backend.sync.blobs.isEmpty())
     }
 
@@ -145,9 +160,15 @@ class CloudSyncJobsTest {
         // The other device pushed the same roll first, so this push is a version conflict.
         io { syncApi.pushFilmRolls(PushRequest(listOf(PushChange(roll.id, 0, mapOf("id" to roll.id, "name" to "Renamed elsewhere"))))) }
         io { app.filmRepository.saveFilmRoll(roll) }
-        assertTrue(io { app.syncEngine.syncPendingRolls() })
+        // On mobile data the sync button asks first, as the Wi-Fi-only preference is on; the user syncs anyway.
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        val screen = cloudSyncScreen()
+        val start = System.currentTimeMillis()
+        click(screen, "立即同步")
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "仍要同步")
+        await("sync") { app.syncEngine.lastSyncTime >= start }
         assertEquals("PENDING_PUSH", storedRoll(roll.id)!!.syncStatus)
-        assertTrue(io { app.syncEngine.pullChanges() })
         assertEquals("Portra weekend", storedRoll(roll.id)!!.name)
     }
 
@@ -162,15 +183,14 @@ class CloudSyncJobsTest {
         val photo = mapOf("id" to "p2", "url" to "", "fileName" to "frame02.jpg", "cloudKey" to slot.cloudKey, "cloudStatus" to "uploaded")
         io { syncApi.pushFilmRolls(PushRequest(listOf(PushChange("roll-2", 0, mapOf("id" to "roll-2", "name" to "Tri-X", "photosJson" to listOf(photo)))))) }
 
-        assertTrue(io { app.syncEngine.pullChanges() })
-        assertEquals(ListenableWorker.Result.success(), io { worker(CloudProxyBackfillWorker::class.java).doWork() })
-        val thumbKey = photosOf("roll-2").single().thumbCloudKey
-        assertNotNull(thumbKey)
-        assertTrue(backend.sync.blobs[thumbKey]!!.bytes.isNotEmpty())
+        // The sync pulls the roll; WorkManager runs the back-fill it queued.
+        click(cloudSyncScreen(), "立即同步")
+        await("back-filled") { storedRoll("roll-2")?.let { photosOf("roll-2").single().thumbCloudKey } != null }
+        assertTrue(backend.sync.blobs[photosOf("roll-2").single().thumbCloudKey]!!.bytes.isNotEmpty())
     }
 
     @Test
-    fun referencedPhotoIsCopiedIntoAppStorageThroughWorkManager() {
+    fun copyModeFromSettingsCopiesAReferencedPhotoIntoAppStorage() {
         val bytes = jpeg()
         // A photo in the device gallery, referenced by its MediaStore URI.
         val uri = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
@@ -180,14 +200,12 @@ class CloudSyncJobsTest {
         val roll = roll(null, listOf(Photo(id = "p3", url = uri.toString(), fileName = "frame03.jpg")))
         io { app.filmRepository.saveFilmRoll(roll) }
 
-        // Enqueued as the settings screen does; WorkManager builds it with the app's injected factory.
-        val wm = WorkManager.getInstance(app)
-        val request = androidx.work.OneTimeWorkRequestBuilder<ReferenceToCopyMigrationWorker>().build()
-        wm.enqueue(request)
-        await("migration") { wm.getWorkInfoById(request.id).get()?.state?.isFinished == true }
-        assertEquals(WorkInfo.State.SUCCEEDED, wm.getWorkInfoById(request.id).get()!!.state)
+        // Settings' import-mode row opens its sheet; choosing copy mode queues the copy of the history.
+        val settings = Robolectric.buildActivity(NativeSettingsActivity::class.java).setup().get()
+        click(settings, settings.getString(R.string.import_mode))
+        click(settings.window.decorView.findViewWithTag("selrotec_sheet_overlay"), settings.getString(R.string.import_mode_copy))
+        await("copied") { !photosOf(roll.id).single().url.startsWith("content://") }
         val copied = photosOf(roll.id).single()
-        assertFalse(copied.url.startsWith("content://"))
         assertArrayEquals(bytes, File(copied.url).readBytes())
         assertEquals("copy:$uri", copied.assetIdentifier)
     }
