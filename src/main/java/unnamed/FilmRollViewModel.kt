@@ -792,7 +792,10 @@ class FilmRollViewModel @Inject constructor(
         onComplete: (Int, Int, Int) -> Unit,
     ) {
         backgroundScope.launch {
-            AddUrisToRollLambda(this@FilmRollViewModel, rollId, uris, context.applicationContext, category, onComplete)()
+            // The counts go to the screen's toast, which shows on the main thread.
+            AddUrisToRollLambda(this@FilmRollViewModel, rollId, uris, context.applicationContext, category) { added, skipped, incompatible ->
+                launch(Dispatchers.Main) { onComplete(added, skipped, incompatible) }
+            }()
             refreshRoll(rollId)
         }
     }

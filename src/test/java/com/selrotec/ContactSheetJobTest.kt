@@ -23,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import unnamed.RollDetailAction2
 
 /** J12: the roll screen renders its contact sheet; saving and sharing it ask for Pro without it. */
 @RunWith(SelrotecTestRunner::class)
@@ -61,8 +60,8 @@ class ContactSheetJobTest {
         val screen = openRoll(roll.id)
         await("photos") { screen.photoList.size == 3 }
 
-        // The roll's contact sheet action opens the sheet over the grid.
-        RollDetailAction2(screen, screen.currentRoll ?: roll, 1).invoke()
+        // The roll menu's contact sheet opens the sheet over the grid.
+        screen.pickMenu("索引图")
         val root = composeRoot(screen.overlayView!!)!!
         fun button(label: String) = nodes(root.semanticsOwner.rootSemanticsNode).firstOrNull {
             it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(label) == true

@@ -1,5 +1,6 @@
 package com.selrotec
 
+import android.widget.TextView
 import com.selrotec.data.model.Photo
 import java.awt.Color
 import java.awt.image.BufferedImage
@@ -7,14 +8,11 @@ import java.io.File
 import java.util.UUID
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import unnamed.RollDetailAction2
 
 /** Half-frame split (J11, Pro: refused without it). */
 @RunWith(SelrotecTestRunner::class)
@@ -36,16 +34,21 @@ class HalfFrameJobsTest {
 
     private fun visiblePhotos(id: String): List<Photo> = photosOf(id).filter { it.deletedAt == null }
 
-    private fun openHalfFrameRoll(): NativeFilmRollDetailActivity = openRoll(newRoll(listOf(halfFrameScan())).id)
+    /** A 135 half-frame roll holding the scan, whose menu offers the split. */
+    private fun openHalfFrameRoll(): NativeFilmRollDetailActivity {
+        val roll = newRoll(listOf(halfFrameScan())).copy(frameFormat = "135", frameSize = "半格")
+        io { app.filmRepository.updateFilmRoll(roll) }
+        return openRoll(roll.id)
+    }
 
-    // J11: the split is a Pro job. Pro comes only from a verified entitlement token, so without it the split is
-    // refused with a notice and the scan stays whole.
+    // J11: the split is a Pro job. Pro comes only from a verified entitlement token, so without it the menu's
+    // split is refused with a notice and the scan stays whole.
     @Test
     fun halfFrameSplitNeedsPro() {
         val screen = openHalfFrameRoll()
-        RollDetailAction2(screen, storedRoll(screen.rollId)!!, 2).invoke()
-        ShadowLooper.idleMainLooper()
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        screen.pickMenu("半格分割")
+        val notice = ShadowDialog.getLatestDialog()
+        assertEquals("135 半格自动分割为 Selrotec PRO 专享，开通会员后可使用。", notice.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertEquals(listOf("scan.jpg"), visiblePhotos(screen.rollId).map { it.fileName })
     }
 }

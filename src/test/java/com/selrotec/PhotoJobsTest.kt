@@ -1,9 +1,17 @@
 package com.selrotec
 
+import android.Manifest
+import android.app.Activity
+import android.app.Dialog
+import android.content.ClipData
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
+import android.os.SystemClock
 import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ImageButton
 import androidx.exifinterface.media.ExifInterface
 import com.selrotec.data.model.Photo
 import com.selrotec.ui.gallery.NativeMediaStoreGalleryActivity
@@ -12,12 +20,9 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
-import androidx.lifecycle.lifecycleScope
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -26,13 +31,54 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import unnamed.DeleteBatchAction
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 import unnamed.ExifWriter
-import unnamed.MediaCategory
-import unnamed.PhotoShareHelper
-import unnamed.saveAlbumPhoto
+import unnamed.PhotoViewHolder3
 
-/** The photo jobs of a roll (J6-J10), each started where the roll screens start it, against the stand-in backend. */
+/** Picks [title] from the roll screen's menu (the button at the end of its title row); the caller runs the looper. */
+internal fun NativeFilmRollDetailActivity.pickMenu(title: String) {
+    views(titleRow).filterIsInstance<ImageButton>().last().performClick()
+    val menu = ShadowPopupMenu.getLatestPopupMenu().menu
+    menu.performIdentifierAction((0 until menu.size()).map(menu::getItem).first { it.title == title }.itemId, 0)
+}
+
+/** The roll screen's grid cell that shows [photoId]. */
+internal fun NativeFilmRollDetailActivity.cell(photoId: String): View {
+    fun find() = (0 until recyclerView.childCount).map(recyclerView::getChildAt)
+        .firstOrNull { (recyclerView.getChildViewHolder(it) as PhotoViewHolder3).boundPhotoId == photoId }
+    await("cell") { find() != null }
+    return find()!!
+}
+
+private fun View.touch(action: Int) {
+    val now = SystemClock.uptimeMillis()
+    dispatchTouchEvent(MotionEvent.obtain(now, now, action, width / 2f, height / 2f, 0))
+}
+
+/** A finger's tap on [this] view. */
+internal fun View.tap() {
+    touch(MotionEvent.ACTION_DOWN)
+    touch(MotionEvent.ACTION_UP)
+    ShadowLooper.idleMainLooper()
+}
+
+/** A finger held on [this] view until the long press fires. */
+internal fun View.longPress() {
+    touch(MotionEvent.ACTION_DOWN)
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+}
+
+/** Presses the button labelled [label] of the dialog on screen. */
+internal fun pressDialogButton(label: String) {
+    val dialog: Dialog = ShadowDialog.getLatestDialog()
+    assertTrue(dialog.isShowing)
+    click(dialog.window!!.decorView, label)
+}
+
+/** The photo jobs of a roll (J6-J10), each driven through the roll screen, its gallery and the photo's detail. */
 @RunWith(SelrotecTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoJobsTest {
@@ -45,8 +91,8 @@ class PhotoJobsTest {
     }
 
     /** A picture in the device's MediaStore (Robolectric's media provider). */
-    private fun mediaStorePicture(name: String, bytes: ByteArray = jpeg()): Uri {
-        val values = ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, name); put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg") }
+    private fun mediaStorePicture(name: String, bytes: ByteArray = jpeg(), mime: String = "image/jpeg"): Uri {
+        val values = ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, name); put(MediaStore.MediaColumns.MIME_TYPE, mime) }
         val uri = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
         app.contentResolver.openOutputStream(uri)!!.use { it.write(bytes) }
         return uri
@@ -60,84 +106,101 @@ class PhotoJobsTest {
 
     private fun roll(id: String) = storedRoll(id)!!
 
-    /** Runs [block] where the roll screen runs its jobs (its lifecycle scope, on the main thread) and waits for it. */
-    private fun NativeFilmRollDetailActivity.run(block: suspend CoroutineScope.() -> Unit) {
-        val job = lifecycleScope.launch(block = block)
-        await("job") { job.isCompleted }
+    private fun awaitToast(text: String) = await("toast $text") { ShadowToast.getTextOfLatestToast() == text }
+
+    /** The roll screen's import: its menu opens the gallery (the user allowed photo access before); returns the gallery's intent. */
+    private fun openImport(screen: NativeFilmRollDetailActivity): Intent {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        screen.pickMenu("导入照片")
+        return shadowOf(screen).nextStartedActivityForResult.intent
     }
 
-    // J6: the roll screen opens the gallery, the gallery returns the picked MediaStore picture, the roll gets a copy.
+    /** Opens the detail screen of [photo] with a tap on its grid cell, as the roll screen starts it. */
+    private fun openDetail(screen: NativeFilmRollDetailActivity, photo: Photo): NativePhotoDetailActivity {
+        screen.cell(photo.id).tap()
+        val detail = Robolectric.buildActivity(NativePhotoDetailActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        await("detail") { detail.currentPhoto()?.id == photo.id }
+        return detail
+    }
+
+    // J6: the roll screen's menu opens the gallery, which hands the system photo picker's pick back; the roll gets a copy.
     @Test
     fun importsPickedDevicePhotoIntoRoll() {
         val roll = newRoll()
         val screen = openRoll(roll.id)
-        screen.openGallery()
-        val started = shadowOf(screen).nextStartedActivityForResult
-        assertEquals(NativeMediaStoreGalleryActivity::class.java.name, started.intent.component!!.className)
-        val gallery = Robolectric.buildActivity(NativeMediaStoreGalleryActivity::class.java, started.intent).setup().get()
+        val galleryIntent = openImport(screen)
+        assertEquals(NativeMediaStoreGalleryActivity::class.java.name, galleryIntent.component!!.className)
+        val gallery = Robolectric.buildActivity(NativeMediaStoreGalleryActivity::class.java, galleryIntent).setup().get()
+        val picker = shadowOf(gallery).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.action)
         val picked = mediaStorePicture("p41.jpg")
-        gallery.onMediaPicked(listOf(picked))
-        shadowOf(screen).receiveResult(started.intent, shadowOf(gallery).resultCode, shadowOf(gallery).resultIntent)
+        shadowOf(gallery).receiveResult(picker, Activity.RESULT_OK, Intent().apply { clipData = ClipData.newRawUri(null, picked) })
+        assertTrue(gallery.isFinishing)
+        shadowOf(screen).receiveResult(galleryIntent, shadowOf(gallery).resultCode, shadowOf(gallery).resultIntent)
 
+        awaitToast("已添加 1 张照片")
         await("import") { roll(roll.id).photoCount == 1 }
         val photo = photosOf(roll.id).single()
         assertEquals("copy:$picked", photo.assetIdentifier)
         assertTrue(File(photo.url).readBytes().contentEquals(jpeg()))
         assertEquals(64, photo.fingerprintWidth)
+        await("grid") { screen.photoGridAdapter.photos.map { it.id } == listOf(photo.id) }
     }
 
-    // J6 rules: repeats are skipped (within a batch and against the roll), the TIFF channel refuses a JPEG.
+    // J6 rules, on the results the roll screen takes: repeats are skipped (within a batch and against the roll),
+    // the TIFF channel refuses a JPEG.
     @Test
     fun importSkipsDuplicatesAndIncompatibleFiles() {
         val roll = newRoll()
-        val vm = openRoll(roll.id).rollViewModel
+        val screen = openRoll(roll.id)
         val uri = mediaStorePicture("p42.jpg")
-        val counts = mutableListOf<List<Int>>()
-        vm.attachMedia(app, roll.id, listOf(uri, uri), MediaCategory.GALLERY_OR_DEFAULT) { a, s, i -> counts.add(listOf(a, s, i)) }
-        await("first batch") { counts.size == 1 }
-        vm.attachMedia(app, roll.id, listOf(uri), MediaCategory.GALLERY_OR_DEFAULT) { a, s, i -> counts.add(listOf(a, s, i)) }
-        await("second batch") { counts.size == 2 }
-        vm.attachMedia(app, roll.id, listOf(mediaStorePicture("p43.jpg")), MediaCategory.SAF_TIFF) { a, s, i -> counts.add(listOf(a, s, i)) }
-        await("tiff batch") { counts.size == 3 }
-        assertEquals(listOf(listOf(1, 1, 0), listOf(0, 1, 0), listOf(0, 0, 1)), counts)
+        fun import(extra: String, uris: List<Uri>, channel: String? = null) {
+            val data = Intent().putParcelableArrayListExtra("com.selrotec.extra.NATIVE_MEDIA_STORE_GALLERY_$extra", ArrayList(uris))
+            channel?.let { data.putExtra("com.selrotec.extra.NATIVE_MEDIA_STORE_GALLERY_CHANNEL", it) }
+            ShadowToast.reset()
+            shadowOf(screen).receiveResult(openImport(screen), Activity.RESULT_OK, data)
+        }
+        import("URIS", listOf(uri, uri), "GALLERY_OR_DEFAULT")
+        awaitToast("已添加 1 张照片，1 张已存在")
+        import("URIS", listOf(uri), "GALLERY_OR_DEFAULT")
+        awaitToast("1张照片已存在")
+        import("TIFF_URIS", listOf(mediaStorePicture("p43.jpg")))
+        awaitToast("没有添加照片（1 个与所选文件入口格式不符）")
         assertEquals(1, roll(roll.id).photoCount)
     }
 
-    // J7: the roll's grid binds its photos; a tap opens the photo's detail screen on that photo.
+    // J7: the roll's grid shows its photos; a tap on one opens the photo's detail screen on that photo.
     @Test
     fun gridShowsPhotosAndOpensDetail() {
         val photos = listOf(localPhoto("a.jpg"), localPhoto("b.jpg"))
         val roll = newRoll(photos)
         val screen = openRoll(roll.id)
-        val adapter = screen.photoGridAdapter
-        await("grid") { adapter.itemCount == 2 }
-        val holder = adapter.onCreateViewHolder(screen.recyclerView, adapter.getItemViewType(0))
-        adapter.onBindViewHolder(holder, 0)
-        val shown = adapter.photos[0]
-        assertEquals(shown.id, holder.boundPhotoId)
+        await("grid") { screen.photoGridAdapter.itemCount == 2 }
+        val shown = screen.photoGridAdapter.photos[0]
+        assertEquals(photos.map { it.id }.toSet(), screen.photoGridAdapter.photos.map { it.id }.toSet())
 
-        screen.openPhotoDetail(shown, holder.itemView, roll.name, null)
-        val intent = shadowOf(screen).nextStartedActivity
-        val detail = Robolectric.buildActivity(NativePhotoDetailActivity::class.java, intent).setup().get()
-        await("detail") { detail.currentPhoto()?.id == shown.id }
+        val detail = openDetail(screen, shown)
         assertEquals("1 / 2", detail.titleView.text.toString())
+        assertTrue(detail.infoView.text.startsWith(shown.fileName))
     }
 
-    // J8: saving puts the photo into the album under Pictures/Selrotec; sharing hands a FileProvider uri to the chooser.
+    // J8: a long press on a photo offers saving it into the album (Pictures/Selrotec) and sharing a FileProvider uri.
     @Test
     fun savesPhotoToAlbumAndSharesIt() {
         val photo = localPhoto("save.jpg")
         val roll = newRoll(listOf(photo))
         val screen = openRoll(roll.id)
-        var result: Pair<Boolean, Throwable?>? = null
-        screen.run { screen.rollViewModel.saveAlbumPhoto(photo, false, null, app, roll.id) { p, e -> result = p to e } }
-        assertEquals(false to null, result)
+        screen.cell(photo.id).longPress()
+        click(screen, "保存到相册")
+        awaitToast("已保存到相册")
         val insert = shadowOf(app.contentResolver).insertStatements.last()
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.uri)
         assertEquals("save.jpg", insert.contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
         assertEquals("Pictures/Selrotec", insert.contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
 
-        screen.run { PhotoShareHelper.shareImage(screen, photo, "none") }
+        screen.cell(photo.id).longPress()
+        click(screen, "分享")
+        await("chooser") { shadowOf(screen).peekNextStartedActivity() != null }
         val chooser = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -147,28 +210,49 @@ class PhotoJobsTest {
         assertTrue(app.contentResolver.openInputStream(stream)!!.use { it.readBytes() }.contentEquals(jpeg()))
     }
 
-    // J9: deleting removes a local roll's photo; a cloud roll keeps a tombstone and is queued for push.
+    // J9: deleting from the grid's long press removes a local roll's photo; deleting from a cloud roll's photo
+    // detail keeps a tombstone and queues the roll for push.
     @Test
     fun deletesPhotosLocallyAndTombstonesOnCloudRolls() {
         val kept = localPhoto("kept.jpg")
         val gone = localPhoto("gone.jpg")
         val local = newRoll(listOf(kept, gone))
         val screen = openRoll(local.id)
-        screen.run { DeleteBatchAction(local.id, emptySet(), setOf(gone.id), screen.rollViewModel)(this) }
+        screen.cell(gone.id).longPress()
+        click(screen, "删除照片")
+        pressDialogButton("删除")
+        await("local delete") { roll(local.id).photoCount == 1 }
         assertEquals(listOf(kept.id), photosOf(local.id).map { it.id })
-        assertEquals(1, roll(local.id).photoCount)
 
         val cloud = newRoll(listOf(kept, gone), cloud = true)
-        screen.run { DeleteBatchAction(cloud.id, emptySet(), setOf(gone.id), screen.rollViewModel)(this) }
-        assertEquals(1, roll(cloud.id).photoCount)
+        val detail = openDetail(openRoll(cloud.id), gone)
+        click(detail, "删除")
+        pressDialogButton("删除")
+        await("cloud delete") { roll(cloud.id).photoCount == 1 }
         assertNotNull(photosOf(cloud.id).single { it.id == gone.id }.deletedAt)
         assertEquals("PENDING_PUSH", roll(cloud.id).syncStatus)
     }
 
-    // J10: the roll's camera and shooting date are written into the JPEG (the file route of ExifWriter) and read
-    // back; a TIFF is left alone. (Robolectric gives no real descriptor for the batch's content-uri route.)
+    // J10: the roll screen's batch write, on a selected album TIFF, leaves the TIFF alone and says so.
     @Test
-    fun writesRollExifIntoJpegAndSkipsTiff() {
+    fun batchExifWriteSkipsTiff() {
+        val tiffBytes = byteArrayOf(0x49, 0x49, 0x2A, 0)
+        val tiff = mediaStorePicture("scan.tif", tiffBytes, "image/tiff")
+        val photo = Photo(id = UUID.randomUUID().toString(), url = tiff.toString(), fileName = "scan.tif", assetIdentifier = tiff.toString(), importSource = "local")
+        val screen = openRoll(newRoll(listOf(photo)).id)
+        screen.pickMenu("选择照片")
+        screen.cell(photo.id).tap()
+        assertEquals("已选择 1 张照片", screen.selectionCountView.text.toString())
+        click(screen, "写入EXIF")
+        pressDialogButton("执行")
+        awaitToast("已写入 0 张，跳过 1 张，1 张格式不支持写入")
+        assertTrue(app.contentResolver.openInputStream(tiff)!!.use { it.readBytes() }.contentEquals(tiffBytes))
+    }
+
+    // J10 writer: the roll's camera and shooting date go into a JPEG and read back. The batch reaches album files
+    // through file descriptors, which Robolectric can't duplicate, so this calls the writer's file route.
+    @Test
+    fun writesRollExifIntoJpeg() {
         val file = File(app.cacheDir, "exif.jpg").apply { writeBytes(jpeg()) }
         val (make, model) = ExifWriter.resolveBrandAndModel(null, "Nikon FM2", null)
         ExifWriter.writeExifToFile(file.path, "2023:11:14 22:13:20", null, 90, true, make, model)
@@ -176,9 +260,5 @@ class PhotoJobsTest {
         assertEquals("Nikon FM2", exif.getAttribute(ExifInterface.TAG_MODEL))
         assertEquals("2023:11:14 22:13:20", exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL))
         assertEquals(90, exif.rotationDegrees)
-
-        val tiff = File(app.cacheDir, "scan.tif").apply { writeBytes(byteArrayOf(0x49, 0x49, 0x2A, 0)) }
-        assertFalse(ExifWriter.writeExifToUri(app, Uri.fromFile(tiff), java.util.Date(), null, null, false, "Nikon", "FM2"))
-        assertEquals(4L, tiff.length())
     }
 }

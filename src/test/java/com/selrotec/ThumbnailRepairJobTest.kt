@@ -1,6 +1,7 @@
 package com.selrotec
 
 import android.net.Uri
+import android.os.Looper
 import android.util.Base64
 import com.google.gson.Gson
 import com.selrotec.data.local.entity.FilmRollEntity
@@ -9,6 +10,7 @@ import com.selrotec.data.webdav.WebDAVAccountStore
 import com.selrotec.data.webdav.WebDAVService
 import java.awt.image.BufferedImage
 import java.io.File
+import java.time.Duration
 import java.util.UUID
 import javax.imageio.ImageIO
 import org.junit.After
@@ -18,12 +20,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.baidu.BaiduServer
-import unnamed.FilmRollDetailCallback
 import unnamed.WebDavPaths
 
-/** J13: a netdisk photo whose thumbnail was lost gets it again from the netdisk (Baidu stand-in). */
+/** J13: a netdisk photo whose thumbnail was lost gets it again from the netdisk (Baidu stand-in); a WebDAV photo's original is fetched. */
 @RunWith(SelrotecTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ThumbnailRepairJobTest {
@@ -61,34 +63,41 @@ class ThumbnailRepairJobTest {
 
     private fun photo(rollId: String): Photo = photosOf(rollId).single()
 
+    /** Opens the roll screen and lets the cover check that its first showing arms run (it waits while covers load). */
+    private fun openRollAndWait(rollId: String): NativeFilmRollDetailActivity =
+        openRoll(rollId).also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16)) }
+
     private fun awaitThumbnailBack(rollId: String) {
         await("thumbnail") { photo(rollId).thumbnail != null }
         assertEquals(300, ImageIO.read(File(photo(rollId).thumbnail!!)).width)
     }
 
-    // J13: a grid cell that failed to load restarts the roll's repair, which fetches the thumbnail from the netdisk again.
+    // J13: the roll screen finds the netdisk photo without a local image and restarts the roll's repair, which
+    // fetches the thumbnail from the netdisk again.
     @Test
     fun lostThumbnailIsFetchedAgainFromTheNetdisk() {
         baiduLogin(baidu)
         val rollId = rollWithLostThumbnail()
-        val screen = openRoll(rollId)
-        FilmRollDetailCallback(screen, 3).invoke(photo(rollId))
+        openRollAndWait(rollId)
         awaitThumbnailBack(rollId)
     }
 
-    // Signed out, the repair waits; the login then fetches the thumbnails that waited for it.
+    // Signed out, the roll screen asks for the netdisk login and its button opens it; the login then fetches the
+    // thumbnails that waited for it.
     @Test
     fun loginFetchesTheThumbnailsThatWaitedForIt() {
         baiduLogin(baidu)
         val rollId = rollWithLostThumbnail()
         app.baiduAuthService.logout()
-        val screen = openRoll(rollId)
-        FilmRollDetailCallback(screen, 3).invoke(photo(rollId))
+        val screen = openRollAndWait(rollId)
+        pressDialogButton("去登录")
+        assertEquals(NativeBaiduAuthActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
         baiduLogin(baidu)
         awaitThumbnailBack(rollId)
     }
 
-    // J13 high resolution: opening a WebDAV photo (a real `rclone serve webdav`) fetches its original into the app's files.
+    // J13 high resolution: a long press that previews a WebDAV photo (a real `rclone serve webdav`) fetches its
+    // original into the app's files.
     @Test
     fun webDavPhotoGetsItsOriginalFromTheServer() {
         val share = tmp.newFolder("share").apply { File(this, "Film").mkdirs() }
@@ -101,7 +110,7 @@ class ThumbnailRepairJobTest {
             val asset = WebDavPaths.buildImportItems(store.accountId()!!, listOf(item), null).single().assetIdentifier
             val rollId = newRoll(Photo(id = UUID.randomUUID().toString(), url = "", fileName = "frame01.jpg", importSource = "webdav", assetIdentifier = asset))
             val screen = openRoll(rollId)
-            screen.rollViewModel.launchCacheTask(screen, rollId, photo(rollId))
+            screen.cell(photo(rollId).id).longPress()
             await("original") { photo(rollId).url.startsWith("file:") }
             assertEquals(320, ImageIO.read(File(Uri.parse(photo(rollId).url).path!!)).width)
         }
