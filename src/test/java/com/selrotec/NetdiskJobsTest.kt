@@ -1,13 +1,11 @@
 package com.selrotec
 
-import android.app.AlertDialog
-import android.content.DialogInterface
+import android.app.Activity
 import android.content.Intent
-import com.selrotec.data.local.entity.FilmRollEntity
+import androidx.core.view.children
 import com.selrotec.data.remote.auth.BaiduAuthException
 import java.awt.image.BufferedImage
 import java.io.File
-import java.util.UUID
 import javax.imageio.ImageIO
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
@@ -24,10 +22,9 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import stubs.baidu.BaiduServer
-import unnamed.ActionClickListener
 
 /** J22-J24: Baidu netdisk login, browsing and import into a roll, and the manage screen. */
 @RunWith(SelrotecTestRunner::class)
@@ -53,36 +50,39 @@ class NetdiskJobsTest {
     private fun jpeg(file: File, w: Int = 300, h: Int = 200) =
         ImageIO.write(BufferedImage(w, h, BufferedImage.TYPE_INT_RGB).apply { createGraphics().apply { color = java.awt.Color.ORANGE; fillRect(0, 0, w, h) } }, "jpg", file)
 
-    // J22: the login page opens in the screen's WebView; the callback it redirects to signs in and closes the screen.
+    /** Settings' Baidu netdisk row opens the login, or the manage screen once signed in. */
+    private inline fun <reified T : Activity> fromSettings(): T {
+        val settings = Robolectric.buildActivity(NativeSettingsActivity::class.java).setup().get()
+        click(settings, settings.getString(R.string.settings_baidu_netdisk))
+        return next(settings)
+    }
+
+    // J22: settings opens the login page in the screen's WebView; the page's redirect to the callback signs in and closes it.
     @Test
-    fun baiduLoginFinishesThroughTheAuthScreen() {
-        val screen = Robolectric.buildActivity(NativeBaiduAuthActivity::class.java).setup().get()
+    fun baiduLoginFromSettings() {
+        val screen = fromSettings<NativeBaiduAuthActivity>()
         val web = screen.webView!!
         val authorize = shadowOf(web).lastLoadedUrl
         assertEquals("openapi.baidu.com", authorize.toHttpUrl().host)
+        // The user consents on the page, which redirects the WebView to the callback.
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, baidu.consent(authorize)))
         await("signed in") { app.baiduAuthService.isAuthenticated.value && screen.isFinishing }
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast())
+        fromSettings<NativeBaiduManageActivity>()
     }
 
-    // J23: the browser lists folders first and only images, opens a folder, and imports the picked photo into the roll.
+    // J23: the roll screen's import offers the netdisk; the browser lists folders and images only, opens a folder and imports the picked photo.
     @Test
     fun browseBaiduAndImportIntoRoll() {
         baiduLogin(baidu)
-        val roll = FilmRollEntity(
-            id = UUID.randomUUID().toString(), name = "Netdisk", model = "Portra 400", cameraModel = null, isCustom = false,
-            createdAt = System.currentTimeMillis(), location = null, photosJson = "[]", photoCount = 0, coverUrl = null, modelId = null, labId = null,
-        )
-        io { app.filmRepository.saveFilmRoll(roll) }
-        val screen = Robolectric.buildActivity(NativeBaiduBrowserActivity::class.java,
-            Intent(app, NativeBaiduBrowserActivity::class.java).putExtra(NativeBaiduBrowserActivity.EXTRA_ROLL_ID, roll.id)).setup().get()
-        val vm = screen.browserViewModel
-        await("root listing") { vm.state.value.loaded && vm.state.value.items.isNotEmpty() }
-        ActionClickListener(true, vm.state.value.items.single { it.file.server_filename == "Film" }, screen).onClick(screen.listView)
-        await("folder") { vm.state.value.path == "/Film" && vm.state.value.loaded && vm.state.value.items.size == 2 }
-        assertEquals(listOf("scan1.jpg", "scan2.jpg"), vm.state.value.items.map { it.file.server_filename }.sorted())
-        ActionClickListener(true, vm.state.value.items.single { it.file.server_filename == "scan2.jpg" }, screen).onClick(screen.listView)
-        await("selection") { screen.importButton.isEnabled }
-        screen.importButton.performClick()
+        val roll = newRoll()
+        val screen = next<NativeBaiduBrowserActivity>(openRoll(roll.id).importFrom("从百度网盘导入"))
+        await("root listing") { texts(screen.listView).contains("Film") }
+        click(screen, "Film")
+        await("folder") { texts(screen.listView).contains("scan2.jpg") }
+        assertFalse(texts(screen.listView).contains("notes.txt"))
+        click(screen, "scan2.jpg")
+        click(screen, "导入 1 张")
         await("imported") { screen.isFinishing }
         await("thumbnail") { photosOf(roll.id).singleOrNull()?.thumbnail != null }
         val photo = photosOf(roll.id).single()
@@ -91,17 +91,21 @@ class NetdiskJobsTest {
         assertTrue(File(photo.thumbnail!!).length() > 0)
     }
 
-    // J24: the manage screen shows the SVIP membership and cleans duplicate thumbnails out of the netdisk sandbox.
+    // J24: the manage screen shows the SVIP membership, cleans duplicate thumbnails out of the netdisk sandbox, and logs out.
     @Test
-    fun manageScreenShowsSvipAndCleansSandboxDuplicates() {
+    fun manageScreenShowsSvipCleansSandboxAndLogsOut() {
         val sandbox = File(tmp.root, "disk/apps/Selrotec/.selrotec_apaas_thumb").apply { mkdirs() }
         listOf("source_7_100.jpg", "source_7_200.jpg", "source_7_original_300.jpg", "source_8_100.jpg").forEach { jpeg(File(sandbox, it), 20, 20) }
         baiduLogin(baidu)
-        val screen = Robolectric.buildActivity(NativeBaiduManageActivity::class.java).setup().get()
+        val screen = fromSettings<NativeBaiduManageActivity>()
         await("svip") { texts(screen.listContainer).contains("会员\u3000SVIP") }
-        texts(screen.listContainer).indexOf("清理网盘缩略图缓存").let { screen.listContainer.getChildAt(it).performClick() }
+        click(screen, "清理网盘缩略图缓存")
         await("cleaned") { ShadowToast.getTextOfLatestToast() == "已清理 1 个文件" }
         assertEquals(setOf("source_7_200.jpg", "source_7_original_300.jpg", "source_8_100.jpg"), sandbox.list()!!.toSet())
+        click(screen, "退出登录")
+        press("退出")
+        await("logged out") { texts(screen.listContainer).contains("未登录") }
+        assertFalse(app.baiduAuthService.isAuthenticated.value)
     }
 
     // errno 111 (expired token) refreshes the login once and retries; a refused refresh logs out and the browser offers the login again.
@@ -122,10 +126,26 @@ class NetdiskJobsTest {
         assertFalse(auth.isAuthenticated.value)
         // The browser then offers the login screen again.
         val screen = Robolectric.buildActivity(NativeBaiduBrowserActivity::class.java).setup().get()
-        assertEquals("未登录百度网盘，点击登录", screen.statusLabel.text.toString())
-        screen.statusLabel.performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        ShadowLooper.idleMainLooper()
-        assertEquals(NativeBaiduAuthActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        click(screen, "未登录百度网盘，点击登录")
+        press("去登录")
+        next<NativeBaiduAuthActivity>(screen)
     }
+}
+
+/** Builds the screen that [caller] started last, from the intent it built ([intent]). */
+private inline fun <reified T : Activity> next(caller: Activity, intent: Intent = shadowOf(caller).nextStartedActivity): T {
+    assertEquals(T::class.java.name, intent.component!!.className)
+    return Robolectric.buildActivity(T::class.java, intent).setup().get()
+}
+
+/** Taps [label] in the dialog or sheet shown last. */
+private fun press(label: String) = click(ShadowDialog.getLatestDialog().window!!.decorView, label)
+
+/** Taps the roll screen's menu button, its "导入照片" item, then [source] in the import sheet; returns the roll screen. */
+private fun NativeFilmRollDetailActivity.importFrom(source: String) = apply {
+    await("roll") { currentRoll != null }
+    titleRow.children.last().performClick()
+    val menu = ShadowPopupMenu.getLatestPopupMenu()
+    shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.children.single { it.title == "导入照片" })
+    press(source)
 }

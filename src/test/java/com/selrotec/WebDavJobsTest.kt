@@ -1,18 +1,17 @@
 package com.selrotec
 
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import com.selrotec.data.local.entity.FilmRollEntity
+import androidx.core.view.children
 import com.selrotec.data.webdav.SynologyThumbService
 import com.selrotec.data.webdav.WebDAVAccountStore
 import java.awt.image.BufferedImage
 import java.io.File
-import java.util.UUID
 import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -25,9 +24,9 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 import stubs.synology.SynologyServer
-import unnamed.RollDetailAction
-import unnamed.WebDavItemClickListener
 
 /** J25-J28: the WebDAV account (a real `rclone serve webdav`), browsing behind Pro, import into a roll, Synology. */
 @RunWith(SelrotecTestRunner::class)
@@ -53,105 +52,139 @@ class WebDavJobsTest {
 
     private val store get() = graph.webDavAccountStore.get() as WebDAVAccountStore
 
-    /** Fills the account form as a user would and presses test (save = false) or save. */
-    private fun submitForm(password: String, save: Boolean, synologyUrl: String = ""): NativeWebDAVConfigActivity {
-        val screen = Robolectric.buildActivity(NativeWebDAVConfigActivity::class.java).setup().get()
-        with(screen.configView) {
-            nameField.setText("NAS")
-            hostField.setText("127.0.0.1")
-            portField.setText(port.toString())
-            pathField.setText("/")
-            httpsSwitch.isChecked = false
-            usernameField.setText("ann")
-            passwordField.setText(password)
-            synologyField.setText(synologyUrl)
-            if (save) onSave(readForm()) else onTestConnection(readForm())
-        }
-        await("test finished") { screen.webDavClient.state.value.let { !it.isTesting && (it.setupError != null || it.setupSuccess != null || it.account != null) } }
-        return screen
-    }
-
     /** The account as the config screen saves it, for the jobs that start from a saved account. */
-    private fun savedAccount(synologyUrl: String = "") {
+    private fun savedAccount() {
         rclone.saveAccount(store)
-        store.saveFormData(WebDAVAccountStore.FormData(host = "127.0.0.1", port = port.toString(), useHttps = false, username = "ann", synologyWebApiUrl = synologyUrl))
+        store.saveFormData(WebDAVAccountStore.FormData(host = "127.0.0.1", port = port.toString(), useHttps = false, username = "ann"))
     }
 
-    private fun newRoll(): String {
-        val roll = FilmRollEntity(
-            id = UUID.randomUUID().toString(), name = "NAS", model = "HP5", cameraModel = null, isCustom = false,
-            createdAt = System.currentTimeMillis(), location = null, photosJson = "[]", photoCount = 0, coverUrl = null, modelId = null, labId = null,
-        )
-        io { app.filmRepository.saveFilmRoll(roll) }
-        return roll.id
+    private fun fromSettings(): Activity {
+        val settings = Robolectric.buildActivity(NativeSettingsActivity::class.java).setup().get()
+        click(settings, settings.getString(R.string.settings_webdav))
+        return settings
     }
 
-    private fun browser(rollId: String) = Robolectric.buildActivity(NativeWebDAVBrowserActivity::class.java,
-        Intent(app, NativeWebDAVBrowserActivity::class.java).putExtra(NativeWebDAVBrowserActivity.EXTRA_ROLL_ID, rollId)).setup().get()
+    /** Types the account into the form as a user would. */
+    private fun NativeWebDAVConfigActivity.type(password: String, synologyUrl: String = "") = with(configView) {
+        nameField.setText("NAS")
+        hostField.setText("127.0.0.1")
+        portField.setText(port.toString())
+        pathField.setText("/")
+        usernameField.setText("ann")
+        passwordField.setText(password)
+        synologyField.setText(synologyUrl)
+        if (httpsSwitch.isChecked) click(this@type, "HTTPS")
+    }
 
-    // J25: testing the connection leaves nothing saved; saving keeps the account and its password, and closes the form.
+    private fun NativeWebDAVConfigActivity.status(): String? =
+        configView.testStatus.takeIf { it.isShown && !webDavClient.state.value.isTesting }?.text?.toString()
+
+    // J25: settings opens the form; testing the connection keeps nothing, saving keeps the account; the manage screen then disconnects it.
     @Test
-    fun webDavAccountIsTestedThenSaved() {
-        assertEquals("✅ 连接成功！", submitForm("secret", save = false).webDavClient.state.value.setupSuccess)
+    fun webDavAccountIsTestedSavedAndDisconnected() {
+        val settings = fromSettings()
+        val config = next<NativeWebDAVConfigActivity>(settings)
+        config.type("secret")
+        click(config, "测试连接")
+        await("tested") { config.status() == "✅ 连接成功！" }
         assertNull(store.loadAccount())
-        val screen = submitForm("secret", save = true)
+        click(config, "保存")
+        await("closed") { config.isFinishing }
         assertEquals("http://127.0.0.1:$port/", store.loadAccount()!!.baseURLString)
         assertEquals("secret", store.passwordForCurrentAccount())
-        await("closed") { screen.isFinishing }
+        click(settings, settings.getString(R.string.settings_webdav))
+        val manage = next<NativeWebDAVManageActivity>(settings)
+        assertTrue(texts(manage.listContainer).containsAll(listOf("127.0.0.1", "ann")))
+        click(manage, "断开连接")
+        press("断开")
+        assertEquals("已断开连接", ShadowToast.getTextOfLatestToast())
+        assertNull(store.loadAccount())
+        assertTrue(texts(manage.listContainer).contains("配置 WebDAV 服务器"))
     }
 
-    // A wrong password is refused and the account saved before stays as it was.
+    // Reconfiguring with a wrong password is refused; the form stays open and the saved account stays as it was.
     @Test
     fun wrongPasswordIsRefusedAndKeepsTheSavedAccount() {
-        submitForm("secret", save = true)
-        val refused = submitForm("wrong", save = true)
-        assertNotNull(refused.webDavClient.state.value.setupError)
+        savedAccount()
+        val manage = next<NativeWebDAVManageActivity>(fromSettings())
+        click(manage, "重新配置")
+        val config = next<NativeWebDAVConfigActivity>(manage)
+        assertEquals("127.0.0.1", config.configView.hostField.text.toString())
+        config.configView.passwordField.setText("wrong")
+        click(config, "保存")
+        await("refused") { config.status() != null }
+        assertNotNull(config.webDavClient.state.value.setupError)
+        assertFalse(config.isFinishing)
         assertEquals("secret", store.passwordForCurrentAccount())
     }
 
-    // J26: without Pro the roll's WebDAV entry shows the Pro notice and opens no browser (the browser's
-    // listing itself is J27's first step). Pro needs an entitlement the app verifies with its own key,
-    // which no stand-in can sign, so the Pro side is not reached here.
+    // J26: without Pro, the roll screen's WebDAV import shows the Pro notice and opens no browser. Pro needs an
+    // entitlement the app verifies with its own key, which no stand-in can sign, so the Pro side is not reached here.
     @Test
     fun webDavBrowsingNeedsPro() {
         savedAccount()
-        val rollId = newRoll()
-        val roll = openRoll(rollId)
-        await("pro state") { !roll.rollViewModel.connectionState.value }
-        RollDetailAction(roll, 4).invoke()
-        assertNull(shadowOf(roll).nextStartedActivity)
-        val notice = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(notice.isShowing && notice.findViewById<TextView>(android.R.id.message)!!.text.contains("PRO"))
+        val screen = openRoll(newRoll().id).importFrom("从 WebDAV 导入")
+        assertNull(shadowOf(screen).nextStartedActivity)
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).containsAll(listOf("需要 Selrotec PRO", "此功能为 Selrotec PRO 专享，开通会员后可从 WebDAV 导入照片。")))
+    }
+
+    /** The browser as the roll's WebDAV import starts it for a Pro user. */
+    private fun browser(rollId: String) = Robolectric.buildActivity(NativeWebDAVBrowserActivity::class.java,
+        Intent(app, NativeWebDAVBrowserActivity::class.java).putExtra(NativeWebDAVBrowserActivity.EXTRA_ROLL_ID, rollId)).setup().get()
+
+    /** Opens the folder Film, picks frame01.jpg, imports it and waits for it in the roll. */
+    private fun importFrame(screen: NativeWebDAVBrowserActivity, rollId: String) {
+        await("root") { texts(screen.windowRoot).contains("Film") }
+        click(screen, "Film")
+        await("folder") { texts(screen.windowRoot).contains("frame01.jpg") }
+        click(screen, "frame01.jpg")
+        click(screen, "导入 1 张")
+        await("imported") { photosOf(rollId).singleOrNull()?.status == "ready" }
     }
 
     // J27: the picked image is imported into the roll and downloaded into the app's files.
     @Test
     fun webDavImportAddsThePhotoToTheRoll() {
         savedAccount()
-        val rollId = newRoll()
-        val screen = browser(rollId)
-        await("root") { screen.items.any { it.name == "Film" } }
-        WebDavItemClickListener(true, screen.items.single { it.name == "Film" }, screen).onClick(screen.listRoot())
-        await("folder") { screen.items.any { it.name == "frame01.jpg" } }
-        WebDavItemClickListener(true, screen.items.single { it.name == "frame01.jpg" }, screen).onClick(screen.listRoot())
-        await("picked") { screen.importButton.isEnabled }
-        screen.importButton.performClick()
-        await("imported") { photosOf(rollId).singleOrNull()?.status == "ready" }
+        val rollId = newRoll().id
+        importFrame(browser(rollId), rollId)
         val photo = photosOf(rollId).single()
         assertEquals("webdav", photo.importSource)
         assertEquals(320, ImageIO.read(File(Uri.parse(photo.url).path!!)).width)
     }
 
-    // J28: a WebDAV account on a Synology is recognised through the Web API address the form keeps.
+    // J28: without an account the browser asks for one; the form's DSM API address lets the import recognise the Synology.
     @Test
     fun synologyIsRecognisedFromTheFormsWebApiAddress() {
         SynologyServer(share, "ann", "secret").start().use { syn ->
-            savedAccount(synologyUrl = syn.webapiUrl)
-            val thumbs = graph.synologyThumbService.get() as SynologyThumbService
-            assertTrue(io { thumbs.isSynology() })
-            assertTrue(thumbs.isSynologyCurrentAccount())
+            val rollId = newRoll().id
+            val screen = browser(rollId)
+            val request = shadowOf(screen).nextStartedActivityForResult
+            val config = next<NativeWebDAVConfigActivity>(screen, request.intent)
+            config.type("secret", synologyUrl = syn.webapiUrl)
+            click(config, "保存")
+            await("saved") { config.isFinishing }
+            shadowOf(screen).receiveResult(request.intent, shadowOf(config).resultCode, null)
+            importFrame(screen, rollId)
+            assertTrue((graph.synologyThumbService.get() as SynologyThumbService).isSynologyCurrentAccount())
         }
     }
+}
 
-    private fun NativeWebDAVBrowserActivity.listRoot() = windowRoot
+/** Builds the screen that [caller] started last, from the intent it built ([intent]). */
+private inline fun <reified T : Activity> next(caller: Activity, intent: Intent = shadowOf(caller).nextStartedActivity): T {
+    assertEquals(T::class.java.name, intent.component!!.className)
+    return Robolectric.buildActivity(T::class.java, intent).setup().get()
+}
+
+/** Taps [label] in the dialog or sheet shown last. */
+private fun press(label: String) = click(ShadowDialog.getLatestDialog().window!!.decorView, label)
+
+/** Taps the roll screen's menu button, its "导入照片" item, then [source] in the import sheet; returns the roll screen. */
+private fun NativeFilmRollDetailActivity.importFrom(source: String) = apply {
+    await("roll") { currentRoll != null }
+    titleRow.children.last().performClick()
+    val menu = ShadowPopupMenu.getLatestPopupMenu()
+    shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.children.single { it.title == "导入照片" })
+    press(source)
 }
