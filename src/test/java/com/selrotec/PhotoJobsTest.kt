@@ -108,10 +108,11 @@ class PhotoJobsTest {
 
     private fun awaitToast(text: String) = await("toast $text") { ShadowToast.getTextOfLatestToast() == text }
 
-    /** The roll screen's import: its menu opens the gallery (the user allowed photo access before); returns the gallery's intent. */
+    /** The roll screen's import: its menu's import sheet opens the gallery (the user allowed photo access before); returns the gallery's intent. */
     private fun openImport(screen: NativeFilmRollDetailActivity): Intent {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         screen.pickMenu("导入照片")
+        pressDialogButton("从手机相册导入")
         return shadowOf(screen).nextStartedActivityForResult.intent
     }
 
