@@ -58,7 +58,8 @@ fun buildConfirmOrderDraft(
             pushPullLevel = 0,
             scanProcessText = scanProcessText.ifBlank { scannerChoices.firstOrNull().orEmpty() },
             fileSizeText = "",
-            selectedSkuId = skuId?.takeIf { it.isNotBlank() } ?: selectedSkuId,
+            selectedSkuId = skuId?.takeIf { it.isNotBlank() } ?: selectedSkuId ?: items.firstOrNull()?.selectedSkuId,
+            priceCents = items.firstOrNull()?.priceCents,
             skuSpecDisplayText = skuName.ifBlank { null },
         )
     )

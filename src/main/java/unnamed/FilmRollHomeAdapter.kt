@@ -197,7 +197,7 @@ class FilmRollHomeAdapter(val host: HomeRollListView) : RecyclerView.Adapter<Rec
                 scanButton.setTextColor(theme.blackOf())
                 scanButton.setBackground(HomeRollListView.roundedBackground(theme.secondaryButtonBgOf(), theme.dp(19), 0, 0))
                 theme.applyRippleWithColor(scanButton, theme.dp(19), theme.secondaryButtonBgOf())
-                scanButton.setOnClickListener { theme.openLabsSection() }
+                scanButton.setOnClickListener { theme.openLabsSection(roll) }
                 importButton.setTextColor(theme.primaryButtonFgOf())
                 importButton.setBackground(HomeRollListView.roundedBackground(theme.primaryButtonBgOf(), theme.dp(19), 0, 0))
                 theme.applyRippleWithColor(importButton, theme.dp(19), theme.primaryButtonBgOf())
@@ -317,7 +317,7 @@ class FilmRollHomeAdapter(val host: HomeRollListView) : RecyclerView.Adapter<Rec
                             theme.secondaryButtonBgOf(),
                             theme.blackOf()
                         )
-                        actionTarget.setOnClickListener { theme.openLabsSection() }
+                        actionTarget.setOnClickListener { theme.openLabsSection(roll) }
                     }
                     ButtonAction.FillSecret -> {
                         cardView.applyButtonStyle(

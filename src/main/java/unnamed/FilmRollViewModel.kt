@@ -90,6 +90,9 @@ class FilmRollViewModel @Inject constructor(
         /** Bumped whenever roll data changes outside the roll list flow. */
         val counter = MutableStateFlow(0)
 
+        /** The draft that the order form hands to the confirmation screen, whose view model is another. */
+        val confirmDraft = MutableStateFlow<Any?>(null)
+
         /** A positive value asks the home list to scroll back to its top. */
         val repairLock = MutableStateFlow(0)
 
@@ -242,8 +245,9 @@ class FilmRollViewModel @Inject constructor(
     /** Re-reads one roll from Room into the list. */
     suspend fun refreshRoll(rollId: String) {
         val fresh = filmRepository.getFilmRollByIdSuspend(rollId) ?: return
-        _filmRolls.update { list -> list?.map { if (it.id == rollId) fresh else it } }
+        // The cache goes first: collectors on the main thread read the photos as soon as the list changes.
         invalidateRollCache(rollId)
+        _filmRolls.update { list -> list?.map { if (it.id == rollId) fresh else it } }
     }
 
     fun onRollPhotosChanged(rollId: String) {
@@ -265,7 +269,7 @@ class FilmRollViewModel @Inject constructor(
     /** The id of the roll last opened ([lastRollId]), or empty. */
     fun currentRollId(): String = lastRollId.orEmpty()
 
-    fun photosFor(roll: FilmRollEntity): List<Photo> = rollCache.getOrPut(roll.id) { displayPhotosOf(roll) }
+    fun photosFor(roll: FilmRollEntity): List<Photo> = rollCache.getOrPut(roll.id) { displayPhotosOf(roll) + RollPhotos.extraPhotos(roll) }
 
     fun isCloudRoll(roll: FilmRollEntity): Boolean = roll.cloudSyncEnabled || roll.syncStatus != "LOCAL_ONLY"
 
@@ -662,7 +666,7 @@ class FilmRollViewModel @Inject constructor(
 
     // ---- orders ----
 
-    val pendingConfirmOrder = MutableStateFlow<Any?>(null)
+    val pendingConfirmOrder get() = confirmDraft
 
     fun setPendingConfirmOrder(draft: Any?) {
         pendingConfirmOrder.value = draft
@@ -721,8 +725,11 @@ class FilmRollViewModel @Inject constructor(
         }
     }
 
-    /** Loads the film catalog for [orders] when none is held yet. */
-    suspend fun reloadFilmModels(orders: List<*>) = loadFilmModels()
+    /** Once My Orders has loaded [orders], the rolls' orders are refreshed, and rolls waiting for payment bound to their paid orders. */
+    suspend fun reloadFilmModels(orders: List<*>) {
+        _filmRolls.first { it != null }
+        OrderRefreshLambda(this)()
+    }
 
     suspend fun loadLabsFirstPage(): Result<Unit> = filmRepository.loadLabsFirstPage()
 
@@ -1185,8 +1192,8 @@ class FilmRollViewModel @Inject constructor(
         // The roll list follows Room; Pro status follows the store that owns it.
         viewModelScope.launch {
             filmRepository.getAllFilmRolls().collect { rolls ->
-                _filmRolls.value = rolls
                 rollCache.clear()
+                _filmRolls.value = rolls
                 splitState.value = rolls.isNotEmpty()
             }
         }

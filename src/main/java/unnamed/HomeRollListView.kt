@@ -190,7 +190,7 @@ class HomeRollListView(val activity: NativeHomeActivity) : FrameLayout(activity)
         runCatching { Gson().fromJson<List<Photo>>(roll.photosJson, object : TypeToken<List<Photo>>() {}.type) }.getOrNull().orEmpty()
 
     fun openRollDetail(roll: FilmRollEntity) = RollClickListener(this, roll, 4).onClick(this)
-    fun openLabsSection() { rolls?.firstOrNull()?.let { onGoToLabs(it.id) } }
+    fun openLabsSection(roll: FilmRollEntity) = RollClickListener(this, roll, 1).onClick(this)
     fun openLabScan(roll: FilmRollEntity) = RollClickListener(this, roll, 3).onClick(this)
     fun openOrderDetail(roll: FilmRollEntity) = RollClickListener(this, roll, 0).onClick(this)
     fun openImportDetail(roll: FilmRollEntity) = RollClickListener(this, roll, 7).onClick(this)

@@ -12,7 +12,8 @@ class RowSelectAction(
     override fun invoke(p1: Any?) {
         val updated = when (kind.toInt()) {
             0 -> group.copy(pushPullLevel = p1 as Int)
-            else -> group.copy(selectedSkuId = p1 as String?)
+            else -> group.copy(selectedSkuId = p1 as String?, priceCents = activity.spuByItem[group.id]?.skusByScanner.orEmpty()
+                .flatMap { it.skus }.firstOrNull { it.id == p1 }?.priceCents)
         }
         if (position !in activity.items.indices) return
         activity.items = activity.items.toMutableList().also { it[position] = updated }

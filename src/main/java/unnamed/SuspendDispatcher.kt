@@ -53,6 +53,13 @@ class SuspendDispatcher(
                     totalAmountCents = act.countItems(),
                 )
             ).getOrThrow()
+            // Until paid, the rolls hold the order as pending: their cards show it, and the order
+            // refresh (OrderRefreshFallback) binds them to it once it is paid.
+            for (roll in draft.specs.flatMap { it.rolls }) {
+                val stored = act.viewModel.filmRepository.getFilmRollByIdSuspend(roll.id) ?: continue
+                act.viewModel.filmRepository.updateFilmRoll(stored.copy(labId = lab?.id ?: stored.labId,
+                    orderNumber = created.developmentOrderNumber ?: created.orderNo, rawStatus = "PENDING_PAYMENT"))
+            }
             val paid = payments.pay(act as Activity, created.orderNo).getOrDefault(false)
             if (!paid) {
                 act.showToast("支付未完成，可在我的订单中继续支付")

@@ -1,29 +1,35 @@
 package com.selrotec
 
-import android.content.Intent
+import android.app.Activity
+import android.content.DialogInterface
+import android.view.View
+import android.view.View.MeasureSpec
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.google.gson.JsonParser
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.OrderDto
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
+import com.selrotec.data.remote.subscription.CreatePaymentOrderRequest
+import com.selrotec.data.remote.subscription.PaymentCreateOrderItemPayload
+import java.io.File
+import java.util.UUID
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
-import unnamed.DevelopmentOrderSubmitCoroutine
-import unnamed.FilmRollViewModel
-import unnamed.OrderRefreshLambda
-import unnamed.RollPhotos
+import unnamed.PaymentManager
 
 /** J29-J34: labs, development orders, pending order detail, my orders, binding by secret, returned scans. */
 @RunWith(SelrotecTestRunner::class)
@@ -31,160 +37,289 @@ class LabOrderJobsTest {
     @get:Rule val backendRule = BackendRule()
     private val backend get() = backendRule.server
 
-    /** Runs [block] off the main thread while the main looper keeps turning. */
-    private fun <T> io(block: suspend () -> T): T {
-        val job = CoroutineScope(Dispatchers.IO).async { block() }
-        while (!job.isCompleted) { ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS); Thread.sleep(5) }
-        return runBlocking { job.await() }
-    }
+    @Before
+    fun setUp() = agreeToPrivacy()
 
-    /** Runs [block] on the main thread, as the screens launch it, and turns the looper until it ends. */
-    private fun main(block: suspend () -> Unit) {
-        val job = CoroutineScope(Dispatchers.Main).launch { block() }
-        while (!job.isCompleted) { ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS); Thread.sleep(5) }
-    }
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(1000) { if (cond()) return; ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); Thread.sleep(10) }
-        throw AssertionError("timed out: $what")
-    }
-
-    private fun roll(id: String) = FilmRollEntity(
-        id = id, name = "Roll $id", model = "Portra 400", cameraModel = null, isCustom = false,
+    /** A 135 roll of Portra 400 (or [modelId]), bound to [labId] when given. */
+    private fun roll(labId: String? = null, modelId: String = "kodak-portra-400") = FilmRollEntity(
+        id = UUID.randomUUID().toString(), name = "Roll", model = "Portra 400", cameraModel = null, isCustom = false,
         createdAt = 1_700_000_000_000, location = null, photosJson = "[]", photoCount = 0, coverUrl = null,
-        modelId = null, labId = null,
+        modelId = modelId, labId = labId, frameFormat = "135",
     ).also { io { app.filmRepository.saveFilmRoll(it) } }
 
-    /** A second lab that takes backend orders without prices, as labs other than selrotec_static do. */
-    private fun addBackendLab() = backend.catalogUpsert("labs", JsonParser.parseString(
-        """{"id": "lab-east", "name": "东方冲洗", "city": "杭州", "country": "CN", "acceptsBackendOrders": true, "spus": []}""",
-    ).asJsonObject)
-
-    private fun viewModel(): FilmRollViewModel =
-        Robolectric.buildActivity(NativeLabListActivity::class.java).setup().get().viewModel
-
-    /** Signs in and orders C-41 development of a new roll [id] from selrotec_static; returns the view model and the order. */
-    private fun orderedRoll(id: String): Pair<FilmRollViewModel, OrderDto> {
+    /** A signed-in user's roll with an order at the official lab that needs no payment (PLACED). */
+    private fun orderedRoll(): Pair<FilmRollEntity, OrderDto> {
         signIn(backend)
-        roll(id)
-        val vm = viewModel()
-        return vm to io { vm.createOrder(id, "Portra", "C-41", "135", null, "13812345678", emptyList(), "selrotec_static") }!!
+        val r = roll()
+        val order = io { app.filmRepository.createOrder(r.id, "Portra 400 / 135", "C-41", "135", null, "13812345678", emptyList(), "selrotec_static", null) }!!
+        return storedRoll(r.id)!! to order
     }
 
-    @Test
-    fun labListShowsLabsProductsAndRegions() {
-        val activity = Robolectric.buildActivity(NativeLabListActivity::class.java).setup().get()
-        waitFor("labs") { activity.labs.size == 2 }
-        waitFor("rows") { texts(activity.listContainer).contains("北方暗房") }
-        assertTrue(texts(activity.listContainer).contains("Selrotec 冲扫"))
-        val spus = io { activity.viewModel.filmRepository.fetchLabSpus("selrotec_static") }
-        assertEquals(listOf("C-41 冲扫", "黑白冲扫", "底片回寄"), spus.map { it.name })
-        // The region sheet offers the server's regions (CN, HK, JP) in place of the built-in four.
-        activity.titleRow.getChildAt(1).performClick()
-        waitFor("regions") { !activity.loading && activity.countryOptions.map { it.code } == listOf("CN", "HK", "JP") }
+    /** Runs the main looper, its frames included, until [done] holds. */
+    private fun until(what: String, done: () -> Boolean) =
+        await(what) { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); done() }
+
+    /**
+     * Lays [view] out again at its size. The home list sits in Compose, whose frame clock stays
+     * bound to the first test's Choreographer under Robolectric, so later tests get no frames there.
+     */
+    private fun relayout(view: View) = view.run {
+        measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
+        layout(left, top, right, bottom)
     }
 
+    /** The home with its roll cards shown, [label] among them. */
+    private fun home(label: String) = Robolectric.buildActivity(NativeHomeActivity::class.java).setup().get()
+        .also { h -> until("card $label") { relayout(h.homeView); texts(h.window.decorView).contains(label) } }
+
+    /** The activity that [caller] started last, built from its intent. */
+    private fun <T : Activity> next(caller: Activity, type: Class<T>): T {
+        val intent = shadowOf(caller).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** From the roll's card on home through the lab list to the order form of the official lab. */
+    private fun officialOrderForm(): NativeDevelopmentOrderActivity {
+        val h = home("去冲扫")
+        click(h, "去冲扫")
+        val labs = next(h, NativeLabListActivity::class.java)
+        until("labs") { texts(labs.listContainer).contains("Selrotec 冲扫") }
+        click(labs, "Selrotec 冲扫")
+        until("lab picked") { labs.isFinishing }
+        return next(labs, NativeDevelopmentOrderActivity::class.java)
+    }
+
+    /** The detail of the order on the roll's card on home, as the card's status button opens it. */
+    private fun orderDetailFromHome(): NativePendingOrderDetailActivity {
+        val h = home("待确认，去联系客服")
+        click(h, "待确认，去联系客服")
+        return next(h, NativePendingOrderDetailActivity::class.java)
+    }
+
+    private fun dialog() = ShadowDialog.getLatestDialog()
+
+    private fun press(which: Int) {
+        (dialog() as AlertDialog).getButton(which).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Types [text] into the latest dialog's text field. */
+    private fun typeInDialog(text: String) = views(dialog().window!!.decorView).filterIsInstance<EditText>().single().setText(text)
+
+    /** The text field under the label [label]. */
+    private fun field(activity: Activity, label: String): EditText = views(activity.window.decorView).let { all ->
+        all.drop(all.indexOfFirst { it is TextView && it !is EditText && it.text.toString() == label }).filterIsInstance<EditText>().first()
+    }
+
+    private fun png(): ByteArray = java.io.ByteArrayOutputStream().also {
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it)
+    }.toByteArray()
+
+    // J29: "去冲扫" on a roll's card opens the lab list for that roll: its labs, a search, the server's
+    // regions; a lab tapped binds the roll and opens the order form, which offers the lab's products by scanner.
     @Test
-    fun orderIsCreatedPendingReceiptQrTrackedAndCancelled() {
+    fun labListFromHomeShowsLabsRegionsAndProducts() {
+        roll()
+        roll(modelId = "ilford-hp5-plus")
+        val h = home("Ilford HP5 Plus")
+        val r = h.homeView.rolls!![1]
+        val title = if (r.modelId == "ilford-hp5-plus") "Ilford HP5 Plus" else "Kodak Portra 400"
+        val card = generateSequence(views(h.window.decorView).first { (it as? TextView)?.text?.toString() == title }) { it.parent as? View }
+            .first { it is unnamed.FilmRollCardView }
+        click(card, "去冲扫")
+        val labs = next(h, NativeLabListActivity::class.java)
+        until("labs") { texts(labs.listContainer).containsAll(listOf("Selrotec 冲扫", "北方暗房")) }
+        views(labs.window.decorView).filterIsInstance<EditText>().single().setText("北方")
+        assertFalse(texts(labs.listContainer).contains("Selrotec 冲扫"))
+        labs.searchClearButton.performClick()
+        click(labs, "地区")
+        until("regions") { !labs.loading }
+        assertTrue(texts(labs.window.decorView).containsAll(listOf("中国大陆", "中国香港", "日本")))
+        assertFalse(texts(labs.window.decorView).contains("中国台湾"))
+        click(labs, "日本")
+        assertEquals("JP", labs.getPrefs().getString("lab_list_shop_region_code", null))
+        click(labs, "Selrotec 冲扫")
+        until("lab picked") { labs.isFinishing }
+        assertEquals("Selrotec 冲扫", storedRoll(r.id)!!.labName)
+        val form = next(labs, NativeDevelopmentOrderActivity::class.java)
+        until("products") { texts(form.form).contains("Noritsu HS-1800 · 扫描尺寸：高清 · 画幅：135") }
+        assertEquals(r.id, form.roll!!.id)
+    }
+
+    // J30: the official lab: a signed-in user picks a product, confirms with the return shipping
+    // that the lab asks for, and pays; the order waits for payment at the backend, held by the roll.
+    @Test
+    fun officialLabOrderIsConfirmedAndAwaitsPayment() {
         signIn(backend)
-        val r = roll("r1")
-        val vm = viewModel()
-        io { vm.bindRollToLab(r.id, "selrotec_static", "Selrotec 冲扫") }
-        // Priced by its SKU, the order waits for payment.
-        val item = com.selrotec.data.remote.CreateOrderItemPayload("Portra 400 / 135", "C-41", 1, "sku-c41-noritsu-std")
-        val order = io { vm.createBatchOrder(r.id, listOf(item), "C-41", "13812345678", emptyList(), emptyMap(), "selrotec_static") }!!
-        val qrFile = java.io.File(app.cacheDir, "qr.png").apply { writeBytes(png()) }
-        backend.catalogUpsert("labs", backend.catalog.lab("selrotec_static")!!.deepCopy().apply { addProperty("serviceQrCodeUrl", "file://${qrFile.absolutePath}") })
-        io { vm.loadLabsFirstPage() }
-        val detail = Robolectric.buildActivity(
-            NativePendingOrderDetailActivity::class.java,
-            Intent(app, NativePendingOrderDetailActivity::class.java)
-                .putExtra("order_no", order.orderNumber).putExtra("roll_ids_csv", r.id).putExtra("lab_id", "selrotec_static"),
-        ).setup().get()
-        waitFor("pending order") { detail.order?.rawStatus == "PENDING_PAYMENT" }
-        // The receipt is painted and saved to the album.
-        val model = com.selrotec.data.model.FilmModel(id = "portra-400", name = "Portra 400", brand = "Kodak")
-        val receipt = com.selrotec.utils.ReceiptPainter.generateBitmap(detail, io { app.filmRepository.getFilmRollByIdSuspend(r.id) }!!, model, null)!!
-        detail.saveToGallery(receipt)
+        val r = roll()
+        val form = officialOrderForm()
+        until("products") { texts(form.form).contains("Noritsu HS-1800 · 扫描尺寸：高清 · 画幅：135") }
+        click(form, "Noritsu HS-1800 · 扫描尺寸：高清 · 画幅：135")
+        click(form, "提交订单")
+        until("confirm") { shadowOf(form).peekNextStartedActivity() != null }
+        val confirm = next(form, NativeConfirmOrderActivity::class.java)
+        until("add-ons") { texts(confirm.window.decorView).contains("底片回寄") }
+        field(confirm, "收货地址").setText("上海市徐汇区 1 号")
+        field(confirm, "姓名").setText("王小明")
+        field(confirm, "电话").setText("13812345678")
+        click(confirm, "支付 ¥35.00")
+        assertEquals("请选择底片回寄，以便我们更妥善地处理您的订单", ShadowToast.getTextOfLatestToast())
+        click(confirm, "—")
+        click(confirm, "支付 ¥45.00")
+        until("payment") { ShadowToast.getTextOfLatestToast() == "支付未完成，可在我的订单中继续支付" }
+        val paymentNo = (graph.paymentManager.get() as PaymentManager).getPendingOrderNo()!!
+        val held = storedRoll(r.id)!!
+        assertEquals("PENDING_PAYMENT", held.rawStatus)
+        val order = io { app.filmRepository.fetchOrderByToken(held.orderNumber!!) }
+        assertEquals(listOf("sku-c41-noritsu-hd", "sku-return"), order.items!!.map { it.skuId })
+        backend.markPaid(paymentNo)
+        assertEquals("PLACED", io { app.filmRepository.fetchOrderByToken(held.orderNumber!!) }.rawStatus)
+    }
+
+    // J30: a roll bound to a lab that takes backend orders: "查看冲扫" on its card opens the order
+    // form; a missing or wrong phone number brings up the phone dialog, and the order goes with the
+    // number typed there.
+    @Test
+    fun backendLabOrderIsPlacedFromTheRollCard() {
+        backend.catalogUpsert("labs", JsonParser.parseString(
+            """{"id": "lab-east", "name": "东方冲洗", "city": "杭州", "country": "CN", "acceptsBackendOrders": true, "spus": []}""",
+        ).asJsonObject)
+        io { app.filmRepository.loadLabsFirstPage() }
+        val r = roll("lab-east")
+        val h = home("查看冲扫")
+        click(h, "查看冲扫")
+        val form = next(h, NativeDevelopmentOrderActivity::class.java)
+        until("form") { texts(form.form).contains("东方冲洗 ›") }
+        for (phone in listOf("12812345678", "13812345678")) {
+            click(form, "提交订单")
+            until("phone dialog") { dialog().isShowing }
+            typeInDialog(phone)
+            press(DialogInterface.BUTTON_POSITIVE)
+            assertNull(storedRoll(r.id)!!.orderNumber)
+        }
+        click(form, "提交订单")
+        until("ordered") { form.isFinishing }
+        assertEquals("下单成功", ShadowToast.getTextOfLatestToast())
+        val ordered = storedRoll(r.id)!!
+        assertEquals("东方冲洗", ordered.labName)
+        assertEquals("PLACED", io { app.filmRepository.fetchOrderByToken(ordered.orderNumber!!) }.rawStatus)
+    }
+
+    // J30 rule: the official lab asks a signed-out user to log in before ordering.
+    @Test
+    fun officialLabOrderAsksToLogInFirst() {
+        val r = roll()
+        val form = officialOrderForm()
+        until("form") { form.roll != null && form.lab != null }
+        click(form, "提交订单")
+        until("login") { shadowOf(form).peekNextStartedActivity() != null }
+        assertEquals("login", shadowOf(form).nextStartedActivity.getStringExtra("com.selrotec.extra.INTERNAL_ROUTE"))
+        assertNull(storedRoll(r.id)!!.orderNumber)
+    }
+
+    // J31: the order's card on home opens its detail: the receipt and the lab's service QR code are
+    // saved to the album, and the order is cancelled while the lab has not started.
+    @Test
+    fun pendingOrderDetailSavesReceiptAndQrAndCancels() {
+        val (r, order) = orderedRoll()
+        val qr = File(app.cacheDir, "qr.png").apply { writeBytes(png()) }
+        backend.catalogUpsert("labs", backend.catalog.lab("selrotec_static")!!.deepCopy().apply { addProperty("serviceQrCodeUrl", "file://${qr.absolutePath}") })
+        io { app.filmRepository.loadLabsFirstPage() }
+        io { app.filmRepository.fetchFilmModels(false) }
+        val detail = orderDetailFromHome()
+        until("detail") { texts(detail.content).contains("订单号 ${order.orderNumber}") }
+        click(detail, "冲扫单据")
+        until("receipt") { texts(dialog().window!!.decorView).contains("保存到相册") }
+        click(dialog().window!!.decorView, "保存到相册")
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
-        // Cancelled while the lab has not started (the screen's QR and cancel dialogs need an AppCompat theme, see report).
-        assertEquals("CANCELLED", io { detail.viewModel.repository.cancelOrderByToken(detail.orderNo) }.rawStatus)
-        // A second order gets its tracking number.
-        val r2 = roll("r2")
-        io { vm.createOrder(r2.id, "Portra 400 / 135", "C-41", "135", null, "13812345678", emptyList(), "selrotec_static") }
-        val shipped = io { app.filmRepository.submitTracking(r2.id, "SF1234567890") }
-        assertEquals("SF1234567890", shipped.trackingNumber)
+        click(detail, "联系客服")
+        click(dialog().window!!.decorView, "保存到相册")
+        until("qr saved") { ShadowToast.getTextOfLatestToast() == "二维码已保存到相册" }
+        click(detail, "取消订单")
+        press(DialogInterface.BUTTON_POSITIVE)
+        until("cancelled") { !texts(detail.content).contains("正在取消…") }
+        assertEquals("CANCELLED", detail.order!!.rawStatus)
+        assertFalse(texts(detail.content).contains("取消订单"))
+        assertEquals("CANCELLED", io { app.filmRepository.fetchOrderByToken(order.secret!!) }.rawStatus)
+        assertEquals(r.id, detail.filteredIds.single())
     }
 
+    // J31 rule: once the tracking number is in, the lab has the film and the order can't be cancelled.
     @Test
-    fun myOrdersListAndRefreshStatus() {
+    fun trackedOrderCannotBeCancelled() {
+        val order = orderedRoll().second
+        val detail = orderDetailFromHome()
+        until("detail") { texts(detail.content).contains("填写寄出单号") }
+        click(detail, "填写寄出单号")
+        typeInDialog("SF1234567890")
+        press(DialogInterface.BUTTON_POSITIVE)
+        until("tracked") { texts(detail.content).contains("寄出单号 SF1234567890") }
+        click(detail, "取消订单")
+        press(DialogInterface.BUTTON_POSITIVE)
+        until("refused") { ShadowToast.getTextOfLatestToast()?.startsWith("取消失败") == true }
+        assertEquals("SHIPPED", io { app.filmRepository.fetchOrderByToken(order.secret!!) }.rawStatus)
+    }
+
+    // J32: My Orders from settings lists the account's orders; opening it refreshes the rolls'
+    // orders: a roll waiting for payment is bound to its order once paid, and later statuses follow.
+    @Test
+    fun myOrdersListsOrdersAndBindsPaidRolls() {
         signIn(backend)
-        val r = roll("r3")
-        val vm = viewModel()
-        val order = io { vm.createOrder(r.id, "HP5", "BW", "135", null, "13812345678", emptyList(), "selrotec_static") }!!
-        val screen = Robolectric.buildActivity(NativeMyOrdersActivity::class.java).setup().get()
-        waitFor("my orders") { screen.orders.map { it.orderNumber } == listOf(order.orderNumber) }
-        backend.labUpdate(order.orderNumber!!, "DEVELOPING")
-        io { OrderRefreshLambda(screen.viewModel())() }
-        assertEquals("DEVELOPING", io { app.filmRepository.getFilmRollByIdSuspend(r.id) }!!.rawStatus)
+        val payment = io {
+            (graph.paymentManager.get() as PaymentManager).submitOrder(CreatePaymentOrderRequest(productId = "sku-c41-noritsu-std",
+                source = "development_order", labId = "selrotec_static", phoneNumber = "13812345678", developmentFilmInfo = "Portra 400 / 135",
+                items = listOf(PaymentCreateOrderItemPayload(filmInfo = "Portra 400 / 135", process = "C-41", rollCount = 1, skuId = "sku-c41-noritsu-std"))))
+        }.getOrThrow()
+        val r = roll("selrotec_static").copy(orderNumber = payment.developmentOrderNumber, rawStatus = "PENDING_PAYMENT")
+            .also { io { app.filmRepository.updateFilmRoll(it) } }
+        backend.markPaid(payment.orderNo)
+        val settings = Robolectric.buildActivity(NativeSettingsActivity::class.java).setup().get()
+        click(settings, app.getString(R.string.orders_my_orders))
+        val orders = next(settings, NativeMyOrdersActivity::class.java)
+        until("orders") { texts(orders.listContainer).contains("Portra 400 / 135") }
+        until("bound") { storedRoll(r.id)!!.secret != null }
+        assertEquals("PLACED", storedRoll(r.id)!!.rawStatus)
+        backend.labUpdate(payment.developmentOrderNumber!!, "DEVELOPING")
+        click(settings, app.getString(R.string.orders_my_orders))
+        val again = next(settings, NativeMyOrdersActivity::class.java)
+        until("status") { storedRoll(r.id)!!.rawStatus == "DEVELOPING" }
+        click(again.listContainer, "Portra 400 / 135")
+        val detail = next(again, NativePendingOrderDetailActivity::class.java)
+        until("detail") { texts(detail.content).contains("订单号 ${payment.developmentOrderNumber}") }
     }
 
+    // J33: the card's long-press menu binds the roll to an order by the key the lab gave; a key that
+    // names no order binds nothing and keeps the dialog open.
     @Test
-    fun orderBoundBySecretKeyBindsItsRolls() {
-        val order = orderedRoll("r4").second
-        val other = roll("r5")
-        io { app.filmRepository.importOrderBySecret(other.id, order.secret!!) }
-        val bound = io { app.filmRepository.getFilmRollByIdSuspend(other.id) }!!
-        assertEquals(order.orderNumber, bound.orderNumber)
-        // A key that names no order binds nothing.
-        val stray = roll("r6")
-        runCatching { io { app.filmRepository.importOrderBySecret(stray.id, "NOPE") } }
-        assertNull(io { app.filmRepository.getFilmRollByIdSuspend(stray.id) }!!.orderNumber)
+    fun orderBoundBySecretKeyFromHome() {
+        val (_, order) = orderedRoll()
+        val other = roll("selrotec_static")
+        val h = home("去冲扫")
+        val button = views(h.window.decorView).first { it.isShown && (it as? TextView)?.text?.toString() == "去冲扫" }
+        button.performLongClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(2))
+        typeInDialog("0000AAAA")
+        press(DialogInterface.BUTTON_POSITIVE)
+        until("refused") { ShadowToast.getTextOfLatestToast()?.startsWith("绑定失败") == true }
+        assertTrue(dialog().isShowing)
+        assertNull(storedRoll(other.id)!!.orderNumber)
+        typeInDialog(order.secret!!)
+        press(DialogInterface.BUTTON_POSITIVE)
+        until("bound") { ShadowToast.getTextOfLatestToast() == "绑定成功" }
+        assertEquals(order.orderNumber, storedRoll(other.id)!!.orderNumber)
     }
 
+    // J34: the lab returns its scans; opening the roll from home refreshes its order and shows them.
     @Test
     fun labReturnedScansShowInTheRoll() {
-        val (vm, order) = orderedRoll("r7")
+        val (r, order) = orderedRoll()
         backend.labUpdate(order.orderNumber!!, "RETURNED", mapOf("scan1.jpg" to png(), "scan2.jpg" to png()))
-        io { vm.refreshOrderStatus("r7") }
-        val photos = RollPhotos.extraPhotos(io { app.filmRepository.getFilmRollByIdSuspend("r7") }!!)
-        assertEquals(listOf("返图_1.jpg", "返图_2.jpg"), photos.map { it.fileName })
-    }
-
-    @Test
-    fun shippedOrderCannotBeCancelled() {
-        val order = orderedRoll("r9").second
-        io { app.filmRepository.submitTracking("r9", "SF1") }
-        assertTrue(runCatching { io { app.filmRepository.cancelOrderByToken(order.orderNumber!!) } }.isFailure)
-    }
-
-    @Test
-    fun developmentOrderRules() {
-        addBackendLab()
-        val r = roll("r8")
-        val vm = viewModel()
-        io { vm.loadLabsFirstPage() }
-        val intent = Intent(app, NativeDevelopmentOrderActivity::class.java).putExtra("com.selrotec.extra.DEV_ORDER_ROLL_ID", r.id)
-        fun form(labId: String) = Robolectric.buildActivity(NativeDevelopmentOrderActivity::class.java, Intent(intent)
-            .putExtra("com.selrotec.extra.DEV_ORDER_LAB_ID", labId)).setup().get().also { f -> waitFor("form") { f.roll != null && f.lab != null } }
-        // selrotec_static asks for login first.
-        val staticForm = form("selrotec_static")
-        main { DevelopmentOrderSubmitCoroutine(staticForm, staticForm.roll!!).submit() }
-        assertEquals("login", shadowOf(staticForm).nextStartedActivity.getStringExtra("com.selrotec.extra.INTERNAL_ROUTE"))
-        // Another backend lab refuses an empty phone number with the phone dialog, and takes a valid one.
-        val east = form("lab-east")
-        east.phoneNumber = ""
-        main { DevelopmentOrderSubmitCoroutine(east, east.roll!!).submit() }
-        assertNull(io { app.filmRepository.getFilmRollByIdSuspend(r.id) }!!.orderNumber)
-        east.phoneNumber = "13812345678"
-        main { DevelopmentOrderSubmitCoroutine(east, east.roll!!).submit() }
-        assertEquals("下单成功", ShadowToast.getTextOfLatestToast())
-        assertTrue(io { app.filmRepository.getFilmRollByIdSuspend(r.id) }!!.orderNumber != null)
-    }
-
-    private fun png(): ByteArray {
-        val out = java.io.ByteArrayOutputStream()
-        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out)
-        return out.toByteArray()
+        val h = home("待确认，去联系客服")
+        click(h, "Kodak Portra 400")
+        val screen = next(h, NativeFilmRollDetailActivity::class.java)
+        until("scans") { screen.photoList.map { it.fileName } == listOf("返图_1.jpg", "返图_2.jpg") }
+        assertEquals("RETURNED", storedRoll(r.id)!!.rawStatus)
     }
 }

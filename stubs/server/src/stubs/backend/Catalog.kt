@@ -208,6 +208,7 @@ internal class Catalog(private val s: BackendServer) : BackendServer.Handler {
        {"id": "spu-bw", "name": "黑白冲扫", "productType": "DEVELOP_SCAN", "process": "BW", "minPriceCents": 3000,
         "specParamOrder": ["扫描仪型号"], "skus": [{"id": "sku-bw-noritsu", "specValues": {"扫描仪型号": "Noritsu HS-1800", "画幅": "135"}, "priceCents": 3000}]},
        {"id": "spu-return", "name": "底片回寄", "productType": "ADDON_SERVICE", "returnBasis": true, "minPriceCents": 1000,
+        "skuId": "sku-return", "priceCents": 1000,
         "skus": [{"id": "sku-return", "specValues": {}, "priceCents": 1000}]}
      ]},
     {"id": "lab-north", "name": "北方暗房", "city": "北京", "country": "CN", "tagline": "只收门店自送", "acceptsBackendOrders": false,
