@@ -287,11 +287,12 @@ fun RollTypePickerContent(
                 fontWeight = FontWeight.SemiBold,
                 modifier = Modifier.padding(horizontal = 24.dp, vertical = 8.dp),
             )
-            rollTypes.forEach { type ->
+            // The entries are RollTypes.rollTypes' RollFilter values; each is offered by its label.
+            (rollTypes as List<*>).forEach { type ->
                 Text(
-                    text = type,
+                    text = "$type",
                     fontSize = 16.sp,
-                    modifier = Modifier.fillMaxWidth().clickable { onSelect(type) }.padding(horizontal = 24.dp, vertical = 14.dp),
+                    modifier = Modifier.fillMaxWidth().clickable { onSelect("$type") }.padding(horizontal = 24.dp, vertical = 14.dp),
                 )
             }
             Text(

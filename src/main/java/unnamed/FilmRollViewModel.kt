@@ -42,6 +42,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -235,9 +236,14 @@ class FilmRollViewModel @Inject constructor(
     fun filmRollMutex(rollId: String): Mutex = getLock(rollId)
 
     private suspend fun refreshFromRepository() {
-        _filmRolls.value = filmRepository.getAllFilmRolls().first()
+        _filmRolls.value = sortRolls(filmRepository.getAllFilmRolls().first())
         increment()
     }
+
+    /** [rolls] in the order the user sorts them by ([FilmRollSortLambda]). */
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun sortRolls(rolls: List<FilmRollEntity>): List<FilmRollEntity> =
+        FilmRollSortLambda(this, null)(Pair(rolls, sortMode.value), filmRepository.filmModels.value) as List<FilmRollEntity>? ?: rolls
 
     /** Re-reads one roll from Room into the list. */
     suspend fun refreshRoll(rollId: String) {
@@ -612,7 +618,7 @@ class FilmRollViewModel @Inject constructor(
     fun toggleFavorite(id: String) {
         val visible = cameraModelCache.getVisibleCameras()
         if (visible.any { it.id == id }) cameraModelCache.setCameras(visible.filter { it.id != id })
-        else cameraModelCache.addAndSelectCamera(id, id, null)
+        else cameraModelCache.addAndSelectCamera(id, allCameras.value.firstOrNull { it.id == id }?.displayName ?: id, null)
         increment()
     }
 
@@ -1184,8 +1190,8 @@ class FilmRollViewModel @Inject constructor(
     init {
         // The roll list follows Room; Pro status follows the store that owns it.
         viewModelScope.launch {
-            filmRepository.getAllFilmRolls().collect { rolls ->
-                _filmRolls.value = rolls
+            filmRepository.getAllFilmRolls().combine(sortMode.flow) { rolls, _ -> rolls }.collect { rolls ->
+                _filmRolls.value = sortRolls(rolls)
                 rollCache.clear()
                 splitState.value = rolls.isNotEmpty()
             }

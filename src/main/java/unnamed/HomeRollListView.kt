@@ -285,7 +285,8 @@ class HomeRollListView(val activity: NativeHomeActivity) : FrameLayout(activity)
             val chip = TextView(context)
             chip.text = entry.displayLabel("相机")
             styleChip(chip, selectedCameraIndex == index)
-            chip.setOnClickListener { CameraModelConfirmAction(entry, this, false, index).invoke() }
+            // A tap selects the camera; a tap on the selected one opens its intro.
+            chip.setOnClickListener { CameraModelConfirmAction(entry, this, selectedCameraIndex == index, index).invoke() }
             chip.setOnLongClickListener { LambdaDispatcher3(this, entry, 11).invoke(it); true }
             cameraStrip.addView(chip)
         }

@@ -267,7 +267,7 @@ class MultiStateSuspendLambda private constructor(
     }
 
     private suspend fun runPhotoMigration(): Any? {
-        val activity = third as NativeHomeActivity
+        val activity = second as NativeHomeActivity
         try {
             delay(12000L)
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND)

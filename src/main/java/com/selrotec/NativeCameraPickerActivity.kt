@@ -10,6 +10,8 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.selrotec.data.model.CameraModelDto
 import com.selrotec.data.model.FilmModel
 import unnamed.ActivityBackCallback
@@ -21,6 +23,7 @@ import unnamed.LambdaDispatcher4
 import unnamed.NativeCameraPickerContent
 import unnamed.SelrotecTheme
 import unnamed.SelrotecUtils3
+import unnamed.updateFilmRollCameraModel
 
 /**
  * The camera picker sheet, opened from home ("home" mode) or from a roll ("detail" mode, with the
@@ -70,7 +73,16 @@ class NativeCameraPickerActivity : HiltNativeActivity(1) {
                         scope,
                         allCameras.value.isEmpty(),
                         "camera_picker",
-                        { film, _ -> if (film != null) LambdaDispatcher4(7, this@NativeCameraPickerActivity).invoke(film.id) else dismissWithAnimation() },
+                        { film, picked ->
+                            when {
+                                film != null -> LambdaDispatcher4(7, this@NativeCameraPickerActivity).invoke(film.id)
+                                // A roll's picker gives the roll the chosen camera, or none, then closes.
+                                mode == "detail" -> selectedCamera.value.takeIf { picked }.let { camera ->
+                                    lifecycleScope.launch { viewModel.updateFilmRollCameraModel(rollId, camera?.id, camera?.displayName); dismissWithAnimation() }
+                                }
+                                else -> dismissWithAnimation()
+                            }
+                        },
                         rollId,
                         cameraModels,
                         "",

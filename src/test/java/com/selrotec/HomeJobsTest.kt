@@ -1,11 +1,20 @@
 package com.selrotec
 
 import android.content.DialogInterface
-import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.GridView
+import android.widget.ListView
+import androidx.fragment.app.FragmentActivity
+import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.gson.Gson
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.Photo
 import com.selrotec.data.repository.FilmRollSortOption
+import java.util.Calendar
+import java.util.TimeZone
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -18,13 +27,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import unnamed.FilmRollSortLambda
+import org.robolectric.shadows.ShadowLooper
 import unnamed.HomeRollListView
+import unnamed.ItemHolderState
 import unnamed.ReorderFilmRollLambda
-import unnamed.UpdateFilmRollDates
 
-/** The home jobs (J2-J5): create, edit, list/sort/delete/reorder rolls, and the home cameras. */
+/** The home jobs (J2-J5): create, edit, list/sort/delete rolls, and the home cameras. */
 @RunWith(SelrotecTestRunner::class)
 class HomeJobsTest {
     private val repo get() = app.filmRepository
@@ -33,110 +44,209 @@ class HomeJobsTest {
     @Before
     fun setUp() = agreeToPrivacy()
 
-    private fun newRoll(created: Long, camera: String? = null, photos: List<Photo> = emptyList()) = FilmRollEntity(
+    private fun newRoll(created: Long, camera: String? = null, photos: List<Photo> = emptyList(), shot: Long? = null, start: Long? = null) = FilmRollEntity(
         id = UUID.randomUUID().toString(), name = "Roll", model = "Portra 400", cameraModel = camera, cameraModelId = camera,
-        isCustom = false, createdAt = created, shootingDateAt = null, location = null, photosJson = Gson().toJson(photos),
+        isCustom = false, createdAt = created, shootingDateAt = shot, location = null, photosJson = Gson().toJson(photos),
         photoCount = photos.size, coverUrl = null, modelId = "kodak-portra-400", labId = null,
-    ).also { runBlocking { repo.saveFilmRoll(it) } }
-
-    private fun home() = Robolectric.buildActivity(NativeHomeActivity::class.java).setup().get()
+    ).copy(shootingStartDateAt = start).also { runBlocking { repo.saveFilmRoll(it) } }
 
     private fun NativeHomeActivity.rollIds() =
         homeView.rollAdapter.rows.filterIsInstance<HomeRollListView.RollItem>().map { it.roll.id }
 
-    // J2: home's create button -> film sheet -> picked film -> confirm form -> a row in Room.
+    /** Opens the roll's screen with a tap on its card on home. */
+    private fun openRollScreen(home: NativeHomeActivity, title: String): ActivityController<NativeFilmRollDetailActivity> {
+        composeFrame()
+        click(home, title)
+        return Robolectric.buildActivity(NativeFilmRollDetailActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+    }
+
+    /** Taps the roll's summary line and picks [item] in the sheet of the roll's details. */
+    private fun NativeFilmRollDetailActivity.detailSheet(item: String) {
+        await("roll shown") { metadataView.text.isNotEmpty() }
+        click(this, metadataView.text.toString())
+        val sheet = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        sheet.clickOnItem(sheet.items.indexOfFirst { it == item })
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Taps day [day] of the month that the open date picker shows, then its OK. */
+    private fun pickDay(host: FragmentActivity, day: Int) {
+        ShadowLooper.idleMainLooper()
+        val picker = host.supportFragmentManager.findFragmentByTag("selrotecDatePicker") as MaterialDatePicker<*>
+        val root = picker.dialog!!.window!!.decorView
+        val month = views(root).filterIsInstance<GridView>().first { g -> (0 until g.adapter.count).any { g.adapter.getItem(it) == picker.selection } }
+        val position = (0 until month.adapter.count).first { i ->
+            (month.adapter.getItem(i) as? Long)?.let { Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = it }.get(Calendar.DAY_OF_MONTH) } == day
+        }
+        month.performItemClick(month.adapter.getView(position, null, month), position, month.adapter.getItemId(position))
+        click(root, "OK")
+    }
+
+    /** Chooses [label] in the popup menu shown last. */
+    private fun chooseInMenu(label: String) {
+        fun ListView.indexOf(label: String) = (0 until adapter.count).firstOrNull { adapter.getItem(it).toString() == label }
+        val list = windowViews().flatMap { views(it) }.filterIsInstance<ListView>().last { it.indexOf(label) != null }
+        val position = list.indexOf(label)!!
+        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Swipes [row] to the left as a finger does. */
+    private fun swipeLeft(row: View) {
+        val time = SystemClock.uptimeMillis()
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 250f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_MOVE to 20f, MotionEvent.ACTION_UP to 20f)) {
+            row.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, 20f, 0))
+        }
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS)
+    }
+
+    // J2: home's create button -> film sheet -> the film's intro and its create button -> confirm form
+    // -> a row in Room, which home lists.
     @Test
     fun createsRollFromHome() {
-        val home = home()
+        io { repo.fetchFilmModels(false) } // the film catalog, as the startup's catalog refresh loads it
+        val home = launchHome()
         click(home, "打开新卷")
-        val sheetIntent = shadowOf(home).nextStartedActivity
-        assertEquals(NativeCreateFilmRollActivity::class.java.name, sheetIntent.component!!.className)
-        val sheet = Robolectric.buildActivity(NativeCreateFilmRollActivity::class.java, sheetIntent).setup().get()
-        runBlocking { repo.fetchFilmModels(false) }
-        val film = repo.filmModels.value.first { it.id == "kodak-portra-400" }
-        NativeCreateFilmRollActivity.startConfirmActivity(sheet, film)
-        val confirmIntent = shadowOf(sheet).nextStartedActivity
-        val confirm = Robolectric.buildActivity(NativeCreateFilmRollConfirmActivity::class.java, confirmIntent).setup().get()
+        val sheet = Robolectric.buildActivity(NativeCreateFilmRollActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        await("films") { composeFrame(); "Kodak Portra 400" in texts(sheet.window.decorView) }
+        click(sheet, "Kodak Portra 400")
+        tapCompose("用这款胶卷新建胶卷")
+        tapCompose("仅当前胶卷")
+        val confirm = Robolectric.buildActivity(NativeCreateFilmRollConfirmActivity::class.java, shadowOf(sheet).nextStartedActivity).setup().get()
         await("film model") { confirm.filmModel != null }
-        confirm.confirmView.onConfirm()
+        click(confirm, "开始拍摄")
         await("saved roll") { confirm.isFinishing }
         val saved = runBlocking { repo.getAllFilmRolls().first() }.single()
         assertEquals("kodak-portra-400", saved.modelId)
-        assertEquals(film.displayName, saved.name)
+        assertEquals("Kodak Portra 400", saved.name)
         assertEquals("135", saved.frameFormat)
+        composeFrame()
+        assertTrue("Kodak Portra 400" in texts(home.homeView))
     }
 
-    // J3: the roll's shooting dates are edited and stored; an end before the start is clamped to the start.
+    // J3: from the roll's screen, its detail sheet edits the film, the camera and the lens, each in its picker.
     @Test
-    fun editsRollShootingDates() {
-        val r = newRoll(1_600_000_000_000)
-        val vm = home().viewModel
-        await("rolls in memory") { vm.currentRolls().any { it.id == r.id } }
-        val start = 1_700_000_000_000
-        runBlocking { UpdateFilmRollDates(vm, start + 86_400_000, start, r.id).invoke(null) }
-        storedRoll(r.id)!!.let {
-            assertEquals(start, it.shootingStartDateAt); assertEquals(start + 86_400_000, it.shootingEndDateAt); assertEquals(start, it.createdAt)
-        }
-        runBlocking { UpdateFilmRollDates(vm, start - 5, start, r.id).invoke(null) }
-        assertEquals(start, storedRoll(r.id)!!.shootingEndDateAt)
+    fun editsFilmCameraAndLensFromTheRollScreen() {
+        io { repo.fetchFilmModels(false) }
+        val roll = com.selrotec.newRoll() // Portra 400 on a Nikon FM2
+        val controller = openRollScreen(launchHome(), "Portra 400")
+        val detail = controller.get()
+
+        detail.detailSheet("编辑胶卷")
+        val films = Robolectric.buildActivity(NativeCreateFilmRollActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        await("films") { composeFrame(); "Fujifilm C200" in texts(films.window.decorView) }
+        click(films, "Fujifilm C200")
+        await("film saved") { storedRoll(roll.id)!!.modelId == "fujifilm-c200" }
+        assertTrue(films.isFinishing)
+
+        detail.detailSheet("相机")
+        Robolectric.buildActivity(NativeCameraPickerActivity::class.java, shadowOf(detail).nextStartedActivity).setup()
+        await("cameras") { "康泰时 T2" in composeTexts() }
+        tapCompose("康泰时 T2")
+        tapCompose("选择")
+        await("camera saved") { storedRoll(roll.id)!!.cameraModelId == "contax-t2" }
+        assertEquals("康泰时 T2", storedRoll(roll.id)!!.cameraModel)
+
+        detail.detailSheet("镜头")
+        val lenses = Robolectric.buildActivity(LensModelActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        val lens = { texts(lenses.window.decorView).firstOrNull { it.contains("Summicron") } }
+        await("lenses") { composeFrame(); lens() != null }
+        click(lenses, lens()!!)
+        controller.pause().resume() // the picker closed, the roll's screen is back
+        await("lens saved") { storedRoll(roll.id)!!.lensModelId == "leica-summicron-50" }
+        await("header") { detail.metadataView.text.startsWith("Fujifilm C200 · 康泰时 T2") }
     }
 
-    // J4: home lists the rolls, the sort choice is kept, delete asks first and then removes the roll.
+    // J3: the detail sheet edits the shooting dates (an end picked before the start stays at the start),
+    // the roll's note, and its lab opens the lab list for this roll.
+    @Test
+    fun editsShootingDatesNoteAndLabFromTheRollScreen() {
+        val roll = com.selrotec.newRoll() // shot on 2023-11-14
+        val detail = openRollScreen(launchHome(), "Portra 400").get()
+
+        detail.detailSheet("拍摄日期")
+        click(detail, "开始时间")
+        pickDay(detail, 20)
+        click(detail, "填写结束时间")
+        click(detail, "结束时间")
+        pickDay(detail, 10)
+        click(detail, "保存")
+        val start = Calendar.getInstance().apply { clear(); set(2023, Calendar.NOVEMBER, 20) }.timeInMillis
+        await("dates saved") { storedRoll(roll.id)!!.shootingStartDateAt == start }
+        storedRoll(roll.id)!!.let { assertEquals(start, it.shootingEndDateAt); assertEquals(start, it.createdAt) }
+
+        detail.detailSheet("备注")
+        views(detail.window.decorView).filterIsInstance<EditText>().last().setText(" push +1 ")
+        click(detail, "保存")
+        await("note saved") { storedRoll(roll.id)!!.notes == "push +1" }
+
+        detail.detailSheet("冲扫")
+        val labs = shadowOf(detail).nextStartedActivity
+        assertEquals(NativeLabListActivity::class.java.name, labs.component!!.className)
+        assertEquals(roll.id, labs.getStringExtra("com.selrotec.extra.LAB_LIST_ROLL_ID"))
+    }
+
+    // J4: home lists the rolls in the chosen order (the choice is kept; by shot date newest first, a roll
+    // without shot dates by its creation time), and a row swiped open deletes its roll after asking.
     @Test
     fun listsSortsAndDeletesRollsOnHome() {
-        val old = newRoll(1_600_000_000_000)
-        val young = newRoll(1_700_000_000_000)
-        val home = home()
-        await("rows") { home.rollIds().toSet() == setOf(old.id, young.id) }
-        home.homeView.onSortSelected(FilmRollSortOption.BY_FILM_TYPE)
-        assertEquals(FilmRollSortOption.BY_FILM_TYPE, repo.getRollSortOrder())
-        await("film-type sections") { home.homeView.rollAdapter.rows.any { it is HomeRollListView.Section } }
-        home.homeView.onDeleteRollClick(old)
-        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        await("deleted") { storedRoll(old.id) == null }
-        await("row gone") { home.rollIds() == listOf(young.id) }
+        val a = newRoll(1_000, start = 5_000)
+        val b = newRoll(3_000)
+        val c = newRoll(2_000, shot = 4_000)
+        val home = launchHome()
+        await("rows by creation") { home.rollIds() == listOf(b.id, c.id, a.id) }
+        click(home, "排序")
+        chooseInMenu("按拍摄时间")
+        assertEquals(FilmRollSortOption.BY_SHOT_AT, repo.getRollSortOrder())
+        await("rows by shot date") { home.rollIds() == listOf(a.id, c.id, b.id) }
+        assertTrue(home.homeView.rollAdapter.rows.any { it is HomeRollListView.Section })
+
+        composeFrame()
+        val row = views(home.homeView.recyclerView).filterIsInstance<ItemHolderState>().first { it.boundRoll?.id == c.id }
+        swipeLeft(row)
+        assertTrue(row.selected)
+        click(row, "删除")
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await("deleted") { storedRoll(c.id) == null }
+        await("row gone") { home.rollIds() == listOf(a.id, b.id) }
     }
 
-    // J4 rules: sort by shot date is newest first and falls back to the creation time; a reorder
-    // puts the named photos first and keeps the rest in their old order.
+    // J4: a reorder (ReorderFilmRollLambda; no screen of the app calls it) puts the named photos first
+    // and keeps the rest in their old order.
     @Test
-    fun sortAndReorderRules() {
-        val vm = home().viewModel
-        val a = newRoll(1_000).copy(shootingStartDateAt = 5_000)
-        val b = newRoll(3_000)
-        val c = newRoll(2_000).copy(shootingDateAt = 4_000)
-        val sorted = runBlocking { FilmRollSortLambda(vm, null).invoke(Pair(listOf(a, b, c), FilmRollSortOption.BY_SHOT_AT), emptyList<Any>()) }
-        assertEquals(listOf(a.id, c.id, b.id), (sorted as List<*>).map { (it as FilmRollEntity).id })
-
+    fun reorderPutsNamedPhotosFirst() {
         val photos = listOf("a", "b", "c").map { Photo(id = it, url = "/p/$it.jpg", fileName = "$it.jpg", assetIdentifier = "copy:file://$it") }
         val r = newRoll(1_000, photos = photos)
-        runBlocking { ReorderFilmRollLambda(vm, r.id, listOf("c", "a", "c", "missing")).reorder() }
+        runBlocking { ReorderFilmRollLambda(launchHome().viewModel, r.id, listOf("c", "a", "c", "missing")).reorder() }
         assertEquals(listOf("c", "a", "b"), photosOf(r.id).map { it.id })
         assertEquals(3, storedRoll(r.id)!!.photoCount)
     }
 
-    // J5: home's "+" opens the camera picker in home mode; a camera picked there joins the home strip,
-    // and choosing it on home shows only that camera's rolls.
+    // J5: home's "+ 添加相机" opens the camera picker in home mode; a camera starred there joins the home
+    // strip, and choosing it on home shows only that camera's rolls.
     @Test
     fun picksHomeCameraAndFiltersRolls() {
         val fm2 = newRoll(1_600_000_000_000, camera = "nikon-fm2")
         val other = newRoll(1_700_000_000_000)
-        val home = home()
-        home.homeView.onOpenHomeCameraPicker()
-        val pickerIntent: Intent = shadowOf(home).nextStartedActivity
+        val home = launchHome()
+        click(home, "+ 添加相机")
+        val pickerIntent = shadowOf(home).nextStartedActivity
         assertEquals(NativeCameraPickerActivity::class.java.name, pickerIntent.component!!.className)
         assertEquals("home", pickerIntent.getStringExtra("com.selrotec.extra.CAMERA_PICKER_MODE"))
         val picker = Robolectric.buildActivity(NativeCameraPickerActivity::class.java, pickerIntent).setup().get()
-        picker.homeViewModel.value.toggleFavorite("nikon-fm2")
+        await("cameras") { "尼康 FM2" in composeTexts() }
+        tapCompose("☆", inRowOf = "尼康 FM2")
         val store = home.viewModel.cameraModelCache
         assertEquals(listOf("nikon-fm2"), store.getVisibleCameras().map { it.id })
+        tapCompose("取消")
+        await("picker closed") { ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS); picker.isFinishing }
+
         await("rows") { home.rollIds().toSet() == setOf(fm2.id, other.id) }
-        home.homeView.onSelectHomeCameraIndex(0)
+        click(home, "尼康 FM2")
         assertEquals(0, store.getSelectedIndex())
         await("filtered") { home.rollIds() == listOf(fm2.id) }
-        home.homeView.onSelectHomeCameraIndex(null)
+        click(home, "全部")
         assertNull(store.getSelectedIndex())
-        assertTrue(home.rollIds().containsAll(listOf(fm2.id, other.id)))
+        await("all rolls") { home.rollIds().toSet() == setOf(fm2.id, other.id) }
     }
 }

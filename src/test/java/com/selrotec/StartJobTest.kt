@@ -1,6 +1,8 @@
 package com.selrotec
 
 import android.content.Context
+import com.google.gson.Gson
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -9,43 +11,61 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import unnamed.HomeCameraStore
 
 @RunWith(SelrotecTestRunner::class)
 class StartJobTest {
     @get:Rule val backend = BackendRule()
-    private val app get() = RuntimeEnvironment.getApplication()
+    private val privacy get() = app.getSharedPreferences("privacy_prefs", Context.MODE_PRIVATE)
 
-    /** J1: the manifest's Application is SelrotecApp; the launcher asks for consent, and only then initializes. */
+    /** J1: the manifest's Application is SelrotecApp; its launcher asks for consent, and only the agree initializes. */
     @Test
     fun launcherAsksConsentThenInitializes() {
-        assertTrue(app is SelrotecApp)
-        val privacy = app.getSharedPreferences("privacy_prefs", Context.MODE_PRIVATE)
-        val home = Robolectric.buildActivity(NativeHomeActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
+        assertTrue(RuntimeEnvironment.getApplication() is SelrotecApp)
+        val home = launchHome()
+        assertTrue("服务协议与隐私政策" in composeTexts())
         assertFalse(privacy.getBoolean("is_privacy_agreed", false))
-        assertFalse(home.privacyAgreedState.value as Boolean)
-        assertFalse((app as SelrotecApp).initialized)
-        // the consent dialog's "agree" (HomeActionHandler kind 15, as ComposeLambda4 wires it)
-        (unnamed.HomeActionHandler(home, 15) as () -> Unit).invoke()
-        ShadowLooper.idleMainLooper()
+        assertFalse(app.initialized)
+        tapCompose("同意并继续")
         assertTrue(privacy.getBoolean("is_privacy_agreed", false))
+        assertTrue("服务协议与隐私政策" !in composeTexts())
         // the launch task starts initialize() 3 s later on the app's main scope
-        assertFalse((app as SelrotecApp).initialized)
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS)
-        assertTrue((app as SelrotecApp).initialized)
+        assertFalse(app.initialized)
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertTrue(app.initialized)
+        assertTrue("打开新卷" in texts(home.window.decorView))
     }
 
-    /** J1: MainActivity hosts the Compose graph (MainContentLambda -> SelrotecNavGraph). */
+    /** J1: declining the consent closes the launcher and initializes nothing. */
     @Test
-    fun mainActivityShowsComposeContent() {
+    fun declinedConsentClosesTheAppUninitialized() {
+        val home = launchHome()
+        tapCompose("不同意并退出")
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertTrue(home.isFinishing)
+        assertFalse(privacy.getBoolean("is_privacy_agreed", false))
+        assertFalse(app.initialized)
+    }
+
+    /** J1: a signed-out account roll's "立即登录" on home opens MainActivity's Compose graph on its login route. */
+    @Test
+    fun homeLoginOpensMainActivityOnTheLoginRoute() {
         agreeToPrivacy()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        HomeCameraStore(app, Gson(), app.userAuthManager).addAndSelectCamera("nikon-fm2", "FM2", null)
+        newRoll().copy(cameraModelId = "nikon-fm2", orderNumber = "FR260013", ownerScope = "account_bound")
+            .also { io { app.filmRepository.updateFilmRoll(it) } }
+        val home = launchHome()
+        click(home, "FM2")
+        composeFrame()
+        click(home, "立即登录")
+        val intent = shadowOf(home).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         val main = controller.get()
-        ShadowLooper.idleMainLooper()
-        val content = main.findViewById<android.view.ViewGroup>(android.R.id.content)!!
-        assertEquals(1, content.childCount)
-        assertTrue(content.getChildAt(0) is androidx.compose.ui.platform.ComposeView)
+        assertTrue(main.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) is androidx.compose.ui.platform.ComposeView)
+        await("login screen") { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); "手机号登录" in texts(main.window.decorView) }
         // Its graph collects MainActivity's static route requests until the activity is gone and
         // Compose has run the disposal that the destroy queues.
         controller.destroy()
