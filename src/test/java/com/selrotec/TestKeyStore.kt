@@ -16,11 +16,43 @@ import javax.crypto.KeyGeneratorSpi
 import javax.crypto.SecretKey
 import javax.crypto.spec.SecretKeySpec
 
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import java.lang.reflect.Method
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import org.robolectric.DefaultTestLifecycle
 import org.robolectric.RobolectricTestRunner
 
 /** Robolectric's runner with [TestKeyStore] installed before the application is created. */
 class SelrotecTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     init { TestKeyStore.install() }
+
+    override fun getTestLifecycleClass() = ComposeDispatcherRestart::class.java
+}
+
+/**
+ * Compose's main-thread dispatcher lives as long as the JVM, but Robolectric empties the main looper
+ * and the choreographer after each test: a dispatch or frame that it had posted there is dropped
+ * while its "scheduled" flag stays set, and Compose would run nothing in the tests after. Before each
+ * test the flags are cleared and what waits is posted again.
+ */
+class ComposeDispatcherRestart : DefaultTestLifecycle() {
+    override fun beforeTest(method: Method) {
+        super.beforeTest(method)
+        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+        val main = field("Main\$delegate").get(null) as Lazy<*>
+        if (!main.isInitialized()) return
+        val dispatcher = (main.value as CoroutineContext)[ContinuationInterceptor] as AndroidUiDispatcher
+        synchronized(field("lock").get(dispatcher)) {
+            field("scheduledTrampolineDispatch").setBoolean(dispatcher, false)
+            field("scheduledFrameDispatch").setBoolean(dispatcher, false)
+        }
+        dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
+        AndroidUiDispatcher::class.java.getMethod("postFrameCallback\$ui", Choreographer.FrameCallback::class.java)
+            .invoke(dispatcher, Choreographer.FrameCallback {})
+    }
 }
 
 /**
