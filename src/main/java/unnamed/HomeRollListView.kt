@@ -123,6 +123,13 @@ class HomeRollListView(val activity: NativeHomeActivity) : FrameLayout(activity)
         sortAnchor.addView(sortButton)
         sortAnchor.setOnClickListener(ClickHandler2(this, sortAnchor, 7))
         titleRow.addView(sortAnchor)
+        titleRow.addView(TextView(activity).apply {
+            text = "设置"
+            textSize = 14f
+            setTextColor(blackOf())
+            setPadding(dp(12), dp(6), dp(12), dp(6))
+            setOnClickListener { ActionTask(this@HomeRollListView, activity, 6).invoke() }
+        })
         topBar.addView(titleRow)
         val stripScroll = HorizontalScrollView(activity).apply { isHorizontalScrollBarEnabled = false }
         cameraStrip.orientation = LinearLayout.HORIZONTAL

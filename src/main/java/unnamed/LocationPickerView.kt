@@ -141,7 +141,6 @@ class LocationPickerView(context: Context) : FrameLayout(context) {
 
     init {
         addView(recyclerView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        addView(topBar, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP))
         applyTheme()
         refreshList()
     }

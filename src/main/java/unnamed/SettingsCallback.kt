@@ -7,7 +7,7 @@ import com.selrotec.util.UpdateManager
 
 /**
  * Results of the update check started from settings: kind 11 offers the update that was found
- * (its download link opens in the browser), any other kind reports the failure.
+ * (its download goes to the home screen), any other kind reports the failure.
  */
 class SettingsCallback(
     private val activity: NativeSettingsActivity,
@@ -20,7 +20,12 @@ class SettingsCallback(
                 AlertDialogs.createSelrotecAlertDialog(activity)
                     .setTitle(activity.getString(R.string.update_found_title, info.versionName))
                     .setMessage(info.updateLogs)
-                    .setPositiveButton(activity.getString(R.string.update_download)) { _: android.content.DialogInterface, _: Int -> activity.openUrl(info.downloadUrl) }
+                    .setPositiveButton(activity.getString(R.string.update_download)) { _: android.content.DialogInterface, _: Int ->
+                        // The home screen downloads it at once (HomeStateCollector kind 20).
+                        FilmRollViewModel.loggingEnabled = true
+                        FilmRollViewModel.stateFlowCameraModels.value = info
+                        activity.finish()
+                    }
                     .setNegativeButton(activity.getString(R.string.common_cancel), null)
                     .show()
             }

@@ -1,63 +1,132 @@
 package com.selrotec
 
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.work.impl.WorkManagerImpl
 import com.google.gson.JsonParser
-import com.selrotec.data.network.DiagnosticUploadService
-import com.selrotec.data.remote.snapshot.DeviceSnapshotService
+import java.util.concurrent.TimeUnit
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import unnamed.CatalogRefreshTask
-import unnamed.LogCategory
-import unnamed.LogEntry
-import java.util.Date
 
-/** J42 catalog delta sync; J43 device bootstrap, device snapshot and diagnostics upload. */
+/** J42 catalog delta sync and J43 device bootstrap and snapshot, as the app's start runs them; J43 diagnostics from settings. */
 @RunWith(SelrotecTestRunner::class)
 class CatalogDeviceJobsTest {
     @get:Rule val backendRule = BackendRule()
     private val backend get() = backendRule.server
+    private val process get() = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
 
+    @Before
+    fun setUp() {
+        // WorkManager and the process lifecycle are process-wide and outlive the previous test's app:
+        // WorkManager starts for this app as its first use would, and the process is in the
+        // foreground, as a shown home screen puts it on a device.
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, app.workManagerConfiguration))
+        process.currentState = Lifecycle.State.STARTED
+    }
+
+    @After
+    fun tearDown() {
+        homes.forEach { it.destroy() } // homes collect app-wide flows while they live
+        ShadowLooper.idleMainLooper()
+        process.currentState = Lifecycle.State.CREATED
+        WorkManagerImpl.setDelegate(null)
+    }
+
+    /** Runs the main looper with its clock moving until [done] holds: the start's tasks wait on that clock. */
+    private fun awaitTicking(what: String, done: () -> Boolean) = await(what) { ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS); done() }
+
+    private val homes = mutableListOf<ActivityController<NativeHomeActivity>>()
+
+    private fun home() = Robolectric.buildActivity(NativeHomeActivity::class.java).setup().also { homes += it }.get()
+
+    private fun filmIds() = app.filmRepository.filmModels.value.map { it.id }
+
+    private fun film(id: String, name: String) = JsonParser.parseString(
+        """{"id": "$id", "name": "$name", "brand": "柯达", "brandEn": "Kodak", "count": 36, "iso": 200, "process": "C-41"}""",
+    ).asJsonObject
+
+    /** J42: the app's start brings the server's catalog; the next refresh picks up changes only after its interval. */
     @Test
-    fun catalogRefreshLoadsThenPicksUpServerChangesOnlyAfterItsInterval() {
-        io { CatalogRefreshTask(app).run() }
-        assertTrue(app.filmRepository.filmModels.value.any { it.id == "kodak-portra-400" })
+    fun startLoadsTheCatalogAndRefreshesPickUpChangesOnlyAfterTheInterval() {
+        agreeToPrivacy()
+        backend.catalogUpsert("film-models", film("kodak-gold-200", "Gold 200"))
+        home()
+        awaitTicking("catalog") { "kodak-gold-200" in filmIds() }
 
-        backend.catalogUpsert("film-models", JsonParser.parseString(
-            """{"id": "kodak-gold-200", "name": "Gold 200", "brand": "柯达", "brandEn": "Kodak", "count": 36, "iso": 200, "process": "C-41"}""",
-        ).asJsonObject)
+        backend.catalogUpsert("film-models", film("kodak-ultramax-400", "UltraMax 400"))
         backend.catalogDelete("film-models", "fujifilm-c200")
-        // Within the interval the refresh is skipped.
+        // The start's task runs again (as the next start does): within its interval it is skipped.
         io { CatalogRefreshTask(app).run() }
-        assertFalse(app.filmRepository.filmModels.value.any { it.id == "kodak-gold-200" })
-
+        assertFalse("kodak-ultramax-400" in filmIds())
         app.lastCatchupTimestamp = 0L
         io { CatalogRefreshTask(app).run() }
-        val ids = app.filmRepository.filmModels.value.map { it.id }
-        assertTrue("kodak-gold-200" in ids)
-        assertFalse("fujifilm-c200" in ids)
+        assertTrue("kodak-ultramax-400" in filmIds())
+        assertFalse("fujifilm-c200" in filmIds())
     }
 
+    private fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
+
+    /** Taps the Compose button showing [label] in any window (the consent is a dialog of its own). */
+    private fun tapCompose(label: String) {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val windows = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
+        windows.flatMap { views(it) }.filterIsInstance<ViewRootForTest>().flatMap { nodes(it.semanticsOwner.rootSemanticsNode) }
+            .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } && SemanticsActions.OnClick in n.config }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    /** J43: nothing is sent before the privacy consent; agreeing starts the app, which bootstraps a device session and sends the snapshot. */
     @Test
-    fun snapshotWaitsForPrivacyConsentThenBootstrapsTheDeviceAndIsSent() {
-        val snapshots = graph.deviceSnapshotService.get() as DeviceSnapshotService
-        io { snapshots.syncIfReady() }
+    fun consentStartsTheAppWhichSendsTheDeviceSnapshot() {
+        home()
+        repeat(8) { ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS) }
         assertEquals(0, backend.snapshotsReceived().size)
-
-        agreeToPrivacy()
-        io { snapshots.syncIfReady() }
-        assertEquals(1, backend.snapshotsReceived().size)
+        tapCompose("同意并继续")
+        awaitTicking("snapshot") { backend.snapshotsReceived().size == 1 }
     }
 
+    /** J43: settings' diagnostics row uploads the app's log with the reason typed into its dialog, once it is long enough. */
     @Test
-    fun diagnosticsAreUploadedWithTheDeviceSession() {
-        val service = graph.diagnosticUploadService.get() as DiagnosticUploadService
-        val entry = LogEntry(Date(), LogCategory.ERROR, "save failed", "ENOSPC")
-        val result = io { service.uploadNetworkLogs(listOf(entry), "保存失败") }
-        assertEquals(200, result.statusCode)
+    fun diagnosticsFromSettingsUploadTheLogWithTheTypedReason() {
+        agreeToPrivacy()
+        val home = home()
+        click(home, "设置")
+        val settings = Robolectric.buildActivity(NativeSettingsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        click(settings, settings.getString(R.string.pro_restore)) // a restore that finds nothing, which the log records
+        click(settings, settings.getString(R.string.diag_title))
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val upload = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+        val reason = views(dialog.window!!.decorView).filterIsInstance<EditText>().single()
+        reason.setText("恢复购买")
+        assertFalse(upload.isEnabled)
+        reason.setText("恢复购买没有反应，请帮忙看看原因")
+        assertTrue(upload.isEnabled)
+        upload.performClick()
+        await("uploaded") { backend.diagnosticsReceived().isNotEmpty() }
         val received = backend.diagnosticsReceived().single().toString()
-        assertTrue(received.contains("保存失败") && received.contains("save failed"))
+        assertTrue(received.contains("恢复购买没有反应，请帮忙看看原因") && received.contains("Restore purchase tapped"))
     }
 }
