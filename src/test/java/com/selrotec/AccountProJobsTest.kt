@@ -1,30 +1,18 @@
 package com.selrotec
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
-import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import com.google.gson.JsonParser
-import com.selrotec.data.model.Photo
-import java.awt.image.BufferedImage
-import java.io.File
 import java.time.Duration
 import java.time.Instant
-import java.util.UUID
 import java.util.concurrent.TimeUnit
-import javax.imageio.ImageIO
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -34,7 +22,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -45,8 +32,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowPopupMenu
-import org.robolectric.shadows.ShadowToast
 import unnamed.PaymentManager
 
 /** J35-J39 from the screens: SMS sign-in and its session, the Pro devices screen, buying Pro on the paywall, restore, the campaign. */
@@ -56,33 +41,10 @@ class AccountProJobsTest {
     private val backend get() = backendRule.server
     private val phone = "13812345678"
 
-    private val screens = mutableListOf<ActivityController<*>>()
-
     @Before
     fun setUp() = agreeToPrivacy()
 
-    /** Screens collect app-wide flows while they live (and the contact sheet keeps drawing): none of this test is left. */
-    @After
-    fun tearDown() {
-        screens.forEach { it.destroy() }
-        ShadowLooper.idleMainLooper()
-    }
-
-    /** Runs the main looper with its clock moving until [done] holds: the screens' retries and debounces wait on that clock. */
-    private fun awaitTicking(what: String, done: () -> Boolean) = await(what) { ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS); done() }
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-
     private fun paymentManager() = graph.paymentManager.get() as PaymentManager
-
-    /** The user taps home's 设置. */
-    private fun openSettings(): NativeSettingsActivity {
-        val home = Robolectric.buildActivity(NativeHomeActivity::class.java).setup().also { screens += it }.get()
-        click(home, "设置")
-        return Robolectric.buildActivity(NativeSettingsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-    }
-
-    private fun tapRow(settings: NativeSettingsActivity, description: Int) = click(settings, settings.getString(description))
 
     private fun showsRow(settings: NativeSettingsActivity, description: Int) =
         views(settings.listContainer).any { it.contentDescription == settings.getString(description) }
@@ -113,27 +75,10 @@ class AccountProJobsTest {
         click(main, "登录")
     }
 
-    /** Destroys [controller]'s MainActivity, so no graph of this test is left collecting route requests. */
+    /** Destroys [controller]'s MainActivity before the next one opens, so that no graph of it is left collecting route requests. */
     private fun close(controller: ActivityController<MainActivity>) {
         controller.destroy()
         ShadowLooper.idleMainLooper()
-    }
-
-    private fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
-
-    /** The Compose roots of every window shown (popups and dialogs have their own). */
-    private fun composeRoots(): List<ViewRootForTest> {
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        val windows = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
-        return windows.flatMap { views(it) }.filterIsInstance<ViewRootForTest>()
-    }
-
-    /** The texts Compose shows in [activity]'s window, laid out as a drawn frame would (Robolectric draws none). */
-    private fun composeTexts(activity: Activity): List<String> {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        val root = views(activity.window.decorView).filterIsInstance<ViewRootForTest>().first().apply { measureAndLayoutForTest() }
-        return nodes(root.semanticsOwner.unmergedRootSemanticsNode).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
     }
 
     /** MainActivity's pro_devices route; nothing in the app navigates there, so it is opened by its internal-route intent. */
@@ -148,10 +93,9 @@ class AccountProJobsTest {
         await("signed in") { app.userAuthManager.isLoggedIn.value }
         assertEquals(phone, app.userAuthManager.currentUser.value!!.phone)
         close(login)
-        val devices = openProDevices()
-        await("devices") { composeTexts(devices.get()).any { it.endsWith("（本机）") } }
-        assertTrue(composeTexts(devices.get()).containsAll(listOf("已占用 0 / 2", "本机未占用名额")))
-        close(devices)
+        openProDevices()
+        await("devices") { composeTexts().any { it.endsWith("（本机）") } }
+        assertTrue(composeTexts().containsAll(listOf("已占用 0 / 2", "本机未占用名额")))
     }
 
     /** J35: a wrong code shows the server's refusal on the form and does not sign in. */
@@ -161,7 +105,6 @@ class AccountProJobsTest {
         logIn(login.get()) { sent -> if (sent == "000000") "111111" else "000000" }
         await("error") { "验证码错误或已过期" in texts(login.get().window.decorView) }
         assertFalse(app.userAuthManager.isLoggedIn.value)
-        close(login)
     }
 
     /** Signs in with access tokens that have run out by the time this returns; the stand-in issues long-lived ones again. */
@@ -213,7 +156,7 @@ class AccountProJobsTest {
         val refreshToken = storedRefreshToken()
         val settings = openSettings()
         tapRow(settings, R.string.section_account)
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE)
         await("logged out") { toast() == settings.getString(R.string.account_logged_out_toast) }
         assertFalse(app.userAuthManager.isLoggedIn.value)
         assertNull(app.userAuthManager.currentUser.value)
@@ -223,7 +166,7 @@ class AccountProJobsTest {
     /** Settings' PRO row opens the paywall; its products load. */
     private fun openPaywall(settings: NativeSettingsActivity): NativePaywallActivity {
         tapRow(settings, R.string.pro_upgrade_cd)
-        val paywall = Robolectric.buildActivity(NativePaywallActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        val paywall = next<NativePaywallActivity>(settings)
         await("products") { texts(paywall.window.decorView).any { it.startsWith("Pro 月度会员") } }
         return paywall
     }
@@ -256,10 +199,9 @@ class AccountProJobsTest {
         assertFalse(app.entitlementManager.isProFlow.value)
         assertTrue(app.entitlementManager.unverifiedFlow.value)
         // J38: this device holds one of the account's Pro seats.
-        val devices = openProDevices()
-        await("devices") { "本机已占用一个名额" in composeTexts(devices.get()) }
-        assertTrue("已占用 1 / 2" in composeTexts(devices.get()))
-        close(devices)
+        openProDevices()
+        await("devices") { "本机已占用一个名额" in composeTexts() }
+        assertTrue("已占用 1 / 2" in composeTexts())
     }
 
     /** J36: with an order still unpaid, buying again offers to cancel it; a cancelled order can no longer be paid. */
@@ -286,27 +228,11 @@ class AccountProJobsTest {
         backend.startCampaign(JsonParser.parseString("""{"enabled": true, "campaignId": "c1", "title": "晒图领会员", "headline": "晒索引图领 PRO",
             "slots": ["index_sheet_banner"], "startAt": "${now.minusSeconds(3600)}", "endAt": "${now.plusSeconds(3600)}"}""").asJsonObject)
         io { app.filmRepository.syncClientConfig() } // the client config, as the app's start fetches it
-        val dir = File(app.filesDir, "ImportedPhotos").apply { mkdirs() }
-        val photos = (1..2).map { i ->
-            val f = File(dir, "p$i.jpg").also { ImageIO.write(BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "jpg", it) }
-            Photo(id = UUID.randomUUID().toString(), url = f.absolutePath, fileName = f.name, assetIdentifier = "copy:p$i", importSource = "local")
-        }
-        val screen = Robolectric.buildActivity(NativeFilmRollDetailActivity::class.java, Intent(app, NativeFilmRollDetailActivity::class.java)
-            .putExtra(NativeFilmRollDetailActivity.EXTRA_ROLL_ID, newRoll(photos).id)).setup().also { screens += it }.get()
-        val turn = { repeat(50) { shadowOf(Looper.getMainLooper()).runOneTask() } }
-        await("photos") { turn(); screen.photoList.size == 2 }
-        // The roll's menu (the last button of its title row) and its 索引图 item.
-        screen.titleRow.getChildAt(screen.titleRow.childCount - 1).performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        val item = (0 until menu.menu.size()).map { menu.menu.getItem(it) }.first { it.title == "索引图" }
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(item)
-        val banner = {
-            turn()
-            composeRoots().flatMap { nodes(it.semanticsOwner.rootSemanticsNode) }
-                .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "晒索引图领 PRO" } && SemanticsActions.OnClick in n.config }
-        }
-        await("banner") { banner() != null }
-        banner()!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val screen = openRoll(newRoll(localPhotos(2)).id)
+        awaitDrawing("photos") { screen.photoList.size == 2 }
+        screen.pickMenu("索引图")
+        awaitDrawing("banner") { composeButton("晒索引图领 PRO") != null }
+        composeButton("晒索引图领 PRO")!!.config[SemanticsActions.OnClick].action!!.invoke()
         val intent = shadowOf(screen).nextStartedActivity
         assertEquals(NativeMarketingCampaignActivity::class.java.name, intent.component!!.className)
         // Built without waiting for the main looper to idle: the sheet behind keeps drawing frames.

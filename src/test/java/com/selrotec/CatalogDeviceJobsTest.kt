@@ -1,14 +1,8 @@
 package com.selrotec
 
 import android.content.DialogInterface
-import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -23,9 +17,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import unnamed.CatalogRefreshTask
@@ -48,18 +39,9 @@ class CatalogDeviceJobsTest {
 
     @After
     fun tearDown() {
-        homes.forEach { it.destroy() } // homes collect app-wide flows while they live
-        ShadowLooper.idleMainLooper()
         process.currentState = Lifecycle.State.CREATED
         WorkManagerImpl.setDelegate(null)
     }
-
-    /** Runs the main looper with its clock moving until [done] holds: the start's tasks wait on that clock. */
-    private fun awaitTicking(what: String, done: () -> Boolean) = await(what) { ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS); done() }
-
-    private val homes = mutableListOf<ActivityController<NativeHomeActivity>>()
-
-    private fun home() = Robolectric.buildActivity(NativeHomeActivity::class.java).setup().also { homes += it }.get()
 
     private fun filmIds() = app.filmRepository.filmModels.value.map { it.id }
 
@@ -72,7 +54,7 @@ class CatalogDeviceJobsTest {
     fun startLoadsTheCatalogAndRefreshesPickUpChangesOnlyAfterTheInterval() {
         agreeToPrivacy()
         backend.catalogUpsert("film-models", film("kodak-gold-200", "Gold 200"))
-        home()
+        launchHome()
         awaitTicking("catalog") { "kodak-gold-200" in filmIds() }
 
         backend.catalogUpsert("film-models", film("kodak-ultramax-400", "UltraMax 400"))
@@ -86,22 +68,10 @@ class CatalogDeviceJobsTest {
         assertFalse("fujifilm-c200" in filmIds())
     }
 
-    private fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
-
-    /** Taps the Compose button showing [label] in any window (the consent is a dialog of its own). */
-    private fun tapCompose(label: String) {
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        val windows = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
-        windows.flatMap { views(it) }.filterIsInstance<ViewRootForTest>().flatMap { nodes(it.semanticsOwner.rootSemanticsNode) }
-            .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } && SemanticsActions.OnClick in n.config }
-            .config[SemanticsActions.OnClick].action!!.invoke()
-    }
-
     /** J43: nothing is sent before the privacy consent; agreeing starts the app, which bootstraps a device session and sends the snapshot. */
     @Test
     fun consentStartsTheAppWhichSendsTheDeviceSnapshot() {
-        home()
+        launchHome()
         repeat(8) { ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS) }
         assertEquals(0, backend.snapshotsReceived().size)
         tapCompose("同意并继续")
@@ -112,11 +82,9 @@ class CatalogDeviceJobsTest {
     @Test
     fun diagnosticsFromSettingsUploadTheLogWithTheTypedReason() {
         agreeToPrivacy()
-        val home = home()
-        click(home, "设置")
-        val settings = Robolectric.buildActivity(NativeSettingsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        click(settings, settings.getString(R.string.pro_restore)) // a restore that finds nothing, which the log records
-        click(settings, settings.getString(R.string.diag_title))
+        val settings = openSettings()
+        tapRow(settings, R.string.pro_restore) // a restore that finds nothing, which the log records
+        tapRow(settings, R.string.diag_title)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val upload = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
         val reason = views(dialog.window!!.decorView).filterIsInstance<EditText>().single()

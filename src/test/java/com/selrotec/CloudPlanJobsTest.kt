@@ -21,13 +21,10 @@ class CloudPlanJobsTest {
     private fun plansScreen(): NativeCloudSyncSettingsActivity {
         val settings = Robolectric.buildActivity(NativeSettingsActivity::class.java).setup().get()
         click(settings, settings.getString(R.string.settings_cloud_sync))
-        return Robolectric.buildActivity(NativeCloudSyncSettingsActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        return next(settings)
     }
 
     private fun shows(activity: NativeCloudSyncSettingsActivity, prefix: String) = texts(activity.window.decorView).any { it.startsWith(prefix) }
-
-    /** Taps [label] on the dialog the screen shows. */
-    private fun answer(label: String) = click(ShadowDialog.getLatestDialog().window!!.decorView, label)
 
     @Test
     fun addOnIsPaidThroughItsPendingOrderThenALowerTierIsBookedForExpiry() {
@@ -38,7 +35,7 @@ class CloudPlanJobsTest {
         await("upgrade price") { shows(plans, "升级需支付 ¥18.00") }
         // Upgrading is for Pro members: a free account is offered the paywall.
         click(plans, "升级容量")
-        answer("了解 PRO 权益")
+        pressDialogButton("了解 PRO 权益")
         assertEquals(NativePaywallActivity::class.java.name, shadowOf(plans).nextStartedActivity.component!!.className)
 
         // The add-on order is created, but the Alipay checkout cannot pay under Robolectric: the quota stays.
@@ -50,7 +47,7 @@ class CloudPlanJobsTest {
         await("pending order") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val orderNo = texts(ShadowDialog.getLatestDialog().window!!.decorView).firstNotNullOf { Regex("订单号 (\\S+)").find(it)?.groupValues?.get(1) }
         backend.markPaid(orderNo)
-        answer("继续支付")
+        pressDialogButton("继续支付")
         await("paid") { ShadowToast.getTextOfLatestToast() == "支付成功！档位已生效，正在同步…" }
 
         plans = plansScreen()

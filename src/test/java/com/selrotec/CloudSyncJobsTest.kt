@@ -34,7 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.backend.BackendServer
@@ -105,7 +104,7 @@ class CloudSyncJobsTest {
     private fun cloudSyncScreen(): NativeCloudSyncSettingsActivity {
         val settings = Robolectric.buildActivity(NativeSettingsActivity::class.java).setup().get()
         click(settings, settings.getString(R.string.settings_cloud_sync))
-        val screen = Robolectric.buildActivity(NativeCloudSyncSettingsActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        val screen = next<NativeCloudSyncSettingsActivity>(settings)
         await("quota") { texts(screen.window.decorView).any { it.startsWith("已用 ") } }
         return screen
     }
@@ -166,7 +165,7 @@ class CloudSyncJobsTest {
         val screen = cloudSyncScreen()
         val start = System.currentTimeMillis()
         click(screen, "立即同步")
-        click(ShadowDialog.getLatestDialog().window!!.decorView, "仍要同步")
+        pressDialogButton("仍要同步")
         await("sync") { app.syncEngine.lastSyncTime >= start }
         assertEquals("PENDING_PUSH", storedRoll(roll.id)!!.syncStatus)
         assertEquals("Portra weekend", storedRoll(roll.id)!!.name)
@@ -203,7 +202,7 @@ class CloudSyncJobsTest {
         // Settings' import-mode row opens its sheet; choosing copy mode queues the copy of the history.
         val settings = Robolectric.buildActivity(NativeSettingsActivity::class.java).setup().get()
         click(settings, settings.getString(R.string.import_mode))
-        click(settings.window.decorView.findViewWithTag("selrotec_sheet_overlay"), settings.getString(R.string.import_mode_copy))
+        pickInSheet(settings, settings.getString(R.string.import_mode_copy))
         await("copied") { !photosOf(roll.id).single().url.startsWith("content://") }
         val copied = photosOf(roll.id).single()
         assertArrayEquals(bytes, File(copied.url).readBytes())

@@ -1,79 +1,13 @@
 package com.selrotec
 
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.google.gson.Gson
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 import unnamed.HomeCameraStore
-
-private fun composeRootsUnder(v: View): List<ViewRootForTest> = when (v) {
-    is ViewRootForTest -> listOf(v)
-    is ViewGroup -> (0 until v.childCount).flatMap { composeRootsUnder(v.getChildAt(it)) }
-    else -> emptyList()
-}
-
-/** The root view of every window shown: activities, dialogs and popups. */
-internal fun windowViews(): List<View> {
-    val global = Class.forName("android.view.WindowManagerGlobal").let { it.getMethod("getInstance").invoke(null) }
-    @Suppress("UNCHECKED_CAST")
-    return global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
-}
-
-/** The Compose roots of every window (dialogs have their own). */
-private fun composeRoots(): List<ViewRootForTest> = windowViews().flatMap { composeRootsUnder(it) }
-
-/**
- * Runs the main looper and lays Compose out as a frame does (Robolectric draws no frames), so lazy
- * lists and the views Compose hosts follow their state.
- */
-internal fun composeFrame() {
-    repeat(3) {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        composeRoots().forEach { it.measureAndLayoutForTest() }
-    }
-    ShadowLooper.idleMainLooper()
-}
-
-private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
-
-private val SemanticsNode.label
-    get() = (config.getOrNull(SemanticsProperties.Text) ?: config.getOrNull(SemanticsProperties.ContentDescription))?.joinToString()
-
-private fun composeNodes() = composeRoots().flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }
-
-/** The texts that Compose shows in every window. */
-internal fun composeTexts(): List<String> {
-    composeFrame()
-    return composeNodes().mapNotNull { it.label }
-}
-
-/**
- * Taps the newest Compose node showing [label] (inside the clickable row that shows [inRowOf], if
- * given), through its own click action or its nearest clickable parent's, as a tap lands.
- */
-internal fun tapCompose(label: String, inRowOf: String? = null) {
-    composeFrame()
-    fun SemanticsNode.clickable() = generateSequence(this) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }
-    val scope = inRowOf?.let { row -> composeNodes().lastOrNull { it.label == row }?.clickable()?.all() ?: error("no row \"$row\"") }
-    val node = (scope ?: composeNodes()).lastOrNull { it.label == label } ?: error("nothing shows \"$label\" among ${composeTexts()}")
-    node.clickable()!!.config[SemanticsActions.OnClick].action!!.invoke()
-    composeFrame()
-}
-
-/** The launcher activity, started with the intent the system builds from the manifest. */
-internal fun launchHome(): NativeHomeActivity =
-    Robolectric.buildActivity(NativeHomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
 
 /** The screens the compiled-form Compose code draws on the home screen, opened from their callers. */
 @RunWith(SelrotecTestRunner::class)

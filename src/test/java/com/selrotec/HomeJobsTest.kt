@@ -29,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import unnamed.HomeRollListView
 import unnamed.ItemHolderState
@@ -107,12 +106,12 @@ class HomeJobsTest {
         io { repo.fetchFilmModels(false) } // the film catalog, as the startup's catalog refresh loads it
         val home = launchHome()
         click(home, "打开新卷")
-        val sheet = Robolectric.buildActivity(NativeCreateFilmRollActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val sheet = next<NativeCreateFilmRollActivity>(home)
         await("films") { composeFrame(); "Kodak Portra 400" in texts(sheet.window.decorView) }
         click(sheet, "Kodak Portra 400")
         tapCompose("用这款胶卷新建胶卷")
         tapCompose("仅当前胶卷")
-        val confirm = Robolectric.buildActivity(NativeCreateFilmRollConfirmActivity::class.java, shadowOf(sheet).nextStartedActivity).setup().get()
+        val confirm = next<NativeCreateFilmRollConfirmActivity>(sheet)
         await("film model") { confirm.filmModel != null }
         click(confirm, "开始拍摄")
         await("saved roll") { confirm.isFinishing }
@@ -133,14 +132,14 @@ class HomeJobsTest {
         val detail = controller.get()
 
         detail.detailSheet("编辑胶卷")
-        val films = Robolectric.buildActivity(NativeCreateFilmRollActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        val films = next<NativeCreateFilmRollActivity>(detail)
         await("films") { composeFrame(); "Fujifilm C200" in texts(films.window.decorView) }
         click(films, "Fujifilm C200")
         await("film saved") { storedRoll(roll.id)!!.modelId == "fujifilm-c200" }
         await("film sheet closed") { films.isFinishing }
 
         detail.detailSheet("相机")
-        Robolectric.buildActivity(NativeCameraPickerActivity::class.java, shadowOf(detail).nextStartedActivity).setup()
+        next<NativeCameraPickerActivity>(detail)
         await("cameras") { "康泰时 T2" in composeTexts() }
         tapCompose("康泰时 T2")
         tapCompose("选择")
@@ -148,7 +147,7 @@ class HomeJobsTest {
         assertEquals("康泰时 T2", storedRoll(roll.id)!!.cameraModel)
 
         detail.detailSheet("镜头")
-        val lenses = Robolectric.buildActivity(LensModelActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        val lenses = next<LensModelActivity>(detail)
         val lens = { texts(lenses.window.decorView).firstOrNull { it.contains("Summicron") } }
         await("lenses") { composeFrame(); lens() != null }
         click(lenses, lens()!!)
@@ -206,7 +205,7 @@ class HomeJobsTest {
         swipeLeft(row)
         assertTrue(row.selected)
         click(row, "删除")
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE)
         await("deleted") { storedRoll(c.id) == null }
         await("row gone") { home.rollIds() == listOf(a.id, b.id) }
     }
@@ -231,9 +230,8 @@ class HomeJobsTest {
         val home = launchHome()
         click(home, "+ 添加相机")
         val pickerIntent = shadowOf(home).nextStartedActivity
-        assertEquals(NativeCameraPickerActivity::class.java.name, pickerIntent.component!!.className)
         assertEquals("home", pickerIntent.getStringExtra("com.selrotec.extra.CAMERA_PICKER_MODE"))
-        val picker = Robolectric.buildActivity(NativeCameraPickerActivity::class.java, pickerIntent).setup().get()
+        val picker = next<NativeCameraPickerActivity>(home, pickerIntent)
         await("cameras") { "尼康 FM2" in composeTexts() }
         tapCompose("☆", inRowOf = "尼康 FM2")
         val store = home.viewModel.cameraModelCache

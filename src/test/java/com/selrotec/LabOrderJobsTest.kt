@@ -3,10 +3,8 @@ package com.selrotec
 import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.google.gson.JsonParser
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.OrderDto
@@ -59,50 +57,29 @@ class LabOrderJobsTest {
     private fun until(what: String, done: () -> Boolean) =
         await(what) { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); done() }
 
-    /**
-     * Lays [view] out again at its size. The home list sits in Compose, whose frame clock stays
-     * bound to the first test's Choreographer under Robolectric, so later tests get no frames there.
-     */
-    private fun relayout(view: View) = view.run {
-        measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
-        layout(left, top, right, bottom)
-    }
-
-    /** The home with its roll cards shown, [label] among them. */
-    private fun home(label: String) = Robolectric.buildActivity(NativeHomeActivity::class.java).setup().get()
-        .also { h -> until("card $label") { relayout(h.homeView); texts(h.window.decorView).contains(label) } }
-
-    /** The activity that [caller] started last, built from its intent. */
-    private fun <T : Activity> next(caller: Activity, type: Class<T>): T {
-        val intent = shadowOf(caller).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
+    /** The home with its roll cards shown, [labels] among them (the home list sits in Compose, which lays it out). */
+    private fun home(vararg labels: String) =
+        launchHome().also { h -> until("cards ${labels.toList()}") { composeFrame(); texts(h.window.decorView).containsAll(labels.toList()) } }
 
     /** From the roll's card on home through the lab list to the order form of the official lab. */
     private fun officialOrderForm(): NativeDevelopmentOrderActivity {
         val h = home("去冲扫")
         click(h, "去冲扫")
-        val labs = next(h, NativeLabListActivity::class.java)
+        val labs = next<NativeLabListActivity>(h)
         until("labs") { texts(labs.listContainer).contains("Selrotec 冲扫") }
         click(labs, "Selrotec 冲扫")
         until("lab picked") { labs.isFinishing }
-        return next(labs, NativeDevelopmentOrderActivity::class.java)
+        return next<NativeDevelopmentOrderActivity>(labs)
     }
 
     /** The detail of the order on the roll's card on home, as the card's status button opens it. */
     private fun orderDetailFromHome(): NativePendingOrderDetailActivity {
         val h = home("待确认，去联系客服")
         click(h, "待确认，去联系客服")
-        return next(h, NativePendingOrderDetailActivity::class.java)
+        return next<NativePendingOrderDetailActivity>(h)
     }
 
     private fun dialog() = ShadowDialog.getLatestDialog()
-
-    private fun press(which: Int) {
-        (dialog() as AlertDialog).getButton(which).performClick()
-        ShadowLooper.idleMainLooper()
-    }
 
     /** Types [text] into the latest dialog's text field. */
     private fun typeInDialog(text: String) = views(dialog().window!!.decorView).filterIsInstance<EditText>().single().setText(text)
@@ -128,7 +105,7 @@ class LabOrderJobsTest {
         val card = generateSequence(views(h.window.decorView).first { (it as? TextView)?.text?.toString() == title }) { it.parent as? View }
             .first { it is unnamed.FilmRollCardView }
         click(card, "去冲扫")
-        val labs = next(h, NativeLabListActivity::class.java)
+        val labs = next<NativeLabListActivity>(h)
         until("labs") { texts(labs.listContainer).containsAll(listOf("Selrotec 冲扫", "北方暗房")) }
         views(labs.window.decorView).filterIsInstance<EditText>().single().setText("北方")
         assertFalse(texts(labs.listContainer).contains("Selrotec 冲扫"))
@@ -142,7 +119,7 @@ class LabOrderJobsTest {
         click(labs, "Selrotec 冲扫")
         until("lab picked") { labs.isFinishing }
         assertEquals("Selrotec 冲扫", storedRoll(r.id)!!.labName)
-        val form = next(labs, NativeDevelopmentOrderActivity::class.java)
+        val form = next<NativeDevelopmentOrderActivity>(labs)
         until("products") { texts(form.form).contains("Noritsu HS-1800 · 扫描尺寸：高清 · 画幅：135") }
         assertEquals(r.id, form.roll!!.id)
     }
@@ -158,7 +135,7 @@ class LabOrderJobsTest {
         click(form, "Noritsu HS-1800 · 扫描尺寸：高清 · 画幅：135")
         click(form, "提交订单")
         until("confirm") { shadowOf(form).peekNextStartedActivity() != null }
-        val confirm = next(form, NativeConfirmOrderActivity::class.java)
+        val confirm = next<NativeConfirmOrderActivity>(form)
         until("add-ons") { texts(confirm.window.decorView).contains("底片回寄") }
         field(confirm, "收货地址").setText("上海市徐汇区 1 号")
         field(confirm, "姓名").setText("王小明")
@@ -189,13 +166,13 @@ class LabOrderJobsTest {
         val r = roll("lab-east")
         val h = home("查看冲扫")
         click(h, "查看冲扫")
-        val form = next(h, NativeDevelopmentOrderActivity::class.java)
+        val form = next<NativeDevelopmentOrderActivity>(h)
         until("form") { texts(form.form).contains("东方冲洗 ›") }
         for (phone in listOf("12812345678", "13812345678")) {
             click(form, "提交订单")
             until("phone dialog") { dialog().isShowing }
             typeInDialog(phone)
-            press(DialogInterface.BUTTON_POSITIVE)
+            pressDialogButton(DialogInterface.BUTTON_POSITIVE)
             assertNull(storedRoll(r.id)!!.orderNumber)
         }
         click(form, "提交订单")
@@ -237,7 +214,7 @@ class LabOrderJobsTest {
         click(dialog().window!!.decorView, "保存到相册")
         until("qr saved") { ShadowToast.getTextOfLatestToast() == "二维码已保存到相册" }
         click(detail, "取消订单")
-        press(DialogInterface.BUTTON_POSITIVE)
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE)
         until("cancelled") { !texts(detail.content).contains("正在取消…") }
         assertEquals("CANCELLED", detail.order!!.rawStatus)
         assertFalse(texts(detail.content).contains("取消订单"))
@@ -253,10 +230,10 @@ class LabOrderJobsTest {
         until("detail") { texts(detail.content).contains("填写寄出单号") }
         click(detail, "填写寄出单号")
         typeInDialog("SF1234567890")
-        press(DialogInterface.BUTTON_POSITIVE)
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE)
         until("tracked") { texts(detail.content).contains("寄出单号 SF1234567890") }
         click(detail, "取消订单")
-        press(DialogInterface.BUTTON_POSITIVE)
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE)
         until("refused") { ShadowToast.getTextOfLatestToast()?.startsWith("取消失败") == true }
         assertEquals("SHIPPED", io { app.filmRepository.fetchOrderByToken(order.secret!!) }.rawStatus)
     }
@@ -276,16 +253,16 @@ class LabOrderJobsTest {
         backend.markPaid(payment.orderNo)
         val settings = Robolectric.buildActivity(NativeSettingsActivity::class.java).setup().get()
         click(settings, app.getString(R.string.orders_my_orders))
-        val orders = next(settings, NativeMyOrdersActivity::class.java)
+        val orders = next<NativeMyOrdersActivity>(settings)
         until("orders") { texts(orders.listContainer).contains("Portra 400 / 135") }
         until("bound") { storedRoll(r.id)!!.secret != null }
         assertEquals("PLACED", storedRoll(r.id)!!.rawStatus)
         backend.labUpdate(payment.developmentOrderNumber!!, "DEVELOPING")
         click(settings, app.getString(R.string.orders_my_orders))
-        val again = next(settings, NativeMyOrdersActivity::class.java)
+        val again = next<NativeMyOrdersActivity>(settings)
         until("status") { storedRoll(r.id)!!.rawStatus == "DEVELOPING" }
         click(again.listContainer, "Portra 400 / 135")
-        val detail = next(again, NativePendingOrderDetailActivity::class.java)
+        val detail = next<NativePendingOrderDetailActivity>(again)
         until("detail") { texts(detail.content).contains("订单号 ${payment.developmentOrderNumber}") }
     }
 
@@ -301,12 +278,12 @@ class LabOrderJobsTest {
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(2))
         typeInDialog("0000AAAA")
-        press(DialogInterface.BUTTON_POSITIVE)
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE)
         until("refused") { ShadowToast.getTextOfLatestToast()?.startsWith("绑定失败") == true }
         assertTrue(dialog().isShowing)
         assertNull(storedRoll(other.id)!!.orderNumber)
         typeInDialog(order.secret!!)
-        press(DialogInterface.BUTTON_POSITIVE)
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE)
         until("bound") { ShadowToast.getTextOfLatestToast() == "绑定成功" }
         assertEquals(order.orderNumber, storedRoll(other.id)!!.orderNumber)
     }
@@ -316,9 +293,10 @@ class LabOrderJobsTest {
     fun labReturnedScansShowInTheRoll() {
         val (r, order) = orderedRoll()
         backend.labUpdate(order.orderNumber!!, "RETURNED", mapOf("scan1.jpg" to png(), "scan2.jpg" to png()))
-        val h = home("待确认，去联系客服")
+        // The card's title names the film once the catalog, which the home loads, is in.
+        val h = home("待确认，去联系客服", "Kodak Portra 400")
         click(h, "Kodak Portra 400")
-        val screen = next(h, NativeFilmRollDetailActivity::class.java)
+        val screen = next<NativeFilmRollDetailActivity>(h)
         until("scans") { screen.photoList.map { it.fileName } == listOf("返图_1.jpg", "返图_2.jpg") }
         assertEquals("RETURNED", storedRoll(r.id)!!.rawStatus)
     }

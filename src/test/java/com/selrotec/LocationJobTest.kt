@@ -1,7 +1,6 @@
 package com.selrotec
 
 import android.content.Intent
-import androidx.compose.ui.platform.ViewRootForTest
 import com.selrotec.data.remote.amap.GeocodingService
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
@@ -38,8 +37,7 @@ class LocationJobTest {
     private fun search(picker: LocationPickerView, query: String, until: (List<String>) -> Boolean): List<String> {
         picker.searchInput.setText(query)
         val rows = {
-            // Compose lays out the picker's views when it draws, which Robolectric leaves out: as a drawn frame would.
-            views(picker.rootView).filterIsInstance<ViewRootForTest>().forEach { it.measureAndLayoutForTest() }
+            composeFrame() // Compose lays out the picker's views when it draws, which Robolectric leaves out
             texts(picker.recyclerView).drop(1) // below the current-location row
         }
         await("search for $query") { ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS); !picker.searching && until(rows()) }

@@ -1,8 +1,6 @@
 package com.selrotec
 
 import android.app.Activity
-import android.content.Intent
-import androidx.core.view.children
 import com.selrotec.data.remote.auth.BaiduAuthException
 import java.awt.image.BufferedImage
 import java.io.File
@@ -21,8 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import stubs.baidu.BaiduServer
 
@@ -103,7 +99,7 @@ class NetdiskJobsTest {
         await("cleaned") { ShadowToast.getTextOfLatestToast() == "已清理 1 个文件" }
         assertEquals(setOf("source_7_200.jpg", "source_7_original_300.jpg", "source_8_100.jpg"), sandbox.list()!!.toSet())
         click(screen, "退出登录")
-        press("退出")
+        pressDialogButton("退出")
         await("logged out") { texts(screen.listContainer).contains("未登录") }
         assertFalse(app.baiduAuthService.isAuthenticated.value)
     }
@@ -127,25 +123,7 @@ class NetdiskJobsTest {
         // The browser then offers the login screen again.
         val screen = Robolectric.buildActivity(NativeBaiduBrowserActivity::class.java).setup().get()
         click(screen, "未登录百度网盘，点击登录")
-        press("去登录")
+        pressDialogButton("去登录")
         next<NativeBaiduAuthActivity>(screen)
     }
-}
-
-/** Builds the screen that [caller] started last, from the intent it built ([intent]). */
-private inline fun <reified T : Activity> next(caller: Activity, intent: Intent = shadowOf(caller).nextStartedActivity): T {
-    assertEquals(T::class.java.name, intent.component!!.className)
-    return Robolectric.buildActivity(T::class.java, intent).setup().get()
-}
-
-/** Taps [label] in the dialog or sheet shown last. */
-private fun press(label: String) = click(ShadowDialog.getLatestDialog().window!!.decorView, label)
-
-/** Taps the roll screen's menu button, its "导入照片" item, then [source] in the import sheet; returns the roll screen. */
-private fun NativeFilmRollDetailActivity.importFrom(source: String) = apply {
-    await("roll") { currentRoll != null }
-    titleRow.children.last().performClick()
-    val menu = ShadowPopupMenu.getLatestPopupMenu()
-    shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.children.single { it.title == "导入照片" })
-    press(source)
 }

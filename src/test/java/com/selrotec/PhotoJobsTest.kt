@@ -2,16 +2,11 @@ package com.selrotec
 
 import android.Manifest
 import android.app.Activity
-import android.app.Dialog
 import android.content.ClipData
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
-import android.os.SystemClock
 import android.provider.MediaStore
-import android.view.MotionEvent
-import android.view.View
-import android.widget.ImageButton
 import androidx.exifinterface.media.ExifInterface
 import com.selrotec.data.model.Photo
 import com.selrotec.ui.gallery.NativeMediaStoreGalleryActivity
@@ -20,7 +15,6 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.UUID
-import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -28,55 +22,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import unnamed.ExifWriter
-import unnamed.PhotoViewHolder3
-
-/** Picks [title] from the roll screen's menu (the button at the end of its title row); the caller runs the looper. */
-internal fun NativeFilmRollDetailActivity.pickMenu(title: String) {
-    views(titleRow).filterIsInstance<ImageButton>().last().performClick()
-    val menu = ShadowPopupMenu.getLatestPopupMenu().menu
-    menu.performIdentifierAction((0 until menu.size()).map(menu::getItem).first { it.title == title }.itemId, 0)
-}
-
-/** The roll screen's grid cell that shows [photoId]. */
-internal fun NativeFilmRollDetailActivity.cell(photoId: String): View {
-    fun find() = (0 until recyclerView.childCount).map(recyclerView::getChildAt)
-        .firstOrNull { (recyclerView.getChildViewHolder(it) as PhotoViewHolder3).boundPhotoId == photoId }
-    await("cell") { find() != null }
-    return find()!!
-}
-
-private fun View.touch(action: Int) {
-    val now = SystemClock.uptimeMillis()
-    dispatchTouchEvent(MotionEvent.obtain(now, now, action, width / 2f, height / 2f, 0))
-}
-
-/** A finger's tap on [this] view. */
-internal fun View.tap() {
-    touch(MotionEvent.ACTION_DOWN)
-    touch(MotionEvent.ACTION_UP)
-    ShadowLooper.idleMainLooper()
-}
-
-/** A finger held on [this] view until the long press fires. */
-internal fun View.longPress() {
-    touch(MotionEvent.ACTION_DOWN)
-    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-}
-
-/** Presses the button labelled [label] of the dialog on screen. */
-internal fun pressDialogButton(label: String) {
-    val dialog: Dialog = ShadowDialog.getLatestDialog()
-    assertTrue(dialog.isShowing)
-    click(dialog.window!!.decorView, label)
-}
 
 /** The photo jobs of a roll (J6-J10), each driven through the roll screen, its gallery and the photo's detail. */
 @RunWith(SelrotecTestRunner::class)
@@ -111,15 +60,14 @@ class PhotoJobsTest {
     /** The roll screen's import: its menu's import sheet opens the gallery (the user allowed photo access before); returns the gallery's intent. */
     private fun openImport(screen: NativeFilmRollDetailActivity): Intent {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        screen.pickMenu("导入照片")
-        pressDialogButton("从手机相册导入")
+        screen.importFrom("从手机相册导入")
         return shadowOf(screen).nextStartedActivityForResult.intent
     }
 
     /** Opens the detail screen of [photo] with a tap on its grid cell, as the roll screen starts it. */
     private fun openDetail(screen: NativeFilmRollDetailActivity, photo: Photo): NativePhotoDetailActivity {
         screen.cell(photo.id).tap()
-        val detail = Robolectric.buildActivity(NativePhotoDetailActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        val detail = next<NativePhotoDetailActivity>(screen)
         await("detail") { detail.currentPhoto()?.id == photo.id }
         return detail
     }
@@ -130,8 +78,7 @@ class PhotoJobsTest {
         val roll = newRoll()
         val screen = openRoll(roll.id)
         val galleryIntent = openImport(screen)
-        assertEquals(NativeMediaStoreGalleryActivity::class.java.name, galleryIntent.component!!.className)
-        val gallery = Robolectric.buildActivity(NativeMediaStoreGalleryActivity::class.java, galleryIntent).setup().get()
+        val gallery = next<NativeMediaStoreGalleryActivity>(screen, galleryIntent)
         val picker = shadowOf(gallery).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.action)
         val picked = mediaStorePicture("p41.jpg")

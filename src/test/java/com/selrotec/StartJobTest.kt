@@ -9,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -62,13 +61,8 @@ class StartJobTest {
         click(home, "立即登录")
         val intent = shadowOf(home).nextStartedActivity
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
-        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        val main = controller.get()
+        val main = next<MainActivity>(home, intent)
         assertTrue(main.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) is androidx.compose.ui.platform.ComposeView)
         await("login screen") { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); "手机号登录" in texts(main.window.decorView) }
-        // Its graph collects MainActivity's static route requests until the activity is gone and
-        // Compose has run the disposal that the destroy queues.
-        controller.destroy()
-        ShadowLooper.idleMainLooper()
     }
 }

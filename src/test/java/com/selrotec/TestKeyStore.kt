@@ -16,31 +16,92 @@ import javax.crypto.KeyGeneratorSpi
 import javax.crypto.SecretKey
 import javax.crypto.spec.SecretKeySpec
 
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import android.os.Looper
 import android.view.Choreographer
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import java.lang.reflect.Method
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import org.robolectric.DefaultTestLifecycle
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ActivityReflector
+import org.robolectric.shadows.ShadowInstrumentation
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.reflector.Reflector.reflector
 
-/** Robolectric's runner with [TestKeyStore] installed before the application is created. */
+/** Robolectric's runner with [TestKeyStore] installed before the application is created, and [AppTestLifecycle]. */
 class SelrotecTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     init { TestKeyStore.install() }
 
-    override fun getTestLifecycleClass() = ComposeDispatcherRestart::class.java
+    override fun getTestLifecycleClass() = AppTestLifecycle::class.java
 }
 
 /**
- * Compose's main-thread dispatcher lives as long as the JVM, but Robolectric empties the main looper
- * and the choreographer after each test: a dispatch or frame that it had posted there is dropped
- * while its "scheduled" flag stays set, and Compose would run nothing in the tests after. Before each
- * test the flags are cleared and what waits is posted again.
+ * What lives longer than one test in the JVM, ended or restarted around each test:
+ *
+ * - Compose's main-thread dispatcher lives as long as the JVM, but Robolectric empties the main looper
+ *   and the choreographer after each test: a dispatch or frame that it had posted there is dropped
+ *   while its "scheduled" flag stays set, and Compose would run nothing in the tests after. Before each
+ *   test the flags are cleared and what waits is posted again.
+ * - Robolectric gives each test a new Application, but destroys no activity that a test built: an
+ *   earlier test's screens kept collecting app-wide flows (such as FilmRollViewModel's companion
+ *   StateFlows, so an older home took the update meant for this test's home) and kept drawing (a
+ *   contact sheet keeps posting to the main looper, which then never ran idle in the later tests of
+ *   its sandbox: after ContactSheetJobTest, PhotoJobsTest's first `setup()` spun in idle() for many
+ *   minutes). The activities created during a test are recorded
+ *   (ActivityLifecycleCallbacks on the test's application) and, after it, each one not yet destroyed
+ *   is ended, newest first, as ActivityController's pause(), stop() and destroy() end it: through the
+ *   Instrumentation (performPause, performStop, performDestroy) with the main looper paused, then its
+ *   window is removed. ON_DESTROY cancels its lifecycleScope, clears its ViewModelStore (and so the
+ *   view models' scopes) and disposes its Compose content; the main looper then runs the disposal
+ *   that this queues. The controller itself is not used: `ActivityController.of(activity)` attaches
+ *   the activity again, and the test's own controller is not reachable from here.
  */
-class ComposeDispatcherRestart : DefaultTestLifecycle() {
+class AppTestLifecycle : DefaultTestLifecycle() {
+    private val activities = mutableListOf<Activity>()
+
     override fun beforeTest(method: Method) {
         super.beforeTest(method)
+        restartComposeDispatcher()
+    }
+
+    override fun prepareTest(test: Any) {
+        super.prepareTest(test)
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { activities += activity }
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+    }
+
+    override fun afterTest(method: Method) {
+        val instrumentation = ShadowInstrumentation.getInstrumentation()
+        shadowOf(Looper.getMainLooper()).runPaused {
+            for (activity in activities.asReversed().filterNot { it.isDestroyed }) {
+                val state = (activity as LifecycleOwner).lifecycle.currentState
+                if (state.isAtLeast(Lifecycle.State.RESUMED)) instrumentation.callActivityOnPause(activity)
+                if (state.isAtLeast(Lifecycle.State.STARTED)) reflector(ActivityReflector::class.java, activity).performStop(true, "stop()")
+                instrumentation.callActivityOnDestroy(activity)
+                activity.window.peekDecorView()?.takeIf { it.isAttachedToWindow }?.let { activity.windowManager.removeViewImmediate(it) }
+            }
+        }
+        ShadowLooper.idleMainLooper()
+        super.afterTest(method)
+    }
+
+    private fun restartComposeDispatcher() {
         fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
         val main = field("Main\$delegate").get(null) as Lazy<*>
         if (!main.isInitialized()) return

@@ -3,6 +3,7 @@ package com.selrotec
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -14,10 +15,13 @@ import com.selrotec.data.model.WebDAVProvider
 import com.selrotec.data.remote.ApiBackendSettings
 import com.selrotec.data.remote.auth.BaiduOAuthRedirectHandleResult
 import com.selrotec.data.webdav.WebDAVAccountStore
+import java.awt.image.BufferedImage
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
 import java.util.UUID
+import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -29,6 +33,7 @@ import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.backend.BackendServer
 import stubs.baidu.BaiduServer
@@ -54,6 +59,22 @@ fun await(what: String, done: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
         ShadowLooper.idleMainLooper()
         Thread.sleep(20)
+    }
+}
+
+/** Runs the main looper with its clock moving until [done] holds: retries, debounces and the start's tasks wait on that clock. */
+fun awaitTicking(what: String, done: () -> Boolean) = await(what) { ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS); done() }
+
+/** Runs 50 of the main looper's tasks, one at a time. */
+fun runTasks() = repeat(50) { shadowOf(Looper.getMainLooper()).runOneTask() }
+
+/** Runs the main looper's tasks one at a time until [done] holds: a contact sheet keeps posting frames, so the looper never runs idle while it shows. */
+fun awaitDrawing(what: String, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+        runTasks()
+        Thread.sleep(10)
     }
 }
 
@@ -131,6 +152,15 @@ fun newRoll(photos: List<Photo> = emptyList(), cloud: Boolean = false): FilmRoll
     )
     runBlocking { app.filmRepository.saveFilmRoll(roll) }
     return roll
+}
+
+/** [count] JPEG photos in the app's files, as a local import keeps them. */
+fun localPhotos(count: Int): List<Photo> {
+    val dir = File(app.filesDir, "ImportedPhotos").apply { mkdirs() }
+    return (1..count).map { i ->
+        val f = File(dir, "p$i.jpg").also { ImageIO.write(BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+        Photo(id = UUID.randomUUID().toString(), url = f.absolutePath, fileName = f.name, assetIdentifier = "copy:p$i", importSource = "local")
+    }
 }
 
 /** The roll as Room holds it now, or null. */

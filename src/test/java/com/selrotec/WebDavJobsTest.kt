@@ -3,7 +3,6 @@ package com.selrotec
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import androidx.core.view.children
 import com.selrotec.data.webdav.SynologyThumbService
 import com.selrotec.data.webdav.WebDAVAccountStore
 import java.awt.image.BufferedImage
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import stubs.synology.SynologyServer
 
@@ -96,7 +94,7 @@ class WebDavJobsTest {
         val manage = next<NativeWebDAVManageActivity>(settings)
         assertTrue(texts(manage.listContainer).containsAll(listOf("127.0.0.1", "ann")))
         click(manage, "断开连接")
-        press("断开")
+        pressDialogButton("断开")
         assertEquals("已断开连接", ShadowToast.getTextOfLatestToast())
         assertNull(store.loadAccount())
         assertTrue(texts(manage.listContainer).contains("配置 WebDAV 服务器"))
@@ -169,22 +167,4 @@ class WebDavJobsTest {
             assertTrue((graph.synologyThumbService.get() as SynologyThumbService).isSynologyCurrentAccount())
         }
     }
-}
-
-/** Builds the screen that [caller] started last, from the intent it built ([intent]). */
-private inline fun <reified T : Activity> next(caller: Activity, intent: Intent = shadowOf(caller).nextStartedActivity): T {
-    assertEquals(T::class.java.name, intent.component!!.className)
-    return Robolectric.buildActivity(T::class.java, intent).setup().get()
-}
-
-/** Taps [label] in the dialog or sheet shown last. */
-private fun press(label: String) = click(ShadowDialog.getLatestDialog().window!!.decorView, label)
-
-/** Taps the roll screen's menu button, its "导入照片" item, then [source] in the import sheet; returns the roll screen. */
-private fun NativeFilmRollDetailActivity.importFrom(source: String) = apply {
-    await("roll") { currentRoll != null }
-    titleRow.children.last().performClick()
-    val menu = ShadowPopupMenu.getLatestPopupMenu()
-    shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.children.single { it.title == "导入照片" })
-    press(source)
 }
