@@ -28,13 +28,16 @@ import java.lang.reflect.Method
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
+import java.time.Duration
 import org.robolectric.DefaultTestLifecycle
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ActivityReflector
 import org.robolectric.shadows.ShadowInstrumentation
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.reflector.Reflector.reflector
 
 /** Robolectric's runner with [TestKeyStore] installed before the application is created, and [AppTestLifecycle]. */
@@ -75,6 +78,7 @@ class AppTestLifecycle : DefaultTestLifecycle() {
 
     override fun prepareTest(test: Any) {
         super.prepareTest(test)
+        startProviders()
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { activities += activity }
             override fun onActivityStarted(activity: Activity) {}
@@ -97,8 +101,20 @@ class AppTestLifecycle : DefaultTestLifecycle() {
                 activity.window.peekDecorView()?.takeIf { it.isAttachedToWindow }?.let { activity.windowManager.removeViewImmediate(it) }
             }
         }
-        ShadowLooper.idleMainLooper()
+        // The process lifecycle reports the app's move to the background after its delay, as on a device.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         super.afterTest(method)
+    }
+
+    /**
+     * What the OS does as the process starts: the manifest's androidx.startup provider runs its
+     * initializers (the process lifecycle, which then follows the activities). Robolectric creates a
+     * manifest's provider only when something queries it, and AppInitializer keeps the first test's
+     * application JVM-wide, so it is dropped first.
+     */
+    private fun startProviders() {
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.selrotec.androidx-startup")
     }
 
     private fun restartComposeDispatcher() {
