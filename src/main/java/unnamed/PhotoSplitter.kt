@@ -211,10 +211,11 @@ class PhotoSplitter(
             }
             val peakDeviation = abs(columns[peak] - typical)
             if (peakDeviation < MIN_GAP_CONTRAST) return GapInfo(w / 2, w / 2, 0, 0.5, w)
+            // The strip reaches as far as the columns look like it, never into a frame that merely differs from the typical one.
             var left = peak
             var right = peak
-            while (left > 0 && abs(columns[left - 1] - typical) >= peakDeviation / 2) left--
-            while (right < w - 1 && abs(columns[right + 1] - typical) >= peakDeviation / 2) right++
+            while (left > 0 && abs(columns[left - 1] - columns[peak]) <= peakDeviation / 2) left--
+            while (right < w - 1 && abs(columns[right + 1] - columns[peak]) <= peakDeviation / 2) right++
             return GapInfo(left, right, right - left + 1, (left + right + 1) / 2.0 / w, w)
         }
 

@@ -31,12 +31,8 @@ class PopupActionListener(
                 .setTitle("删除照片")
                 .setMessage("确定要从胶卷中删除这张照片吗？")
                 .setNegativeButton("取消", null)
-                .setPositiveButton("删除") { _, _ ->
-                    // Photos returned by the lab are hidden; the roll's own photos are removed.
-                    val returnIds = if (photo.id.startsWith("return-")) setOf(photo.id) else emptySet()
-                    val localIds = if (returnIds.isEmpty()) setOf(photo.id) else emptySet()
-                    activity.lifecycleScope.launch { DeleteBatchAction(activity.rollId, returnIds, localIds, activity.rollViewModel)(this) }
-                }
+                // The roll screen's batch delete, on this photo: a lab-returned photo is hidden, the roll's own is removed.
+                .setPositiveButton("删除", DialogClickListener(activity, listOf(photo.id), {}, 0))
                 .show()
         }
     }

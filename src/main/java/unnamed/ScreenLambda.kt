@@ -131,7 +131,7 @@ class ScreenLambda(
             }
             else -> {
                 // Any tag outside 0..4 lands here. p1..p3 are year, month and day, and the month
-                // is Calendar's zero-based one (0 is January).
+                // is 1-based, as the date picker reports it.
                 val dateRef = first as Ref.ObjectRef<Date>
                 val activity = second as NativeFilmRollDetailActivity
                 val targetRef = third as Ref.ObjectRef<*>
@@ -145,7 +145,7 @@ class ScreenLambda(
                 // Calendar is lenient by default. Day 31 in a 30-day month rolls over to the 1st
                 // of the next month rather than failing.
                 calendar.set(Calendar.YEAR, year)
-                calendar.set(Calendar.MONTH, month)
+                calendar.set(Calendar.MONTH, month - 1)
                 calendar.set(Calendar.DAY_OF_MONTH, day)
                 // The updated date is written back before applyShootDate, which receives dateRef
                 // itself.

@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import unnamed.splitFilmRoll
 
 /** Half-frame split (J11, Pro: refused without it). */
 @RunWith(SelrotecTestRunner::class)
@@ -20,11 +21,12 @@ import org.robolectric.shadows.ShadowDialog
 class HalfFrameJobsTest {
     @get:Rule val backend = BackendRule()
 
-    /** Two frames side by side on one scan, with a dark strip between them. */
+    /** Two frames side by side on one scan, the left one brighter, with a dark strip between them. */
     private fun halfFrameScan(): Photo {
         val image = BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB)
         image.createGraphics().apply {
             color = Color(220, 200, 180); fillRect(0, 0, 400, 300)
+            color = Color(120, 110, 100); fillRect(210, 0, 190, 300)
             color = Color.BLACK; fillRect(190, 0, 20, 300); dispose()
         }
         val file = File(app.filesDir, "ImportedPhotos/scan.jpg").apply { parentFile!!.mkdirs() }
@@ -50,5 +52,17 @@ class HalfFrameJobsTest {
         val notice = ShadowDialog.getLatestDialog()
         assertEquals("135 半格自动分割为 Selrotec PRO 专享，开通会员后可使用。", notice.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertEquals(listOf("scan.jpg"), visiblePhotos(screen.rollId).map { it.fileName })
+    }
+
+    // J11 behind the gate: the split job (which the menu runs for Pro) cuts each frame at the dark strip, however
+    // the two frames' brightness differs; the roll then holds the two halves, each a whole frame.
+    @Test
+    fun halfFrameSplitCutsAtTheStrip() {
+        val screen = openHalfFrameRoll()
+        io { screen.rollViewModel.splitFilmRoll(screen.rollId) }
+        val halves = visiblePhotos(screen.rollId)
+        assertEquals(listOf("scan_1.jpg", "scan_2.jpg"), halves.map { it.fileName })
+        for (half in halves) assertEquals(190.0, ImageIO.read(File(half.url)).width.toDouble(), 2.0)
+        await("grid") { screen.photoGridAdapter.photos.map { it.id } == halves.map { it.id } }
     }
 }

@@ -7,16 +7,22 @@ import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
+import android.widget.GridView
+import android.widget.ListView
 import androidx.exifinterface.media.ExifInterface
+import com.google.android.material.datepicker.MaterialDatePicker
 import com.selrotec.data.model.Photo
 import com.selrotec.ui.gallery.NativeMediaStoreGalleryActivity
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.Calendar
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -24,8 +30,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import stubs.amap.AMapServer
 import unnamed.ExifWriter
+import unnamed.LocationPickerView
 
 /** The photo jobs of a roll (J6-J10), each driven through the roll screen, its gallery and the photo's detail. */
 @RunWith(SelrotecTestRunner::class)
@@ -130,6 +139,11 @@ class PhotoJobsTest {
         val detail = openDetail(screen, shown)
         assertEquals("1 / 2", detail.titleView.text.toString())
         assertTrue(detail.infoView.text.startsWith(shown.fileName))
+
+        // A turn in the detail screen is saved and shows in the grid still open beneath it.
+        click(detail, "旋转")
+        await("rotated in the grid") { screen.photoGridAdapter.photos.single { it.id == shown.id }.rotation == 90 }
+        assertEquals(90, photosOf(roll.id).single { it.id == shown.id }.rotation)
     }
 
     // J8: a long press on a photo offers saving it into the album (Pictures/Selrotec) and sharing a FileProvider uri.
@@ -158,19 +172,29 @@ class PhotoJobsTest {
         assertTrue(app.contentResolver.openInputStream(stream)!!.use { it.readBytes() }.contentEquals(jpeg()))
     }
 
-    // J9: deleting from the grid's long press removes a local roll's photo; deleting from a cloud roll's photo
-    // detail keeps a tombstone and queues the roll for push.
+    // J9: the grid's long press deletes one photo of a local roll; the selection bar's 删除 deletes the selected
+    // ones and their files, and leaves selection. Deleting from a cloud roll's photo detail keeps a tombstone and
+    // queues the roll for push.
     @Test
     fun deletesPhotosLocallyAndTombstonesOnCloudRolls() {
-        val kept = localPhoto("kept.jpg")
-        val gone = localPhoto("gone.jpg")
-        val local = newRoll(listOf(kept, gone))
+        val (kept, gone, picked) = listOf(localPhoto("kept.jpg"), localPhoto("gone.jpg"), localPhoto("picked.jpg"))
+        val local = newRoll(listOf(kept, gone, picked))
         val screen = openRoll(local.id)
         screen.cell(gone.id).longPress()
         click(screen, "删除照片")
         pressDialogButton("删除")
-        await("local delete") { roll(local.id).photoCount == 1 }
+        await("long-press delete") { roll(local.id).photoCount == 2 }
+
+        screen.pickMenu("选择照片")
+        screen.cell(picked.id).tap()
+        click(screen, "删除")
+        pressDialogButton("删除")
+        await("batch delete") { roll(local.id).photoCount == 1 }
         assertEquals(listOf(kept.id), photosOf(local.id).map { it.id })
+        assertFalse(File(picked.url).exists())
+        assertTrue(File(kept.url).exists())
+        await("grid") { screen.photoGridAdapter.photos.map { it.id } == listOf(kept.id) }
+        assertFalse(screen.selectionBar.isShown)
 
         val cloud = newRoll(listOf(kept, gone), cloud = true)
         val detail = openDetail(openRoll(cloud.id), gone)
@@ -179,6 +203,58 @@ class PhotoJobsTest {
         await("cloud delete") { roll(cloud.id).photoCount == 1 }
         assertNotNull(photosOf(cloud.id).single { it.id == gone.id }.deletedAt)
         assertEquals("PENDING_PUSH", roll(cloud.id).syncStatus)
+    }
+
+    /** Selects [photos] on the roll screen and picks [action] in the selection bar's 更多 menu. */
+    private fun NativeFilmRollDetailActivity.moreOnSelected(photos: List<Photo>, action: String) {
+        pickMenu("选择照片")
+        photos.forEach { cell(it.id).tap() }
+        click(this, "更多")
+        val list = windowViews().flatMap { views(it) }.filterIsInstance<ListView>().last()
+        val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == action }
+        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+        ShadowLooper.idleMainLooper()
+    }
+
+    // J7 batch info: 更多's 修改拍摄日期 and 修改拍摄地点 open their sheets; the day picked in the date picker and the
+    // place found in the location picker go to the selected photos only.
+    @Test
+    fun setsShootingDateAndPlaceOfSelectedPhotos() {
+        val photos = localPhotos(3)
+        val roll = newRoll(photos)
+        val screen = openRoll(roll.id)
+        screen.moreOnSelected(photos.take(2), "修改拍摄日期")
+        pickInSheet(screen, "拍摄时间")
+        val picker = screen.supportFragmentManager.findFragmentByTag("selrotecDatePicker") as MaterialDatePicker<*>
+        val pickerRoot = picker.dialog!!.window!!.decorView
+        val month = views(pickerRoot).filterIsInstance<GridView>().first { g -> (0 until g.adapter.count).any { g.adapter.getItem(it) == picker.selection } }
+        val first = (0 until month.adapter.count).first { month.adapter.getItem(it) is Long }
+        month.performItemClick(month.adapter.getView(first, null, month), first, month.adapter.getItemId(first))
+        click(pickerRoot, "OK")
+        pickInSheet(screen, "保存")
+        val today = Calendar.getInstance()
+        await("dates") { photosOf(roll.id).count { it.shootingDate != null } == 2 }
+        for (photo in photosOf(roll.id).take(2)) {
+            val day = Calendar.getInstance().apply { time = photo.shootingDate!! }
+            assertEquals(listOf(today[Calendar.YEAR], today[Calendar.MONTH], 1), listOf(day[Calendar.YEAR], day[Calendar.MONTH], day[Calendar.DAY_OF_MONTH]))
+        }
+        assertFalse(screen.selectionBar.isShown)
+
+        AMapServer().start().use { amap ->
+            pointHostsAt(AMapServer.HOSTS, amap.origin)
+            screen.moreOnSelected(photos.drop(2), "修改拍摄地点")
+            pickInSheet(screen, "拍摄地点")
+            composeFrame() // the picker's view shows once Compose lays it out
+            val place = views(screen.window.decorView).filterIsInstance<LocationPickerView>().single()
+            place.searchInput.setText("Eiffel")
+            val rows = { composeFrame(); texts(place.recyclerView).drop(1) }
+            await("search") { ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS); !place.searching && rows().isNotEmpty() }
+            click(place, rows().first { it.startsWith("Eiffel Tower") })
+            pickInSheet(screen, "保存")
+            await("place") { photosOf(roll.id)[2].shootingLocation != null }
+        }
+        assertEquals("Eiffel Tower", photosOf(roll.id)[2].shootingLocation!!.name)
+        assertEquals(listOf(null, null), photosOf(roll.id).take(2).map { it.shootingLocation })
     }
 
     // J10: the roll screen's batch write, on a selected album TIFF, leaves the TIFF alone and says so.

@@ -135,6 +135,8 @@ class WebDavJobsTest {
         await("root") { texts(screen.windowRoot).contains("Film") }
         click(screen, "Film")
         await("folder") { texts(screen.windowRoot).contains("frame01.jpg") }
+        // The folder lists what it holds, not itself.
+        assertEquals(listOf("Film/frame01.jpg"), screen.items.map { it.path })
         click(screen, "frame01.jpg")
         click(screen, "导入 1 张")
         await("imported") { photosOf(rollId).singleOrNull()?.status == "ready" }

@@ -67,7 +67,7 @@ class WebDAVService
                 } else {
                     "${account.baseURLString}/"
                 }
-            val normalizedRemotePath = remotePath.trim(*charArrayOf())
+            val normalizedRemotePath = remotePath.trim(*charArrayOf('/'))
             val fullURL = "${baseURL}${normalizedRemotePath}"
 
             val client = getClientForUrl(fullURL)
@@ -161,7 +161,7 @@ class WebDAVService
                 } else {
                     "${account.baseURLString}/"
                 }
-            val normalizedRemotePath = remotePath.trim(*charArrayOf())
+            val normalizedRemotePath = remotePath.trim(*charArrayOf('/'))
             val fullURL = "${baseURL}${normalizedRemotePath}"
 
             val client = getClientForUrl(fullURL)
@@ -212,7 +212,7 @@ class WebDAVService
                 } else {
                     "${account.baseURLString}/"
                 }
-            val normalized = path.trim(*charArrayOf())
+            val normalized = path.trim(*charArrayOf('/'))
             val fullURL = if (normalized.isEmpty()) baseURL else "$baseURL${normalized}/"
 
             val client = getClientForUrl(fullURL)
