@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Activity
 import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedContentScope
@@ -20,7 +21,11 @@ class DebugScreenContent(val rollStats: FilmRollViewModel?, val navController: N
         composable(composer) { BackHandler { navController.popBackStack() } }
 }
 
-/** Content of the "login" route: the SMS login screen, in the app's colour scheme; done or back leaves it. */
+/**
+ * Content of the "login" route: the SMS login screen, in the app's colour scheme. Native screens open it
+ * through MainActivity's internal route; done or back closes MainActivity, back to the screen that
+ * opened it (the graph's start beneath draws nothing).
+ */
 class CameraIntroPagerContent(
     val rollStats: FilmRollViewModel,
     val authManager: UserAuthManager,
@@ -34,8 +39,8 @@ class CameraIntroPagerContent(
                 authManager,
                 rollStats.localState.value ?: "system",
                 null,
-                { navController.popBackStack() },
-                { navController.popBackStack() },
+                { (appContext as Activity).finish() },
+                { (appContext as Activity).finish() },
             )
         }
 }

@@ -1,8 +1,11 @@
 package com.selrotec
 
+import android.app.Activity
 import android.app.AlertDialog
+import android.content.ClipData
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -85,13 +88,24 @@ class AccountProJobsTest {
     private fun openProDevices(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java,
         Intent(app, MainActivity::class.java).setAction("com.selrotec.action.OPEN_INTERNAL_ROUTE").putExtra("com.selrotec.extra.INTERNAL_ROUTE", "pro_devices")).setup()
 
-    /** J35, J38: the login from settings links this device to the account; the Pro devices screen lists it as this one, without Pro. */
+    /**
+     * J35, J38: the login from settings links this device to the account and closes back to settings, which shows the
+     * account; the Pro devices screen lists this device as this one, without Pro.
+     */
     @Test
-    fun smsLoginFromSettingsLinksThisDevice() {
-        val login = openLogin(openSettings())
+    fun smsLoginFromSettingsLinksThisDeviceAndReturnsToSettings() {
+        val home = launchHome()
+        click(home, "设置")
+        val settings = Robolectric.buildActivity(NativeSettingsActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        val login = openLogin(settings.get())
+        settings.pause()
         logIn(login.get())
         await("signed in") { app.userAuthManager.isLoggedIn.value }
         assertEquals(phone, app.userAuthManager.currentUser.value!!.phone)
+        await("login closed") { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); login.get().isFinishing }
+        settings.resume()
+        assertTrue(showsRow(settings.get(), R.string.section_account))
+        assertFalse(showsRow(settings.get(), R.string.account_login_cd))
         close(login)
         openProDevices()
         await("devices") { composeTexts().any { it.endsWith("（本机）") } }
@@ -105,6 +119,8 @@ class AccountProJobsTest {
         logIn(login.get()) { sent -> if (sent == "000000") "111111" else "000000" }
         await("error") { "验证码错误或已过期" in texts(login.get().window.decorView) }
         assertFalse(app.userAuthManager.isLoggedIn.value)
+        click(login.get(), "返回") // back to settings, still signed out
+        assertTrue(login.get().isFinishing)
     }
 
     /** Signs in with access tokens that have run out by the time this returns; the stand-in issues long-lived ones again. */
@@ -220,25 +236,46 @@ class AccountProJobsTest {
         assertThrows(IllegalStateException::class.java) { backend.markPaid(orderNo) }
     }
 
-    /** J39: with a campaign running, the banner of a roll's contact sheet opens the campaign, which grants nothing. */
+    /**
+     * J39: with a campaign running, the banner of a roll's contact sheet opens the campaign; its form keeps what the
+     * user typed when screenshots are picked, and its submit grants nothing.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun contactSheetBannerOpensTheRunningCampaign() {
+    fun contactSheetBannerOpensTheRunningCampaignWhoseFormKeepsTheTypedText() {
         val now = Instant.now()
         backend.startCampaign(JsonParser.parseString("""{"enabled": true, "campaignId": "c1", "title": "晒图领会员", "headline": "晒索引图领 PRO",
             "slots": ["index_sheet_banner"], "startAt": "${now.minusSeconds(3600)}", "endAt": "${now.plusSeconds(3600)}"}""").asJsonObject)
         io { app.filmRepository.syncClientConfig() } // the client config, as the app's start fetches it
-        val screen = openRoll(newRoll(localPhotos(2)).id)
+        val photos = localPhotos(2)
+        val roll = Robolectric.buildActivity(NativeFilmRollDetailActivity::class.java, Intent(app, NativeFilmRollDetailActivity::class.java)
+            .putExtra(NativeFilmRollDetailActivity.EXTRA_ROLL_ID, newRoll(photos).id)).setup()
+        val screen = roll.get()
         awaitDrawing("photos") { screen.photoList.size == 2 }
         screen.pickMenu("索引图")
         awaitDrawing("banner") { composeButton("晒索引图领 PRO") != null }
         composeButton("晒索引图领 PRO")!!.config[SemanticsActions.OnClick].action!!.invoke()
         val intent = shadowOf(screen).nextStartedActivity
-        assertEquals(NativeMarketingCampaignActivity::class.java.name, intent.component!!.className)
-        // Built without waiting for the main looper to idle: the sheet behind keeps drawing frames.
-        val campaign = Robolectric.buildActivity(NativeMarketingCampaignActivity::class.java, intent).create().start().resume().get()
-        assertFalse(campaign.isFinishing)
+        roll.pause().stop() // covered by the campaign, the sheet stops drawing frames
+        val campaign = next<NativeMarketingCampaignActivity>(screen, intent)
         assertTrue(texts(campaign.root).contains("晒图领会员"))
+
+        click(campaign, "参加活动")
+        val (link, note) = views(campaign.root).filterIsInstance<EditText>()
+        link.setText("https://www.xiaohongshu.com/explore/abc")
+        note.setText("第一卷")
+        click(campaign, "选择发布截图（1–3 张）")
+        val picked = photos.map { Uri.fromFile(java.io.File(it.url)) }
+        shadowOf(campaign).receiveResult(shadowOf(campaign).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().apply { clipData = ClipData.newRawUri(null, picked[0]).apply { addItem(ClipData.Item(picked[1])) } })
+        val form = views(campaign.root).filterIsInstance<EditText>().map { it.text.toString() }
+        assertEquals(listOf("https://www.xiaohongshu.com/explore/abc", "第一卷"), form)
+        assertEquals(2, views(campaign.root).count { it.contentDescription == "移除截图" })
+
+        views(campaign.root).filterIsInstance<CheckBox>().single().performClick()
+        click(campaign, "提交")
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(texts(campaign.root).contains("晒索引图领 PRO")) // the campaign page again
         assertFalse(app.commerceManager.isPro)
         assertFalse(app.entitlementManager.isProFlow.value)
     }
