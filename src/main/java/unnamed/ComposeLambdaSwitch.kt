@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.DontMemoize
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
@@ -141,7 +142,7 @@ class ComposeLambdaSwitch(
                 val contentChanged = composer.changedInstance(contentView)
                 var contentFactory = composer.rememberedValue()
                 if (contentChanged || contentFactory == Composer.Empty) {
-                    contentFactory = { _: Context -> contentView }
+                    contentFactory = @DontMemoize { _: Context -> contentView }
                     composer.updateRememberedValue(contentFactory)
                 }
                 AndroidView(contentFactory as (Context) -> View, contentModifier)
@@ -167,7 +168,7 @@ class ComposeLambdaSwitch(
                 val topBarChanged = composer.changedInstance(topBarView)
                 var topBarFactory = composer.rememberedValue()
                 if (topBarChanged || topBarFactory == Composer.Empty) {
-                    topBarFactory = { _: Context -> topBarView }
+                    topBarFactory = @DontMemoize { _: Context -> topBarView }
                     composer.updateRememberedValue(topBarFactory)
                 }
                 AndroidView(topBarFactory as (Context) -> View, topBarModifier)

@@ -1,6 +1,6 @@
 package unnamed
 
-import androidx.activity.ComponentActivity
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
@@ -11,7 +11,7 @@ import dagger.hilt.internal.GeneratedComponentManagerHolder
  * Hilt wiring for the screens that [HiltNativeActivity] does not serve: [injectorVariant] picks
  * their branch of [ActivityInjector], which runs once the context is available.
  */
-abstract class HiltComponentActivity(injectorVariant: Byte) : ComponentActivity(), GeneratedComponentManagerHolder {
+abstract class HiltComponentActivity(injectorVariant: Byte) : FragmentActivity(), GeneratedComponentManagerHolder {
     /** The run-once flag of [ActivityInjector]. */
     @JvmField
     var injected: Boolean = false

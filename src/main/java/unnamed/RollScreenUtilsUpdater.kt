@@ -1,13 +1,10 @@
 package unnamed
 
-import android.widget.Toast
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import com.selrotec.R
 import com.selrotec.data.model.FilmModel
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * Binds the create-roll screen's state to its film list: the callbacks, the models (suggested ones
@@ -44,10 +41,11 @@ class RollScreenUtilsUpdater(
         view.favoritedModelIds = favoritedIds
         view.onToggleFavorite = onToggleFavorite
         view.onOrganizeInventory = onSortChange
-        // Editing confirms the new film at once; creating goes on to the confirm screen.
+        // Editing confirms the new film at once; creating goes on to the confirm screen. The custom
+        // hint hands no film: the custom one goes on as picked, named on the confirm screen.
         view.onSelectModel = { film, _, _ ->
             if (film == null) {
-                Toast.makeText(view.context, view.context.getString(R.string.film_model_organize_inventory_soon), Toast.LENGTH_SHORT).show()
+                onTopBarAction("custom", null, true)
             } else if (isCreating) {
                 onTopBarAction(film.id, film.displayName, true)
             } else {
@@ -56,7 +54,7 @@ class RollScreenUtilsUpdater(
         }
         view.onModelCoverFailed = { viewModel.onModelCoverFailed(it) }
         view.proStatusProvider = { viewModel.isPro(it) }
-        view.onRefresh = { scope.launch { viewModel.refreshCameraModels() } }
+        view.onRefresh = { viewModel.refresh() }
         view.uiMode = uiMode
         view.allModels = if (favoritesOnly.value) all.filter { it.id in favoritedIds } else all
         view.showBanner = bannerIndexState.intValue == 0

@@ -80,7 +80,12 @@ class NativeCameraPickerActivity : HiltNativeActivity(1) {
                                 mode == "detail" -> selectedCamera.value.takeIf { picked }.let { camera ->
                                     lifecycleScope.launch { viewModel.updateFilmRollCameraModel(rollId, camera?.id, camera?.displayName); dismissWithAnimation() }
                                 }
-                                else -> dismissWithAnimation()
+                                // Home's picker puts the chosen camera on the home strip, then closes.
+                                else -> {
+                                    selectedCamera.value.takeIf { picked }?.let { viewModel.cameraModelCache.addAndSelectCamera(it.id, it.displayName, null) }
+                                    FilmRollViewModel.increment()
+                                    dismissWithAnimation()
+                                }
                             }
                         },
                         rollId,

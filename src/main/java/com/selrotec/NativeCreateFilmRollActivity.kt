@@ -106,7 +106,11 @@ class NativeCreateFilmRollActivity : HiltNativeActivity(3) {
             viewModel        = viewModel,
             onBack           = { slideOutAndFinish() },
             onCoverClick     = { model, _ -> openPaywall("film_cover", model.id) },
-            onTopBarAction   = { modelId, _, _ -> confirmEdit(models.firstOrNull { it.id == modelId }) },
+            onTopBarAction   = { modelId, _, _ ->
+                val model = models.firstOrNull { it.id == modelId } ?: NativeCreateFilmRollConfirmActivity.customFilm.takeIf { it.id == modelId }
+                // A new roll of the custom film is named on the confirm screen.
+                if (isEditMode() || model == null) confirmEdit(model) else startConfirmActivity(this, model)
+            },
             onCoverSelected  = { model -> startConfirmActivity(this, model) },
             isCreating       = isEditMode(),
             models           = suggestedModels,

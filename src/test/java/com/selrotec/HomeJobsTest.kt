@@ -99,28 +99,55 @@ class HomeJobsTest {
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS)
     }
 
-    // J2: home's create button -> film sheet -> the film's intro and its create button -> confirm form
-    // -> a row in Room, which home lists.
+    /** Home's create button opens the film sheet, which shows the catalog that a fresh start loads by itself. */
+    private fun openFilmSheet(home: NativeHomeActivity): NativeCreateFilmRollActivity {
+        click(home, "打开新卷")
+        return next<NativeCreateFilmRollActivity>(home).also { sheet ->
+            awaitTicking("films") { composeFrame(); "Kodak Portra 400" in texts(sheet.window.decorView) }
+        }
+    }
+
+    // J2: home's create button -> film sheet -> the film's intro and its create button -> confirm form,
+    // whose start date is picked -> a row in Room, which home lists.
     @Test
     fun createsRollFromHome() {
-        io { repo.fetchFilmModels(false) } // the film catalog, as the startup's catalog refresh loads it
         val home = launchHome()
-        click(home, "打开新卷")
-        val sheet = next<NativeCreateFilmRollActivity>(home)
-        await("films") { composeFrame(); "Kodak Portra 400" in texts(sheet.window.decorView) }
+        val sheet = openFilmSheet(home)
         click(sheet, "Kodak Portra 400")
         tapCompose("用这款胶卷新建胶卷")
         tapCompose("仅当前胶卷")
         val confirm = next<NativeCreateFilmRollConfirmActivity>(sheet)
         await("film model") { confirm.filmModel != null }
+        val day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) % 28 + 1 // a day other than today
+        click(confirm, "开始日期")
+        pickDay(confirm, day)
         click(confirm, "开始拍摄")
         await("saved roll") { confirm.isFinishing }
         val saved = runBlocking { repo.getAllFilmRolls().first() }.single()
         assertEquals("kodak-portra-400", saved.modelId)
         assertEquals("Kodak Portra 400", saved.name)
         assertEquals("135", saved.frameFormat)
+        assertEquals(day, Calendar.getInstance().apply { timeInMillis = saved.shootingStartDateAt!! }.get(Calendar.DAY_OF_MONTH))
         composeFrame()
         assertTrue("Kodak Portra 400" in texts(home.homeView))
+    }
+
+    // J2: a film the catalog lacks: the sheet's "找不到？" hint opens the form for a custom film, named there.
+    @Test
+    fun createsCustomRollFromTheFilmSheet() {
+        val sheet = openFilmSheet(launchHome())
+        views(sheet.window.decorView).filterIsInstance<EditText>().first().setText("Lucky SHD")
+        composeFrame()
+        click(sheet, "找不到？点击添加自定义胶卷")
+        val confirm = next<NativeCreateFilmRollConfirmActivity>(sheet)
+        await("film model") { confirm.filmModel != null }
+        views(confirm.window.decorView).filterIsInstance<EditText>().first { it.isShown && it.hint == "胶卷名称" }.setText("Lucky SHD 100")
+        click(confirm, "开始拍摄")
+        await("saved roll") { confirm.isFinishing }
+        val saved = runBlocking { repo.getAllFilmRolls().first() }.single()
+        assertTrue(saved.isCustom)
+        assertEquals("Lucky SHD 100", saved.model)
+        assertEquals("custom", saved.modelId)
     }
 
     // J3: from the roll's screen, its detail sheet edits the film, the camera and the lens, each in its picker.
@@ -153,7 +180,7 @@ class HomeJobsTest {
         click(lenses, lens()!!)
         controller.pause().resume() // the picker closed, the roll's screen is back
         await("lens saved") { storedRoll(roll.id)!!.lensModelId == "leica-summicron-50" }
-        await("header") { detail.metadataView.text.startsWith("Fujifilm C200 · 康泰时 T2") }
+        awaitTicking("header") { detail.metadataView.text.startsWith("Fujifilm C200 · 康泰时 T2") }
     }
 
     // J3: the detail sheet edits the shooting dates (an end picked before the start stays at the start),
@@ -236,8 +263,12 @@ class HomeJobsTest {
         tapCompose("☆", inRowOf = "尼康 FM2")
         val store = home.viewModel.cameraModelCache
         assertEquals(listOf("nikon-fm2"), store.getVisibleCameras().map { it.id })
-        tapCompose("取消")
+        tapCompose("康泰时 T2") // its details, and "选择" puts it on home too
+        tapCompose("选择")
         await("picker closed") { ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS); picker.isFinishing }
+        assertEquals(setOf("nikon-fm2", "contax-t2"), store.getVisibleCameras().map { it.id }.toSet())
+        composeFrame()
+        assertTrue("康泰时 T2" in texts(home.window.decorView))
 
         await("rows") { home.rollIds().toSet() == setOf(fm2.id, other.id) }
         click(home, "尼康 FM2")

@@ -1,6 +1,5 @@
 package com.selrotec
 
-import android.content.Intent
 import com.selrotec.data.remote.amap.GeocodingService
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
@@ -13,7 +12,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 import stubs.amap.AMapServer
 import unnamed.LocationPickerView
@@ -26,6 +24,7 @@ class LocationJobTest {
 
     @Before
     fun setUp() {
+        agreeToPrivacy()
         amap = AMapServer().start()
         pointHostsAt(AMapServer.HOSTS, amap.origin)
     }
@@ -46,9 +45,15 @@ class LocationJobTest {
 
     @Test
     fun placeSearchedInTheNewRollFormBecomesTheRollsPlace() {
-        // The form as the film sheet opens it for a picked film.
-        val form = Robolectric.buildActivity(NativeCreateFilmRollConfirmActivity::class.java, Intent(app, NativeCreateFilmRollConfirmActivity::class.java)
-            .putExtra("com.selrotec.extra.CREATE_ROLL_CONFIRM_MODEL_ID", "kodak-portra-400")).setup().get()
+        // The new-roll form, from home's create button, the film sheet and the film's intro.
+        val home = launchHome()
+        click(home, "打开新卷")
+        val sheet = next<NativeCreateFilmRollActivity>(home)
+        awaitTicking("films") { composeFrame(); "Kodak Portra 400" in texts(sheet.window.decorView) }
+        click(sheet, "Kodak Portra 400")
+        tapCompose("用这款胶卷新建胶卷")
+        tapCompose("仅当前胶卷")
+        val form = next<NativeCreateFilmRollConfirmActivity>(sheet)
         await("film model") { form.filmModel != null }
         click(form, "地点")
         val picker = views(form.window.decorView).filterIsInstance<LocationPickerView>().single()
