@@ -56,11 +56,12 @@ fun buildConfirmOrderDraft(
             formatText = formatText,
             processText = processOption,
             pushPullLevel = 0,
-            scanProcessText = scanProcessText.ifBlank { scannerChoices.firstOrNull().orEmpty() },
+            scanProcessText = scanProcessText,
             fileSizeText = "",
             selectedSkuId = skuId?.takeIf { it.isNotBlank() } ?: selectedSkuId ?: items.firstOrNull()?.selectedSkuId,
             priceCents = items.firstOrNull()?.priceCents,
             skuSpecDisplayText = skuName.ifBlank { null },
+            selectedScannerModel = items.firstOrNull()?.selectedScannerModel,
         )
     )
     if (requireSku && specs.any { it.selectedSkuId.isNullOrBlank() }) return null

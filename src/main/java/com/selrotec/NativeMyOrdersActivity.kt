@@ -117,6 +117,7 @@ class NativeMyOrdersActivity : BaseNativeActivity(8) {
         startActivity(
             Intent(this, NativePendingOrderDetailActivity::class.java)
                 .putExtra("order_no", orderNo)
+                .putExtra("roll_ids_csv", viewModel.allRollsForOrder(order.orderNumber, order.secret, viewModel.currentRolls()).joinToString(",") { it.id })
                 .putExtra("lab_id", order.labId)
         )
     }

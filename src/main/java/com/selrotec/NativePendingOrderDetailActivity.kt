@@ -280,6 +280,7 @@ class NativePendingOrderDetailActivity : BaseNativeActivity(9) {
                 lifecycleScope.launch {
                     try {
                         order = viewModel.repository.cancelOrderByToken(orderNo)
+                        for (rollId in filteredIds) viewModel.refreshOrderStatus(rollId)
                     } catch (e: Exception) {
                         Toast.makeText(this@NativePendingOrderDetailActivity, "取消失败: ${e.message}", Toast.LENGTH_SHORT).show()
                     } finally {

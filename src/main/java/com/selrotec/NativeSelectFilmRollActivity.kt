@@ -53,7 +53,8 @@ class NativeSelectFilmRollActivity : BaseNativeActivity(11) {
     var hasPotentiallyOrdered: Boolean = false
     var pendingReloadAfterOrder: Boolean = false
     var hasPendingEdit: Boolean = false
-    var loadPending: Boolean = false
+    /** Signed in: the order needs no login first. */
+    val loadPending: Boolean get() = viewModel.userAuthManager.isLoggedIn.value
     var pendingRefresh: Boolean = false
 
     var composeView: FrameLayout? = null

@@ -21,12 +21,12 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import unnamed.OrderResponse
 import unnamed.PaymentManager
 
 /** J29-J34: labs, development orders, pending order detail, my orders, binding by secret, returned scans. */
@@ -38,11 +38,11 @@ class LabOrderJobsTest {
     @Before
     fun setUp() = agreeToPrivacy()
 
-    /** A 135 roll of Portra 400 (or [modelId]), bound to [labId] when given. */
-    private fun roll(labId: String? = null, modelId: String = "kodak-portra-400") = FilmRollEntity(
+    /** A roll of Portra 400 (or [modelId]), 135 (or [frameFormat]), bound to [labId] when given. */
+    private fun roll(labId: String? = null, modelId: String = "kodak-portra-400", createdAt: Long = 1_700_000_000_000, frameFormat: String = "135") = FilmRollEntity(
         id = UUID.randomUUID().toString(), name = "Roll", model = "Portra 400", cameraModel = null, isCustom = false,
-        createdAt = 1_700_000_000_000, location = null, photosJson = "[]", photoCount = 0, coverUrl = null,
-        modelId = modelId, labId = labId, frameFormat = "135",
+        createdAt = createdAt, location = null, photosJson = "[]", photoCount = 0, coverUrl = null,
+        modelId = modelId, labId = labId, frameFormat = frameFormat,
     ).also { io { app.filmRepository.saveFilmRoll(it) } }
 
     /** A signed-in user's roll with an order at the official lab that needs no payment (PLACED). */
@@ -51,6 +51,19 @@ class LabOrderJobsTest {
         val r = roll()
         val order = io { app.filmRepository.createOrder(r.id, "Portra 400 / 135", "C-41", "135", null, "13812345678", emptyList(), "selrotec_static", null) }!!
         return storedRoll(r.id)!! to order
+    }
+
+    /** A signed-in user's roll holding an official-lab order that waits for its payment, as the confirm screen leaves it. */
+    private fun pendingRoll(): Pair<FilmRollEntity, OrderResponse> {
+        signIn(backend)
+        val payment = io {
+            (graph.paymentManager.get() as PaymentManager).submitOrder(CreatePaymentOrderRequest(productId = "sku-c41-noritsu-std",
+                source = "development_order", labId = "selrotec_static", phoneNumber = "13812345678", developmentFilmInfo = "Portra 400 / 135",
+                items = listOf(PaymentCreateOrderItemPayload(filmInfo = "Portra 400 / 135", process = "C-41", rollCount = 1, skuId = "sku-c41-noritsu-std"))))
+        }.getOrThrow()
+        val r = roll("selrotec_static").copy(orderNumber = payment.developmentOrderNumber, rawStatus = "PENDING_PAYMENT")
+        io { app.filmRepository.updateFilmRoll(r) }
+        return r to payment
     }
 
     /** Runs the main looper, its frames included, until [done] holds. */
@@ -72,10 +85,10 @@ class LabOrderJobsTest {
         return next<NativeDevelopmentOrderActivity>(labs)
     }
 
-    /** The detail of the order on the roll's card on home, as the card's status button opens it. */
-    private fun orderDetailFromHome(): NativePendingOrderDetailActivity {
-        val h = home("待确认，去联系客服")
-        click(h, "待确认，去联系客服")
+    /** The detail of the order on the roll's card on home, as the card's status button [button] opens it. */
+    private fun orderDetailFromHome(button: String = "待确认，去联系客服"): NativePendingOrderDetailActivity {
+        val h = home(button)
+        click(h, button)
         return next<NativePendingOrderDetailActivity>(h)
     }
 
@@ -83,6 +96,14 @@ class LabOrderJobsTest {
 
     /** Types [text] into the latest dialog's text field. */
     private fun typeInDialog(text: String) = views(dialog().window!!.decorView).filterIsInstance<EditText>().single().setText(text)
+
+    /** The form's text field with the hint [hint], typed into as a user does: focused first, then the text. */
+    private fun type(activity: Activity, hint: String, text: String) =
+        views(activity.window.decorView).filterIsInstance<EditText>().first { it.hint == hint }.apply {
+            requestFocus()
+            shadowOf(activity).setCurrentFocus(this) // what a device reports; Robolectric's activity knows no focus unless told
+            setText(text)
+        }
 
     /** The text field under the label [label]. */
     private fun field(activity: Activity, label: String): EditText = views(activity.window.decorView).let { all ->
@@ -93,16 +114,16 @@ class LabOrderJobsTest {
         javax.imageio.ImageIO.write(java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it)
     }.toByteArray()
 
-    // J29: "去冲扫" on a roll's card opens the lab list for that roll: its labs, a search, the server's
-    // regions; a lab tapped binds the roll and opens the order form, which offers the lab's products by scanner.
+    // J29: "去冲扫" on a roll's card (the second, HP5) opens the lab list for that roll: its labs, a
+    // search, the server's regions, which show only their labs; a lab tapped binds the roll and opens
+    // the order form, which offers the lab's products for the film's process (HP5: black and white).
     @Test
     fun labListFromHomeShowsLabsRegionsAndProducts() {
         roll()
-        roll(modelId = "ilford-hp5-plus")
+        val r = roll(modelId = "ilford-hp5-plus", createdAt = 1_600_000_000_000)
         val h = home("Ilford HP5 Plus")
-        val r = h.homeView.rolls!![1]
-        val title = if (r.modelId == "ilford-hp5-plus") "Ilford HP5 Plus" else "Kodak Portra 400"
-        val card = generateSequence(views(h.window.decorView).first { (it as? TextView)?.text?.toString() == title }) { it.parent as? View }
+        assertEquals(r.id, h.homeView.rolls!![1].id)
+        val card = generateSequence(views(h.window.decorView).first { (it as? TextView)?.text?.toString() == "Ilford HP5 Plus" }) { it.parent as? View }
             .first { it is unnamed.FilmRollCardView }
         click(card, "去冲扫")
         val labs = next<NativeLabListActivity>(h)
@@ -116,23 +137,29 @@ class LabOrderJobsTest {
         assertFalse(texts(labs.window.decorView).contains("中国台湾"))
         click(labs, "日本")
         assertEquals("JP", labs.getPrefs().getString("lab_list_shop_region_code", null))
+        assertEquals(listOf("没有匹配的冲洗店"), texts(labs.listContainer))
+        click(labs, "地区")
+        click(labs, "中国大陆")
+        until("labs of the region") { texts(labs.listContainer).containsAll(listOf("Selrotec 冲扫", "北方暗房")) }
         click(labs, "Selrotec 冲扫")
         until("lab picked") { labs.isFinishing }
         assertEquals("Selrotec 冲扫", storedRoll(r.id)!!.labName)
         val form = next<NativeDevelopmentOrderActivity>(labs)
-        until("products") { texts(form.form).contains("Noritsu HS-1800 · 扫描尺寸：高清 · 画幅：135") }
+        until("products") { texts(form.form).contains("Noritsu HS-1800 · 画幅：135") }
         assertEquals(r.id, form.roll!!.id)
+        assertTrue(texts(form.form).zipWithNext().contains("冲洗工艺" to "BW"))
     }
 
-    // J30: the official lab: a signed-in user picks a product, confirms with the return shipping
-    // that the lab asks for, and pays; the order waits for payment at the backend, held by the roll.
+    // J30: the official lab: a signed-in user picks a product (a 120 roll: the lab scans it on its
+    // second scanner), confirms with the return shipping that the lab asks for, and pays; the order
+    // waits for payment at the backend, held by the roll, and names the product's scanner.
     @Test
     fun officialLabOrderIsConfirmedAndAwaitsPayment() {
         signIn(backend)
-        val r = roll()
+        val r = roll(frameFormat = "120")
         val form = officialOrderForm()
-        until("products") { texts(form.form).contains("Noritsu HS-1800 · 扫描尺寸：高清 · 画幅：135") }
-        click(form, "Noritsu HS-1800 · 扫描尺寸：高清 · 画幅：135")
+        until("products") { texts(form.form).contains("Fujifilm SP-3000 · 扫描尺寸：标准 · 画幅：120") }
+        click(form, "Fujifilm SP-3000 · 扫描尺寸：标准 · 画幅：120")
         click(form, "提交订单")
         until("confirm") { shadowOf(form).peekNextStartedActivity() != null }
         val confirm = next<NativeConfirmOrderActivity>(form)
@@ -140,23 +167,25 @@ class LabOrderJobsTest {
         field(confirm, "收货地址").setText("上海市徐汇区 1 号")
         field(confirm, "姓名").setText("王小明")
         field(confirm, "电话").setText("13812345678")
-        click(confirm, "支付 ¥35.00")
+        click(confirm, "支付 ¥28.00")
         assertEquals("请选择底片回寄，以便我们更妥善地处理您的订单", ShadowToast.getTextOfLatestToast())
         click(confirm, "—")
-        click(confirm, "支付 ¥45.00")
+        click(confirm, "支付 ¥38.00")
         until("payment") { ShadowToast.getTextOfLatestToast() == "支付未完成，可在我的订单中继续支付" }
         val paymentNo = (graph.paymentManager.get() as PaymentManager).getPendingOrderNo()!!
         val held = storedRoll(r.id)!!
         assertEquals("PENDING_PAYMENT", held.rawStatus)
         val order = io { app.filmRepository.fetchOrderByToken(held.orderNumber!!) }
-        assertEquals(listOf("sku-c41-noritsu-hd", "sku-return"), order.items!!.map { it.skuId })
+        assertEquals("PENDING_PAYMENT", order.rawStatus)
+        assertEquals(listOf("sku-c41-sp3000-std", "sku-return"), order.items!!.map { it.skuId })
+        assertEquals("C-41 · Fujifilm SP-3000", order.items!![0].process)
         backend.markPaid(paymentNo)
         assertEquals("PLACED", io { app.filmRepository.fetchOrderByToken(held.orderNumber!!) }.rawStatus)
     }
 
     // J30: a roll bound to a lab that takes backend orders: "查看冲扫" on its card opens the order
-    // form; a missing or wrong phone number brings up the phone dialog, and the order goes with the
-    // number typed there.
+    // form; the number typed in its phone field right before "提交订单" is taken, and a wrong one brings
+    // up the phone dialog with it; the order goes with the number mended there.
     @Test
     fun backendLabOrderIsPlacedFromTheRollCard() {
         backend.catalogUpsert("labs", JsonParser.parseString(
@@ -168,13 +197,13 @@ class LabOrderJobsTest {
         click(h, "查看冲扫")
         val form = next<NativeDevelopmentOrderActivity>(h)
         until("form") { texts(form.form).contains("东方冲洗 ›") }
-        for (phone in listOf("12812345678", "13812345678")) {
-            click(form, "提交订单")
-            until("phone dialog") { dialog().isShowing }
-            typeInDialog(phone)
-            pressDialogButton(DialogInterface.BUTTON_POSITIVE)
-            assertNull(storedRoll(r.id)!!.orderNumber)
-        }
+        type(form, "收件手机号", "12812345678")
+        click(form, "提交订单")
+        until("phone dialog") { dialog().isShowing }
+        assertEquals("12812345678", views(dialog().window!!.decorView).filterIsInstance<EditText>().single().text.toString())
+        typeInDialog("13812345678")
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE)
+        assertNull(storedRoll(r.id)!!.orderNumber)
         click(form, "提交订单")
         until("ordered") { form.isFinishing }
         assertEquals("下单成功", ShadowToast.getTextOfLatestToast())
@@ -195,17 +224,19 @@ class LabOrderJobsTest {
         assertNull(storedRoll(r.id)!!.orderNumber)
     }
 
-    // J31: the order's card on home opens its detail: the receipt and the lab's service QR code are
-    // saved to the album, and the order is cancelled while the lab has not started.
+    // J31: the card of a roll whose order waits for payment opens the order's detail: the receipt and
+    // the lab's service QR code are saved to the album, and the order is cancelled, at the backend and
+    // on the roll.
     @Test
     fun pendingOrderDetailSavesReceiptAndQrAndCancels() {
-        val (r, order) = orderedRoll()
+        val (r, payment) = pendingRoll()
+        val orderNumber = payment.developmentOrderNumber!!
         val qr = File(app.cacheDir, "qr.png").apply { writeBytes(png()) }
         backend.catalogUpsert("labs", backend.catalog.lab("selrotec_static")!!.deepCopy().apply { addProperty("serviceQrCodeUrl", "file://${qr.absolutePath}") })
         io { app.filmRepository.loadLabsFirstPage() }
         io { app.filmRepository.fetchFilmModels(false) }
-        val detail = orderDetailFromHome()
-        until("detail") { texts(detail.content).contains("订单号 ${order.orderNumber}") }
+        val detail = orderDetailFromHome("待支付，立即支付")
+        until("detail") { texts(detail.content).contains("订单号 $orderNumber") }
         click(detail, "冲扫单据")
         until("receipt") { texts(dialog().window!!.decorView).contains("保存到相册") }
         click(dialog().window!!.decorView, "保存到相册")
@@ -218,8 +249,8 @@ class LabOrderJobsTest {
         until("cancelled") { !texts(detail.content).contains("正在取消…") }
         assertEquals("CANCELLED", detail.order!!.rawStatus)
         assertFalse(texts(detail.content).contains("取消订单"))
-        assertEquals("CANCELLED", io { app.filmRepository.fetchOrderByToken(order.secret!!) }.rawStatus)
-        assertEquals(r.id, detail.filteredIds.single())
+        assertEquals("CANCELLED", io { app.filmRepository.fetchOrderByToken(orderNumber) }.rawStatus)
+        assertEquals("CANCELLED", storedRoll(r.id)!!.rawStatus)
     }
 
     // J31 rule: once the tracking number is in, the lab has the film and the order can't be cancelled.
@@ -242,16 +273,9 @@ class LabOrderJobsTest {
     // orders: a roll waiting for payment is bound to its order once paid, and later statuses follow.
     @Test
     fun myOrdersListsOrdersAndBindsPaidRolls() {
-        signIn(backend)
-        val payment = io {
-            (graph.paymentManager.get() as PaymentManager).submitOrder(CreatePaymentOrderRequest(productId = "sku-c41-noritsu-std",
-                source = "development_order", labId = "selrotec_static", phoneNumber = "13812345678", developmentFilmInfo = "Portra 400 / 135",
-                items = listOf(PaymentCreateOrderItemPayload(filmInfo = "Portra 400 / 135", process = "C-41", rollCount = 1, skuId = "sku-c41-noritsu-std"))))
-        }.getOrThrow()
-        val r = roll("selrotec_static").copy(orderNumber = payment.developmentOrderNumber, rawStatus = "PENDING_PAYMENT")
-            .also { io { app.filmRepository.updateFilmRoll(it) } }
+        val (r, payment) = pendingRoll()
         backend.markPaid(payment.orderNo)
-        val settings = Robolectric.buildActivity(NativeSettingsActivity::class.java).setup().get()
+        val settings = openSettings()
         click(settings, app.getString(R.string.orders_my_orders))
         val orders = next<NativeMyOrdersActivity>(settings)
         until("orders") { texts(orders.listContainer).contains("Portra 400 / 135") }
@@ -264,6 +288,9 @@ class LabOrderJobsTest {
         click(again.listContainer, "Portra 400 / 135")
         val detail = next<NativePendingOrderDetailActivity>(again)
         until("detail") { texts(detail.content).contains("订单号 ${payment.developmentOrderNumber}") }
+        backend.labUpdate(payment.developmentOrderNumber!!, "SCANNING")
+        click(detail, "刷新订单状态")
+        until("refreshed") { storedRoll(r.id)!!.rawStatus == "SCANNING" }
     }
 
     // J33: the card's long-press menu binds the roll to an order by the key the lab gave; a key that
@@ -299,5 +326,7 @@ class LabOrderJobsTest {
         val screen = next<NativeFilmRollDetailActivity>(h)
         until("scans") { screen.photoList.map { it.fileName } == listOf("返图_1.jpg", "返图_2.jpg") }
         assertEquals("RETURNED", storedRoll(r.id)!!.rawStatus)
+        assertTrue(screen.metadataView.text.endsWith("2 张"))
+        screen.photoList.forEach { screen.cell(it.id) }
     }
 }
