@@ -40,12 +40,14 @@ class ComposeScreensTest {
         assertShows("卡口类型")
     }
 
-    // The update prompt (UpdateDialogContent) after the delayed startup of a start with consent finds a release.
+    // The update prompt (UpdateDialogContent) after the delayed startup, which waits for the consent, finds a release.
     @Test
     fun consentedStartShowsTheUpdatePrompt() {
-        agreeToPrivacy()
         backend.publishRelease(300, "1.2.0", ByteArray(1000))
         launchHome()
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
+        assertTrue(composeTexts().none { it.contains("发现新版本") })
+        tapCompose("同意并继续")
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
         await("update prompt") { composeTexts().any { it.contains("发现新版本 1.2.0") } }
     }
