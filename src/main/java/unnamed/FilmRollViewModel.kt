@@ -1210,6 +1210,9 @@ class FilmRollViewModel @Inject constructor(
             filmRepository.filmModels.collect { filmModelsCache.value = it }
         }
         viewModelScope.launch {
+            // Nothing goes out before the privacy consent, which the home may still be asking for.
+            val privacy = context.getSharedPreferences("privacy_prefs", Context.MODE_PRIVATE)
+            while (!privacy.getBoolean("is_privacy_agreed", false)) kotlinx.coroutines.delay(1_000)
             allCameras.value = runCatching { filmRepository.fetchCameraModels(false).getOrThrow() }
                 .getOrElse { filmRepository.cameraModelsCatalog() }
         }

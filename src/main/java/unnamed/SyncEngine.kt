@@ -309,6 +309,11 @@ class SyncEngine @Inject constructor(
                 val roll = byId[result.id] ?: continue
                 if (result.errorCode != null) {
                     Log.w(TAG, "push rejected id=${result.id} code=${result.errorCode} ${result.message}")
+                    // A version conflict rebases the unpushed roll on the server's version: the next push sends its edits on top.
+                    if (result.errorCode == "VERSION_CONFLICT" && result.serverVersion != null) {
+                        filmRollDao.markSynced(roll.id, result.serverVersion)
+                        filmRollDao.updateSyncStatus(roll.id, roll.syncStatus)
+                    }
                     continue
                 }
                 if (roll.syncStatus == "PENDING_DELETE") filmRollDao.deleteFilmRoll(roll)
@@ -333,7 +338,9 @@ class SyncEngine @Inject constructor(
                 PhotoUploadTask(it.id, roll.id, if (contentUri) it.url else it.url.removePrefix("file://"), if (contentUri) "content_uri" else "file",
                     0L, "image/jpeg", "pending", fileName = it.fileName)
             }
-        if (tasks.isNotEmpty()) photoUploadDao.insertAll(tasks)
+        if (tasks.isEmpty()) return
+        photoUploadDao.insertAll(tasks)
+        SelrotecHelpers.schedulePhotoUpload(context)
     }
 
     private fun toPushData(roll: FilmRollEntity): Map<String, Any?> {
@@ -390,10 +397,14 @@ class SyncEngine @Inject constructor(
         }
     }
 
-    /** Binds the rolls made before login to the account, so the next push uploads them. */
+    /** Binds the rolls made before login to the account and turns on their cloud sync, so the next push uploads them. */
     suspend fun handleLogin(userId: String): Boolean = try {
         val rolls = filmRollDao.getPendingLoginMigrationRolls()
         if (rolls.isNotEmpty()) filmRollDao.updateOwnership(rolls.map { it.id }, "account_bound", userId, false)
+        for (roll in rolls) {
+            filmRollDao.updateCloudSyncEnabled(roll.id, true)
+            filmRollDao.updateSyncStatus(roll.id, "PENDING_PUSH")
+        }
         filmRollDao.backfillAccountBoundOwner(userId)
         true
     } catch (e: Exception) {

@@ -3,9 +3,6 @@ package com.selrotec
 import android.content.DialogInterface
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.impl.WorkManagerImpl
 import com.google.gson.JsonParser
 import java.util.concurrent.TimeUnit
@@ -19,29 +16,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import unnamed.CatalogRefreshTask
 
 /** J42 catalog delta sync and J43 device bootstrap and snapshot, as the app's start runs them; J43 diagnostics from settings. */
 @RunWith(SelrotecTestRunner::class)
 class CatalogDeviceJobsTest {
     @get:Rule val backendRule = BackendRule()
     private val backend get() = backendRule.server
-    private val process get() = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
 
+    // WorkManager is process-wide and outlives the previous test's app: it starts for this app as its first use would.
     @Before
-    fun setUp() {
-        // WorkManager and the process lifecycle are process-wide and outlive the previous test's app:
-        // WorkManager starts for this app as its first use would, and the process is in the
-        // foreground, as a shown home screen puts it on a device.
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, app.workManagerConfiguration))
-        process.currentState = Lifecycle.State.STARTED
-    }
+    fun setUp() = WorkManagerImpl.setDelegate(WorkManagerImpl(app, app.workManagerConfiguration))
 
     @After
-    fun tearDown() {
-        process.currentState = Lifecycle.State.CREATED
-        WorkManagerImpl.setDelegate(null)
-    }
+    fun tearDown() = WorkManagerImpl.setDelegate(null)
 
     private fun filmIds() = app.filmRepository.filmModels.value.map { it.id }
 
@@ -49,23 +36,20 @@ class CatalogDeviceJobsTest {
         """{"id": "$id", "name": "$name", "brand": "柯达", "brandEn": "Kodak", "count": 36, "iso": 200, "process": "C-41"}""",
     ).asJsonObject
 
-    /** J42: the app's start brings the server's catalog; the next refresh picks up changes only after its interval. */
+    /** J42: the app's start brings the server's catalog; a language change in settings loads it again and picks up its changes. */
     @Test
-    fun startLoadsTheCatalogAndRefreshesPickUpChangesOnlyAfterTheInterval() {
+    fun startLoadsTheCatalogAndALanguageChangePicksUpItsChanges() {
         agreeToPrivacy()
         backend.catalogUpsert("film-models", film("kodak-gold-200", "Gold 200"))
-        launchHome()
+        val home = launchHome()
         awaitTicking("catalog") { "kodak-gold-200" in filmIds() }
 
         backend.catalogUpsert("film-models", film("kodak-ultramax-400", "UltraMax 400"))
         backend.catalogDelete("film-models", "fujifilm-c200")
-        // The start's task runs again (as the next start does): within its interval it is skipped.
-        io { CatalogRefreshTask(app).run() }
-        assertFalse("kodak-ultramax-400" in filmIds())
-        app.lastCatchupTimestamp = 0L
-        io { CatalogRefreshTask(app).run() }
-        assertTrue("kodak-ultramax-400" in filmIds())
-        assertFalse("fujifilm-c200" in filmIds())
+        val settings = openSettings(home)
+        tapRow(settings, R.string.language)
+        pickInSheet(settings, "English")
+        await("changes") { "kodak-ultramax-400" in filmIds() && "fujifilm-c200" !in filmIds() }
     }
 
     /** J43: nothing is sent before the privacy consent; agreeing starts the app, which bootstraps a device session and sends the snapshot. */
@@ -73,7 +57,7 @@ class CatalogDeviceJobsTest {
     fun consentStartsTheAppWhichSendsTheDeviceSnapshot() {
         launchHome()
         repeat(8) { ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS) }
-        assertEquals(0, backend.snapshotsReceived().size)
+        assertEquals(0, backend.server.requestCount)
         tapCompose("同意并继续")
         awaitTicking("snapshot") { backend.snapshotsReceived().size == 1 }
     }

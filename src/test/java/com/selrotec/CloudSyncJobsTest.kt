@@ -1,17 +1,21 @@
 package com.selrotec
 
+import android.Manifest
+import android.app.Activity
+import android.content.ClipData
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
+import android.net.Uri
 import android.os.BatteryManager
 import android.provider.MediaStore
+import android.widget.CheckBox
+import android.widget.EditText
 import androidx.work.impl.WorkManagerImpl
-import com.google.gson.Gson
 import com.selrotec.data.local.AppDatabase
-import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.Photo
 import com.selrotec.data.remote.sync.ConfirmedPhoto
 import com.selrotec.data.remote.sync.PushChange
@@ -20,6 +24,9 @@ import com.selrotec.data.remote.sync.SyncApi
 import com.selrotec.data.remote.sync.UploadConfirmRequest
 import com.selrotec.data.remote.sync.UploadPhotoInfo
 import com.selrotec.data.remote.sync.UploadUrlRequest
+import com.selrotec.ui.gallery.NativeMediaStoreGalleryActivity
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.first
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -27,6 +34,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,32 +42,39 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.backend.BackendServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.util.UUID
 import javax.imageio.ImageIO
 
 /**
- * J14: copy mode from settings moves referenced photos into app storage; J18-J20: the cloud-sync screen's
- * sync pushes and pulls rolls, and WorkManager runs the photo upload and the proxy thumbnail back-fill.
+ * J14: copy mode from settings moves referenced photos into app storage; J18-J20: a roll made on this
+ * device becomes the account's at sign-in and syncs, WorkManager uploads its photos and back-fills
+ * proxy thumbnails, and an emptied install pulls it all back.
  */
 @RunWith(SelrotecTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CloudSyncJobsTest {
     private lateinit var backend: BackendServer
-    private val gson = Gson()
     private val phone = "13900001111"
 
     @Before
-    fun setUp() = serve(BackendServer())
+    fun setUp() {
+        agreeToPrivacy()
+        serve(BackendServer())
+    }
 
+    /** Starts [server]; the device is on Wi-Fi with a full battery, as the upload and back-fill work asks by default. */
     private fun serve(server: BackendServer) {
         backend = startBackend(server)
-        onWifiWithFullBattery()
+        onNetwork(wifi = true)
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100)
+            .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL))
         // WorkManager's instance is static and would outlive the previous test's app: start it for this app as its first use would.
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, app.workManagerConfiguration))
     }
@@ -70,111 +85,180 @@ class CloudSyncJobsTest {
         WorkManagerImpl.setDelegate(null)
     }
 
-    /** The device is on Wi-Fi with a full battery, as the upload and back-fill work asks by default. */
-    private fun onWifiWithFullBattery() {
+    /** The device goes on Wi-Fi or on mobile data (metered); the network callbacks hear of it as the OS tells them. */
+    private fun onNetwork(wifi: Boolean) {
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-            true, NetworkInfo.State.CONNECTED))
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
-        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100)
-            .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL))
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            if (wifi) ConnectivityManager.TYPE_WIFI else ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
+        val capabilities = ShadowNetworkCapabilities.newInstance().also {
+            for (c in listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED, NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING)) {
+                shadowOf(it).addCapability(c)
+            }
+            if (wifi) {
+                shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+            }
+        }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
+        shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(cm.activeNetwork!!, capabilities) }
     }
 
-    private val database get() = graph.appDatabase.get() as AppDatabase
     private val syncApi get() = graph.syncApi.get() as SyncApi
 
-    private fun jpeg(): ByteArray {
-        val image = BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB).apply { setRGB(3, 4, 0xff8800) }
+    private fun jpeg(rgb: Int): ByteArray {
+        val image = BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB).apply { setRGB(3, 4, rgb) }
         return ByteArrayOutputStream().also { ImageIO.write(image, "jpg", it) }.toByteArray()
     }
 
-    private fun roll(userId: String?, photos: List<Photo>) = FilmRollEntity(
-        id = UUID.randomUUID().toString(), name = "Portra weekend", model = "Kodak Portra 400", cameraModel = "Nikon FM2",
-        isCustom = false, createdAt = System.currentTimeMillis(), location = null, photosJson = gson.toJson(photos),
-        photoCount = photos.size, coverUrl = null, modelId = null, labId = null,
-    ).apply {
-        if (userId != null) { cloudSyncEnabled = true; syncStatus = "PENDING_PUSH"; ownerScope = "account_bound"; ownerUserId = userId; pendingLoginMigration = false }
+    /** A picture in the device's MediaStore (Robolectric's media provider). */
+    private fun mediaStorePicture(name: String, bytes: ByteArray): Uri {
+        val uri = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, name); put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+        })!!
+        app.contentResolver.openOutputStream(uri)!!.use { it.write(bytes) }
+        return uri
     }
 
-    /** Opens the cloud-sync screen from the settings row; its sync button works once the quota shows. */
-    private fun cloudSyncScreen(): NativeCloudSyncSettingsActivity {
-        val settings = Robolectric.buildActivity(NativeSettingsActivity::class.java).setup().get()
+    private fun rollIds() = io { app.filmRepository.getAllFilmRolls().first() }.map { it.id }.toSet()
+
+    /** Home's create button, the film sheet, the film's intro, then the confirm form's 开始拍摄; returns the saved roll's id. */
+    private fun createRoll(home: NativeHomeActivity): String {
+        val before = rollIds()
+        click(home, "打开新卷")
+        val sheet = next<NativeCreateFilmRollActivity>(home)
+        awaitTicking("films") { composeFrame(); "Kodak Portra 400" in texts(sheet.window.decorView) }
+        click(sheet, "Kodak Portra 400")
+        tapCompose("用这款胶卷新建胶卷")
+        tapCompose("仅当前胶卷")
+        val confirm = next<NativeCreateFilmRollConfirmActivity>(sheet)
+        await("film model") { confirm.filmModel != null }
+        click(confirm, "开始拍摄")
+        await("saved roll") { confirm.isFinishing }
+        return (rollIds() - before).single()
+    }
+
+    /** Settings' login row, then the SMS sign-in on the login screen it opens. */
+    private fun logIn(settings: NativeSettingsActivity) {
+        tapRow(settings, R.string.account_login_cd)
+        val login = Robolectric.buildActivity(MainActivity::class.java, shadowOf(settings).nextStartedActivity).setup()
+        val main = login.get()
+        await("login screen") { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); "手机号登录" in texts(main.window.decorView) }
+        val (phoneField, codeField) = views(main.window.decorView).filterIsInstance<EditText>()
+        phoneField.setText(phone)
+        click(main, "获取验证码")
+        await("code sent") { backend.smsCode(phone) != null }
+        codeField.setText(backend.smsCode(phone))
+        views(main.window.decorView).filterIsInstance<CheckBox>().single().performClick() // the terms
+        click(main, "登录")
+        await("signed in") { app.userAuthManager.isLoggedIn.value }
+        login.destroy()
+    }
+
+    /** The roll screen's import: the gallery it opens hands back the system picker's [picked] photos. */
+    private fun importPhotos(rollId: String, picked: List<Uri>) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val screen = openRoll(rollId).importFrom("从手机相册导入")
+        val galleryIntent = shadowOf(screen).nextStartedActivityForResult.intent
+        val gallery = next<NativeMediaStoreGalleryActivity>(screen, galleryIntent)
+        val picker = shadowOf(gallery).nextStartedActivityForResult.intent
+        val clip = ClipData.newRawUri(null, picked.first()).apply { picked.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        shadowOf(gallery).receiveResult(picker, Activity.RESULT_OK, Intent().apply { clipData = clip })
+        shadowOf(screen).receiveResult(galleryIntent, shadowOf(gallery).resultCode, shadowOf(gallery).resultIntent)
+    }
+
+    /** Opens the cloud-sync screen from the settings row and taps its sync button, which works once the quota shows. */
+    private fun syncNow(settings: NativeSettingsActivity) {
         click(settings, settings.getString(R.string.settings_cloud_sync))
         val screen = next<NativeCloudSyncSettingsActivity>(settings)
         await("quota") { texts(screen.window.decorView).any { it.startsWith("已用 ") } }
-        return screen
+        click(screen, "立即同步")
     }
 
+    /** The stand-in's copy of roll [id], as any install of the account reads it. */
+    private fun cloudRoll(id: String) = io { syncApi.getFilmRoll(id) }.body()!!
+
     @Test
-    fun rollIsPushedPhotoUploadedAndRollPulledIntoAnEmptyInstall() {
-        val userId = signIn(backend, phone)
-        val bytes = jpeg()
-        val file = File(app.filesDir, "frame01.jpg").apply { writeBytes(bytes) }
-        val roll = roll(userId, listOf(Photo(id = "p1", url = file.absolutePath, fileName = "frame01.jpg")))
-        io { app.filmRepository.saveFilmRoll(roll) }
-        val screen = cloudSyncScreen()
+    fun rollsMadeOnTheConfirmScreenSyncWithTheirPhotosIntoAnEmptiedInstall() {
+        val home = launchHome()
+        val rollId = createRoll(home)
+        assertFalse(storedRoll(rollId)!!.cloudSyncEnabled)
 
-        // The sync pushes the roll and queues its photo; WorkManager runs the upload (upload-url, PUT, confirm).
-        click(screen, "立即同步")
-        await("upload") { photosOf(roll.id).single().cloudKey != null }
-        val cloudKey = photosOf(roll.id).single().cloudKey!!
-        assertArrayEquals(bytes, backend.sync.blobs[cloudKey]!!.bytes)
-        // The upload marked the roll for push again; the next sync sends the photo's key.
-        await("marked") { storedRoll(roll.id)!!.syncStatus == "PENDING_PUSH" }
-        click(screen, "立即同步")
-        await("pushed") { storedRoll(roll.id)!!.syncStatus == "SYNCED" }
+        // The sign-in makes the roll the account's; the login sync pushes it.
+        val settings = openSettings(home)
+        logIn(settings)
+        await("pushed") { storedRoll(rollId)!!.let { it.syncStatus == "SYNCED" && it.serverVersion > 0 } }
 
-        // A second install: empty database and sync cursor, same account.
-        io { database.clearAllTables() }
+        // Two photos imported on the roll screen while on mobile data: each write pushes the roll; the uploads wait for Wi-Fi.
+        onNetwork(wifi = false)
+        val bytes = listOf(jpeg(0xff8800), jpeg(0x0088ff))
+        importPhotos(rollId, bytes.mapIndexed { i, b -> mediaStorePicture("frame0$i.jpg", b) })
+        await("imported") { storedRoll(rollId)!!.syncStatus == "SYNCED" && cloudRoll(rollId).photosJson?.size == 2 }
+        assertTrue(backend.sync.blobs.isEmpty())
+        // On Wi-Fi WorkManager runs the upload (upload-url, PUT, confirm), which marks the roll for push.
+        onNetwork(wifi = true)
+        await("uploaded") { photosOf(rollId).all { it.cloudKey != null } }
+
+        // Signed in, a roll made on the confirm screen is the account's at once: the app's next push sends it, and the
+        // photos' keys on the version the last push stored.
+        val signedInRollId = createRoll(home)
+        await("pushed") { listOf(rollId, signedInRollId).all { storedRoll(it)!!.syncStatus == "SYNCED" } }
+        assertTrue(cloudRoll(rollId).photosJson!!.all { it.cloudKey != null })
+        val versions = listOf(rollId, signedInRollId).map { cloudRoll(it).version }
+        assertEquals(versions, listOf(rollId, signedInRollId).map { storedRoll(it)!!.serverVersion })
+        val keys = photosOf(rollId).map { it.cloudKey!! }
+        assertEquals(bytes.map { it.toList() }, keys.map { backend.sync.blobs[it]!!.bytes.toList() })
+
+        // A second install of the same account: empty database and sync cursor. On mobile data the sync
+        // button asks first, as the Wi-Fi-only preference is on; the user syncs anyway.
+        io { (graph.appDatabase.get() as AppDatabase).clearAllTables() }
         app.getSharedPreferences("sync_prefs", Context.MODE_PRIVATE).edit().clear().commit()
-        click(screen, "立即同步")
-        await("pulled") { storedRoll(roll.id) != null }
-        val pulled = storedRoll(roll.id)!!
-        assertEquals("Portra weekend", pulled.name)
-        assertEquals("Nikon FM2", pulled.cameraModel)
-        assertEquals(cloudKey, photosOf(roll.id).single().cloudKey)
+        onNetwork(wifi = false)
+        syncNow(settings)
+        pressDialogButton("仍要同步")
+        await("pulled") { storedRoll(rollId) != null && storedRoll(signedInRollId) != null }
+        assertEquals(versions, listOf(rollId, signedInRollId).map { storedRoll(it)!!.serverVersion })
+        assertEquals("Kodak Portra 400", storedRoll(rollId)!!.name)
+        assertEquals(keys, photosOf(rollId).map { it.cloudKey })
     }
 
     @Test
     fun uploadBeyondTheQuotaMarksThePhotoAndStoresNothing() {
         backend.close()
         serve(BackendServer(freeQuotaBytes = 10))
-        val userId = signIn(backend, phone)
-        val file = File(app.filesDir, "frame09.jpg").apply { writeBytes(jpeg()) }
-        val roll = roll(userId, listOf(Photo(id = "p9", url = file.absolutePath, fileName = "frame09.jpg")))
-        io { app.filmRepository.saveFilmRoll(roll) }
-        click(cloudSyncScreen(), "立即同步")
+        val roll = newRoll(localPhotos(1))
+        launchHome()
+        signIn(backend, phone)
         await("refused") { photosOf(roll.id).single().cloudStatus == "quota_exceeded" }
         assertTrue(backend.sync.blobs.isEmpty())
     }
 
     @Test
-    fun rollChangedOnAnotherDeviceKeepsItsUnpushedLocalEdits() {
-        val userId = signIn(backend, phone)
-        val roll = roll(userId, emptyList())
-        // The other device pushed the same roll first, so this push is a version conflict.
-        io { syncApi.pushFilmRolls(PushRequest(listOf(PushChange(roll.id, 0, mapOf("id" to roll.id, "name" to "Renamed elsewhere"))))) }
-        io { app.filmRepository.saveFilmRoll(roll) }
-        // On mobile data the sync button asks first, as the Wi-Fi-only preference is on; the user syncs anyway.
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
-        val screen = cloudSyncScreen()
-        val start = System.currentTimeMillis()
-        click(screen, "立即同步")
-        pressDialogButton("仍要同步")
-        await("sync") { app.syncEngine.lastSyncTime >= start }
-        assertEquals("PENDING_PUSH", storedRoll(roll.id)!!.syncStatus)
-        assertEquals("Portra weekend", storedRoll(roll.id)!!.name)
+    fun noteEditedWhileAnotherDeviceChangedTheRollGoesUpOnTheServerVersion() {
+        val roll = newRoll()
+        launchHome()
+        signIn(backend, phone)
+        await("pushed") { storedRoll(roll.id)!!.syncStatus == "SYNCED" }
+        // Another device renames the roll: the version this install holds is now behind the server's.
+        io { syncApi.pushFilmRolls(PushRequest(listOf(PushChange(roll.id, 1, mapOf("id" to roll.id, "name" to "Renamed elsewhere"))))) }
+
+        // The note typed on the roll screen: its push is refused as a conflict, so the roll takes the server's version and goes up on it.
+        val detail = openRoll(roll.id)
+        await("roll shown") { detail.metadataView.text.isNotEmpty() }
+        click(detail, detail.metadataView.text.toString())
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).let { it.clickOnItem(it.items.indexOf("备注")) }
+        ShadowLooper.idleMainLooper()
+        views(detail.window.decorView).filterIsInstance<EditText>().last().setText("shot at dusk")
+        click(detail, "保存")
+        await("note pushed") { cloudRoll(roll.id).notes == "shot at dusk" }
+        assertEquals("Roll", cloudRoll(roll.id).name)
+        await("synced") { storedRoll(roll.id)!!.let { it.syncStatus == "SYNCED" && it.serverVersion == cloudRoll(roll.id).version } }
     }
 
     @Test
     fun pulledCloudPhotoWithoutThumbnailGetsProxyBackfilled() {
+        launchHome()
         signIn(backend, phone)
-        val bytes = jpeg()
+        val bytes = jpeg(0xff8800)
         // Another device uploaded the original without a thumbnail and pushed its roll.
         val slot = io { syncApi.requestUploadUrls(UploadUrlRequest(listOf(UploadPhotoInfo("p2", "image/jpeg", bytes.size.toLong())))) }.body()!!.results.single()
         OkHttpClient().newCall(Request.Builder().url(slot.uploadUrl!!).put(bytes.toRequestBody("image/jpeg".toMediaType())).build()).execute().close()
@@ -183,21 +267,17 @@ class CloudSyncJobsTest {
         io { syncApi.pushFilmRolls(PushRequest(listOf(PushChange("roll-2", 0, mapOf("id" to "roll-2", "name" to "Tri-X", "photosJson" to listOf(photo)))))) }
 
         // The sync pulls the roll; WorkManager runs the back-fill it queued.
-        click(cloudSyncScreen(), "立即同步")
+        syncNow(Robolectric.buildActivity(NativeSettingsActivity::class.java).setup().get())
         await("back-filled") { storedRoll("roll-2")?.let { photosOf("roll-2").single().thumbCloudKey } != null }
         assertTrue(backend.sync.blobs[photosOf("roll-2").single().thumbCloudKey]!!.bytes.isNotEmpty())
     }
 
     @Test
     fun copyModeFromSettingsCopiesAReferencedPhotoIntoAppStorage() {
-        val bytes = jpeg()
+        val bytes = jpeg(0xff8800)
         // A photo in the device gallery, referenced by its MediaStore URI.
-        val uri = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.Images.Media.DISPLAY_NAME, "frame03.jpg"); put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-        })!!
-        app.contentResolver.openOutputStream(uri)!!.use { it.write(bytes) }
-        val roll = roll(null, listOf(Photo(id = "p3", url = uri.toString(), fileName = "frame03.jpg")))
-        io { app.filmRepository.saveFilmRoll(roll) }
+        val uri = mediaStorePicture("frame03.jpg", bytes)
+        val roll = newRoll(listOf(Photo(id = "p3", url = uri.toString(), fileName = "frame03.jpg")))
 
         // Settings' import-mode row opens its sheet; choosing copy mode queues the copy of the history.
         val settings = Robolectric.buildActivity(NativeSettingsActivity::class.java).setup().get()

@@ -26,6 +26,7 @@ class ComposeScreensTest {
         val home = launchHome()
         assertShows("服务协议与隐私政策")
         tapCompose("同意并继续")
+        awaitTicking("camera models") { home.viewModel.allCameras.value.isNotEmpty() } // fetched once agreed
 
         composeFrame()
         views(home.homeView.recyclerView).filterIsInstance<unnamed.FilmRollCardView>().single().coverContainer.performLongClick()

@@ -940,8 +940,9 @@ class BackupService @Inject constructor(
     }
 
     /**
-     * Local photos whose MediaStore URI no longer opens are looked up again, first by the file
-     * path kept in fileName, then by the hash kept in assetIdentifier. Returns how many matched.
+     * Local photos whose MediaStore URI still opens get it back as their URL; those whose URI no
+     * longer opens are looked up again, first by the file path kept in fileName, then by the hash
+     * kept in assetIdentifier. Returns how many the look-up matched.
      */
     private suspend fun tryRematchLocalPhotosTask(rollId: String?): Int {
         val type = object : TypeToken<List<Photo>>() {}.type
@@ -953,7 +954,8 @@ class BackupService @Inject constructor(
             val updated = photos.map { photo ->
                 val assetId = photo.assetIdentifier
                 if (photo.url.isNotEmpty() || assetId == null || !assetId.startsWith("content://media/")) return@map photo
-                if (isReadable(Uri.parse(assetId.split("#")[0]))) return@map photo
+                val source = assetId.split("#")[0]
+                if (isReadable(Uri.parse(source))) return@map photo.copy(url = source).also { changed = true }
                 val hash = extractHashFromAssetIdentifier(assetId)
                 val rematched = photo.fileName.takeIf { it.startsWith("/") }?.let { matchPhotoByFilePath(it, photo, hash) }
                     ?: hash?.let { matchPhotoByHash(it, photo) }

@@ -3573,7 +3573,9 @@ class FilmRepository @Inject constructor(
     }
 
     suspend fun updateFilmRoll(roll: FilmRollEntity) {
-        val merged = FilmRollEntity.normalizeForUpdate(roll, Gson())
+        // The server version stays the one a push stored since the caller read the roll.
+        val stored = filmRollDao.getFilmRollById(roll.id)?.serverVersion ?: roll.serverVersion
+        val merged = FilmRollEntity.normalizeForUpdate(roll.copy(serverVersion = stored), Gson())
         filmRollDao.updateFilmRoll(merged)
         syncEngine.get().flushPendingChanges()
         // A sync is requested only when the merged row has cloud sync on and is still
