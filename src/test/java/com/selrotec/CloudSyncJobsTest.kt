@@ -124,14 +124,7 @@ class CloudSyncJobsTest {
     /** Home's create button, the film sheet, the film's intro, then the confirm form's 开始拍摄; returns the saved roll's id. */
     private fun createRoll(home: NativeHomeActivity): String {
         val before = rollIds()
-        click(home, "打开新卷")
-        val sheet = next<NativeCreateFilmRollActivity>(home)
-        awaitTicking("films") { composeFrame(); "Kodak Portra 400" in texts(sheet.window.decorView) }
-        click(sheet, "Kodak Portra 400")
-        tapCompose("用这款胶卷新建胶卷")
-        tapCompose("仅当前胶卷")
-        val confirm = next<NativeCreateFilmRollConfirmActivity>(sheet)
-        await("film model") { confirm.filmModel != null }
+        val confirm = openNewRollForm(home)
         click(confirm, "开始拍摄")
         await("saved roll") { confirm.isFinishing }
         return (rollIds() - before).single()

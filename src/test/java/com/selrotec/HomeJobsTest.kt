@@ -99,25 +99,12 @@ class HomeJobsTest {
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS)
     }
 
-    /** Home's create button opens the film sheet, which shows the catalog that a fresh start loads by itself. */
-    private fun openFilmSheet(home: NativeHomeActivity): NativeCreateFilmRollActivity {
-        click(home, "打开新卷")
-        return next<NativeCreateFilmRollActivity>(home).also { sheet ->
-            awaitTicking("films") { composeFrame(); "Kodak Portra 400" in texts(sheet.window.decorView) }
-        }
-    }
-
     // J2: home's create button -> film sheet -> the film's intro and its create button -> confirm form,
     // whose start date is picked -> a row in Room, which home lists.
     @Test
     fun createsRollFromHome() {
         val home = launchHome()
-        val sheet = openFilmSheet(home)
-        click(sheet, "Kodak Portra 400")
-        tapCompose("用这款胶卷新建胶卷")
-        tapCompose("仅当前胶卷")
-        val confirm = next<NativeCreateFilmRollConfirmActivity>(sheet)
-        await("film model") { confirm.filmModel != null }
+        val confirm = openNewRollForm(home)
         val day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) % 28 + 1 // a day other than today
         click(confirm, "开始日期")
         pickDay(confirm, day)

@@ -46,15 +46,7 @@ class LocationJobTest {
     @Test
     fun placeSearchedInTheNewRollFormBecomesTheRollsPlace() {
         // The new-roll form, from home's create button, the film sheet and the film's intro.
-        val home = launchHome()
-        click(home, "打开新卷")
-        val sheet = next<NativeCreateFilmRollActivity>(home)
-        awaitTicking("films") { composeFrame(); "Kodak Portra 400" in texts(sheet.window.decorView) }
-        click(sheet, "Kodak Portra 400")
-        tapCompose("用这款胶卷新建胶卷")
-        tapCompose("仅当前胶卷")
-        val form = next<NativeCreateFilmRollConfirmActivity>(sheet)
-        await("film model") { form.filmModel != null }
+        val form = openNewRollForm(launchHome())
         click(form, "地点")
         val picker = views(form.window.decorView).filterIsInstance<LocationPickerView>().single()
         // Latin letters ask for English names, other text for Chinese ones; a blank query clears the results.

@@ -35,6 +35,23 @@ inline fun <reified T : Activity> next(caller: Activity, intent: Intent = shadow
     return Robolectric.buildActivity(T::class.java, intent).setup().get()
 }
 
+/** Home's create button opens the film sheet, which shows the catalog that a fresh start loads by itself. */
+fun openFilmSheet(home: NativeHomeActivity): NativeCreateFilmRollActivity {
+    click(home, "打开新卷")
+    return next<NativeCreateFilmRollActivity>(home).also { sheet ->
+        awaitTicking("films") { composeFrame(); "Kodak Portra 400" in texts(sheet.window.decorView) }
+    }
+}
+
+/** The new-roll form of Kodak Portra 400: home's create button, the film sheet, the film's intro and its create button. */
+fun openNewRollForm(home: NativeHomeActivity): NativeCreateFilmRollConfirmActivity {
+    val sheet = openFilmSheet(home)
+    click(sheet, "Kodak Portra 400")
+    tapCompose("用这款胶卷新建胶卷")
+    tapCompose("仅当前胶卷")
+    return next<NativeCreateFilmRollConfirmActivity>(sheet).also { form -> await("film model") { form.filmModel != null } }
+}
+
 /** The user taps home's 设置; returns the settings screen it opens. */
 fun openSettings(home: NativeHomeActivity = launchHome()): NativeSettingsActivity {
     click(home, "设置")
