@@ -188,8 +188,9 @@ class CloudSyncJobsTest {
         await("imported") { storedRoll(rollId)!!.syncStatus == "SYNCED" && cloudRoll(rollId).photosJson?.size == 2 }
         assertTrue(backend.sync.blobs.isEmpty())
         // On Wi-Fi WorkManager runs the upload (upload-url, PUT, confirm), which marks the roll for push.
-        onNetwork(wifi = true)
-        await("uploaded") { photosOf(rollId).all { it.cloudKey != null } }
+        // The OS tells a network callback of the current network as it registers, Robolectric does not: WorkManager's,
+        // registered as it starts watching the queued upload's constraints, may come after the switch and hears of it again.
+        await("uploaded") { onNetwork(wifi = true); photosOf(rollId).all { it.cloudKey != null } }
 
         // Signed in, a roll made on the confirm screen is the account's at once: the app's next push sends it, and the
         // photos' keys on the version the last push stored.
