@@ -55,13 +55,14 @@ class HomeActionHandler2(
                 }
 
                 2 -> {
-                    // Moves the named camera to the front of the saved display order.
+                    // Moves the camera with this model id to the front of the saved display order,
+                    // which holds ids.
                     val cameraName = arg as String
                     val cache = viewModel.cameraModelCache
                     val trimmedName = cameraName.trim().ifEmpty { null }
                     if (trimmedName != null) {
                         val displayOrderIndex =
-                            cache.getVisibleCameras().indexOfFirst { it.name?.trim() == trimmedName }
+                            cache.getVisibleCameras().indexOfFirst { it.id?.trim() == trimmedName }
                         if (displayOrderIndex > 0) {
                             // The moved camera goes first and keeps the rest of the saved order;
                             // an index of 0 is skipped because that camera already leads.
@@ -84,18 +85,19 @@ class HomeActionHandler2(
                 }
 
                 3 -> {
-                    // Removes every camera entry with the given name.
+                    // Removes every camera entry with the given model id, or, for an entry without
+                    // one, the given name.
                     val cameraName = arg as String
                     val cache = viewModel.cameraModelCache
                     val trimmedName = cameraName.trim().ifEmpty { null }
                     if (trimmedName != null) {
                         val entries = cache.getVisibleCameras()
-                        val mergedEntriesIndex = entries.indexOfFirst { it.name?.trim() == trimmedName }
+                        val mergedEntriesIndex = entries.indexOfFirst { (it.id ?: it.name)?.trim() == trimmedName }
                         if (mergedEntriesIndex >= 0) {
-                            // Every entry whose trimmed name matches is dropped, but the selection
+                            // Every entry whose trimmed key matches is dropped, but the selection
                             // below is adjusted only against the first match.
                             val filteredSettings = entries.filter {
-                                it.name?.trim() != trimmedName
+                                (it.id ?: it.name)?.trim() != trimmedName
                             }
                             cache.persistCameras(filteredSettings)
                             viewModel.cameraModelCache.saveSelectedIndex(
@@ -111,7 +113,7 @@ class HomeActionHandler2(
                                 }
                             )
                             FilmRollViewModel.increment()
-                            viewModel.onCameraRemoved(trimmedName)
+                            viewModel.onCameraRemoved(entries[mergedEntriesIndex].resolvedName(""))
                         }
                     }
                 }

@@ -445,8 +445,8 @@ class HomeCameraStore @Inject constructor(
         }
         val listById = list.mapNotNull { entry -> SharedUtils.normalizeId(entry.id)?.let { it to entry } }.toMap()
         // Derived entries take the list entry with the same id. Derived entries missing from list
-        // are kept unchanged, so dropping one from the display does not remove it here.
-        val nextDerived = derived.map { entry -> SharedUtils.normalizeId(entry.id)?.let { listById[it] } ?: entry }
+        // are dropped, so a camera removed from the display goes from here too.
+        val nextDerived = derived.mapNotNull { entry -> SharedUtils.normalizeId(entry.id)?.let { listById[it] } }
         val derivedIds = derived.mapNotNull { SharedUtils.normalizeId(it.id) }.toSet()
         // Example: derived {a}, manual {b}, b tombstoned, list [b, a, x] with x new and no
         // recovery gives [a].

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.ListView
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.gson.Gson
@@ -264,5 +265,34 @@ class HomeJobsTest {
         click(home, "全部")
         assertNull(store.getSelectedIndex())
         await("all rolls") { home.rollIds().toSet() == setOf(fm2.id, other.id) }
+    }
+
+    // J5: a camera chip's long-press menu pins the camera to the front of the strip and deletes it
+    // (after asking, when rolls are bound to it), in the strip and in what HomeCameraStore keeps.
+    @Test
+    fun pinsAndDeletesHomeCameraFromItsChip() {
+        newRoll(1_600_000_000_000, camera = "nikon-fm2")
+        val home = launchHome()
+        click(home, "+ 添加相机")
+        next<NativeCameraPickerActivity>(home)
+        await("cameras") { "尼康 FM2" in composeTexts() }
+        tapCompose("☆", inRowOf = "尼康 FM2")
+        tapCompose("☆", inRowOf = "康泰时 T2")
+        val store = home.viewModel.cameraModelCache
+        fun chips() = (views(home.window.decorView).first { (it as? TextView)?.text == "+ 添加相机" }.parent as View).let(::views).filter { it.isLongClickable }
+        fun strip() = chips().map { (it as TextView).text.toString() }
+        await("strip") { composeFrame(); strip() == listOf("尼康 FM2", "康泰时 T2") }
+        fun longPressChip(label: String) = chips().first { (it as TextView).text == label }.performLongClick()
+
+        longPressChip("康泰时 T2")
+        chooseInMenu("置顶")
+        assertEquals(listOf("contax-t2", "nikon-fm2"), store.getDisplayOrder())
+        await("pinned") { composeFrame(); strip() == listOf("康泰时 T2", "尼康 FM2") }
+
+        longPressChip("尼康 FM2")
+        chooseInMenu("删除相机")
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(listOf("contax-t2"), store.getVisibleCameras().map { it.id })
+        await("deleted") { composeFrame(); strip() == listOf("康泰时 T2") }
     }
 }
