@@ -62,6 +62,9 @@ class NativeCameraPickerActivity : HiltNativeActivity(1) {
                     val selectedCamera = remember { mutableStateOf<CameraModelDto?>(null) }
                     val allCameras = viewModel.allCameras.collectAsState()
                     LaunchedEffect(allCameras.value) { cameraModels.value = allCameras.value }
+                    // The stars are the cameras on the home strip, which a toggle adds or removes.
+                    val homeCameras = viewModel.userCameras.collectAsState()
+                    LaunchedEffect(homeCameras.value) { favoriteIds.value = homeCameras.value.mapNotNull { it.id } }
                     NativeCameraPickerContent(
                         searchQuery,
                         mode == "detail",

@@ -19,6 +19,7 @@ import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
+import unnamed.HomeCameraStore
 import unnamed.HomeRollListView
 import unnamed.ItemHolderState
 import unnamed.ReorderFilmRollLambda
@@ -264,5 +266,22 @@ class HomeJobsTest {
         click(home, "全部")
         assertNull(store.getSelectedIndex())
         await("all rolls") { home.rollIds().toSet() == setOf(fm2.id, other.id) }
+    }
+
+    // J5: the picker stars the cameras already on the home strip, and a tap on the star follows the toggle.
+    @Test
+    fun pickerStarsTheHomeStripCameras() {
+        HomeCameraStore(app, Gson(), app.userAuthManager).addAndSelectCamera("nikon-fm2", "尼康 FM2", null)
+        val home = launchHome()
+        click(home, "+ 添加相机")
+        next<NativeCameraPickerActivity>(home)
+        await("cameras") { "康泰时 T2" in composeTexts() }
+        assertNotNull(composeButton("★", inRowOf = "尼康 FM2"))
+        assertNotNull(composeButton("☆", inRowOf = "康泰时 T2"))
+        tapCompose("★", inRowOf = "尼康 FM2")
+        assertNotNull(composeButton("☆", inRowOf = "尼康 FM2"))
+        assertEquals(emptyList<String>(), home.viewModel.cameraModelCache.getVisibleCameras().map { it.id })
+        tapCompose("☆", inRowOf = "尼康 FM2")
+        assertNotNull(composeButton("★", inRowOf = "尼康 FM2"))
     }
 }
