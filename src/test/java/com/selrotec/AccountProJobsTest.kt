@@ -165,7 +165,7 @@ class AccountProJobsTest {
         assertTrue(showsRow(settings, R.string.account_login_cd))
     }
 
-    /** J35, J40: settings' account row logs out after a confirmation; the server ends the session too. */
+    /** J35, J40: settings' account row logs out after a confirmation and turns into the login row at once; the server ends the session too. */
     @Test
     fun logoutFromSettingsEndsTheSessionOnTheServerToo() {
         signIn(backend, phone)
@@ -176,6 +176,8 @@ class AccountProJobsTest {
         await("logged out") { toast() == settings.getString(R.string.account_logged_out_toast) }
         assertFalse(app.userAuthManager.isLoggedIn.value)
         assertNull(app.userAuthManager.currentUser.value)
+        assertTrue(showsRow(settings, R.string.account_login_cd))
+        assertFalse(showsRow(settings, R.string.section_account) || showsRow(settings, R.string.delete_account))
         assertEquals(401, refreshElsewhere(refreshToken))
     }
 
