@@ -153,6 +153,19 @@ class WebDavJobsTest {
         assertEquals(320, ImageIO.read(File(Uri.parse(photo.url).path!!)).width)
     }
 
+    // A folder with '+' in its name opens and lists its photos ('+' in an href is no space).
+    @Test
+    fun folderWithPlusInItsNameListsItsPhotos() {
+        File(share, "HP5+").mkdirs()
+        ImageIO.write(BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", File(share, "HP5+/frame02.jpg"))
+        savedAccount()
+        val screen = browser(newRoll().id)
+        await("root") { texts(screen.windowRoot).contains("HP5+") }
+        click(screen, "HP5+")
+        await("folder") { texts(screen.windowRoot).contains("frame02.jpg") }
+        assertEquals(listOf("HP5+/frame02.jpg"), screen.items.map { it.path })
+    }
+
     // J28: without an account the browser asks for one; the form's DSM API address lets the import recognise the Synology.
     @Test
     fun synologyIsRecognisedFromTheFormsWebApiAddress() {

@@ -377,7 +377,7 @@ class WebDAVService
             lastModified: Date?,
             isDirectory: Boolean,
         ): WebDAVItem? {
-            val decodedHref = try { URLDecoder.decode(href, "UTF-8") } catch (_: Exception) { href }
+            val decodedHref = try { URLDecoder.decode(href.replace("+", "%2B"), "UTF-8") } catch (_: Exception) { href }
             val requestedPath = URL(requestedURL).path
             val hrefPath = if (decodedHref.startsWith("http")) URL(decodedHref).path else decodedHref
 
