@@ -17,6 +17,6 @@ class BackfillResumeContinuation(
         this.result = result
         // The OR with Integer.MIN_VALUE sets the sign bit and keeps every lower stateFlags bit.
         stateFlags = stateFlags or Integer.MIN_VALUE
-        return worker.resolveTask(null)
+        return (worker::resolveTask as suspend (Any?) -> Any?)(null)
     }
 }

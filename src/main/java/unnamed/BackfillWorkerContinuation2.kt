@@ -4,13 +4,14 @@ package unnamed
 
 import com.selrotec.data.local.entity.CloudProxyBackfillTask
 import com.selrotec.data.sync.cloudproxy.CloudProxyBackfillWorker
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
  * Continuation for CloudProxyBackfillWorker.downloadOriginal; task, result and label keep its
  * state across suspension.
  */
-class BackfillWorkerContinuation2(
+internal class BackfillWorkerContinuation2(
         val worker: CloudProxyBackfillWorker,
         completion: ContinuationImpl
     ) : ContinuationImpl(completion) {
@@ -23,6 +24,6 @@ class BackfillWorkerContinuation2(
             this.result = `$result`.value
             // The sign bit of label marks that this frame is being resumed.
             this.label = this.label or Int.MIN_VALUE
-            return worker.downloadOriginal(null, this)
+            return (worker::downloadOriginal as (Any?, Continuation<Any?>) -> Any?)(null, this)
         }
     }

@@ -2,6 +2,7 @@
 
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /** Suspend state of [SyncScheduler.foregroundPull]. */
@@ -17,6 +18,6 @@ internal class BooleanResultContinuation(
         this.result = result
         // Here the resume flag is the sign bit of label itself.
         label = label or Int.MIN_VALUE
-        return owner.foregroundPull(this)
+        return (owner::foregroundPull as (Continuation<Any?>) -> Any?)(this)
     }
 }

@@ -3,9 +3,10 @@
 package unnamed
 
 import com.selrotec.data.sync.CloudSyncCatchupWorker
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class CatchupContinuation(
+internal class CatchupContinuation(
     val worker: CloudSyncCatchupWorker,
     completion: ContinuationImpl?,
 ) : ContinuationImpl(completion) {
@@ -16,6 +17,6 @@ class CatchupContinuation(
         // The sign bit marks this as a resumed call, so doWork continues from this state instead
         // of starting anew.
         label = label or Int.MIN_VALUE
-        return worker.doWork(this)
+        return (worker::doWork as (Continuation<Any?>) -> Any?)(this)
     }
 }

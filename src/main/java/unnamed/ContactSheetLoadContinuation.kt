@@ -28,6 +28,6 @@ internal class ContactSheetLoadContinuation(
         // The set sign bit marks a resumption, so loadBitmap reads its state from this object
         // rather than from the placeholder arguments.
         flags = flags.or(Int.MIN_VALUE)
-        return owner.loadBitmap(null, null, null, 0, null, this)
+        return (owner::loadBitmap as (Any?, Any?, Any?, Any?, Any?, Continuation<Any?>) -> Any?)(null, null, null, 0, null, this)
     }
 }

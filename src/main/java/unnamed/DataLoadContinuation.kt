@@ -10,10 +10,10 @@ internal class DataLoadContinuation(completion: Continuation<Any?>?) : Continuat
     var result: Any? = null
     var label: Int = 0
 
-    override fun invokeSuspend(value: Any?): Any? {
+    override fun invokeSuspend(value: Result<Any?>): Any? {
         this.result = value
         // The sign bit marks the frame as resumed, so emitAndThrow reuses it.
         label = label or Int.MIN_VALUE
-        return EmitHelper.emitAndThrow(null, null, null, this)
+        return (EmitHelper::emitAndThrow as (Any?, Any?, Any?, Continuation<Any?>) -> Any?)(null, null, null, this)
     }
 }

@@ -2,6 +2,7 @@
 
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /** Delegating suspend frame from [CommerceManager.getPendingSubscriptionPaymentOrder]. */
@@ -23,6 +24,6 @@ internal class DelegatingContinuation(
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         stateBits = stateBits or Int.MIN_VALUE
-        return owner.getPendingSubscriptionPaymentOrder(this)
+        return (owner::getPendingSubscriptionPaymentOrder as (Continuation<Any?>) -> Any?)(this)
     }
 }

@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Continuation for SwitchCollector.emit; the sign bit set on label marks a resume.
  */
 internal class EmitContinuation(
-        val owner: SwitchCollector,
+        val owner: SwitchCollector<*>,
         completion: Continuation<Any?>?
     ) : ContinuationImpl(completion) {
         var result: Any? = null
@@ -17,6 +17,6 @@ internal class EmitContinuation(
         public override fun invokeSuspend(`$result`: Result<Any?>): Any? {
             this.result = `$result`.value
             this.label = this.label or Int.Companion.MIN_VALUE
-            return owner.emit(null, this)
+            return (owner::emit as (Any?, Continuation<Any?>) -> Any?)(null, this)
         }
     }

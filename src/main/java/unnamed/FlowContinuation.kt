@@ -2,6 +2,7 @@
 
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 internal class FlowContinuation(@JvmField val owner: PhotoShareHelper, completion: ContinuationImpl?) : ContinuationImpl(completion) {
@@ -17,6 +18,6 @@ internal class FlowContinuation(@JvmField val owner: PhotoShareHelper, completio
         this.label = label or Int.MIN_VALUE
         // The sign bit marks a resumption. The three nulls are ignored by the resumed call, which
         // reads its state from this frame.
-        return owner.shareImage(null, null, null, this)
+        return (owner::shareImage as (Any?, Any?, Any?, Continuation<Any?>) -> Any?)(null, null, null, this)
     }
 }

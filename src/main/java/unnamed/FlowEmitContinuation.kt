@@ -12,10 +12,10 @@ internal class FlowEmitContinuation(
     var value: Any? = null
     var label: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.value = result
         // The sign bit marks the frame as resumed, so emit reuses it and reads its label.
         label = label or Int.MIN_VALUE
-        return owner.emit(null, this)
+        return (owner::emit as (Any?, Continuation<Any?>) -> Any?)(null, this)
     }
 }

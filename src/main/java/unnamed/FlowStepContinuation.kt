@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * Resumes [UserAuthManager.flow] and returns its result.
+ * Resumes [UserAuthManager.registerAndroidUser] and returns its result.
  */
-internal suspend fun UserAuthManager.resumeRegisterAndroidUser(): Any? = flow()
+internal suspend fun UserAuthManager.resumeRegisterAndroidUser(): Any? = registerAndroidUser()

@@ -1,10 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import com.selrotec.data.model.HalfFrameSplitState
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /** Continuation holding frame-split state across [FilmRollViewModel.applyHalfFrameSplit]. */
-class HalfFrameSplitContinuation(
+internal class HalfFrameSplitContinuation(
     @JvmField val owner: FilmRollViewModel,
     completion: ContinuationImpl?,
 ) : ContinuationImpl(completion) {
@@ -12,7 +15,7 @@ class HalfFrameSplitContinuation(
     var path: String? = null
 
     @JvmField
-    var frameSource: FrameSource? = null
+    var frameSource: Any? = null
 
     @JvmField
     var cachedInput: Any? = null
@@ -58,6 +61,6 @@ class HalfFrameSplitContinuation(
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         stateBits = stateBits or Int.MIN_VALUE
-        return owner.applyHalfFrameSplit(null, this)
+        return (owner::applyHalfFrameSplit as (Any?, Continuation<Any?>) -> Any?)(null, this)
     }
 }

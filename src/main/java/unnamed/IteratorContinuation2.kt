@@ -2,9 +2,10 @@
 
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class IteratorContinuation2(@JvmField val owner: FilmRollViewModel, completion: ContinuationImpl?) : ContinuationImpl(completion) {
+internal class IteratorContinuation2(@JvmField val owner: FilmRollViewModel, completion: ContinuationImpl?) : ContinuationImpl(completion) {
     @JvmField var local0: Any? = null
     @JvmField var local1: Any? = null
     @JvmField var local2: Any? = null
@@ -18,6 +19,6 @@ class IteratorContinuation2(@JvmField val owner: FilmRollViewModel, completion: 
         this.label = label or Int.MIN_VALUE
         // The sign bit marks a resumption. The callee's return, including COROUTINE_SUSPENDED, is
         // passed back without rewrapping.
-        return owner.refreshFilmModels(null, this)
+        return (owner::refreshFilmModels as (Any?, Continuation<Any?>) -> Any?)(null, this)
     }
 }

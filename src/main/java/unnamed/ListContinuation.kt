@@ -2,10 +2,11 @@
 
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class ListContinuation(@JvmField val owner: FilmRollViewModel, completion: ContinuationImpl?) : ContinuationImpl(completion) {
+internal class ListContinuation(@JvmField val owner: FilmRollViewModel, completion: ContinuationImpl?) : ContinuationImpl(completion) {
     @JvmField var flag: Boolean = false
     @JvmField var items: List<*>? = null
     @JvmField var result: Any? = null
@@ -16,7 +17,7 @@ class ListContinuation(@JvmField val owner: FilmRollViewModel, completion: Conti
         this.label = label or Int.MIN_VALUE
         // The sign bit marks a resumption, so loadItems restores flag and items from this frame;
         // the false argument is not used.
-        val outcome = owner.loadItems(false, this)
+        val outcome = (owner::loadItems as (Any?, Continuation<Any?>) -> Any?)(false, this)
         if (outcome === COROUTINE_SUSPENDED) {
             return outcome
         }

@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Keeps the SwitchCollector so a resume can re-enter its buildState.
  */
 internal class LoadTaskContinuation(
-    val owner: SwitchCollector,
+    val owner: SwitchCollector<*>,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {
     var `L$0`: Any? = null
@@ -25,6 +25,6 @@ internal class LoadTaskContinuation(
         // Sets the sign bit and keeps the low bits of label before re-entering buildState with
         // this object.
         label = label or Integer.MIN_VALUE
-        return owner.buildState(null, this)
+        return (owner::buildState as (Any?, Continuation<Any?>) -> Any?)(null, this)
     }
 }

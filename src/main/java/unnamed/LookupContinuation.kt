@@ -2,6 +2,7 @@
 
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
@@ -19,7 +20,7 @@ internal class LookupContinuation(
         label = label or Int.MIN_VALUE
         // A suspension marker is passed straight up. Any other outcome is wrapped in
         // Result.success.
-        val outcome = owner.cancelOrder(null, this)
+        val outcome = (owner::cancelOrder as (Any?, Continuation<Any?>) -> Any?)(null, this)
         if (outcome === COROUTINE_SUSPENDED) {
             return outcome
         }

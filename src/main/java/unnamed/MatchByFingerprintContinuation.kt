@@ -2,6 +2,7 @@
 
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /** Continuation for [PhotoMatcher.matchByFingerprint]. */
@@ -18,7 +19,7 @@ class MatchByFingerprintContinuation(
         // ORs in the sign bit, and the state number stays in the low bits. The arguments are
         // passed as null, so this frame carries everything needed to resume.
         this@MatchByFingerprintContinuation.label = this@MatchByFingerprintContinuation.label or Int.MIN_VALUE
-        return outer.matchByFingerprint(null, this)
+        return (outer::matchByFingerprint as (Any?, Continuation<Any?>) -> Any?)(null, this)
     }
     
 }

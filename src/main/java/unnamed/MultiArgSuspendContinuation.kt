@@ -3,10 +3,11 @@
 package unnamed
 
 import java.io.FileNotFoundException
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
- * Resume frame for owner.load. The Arg and state fields keep its locals across suspension.
+ * Resume frame for owner.loadBitmap. The Arg and state fields keep its locals across suspension.
  */
 internal class MultiArgSuspendContinuation(
     @JvmField val owner: ContactSheetThumbLoader,
@@ -24,7 +25,7 @@ internal class MultiArgSuspendContinuation(
     @JvmField var label: Int = 0
 
     /**
-     * Declared so a FileNotFoundException thrown by load reaches Java callers as a checked
+     * Declared so a FileNotFoundException thrown by loadBitmap reaches Java callers as a checked
      * exception.
      */
     @Throws(FileNotFoundException::class)
@@ -33,6 +34,6 @@ internal class MultiArgSuspendContinuation(
         this.result = result.value
         // The sign bit marks this as a resumption of the saved frame.
         label = label or Int.MIN_VALUE
-        return owner.load(null, null, null, 0, 0, null, this)
+        return (owner::loadBitmap as (Any?, Any?, Any?, Any?, Any?, Any?, Continuation<Any?>) -> Any?)(null, null, null, 0, 0, null, this)
     }
 }

@@ -14,12 +14,12 @@ internal class OwnerContinuation(val owner: LensPickerView, impl: ContinuationIm
     public var mimeType: String? = null
     public var resumed: Boolean = false
 
-    override fun invokeSuspend(p1: Any?): Any? {
+    override fun invokeSuspend(p1: Result<Any?>): Any? {
         // Stored before re-entry so loadLenses can pick up the resumed value.
         this.result = p1
         // Sign bit marks the call as a resumption
         this.label = this.label or Int.MIN_VALUE
         // Always re-enters with false; the value returned by loadLenses is passed straight back.
-        return owner.loadLenses(false, this as Continuation<Any?>)
+        return (owner::loadLenses as (Any?, Continuation<Any?>) -> Any?)(false, this as Continuation<Any?>)
     }
 }

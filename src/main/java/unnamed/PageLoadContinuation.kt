@@ -2,6 +2,7 @@
 
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 internal class PageLoadContinuation(
@@ -16,6 +17,6 @@ internal class PageLoadContinuation(
         // Setting the sign bit tells loadPage it is resuming this continuation, not starting a
         // fresh call.
         label = label or Int.MIN_VALUE
-        return owner.loadPage(this)
+        return (owner::loadPage as (Continuation<Any?>) -> Any?)(this)
     }
 }

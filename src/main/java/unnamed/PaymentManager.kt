@@ -79,7 +79,7 @@ class PaymentManager @Inject constructor(
         }
     }
 
-    private suspend fun requestPaymentOrder(request: CreatePaymentOrderRequest): Result<OrderResponse> {
+    internal suspend fun requestPaymentOrder(request: CreatePaymentOrderRequest): Result<OrderResponse> {
         val response = subscriptionApi.createPaymentOrder(request)
         if (response.isSuccessful) {
             // A successful response with no body throws here. submitOrder catches it and sets

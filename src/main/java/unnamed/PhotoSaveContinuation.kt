@@ -8,12 +8,12 @@ import java.io.File
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class PhotoSaveContinuation(
+internal class PhotoSaveContinuation(
     val owner: PhotoImportHelper,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {
     var labelBits: Int = 0
-    var context: Context? = null
+    var androidContext: Context? = null
     var photo: Photo? = null
     var savedResult: Result<Any?> = Result.success(null)
     var savedPhoto: Photo? = null
@@ -37,6 +37,6 @@ class PhotoSaveContinuation(
         labelBits = labelBits or Int.MIN_VALUE
         // The null arguments are not reused on this path; context and photo come from this
         // object's fields.
-        return owner.importPhoto(null, null, this)
+        return (owner::importPhoto as (Any?, Any?, Continuation<Any?>) -> Any?)(null, null, this)
     }
 }

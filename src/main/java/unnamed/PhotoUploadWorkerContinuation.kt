@@ -4,9 +4,10 @@ package unnamed
 
 import com.selrotec.data.sync.PhotoUploadWorker
 import java.io.File
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class PhotoUploadWorkerContinuation(
+internal class PhotoUploadWorkerContinuation(
     @JvmField val photoUploadWorker: PhotoUploadWorker,
     completion: ContinuationImpl?,
 ) : ContinuationImpl(completion) {
@@ -26,6 +27,6 @@ class PhotoUploadWorkerContinuation(
         // Sets the sign bit of labelField, then re-enters getOrCreateThumbnail with this object as
         // its continuation.
         this.labelField = this.labelField or Int.MIN_VALUE
-        return photoUploadWorker.getOrCreateThumbnail(null, this)
+        return (photoUploadWorker::getOrCreateThumbnail as (Any?, Continuation<Any?>) -> Any?)(null, this)
     }
 }

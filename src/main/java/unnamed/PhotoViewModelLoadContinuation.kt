@@ -1,9 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class PhotoViewModelLoadContinuation(
+internal class PhotoViewModelLoadContinuation(
     val owner: FilmRollViewModel,
     completion: ContinuationImpl?
 ) : ContinuationImpl(completion) {
@@ -12,12 +15,12 @@ class PhotoViewModelLoadContinuation(
     var result: Any? = null
     var label: Int = 0
 
-    override fun invokeSuspend(value: Any?): Any? {
+    override fun invokeSuspend(value: Result<Any?>): Any? {
         result = value
         // The sign bit marks the frame as resumed, so searchLensModels reuses it instead of
         // building a new one.
         label = label or Int.MIN_VALUE
-        val outcome = owner.searchLensModels(null, null, 0, this)
+        val outcome = (owner::searchLensModels as (Any?, Any?, Any?, Continuation<Any?>) -> Any?)(null, null, 0, this)
         if (outcome === COROUTINE_SUSPENDED) {
             return outcome
         }

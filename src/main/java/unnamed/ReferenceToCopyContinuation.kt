@@ -3,12 +3,13 @@
 package unnamed
 
 import com.selrotec.data.migration.ReferenceToCopyMigrationWorker
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
  * Continuation holding the suspended state of ReferenceToCopyMigrationWorker.doWork.
  */
-class ReferenceToCopyContinuation(
+internal class ReferenceToCopyContinuation(
     @JvmField val worker: ReferenceToCopyMigrationWorker,
     completion: ContinuationImpl?
 ) : ContinuationImpl(completion) {
@@ -23,6 +24,6 @@ class ReferenceToCopyContinuation(
         this.result = obj.value
         // The sign bit tells doWork this is a resumed call, so it continues from the saved label.
         this.label = this.label or Int.MIN_VALUE
-        return worker.doWork(this)
+        return (worker::doWork as (Continuation<Any?>) -> Any?)(this)
     }
 }

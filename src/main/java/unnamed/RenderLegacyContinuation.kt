@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import android.content.Context
@@ -8,11 +10,11 @@ import com.selrotec.data.model.FilmModelCatalogContactSheetStyle
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class RenderLegacyContinuation(continuation: Continuation<Any?>?) : ContinuationImpl(continuation) {
+internal class RenderLegacyContinuation(continuation: Continuation<Any?>?) : ContinuationImpl(continuation) {
     /**
      * These fields keep the function's progress across suspension points.
      */
-    var context: Context? = null
+    var androidContext: Context? = null
     var requestKey: Any? = null
     var requestSource: Any? = null
     var filmRoll: FilmRollEntity? = null
@@ -35,14 +37,14 @@ class RenderLegacyContinuation(continuation: Continuation<Any?>?) : Continuation
     var continuationResult: Any? = null
     var continuationState: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         continuationResult = result
         // Setting the sign bit tells renderLegacyContactSheet that this is a resumed call, so it
         // continues from the saved state instead of starting afresh.
         continuationState = continuationState or Int.MIN_VALUE
         // Re-enters the function with this continuation; its progress is read back from the fields
         // above.
-        return CardMotionUtils.renderLegacyContactSheet(
+        return (CardMotionUtils::renderLegacyContactSheet as (Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Continuation<Any?>) -> Any?)(
             null,
             null,
             null,

@@ -23,9 +23,9 @@ internal class ResumeContinuation4(
      * Setting the sign bit of resumeLabel tells fetchFolderContents to resume from this saved
      * frame rather than start a new call. The stored fields carry its locals across suspensions.
      */
-    override fun invokeSuspend(outcome: Any?): Any? {
+    override fun invokeSuspend(outcome: Result<Any?>): Any? {
         this.resumeValue = outcome
         this.resumeLabel = resumeLabel or Int.MIN_VALUE
-        return owner.fetchFolderContents(null, false, this)
+        return (owner::fetchFolderContents as (Any?, Any?, Continuation<Any?>) -> Any?)(null, false, this)
     }
 }

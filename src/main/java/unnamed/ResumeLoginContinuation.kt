@@ -1,7 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import com.selrotec.data.remote.subscription.LoginResponse
 import kotlin.Result
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
@@ -23,7 +26,7 @@ class ResumeLoginContinuation(repository: UserAuthManager, completion: Continuat
             this.resultValue = result.value;
             // The sign bit marks this call as a resumption with this object.
             this.resumeLabel = this.resumeLabel or Integer.MIN_VALUE;
-            val loginResponse = repository.loginWithSms(null, null, this)
+            val loginResponse = (repository::loginWithSms as (Any?, Any?, Continuation<Any?>) -> Any?)(null, null, this)
             // A renewed suspension is returned unchanged so the caller keeps waiting. Only a
             // completed response is wrapped in Result.success.
             if (loginResponse === COROUTINE_SUSPENDED) {

@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /** 挂起后恢复时重新进入 [FilmRollViewModel.repairThumbnail] 的续体。 */
@@ -30,6 +33,6 @@ class ResumeSaveContinuation(repository: FilmRollViewModel, completion: Continua
             this.resumeLabel = this.resumeLabel or Integer.MIN_VALUE;
             // On resumption, only this object carries state. The other arguments are null and
             // false.
-            return repository.repairThumbnail(null, null, null, false, this)
+            return (repository::repairThumbnail as (Any?, Any?, Any?, Any?, Continuation<Any?>) -> Any?)(null, null, null, false, this)
         }
     }

@@ -1,6 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import com.selrotec.data.model.HalfFrameSplitState
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /** 挂起后恢复时重新进入 [FilmRollViewModel.updateFilmRollFrameFormat] 的续体。 */
@@ -23,6 +26,6 @@ class ResumeSplitContinuation(repository: FilmRollViewModel, completion: Continu
             // The sign bit marks this call as a resumption with this object.
             this.resumeLabel = this.resumeLabel or Integer.MIN_VALUE;
             // On resumption, only this object carries state. The three other arguments are null.
-            return repository.updateFilmRollFrameFormat(null, null, null, this)
+            return (repository::updateFilmRollFrameFormat as (Any?, Any?, Any?, Continuation<Any?>) -> Any?)(null, null, null, this)
         }
     }

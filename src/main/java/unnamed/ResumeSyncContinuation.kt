@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /** 挂起后恢复时重新进入 [FilmRollViewModel.loadLabsFirstPage] 的续体。 */
@@ -14,6 +17,6 @@ class ResumeSyncContinuation(repository: FilmRollViewModel, completion: Continua
             // The sign bit marks this call as a resumption, so loadLabsFirstPage continues from
             // the state kept in this object rather than starting over.
             this.label = this.label or Integer.MIN_VALUE;
-            return repository.loadLabsFirstPage(this)
+            return (repository::loadLabsFirstPage as (Continuation<Any?>) -> Any?)(this)
         }
     }

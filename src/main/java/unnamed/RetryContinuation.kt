@@ -22,7 +22,7 @@ internal class RetryContinuation(completion: Continuation<Any?>?) :
         // Sets the sign bit of label so loadScaledBitmap can tell a resumption from a fresh call.
         label = label or Int.MIN_VALUE
         val value =
-            ContactSheetThumbLoader.loadScaledBitmap(null, null, 0, 0, null, null, null, this)
+            (ContactSheetThumbLoader::loadScaledBitmap as (Any?, Any?, Any?, Any?, Any?, Any?, Any?, Continuation<Any?>) -> Any?)(null, null, 0, 0, null, null, null, this)
         return value
     }
 }

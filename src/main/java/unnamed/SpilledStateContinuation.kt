@@ -3,6 +3,7 @@
 package unnamed
 
 import kotlin.Result
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
@@ -34,7 +35,7 @@ internal class SpilledStateContinuation(
         // 最高位标记为恢复执行
         label = label or Int.MIN_VALUE
         // All arguments are null; only this continuation carries state into the resumed call.
-        val ret = owner.purchase(null, null, null, null, null, this)
+        val ret = (owner::purchase as (Any?, Any?, Any?, Any?, Any?, Continuation<Any?>) -> Any?)(null, null, null, null, null, this)
         // A suspension marker passes through unchanged; any other value is wrapped in
         // Result.success.
         return if (ret == COROUTINE_SUSPENDED) ret else Result.success(ret)

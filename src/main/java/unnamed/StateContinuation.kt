@@ -2,6 +2,7 @@
 
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
@@ -18,6 +19,6 @@ internal class StateContinuation(
         ): Any? {
             this.result = `$result`.value
             this.label = this.label or Int.MIN_VALUE
-            return owner.fetchProDevices(this)
+            return (owner::fetchProDevices as (Continuation<Any?>) -> Any?)(this)
         }
     }

@@ -19,6 +19,6 @@ internal class StateMachineContinuation2(
         this.result = result
         // Setting the sign bit marks this as a resumed call when loadModels receives it.
         labelBits = labelBits or Int.MIN_VALUE
-        return owner.loadModels(false, this)
+        return (owner::loadModels as (Any?, Continuation<Any?>) -> Any?)(false, this)
     }
 }

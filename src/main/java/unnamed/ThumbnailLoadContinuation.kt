@@ -1,12 +1,15 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import android.content.Context
 import coil.ImageLoader
 import com.selrotec.data.model.Photo
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class ThumbnailLoadContinuation(val owner: ContactSheetThumbLoader, completion: ContinuationImpl?): ContinuationImpl(completion) {
-        var context: Context? = null
+internal class ThumbnailLoadContinuation(val owner: ContactSheetThumbLoader, completion: ContinuationImpl?): ContinuationImpl(completion) {
+        var androidContext: Context? = null
         var imageLoader: ImageLoader? = null
         var photo: Photo? = null
         var spilledObject1: Any? = null
@@ -32,9 +35,9 @@ class ThumbnailLoadContinuation(val owner: ContactSheetThumbLoader, completion: 
          * Stores the resumed value and sets the sign bit of label, then re-enters
          * buildContactSheetThumb with only this object carrying state.
          */
-        override fun invokeSuspend(result: Any?): Any? {
+        override fun invokeSuspend(result: Result<Any?>): Any? {
             this.result = result
             label = label or Int.MIN_VALUE
-            return owner.buildContactSheetThumb(null, null, null, 0, 0, 0f, 0f, false, false, null, this)
+            return (owner::buildContactSheetThumb as (Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?, Continuation<Any?>) -> Any?)(null, null, null, 0, 0, 0f, 0f, false, false, null, this)
         }
     }

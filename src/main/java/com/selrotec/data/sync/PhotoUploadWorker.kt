@@ -221,7 +221,7 @@ class PhotoUploadWorker @AssistedInject constructor(
     /**
      * Returns the cached preview file of the task's photo, generating it first when it is missing or empty.
      */
-    private suspend fun getOrCreateThumbnail(task: PhotoUploadTask): File {
+    internal suspend fun getOrCreateThumbnail(task: PhotoUploadTask): File {
         val context = applicationContext
         val thumbFile = File(
             RasterThumbnailGenerator.thumbnailDir(context),

@@ -238,7 +238,7 @@ class CloudProxyBackfillWorker @AssistedInject constructor(
         )
     }
 
-    private suspend fun downloadOriginal(task: CloudProxyBackfillTask): Pair<File, String?>? {
+    internal suspend fun downloadOriginal(task: CloudProxyBackfillTask): Pair<File, String?>? {
         ensureCacheSpace(task.expectedFileSize ?: 0L)
         val response = syncApi.requestDownloadUrls(
             DownloadUrlRequest(
@@ -311,7 +311,7 @@ class CloudProxyBackfillWorker @AssistedInject constructor(
      * Returns null and removes the task when the photo is gone, its cloud key changed, or the
      * rules no longer call for a proxy; an existing thumbnail marks the task done instead.
      */
-    private suspend fun resolveTask(task: CloudProxyBackfillTask): Pair<String, Photo>? {
+    internal suspend fun resolveTask(task: CloudProxyBackfillTask): Pair<String, Photo>? {
         val match = findPhotoRecord(task)
         if (match == null) {
             taskDao.delete(task.photoId)
