@@ -68,7 +68,7 @@ public final class CallableUtil implements Function2 {
       final int i = RecomposeScopeImplKt.updateChangedFlags(this.height | 0x1);
       final int y = RecomposeScopeImplKt.updateChangedFlags(this.x);
       final int extraFlags = y;
-      FilmRollScreenUtils.NativeCreateFilmRollScreen(this.pixel, this.selectionOverlay, this.paddingValues, this.padding, this.shape,
+      FilmRollScreenUtilsKt.NativeCreateFilmRollScreen(this.pixel, this.selectionOverlay, this.paddingValues, this.padding, this.shape,
           this.borderColor, this.items, this.colors, this.cornerSize, this.border,
           this.text, composer, i, extraFlags);
       return Unit.INSTANCE;

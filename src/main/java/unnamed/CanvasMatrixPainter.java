@@ -3,6 +3,8 @@ package unnamed;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 
+import com.google.android.material.shadow.ShadowRenderer;
+
 public abstract class CanvasMatrixPainter {
     /**
      * Static, so one matrix is shared by every painter, and changing it affects them all.
@@ -13,5 +15,5 @@ public abstract class CanvasMatrixPainter {
      */
     public final Matrix localMatrix = new Matrix();
 
-    public abstract void draw(Matrix canvasMatrix, DrawParams drawParams, int tint, Canvas targetCanvas);
+    public abstract void draw(Matrix canvasMatrix, ShadowRenderer drawParams, int tint, Canvas targetCanvas);
 }

@@ -29,7 +29,7 @@ public final class ClickActionListener implements View.OnClickListener {
         switch (b) {
             case 0:
                 // The callbacks are optional, and while one is null the click does nothing.
-                Function0 function0 = mediaStoreGalleryView.onNavigateBack;
+                Function0 function0 = mediaStoreGalleryView.getOnNavigateBack();
                 if (function0 != null) {
                     function0.invoke();
                     return;
@@ -44,7 +44,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 if (!set.isEmpty()) {
                     // Walks allMedia rather than the selected ids. The result follows gallery
                     // order, and selected ids that are no longer in allMedia are dropped.
-                    Iterable iterable = (Iterable) mediaStoreGalleryView.allMedia;
+                    Iterable iterable = (Iterable) mediaStoreGalleryView.getAllMedia();
                     ArrayList arrayList = new ArrayList();
                     for (Object obj : iterable) {
                         if (set.contains(((GalleryImage) obj).getId())) {
@@ -58,14 +58,14 @@ public final class ClickActionListener implements View.OnClickListener {
                     for (int i = 0; i < size; i++) {
                         arrayList2.add(((GalleryImage) arrayList.get(i)).getUri());
                     }
-                    Function1 function1 = mediaStoreGalleryView.onImagesSelected;
+                    Function1 function1 = mediaStoreGalleryView.getOnImagesSelected();
                     if (function1 != null) {
                         function1.invoke(arrayList2);
                     }
                 }
                 return;
             default:
-                Function0 function02 = mediaStoreGalleryView.onRequestPermission;
+                Function0 function02 = mediaStoreGalleryView.getOnRequestPermission();
                 if (function02 != null) {
                     function02.invoke();
                     return;

@@ -57,7 +57,7 @@ public final class ComposableInvoker implements Function2 {
         // The second word gets no force bit, because Compose reads that bit only from the first
         // word.
         int updatedChanged1 = RecomposeScopeImplKt.updateChangedFlags(this.changed1);
-        LensModelPickerScreens.LensModelPickerScreen(this.lenses, this.applyWindowInsets, this.subtitle, this.onRefresh, this.onAddLensClick, this.listContent, this.onBack, this.showHeader, this.isLoading, this.trailingContent, this.activeLensName, composer, updatedChanged, updatedChanged1);
+        LensModelPickerScreensKt.LensModelPickerScreen(this.lenses, this.applyWindowInsets, this.subtitle, this.onRefresh, this.onAddLensClick, this.listContent, this.onBack, this.showHeader, this.isLoading, this.trailingContent, this.activeLensName, composer, updatedChanged, updatedChanged1);
         // Function2 must return an Object, so Unit stands for no result.
         return Unit.INSTANCE;
     }

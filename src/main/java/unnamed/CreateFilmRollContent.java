@@ -41,7 +41,7 @@ public final class CreateFilmRollContent implements Function2 {
           }
           SelrotecThemeKt.SelrotecTheme(
               SelrotecUtils3.isDarkTheme(activity),
-              ComposableLambdaKt.rememberComposableLambda(
+              (Function2) ComposableLambdaKt.rememberComposableLambda(
                   -1883676012,
                   true,
                   new CreateFilmRollContent(activity, (byte) 1),
@@ -66,7 +66,7 @@ public final class CreateFilmRollContent implements Function2 {
                 -1,
                 "com.selrotec.NativeCreateFilmRollActivity.onCreate.<anonymous>.<anonymous>.<anonymous> (NativeCreateFilmRollActivity.kt:103)");
           }
-          activity.createRollContent(composer2, 0);
+          activity.CreateRollContent(composer2, 0);
           if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
           }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import java.util.List;
 
 /**
@@ -26,7 +29,7 @@ public abstract class InsetsAnimationCallback {
     /**
      * Empty default; override only when preparation is needed.
      */
-    public void onPrepare(InsetsAnimation animation) {
+    public void onPrepare(WindowInsetsAnimationCompat animation) {
     }
 
     /**
@@ -35,9 +38,9 @@ public abstract class InsetsAnimationCallback {
     public abstract WindowInsetsCompat onProgress(WindowInsetsCompat insets,
             List runningAnimations);
 
-    public abstract InsetsAnimationBounds onStart(InsetsAnimation animation,
-            InsetsAnimationBounds bounds);
+    public abstract WindowInsetsAnimationCompat.BoundsCompat onStart(WindowInsetsAnimationCompat animation,
+            WindowInsetsAnimationCompat.BoundsCompat bounds);
 
-    public void onEnd(InsetsAnimation animation) {
+    public void onEnd(WindowInsetsAnimationCompat animation) {
     }
 }

@@ -68,7 +68,7 @@ public final class TaggedComposeLambda implements kotlin.jvm.functions.Function2
                 androidx.compose.runtime.Composer composer2 = (androidx.compose.runtime.Composer) p1;
                 // This branch ignores p2. It passes the stored flags with the low bit set through
                 // updateChangedFlags and returns Unit.
-                NativeLoginViewKt.NativeLoginScreen(authManager, loginServerBaseUrl, message, onNavigateBack, onExchangeSuccess, composer2, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
+                NativeLoginViewKtKt.NativeLoginScreen(authManager, loginServerBaseUrl, message, onNavigateBack, onExchangeSuccess, composer2, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
                 return kotlin.Unit.INSTANCE;
             // Every tag other than 0 to 2 lands here, including the 3 set by the transition
             // constructor.

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
 /**
  Interface defining the required methods for a ViewModel owner.
  Implementations of this interface are responsible for providing
@@ -12,7 +15,7 @@ public interface ViewModelOwner {
 
      @return The default ViewModel Factory.
      */
-    ViewModelFactory getDefaultViewModelProviderFactory();
+    ViewModelProvider.Factory getDefaultViewModelProviderFactory();
 
     /**
      Returns the default CreationExtras for the owner.
