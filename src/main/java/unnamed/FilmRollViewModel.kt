@@ -104,7 +104,7 @@ class FilmRollViewModel @Inject constructor(
         var pendingCameraIndex: Int? = null
         var loggingEnabled: Boolean = false
         var lastRollId: String? = null
-        var lastRollName: String? = null
+        /** The home camera chosen when home's create button was last tapped; new rolls default to it. */
         var homeCameraId: String? = null
         var homeCameraName: String? = null
 

@@ -122,6 +122,27 @@ class HomeJobsTest {
         assertTrue("Kodak Portra 400" in texts(home.homeView))
     }
 
+    // J2: with a camera chosen on home, the film sheet's create button keeps it as home's camera, and a
+    // roll made from a film's intro over home (a long press on a roll's cover) starts on it.
+    @Test
+    fun createsRollFromFilmIntroOnTheHomeCamera() {
+        HomeCameraStore(app, Gson(), app.userAuthManager).addAndSelectCamera("nikon-fm2", "尼康 FM2", null)
+        val old = newRoll(1_600_000_000_000, camera = "nikon-fm2")
+        val home = launchHome()
+        click(home, "尼康 FM2")
+        click(home, "打开新卷")
+        shadowOf(home).nextStartedActivity // the film sheet, closed again
+        composeFrame()
+        views(home.homeView.recyclerView).filterIsInstance<unnamed.FilmRollCardView>().single().coverContainer.performLongClick()
+        tapCompose("用这款胶卷新建胶卷")
+        tapCompose("仅当前胶卷")
+        val confirm = next<NativeCreateFilmRollConfirmActivity>(home)
+        await("film model") { confirm.filmModel != null }
+        click(confirm, "开始拍摄")
+        await("saved roll") { confirm.isFinishing }
+        assertEquals("nikon-fm2", runBlocking { repo.getAllFilmRolls().first() }.single { it.id != old.id }.cameraModelId)
+    }
+
     // J2: a film the catalog lacks: the sheet's "找不到？" hint opens the form for a custom film, named there.
     @Test
     fun createsCustomRollFromTheFilmSheet() {
