@@ -104,9 +104,10 @@ class FilmRollViewModel @Inject constructor(
         var pendingCameraIndex: Int? = null
         var loggingEnabled: Boolean = false
         var lastRollId: String? = null
-        /** The home camera chosen when home's create button was last tapped; new rolls default to it. */
-        var homeCameraId: String? = null
-        var homeCameraName: String? = null
+        var lastRollName: String? = null
+        /** Home's create button (HomeActionHandler 0) keeps the chosen home camera as lastRollId/lastRollName. */
+        var homeCameraId: String? get() = lastRollId; set(value) { lastRollId = value }
+        var homeCameraName: String? get() = lastRollName; set(value) { lastRollName = value }
 
         private val photoListType = object : TypeToken<List<Photo>>() {}.type
 

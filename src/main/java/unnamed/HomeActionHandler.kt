@@ -47,11 +47,11 @@ class HomeActionHandler(
 
 				// A missing or out-of-range selection clears both stored values before the intent
 				// is built.
-				FilmRollViewModel.homeCameraId = selection.first
-				FilmRollViewModel.homeCameraName = selection.second
+				FilmRollViewModel.lastRollId = selection.first
+				FilmRollViewModel.lastRollName = selection.second
 
-				val selectedCameraId = FilmRollViewModel.homeCameraId
-				val selectedCameraName = FilmRollViewModel.homeCameraName
+				val selectedCameraId = FilmRollViewModel.lastRollId
+				val selectedCameraName = FilmRollViewModel.lastRollName
 				// Null values are sent as empty strings, and the roll id extra is always empty
 				// here.
 				activity.startActivity(
