@@ -70,8 +70,9 @@ class HomeActivityLambda(private val activity: NativeHomeActivity, private val c
     override fun invoke(p1: Any?, p2: Any?): Any? {
         when (caseId.toInt()) {
             0 -> {
-                // Renames a camera model. Blank input on either side is ignored. Persistence
-                // happens only when a visible camera's trimmed name equals the trimmed original.
+                // Renames a home camera: the chip menu hands on its model id and the chosen name.
+                // Blank input on either side is ignored. Persistence happens only when a visible
+                // camera's trimmed id equals the trimmed original.
                 val originalModel = p1 as String
                 val updatedModel = p2 as String
                 val viewModel = activity.viewModel
@@ -82,14 +83,14 @@ class HomeActivityLambda(private val activity: NativeHomeActivity, private val c
                 if (identifier != null && newName != null) {
                     val current = cameraEntries.getVisibleCameras()
                     val shouldReplace = current.any {
-                        val currentText = it.name
+                        val currentText = it.id
                         currentText?.trim() == identifier
                     }
                     // With no match, nothing is persisted and the counter is not incremented.
                     if (!shouldReplace) return Unit
                     val updated = current.map { camera ->
-                        val cameraText = camera.name
-                        // Matching is on the trimmed name, which is replaced. Non-matching cameras
+                        val cameraText = camera.id
+                        // Matching is on the trimmed id; the name is replaced. Non-matching cameras
                         // keep their instances.
                         if (cameraText?.trim() == identifier) camera.copy(name = newName) else camera
                     }

@@ -86,12 +86,16 @@ class HomeJobsTest {
 
     /** Chooses [label] in the popup menu shown last. */
     private fun chooseInMenu(label: String) {
-        fun ListView.indexOf(label: String) = (0 until adapter.count).firstOrNull { adapter.getItem(it).toString() == label }
+        fun ListView.indexOf(label: String) = (0 until adapter.count).firstOrNull { adapter.getItem(it)?.toString() == label }
         val list = windowViews().flatMap { views(it) }.filterIsInstance<ListView>().last { it.indexOf(label) != null }
         val position = list.indexOf(label)!!
         list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
         ShadowLooper.idleMainLooper()
     }
+
+    /** The camera chips of home's strip, beside its "+ 添加相机". */
+    private fun NativeHomeActivity.cameraChips() =
+        (views(window.decorView).first { (it as? TextView)?.text == "+ 添加相机" }.parent as View).let(::views).filter { it.isLongClickable }
 
     /** Swipes [row] to the left as a finger does. */
     private fun swipeLeft(row: View) {
@@ -281,10 +285,9 @@ class HomeJobsTest {
         tapCompose("☆", inRowOf = "尼康 FM2")
         tapCompose("☆", inRowOf = "康泰时 T2")
         val store = home.viewModel.cameraModelCache
-        fun chips() = (views(home.window.decorView).first { (it as? TextView)?.text == "+ 添加相机" }.parent as View).let(::views).filter { it.isLongClickable }
-        fun strip() = chips().map { (it as TextView).text.toString() }
+        fun strip() = home.cameraChips().map { (it as TextView).text.toString() }
         await("strip") { composeFrame(); strip() == listOf("尼康 FM2", "康泰时 T2") }
-        fun longPressChip(label: String) = chips().first { (it as TextView).text == label }.performLongClick()
+        fun longPressChip(label: String) = home.cameraChips().first { (it as TextView).text == label }.performLongClick()
 
         longPressChip("康泰时 T2")
         chooseInMenu("置顶")
@@ -296,6 +299,22 @@ class HomeJobsTest {
         pressDialogButton(DialogInterface.BUTTON_POSITIVE)
         assertEquals(listOf("contax-t2"), store.getVisibleCameras().map { it.id })
         await("deleted") { composeFrame(); strip() == listOf("康泰时 T2") }
+    }
+
+    // J5: a chip's 更改显示名 shows the camera under another name of its model, and the strip keeps it.
+    @Test
+    fun renamesHomeCameraFromItsChip() {
+        val home = launchHome()
+        click(home, "+ 添加相机")
+        next<NativeCameraPickerActivity>(home)
+        await("cameras") { "徕卡 M6" in composeTexts() }
+        tapCompose("☆", inRowOf = "徕卡 M6")
+        await("strip") { composeFrame(); home.cameraChips().any { (it as TextView).text == "徕卡 M6" } }
+        home.cameraChips().single().performLongClick()
+        chooseInMenu("更改显示名")
+        chooseInMenu("徕卡 M6 Classic")
+        assertEquals(listOf("徕卡 M6 Classic"), home.viewModel.cameraModelCache.getVisibleCameras().map { it.name })
+        await("renamed") { composeFrame(); (home.cameraChips().single() as TextView).text == "徕卡 M6 Classic" }
     }
 
     // J5: the picker stars the cameras already on the home strip, and a tap on the star follows the toggle.
