@@ -232,6 +232,14 @@ class CloudSyncJobsTest {
         launchHome()
         signIn(backend, phone)
         await("pushed") { storedRoll(roll.id)!!.syncStatus == "SYNCED" }
+        // The syncs that the roll's creation and the sign-in set off have all run (no pull for 1.5 s), so none pulls the rename below.
+        var lastPull = -1L
+        var quietSince = 0L
+        await("sync settled") {
+            val now = System.currentTimeMillis()
+            if (app.syncEngine.lastSyncTime != lastPull || app.syncEngine.isBusyFlow.value) { lastPull = app.syncEngine.lastSyncTime; quietSince = now }
+            now - quietSince > 1_500
+        }
         // Another device renames the roll: the version this install holds is now behind the server's.
         io { syncApi.pushFilmRolls(PushRequest(listOf(PushChange(roll.id, 1, mapOf("id" to roll.id, "name" to "Renamed elsewhere"))))) }
 
