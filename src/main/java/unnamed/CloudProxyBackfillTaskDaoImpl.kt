@@ -1,9 +1,7 @@
 package unnamed
 
-import android.database.Cursor
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
-import androidx.sqlite.db.SimpleSQLiteQuery
 import com.selrotec.data.local.dao.CloudProxyBackfillTaskDao
 import com.selrotec.data.local.entity.CloudProxyBackfillTask
 import java.util.concurrent.Callable
@@ -11,37 +9,8 @@ import java.util.concurrent.Callable
 /** The proxy back-fill queue in the `cloud_proxy_backfill_tasks` table. */
 class CloudProxyBackfillTaskDaoImpl(private val db: RoomDatabase) : CloudProxyBackfillTaskDao {
 
-    private fun read(c: Cursor): CloudProxyBackfillTask {
-        fun col(name: String) = c.getColumnIndexOrThrow(name)
-        fun text(name: String) = col(name).let { if (c.isNull(it)) null else c.getString(it) }
-        return CloudProxyBackfillTask(
-            photoId = c.getString(col("photoId")),
-            filmRollId = c.getString(col("filmRollId")),
-            sourceCloudKey = c.getString(col("sourceCloudKey")),
-            status = c.getString(col("status")),
-            metadataCandidate = c.getLong(col("metadataCandidate")) != 0L,
-            serverFallbackCandidate = c.getLong(col("serverFallbackCandidate")) != 0L,
-            serverSignalReason = text("serverSignalReason"),
-            sourceContentType = text("sourceContentType"),
-            sourceFileName = text("sourceFileName"),
-            fingerprintMimeType = text("fingerprintMimeType"),
-            expectedFileSize = col("expectedFileSize").let { if (c.isNull(it)) null else c.getLong(it) },
-            attemptCount = c.getInt(col("attemptCount")),
-            nextAttemptAt = c.getLong(col("nextAttemptAt")),
-            lastErrorType = text("lastErrorType"),
-            lastErrorMessage = text("lastErrorMessage"),
-            downloadedOriginalPath = text("downloadedOriginalPath"),
-            generatedProxyPath = text("generatedProxyPath"),
-            pendingThumbCloudKey = text("pendingThumbCloudKey"),
-            createdAt = c.getLong(col("createdAt")),
-            updatedAt = c.getLong(col("updatedAt")),
-        )
-    }
-
-    private suspend fun tasks(sql: String, vararg args: Any?): List<CloudProxyBackfillTask> =
-        CoroutinesRoom.execute(db, false, Callable {
-            db.query(SimpleSQLiteQuery(sql, args)).use { c -> ArrayList<CloudProxyBackfillTask>().also { while (c.moveToNext()) it.add(read(c)) } }
-        })
+    /** Runs one of the queue's statement bodies on the database connection, in a transaction. */
+    private suspend fun run(readOnly: Boolean, block: (Any?) -> Any?): Any? = RoomTransactionUtils.runInTransaction(db, block, readOnly, true)
 
     private suspend fun write(sql: String, vararg args: Any?) {
         CoroutinesRoom.execute(db, true, Callable { db.openHelper.writableDatabase.execSQL(sql, args) })
@@ -54,35 +23,31 @@ class CloudProxyBackfillTaskDaoImpl(private val db: RoomDatabase) : CloudProxyBa
         t.createdAt, t.updatedAt,
     )
 
-    override suspend fun enqueue(task: CloudProxyBackfillTask) = write(
-        "INSERT OR IGNORE INTO `cloud_proxy_backfill_tasks` (`photoId`,`filmRollId`,`sourceCloudKey`,`status`,`metadataCandidate`,`serverFallbackCandidate`,`serverSignalReason`,`sourceContentType`,`sourceFileName`,`fingerprintMimeType`,`expectedFileSize`,`attemptCount`,`nextAttemptAt`,`lastErrorType`,`lastErrorMessage`,`downloadedOriginalPath`,`generatedProxyPath`,`pendingThumbCloudKey`,`createdAt`,`updatedAt`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-        *row(task),
-    )
+    override suspend fun enqueue(task: CloudProxyBackfillTask) {
+        run(false, FileUriLambda(CloudProxyBackfillDao(), task, 13))
+    }
 
-    override suspend fun get(photoId: String): CloudProxyBackfillTask? =
-        tasks("SELECT * FROM cloud_proxy_backfill_tasks WHERE photoId = ? LIMIT 1", photoId).firstOrNull()
+    override suspend fun get(photoId: String): CloudProxyBackfillTask? = run(true, FilmRollDbAction(photoId, 3)) as CloudProxyBackfillTask?
 
+    @Suppress("UNCHECKED_CAST")
     override suspend fun getRunnable(now: Long, limit: Int): List<CloudProxyBackfillTask> =
-        tasks("SELECT * FROM cloud_proxy_backfill_tasks WHERE status IN ('PENDING', 'RETRYABLE_FAILURE') AND nextAttemptAt <= ? ORDER BY createdAt ASC LIMIT ?", now, limit)
+        run(true, CloudProxyBackfillQuery(now, limit, 0)) as List<CloudProxyBackfillTask>
 
-    override suspend fun getAllForDebug(): List<CloudProxyBackfillTask> =
-        tasks("SELECT * FROM cloud_proxy_backfill_tasks ORDER BY createdAt ASC")
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun getAllForDebug(): List<CloudProxyBackfillTask> = run(true, ActionDispatcher(2)) as List<CloudProxyBackfillTask>
 
-    override suspend fun getNextRetryAt(): Long? = CoroutinesRoom.execute(db, false, Callable {
-        db.query("SELECT MIN(nextAttemptAt) FROM cloud_proxy_backfill_tasks WHERE status = 'RETRYABLE_FAILURE'", null).use { c ->
-            if (c.moveToFirst() && !c.isNull(0)) c.getLong(0) else null
-        }
-    })
+    override suspend fun getNextRetryAt(): Long? = run(true, ActionDispatcher(3)) as Long?
 
-    override suspend fun recoverStaleRunning(staleBefore: Long, now: Long) = write(
-        "\n        UPDATE cloud_proxy_backfill_tasks\n        SET status = 'PENDING', updatedAt = ?\n        WHERE status IN ('DOWNLOADING_ORIGINAL', 'GENERATING_PROXY', 'UPLOADING_PROXY', 'CONFIRMING_PROXY')\n          AND updatedAt < ?\n    ",
-        now, staleBefore,
-    )
+    override suspend fun recoverStaleRunning(staleBefore: Long, now: Long) {
+        run(false, StaleTaskResetter(0, now, staleBefore))
+    }
 
     override suspend fun update(task: CloudProxyBackfillTask) = write(
         "UPDATE cloud_proxy_backfill_tasks SET photoId = ?, filmRollId = ?, sourceCloudKey = ?, status = ?, metadataCandidate = ?, serverFallbackCandidate = ?, serverSignalReason = ?, sourceContentType = ?, sourceFileName = ?, fingerprintMimeType = ?, expectedFileSize = ?, attemptCount = ?, nextAttemptAt = ?, lastErrorType = ?, lastErrorMessage = ?, downloadedOriginalPath = ?, generatedProxyPath = ?, pendingThumbCloudKey = ?, createdAt = ?, updatedAt = ? WHERE photoId = ?",
         *row(task), task.photoId,
     )
 
-    override suspend fun delete(photoId: String) = write("DELETE FROM cloud_proxy_backfill_tasks WHERE photoId = ?", photoId)
+    override suspend fun delete(photoId: String) {
+        run(false, FilmRollDbAction(photoId, 4))
+    }
 }

@@ -45,19 +45,12 @@ class PhotoUploadDaoImpl(private val db: RoomDatabase) : PhotoUploadDao {
         CoroutinesRoom.execute(db, true, Callable { db.openHelper.writableDatabase.execSQL(sql, args) })
     }
 
-    private fun insertRow(task: PhotoUploadTask) {
-        db.openHelper.writableDatabase.execSQL(
-            "INSERT OR REPLACE INTO `photo_upload_queue` (`photoId`,`filmRollId`,`sourcePath`,`sourceType`,`fileSize`,`mimeType`,`status`,`cloudKey`,`retryCount`,`lastError`,`createdAt`,`updatedAt`,`fileName`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)",
-            arrayOf<Any?>(
-                task.photoId, task.filmRollId, task.sourcePath, task.sourceType, task.fileSize, task.mimeType, task.status,
-                task.cloudKey, task.retryCount, task.lastError, task.createdAt, task.updatedAt, task.fileName,
-            )
-        )
-    }
+    /** Runs one of the queue's statement bodies on the database connection, in a transaction. */
+    private suspend fun run(readOnly: Boolean, block: (Any?) -> Any?): Any? = RoomTransactionUtils.runInTransaction(db, block, readOnly, true)
 
-    override suspend fun getByStatus(status: String, limit: Int): List<PhotoUploadTask> = reading {
-        queryTasks("SELECT * FROM photo_upload_queue WHERE status = ? ORDER BY createdAt ASC LIMIT ?", status, limit)
-    }
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun getByStatus(status: String, limit: Int): List<PhotoUploadTask> =
+        run(true, PhotoUploadQuery(status, limit, 1)) as List<PhotoUploadTask>
 
     override suspend fun getAllNonCompleted(): List<PhotoUploadTask> = reading {
         queryTasks("SELECT * FROM photo_upload_queue WHERE status != ? ORDER BY createdAt ASC", "completed")
@@ -85,11 +78,11 @@ class PhotoUploadDaoImpl(private val db: RoomDatabase) : PhotoUploadDao {
     }
 
     override suspend fun insert(task: PhotoUploadTask) {
-        CoroutinesRoom.execute(db, true, Callable { insertRow(task) })
+        run(false, LambdaDispatcher3(this, task, 29))
     }
 
     override suspend fun insertAll(tasks: List<PhotoUploadTask>) {
-        CoroutinesRoom.execute(db, true, Callable { tasks.forEach { insertRow(it) } })
+        run(false) { EntityInsertionAdapter(2).insert(it as DatabaseConnection, tasks) }
     }
 
     override suspend fun updateStatus(photoId: String, status: String, now: Long) =
@@ -101,14 +94,17 @@ class PhotoUploadDaoImpl(private val db: RoomDatabase) : PhotoUploadDao {
     override suspend fun incrementRetry(photoId: String, error: String, now: Long) =
         write("UPDATE photo_upload_queue SET retryCount = retryCount + 1, lastError = ?, updatedAt = ? WHERE photoId = ?", error, now, photoId)
 
-    override suspend fun requeueFailed(now: Long) =
-        write("UPDATE photo_upload_queue SET status = 'pending', retryCount = 0, lastError = NULL, updatedAt = ? WHERE status = 'failed'", now)
+    override suspend fun requeueFailed(now: Long) {
+        run(false, PhotoQueueUpdate(now, 5))
+    }
 
-    override suspend fun requeueQuotaExceeded(now: Long) =
-        write("UPDATE photo_upload_queue SET status = 'pending', retryCount = 0, lastError = NULL, updatedAt = ? WHERE status = 'quota_exceeded' AND filmRollId IN (SELECT id FROM film_rolls WHERE cloudSyncEnabled = 1)", now)
+    override suspend fun requeueQuotaExceeded(now: Long) {
+        run(false, PhotoQueueUpdate(now, 3))
+    }
 
-    override suspend fun requeueFailedUnderRetryLimit(maxRetries: Int, now: Long) =
-        write("UPDATE photo_upload_queue SET status = 'pending', retryCount = 0, lastError = NULL, updatedAt = ? WHERE status = 'failed' AND retryCount < ?", now, maxRetries)
+    override suspend fun requeueFailedUnderRetryLimit(maxRetries: Int, now: Long) {
+        run(false, CloudProxyBackfillQuery(now, maxRetries, 1))
+    }
 
     override suspend fun clearCompleted() = write("DELETE FROM photo_upload_queue WHERE status = ?", "completed")
 
@@ -118,11 +114,13 @@ class PhotoUploadDaoImpl(private val db: RoomDatabase) : PhotoUploadDao {
 
     override suspend fun cancelByFilmRoll(filmRollId: String) = write("DELETE FROM photo_upload_queue WHERE filmRollId = ?", filmRollId)
 
-    override suspend fun resetStaleUploadingToPending(staleBefore: Long, now: Long) =
-        write("UPDATE photo_upload_queue SET status = 'pending', updatedAt = ? WHERE status = 'uploading' AND updatedAt < ?", now, staleBefore)
+    override suspend fun resetStaleUploadingToPending(staleBefore: Long, now: Long) {
+        run(false, StaleTaskResetter(1, now, staleBefore))
+    }
 
-    override suspend fun resetAllUploadingToPending(now: Long) =
-        write("UPDATE photo_upload_queue SET status = 'pending', updatedAt = ? WHERE status = 'uploading'", now)
+    override suspend fun resetAllUploadingToPending(now: Long) {
+        run(false, PhotoQueueUpdate(now, 4))
+    }
 
     override suspend fun revertUploadingToPending(photoId: String, now: Long) =
         write("UPDATE photo_upload_queue SET status = 'pending', updatedAt = ? WHERE photoId = ? AND status = ?", now, photoId, "uploading")
