@@ -27,6 +27,7 @@ import com.selrotec.data.repository.FilmRollSortOption
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.util.Calendar
+import java.util.Locale
 import kotlin.jvm.internal.Ref
 
 /**
@@ -277,7 +278,7 @@ class HomeRollListView(val activity: NativeHomeActivity) : FrameLayout(activity)
     private fun sectionTitleOf(roll: FilmRollEntity): String? = when (sortOption) {
         FilmRollSortOption.BY_SHOT_AT -> shotTimeMillis(roll)?.let { Calendar.getInstance().apply { timeInMillis = it }.get(Calendar.YEAR).toString() } ?: "未记录拍摄时间"
         FilmRollSortOption.BY_FILM_TYPE -> displayModelName(roll, filmModels)
-        FilmRollSortOption.BY_LOCATION -> roll.location?.name?.takeIf { it.isNotBlank() } ?: "未记录地点"
+        FilmRollSortOption.BY_LOCATION -> resolveLocationName(roll).takeIf { it != "__selrotec_unknown_location__" } ?: unknownLocationLabel(Locale.getDefault())
         else -> null
     }
 

@@ -82,17 +82,22 @@ class BackupJobsTest {
         assertTrue(downloads().isEmpty())
     }
 
-    /** A copied photo and a gallery photo that the roll references by its MediaStore URI come back with their URLs. */
+    /**
+     * A copied photo and a gallery photo that the roll references by its MediaStore URI come back with their URLs; a gallery
+     * photo whose URI no longer opens is found again by the file path the backup kept.
+     */
     @Test
     fun pickedBackupRestoresRollsIntoAnEmptyInstall() {
         val frame = File(app.filesDir, "ImportedPhotos/frame01.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64) { it.toByte() }) }
         val gallery = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
             put(MediaStore.Images.Media.DISPLAY_NAME, "frame02.jpg"); put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
         })!!.also { uri -> app.contentResolver.openOutputStream(uri)!!.use { it.write(ByteArray(64)) } }.toString()
+        val moved = File(app.filesDir, "DCIM/frame03.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
         val roll = FilmRollEntity(
             id = UUID.randomUUID().toString(), name = "Backup roll", model = "Ilford HP5 Plus", cameraModel = "Leica M6", isCustom = false,
-            createdAt = 1_700_000_000_000L, location = null, coverUrl = null, modelId = null, labId = null, photoCount = 2,
-            photosJson = gson.toJson(listOf(Photo(id = "b1", url = frame.absolutePath, fileName = "frame01.jpg"), Photo(id = "b2", url = gallery, fileName = "frame02.jpg"))),
+            createdAt = 1_700_000_000_000L, location = null, coverUrl = null, modelId = null, labId = null, photoCount = 3,
+            photosJson = gson.toJson(listOf(Photo(id = "b1", url = frame.absolutePath, fileName = "frame01.jpg"), Photo(id = "b2", url = gallery, fileName = "frame02.jpg"),
+                Photo(id = "b3", url = "", fileName = moved.absolutePath, assetIdentifier = "content://media/external/images/media/424242"))),
         )
         // A backup as exportData writes it: the BackupData JSON, encrypted with this build's device key.
         val data = BackupData(exportedAt = "2026-12-01T10:00:00+08:00", filmRolls = listOf(roll), buildType = "release", versionCode = 249,
@@ -103,7 +108,7 @@ class BackupJobsTest {
         val result = io { backup.importDataFromUri(Uri.fromFile(picked)) }.getOrThrow()
         assertEquals(1, result.filmRollCount)
         assertEquals("Backup roll", storedRoll(roll.id)!!.name)
-        assertEquals(listOf(frame.absolutePath, gallery), photosOf(roll.id).map { it.url })
+        assertEquals(listOf(frame.absolutePath, gallery, Uri.fromFile(moved).toString()), photosOf(roll.id).map { it.url })
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.selrotec
 
+import android.widget.ListView
 import com.selrotec.data.remote.amap.GeocodingService
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
@@ -14,6 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowLooper
 import stubs.amap.AMapServer
+import unnamed.HomeRollListView
+import unnamed.LocationInfoEmbed
 import unnamed.LocationPickerView
 
 /** J44: the new-roll form's place field searches places (the overseas geocoding; the Baidu stand-in finds nothing); reverse geocoding. */
@@ -59,6 +62,23 @@ class LocationJobTest {
         await("saved roll") { form.isFinishing }
         val saved = runBlocking { app.filmRepository.getAllFilmRolls().first() }.single()
         assertEquals("Eiffel Tower", saved.location!!.name)
+    }
+
+    // With J4: home's 按拍摄地点 orders the rolls by their place (its name, else its city, else its province; an "unknown" name
+    // does not count), the rolls without a place last, under the unknown place's label.
+    @Test
+    fun homeSortsRollsByPlaceWithTheUnknownPlaceLast() {
+        fun place(name: String?, city: String?) = LocationInfoEmbed(null, null, null, null, "上海市", city, null, name, null)
+        val rolls = listOf(place("Tokyo Tower", "Tokyo"), place(null, "Paris"), null, place("未知地点", null))
+            .map { newRoll().copy(location = it).also { roll -> io { app.filmRepository.saveFilmRoll(roll) } } }
+        val home = launchHome()
+        click(home, "排序")
+        val menu = windowViews().flatMap { views(it) }.filterIsInstance<ListView>().last()
+        val item = (0 until menu.adapter.count).first { menu.adapter.getItem(it).toString() == "按拍摄地点" }
+        menu.performItemClick(menu.adapter.getView(item, null, menu), item, menu.adapter.getItemId(item))
+        val rows = { home.homeView.rollAdapter.rows }
+        await("rows by place") { rows().filterIsInstance<HomeRollListView.RollItem>().map { it.roll.id } == listOf(1, 0, 3, 2).map { rolls[it].id } }
+        assertEquals(listOf("Paris", "Tokyo Tower", "上海市", "Unknown Location"), rows().filterIsInstance<HomeRollListView.Section>().map { it.sectionTitle })
     }
 
     @Test

@@ -941,11 +941,12 @@ class BackupService @Inject constructor(
 
     /**
      * Local photos whose MediaStore URI still opens get it back as their URL; those whose URI no
-     * longer opens are looked up again, first by the file path kept in fileName, then by the hash
-     * kept in assetIdentifier. Returns how many the look-up matched.
+     * longer opens are looked up again by the file path kept in fileName (by the hash kept in
+     * assetIdentifier once that file is gone), or by that hash alone. Returns how many the look-up
+     * matched.
      */
     private suspend fun tryRematchLocalPhotosTask(rollId: String?): Int {
-        val type = object : TypeToken<List<Photo>>() {}.type
+        val type = TryRematchLocalPhotosPhotosType().type
         val rolls = if (rollId != null) listOfNotNull(filmRepository.getFilmRollByIdSuspend(rollId)) else filmRepository.exportAllFilmRolls()
         var matched = 0
         for (roll in rolls) {
@@ -957,8 +958,8 @@ class BackupService @Inject constructor(
                 val source = assetId.split("#")[0]
                 if (isReadable(Uri.parse(source))) return@map photo.copy(url = source).also { changed = true }
                 val hash = extractHashFromAssetIdentifier(assetId)
-                val rematched = photo.fileName.takeIf { it.startsWith("/") }?.let { matchPhotoByFilePath(it, photo, hash) }
-                    ?: hash?.let { matchPhotoByHash(it, photo) }
+                val rematched = if (photo.fileName.startsWith("/")) matchPhotoByFilePathBody(photo.fileName, photo, hash)
+                    else hash?.let { matchPhotoByHashBody(it, photo) }
                 if (rematched == null) return@map photo
                 matched++
                 changed = true

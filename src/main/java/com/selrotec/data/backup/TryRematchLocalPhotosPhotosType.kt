@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclass keeps the List<Photo> element type visible to Gson.
  */
-private class TryRematchLocalPhotosPhotosType : TypeToken<List<Photo>>()
+internal class TryRematchLocalPhotosPhotosType : TypeToken<List<Photo>>()
