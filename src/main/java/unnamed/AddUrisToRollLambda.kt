@@ -13,6 +13,7 @@ import java.io.File
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -337,7 +338,14 @@ internal class AddUrisToRollLambda(
                     null
                 }
                 val thumbnail = if (treatAsTiff) {
-                    PhotoImportUtils.generateTiffThumbnail(appContext, uri, photoId)
+                    // The TIFF is decoded from a temp copy (tiffThumbnailImport), removed once done.
+                    val tmpFile = Ref.ObjectRef<File?>()
+                    try {
+                        runCatching { tiffThumbnailImport(tmpFile, appContext, uri, photoId) }
+                            .onFailure { Log.e("PhotoImportService", "Failed to generate TIFF thumbnail from URI $uri", it) }.getOrNull()
+                    } finally {
+                        tmpFile.element?.delete()
+                    }
                 } else {
                     withContext(Dispatchers.IO) {
                         generateReferenceThumbnail(appContext, uri, photoId)

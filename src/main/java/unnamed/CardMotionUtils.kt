@@ -2193,35 +2193,29 @@ fun ContactSheetScreen(
         return EdgeFonts(downloaded, bundled)
     }
 
-    /** One slot's photo for an on-screen render, sized for its cell. */
+    /** One slot's photo for an on-screen render, sized for its cell (photoLoadCoroutine 0). */
     private suspend fun loadPreviewPhoto(
         context: Context, imageLoader: ImageLoader, photos: List<Photo>, photoSources: List<String>, index: Int,
         cellWidth: Float, cellHeight: Float, outputScale: Float, decodeSize: Int, fetchOss: Boolean,
         onProgress: (Int, Int) -> Unit,
-    ): Bitmap? = loadSlotPhoto(context, imageLoader, photos, photoSources, index, cellWidth, cellHeight, outputScale, decodeSize, fetchOss, onProgress)
+    ): Bitmap? = loadSlotPhoto(0, context, imageLoader, photos, photoSources, index, cellWidth, cellHeight, outputScale, decodeSize, fetchOss, onProgress)
 
-    /** One slot's photo for an export render, at the export decode size. */
+    /** One slot's photo for an export render, at the export decode size (photoLoadCoroutine 1). */
     private suspend fun loadExportPhoto(
         context: Context, imageLoader: ImageLoader, photos: List<Photo>, photoSources: List<String>, index: Int,
         cellWidth: Float, cellHeight: Float, outputScale: Float, decodeSize: Int, fetchOss: Boolean,
         onProgress: (Int, Int) -> Unit,
-    ): Bitmap? = loadSlotPhoto(context, imageLoader, photos, photoSources, index, cellWidth, cellHeight, outputScale, decodeSize, fetchOss, onProgress)
+    ): Bitmap? = loadSlotPhoto(1, context, imageLoader, photos, photoSources, index, cellWidth, cellHeight, outputScale, decodeSize, fetchOss, onProgress)
 
+    /** The slot's photo through photoLoadCoroutine, with the slot's own source, if any, for that photo. */
     private suspend fun loadSlotPhoto(
-        context: Context, imageLoader: ImageLoader, photos: List<Photo>, photoSources: List<String>, index: Int,
+        mode: Int, context: Context, imageLoader: ImageLoader, photos: List<Photo>, photoSources: List<String>, index: Int,
         cellWidth: Float, cellHeight: Float, outputScale: Float, decodeSize: Int, fetchOss: Boolean,
         onProgress: (Int, Int) -> Unit,
     ): Bitmap? {
         val photo = photos.getOrNull(index) ?: return null
-        val aspect = (cellWidth / cellHeight.coerceAtLeast(1f)).coerceAtLeast(0.01f)
-        val width = decodeSize.coerceAtLeast(1)
-        val height = (width / aspect).roundToInt().coerceAtLeast(1)
         val overrides = photoSources.getOrNull(index)?.takeIf { it.isNotBlank() }?.let { mapOf(photo.id to it) } ?: emptyMap()
-        val bitmap = ContactSheetThumbLoader.buildContactSheetThumb(
-            context, imageLoader, photo, width, height, cellWidth * outputScale, cellHeight * outputScale, fetchOss, false, overrides,
-        )
-        onProgress(index + 1, photos.size)
-        return bitmap
+        return photoLoadCoroutine(mode, photos, index, onProgress, context, imageLoader, cellWidth, cellHeight, outputScale, decodeSize, fetchOss, overrides) as Bitmap?
     }
 
     /** The 20-parameter render, bounded to [maxWidthPx] x [maxHeightPx] and [maxBitmapBytes]. */

@@ -51,7 +51,7 @@ class CoroutineTask private constructor(
                 val url = signedUrls[key] ?: continue
                 // A photo already cached by another path is not fetched again.
                 if (ImageCache.findCachedFile(viewModel.context, photo.id, ImageSize.DETAIL_2048) != null) continue
-                ImageCache.downloadToCache(viewModel.httpClient, url, viewModel.context, photo.id, ImageSize.DETAIL_2048)
+                photoDeleteCoroutine(0, viewModel, photo, url)
             }
         }
     }

@@ -976,7 +976,7 @@ class FilmRollViewModel @Inject constructor(
 
     val urlOverrides = MutableStateFlow<Map<String, String>>(emptyMap())
     val resolvedPhotoUrls get() = urlOverrides
-    val lazyThumbnailState = MutableStateFlow<Map<String, PhotoLoadState>>(emptyMap())
+    val lazyThumbnailState = MutableStateFlow<Map<String, DetailUpgradeProgress>>(emptyMap())
     val pendingRolls = MutableStateFlow<Set<String>>(emptySet())
     val cloudLinksState = MutableStateFlow<Map<String, String>>(emptyMap())
     val downloadState = MutableStateFlow(ImportState())
@@ -988,9 +988,6 @@ class FilmRollViewModel @Inject constructor(
     val maxOriginalFailures = 3
     val originalDownloadFailures = FailureCounter()
     val yieldFallbackImageScope = Semaphore(2)
-
-    /** Progress of one photo's load, upload or upgrade. */
-    data class PhotoLoadState(val progress: Float = 0f, val status: String? = null, val loading: Boolean = true)
 
     /** Counts failed downloads per photo. */
     class FailureCounter {
@@ -1011,7 +1008,7 @@ class FilmRollViewModel @Inject constructor(
     }
 
     fun updateProgress(photoId: String, progress: Float, statusText: String? = null, throttleMs: Long = 0L) {
-        lazyThumbnailState.update { it + (photoId to PhotoLoadState(progress, statusText)) }
+        lazyThumbnailState.update { it + (photoId to DetailUpgradeProgress(progress, statusText)) }
     }
 
     fun setProgress(photoId: String, progress: Float) = updateProgress(photoId, progress)
@@ -1033,7 +1030,7 @@ class FilmRollViewModel @Inject constructor(
 
     suspend fun markUpgradeFailed(rollId: String, photoId: String, highResMode: Boolean) {
         entries.remove(photoId)
-        lazyThumbnailState.update { it + (photoId to PhotoLoadState(0f, "failed", false)) }
+        lazyThumbnailState.update { it + (photoId to DetailUpgradeProgress(0f, "failed")) }
     }
 
     fun discardPhoto(photoId: String) {

@@ -3,7 +3,7 @@ package unnamed
 import androidx.lifecycle.lifecycleScope
 import com.selrotec.NativeFilmRollDetailActivity
 import com.selrotec.data.model.LocationInfo
-import java.util.Date
+import com.selrotec.data.model.Photo
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
@@ -30,9 +30,10 @@ class LocationPickAction private constructor(
         if (value != null) {
             activity.lifecycleScope.launch {
                 for (photoId in photoIds) {
-                    viewModel.updatePhoto(rollId, photoId) { photo ->
-                        if (location) photo.copy(shootingLocation = value as LocationInfo) else photo.copy(shootingDate = value as Date)
-                    }
+                    // The date goes in through the roll screen's FilmRollLambda 2, which reads the picked date.
+                    @Suppress("UNCHECKED_CAST")
+                    val update: (Photo) -> Photo = if (location) ({ photo -> photo.copy(shootingLocation = value as LocationInfo) }) else FilmRollLambda(picked, 2) as (Photo) -> Photo
+                    viewModel.updatePhoto(rollId, photoId, update)
                 }
             }
         }

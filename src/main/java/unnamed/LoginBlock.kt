@@ -4,13 +4,14 @@ import com.selrotec.data.remote.subscription.UserInfo
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * The phone-only login: a number on the server's SMS-bypass allowlist signs in without a code,
- * so the SMS login is sent with an empty code and the server decides.
+ * The phone-only login: the SMS login goes with the fixed code 000000 (RemoteFetchCoroutine 1),
+ * and the server decides.
  */
 class LoginBlock(
     private val authManager: UserAuthManager,
     private val phoneNumber: String,
 ) : suspend (CoroutineScope) -> Result<UserInfo> {
+    @Suppress("UNCHECKED_CAST")
     override suspend fun invoke(scope: CoroutineScope): Result<UserInfo> =
-        authManager.loginWithSms(phoneNumber.trim(), "")
+        RemoteFetchCoroutine.remoteFetchCoroutine(authManager, phoneNumber.trim(), 1) as Result<UserInfo>
 }

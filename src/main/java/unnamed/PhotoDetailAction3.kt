@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Callbacks of the native photo detail screen.
- *  - mode 0 : stores a copy of the current photo with `updatedAt` cleared, hands it to
+ *  - mode 0 : stores a copy of the current photo with its shooting location cleared, hands it to
  *    onPhotoUpdated and then to the activity's navigateAfterEdit.
  *  - mode 1 : opens the shooting-location dialog unless one was already created.
  */
@@ -43,7 +43,7 @@ class PhotoDetailAction3 private constructor(
             0.toByte() -> {
                 // This cast throws if the ref holds null or something other than a Photo.
                 val currentPhoto = this.photoRef.element as Photo
-                val updated = currentPhoto.copy(updatedAt = null)
+                val updated = currentPhoto.copy(shootingLocation = null)
                 // The copy is written back before the callbacks run, so navigateAfterEdit reads
                 // the updated photo through photoRef rather than the old one.
                 this.photoRef.element = updated

@@ -101,11 +101,13 @@ class PhotoUploadDaoImpl(private val db: RoomDatabase) : PhotoUploadDao {
     override suspend fun incrementRetry(photoId: String, error: String, now: Long) =
         write("UPDATE photo_upload_queue SET retryCount = retryCount + 1, lastError = ?, updatedAt = ? WHERE photoId = ?", error, now, photoId)
 
-    override suspend fun requeueFailed(now: Long) =
-        write("UPDATE photo_upload_queue SET status = 'pending', retryCount = 0, lastError = NULL, updatedAt = ? WHERE status = 'failed'", now)
+    override suspend fun requeueFailed(now: Long) {
+        RoomTransactionUtils.runInTransaction(db, PhotoQueueUpdate(now, 5), false, true)
+    }
 
-    override suspend fun requeueQuotaExceeded(now: Long) =
-        write("UPDATE photo_upload_queue SET status = 'pending', retryCount = 0, lastError = NULL, updatedAt = ? WHERE status = 'quota_exceeded' AND filmRollId IN (SELECT id FROM film_rolls WHERE cloudSyncEnabled = 1)", now)
+    override suspend fun requeueQuotaExceeded(now: Long) {
+        RoomTransactionUtils.runInTransaction(db, PhotoQueueUpdate(now, 3), false, true)
+    }
 
     override suspend fun requeueFailedUnderRetryLimit(maxRetries: Int, now: Long) =
         write("UPDATE photo_upload_queue SET status = 'pending', retryCount = 0, lastError = NULL, updatedAt = ? WHERE status = 'failed' AND retryCount < ?", now, maxRetries)
@@ -121,8 +123,9 @@ class PhotoUploadDaoImpl(private val db: RoomDatabase) : PhotoUploadDao {
     override suspend fun resetStaleUploadingToPending(staleBefore: Long, now: Long) =
         write("UPDATE photo_upload_queue SET status = 'pending', updatedAt = ? WHERE status = 'uploading' AND updatedAt < ?", now, staleBefore)
 
-    override suspend fun resetAllUploadingToPending(now: Long) =
-        write("UPDATE photo_upload_queue SET status = 'pending', updatedAt = ? WHERE status = 'uploading'", now)
+    override suspend fun resetAllUploadingToPending(now: Long) {
+        RoomTransactionUtils.runInTransaction(db, PhotoQueueUpdate(now, 4), false, true)
+    }
 
     override suspend fun revertUploadingToPending(photoId: String, now: Long) =
         write("UPDATE photo_upload_queue SET status = 'pending', updatedAt = ? WHERE photoId = ? AND status = ?", now, photoId, "uploading")

@@ -105,23 +105,8 @@ class SheetHiddenCallback(val dismissAction: Ref.ObjectRef<() -> Unit>) : Bottom
     override fun onSlide(bottomSheet: View, slideOffset: Float) = Unit
 }
 
-/** Once measured, the sheet slides up from the bottom edge, expanded when it has a height ratio. */
-class SheetShowRunnable(
-    val sheetView: View,
-    val overlay: FrameLayout,
-    val behaviorRef: Ref.ObjectRef<BottomSheetBehavior<ViewGroup>?>,
-    val heightRatio: Float?,
-) : Runnable {
-    override fun run() {
-        val behavior = behaviorRef.element
-        if (behavior != null) {
-            behavior.state = if (heightRatio != null) BottomSheetBehavior.STATE_COLLAPSED else BottomSheetBehavior.STATE_EXPANDED
-            return
-        }
-        sheetView.translationY = sheetView.height.toFloat()
-        sheetView.animate().translationY(0f).setDuration(220L).start()
-    }
-}
+/** Once measured, the sheet fits below the status bar, then slides up from the bottom edge. */
+typealias SheetShowRunnable = SheetSlideRunnable
 
 /** Scrolls the sheet's form to a fraction of its height once laid out. */
 class SheetScrollRunnable(val activity: BaseActivity, val fraction: Float, val builder: DetailFormBuilder) : Runnable {

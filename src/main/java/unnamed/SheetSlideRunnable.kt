@@ -13,7 +13,7 @@ import kotlin.math.min
 class SheetSlideRunnable(
     @JvmField val container: ViewGroup,
     @JvmField val parent: FrameLayout,
-    @JvmField val sheetRef: Ref.ObjectRef<Any>,
+    @JvmField val sheetRef: Ref.ObjectRef<*>,
     @JvmField val heightRatio: Float?
 ) : Runnable {
     /**
@@ -23,7 +23,7 @@ class SheetSlideRunnable(
     private var state = 0
 
     constructor(
-        sheetRef: Ref.ObjectRef<Any>,
+        sheetRef: Ref.ObjectRef<*>,
         heightRatio: Float?,
         container: ViewGroup,
         parent: FrameLayout

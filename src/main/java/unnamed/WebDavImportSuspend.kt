@@ -206,7 +206,7 @@ private suspend fun FilmRollViewModel.downloadWebDavItem(
     try {
         if (isSynology) {
             // A missing thumbnail only costs the preview; the original still downloads.
-            runCatching { synologyThumbService.downloadThumbnail(file.remotePath) }.getOrNull()
+            runCatching { thumbnailDownloadCoroutine(this, file, 1) }.getOrNull()
                 ?.let { File(filesDir, "webdav_${file.photoId}_thumb.jpg").writeBytes(it) }
         }
         webDavService.downloadFile(file.remotePath, target) { downloaded, total, _, _ ->

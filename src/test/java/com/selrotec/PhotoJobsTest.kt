@@ -11,6 +11,7 @@ import android.widget.GridView
 import android.widget.ListView
 import androidx.exifinterface.media.ExifInterface
 import com.google.android.material.datepicker.MaterialDatePicker
+import com.selrotec.data.model.LocationInfo
 import com.selrotec.data.model.Photo
 import com.selrotec.ui.gallery.NativeMediaStoreGalleryActivity
 import java.awt.Color
@@ -144,6 +145,26 @@ class PhotoJobsTest {
         click(detail, "旋转")
         await("rotated in the grid") { screen.photoGridAdapter.photos.single { it.id == shown.id }.rotation == 90 }
         assertEquals(90, photosOf(roll.id).single { it.id == shown.id }.rotation)
+    }
+
+    // J7 detail info: the detail's 信息 sheet sets a photo's shooting date (now, when it has none) and clears it
+    // with the row's 清除; the place row's 清除 clears the place.
+    @Test
+    fun detailInfoSheetSetsAndClearsShootingDateAndPlace() {
+        val photo = localPhoto("info.jpg").copy(shootingLocation = LocationInfo(name = "Eiffel Tower"))
+        val roll = newRoll(listOf(photo))
+        val detail = openDetail(openRoll(roll.id), photo)
+        click(detail, "信息")
+        pickInSheet(detail, "拍摄时间")
+        await("date set") { photosOf(roll.id).single().shootingDate != null }
+        assertTrue(System.currentTimeMillis() - photosOf(roll.id).single().shootingDate!!.time < 60_000)
+        pickInSheet(detail, "清除") // the date's, the first row
+        await("date cleared") { photosOf(roll.id).single().shootingDate == null }
+        assertEquals("Eiffel Tower", photosOf(roll.id).single().shootingLocation!!.name)
+        pickInSheet(detail, "清除") // only the place's shows now
+        await("place cleared") { photosOf(roll.id).single().shootingLocation == null }
+        val sheet = detail.window.decorView.findViewWithTag<android.view.View>("selrotec_sheet_overlay")
+        assertEquals(2, texts(sheet).count { it == "未设置" })
     }
 
     // J8: a long press on a photo offers saving it into the album (Pictures/Selrotec) and sharing a FileProvider uri.
