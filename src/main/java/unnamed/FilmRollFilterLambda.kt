@@ -7,7 +7,7 @@ import com.selrotec.data.repository.FilmRollSortOption
 /**
  * Keeps the rolls that are not pending deletion and that pass the view model's roll filter.
  */
-internal suspend fun FilmRollViewModel.filterSyncable(list: List<FilmRollEntity>, info: UserInfo): List<FilmRollEntity> =
+internal suspend fun FilmRollViewModel.filterSyncable(list: List<FilmRollEntity>, info: UserInfo?): List<FilmRollEntity> =
     list.filter { it.syncStatus != "PENDING_DELETE" && rollFilter.accepts(it) }
 
 /**

@@ -50,6 +50,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 import okhttp3.OkHttpClient
 
 /**
@@ -240,7 +241,7 @@ class FilmRollViewModel @Inject constructor(
     fun filmRollMutex(rollId: String): Mutex = getLock(rollId)
 
     private suspend fun refreshFromRepository() {
-        _filmRolls.value = sortRolls(filmRepository.getAllFilmRolls().first())
+        _filmRolls.value = sortRolls(filterSyncable(filmRepository.getAllFilmRolls().first(), userAuthManager.currentUser.value))
         increment()
     }
 
@@ -502,12 +503,16 @@ class FilmRollViewModel @Inject constructor(
         return Layout(columns, single, 1f, "${roll.id}:$columns")
     }
 
-    /** A removed home camera stops being the one that new rolls default to. */
-    fun onCameraRemoved(name: String) {
-        if (homeCameraName?.trim() == name) {
+    /**
+     * A removed home camera ([key]: its model id, or the name of an entry without one) stops being
+     * the one that new rolls default to, and the rolls bound to it lose their camera.
+     */
+    fun onCameraRemoved(key: String) {
+        if (homeCameraId?.trim() == key || homeCameraName?.trim() == key) {
             homeCameraId = null
             homeCameraName = null
         }
+        viewModelScope.launch { clearCameraSelection(key) }
     }
 
     fun getTrialBannerText(): String? = null
@@ -953,8 +958,9 @@ class FilmRollViewModel @Inject constructor(
         if (pendingRequests[photoId] == requestVersion) setUrlOverride(photoId, uri)
     }
 
-    /** Only rolls of the signed-in owner, or rolls still on this device, are synced. */
-    fun accepts(roll: FilmRollEntity): Boolean = roll.ownerScope == "device_local" || roll.ownerUserId != null
+    /** A roll bound to another account than the signed-in one is not listed; signed out, every roll is. */
+    fun accepts(roll: FilmRollEntity): Boolean = roll.ownerScope != "account_bound" ||
+        userAuthManager.currentUser.value?.let { CloudPhotoSync.isOwnedByUser(roll, it.id) } ?: true
 
     /** The film model id that the roll's camera should remember for Pro users. */
     fun progressFlow(modelId: String?): String? = modelId?.trim()
@@ -1201,11 +1207,16 @@ class FilmRollViewModel @Inject constructor(
     init {
         // The roll list follows Room; Pro status follows the store that owns it.
         viewModelScope.launch {
-            filmRepository.getAllFilmRolls().combine(sortMode.flow) { rolls, _ -> rolls }.collect { rolls ->
-                rollCache.clear()
-                _filmRolls.value = sortRolls(rolls)
-                splitState.value = rolls.isNotEmpty()
-            }
+            filmRepository.getAllFilmRolls().combine(userAuthManager.currentUser, this@FilmRollViewModel::filterSyncable)
+                .combine(sortMode.flow, ::filterByOption).collect { (rolls, _) ->
+                    rollCache.clear()
+                    _filmRolls.value = sortRolls(rolls)
+                    splitState.value = rolls.isNotEmpty()
+                }
+        }
+        // Back online: the device bootstrap may retry at once and the rolls reload (BooleanEmitter).
+        viewModelScope.launch {
+            networkObserver.isConnected.collect(BooleanEmitter(Ref.BooleanRef().apply { element = networkObserver.isConnected.value }, this@FilmRollViewModel))
         }
         viewModelScope.launch {
             filmRepository.filmModels.collect { filmModelsCache.value = it }

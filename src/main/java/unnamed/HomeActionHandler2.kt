@@ -113,7 +113,7 @@ class HomeActionHandler2(
                                 }
                             )
                             FilmRollViewModel.increment()
-                            viewModel.onCameraRemoved(entries[mergedEntriesIndex].resolvedName(""))
+                            viewModel.onCameraRemoved(trimmedName)
                         }
                     }
                 }

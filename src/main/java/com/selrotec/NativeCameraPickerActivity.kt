@@ -11,6 +11,9 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
 import kotlinx.coroutines.launch
 import com.selrotec.data.model.CameraModelDto
 import com.selrotec.data.model.FilmModel
@@ -24,6 +27,7 @@ import unnamed.NativeCameraPickerContent
 import unnamed.SelrotecTheme
 import unnamed.SelrotecUtils3
 import unnamed.updateFilmRollCameraModel
+import unnamed.ViewModelAccessor2
 
 /**
  * The camera picker sheet, opened from home ("home" mode) or from a roll ("detail" mode, with the
@@ -31,7 +35,9 @@ import unnamed.updateFilmRollCameraModel
  */
 class NativeCameraPickerActivity : HiltNativeActivity(1) {
 
-    val homeViewModel: Lazy<FilmRollViewModel> = lazy { ViewModelProvider(this)[FilmRollViewModel::class.java] }
+    @Suppress("UNCHECKED_CAST")
+    val homeViewModel: Lazy<FilmRollViewModel> = ViewModelLazy(FilmRollViewModel::class, ViewModelAccessor2(this, 1) as () -> ViewModelStore,
+        ViewModelAccessor2(this, 0) as () -> ViewModelProvider.Factory, ViewModelAccessor2(this, 2) as () -> CreationExtras)
 
     private val mode by lazy { intent?.getStringExtra("com.selrotec.extra.CAMERA_PICKER_MODE") ?: "home" }
     private val rollId by lazy { intent?.getStringExtra("com.selrotec.extra.CAMERA_PICKER_ROLL_ID").orEmpty() }

@@ -103,7 +103,7 @@ class HomeJobsTest {
     }
 
     // J2: home's create button -> film sheet -> the film's intro and its create button -> confirm form,
-    // whose start date is picked -> a row in Room, which home lists.
+    // whose start date and frame (format, then size) are picked -> a row in Room, which home lists.
     @Test
     fun createsRollFromHome() {
         val home = launchHome()
@@ -111,12 +111,14 @@ class HomeJobsTest {
         val day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) % 28 + 1 // a day other than today
         click(confirm, "开始日期")
         pickDay(confirm, day)
+        click(confirm, "120")
+        click(confirm, "6x7")
         click(confirm, "开始拍摄")
         await("saved roll") { confirm.isFinishing }
         val saved = runBlocking { repo.getAllFilmRolls().first() }.single()
         assertEquals("kodak-portra-400", saved.modelId)
         assertEquals("Kodak Portra 400", saved.name)
-        assertEquals("135", saved.frameFormat)
+        assertEquals("120" to "6x7", saved.frameFormat to saved.frameSize)
         assertEquals(day, Calendar.getInstance().apply { timeInMillis = saved.shootingStartDateAt!! }.get(Calendar.DAY_OF_MONTH))
         composeFrame()
         assertTrue("Kodak Portra 400" in texts(home.homeView))
@@ -248,6 +250,25 @@ class HomeJobsTest {
         await("row gone") { home.rollIds() == listOf(a.id, b.id) }
     }
 
+    // J4: signed in, a synced roll deleted on home leaves the list at once, while it waits for its
+    // deletion to be pushed; the push deletes it in the cloud, then on the device.
+    @Test
+    fun deletesACloudRollFromHomeThroughItsPush() {
+        val user = signIn(backend.server)
+        val roll = com.selrotec.newRoll(cloud = true).copy(ownerScope = "account_bound", ownerUserId = user)
+            .also { io { repo.updateFilmRoll(it) } }
+        val home = launchHome()
+        await("row") { home.rollIds() == listOf(roll.id) }
+        composeFrame()
+        val row = views(home.homeView.recyclerView).filterIsInstance<ItemHolderState>().first { it.boundRoll?.id == roll.id }
+        swipeLeft(row)
+        click(row, "删除")
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE)
+        await("row gone") { home.rollIds().isEmpty() }
+        assertEquals("PENDING_DELETE", storedRoll(roll.id)!!.syncStatus)
+        await("pushed and deleted") { storedRoll(roll.id) == null }
+    }
+
     // J4: a reorder (ReorderFilmRollLambda; no screen of the app calls it) puts the named photos first
     // and keeps the rest in their old order.
     @Test
@@ -291,10 +312,11 @@ class HomeJobsTest {
     }
 
     // J5: a camera chip's long-press menu pins the camera to the front of the strip and deletes it
-    // (after asking, when rolls are bound to it), in the strip and in what HomeCameraStore keeps.
+    // (after asking, when rolls are bound to it), in the strip and in what HomeCameraStore keeps;
+    // the rolls bound to it lose their camera.
     @Test
     fun pinsAndDeletesHomeCameraFromItsChip() {
-        newRoll(1_600_000_000_000, camera = "nikon-fm2")
+        val roll = newRoll(1_600_000_000_000, camera = "nikon-fm2")
         val home = launchHome()
         click(home, "+ 添加相机")
         next<NativeCameraPickerActivity>(home)
@@ -317,6 +339,8 @@ class HomeJobsTest {
         pressDialogButton(DialogInterface.BUTTON_POSITIVE)
         assertEquals(listOf("contax-t2"), store.getVisibleCameras().map { it.id })
         await("deleted") { composeFrame(); strip() == listOf("康泰时 T2") }
+        await("camera cleared") { storedRoll(roll.id)!!.cameraModelId == null }
+        assertNull(storedRoll(roll.id)!!.cameraModel)
     }
 
     // J5: the picker stars the cameras already on the home strip, and a tap on the star follows the toggle.
