@@ -2,9 +2,9 @@ package com.selrotec
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.viewModels
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.ComposeView
@@ -17,17 +17,11 @@ import unnamed.FilmModelFavoriteToggle
 import unnamed.FilmModelFavoritesStore
 import unnamed.updateFilmRollFilmModel
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.ViewModelLazy
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.viewmodel.CreationExtras
 import kotlinx.coroutines.launch
 import unnamed.FilmRollViewModel
 import unnamed.HiltNativeActivity
 import unnamed.NativeCreateFilmRollScreen
 import unnamed.ThemeUtils
-import unnamed.ActivityViewModelProvider
-import unnamed.CreateFilmRollContent
 
 /**
  * 新建/修改胶卷型号 — 原生弹窗 Activity。
@@ -38,9 +32,7 @@ class NativeCreateFilmRollActivity : HiltNativeActivity(3) {
     @Inject
     lateinit var filmModelFavoritesStore: FilmModelFavoritesStore
 
-    @Suppress("UNCHECKED_CAST")
-    private val viewModel: FilmRollViewModel by ViewModelLazy(FilmRollViewModel::class, ActivityViewModelProvider(this, 1) as () -> ViewModelStore,
-        ActivityViewModelProvider(this, 0) as () -> ViewModelProvider.Factory, ActivityViewModelProvider(this, 2) as () -> CreationExtras)
+    private val viewModel: FilmRollViewModel by viewModels()
 
     private val mode by lazy { intent?.getStringExtra("com.selrotec.extra.CREATE_ROLL_SOURCE") }
     private val rollId by lazy { intent?.getStringExtra("com.selrotec.extra.CREATE_ROLL_ROLL_ID") }
@@ -68,8 +60,7 @@ class NativeCreateFilmRollActivity : HiltNativeActivity(3) {
 
         val content = ComposeView(this).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
-            // The app theme around the sheet (CreateFilmRollContent 0, which draws CreateRollContent).
-            setContent { CreateFilmRollContent(this@NativeCreateFilmRollActivity, 0).invoke(currentComposer, 0) }
+            setContent { CreateRollContent() }
         }
         composeView = content
         setContentView(content)
