@@ -7,6 +7,7 @@ import com.selrotec.data.model.LensModelDto
 import unnamed.LensModelList
 import unnamed.LensModelSinglePickerScreen
 import unnamed.LensModelsApi
+import unnamed.ModelSearchLambda
 
 /**
  * The lens picker of the create-roll confirm screen. The picked lens waits in [pickedLens] (no lens
@@ -23,8 +24,9 @@ class LensModelActivity : CameraModelActivity() {
                 all.filter { q.isEmpty() || it.displayName.lowercase().contains(q) }.drop(offset).take(PAGE_SIZE)
             }
 
+            @Suppress("UNCHECKED_CAST")
             override suspend fun search(query: String?): Result<List<LensModelList>> = runCatching {
-                viewModel.searchLensModels(query.orEmpty(), null, PAGE_SIZE)
+                ModelSearchLambda(viewModel, 1).invoke(query.orEmpty(), "", PAGE_SIZE) as List<LensModelList>
             }
         }
         LensModelSinglePickerScreen(
