@@ -19,7 +19,9 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.selrotec.NativePendingOrderDetailActivity
 import kotlinx.coroutines.Dispatchers
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -43,7 +45,7 @@ class PendingOrderClickListener(
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 ThemeColors.colors(act)
                 
-                var receiptBitmap: Bitmap? = null
+                val receiptBitmap = Ref.ObjectRef<Bitmap?>()
                 
                 val ivDialog = ImageView(act).apply {
                     adjustViewBounds = true
@@ -132,7 +134,7 @@ class PendingOrderClickListener(
                 }
                 // Only a bitmap stored while the dialog was still showing is recycled here; a late
                 // result is recycled below instead.
-                dialog.setOnDismissListener { receiptBitmap?.recycle() }
+                dialog.setOnDismissListener { receiptBitmap.element?.recycle() }
                 dialog.show()
 
                 // Saving stays disabled until rendering finishes.
@@ -154,7 +156,10 @@ class PendingOrderClickListener(
                     act.currentLab
                 }
                 
-                act.lifecycleScope.async {
+                // With the roll's film and lab known, the receipt renders through saveReceiptCoroutine.
+                if (currentModel != null && currentLab != null) act.lifecycleScope.launch {
+                    saveReceiptCoroutine(dialog, act, receiptBitmap, ivDialog, pbDialog, tvSave, tempRoll, currentModel, currentLab, 0)
+                } else act.lifecycleScope.async {
                     // Rendering runs off the main thread; the views are touched only after
                     // withContext returns to the lifecycle scope.
                     val bitmap = withContext(Dispatchers.Default) {
@@ -172,14 +177,14 @@ class PendingOrderClickListener(
                     // If the dialog was closed during rendering, the dismiss listener saw no
                     // bitmap, so this branch frees it.
                     if (dialog.isShowing) {
-                        receiptBitmap = bitmap
+                        receiptBitmap.element = bitmap
                         pbDialog.visibility = View.GONE
-                        ivDialog.setImageBitmap(receiptBitmap)
+                        ivDialog.setImageBitmap(receiptBitmap.element)
                         act.applyButtonState(tvSave, true)
                         tvSave.text = "保存到相册"
                         tvSave.setOnClickListener {
                             dialog.dismiss()
-                            receiptBitmap?.let { act.saveToGallery(it) }
+                            receiptBitmap.element?.let { act.saveToGallery(it) }
                         }
                     } else {
                         bitmap?.recycle()

@@ -16,9 +16,13 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.ViewCompat
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewmodel.CreationExtras
 import com.selrotec.data.model.MyOrderDto
 import com.selrotec.data.model.OrderItemDto
 import com.selrotec.data.model.isAddonServiceOrderLine
@@ -26,7 +30,9 @@ import com.selrotec.data.remote.subscription.PaymentOrderDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.ActivityBackCallback
+import unnamed.ActivityViewModelSupplier
 import unnamed.BitmapSaveRoutine
+import unnamed.EventRouter
 import unnamed.FilmRollViewModel
 import unnamed.FlowCollectionCoroutine
 import unnamed.FontWeight2
@@ -46,7 +52,13 @@ import unnamed.ThemeColors
  */
 class NativeMyOrdersActivity : BaseNativeActivity(8) {
 
-    val viewModel: FilmRollViewModel by viewModels()
+    @Suppress("UNCHECKED_CAST")
+    val viewModel: FilmRollViewModel by ViewModelLazy(
+        FilmRollViewModel::class,
+        ActivityViewModelSupplier(this, 1) as () -> ViewModelStore,
+        ActivityViewModelSupplier(this, 0) as () -> ViewModelProvider.Factory,
+        ActivityViewModelSupplier(this, 2) as () -> CreationExtras,
+    )
 
     fun viewModel(): FilmRollViewModel = viewModel
 
@@ -88,6 +100,7 @@ class NativeMyOrdersActivity : BaseNativeActivity(8) {
         listContainer = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         scroll.addView(listContainer)
         composeView = setColumnContent(this, topBar, title, searchRow, scroll)
+        ViewCompat.setOnApplyWindowInsetsListener(composeView!!, EventRouter(this, composeView, 22))
 
         onBackPressedDispatcher.addCallback(this, ActivityBackCallback(this, true, 12))
         @Suppress("UNCHECKED_CAST")

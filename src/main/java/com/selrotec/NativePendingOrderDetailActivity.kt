@@ -22,6 +22,7 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import coil.load
 import com.selrotec.data.local.entity.FilmRollEntity
@@ -33,6 +34,8 @@ import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 import unnamed.ActivityBackCallback
 import unnamed.ActivityFlowCollector
+import unnamed.DeferredAction
+import unnamed.EventRouter
 import unnamed.FilmRollViewModel
 import unnamed.FontWeight2
 import unnamed.BaseNativeActivity
@@ -90,6 +93,7 @@ class NativePendingOrderDetailActivity : BaseNativeActivity(9) {
         content = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         scrollView.addView(content)
         rootView = NativeMyOrdersActivity.setColumnContent(this, topBar, scrollView)
+        ViewCompat.setOnApplyWindowInsetsListener(rootView!!, EventRouter(this, rootView, 23))
         onBackPressedDispatcher.addCallback(this, ActivityBackCallback(this, true, 14))
         items = viewModel.repository.filmModels.value
         labs = viewModel.repository.labs.value
@@ -152,10 +156,11 @@ class NativePendingOrderDetailActivity : BaseNativeActivity(9) {
         Toast.makeText(this, if (saved) "已保存到相册" else "保存失败", Toast.LENGTH_SHORT).show()
     }
 
-    /** Redraws the detail from [order] and [paymentOrder]. */
+    /** Redraws the detail from [order] and [paymentOrder], keeping the scroll position. */
     fun renderContent() {
         val theme = ThemeColors.colors(this)
         content.removeAllViews()
+        scrollView.post(DeferredAction(this, scrollView.scrollY, 1))
         val current = order
         content.addView(buildText(20f, theme.textPrimary, FontWeight2.Medium, "订单详情").apply {
             setPadding(dpToPx(16), dpToPx(8), dpToPx(16), dpToPx(8))

@@ -11,21 +11,29 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
+import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.FilmModel
 import com.selrotec.data.model.Lab
 import kotlinx.coroutines.launch
+import unnamed.ActionEmitter
 import unnamed.ActivityBackCallback
 import unnamed.BaseNativeActivity
 import unnamed.ClickDispatcher3
 import unnamed.DeferredViewAction
+import unnamed.DelegatingCallback
 import unnamed.DispatchAction
+import unnamed.EventRouter
 import unnamed.FilmRollUpdate
 import unnamed.FilmRollViewModel
 import unnamed.FontWeight2
 import unnamed.NativeTopBar
+import unnamed.SelectFilmRollCallback
 import unnamed.ThemeColors
 
 /**
@@ -35,6 +43,11 @@ import unnamed.ThemeColors
 class NativeSelectFilmRollActivity : BaseNativeActivity(11) {
 
     val viewModel: FilmRollViewModel by viewModels()
+
+    /** The development order for the chosen rolls; RESULT_OK from it closes this screen with RESULT_OK. */
+    @Suppress("UNCHECKED_CAST")
+    private val devOrderLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(),
+        DelegatingCallback(18, this) as ActivityResultCallback<ActivityResult>)
 
     fun viewModel(): FilmRollViewModel = viewModel
 
@@ -84,9 +97,14 @@ class NativeSelectFilmRollActivity : BaseNativeActivity(11) {
             }
         }
         composeView = NativeMyOrdersActivity.setColumnContent(this, topBar, scroll, next)
+        ViewCompat.setOnApplyWindowInsetsListener(composeView!!, EventRouter(this, composeView, 24))
         onBackPressedDispatcher.addCallback(this, ActivityBackCallback(this, true, 16))
         baseRollId?.let { selectedRollIds.add(it) }
-        loadRollsAndRefresh()
+        val repository = viewModel.repository
+        // Each value goes to its field (SelectFilmRollCallback's kind), then the list redraws.
+        for ((flow, kind) in listOf(repository.getAllFilmRolls() to 0, viewModel.isPremium to 1, repository.labs to 3, repository.filmModels to 4)) {
+            lifecycleScope.launch { flow.collect(ActionEmitter(SelectFilmRollCallback(this@NativeSelectFilmRollActivity, kind.toByte()), this@NativeSelectFilmRollActivity, 9)) }
+        }
     }
 
     fun loadRollsAndRefresh() {
@@ -152,7 +170,7 @@ class NativeSelectFilmRollActivity : BaseNativeActivity(11) {
         refreshUi()
     }
 
-    /** Binds every chosen roll to the lab and opens the order form for them. */
+    /** Binds every chosen roll to the lab and opens the order form for them; the screen closes once the order is placed. */
     fun submitOrder() {
         val lab = findLab() ?: return
         val ids = selectedRollIds.toList()
@@ -162,14 +180,12 @@ class NativeSelectFilmRollActivity : BaseNativeActivity(11) {
         }
         lifecycleScope.launch {
             for (id in ids) viewModel.bindRollToLab(id, lab.id, lab.name)
-            startActivity(
+            devOrderLauncher.launch(
                 Intent(this@NativeSelectFilmRollActivity, NativeDevelopmentOrderActivity::class.java)
                     .putExtra("com.selrotec.extra.DEV_ORDER_ROLL_ID", ids.first())
                     .putExtra("com.selrotec.extra.DEV_ORDER_LAB_ID", lab.id)
                     .putExtra("com.selrotec.extra.DEV_ORDER_ADDITIONAL_ROLL_IDS", ids.drop(1).joinToString(","))
             )
-            setResult(RESULT_OK)
-            finish()
         }
     }
 

@@ -2,6 +2,7 @@ package com.selrotec
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -74,16 +75,23 @@ class LabOrderJobsTest {
     private fun home(vararg labels: String) =
         launchHome().also { h -> until("cards ${labels.toList()}") { composeFrame(); texts(h.window.decorView).containsAll(labels.toList()) } }
 
-    /** From the roll's card on home through the lab list to the order form of the official lab. */
-    private fun officialOrderForm(): NativeDevelopmentOrderActivity {
+    /** Taps [lab] in the lab list; returns the order form that it opens for a result, and the request. */
+    private fun pickLab(labs: NativeLabListActivity, lab: String): Pair<NativeDevelopmentOrderActivity, Intent> {
+        click(labs, lab)
+        until("lab picked") { shadowOf(labs).peekNextStartedActivity() != null }
+        val request = shadowOf(labs).nextStartedActivity
+        return next<NativeDevelopmentOrderActivity>(labs, request) to request
+    }
+
+    /** The lab list that "去冲扫" on a roll's card on home opens, once it shows [lab]. */
+    private fun labList(lab: String): NativeLabListActivity {
         val h = home("去冲扫")
         click(h, "去冲扫")
-        val labs = next<NativeLabListActivity>(h)
-        until("labs") { texts(labs.listContainer).contains("Selrotec 冲扫") }
-        click(labs, "Selrotec 冲扫")
-        until("lab picked") { labs.isFinishing }
-        return next<NativeDevelopmentOrderActivity>(labs)
+        return next<NativeLabListActivity>(h).also { labs -> until("labs") { texts(labs.listContainer).contains(lab) } }
     }
+
+    /** From the roll's card on home through the lab list to the order form of the official lab. */
+    private fun officialOrderForm(): NativeDevelopmentOrderActivity = pickLab(labList("Selrotec 冲扫"), "Selrotec 冲扫").first
 
     /** The detail of the order on the roll's card on home, as the card's status button [button] opens it. */
     private fun orderDetailFromHome(button: String = "待确认，去联系客服"): NativePendingOrderDetailActivity {
@@ -141,10 +149,9 @@ class LabOrderJobsTest {
         click(labs, "地区")
         click(labs, "中国大陆")
         until("labs of the region") { texts(labs.listContainer).containsAll(listOf("Selrotec 冲扫", "北方暗房")) }
-        click(labs, "Selrotec 冲扫")
-        until("lab picked") { labs.isFinishing }
+        val form = pickLab(labs, "Selrotec 冲扫").first
         assertEquals("Selrotec 冲扫", storedRoll(r.id)!!.labName)
-        val form = next<NativeDevelopmentOrderActivity>(labs)
+        assertFalse(labs.isFinishing)
         until("products") { texts(form.form).contains("Noritsu HS-1800 · 画幅：135") }
         assertEquals(r.id, form.roll!!.id)
         assertTrue(texts(form.form).zipWithNext().contains("冲洗工艺" to "BW"))
@@ -209,6 +216,28 @@ class LabOrderJobsTest {
         assertEquals("下单成功", ShadowToast.getTextOfLatestToast())
         val ordered = storedRoll(r.id)!!
         assertEquals("东方冲洗", ordered.labName)
+        assertEquals("PLACED", io { app.filmRepository.fetchOrderByToken(ordered.orderNumber!!) }.rawStatus)
+    }
+
+    // J29 rule: the lab list stays under the order form it opened, and closes once the order is
+    // placed there (the form returns RESULT_OK).
+    @Test
+    fun labListClosesOnceItsOrderIsPlaced() {
+        backend.catalogUpsert("labs", JsonParser.parseString(
+            """{"id": "lab-east", "name": "东方冲洗", "city": "杭州", "country": "CN", "acceptsBackendOrders": true, "spus": []}""",
+        ).asJsonObject)
+        io { app.filmRepository.loadLabsFirstPage() }
+        val r = roll()
+        val labs = labList("东方冲洗")
+        val (form, request) = pickLab(labs, "东方冲洗")
+        until("form") { texts(form.form).contains("东方冲洗 ›") }
+        type(form, "收件手机号", "13812345678")
+        click(form, "提交订单")
+        until("ordered") { form.isFinishing }
+        assertFalse(labs.isFinishing)
+        shadowOf(labs).receiveResult(request, shadowOf(form).resultCode, shadowOf(form).resultIntent)
+        assertTrue(labs.isFinishing)
+        val ordered = storedRoll(r.id)!!
         assertEquals("PLACED", io { app.filmRepository.fetchOrderByToken(ordered.orderNumber!!) }.rawStatus)
     }
 

@@ -2936,7 +2936,7 @@ class FilmRepository @Inject constructor(
         // empty cached list.
         val json = prefs.getString(myOrdersCacheKey(), null) ?: return null
         return try {
-            gson.fromJson(json, object : TypeToken<List<MyOrderDto>>() {}.type)
+            gson.fromJson(json, MyOrdersCacheType().type)
         } catch (e: Exception) {
             Log.e("FilmRepository", "loadMyOrdersCache failed", e)
             null
