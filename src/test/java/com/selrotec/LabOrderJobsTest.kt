@@ -147,6 +147,13 @@ class LabOrderJobsTest {
         assertEquals("JP", labs.getPrefs().getString("lab_list_shop_region_code", null))
         assertEquals(listOf("没有匹配的冲洗店"), texts(labs.listContainer))
         click(labs, "地区")
+        // A tap beside the sheet closes it; the sheet's own title takes taps without closing it.
+        val sheetTitle = views(labs.window.decorView).first { (it as? TextView)?.text?.toString() == "选择地区" }
+        click(labs, "选择地区")
+        assertTrue(sheetTitle.isShown)
+        (sheetTitle.parent.parent as View).performClick()
+        assertFalse(texts(labs.window.decorView).contains("选择地区"))
+        click(labs, "地区")
         click(labs, "中国大陆")
         until("labs of the region") { texts(labs.listContainer).containsAll(listOf("Selrotec 冲扫", "北方暗房")) }
         val form = pickLab(labs, "Selrotec 冲扫").first
