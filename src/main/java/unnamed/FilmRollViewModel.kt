@@ -679,8 +679,9 @@ class FilmRollViewModel @Inject constructor(
         pendingConfirmOrder.value = draft
     }
 
-    suspend fun fetchOrder(token: String, tag: String?): Result<OrderDto> =
-        runCatching { filmRepository.fetchOrderByToken(token) }
+    /** Sends the tracking number [tag] for the order looked up by [token]; the order as it stands afterwards. */
+    suspend fun fetchOrder(token: String, tag: String): Result<OrderDto> =
+        runCatching { filmRepository.submitTrackingByLookupToken(token, tag) }
 
     suspend fun refreshOrderStatus(rollId: String): OrderDto? {
         val order = filmRepository.refreshOrderStatus(rollId)

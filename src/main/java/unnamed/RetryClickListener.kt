@@ -1,13 +1,11 @@
 package unnamed
 
 import android.content.DialogInterface
-import androidx.lifecycle.lifecycleScope
 import com.selrotec.NativePendingOrderDetailActivity
-import kotlinx.coroutines.launch
 
-/** Loads the pending order detail again after a failed load. */
+/** "重试" after a failed tracking-number submission: asks for the number again. */
 class RetryClickListener(private val activity: NativePendingOrderDetailActivity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        activity.lifecycleScope.launch { OrderLoadingCoroutine(activity, null).invoke(this) }
+        activity.showTrackingInputDialog()
     }
 }

@@ -35,6 +35,7 @@ import kotlin.jvm.internal.Ref
 import unnamed.ActivityBackCallback
 import unnamed.ActivityFlowCollector
 import unnamed.DeferredAction
+import unnamed.DialogClickHandler2
 import unnamed.EventRouter
 import unnamed.FilmRollViewModel
 import unnamed.FontWeight2
@@ -69,7 +70,8 @@ class NativePendingOrderDetailActivity : BaseNativeActivity(9) {
     @JvmField var order: OrderDto? = null
     @JvmField var paymentOrder: PaymentOrderDto? = null
     var errorMessage: String? = null
-    var searchQuery: String = ""
+    /** The order's lookup token, which the tracking number is sent with when the payment order names no development secret. */
+    val searchQuery: String get() = orderNo
     @JvmField var pendingSync: Boolean = false
     @JvmField var cancelling: Boolean = false
     var isInitializedCollapsed: Boolean = false
@@ -205,25 +207,16 @@ class NativePendingOrderDetailActivity : BaseNativeActivity(9) {
         }
     }
 
+    /** Asks for the tracking number; 提交 sends it through DialogClickHandler2, which keeps the dialog open until the submission ends. */
     fun showTrackingInputDialog() {
         val input = EditText(this).apply { hint = "快递单号"; isSingleLine = true }
-        AlertDialog.Builder(this)
+        val dialog = AlertDialog.Builder(this)
             .setTitle("填写寄出单号")
             .setView(input)
-            .setPositiveButton("提交") { _, _ ->
-                val number = input.text.toString().trim()
-                if (number.isEmpty()) return@setPositiveButton
-                lifecycleScope.launch {
-                    try {
-                        order = viewModel.repository.submitTrackingByLookupToken(orderNo, number)
-                        renderContent()
-                    } catch (e: Exception) {
-                        Toast.makeText(this@NativePendingOrderDetailActivity, "提交失败: ${e.message}", Toast.LENGTH_SHORT).show()
-                    }
-                }
-            }
+            .setPositiveButton("提交", null)
             .setNegativeButton("取消", null)
             .show()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(DialogClickHandler2(this, input, dialog, 3))
     }
 
     fun showReturnTrackingDialog() {
