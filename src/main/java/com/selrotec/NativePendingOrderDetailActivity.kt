@@ -22,6 +22,7 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import coil.load
 import com.selrotec.data.local.entity.FilmRollEntity
@@ -33,6 +34,9 @@ import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 import unnamed.ActivityBackCallback
 import unnamed.ActivityFlowCollector
+import unnamed.DeferredAction
+import unnamed.DialogClickHandler2
+import unnamed.EventRouter
 import unnamed.FilmRollViewModel
 import unnamed.FontWeight2
 import unnamed.BaseNativeActivity
@@ -66,7 +70,8 @@ class NativePendingOrderDetailActivity : BaseNativeActivity(9) {
     @JvmField var order: OrderDto? = null
     @JvmField var paymentOrder: PaymentOrderDto? = null
     var errorMessage: String? = null
-    var searchQuery: String = ""
+    /** The order's lookup token, which the tracking number is sent with when the payment order names no development secret. */
+    val searchQuery: String get() = orderNo
     @JvmField var pendingSync: Boolean = false
     @JvmField var cancelling: Boolean = false
     var isInitializedCollapsed: Boolean = false
@@ -90,6 +95,7 @@ class NativePendingOrderDetailActivity : BaseNativeActivity(9) {
         content = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         scrollView.addView(content)
         rootView = NativeMyOrdersActivity.setColumnContent(this, topBar, scrollView)
+        ViewCompat.setOnApplyWindowInsetsListener(rootView!!, EventRouter(this, rootView, 23))
         onBackPressedDispatcher.addCallback(this, ActivityBackCallback(this, true, 14))
         items = viewModel.repository.filmModels.value
         labs = viewModel.repository.labs.value
@@ -152,10 +158,11 @@ class NativePendingOrderDetailActivity : BaseNativeActivity(9) {
         Toast.makeText(this, if (saved) "已保存到相册" else "保存失败", Toast.LENGTH_SHORT).show()
     }
 
-    /** Redraws the detail from [order] and [paymentOrder]. */
+    /** Redraws the detail from [order] and [paymentOrder], keeping the scroll position. */
     fun renderContent() {
         val theme = ThemeColors.colors(this)
         content.removeAllViews()
+        scrollView.post(DeferredAction(this, scrollView.scrollY, 1))
         val current = order
         content.addView(buildText(20f, theme.textPrimary, FontWeight2.Medium, "订单详情").apply {
             setPadding(dpToPx(16), dpToPx(8), dpToPx(16), dpToPx(8))
@@ -200,25 +207,16 @@ class NativePendingOrderDetailActivity : BaseNativeActivity(9) {
         }
     }
 
+    /** Asks for the tracking number; 提交 sends it through DialogClickHandler2, which keeps the dialog open until the submission ends. */
     fun showTrackingInputDialog() {
         val input = EditText(this).apply { hint = "快递单号"; isSingleLine = true }
-        AlertDialog.Builder(this)
+        val dialog = AlertDialog.Builder(this)
             .setTitle("填写寄出单号")
             .setView(input)
-            .setPositiveButton("提交") { _, _ ->
-                val number = input.text.toString().trim()
-                if (number.isEmpty()) return@setPositiveButton
-                lifecycleScope.launch {
-                    try {
-                        order = viewModel.repository.submitTrackingByLookupToken(orderNo, number)
-                        renderContent()
-                    } catch (e: Exception) {
-                        Toast.makeText(this@NativePendingOrderDetailActivity, "提交失败: ${e.message}", Toast.LENGTH_SHORT).show()
-                    }
-                }
-            }
+            .setPositiveButton("提交", null)
             .setNegativeButton("取消", null)
             .show()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(DialogClickHandler2(this, input, dialog, 3))
     }
 
     fun showReturnTrackingDialog() {
