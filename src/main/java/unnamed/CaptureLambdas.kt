@@ -37,7 +37,7 @@ class QuadCaptureLambda(
             val film = second as FilmRollEntity
             @Suppress("UNCHECKED_CAST")
             val input = third as Ref.ObjectRef<TextView?>
-            activity.viewModel().updateEntry(film.id, input.element?.text?.toString()?.trim().orEmpty())
+            StringPairHandler(activity.viewModel(), 0).invoke(film.id, input.element?.text?.toString()?.trim().orEmpty())
             RefLambda(fourth as Ref.ObjectRef<*>, 3).invoke()
         }
     }

@@ -111,13 +111,11 @@ fun LocationPicker(
     val isDark = ThemeUtils.isDarkTheme(context)
     DisposableEffect(view, isDark) { onDispose {  } }
 
-    // The grant result is ignored, so the view is notified whether permissions were granted or
-    // denied.
+    // A grant of either location permission starts locating; a denial only redraws the list.
+    @Suppress("UNCHECKED_CAST")
     val onRequestPermission = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.RequestMultiplePermissions(),
-        onResult = { 
-            locationView.onRequestPermission()
-        }
+        onResult = ScreenCallbackLambda(locationView, 1) as (Map<String, Boolean>) -> Unit
     )
 
     Box(modifier = Modifier.fillMaxSize()) {

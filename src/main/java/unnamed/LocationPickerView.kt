@@ -136,7 +136,8 @@ class LocationPickerView(context: Context) : FrameLayout(context) {
                 addView(clearButton, LinearLayout.LayoutParams(dpToPx(30), dpToPx(30)))
             },
         )
-        setOnHeightChanged { height -> setListTopPadding(height) }
+        @Suppress("UNCHECKED_CAST")
+        setOnHeightChanged(ScreenCallbackLambda(this@LocationPickerView, 0) as (Int) -> Unit)
     }
 
     init {

@@ -4,7 +4,7 @@ package unnamed
  * newDerived is always present; newManual and legacyDerivedIds may be null.
  */
 data class ReconcileOutcome(
-    val newManual: List<Any?>?,
-    val newDerived: java.util.ArrayList<Any?>,
-    val legacyDerivedIds: List<Any?>?
+    val newManual: List<CameraEntry>?,
+    val newDerived: List<CameraEntry>,
+    val legacyDerivedIds: List<String>?
 )

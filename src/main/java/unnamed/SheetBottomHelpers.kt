@@ -18,12 +18,8 @@ class SheetClosedAction(val sheet: DeferredViewAction, val onHidden: (() -> Unit
     }
 }
 
-/** Back closes the open bottom sheet instead of the screen. */
-class SheetBackCallback(val dismissAction: Ref.ObjectRef<() -> Unit>) : OnBackPressedCallback(true) {
-    override fun handleOnBackPressed() {
-        dismissAction.element()
-    }
-}
+/** Back closes the open bottom sheet instead of the screen: the first commit's [BackPressCallback]. */
+typealias SheetBackCallback = BackPressCallback
 
 /**
  * Dismisses a bottom sheet once: removes its back handler and overlay, hides the keyboard, and

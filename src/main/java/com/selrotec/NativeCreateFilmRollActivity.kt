@@ -2,7 +2,13 @@ package com.selrotec
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.activity.viewModels
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
+import unnamed.ActivityViewModelProvider
+import unnamed.CreateFilmRollContent
+import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -32,7 +38,9 @@ class NativeCreateFilmRollActivity : HiltNativeActivity(3) {
     @Inject
     lateinit var filmModelFavoritesStore: FilmModelFavoritesStore
 
-    private val viewModel: FilmRollViewModel by viewModels()
+    @Suppress("UNCHECKED_CAST")
+    private val viewModel: FilmRollViewModel by ViewModelLazy(FilmRollViewModel::class, ActivityViewModelProvider(this, 1) as () -> ViewModelStore,
+        ActivityViewModelProvider(this, 0) as () -> ViewModelProvider.Factory, ActivityViewModelProvider(this, 2) as () -> CreationExtras)
 
     private val mode by lazy { intent?.getStringExtra("com.selrotec.extra.CREATE_ROLL_SOURCE") }
     private val rollId by lazy { intent?.getStringExtra("com.selrotec.extra.CREATE_ROLL_ROLL_ID") }
@@ -60,7 +68,8 @@ class NativeCreateFilmRollActivity : HiltNativeActivity(3) {
 
         val content = ComposeView(this).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
-            setContent { CreateRollContent() }
+            @Suppress("UNCHECKED_CAST")
+            setContent(composableLambdaInstance(486788744, true, CreateFilmRollContent(this@NativeCreateFilmRollActivity, 0)) as @Composable () -> Unit)
         }
         composeView = content
         setContentView(content)

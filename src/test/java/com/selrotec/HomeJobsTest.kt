@@ -20,6 +20,7 @@ import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -201,7 +202,7 @@ class HomeJobsTest {
     }
 
     // J3: the detail sheet edits the shooting dates (an end picked before the start stays at the start),
-    // the roll's note, and its lab opens the lab list for this roll.
+    // the roll's note (back closes its sheet), and its lab opens the lab list for this roll.
     @Test
     fun editsShootingDatesNoteAndLabFromTheRollScreen() {
         val roll = com.selrotec.newRoll() // shot on 2023-11-14
@@ -218,6 +219,11 @@ class HomeJobsTest {
         await("dates saved") { storedRoll(roll.id)!!.shootingStartDateAt == start }
         storedRoll(roll.id)!!.let { assertEquals(start, it.shootingEndDateAt); assertEquals(start, it.createdAt) }
 
+        // Back closes the open sheet, not the roll screen.
+        detail.detailSheet("备注")
+        detail.onBackPressedDispatcher.onBackPressed()
+        assertNull(detail.window.decorView.findViewWithTag<View>("selrotec_sheet_overlay"))
+        assertFalse(detail.isFinishing)
         detail.detailSheet("备注")
         views(detail.window.decorView).filterIsInstance<EditText>().last().setText(" push +1 ")
         click(detail, "保存")

@@ -25,6 +25,7 @@ import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -276,6 +277,26 @@ class PhotoJobsTest {
         }
         assertEquals("Eiffel Tower", photosOf(roll.id)[2].shootingLocation!!.name)
         assertEquals(listOf(null, null), photosOf(roll.id).take(2).map { it.shootingLocation })
+    }
+
+    // J44 on the roll screen: the place picker's 使用当前位置 asks for the location permission, and locates once the user
+    // grants it.
+    @Test
+    fun placePickerLocatesOnceThePermissionIsGranted() {
+        val photos = localPhotos(1)
+        val screen = openRoll(newRoll(photos).id)
+        screen.moreOnSelected(photos, "修改拍摄地点")
+        pickInSheet(screen, "拍摄地点")
+        composeFrame()
+        val place = views(screen.window.decorView).filterIsInstance<LocationPickerView>().single()
+        click(place, "使用当前位置")
+        pressDialogButton("去授权")
+        // The user allows it, and the system hands the answer back.
+        val request = shadowOf(screen).lastRequestedPermission
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        composeFrame()
+        assertEquals("正在定位…", texts(place.recyclerView).first())
+        assertSame(request, shadowOf(screen).lastRequestedPermission)
     }
 
     // J10: the roll screen's batch write, on a selected album TIFF, leaves the TIFF alone and says so.
