@@ -5,6 +5,9 @@ import dev.chrisbanes.haze.hazeSource
 import dev.chrisbanes.haze.rememberHazeState
 
 import android.content.Context
+import com.selrotec.data.model.CameraModelDto
+import com.selrotec.data.model.FilmModel
+import kotlinx.coroutines.launch
 import android.os.Build
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.tween
@@ -35,32 +38,32 @@ private val WHITESPACE_REGEX = "\\s+".toRegex()
 
 @Composable
 fun CameraModelPickerScreen(
-    items: List<HeaderBase>,
+    items: List<*>,
     enableBannerAd: Boolean,
     gallery: String?,
     onRefresh: () -> Unit,
     showMyCameras: Boolean,
     emptyMessage: String?,
     myCameras: List<*>,
-    recentCameras: List<*>,
+    recentCameras: List<Any?>,
     searchResults: List<*>,
     showPreset: Boolean,
     isSearching: Boolean,
     searchQuery: String,
     onSelectStarted: () -> Unit,
     onMyCamerasClick: () -> Unit,
-    onItemClick: (Any?, Any?) -> Unit,
-    onItemLongClick: ((Any?, Any?, Any?) -> Unit)?,
-    onItemMenu: (Any?, Any?, Any?, Any?) -> Unit,
-    onModelSelected: (CameraItem) -> Unit,
-    onPreviewChanged: ((Boolean) -> Unit)?,
+    onItemClick: (String, String) -> Unit,
+    onItemLongClick: ((String, String, String) -> Unit)?,
+    onItemMenu: (String, String, String) -> Unit,
+    onModelSelected: (CameraModelDto) -> Unit,
+    onPreviewChanged: ((String) -> Unit)?,
     onShown: () -> Unit,
-    onPageSelected: (Int) -> Unit,
-    onFilterSelectableChanged: ((Boolean) -> Unit)?,
-    onSearchQueryChange: ((String) -> Unit)?,
-    onItemBound: ((Any?, Any?) -> Unit)?,
+    onPageSelected: (CameraModelDto) -> Unit,
+    onFilterSelectableChanged: ((FilmModel) -> Unit)?,
+    onSearchQueryChange: ((FilmModel) -> Unit)?,
+    onItemBound: ((String?, String?) -> Unit)?,
     grouped: Boolean,
-    onPurchaseClick: ((Any?) -> Unit)?,
+    onPurchaseClick: (suspend () -> Unit)?,
     bannerText: String?,
     isLoading: Boolean,
 ) {
@@ -110,17 +113,17 @@ fun CameraModelPickerScreen(
                 onRefresh,
                 onSelectStarted,
                 onMyCamerasClick,
-                onItemClick,
-                onItemLongClick ?: { _, _, _ -> },
-                onItemMenu,
-                { onModelSelected(it as CameraItem) },
-                { onPreviewChanged?.invoke(it as Boolean) },
-                { onPageSelected(it as Int) },
-                onFilterSelectableChanged?.let { f -> { v: Any? -> f(v as Boolean) } },
-                onSearchQueryChange?.let { f -> { v: Any? -> f(v as String) } },
-                onItemBound ?: { _, _ -> },
+                { a, b -> onItemClick(a as String, b as String) },
+                { a, b, c -> onItemLongClick?.invoke(a as String, b as String, c as String) },
+                { a, b, c, _ -> onItemMenu(a as String, b as String, c as String) },
+                { onModelSelected(it as CameraModelDto) },
+                { onPreviewChanged?.invoke(it as String) },
+                { onPageSelected(it as CameraModelDto) },
+                onFilterSelectableChanged?.let { f -> { v: Any? -> f(v as FilmModel) } },
+                onSearchQueryChange?.let { f -> { v: Any? -> f(v as FilmModel) } },
+                { a, b -> onItemBound?.invoke(a as String?, b as String?) },
                 grouped,
-                onPurchaseClick,
+                onPurchaseClick?.let { f -> { _: Any? -> scope.launch { f() } } },
                 items,
                 enableBannerAd,
                 gallery,

@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.RippleDrawable
+import android.view.inputmethod.EditorInfo
 import android.widget.ImageButton
 import android.widget.PopupMenu
 import com.selrotec.data.local.entity.FilmRollEntity
@@ -14,8 +15,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * The camera model list of the camera picker: the user's cameras, "no camera", then the catalog by
- * brand. The callbacks and display inputs are set by [ListStateBinder].
+ * The camera model list of the camera picker ([CameraModelPickerScreen]): the user's cameras, "no
+ * camera", then the catalog by brand. [ListStateBinder] sets the inputs and callbacks, by the
+ * position the screen's caller gives them: [allModels] the cameras listed, [compact] the load in
+ * progress, [showCounts] the home picker (several cameras, those in [pinnedItems] checked),
+ * [subtitle] the id of the roll's camera, [showCustomEntry] the "no camera" row; [onCancelCallback]
+ * loads the list, [onItemAction] searches it, [onSearchCallback] picks no camera, [onDoneCallback]
+ * closes, [onSelectionChanged] picks a camera, [onModelRemoved] toggles a camera of the home picker,
+ * [onListUpdated] removes one of the user's cameras.
  */
 class CameraPickerView(context: Context, scope: CoroutineScope? = null) : FilmPickerView(context, scope) {
 
@@ -59,7 +66,7 @@ class CameraPickerView(context: Context, scope: CoroutineScope? = null) : FilmPi
     // Selection and paging state.
     @JvmField var query: String = ""
     var currentId: String? = null
-    var multiSelect = false
+    val multiSelect: Boolean get() = showCounts
     var oneTimeMode: Any? = null
     var pickedItems: List<CameraEntry> = emptyList()
     var selectedIds: List<String> = emptyList()
@@ -71,19 +78,34 @@ class CameraPickerView(context: Context, scope: CoroutineScope? = null) : FilmPi
     var coverCardSource: Any? = null
     val headerLayout: HeaderContainer get() = topBar
 
+    init {
+        searchInput.imeOptions = EditorInfo.IME_ACTION_SEARCH
+        searchInput.setOnEditorActionListener(EditorActionHandler2(this, 0))
+        searchInput.setOnKeyListener(EnterKeyListener(this))
+        searchInput.addTextChangedListener(SearchTextWatcher(this, 0))
+    }
+
     override fun createAdapter(): CameraListAdapter = CameraListAdapter(this)
 
     override fun searchHint(): String = "搜索相机型号"
 
-    override fun onSearchTextChanged(text: String) {
-        query = text
-        onQueryChanged()
+    /** The list loads when it is shown. */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        scope?.launch { FlagInvokeLambda(0, this@CameraPickerView)() }
     }
 
-    /** The search text changed: the list is filtered at once and the catalog searched. */
+    /** A search runs on the keyboard's search key; the cleared field lists all cameras again. */
+    override fun onSearchTextChanged(text: String) {
+        if (text.isEmpty() && query.isNotEmpty()) {
+            query = ""
+            onQueryChanged()
+        }
+    }
+
+    /** Searches the catalog for [query] (all cameras when it is blank). */
     fun onQueryChanged() {
-        searchText = query
-        onSearchRequested(query, null, null, null)
+        onItemAction(null, query.trim().ifEmpty { null })
         refreshUi()
     }
 
@@ -91,58 +113,49 @@ class CameraPickerView(context: Context, scope: CoroutineScope? = null) : FilmPi
 
     /** Rebuilds the rows from the current inputs. */
     fun refreshUi() {
-        buildTopBar(title ?: "选择相机") { onCancelCallback() }
+        buildTopBar("选择相机") { onDoneCallback() }
+        currentId = subtitle?.ifEmpty { null }
         val cameras = allModels.filterIsInstance<CameraModelDto>()
-        val hidden = hiddenItems.filterIsInstance<CameraModelDto>().map { it.id }.toSet()
-        val q = searchText.trim().lowercase()
-        val shown = cameras.filter { it.id !in hidden }.filter { camera ->
-            q.isEmpty() || listOf(camera.displayName, camera.name, camera.brand).any { it.lowercase().contains(q) }
-        }
+        val searching = query.isNotBlank()
         val items = ArrayList<Any>()
-        if (cancelLabel != null && q.isEmpty()) items.add(ListItemType.CAMPAIGN_BANNER)
-        val mine = ArrayList(pinnedItems.filterIsInstance<CameraModelDto>())
-        if (mine.isNotEmpty() && q.isEmpty()) items.add(MyCameras(mine, !compact, !multiSelect))
-        if (showCustomEntry) items.add(ListItemType.NONE_OPTION)
-        if (searchFailed && shown.isEmpty()) items.add(ListItemType.LOAD_ERROR)
-        for ((brand, list) in shown.groupBy { it.displayBrand }) {
-            items.add(HeaderItem(brand, list.first().brandLogoUrl))
-            list.forEach { items.add(CameraItem(it, it.id in selectedIds || it.id == currentId)) }
+        val mine = pinnedItems.mapNotNullTo(ArrayList()) { id -> cameras.firstOrNull { it.id == id } }
+        if (mine.isNotEmpty() && !searching) items.add(MyCameras(mine, false, false))
+        if (showCustomEntry && !searching) items.add(ListItemType.NONE_OPTION)
+        for (section in cameras.groupBy { it.displayBrand }.map { (brand, list) -> CameraSection(brand, list.first().brandLogoUrl, list) }) {
+            items.add(HeaderItem(section.title, section.brandLogoUrl))
+            section.cameras.filterIsInstance<CameraModelDto>().forEach { camera ->
+                items.add(CameraItem(camera, if (multiSelect) camera.id in pinnedItems else camera.id == currentId))
+            }
         }
-        if (isLoading && shown.isEmpty()) items.add(LoadingItem("catalog", "正在加载相机…"))
-        if (!isLoading && !searchFailed && shown.isEmpty()) items.add(MessageItem(subtitle ?: "没有找到相机"))
-        if (loadingMore || (q.isNotEmpty() && searchHasMore)) items.add(if (q.isEmpty()) ListItemType.LOADING_MORE else ListItemType.SEARCH_LOADING)
-        listAdapter.setItems(items, multiSelect)
+        if (cameras.isEmpty()) items.add(
+            when {
+                compact -> LoadingItem("catalog", "正在加载相机…")
+                searching -> MessageItem("没有找到相机")
+                else -> ListItemType.LOAD_ERROR
+            }
+        )
+        listAdapter.setItems(items, isDarkMode())
     }
 
-    /** Picks [camera]: toggles it in multi-select, otherwise reports it and finishes. */
+    /** Picks [camera]: toggles it in the home picker, otherwise reports it; null picks no camera. */
     fun selectCamera(camera: CameraModelDto?) {
-        if (camera == null) {
-            currentId = null
-            onModelSelected(null, null)
-            refreshUi()
-            return
-        }
-        if (multiSelect) {
-            selectedIds = if (camera.id in selectedIds) selectedIds - camera.id else selectedIds + camera.id
-            onSelectionChanged(camera)
-            rebuildSelectedList()
-            refreshUi()
-        } else {
-            currentId = camera.id
-            onModelSelected(camera, ApiErrorParser.displayNameOf(camera, pickedItems))
+        when {
+            camera == null -> onSearchCallback()
+            multiSelect -> onModelRemoved(camera.id)
+            else -> onSelectionChanged(camera)
         }
     }
 
     /** Keeps the picked cameras in the order of [selectedIds]. */
     fun rebuildSelectedList() {
         val byId = allModels.filterIsInstance<CameraModelDto>().associateBy { it.id }
-        onListUpdated(selectedIds.mapNotNull { byId[it] })
+        pinnedItems = selectedIds.filter { it in byId }
     }
 
     fun removeModel(camera: CameraModelDto) {
         selectedIds = selectedIds - camera.id
         pickedItems = pickedItems.filter { it.id?.trim() != camera.id }
-        onModelRemoved(camera)
+        onListUpdated(camera)
         refreshUi()
     }
 
@@ -158,16 +171,9 @@ class CameraPickerView(context: Context, scope: CoroutineScope? = null) : FilmPi
         popup.show()
     }
 
-    /** Loads the catalog ([more] for the next page) through the binder's search callback. */
+    /** Loads the list again through the binder's load callback. */
     suspend fun loadModels(more: Boolean) {
-        if (more) isLoadingMore = true else isLoading = true
-        try {
-            onSearchRequested(query, more, null, null)
-        } finally {
-            isLoading = false
-            isLoadingMore = false
-        }
-        refreshUi()
+        if (!more) onCancelCallback()
     }
 
     fun loadMoreLater(more: Boolean) {
@@ -187,4 +193,14 @@ class CameraPickerView(context: Context, scope: CoroutineScope? = null) : FilmPi
                 setColor(Color.WHITE)
             })
     }
+}
+
+/** One line about a camera model: brand, type and year, as far as known. */
+fun cameraModelSummary(camera: CameraModelDto, models: List<CameraModelEntry>): String {
+    val known = models.firstOrNull { it.id == camera.id } ?: camera
+    return listOfNotNull(
+        known.displayBrand.trim().ifEmpty { null },
+        known.cameraType?.trim()?.ifEmpty { null },
+        known.year?.trim()?.ifEmpty { null },
+    ).joinToString(" · ")
 }

@@ -557,8 +557,10 @@ class FilmRollViewModel @Inject constructor(
         return if (q.isEmpty()) all else all.filter { it.name.contains(q, ignoreCase = true) }
     }
 
+    /** The camera picker's search: the catalog's search through [ModelSearchLambda] 0, or all cameras (of [brand]) without a keyword. */
+    @Suppress("UNCHECKED_CAST")
     suspend fun searchCameraModels(brand: String?, keyword: String?): List<CameraModelDto> =
-        loadCameraModels(listOfNotNull(brand, keyword).joinToString(" ").trim())
+        if (keyword.isNullOrBlank()) loadCameraModels(brand) else ModelSearchLambda(this, 0).invoke(keyword, brand.orEmpty(), 50) as List<CameraModelDto>
 
     suspend fun searchCameraModels(query: String, brand: String?, limit: Int): List<CameraModelDto> =
         filmRepository.searchCameraModels(listOfNotNull(brand, query).joinToString(" ").trim(), limit).getOrDefault(emptyList())

@@ -89,9 +89,9 @@ class LensPickerView(context: Context, scope: CoroutineScope? = null) : FilmPick
         val items = ArrayList<Any>()
         if (hasNoneOption) items.add(ListSentinel.NONE_OPTION)
         if (searchFailed && shown.isEmpty()) items.add(ListSentinel.LOAD_ERROR)
-        for ((brand, list) in shown.groupBy { it.displayBrand }) {
-            items.add(BrandHeaderItem(brand, list.first().brandLogoUrl))
-            list.forEach { items.add(LensSelection(it, it.id == selectedId)) }
+        for (section in shown.groupBy { it.displayBrand }.map { (brand, list) -> LensSection(brand, list.first().brandLogoUrl, list) }) {
+            items.add(BrandHeaderItem(section.title, section.brandLogoUrl))
+            section.lenses.filterIsInstance<LensModelDto>().forEach { items.add(LensSelection(it, it.id == selectedId)) }
         }
         if (!searchFailed && shown.isEmpty()) items.add(MessageItem2(if (q.isEmpty()) "暂无镜头型号" else "没有找到镜头"))
         if (hasMoreLenses) items.add(if (q.isEmpty()) ListSentinel.LOADING_MORE else ListSentinel.SEARCH_LOADING)

@@ -84,7 +84,7 @@ class ListStateBinder(
         // The key joins every display input with "|". For example compact=false and title=null
         // give "|false|null|". Callbacks are left out, so changing only a callback never
         // refreshes.
-        val key = allModels.joinToString(",", transform = ThemedLabelLambda(1, dark)) + "|" + compact + "|" + title +
+        val key = allModels.joinToString(",", transform = ContentTransitionOrKey(1, dark) as (Any?) -> CharSequence) + "|" + compact + "|" + title +
             "|" + showCounts + "|" + subtitle + "|" + sortedItems.joinToString(",") + "|" +
             hiddenItems.joinToString(",", transform = ItemKeyLambda(18)) + "|" +
             pinnedItems.joinToString(",", transform = ItemKeyLambda(19)) + "|" + loadingMore + "|" + searchFailed +

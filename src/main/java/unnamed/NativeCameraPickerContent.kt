@@ -70,7 +70,7 @@ fun NativeCameraPickerContent(
     } else {
         null
     }
-    CameraModelPickerView(
+    CameraModelPickerScreen(
         categoryList.value,
         isSelectingBrand.value,
         searchText.value,

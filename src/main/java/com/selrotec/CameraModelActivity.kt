@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -19,7 +18,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import dagger.hilt.internal.GeneratedComponentManagerHolder
 import kotlinx.coroutines.launch
-import unnamed.CameraModelPickerView
+import unnamed.CameraModelPickerScreen
 import unnamed.FilmRollViewModel
 import unnamed.SelrotecTheme
 import unnamed.SelrotecUtils3
@@ -51,19 +50,19 @@ open class CameraModelActivity : ComponentActivity(), GeneratedComponentManagerH
     protected open fun Content() {
         val scope = rememberCoroutineScope()
         val cameras by viewModel.allCameras.collectAsState()
-        var results by remember { mutableStateOf<List<CameraModelDto>>(emptyList()) }
-        LaunchedEffect(Unit) { viewModel.refreshCameraModels() }
-        CameraModelPickerView(
-            results, false, "", { scope.launch { viewModel.refreshCameraModels() } }, false, "", emptyList(), emptyList(),
-            cameras, false, cameras.isEmpty(), "confirm",
+        var loading by remember { mutableStateOf(false) }
+        var results by remember { mutableStateOf<List<CameraModelDto>?>(null) }
+        CameraModelPickerScreen(
+            results ?: cameras, loading, "",
+            { scope.launch { loading = true; try { viewModel.refreshCameraModels() } finally { loading = false } } },
+            false, "", emptyList<String>(), emptyList<String>(), emptyList<String>(), false, cameras.isEmpty(), "confirm",
             { pickedCamera = null; cleared = true; finish() },
             { finish() },
-            { _, _ -> }, { _, _, _ -> }, { _, _, _ -> }, { _ -> }, { _ -> },
-            { scope.launch { viewModel.refreshCameraModels() } },
+            { _, _ -> }, null, { _, _, _ -> }, {}, null, {},
             { camera -> pickedCamera = camera; cleared = false; finish() },
             null, null,
-            { _, keyword -> scope.launch { results = viewModel.searchCameraModels(null, keyword) } },
-            false, { viewModel.refreshCameraModels() }, "", true,
+            { _, keyword -> scope.launch { results = keyword?.let { viewModel.searchCameraModels(null, it) } } },
+            false, null, null, true,
         )
     }
 

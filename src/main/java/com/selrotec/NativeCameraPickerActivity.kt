@@ -27,6 +27,7 @@ import unnamed.NativeCameraPickerContent
 import unnamed.SelrotecTheme
 import unnamed.SelrotecUtils3
 import unnamed.updateFilmRollCameraModel
+import unnamed.UploadStateUpdater
 import unnamed.ViewModelAccessor2
 
 /**
@@ -55,7 +56,8 @@ class NativeCameraPickerActivity : HiltNativeActivity(1) {
             setContent {
                 SelrotecTheme(SelrotecUtils3.isDarkTheme(this@NativeCameraPickerActivity)) {
                     val scope = rememberCoroutineScope()
-                    val searchQuery = remember { mutableStateOf("") }
+                    // The roll's camera, checked in a roll's picker (UploadStateUpdater 0 finds it).
+                    val rollCamera = remember { mutableStateOf("") }
                     val brandFilter = remember { mutableStateOf<String?>(null) }
                     val cameraModels = remember { mutableStateOf<List<CameraModelEntry>>(emptyList()) }
                     val categoryList = remember { mutableStateOf<List<CameraModelDto>>(emptyList()) }
@@ -68,12 +70,14 @@ class NativeCameraPickerActivity : HiltNativeActivity(1) {
                     val selectedCamera = remember { mutableStateOf<CameraModelDto?>(null) }
                     val allCameras = viewModel.allCameras.collectAsState()
                     LaunchedEffect(allCameras.value) { cameraModels.value = allCameras.value }
-                    // The stars are the cameras on the home strip, which a toggle adds or removes.
+                    // The cameras on the home strip: the home picker checks them, and a tap adds or removes one.
                     val homeCameras = viewModel.userCameras.collectAsState()
                     LaunchedEffect(homeCameras.value) { favoriteIds.value = homeCameras.value.mapNotNull { it.id } }
+                    val rolls = viewModel.filmRollsFlow.collectAsState()
+                    LaunchedEffect(allCameras.value, rolls.value) { UploadStateUpdater(0, mode, rollId, rollCamera, cameraModels, rolls, viewModel).run() }
                     NativeCameraPickerContent(
-                        searchQuery,
-                        mode == "detail",
+                        rollCamera,
+                        mode == "home",
                         viewModel,
                         mode,
                         brandFilter,
@@ -100,7 +104,7 @@ class NativeCameraPickerActivity : HiltNativeActivity(1) {
                         rollId,
                         cameraModels,
                         "",
-                        true,
+                        mode != "home",
                         categoryList,
                         isSelectingBrand,
                         searchText,

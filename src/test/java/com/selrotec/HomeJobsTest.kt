@@ -1,9 +1,11 @@
 package com.selrotec
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.ListView
@@ -20,7 +22,7 @@ import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,7 +33,12 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowLooper
+import unnamed.CameraItem
+import unnamed.CameraListAdapter
+import unnamed.CameraPickerView
+import unnamed.CameraRowViewHolder
 import unnamed.HomeCameraStore
 import unnamed.HomeRollListView
 import unnamed.ItemHolderState
@@ -97,6 +104,27 @@ class HomeJobsTest {
     private fun NativeHomeActivity.cameraChips() =
         (views(window.decorView).first { (it as? TextView)?.text == "+ 添加相机" }.parent as View).let(::views).filter { it.isLongClickable }
 
+    /** The camera picker's list (the first commit's CameraPickerView) on this screen. */
+    private val Activity.cameraList get() = views(window.decorView).filterIsInstance<CameraPickerView>().single().recyclerView
+
+    /** The names of the cameras that the picker lists, after a frame. */
+    private fun Activity.listedCameras(): List<String> {
+        composeFrame()
+        return (cameraList.adapter as CameraListAdapter).items.mapNotNull { (it as? CameraItem)?.camera?.name }
+    }
+
+    /** The picker's row of camera [name], scrolled into view. */
+    private fun Activity.cameraRow(name: String): CameraRowViewHolder {
+        await("camera $name") { name in listedCameras() }
+        val position = (cameraList.adapter as CameraListAdapter).items.indexOfFirst { (it as? CameraItem)?.camera?.name == name }
+        cameraList.scrollToPosition(position)
+        composeFrame()
+        return cameraList.findViewHolderForAdapterPosition(position) as CameraRowViewHolder
+    }
+
+    /** The row's action icon shows the check: the home picker's camera on the strip, or a roll's camera. */
+    private fun CameraRowViewHolder.checked() = shadowOf(actionImage.drawable).createdFromResId == com.selrotec.R.drawable.ms_check_20
+
     /** Swipes [row] to the left as a finger does. */
     private fun swipeLeft(row: View) {
         val time = SystemClock.uptimeMillis()
@@ -107,7 +135,7 @@ class HomeJobsTest {
     }
 
     // J2: home's create button -> film sheet -> the film's intro and its create button -> confirm form,
-    // whose start date and frame (format, then size) are picked -> a row in Room, which home lists.
+    // whose start date, frame (format, then size) and camera (in its picker) are picked -> a row in Room, which home lists.
     @Test
     fun createsRollFromHome() {
         val home = launchHome()
@@ -117,12 +145,16 @@ class HomeJobsTest {
         pickDay(confirm, day)
         click(confirm, "120")
         click(confirm, "6x7")
+        click(confirm, "相机")
+        next<CameraModelActivity>(confirm).cameraRow("T2").itemView.performClick()
+        ShadowInstrumentation.getInstrumentation().run { callActivityOnPause(confirm); callActivityOnResume(confirm) } // the picker closed, the form is back
         click(confirm, "开始拍摄")
         await("saved roll") { confirm.isFinishing }
         val saved = runBlocking { repo.getAllFilmRolls().first() }.single()
         assertEquals("kodak-portra-400", saved.modelId)
         assertEquals("Kodak Portra 400", saved.name)
         assertEquals("120" to "6x7", saved.frameFormat to saved.frameSize)
+        assertEquals("contax-t2", saved.cameraModelId)
         assertEquals(day, Calendar.getInstance().apply { timeInMillis = saved.shootingStartDateAt!! }.get(Calendar.DAY_OF_MONTH))
         composeFrame()
         assertTrue("Kodak Portra 400" in texts(home.homeView))
@@ -171,8 +203,8 @@ class HomeJobsTest {
     @Test
     fun editsFilmCameraAndLensFromTheRollScreen() {
         io { repo.fetchFilmModels(false) }
-        val roll = com.selrotec.newRoll() // Portra 400 on a Nikon FM2
-        val controller = openRollScreen(launchHome(), "Portra 400")
+        val roll = newRoll(1_600_000_000_000, camera = "nikon-fm2")
+        val controller = openRollScreen(launchHome(), "Kodak Portra 400")
         val detail = controller.get()
 
         detail.detailSheet("编辑胶卷")
@@ -183,9 +215,14 @@ class HomeJobsTest {
         await("film sheet closed") { films.isFinishing }
 
         detail.detailSheet("相机")
-        next<NativeCameraPickerActivity>(detail)
-        await("cameras") { "康泰时 T2" in composeTexts() }
-        tapCompose("康泰时 T2")
+        val cameras = next<NativeCameraPickerActivity>(detail)
+        assertTrue(cameras.cameraRow("FM2").checked()) // the roll's camera
+        views(cameras.window.decorView).filterIsInstance<EditText>().single { it.hint == "搜索相机型号" }.apply {
+            setText("T2")
+            onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
+        await("search results") { cameras.listedCameras() == listOf("T2") }
+        cameras.cameraRow("T2").itemView.performClick()
         tapCompose("选择")
         await("camera saved") { storedRoll(roll.id)!!.cameraModelId == "contax-t2" }
         assertEquals("康泰时 T2", storedRoll(roll.id)!!.cameraModel)
@@ -295,11 +332,10 @@ class HomeJobsTest {
         val pickerIntent = shadowOf(home).nextStartedActivity
         assertEquals("home", pickerIntent.getStringExtra("com.selrotec.extra.CAMERA_PICKER_MODE"))
         val picker = next<NativeCameraPickerActivity>(home, pickerIntent)
-        await("cameras") { "尼康 FM2" in composeTexts() }
-        tapCompose("☆", inRowOf = "尼康 FM2")
+        picker.cameraRow("FM2").itemView.performClick()
         val store = home.viewModel.cameraModelCache
         assertEquals(listOf("nikon-fm2"), store.getVisibleCameras().map { it.id })
-        tapCompose("康泰时 T2") // its details, and "选择" puts it on home too
+        picker.cameraRow("T2").coverImage.performClick() // its details, and "选择" puts it on home too
         tapCompose("选择")
         await("picker closed") { ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS); picker.isFinishing }
         assertEquals(setOf("nikon-fm2", "contax-t2"), store.getVisibleCameras().map { it.id }.toSet())
@@ -323,10 +359,9 @@ class HomeJobsTest {
         val roll = newRoll(1_600_000_000_000, camera = "nikon-fm2")
         val home = launchHome()
         click(home, "+ 添加相机")
-        next<NativeCameraPickerActivity>(home)
-        await("cameras") { "尼康 FM2" in composeTexts() }
-        tapCompose("☆", inRowOf = "尼康 FM2")
-        tapCompose("☆", inRowOf = "康泰时 T2")
+        val picker = next<NativeCameraPickerActivity>(home)
+        picker.cameraRow("FM2").itemView.performClick()
+        picker.cameraRow("T2").itemView.performClick()
         val store = home.viewModel.cameraModelCache
         fun strip() = home.cameraChips().map { (it as TextView).text.toString() }
         await("strip") { composeFrame(); strip() == listOf("尼康 FM2", "康泰时 T2") }
@@ -351,9 +386,7 @@ class HomeJobsTest {
     fun renamesHomeCameraFromItsChip() {
         val home = launchHome()
         click(home, "+ 添加相机")
-        next<NativeCameraPickerActivity>(home)
-        await("cameras") { "徕卡 M6" in composeTexts() }
-        tapCompose("☆", inRowOf = "徕卡 M6")
+        next<NativeCameraPickerActivity>(home).cameraRow("M6").itemView.performClick()
         await("strip") { composeFrame(); home.cameraChips().any { (it as TextView).text == "徕卡 M6" } }
         home.cameraChips().single().performLongClick()
         chooseInMenu("更改显示名")
@@ -362,20 +395,19 @@ class HomeJobsTest {
         await("renamed") { composeFrame(); (home.cameraChips().single() as TextView).text == "徕卡 M6 Classic" }
     }
 
-    // J5: the picker stars the cameras already on the home strip, and a tap on the star follows the toggle.
+    // J5: the home picker checks the cameras already on the home strip, and a tap on a camera toggles it.
     @Test
-    fun pickerStarsTheHomeStripCameras() {
+    fun pickerChecksTheHomeStripCameras() {
         HomeCameraStore(app, Gson(), app.userAuthManager).addAndSelectCamera("nikon-fm2", "尼康 FM2", null)
         val home = launchHome()
         click(home, "+ 添加相机")
-        next<NativeCameraPickerActivity>(home)
-        await("cameras") { "康泰时 T2" in composeTexts() }
-        assertNotNull(composeButton("★", inRowOf = "尼康 FM2"))
-        assertNotNull(composeButton("☆", inRowOf = "康泰时 T2"))
-        tapCompose("★", inRowOf = "尼康 FM2")
-        assertNotNull(composeButton("☆", inRowOf = "尼康 FM2"))
+        val picker = next<NativeCameraPickerActivity>(home)
+        assertTrue(picker.cameraRow("FM2").checked())
+        assertFalse(picker.cameraRow("T2").checked())
+        picker.cameraRow("FM2").itemView.performClick()
+        await("unchecked") { !picker.cameraRow("FM2").checked() }
         assertEquals(emptyList<String>(), home.viewModel.cameraModelCache.getVisibleCameras().map { it.id })
-        tapCompose("☆", inRowOf = "尼康 FM2")
-        assertNotNull(composeButton("★", inRowOf = "尼康 FM2"))
+        picker.cameraRow("FM2").itemView.performClick()
+        await("checked") { picker.cameraRow("FM2").checked() }
     }
 }
