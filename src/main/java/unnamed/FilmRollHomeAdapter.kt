@@ -501,10 +501,11 @@ class FilmRollHomeAdapter(val host: HomeRollListView) : RecyclerView.Adapter<Rec
         }
     }
 
-    /** The backend status key of a roll: its raw status, else its order status. */
-    private fun mapOrderStatus(rawStatus: String?, orderStatus: String?): String? =
-        rawStatus?.trim()?.takeIf { it.isNotEmpty() } ?: orderStatus?.trim()?.takeIf { it.isNotEmpty() }
+    /** The backend status key of a roll: its raw status, else the key of its order status label. */
+    private fun mapOrderStatus(rawStatus: String?, orderStatus: String?): String? = AppUtils.resolveOrderStatus(rawStatus, orderStatus)
 
+    /** Voided by key or by label ("已作废"), or cancelled by key. */
     private fun isVoided(mappedStatus: String?, orderStatus: String?): Boolean =
-        listOf(mappedStatus, orderStatus).any { it?.trim()?.uppercase(Locale.ROOT) in setOf("VOIDED", "CANCELLED", "CANCELED") }
+        AppUtils.isOrderVoided(mappedStatus, orderStatus) ||
+            listOf(mappedStatus, orderStatus).any { it?.trim()?.uppercase(Locale.ROOT) in setOf("VOIDED", "CANCELLED", "CANCELED") }
 }

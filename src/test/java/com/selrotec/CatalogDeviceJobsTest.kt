@@ -62,11 +62,15 @@ class CatalogDeviceJobsTest {
         awaitTicking("snapshot") { backend.snapshotsReceived().size == 1 }
     }
 
-    /** J43: settings' diagnostics row uploads the app's log with the reason typed into its dialog, once it is long enough. */
+    /**
+     * J43: settings' diagnostics row uploads the app's log and the last crash, which the app's crash
+     * handler recorded, with the reason typed into its dialog, once it is long enough.
+     */
     @Test
-    fun diagnosticsFromSettingsUploadTheLogWithTheTypedReason() {
+    fun diagnosticsFromSettingsUploadTheLogAndLastCrashWithTheTypedReason() {
         agreeToPrivacy()
         val settings = openSettings()
+        Thread({ throw IllegalStateException("crashed in the worker") }, "worker").apply { start(); join() }
         tapRow(settings, R.string.pro_restore) // a restore that finds nothing, which the log records
         tapRow(settings, R.string.diag_title)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -80,5 +84,6 @@ class CatalogDeviceJobsTest {
         await("uploaded") { backend.diagnosticsReceived().isNotEmpty() }
         val received = backend.diagnosticsReceived().single().toString()
         assertTrue(received.contains("恢复购买没有反应，请帮忙看看原因") && received.contains("Restore purchase tapped"))
+        assertTrue(JsonParser.parseString(received).asJsonObject["lastUncaught"].asString.contains("IllegalStateException: crashed in the worker"))
     }
 }

@@ -15,14 +15,20 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.gson.Gson
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.Photo
+import com.selrotec.data.remote.sync.SyncApi
 import com.selrotec.data.repository.FilmRollSortOption
 import java.util.Calendar
 import java.util.TimeZone
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -296,23 +302,35 @@ class HomeJobsTest {
         await("row gone") { home.rollIds() == listOf(a.id, b.id) }
     }
 
-    // J4: signed in, a synced roll deleted on home leaves the list at once, while it waits for its
-    // deletion to be pushed; the push deletes it in the cloud, then on the device.
+    // J4: signed in, a synced roll deleted on home while the backend is down leaves the list at once and
+    // waits for its deletion to be pushed; back up, settings' 立即同步 pushes it: it is deleted in the
+    // cloud, then on the device.
     @Test
     fun deletesACloudRollFromHomeThroughItsPush() {
-        val user = signIn(backend.server)
-        val roll = com.selrotec.newRoll(cloud = true).copy(ownerScope = "account_bound", ownerUserId = user)
-            .also { io { repo.updateFilmRoll(it) } }
+        val roll = newRoll(1_000)
         val home = launchHome()
+        signIn(backend.server)
+        await("pushed") { storedRoll(roll.id)!!.syncStatus == "SYNCED" }
         await("row") { home.rollIds() == listOf(roll.id) }
+        val server = backend.server.server
+        val up = server.dispatcher
+        val refused = AtomicInteger()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(503).also { refused.incrementAndGet() }
+        }
         composeFrame()
         val row = views(home.homeView.recyclerView).filterIsInstance<ItemHolderState>().first { it.boundRoll?.id == roll.id }
         swipeLeft(row)
         click(row, "删除")
         pressDialogButton(DialogInterface.BUTTON_POSITIVE)
         await("row gone") { home.rollIds().isEmpty() }
+        await("push refused") { refused.get() > 0 && !app.syncEngine.isBusyFlow.value }
         assertEquals("PENDING_DELETE", storedRoll(roll.id)!!.syncStatus)
+        server.dispatcher = up
+        syncNow(openSettings(home))
         await("pushed and deleted") { storedRoll(roll.id) == null }
+        assertTrue(home.rollIds().isEmpty())
+        assertNotNull(io { (graph.syncApi.get() as SyncApi).getFilmRoll(roll.id) }.body()!!.deletedAt)
     }
 
     // J4: a reorder (ReorderFilmRollLambda; no screen of the app calls it) puts the named photos first

@@ -9,6 +9,9 @@ import android.widget.TextView
 import com.google.gson.JsonParser
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.OrderDto
+import com.selrotec.data.remote.sync.PushChange
+import com.selrotec.data.remote.sync.PushRequest
+import com.selrotec.data.remote.sync.SyncApi
 import com.selrotec.data.remote.subscription.CreatePaymentOrderRequest
 import com.selrotec.data.remote.subscription.PaymentCreateOrderItemPayload
 import java.io.File
@@ -349,6 +352,21 @@ class LabOrderJobsTest {
         pressDialogButton(DialogInterface.BUTTON_POSITIVE)
         until("bound") { ShadowToast.getTextOfLatestToast() == "绑定成功" }
         assertEquals(order.orderNumber, storedRoll(other.id)!!.orderNumber)
+    }
+
+    // J34: a roll pulled on a new install carries its order's status label but no raw status; its card's
+    // button follows the label (冲洗中; 已作废 is cancelled).
+    @Test
+    fun pulledRollsButtonFollowsItsOrderStatusLabel() {
+        signIn(backend)
+        // Another install of the account pushed the rolls.
+        val rolls = listOf("冲洗中", "已作废").mapIndexed { i, status ->
+            PushChange("roll-$i", 0, mapOf("id" to "roll-$i", "name" to "Roll", "labId" to "selrotec_static", "orderNumber" to "SR-$i", "orderStatus" to status))
+        }
+        io { (graph.syncApi.get() as SyncApi).pushFilmRolls(PushRequest(rolls)) }
+        syncNow(openSettings())
+        until("pulled") { storedRoll("roll-1") != null }
+        home("冲洗中，查看订单", "已取消，查看订单")
     }
 
     // J34: the lab returns its scans; opening the roll from home refreshes its order and shows them.

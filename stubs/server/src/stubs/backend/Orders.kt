@@ -217,7 +217,7 @@ internal class Orders(private val s: BackendServer) : BackendServer.Handler {
     private fun rollJson(order: Order, item: Item, slot: Int) = s.obj(
         "orderId" to order.id, "orderUuid" to order.orderUuid, "orderNumber" to order.orderNumber, "orderSecret" to order.secret,
         "orderItemId" to item.id, "rollIndex" to slot, "rollUuid" to item.rollUuids[slot], "rollSecret" to item.secretKeys[slot],
-        "status" to order.rawStatus, "rawStatus" to order.rawStatus,
+        "status" to label(order.rawStatus), "rawStatus" to order.rawStatus,
         "paymentStatus" to if (order.rawStatus == "PENDING_PAYMENT") "UNPAID" else "PAID",
         "trackingNumber" to order.trackingNumber, "returnPhotos" to order.returnPhotos, "returnPhotoOriginalUrls" to order.returnPhotos,
         "returnPhotoNames" to order.returnPhotoNames,
@@ -225,7 +225,7 @@ internal class Orders(private val s: BackendServer) : BackendServer.Handler {
 
     private fun orderJson(o: Order, mine: Boolean = false): JsonObject = s.obj(
         "id" to o.id, "orderUuid" to o.orderUuid, "orderNumber" to o.orderNumber, "secret" to o.secret,
-        "status" to o.rawStatus, "rawStatus" to o.rawStatus, "trackingNumber" to o.trackingNumber,
+        "status" to label(o.rawStatus), "rawStatus" to o.rawStatus, "trackingNumber" to o.trackingNumber,
         "returnTrackingNumber" to o.returnTrackingNumber, "returnShipped" to (o.returnTrackingNumber != null),
         "returnPhotos" to o.returnPhotos, "amountCents" to o.amountCents, "developmentProcess" to o.process,
         "items" to JsonArray().apply {
@@ -247,5 +247,9 @@ internal class Orders(private val s: BackendServer) : BackendServer.Handler {
     companion object {
         val EDITABLE = setOf("PENDING_PAYMENT", "PLACED", "CONFIRMED")
         val CLOSED = setOf("CANCELLED", "VOIDED")
+        /** An order's status is sent as its label (the app maps labels back to keys); its key is rawStatus. */
+        private val LABELS = mapOf("PENDING_PAYMENT" to "待支付", "PLACED" to "已下单", "CONFIRMED" to "已确认", "SHIPPED" to "已寄卷",
+            "DEVELOPING" to "冲洗中", "SCANNING" to "扫描中", "RETURNED" to "已返图", "RECEIVED" to "已签收", "CANCELLED" to "已作废", "VOIDED" to "已作废")
+        fun label(rawStatus: String) = LABELS[rawStatus] ?: rawStatus
     }
 }
