@@ -4,6 +4,7 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.selrotec.data.remote.sync.FilmModelFavoriteTombstone
+import com.selrotec.data.remote.sync.FilmModelFavoritesSyncPayload
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -25,7 +26,7 @@ class FilmModelFavoritesStore(context: Context) {
     fun setFavoriteIds(ids: List<String>) = write("favorite_ids", ids)
 
     fun tombstones(): List<FilmModelFavoriteTombstone> =
-        read("tombstones", object : TypeToken<List<FilmModelFavoriteTombstone>>() {}) ?: emptyList()
+        read("tombstones", FavoriteTombstoneListType()) ?: emptyList()
 
     fun setTombstones(tombstones: List<FilmModelFavoriteTombstone>) = write("tombstones", tombstones)
 
@@ -33,6 +34,16 @@ class FilmModelFavoritesStore(context: Context) {
     fun removalIds(): Map<String, String> = read("removal_ids", object : TypeToken<Map<String, String>>() {}) ?: emptyMap()
 
     fun setRemovalIds(removals: Map<String, String>) = write("removal_ids", removals)
+
+    /** The payload and the server's updatedAt of the last sync, so the next one tells local and remote changes apart. */
+    fun syncedPayload(): FilmModelFavoritesSyncPayload? = read("synced_payload", object : TypeToken<FilmModelFavoritesSyncPayload>() {})
+
+    fun syncedUpdatedAt(): String? = prefs.getString("synced_updated_at", null)
+
+    fun setSynced(payload: FilmModelFavoritesSyncPayload, updatedAt: String?) {
+        write("synced_payload", payload)
+        prefs.edit().putString("synced_updated_at", updatedAt).apply()
+    }
 
     private fun <T> read(key: String, type: TypeToken<T>): T? {
         val raw = prefs.getString(key, null) ?: return null

@@ -311,6 +311,16 @@ class HomeCameraStore @Inject constructor(
         }.apply()
     }
 
+    /** The fingerprint and the server's updatedAt that [saveSyncMarkers] stored at the last sync. */
+    fun getLastPushedFingerprint(): String? = prefs.getString(lastPushedFingerprintKey(ownerId()), null)
+
+    fun getLastServerUpdatedAt(): String? = prefs.getString(lastServerUpdatedAtKey(ownerId()), null)
+
+    /** Replaces the stored tombstones with those of a synced payload. */
+    fun saveTombstones(tombstones: List<HomeCameraTombstone>) {
+        prefs.edit().putString(tombstoneKey(ownerId()), gson.toJson(tombstones)).apply()
+    }
+
     fun refreshCameras(freshList: List<CameraModelDto>): Boolean {
         val currentDisplay = getVisibleCameras()
         // Returns true only when a changed list was written.

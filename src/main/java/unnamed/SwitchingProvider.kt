@@ -342,7 +342,7 @@ class SwitchingProvider<T>(
         val cloudProxyBackfillStore = singletonComponent.cloudProxyBackfillStore.get() as CloudProxyBackfillStore
         val gson = singletonComponent.gson.get() as Gson
         SyncEngine(context, syncApi, filmRollDao, photoUploadDao, userAuthManager, filmRepository, photoStore,
-          homeCameraStore, cloudProxyBackfillStore, gson)
+          homeCameraStore, cloudProxyBackfillStore, gson, singletonComponent.filmModelFavoritesStore.get() as FilmModelFavoritesStore)
       }
       33 -> {
         val context: Context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule)

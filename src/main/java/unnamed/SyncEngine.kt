@@ -14,9 +14,15 @@ import com.selrotec.data.local.dao.FilmRollDao
 import com.selrotec.data.local.dao.PhotoUploadDao
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.local.entity.PhotoUploadTask
+import com.selrotec.data.model.CameraModelDto
 import com.selrotec.data.model.FilmModel
 import com.selrotec.data.model.Photo
 import com.selrotec.data.remote.sync.CloudFilmRollDto
+import com.selrotec.data.remote.sync.FilmModelFavoriteTombstone
+import com.selrotec.data.remote.sync.FilmModelFavoritesSyncPayload
+import com.selrotec.data.remote.sync.FilmModelFavoritesSyncPutRequest
+import com.selrotec.data.remote.sync.HomeCamerasSyncPayload
+import com.selrotec.data.remote.sync.HomeCamerasSyncPutRequest
 import com.selrotec.data.remote.sync.PushChange
 import com.selrotec.data.remote.sync.PushRequest
 import com.selrotec.data.remote.sync.QuotaInfo
@@ -42,6 +48,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -49,7 +57,7 @@ import kotlinx.coroutines.sync.withLock
 /**
  * Cloud sync of film rolls: pushes rolls marked PENDING_PUSH or PENDING_DELETE, pulls the cloud's
  * changes page by page and merges them into Room, and drives the photo upload queue and its
- * progress state.
+ * progress state. With each pull it also syncs the home camera strip and the favourite films.
  */
 @Singleton
 class SyncEngine @Inject constructor(
@@ -63,6 +71,7 @@ class SyncEngine @Inject constructor(
     private val homeCameraStore: HomeCameraStore,
     private val cloudProxyBackfillStore: CloudProxyBackfillStore,
     private val gson: Gson,
+    private val favoritesStore: FilmModelFavoritesStore,
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val syncLock = Mutex()
@@ -111,6 +120,8 @@ class SyncEngine @Inject constructor(
                 SyncProgressRecomputeBundle(tasks, rolls, user?.id, filmRepository.filmModels.value, null, true)
             }.collect(SwitchCollector(11, this@SyncEngine))
         }
+        // A change of the home camera strip (each of its actions bumps the view model's counter) or of a star goes up soon after.
+        scope.launch { merge(FilmRollViewModel.counter, favoritesStore.changeCounter).debounce(PUSH_DEBOUNCE_MS).collect { syncDocuments(true) } }
     }
 
     /** Resumes [completion] once the initial sync stage is done; for a caller that drives its own continuation. */
@@ -213,6 +224,7 @@ class SyncEngine @Inject constructor(
             setSyncActive(active = true, error = false)
             try {
                 val outcome = pullPages(userId)
+                syncDocumentsLocked(false)
                 outcome.pullMaxUpdatedAt?.let { syncPrefs.edit().putString(KEY_PULL_SINCE, it).apply() }
                 syncPrefs.edit().putLong(KEY_LAST_SYNC, System.currentTimeMillis()).apply()
                 Log.d(TAG, "pull done pages=${outcome.pageCount} merged=${outcome.rollsMerged}")
@@ -224,6 +236,113 @@ class SyncEngine @Inject constructor(
                 false
             }
         }
+    }
+
+    /**
+     * Syncs the account's two documents, the home camera strip and the favourite films; with
+     * [onlyLocalChanges], only when the device changed one since its last sync.
+     */
+    private suspend fun syncDocuments(onlyLocalChanges: Boolean) {
+        if (userAuthManager.isLoggedIn.value) syncLock.withLock { syncDocumentsLocked(onlyLocalChanges) }
+    }
+
+    private suspend fun syncDocumentsLocked(onlyLocalChanges: Boolean) {
+        try { syncHomeCameras(onlyLocalChanges) } catch (e: Exception) { Log.w(TAG, "home cameras sync failed", e) }
+        try { syncFilmModelFavorites(onlyLocalChanges) } catch (e: Exception) { Log.w(TAG, "favorites sync failed", e) }
+    }
+
+    /** The strip as its document: the shown cameras in their order, named after the catalog, with their aliases and tombstones. */
+    private fun localHomeCameras(models: List<CameraModelDto>): HomeCamerasSyncPayload {
+        val shown = homeCameraStore.getVisibleCameras()
+        return SharedUtils.buildPayload(shown, shown, models, ArrayList(shown.mapNotNull { it.id }), homeCameraStore.getTombstones(),
+            homeCameraStore.getLegacyDerivedIds())
+    }
+
+    private suspend fun syncHomeCameras(onlyLocalChanges: Boolean) {
+        val store = homeCameraStore
+        val models = filmRepository.fetchCameraModels(false).getOrDefault(emptyList())
+        val local = localHomeCameras(models)
+        if (onlyLocalChanges && SharedUtils.fingerprint(local, gson) == store.getLastPushedFingerprint()) return
+        val response = syncApi.getHomeCameras()
+        if (!response.isSuccessful) throw IllegalStateException("HTTP ${response.code()}")
+        val remote = response.body()
+        when (val resolution = SharedUtils.resolveSync(local, store.getLastPushedFingerprint(), remote?.payload, remote?.updatedAt,
+            store.getLastServerUpdatedAt(), gson, store.getLastPushedOrder())) {
+            is UploadLocal -> pushHomeCameras(resolution.payload)
+            is ApplyRemote -> {
+                applyHomeCameras(resolution.payload, models)
+                val applied = localHomeCameras(models)
+                store.saveSyncMarkers(SharedUtils.fingerprint(applied, gson), remote?.updatedAt)
+                store.saveLastPushedOrder(applied.cameraOrder)
+            }
+            is MergedSync -> {
+                applyHomeCameras(resolution.payload, models)
+                pushHomeCameras(localHomeCameras(models))
+            }
+            NoSyncChange -> Unit
+        }
+    }
+
+    /** Puts [payload] on the strip: its cameras (under their aliases, which refreshCameras names after the catalog), order and tombstones. */
+    private fun applyHomeCameras(payload: HomeCamerasSyncPayload, models: List<CameraModelDto>) {
+        homeCameraStore.setCameras(payload.cameras.map { camera -> payload.cameraAliases[camera.id]?.let { camera.copy(name = it) } ?: camera })
+        homeCameraStore.saveOrder(payload.cameraOrder)
+        homeCameraStore.saveTombstones(payload.tombstones)
+        homeCameraStore.refreshCameras(models)
+        FilmRollViewModel.increment()
+    }
+
+    private suspend fun pushHomeCameras(payload: HomeCamerasSyncPayload) {
+        val body = syncApi.putHomeCameras(HomeCamerasSyncPutRequest(payload)).body() ?: throw IllegalStateException("home cameras push refused")
+        homeCameraStore.saveSyncMarkers(SharedUtils.fingerprint(payload, gson), body.updatedAt)
+        homeCameraStore.saveLastPushedOrder(payload.cameraOrder)
+    }
+
+    /**
+     * The favourite films: the local change goes up alone while the account's document is the one
+     * of the last sync ([PushLocalFavoritesChange]); else both merge and the merge goes up where it
+     * differs ([MergeThenPushAction]). Pending removals go up as tombstones.
+     */
+    private suspend fun syncFilmModelFavorites(onlyLocalChanges: Boolean) {
+        val store = favoritesStore
+        val removals = store.removalIds().map { (id, deletionId) -> FilmModelFavoriteTombstone(id, deletionId, Instant.now().toString()) }
+        val local = FilmModelFavoritesSyncPayload(store.favoriteIds(), (store.tombstones() + removals).sortedWith(SortComparator(7)))
+        val synced = store.syncedPayload()
+        if (onlyLocalChanges && local == synced) return
+        val response = syncApi.getFilmModelFavorites()
+        if (!response.isSuccessful) throw IllegalStateException("HTTP ${response.code()}")
+        val remote = response.body()
+        val remotePayload = remote?.payload
+        val action: PushAction? = when {
+            remotePayload == null || remote.updatedAt == store.syncedUpdatedAt() -> if (local != synced) PushLocalFavoritesChange(local) else null
+            else -> MergeThenPushAction(mergeFavorites(local, remotePayload, localFirst = local != synced))
+        }
+        when (action) {
+            is PushLocalFavoritesChange -> pushFavorites(action.payload)
+            is MergeThenPushAction -> {
+                store.setFavoriteIds(action.payload.modelIds)
+                store.setTombstones(action.payload.tombstones)
+                store.setRemovalIds(emptyMap())
+                store.changeCounter.value++
+                if (action.payload != remotePayload) pushFavorites(action.payload) else store.setSynced(action.payload, remote?.updatedAt)
+            }
+        }
+    }
+
+    /** Tombstones join by deletion id, restored where either side restored one; a film with an active one is no favourite. */
+    private fun mergeFavorites(local: FilmModelFavoritesSyncPayload, remote: FilmModelFavoritesSyncPayload, localFirst: Boolean): FilmModelFavoritesSyncPayload {
+        val tombstones = (local.tombstones + remote.tombstones).groupBy { it.deletionId }.values
+            .map { same -> same.first().copy(restored = same.any { it.restored }) }.sortedWith(SortComparator(7))
+        val removed = tombstones.filter { !it.restored }.map { it.modelId }.toSet()
+        val ids = if (localFirst) local.modelIds + remote.modelIds else remote.modelIds + local.modelIds
+        return FilmModelFavoritesSyncPayload(ids.distinct() - removed, tombstones)
+    }
+
+    private suspend fun pushFavorites(payload: FilmModelFavoritesSyncPayload) {
+        val body = syncApi.putFilmModelFavorites(FilmModelFavoritesSyncPutRequest(payload)).body() ?: throw IllegalStateException("favorites push refused")
+        favoritesStore.setTombstones(payload.tombstones)
+        favoritesStore.setRemovalIds(emptyMap())
+        favoritesStore.setSynced(payload, body.updatedAt)
     }
 
     private suspend fun pullPages(userId: String): PullPagesOutcome {

@@ -159,14 +159,6 @@ class CloudSyncJobsTest {
         shadowOf(screen).receiveResult(galleryIntent, shadowOf(gallery).resultCode, shadowOf(gallery).resultIntent)
     }
 
-    /** Opens the cloud-sync screen from the settings row and taps its sync button, which works once the quota shows. */
-    private fun syncNow(settings: NativeSettingsActivity) {
-        click(settings, settings.getString(R.string.settings_cloud_sync))
-        val screen = next<NativeCloudSyncSettingsActivity>(settings)
-        await("quota") { texts(screen.window.decorView).any { it.startsWith("已用 ") } }
-        click(screen, "立即同步")
-    }
-
     /** The stand-in's copy of roll [id], as any install of the account reads it. */
     private fun cloudRoll(id: String) = io { syncApi.getFilmRoll(id) }.body()!!
 

@@ -1,6 +1,7 @@
 package com.selrotec
 
 import android.app.Activity
+import android.content.Context
 import android.content.DialogInterface
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -15,6 +16,7 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.gson.Gson
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.Photo
+import com.selrotec.data.remote.sync.SyncApi
 import com.selrotec.data.repository.FilmRollSortOption
 import java.util.Calendar
 import java.util.TimeZone
@@ -39,6 +41,7 @@ import unnamed.CameraItem
 import unnamed.CameraListAdapter
 import unnamed.CameraPickerView
 import unnamed.CameraRowViewHolder
+import unnamed.FilmPickerView
 import unnamed.HomeCameraStore
 import unnamed.HomeRollListView
 import unnamed.ItemHolderState
@@ -124,6 +127,31 @@ class HomeJobsTest {
 
     /** The row's action icon shows the check: the home picker's camera on the strip, or a roll's camera. */
     private fun CameraRowViewHolder.checked() = shadowOf(actionImage.drawable).createdFromResId == com.selrotec.R.drawable.ms_check_20
+
+    /** The texts of home's camera strip; a long press on the chip [label]. */
+    private fun NativeHomeActivity.strip() = cameraChips().map { (it as TextView).text.toString() }
+    private fun NativeHomeActivity.longPressChip(label: String) = cameraChips().first { (it as TextView).text == label }.performLongClick()
+
+    /** Other installs' stored preferences, by file: one device plays two installs of the account. */
+    private val otherInstall = HashMap<String, Map<String, *>>()
+
+    /** Swaps this install's preferences [file] with the other install's (none at first). */
+    private fun switchInstall(file: String) {
+        val prefs = app.getSharedPreferences(file, Context.MODE_PRIVATE)
+        val mine = prefs.all.toMap()
+        prefs.edit().clear().apply { otherInstall[file].orEmpty().forEach { (k, v) -> if (v is Int) putInt(k, v) else putString(k, v as String) } }.commit()
+        otherInstall[file] = mine
+    }
+
+    /** The user syncs on the cloud-sync screen (on mobile data, anyway); returns once the pull has run. */
+    private fun syncFrom(home: NativeHomeActivity) {
+        val last = app.syncEngine.lastSyncTime
+        syncNow(openSettings(home))
+        pressDialogButton("仍要同步")
+        await("synced") { app.syncEngine.lastSyncTime > last }
+    }
+
+    private val syncApi get() = graph.syncApi.get() as SyncApi
 
     /** Swipes [row] to the left as a finger does. */
     private fun swipeLeft(row: View) {
@@ -377,6 +405,8 @@ class HomeJobsTest {
         assertEquals(listOf("contax-t2", "nikon-fm2"), store.getDisplayOrder())
         await("pinned") { composeFrame(); strip() == listOf("康泰时 T2", "尼康 FM2") }
 
+        fun cardShowsCamera() = texts(home.homeView.recyclerView).any { "nikon-fm2" in it }
+        assertTrue(cardShowsCamera())
         longPressChip("尼康 FM2")
         chooseInMenu("删除相机")
         pressDialogButton(DialogInterface.BUTTON_POSITIVE)
@@ -384,6 +414,7 @@ class HomeJobsTest {
         await("deleted") { composeFrame(); strip() == listOf("康泰时 T2") }
         await("camera cleared") { storedRoll(roll.id)!!.cameraModelId == null }
         assertNull(storedRoll(roll.id)!!.cameraModel)
+        await("card without camera") { composeFrame(); !cardShowsCamera() }
     }
 
     // J5: a chip's 更改显示名 shows the camera under another name of its model, and the strip keeps it.
@@ -414,5 +445,75 @@ class HomeJobsTest {
         assertEquals(emptyList<String>(), home.viewModel.cameraModelCache.getVisibleCameras().map { it.id })
         picker.cameraRow("FM2").itemView.performClick()
         await("checked") { picker.cameraRow("FM2").checked() }
+    }
+
+    // J5, J18: the strip follows the account. Cameras added and pinned on one install show in that order on another at its
+    // sync; a camera deleted there leaves the first install's strip at its next sync, and stays gone at the one after.
+    @Test
+    fun homeCameraStripFollowsTheAccount() {
+        signIn(backend.server)
+        val home = launchHome()
+        click(home, "+ 添加相机")
+        val picker = next<NativeCameraPickerActivity>(home)
+        picker.cameraRow("FM2").itemView.performClick()
+        picker.cameraRow("T2").itemView.performClick()
+        await("strip") { composeFrame(); home.strip() == listOf("尼康 FM2", "康泰时 T2") }
+        home.longPressChip("康泰时 T2")
+        chooseInMenu("置顶")
+        fun cloudOrder() = io { syncApi.getHomeCameras() }.body()?.payload?.cameraOrder
+        await("pushed") { cloudOrder() == listOf("contax-t2", "nikon-fm2") }
+
+        switchInstall("selrotec_home_cameras_prefs")
+        val second = launchHome()
+        syncFrom(second)
+        await("pulled") { composeFrame(); second.strip() == listOf("康泰时 T2", "尼康 FM2") }
+        second.longPressChip("尼康 FM2")
+        chooseInMenu("删除相机")
+        await("deletion pushed") { cloudOrder() == listOf("contax-t2") }
+
+        switchInstall("selrotec_home_cameras_prefs")
+        val first = launchHome()
+        composeFrame()
+        assertEquals(listOf("康泰时 T2", "尼康 FM2"), first.strip())
+        syncFrom(first)
+        await("gone") { composeFrame(); first.strip() == listOf("康泰时 T2") }
+        syncFrom(first)
+        composeFrame()
+        assertEquals(listOf("康泰时 T2"), first.strip())
+    }
+
+    // J2, J18: favourite films follow the account. A film starred from its card's menu on the film sheet of one install is
+    // among another's favourites at its sync; un-starred there, it leaves the first's at its next sync and stays out after.
+    @Test
+    fun favouriteFilmsFollowTheAccount() {
+        signIn(backend.server)
+        val home = launchHome()
+        fun NativeCreateFilmRollActivity.hasFavourites(): Boolean { composeFrame(); return "收藏" in texts(window.decorView) }
+        fun NativeCreateFilmRollActivity.filmMenu(label: String) {
+            composeFrame()
+            var row = views(window.decorView).first { (it as? TextView)?.text?.toString() == "Kodak Portra 400" }
+            while (row.findViewWithTag<View>(FilmPickerView.TAG_ACTION) == null) row = row.parent as View
+            row.findViewWithTag<View>(FilmPickerView.TAG_ACTION).performClick()
+            chooseInMenu(label)
+        }
+        fun cloudFavourites() = io { syncApi.getFilmModelFavorites() }.body()?.payload?.modelIds
+        openFilmSheet(home).filmMenu("收藏")
+        await("pushed") { cloudFavourites() == listOf("kodak-portra-400") }
+
+        switchInstall("selrotec_film_model_favorites")
+        val second = openFilmSheet(home)
+        assertFalse(second.hasFavourites())
+        syncFrom(home)
+        await("pulled") { second.hasFavourites() }
+        second.filmMenu("取消收藏")
+        await("removal pushed") { cloudFavourites() == emptyList<String>() }
+
+        switchInstall("selrotec_film_model_favorites")
+        val first = openFilmSheet(home)
+        assertTrue(first.hasFavourites())
+        syncFrom(home)
+        await("gone") { !first.hasFavourites() }
+        syncFrom(home)
+        assertFalse(first.hasFavourites())
     }
 }

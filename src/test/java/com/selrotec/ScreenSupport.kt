@@ -58,6 +58,14 @@ fun openSettings(home: NativeHomeActivity = launchHome()): NativeSettingsActivit
     return next(home)
 }
 
+/** Opens the cloud-sync screen from the settings row and taps its sync button, which works once the quota shows. */
+fun syncNow(settings: NativeSettingsActivity) {
+    click(settings, settings.getString(R.string.settings_cloud_sync))
+    val screen = next<NativeCloudSyncSettingsActivity>(settings)
+    await("quota") { texts(screen.window.decorView).any { it.startsWith("已用 ") } }
+    click(screen, "立即同步")
+}
+
 /** Taps the settings row described by the string [description]. */
 fun tapRow(settings: NativeSettingsActivity, description: Int) = click(settings, settings.getString(description))
 

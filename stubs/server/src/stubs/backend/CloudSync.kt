@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): the cloud sync of film rolls, photo uploads to
  * signed URLs on this same server (api/oss/<key>), download URLs, preview thumbnails, the quota and
- * the cloud storage tiers, which only a paid order (BackendServer.markPaid) raises.
+ * the cloud storage tiers, which only a paid order (BackendServer.markPaid) raises; and each user's
+ * two whole documents, the home cameras and the favourite films.
  */
 package stubs.backend
 
@@ -33,6 +34,8 @@ internal class CloudSync(private val s: BackendServer) : BackendServer.Handler {
     private val signatures = mutableMapOf<String, Triple<String, Boolean, Instant>>()
     private val rolls = linkedMapOf<String, Roll>()
     private val photos = mutableMapOf<String, StoredPhoto>()
+    /** "<user id>/<document>" to its payload and when it was stored. */
+    private val documents = mutableMapOf<String, Pair<JsonObject, Instant>>()
 
     val storageProducts = listOf(
         tier("selrotec.cloud.50g", "50 GB", 600, 50, 1),
@@ -138,6 +141,17 @@ internal class CloudSync(private val s: BackendServer) : BackendServer.Handler {
         r.match("GET", "sync/film-rolls/{id}")?.let { (id) ->
             val roll = rolls[id]?.takeIf { it.userId == user.id } ?: return error(404, "ROLL_NOT_FOUND", "胶卷不存在")
             return ok(rollJson(roll, light = false))
+        }
+        if (r.seg.size == 2 && r.seg[1] in listOf("home-cameras", "film-model-favorites")) {
+            // A PUT replaces the document's payload; both methods answer with the stored one.
+            val key = user.id + "/" + r.seg[1]
+            when (r.method) {
+                "PUT" -> documents[key] = (r.json.get("payload") as? JsonObject ?: return error(400, "BAD_REQUEST", "缺少 payload")) to now()
+                "GET" -> Unit
+                else -> return error(405, "METHOD_NOT_ALLOWED", "不支持的方法")
+            }
+            val (payload, at) = documents[key] ?: return ok(JsonObject())
+            return ok(obj("payload" to payload, "updatedAt" to at.toString(), "sourceVersion" to (payload.get("sourceVersion")?.asInt ?: 1)))
         }
         null
     }
