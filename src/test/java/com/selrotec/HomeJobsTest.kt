@@ -460,8 +460,10 @@ class HomeJobsTest {
         await("strip") { composeFrame(); home.strip() == listOf("尼康 FM2", "康泰时 T2") }
         home.longPressChip("康泰时 T2")
         chooseInMenu("置顶")
-        fun cloudOrder() = io { syncApi.getHomeCameras() }.body()?.payload?.cameraOrder
-        await("pushed") { cloudOrder() == listOf("contax-t2", "nikon-fm2") }
+        // Pushed, and the install has stored what it pushed (the last write of a push), before the other install takes its place.
+        fun pushed(order: List<String>) = io { syncApi.getHomeCameras() }.body()?.payload?.cameraOrder == order &&
+            home.viewModel.cameraModelCache.getLastPushedOrder() == order
+        await("pushed") { pushed(listOf("contax-t2", "nikon-fm2")) }
 
         switchInstall("selrotec_home_cameras_prefs")
         val second = launchHome()
@@ -469,7 +471,7 @@ class HomeJobsTest {
         await("pulled") { composeFrame(); second.strip() == listOf("康泰时 T2", "尼康 FM2") }
         second.longPressChip("尼康 FM2")
         chooseInMenu("删除相机")
-        await("deletion pushed") { cloudOrder() == listOf("contax-t2") }
+        await("deletion pushed") { pushed(listOf("contax-t2")) }
 
         switchInstall("selrotec_home_cameras_prefs")
         val first = launchHome()
@@ -496,9 +498,11 @@ class HomeJobsTest {
             row.findViewWithTag<View>(FilmPickerView.TAG_ACTION).performClick()
             chooseInMenu(label)
         }
-        fun cloudFavourites() = io { syncApi.getFilmModelFavorites() }.body()?.payload?.modelIds
-        openFilmSheet(home).filmMenu("收藏")
-        await("pushed") { cloudFavourites() == listOf("kodak-portra-400") }
+        val sheet = openFilmSheet(home)
+        fun pushed(ids: List<String>) = io { syncApi.getFilmModelFavorites() }.body()!!
+            .let { it.payload?.modelIds == ids && it.updatedAt == sheet.filmModelFavoritesStore.syncedUpdatedAt() }
+        sheet.filmMenu("收藏")
+        await("pushed") { pushed(listOf("kodak-portra-400")) }
 
         switchInstall("selrotec_film_model_favorites")
         val second = openFilmSheet(home)
@@ -506,7 +510,7 @@ class HomeJobsTest {
         syncFrom(home)
         await("pulled") { second.hasFavourites() }
         second.filmMenu("取消收藏")
-        await("removal pushed") { cloudFavourites() == emptyList<String>() }
+        await("removal pushed") { pushed(emptyList()) }
 
         switchInstall("selrotec_film_model_favorites")
         val first = openFilmSheet(home)
