@@ -69,14 +69,6 @@ fun syncNow(settings: NativeSettingsActivity) {
 /** Taps the settings row described by the string [description]. */
 fun tapRow(settings: NativeSettingsActivity, description: Int) = click(settings, settings.getString(description))
 
-/** Opens the cloud-sync screen from the settings row and taps its sync button, which works once the quota shows. */
-fun syncNow(settings: NativeSettingsActivity) {
-    click(settings, settings.getString(R.string.settings_cloud_sync))
-    val screen = next<NativeCloudSyncSettingsActivity>(settings)
-    await("quota") { texts(screen.window.decorView).any { it.startsWith("已用 ") } }
-    click(screen, "立即同步")
-}
-
 /** Taps the row that shows [label] in [activity]'s open bottom sheet (an overlay on its window). */
 fun pickInSheet(activity: Activity, label: String) = click(activity.window.decorView.findViewWithTag<View>("selrotec_sheet_overlay"), label)
 
