@@ -442,7 +442,8 @@ class FilmRollViewModel @Inject constructor(
     val lastUpdateTimes = ConcurrentHashMap<String, Long>()
     val activeKeys: MutableSet<String> = ConcurrentHashMap.newKeySet()
     val failureCounts = ConcurrentHashMap<String, Int>()
-    val entries = ConcurrentHashMap<String, Float>()
+    /** The running original downloads, by photo id (the photo screen's 原图 cancels them). */
+    val entries = ConcurrentHashMap<String, Job>()
     val loadingJobs = HashMap<String, Job>()
     val labSpuCache = ConcurrentHashMap<String, Any>()
     val thumbSizeDefault = 400
@@ -865,6 +866,9 @@ class FilmRollViewModel @Inject constructor(
         }
     }
 
+    /** The original of a WebDAV photo, as the photo screen's 原图 asks for it. */
+    fun loadWebdavPhoto(context: Context, rollId: String, photo: Photo, forceOriginal: Boolean) = launchCacheTask(context, rollId, photo)
+
     /** Fetches the full-size copy of a WebDAV photo into the cache. */
     fun launchCacheTask(context: Context, rollId: String, photo: Photo) {
         val assetId = photo.assetIdentifier ?: return
@@ -922,6 +926,10 @@ class FilmRollViewModel @Inject constructor(
     val sessionManager: DeviceAuthManager get() = deviceAuthManager
     val ossRepository get() = this
     val originalFallback get() = this
+    val requestPolicy get() = this
+
+    /** A cloud original is fetched only for the signed-in account. */
+    fun isBlocked(): Boolean = !isLoggedIn
     val sessionState = Semaphore(4)
     val pendingRequests = ConcurrentHashMap<String, Int>()
     val isCheckingForUpdates = MutableStateFlow(false)
@@ -1033,7 +1041,6 @@ class FilmRollViewModel @Inject constructor(
     fun markPhotoUploading(photoId: String) = updateProgress(photoId, 0f, "uploading")
 
     fun markUpgradeStarted(photoId: String) {
-        entries[photoId] = 0f
         updateProgress(photoId, 0f)
     }
 
@@ -1049,6 +1056,8 @@ class FilmRollViewModel @Inject constructor(
     fun clearUploadProgress(photoId: String) {
         lazyThumbnailState.update { it - photoId }
     }
+
+    fun clearOriginalProgress(photoId: String) = finishOriginalLoad(photoId)
 
     fun finishOriginalLoad(photoId: String) {
         lazyThumbnailState.update { it - photoId }

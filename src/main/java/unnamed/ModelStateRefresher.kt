@@ -157,8 +157,24 @@ class ModelStateRefresher(
             rollId.refreshUi()
             Unit
         }
-        // No caller builds this kind; its captured types are not in the sources.
-        20 -> throw UnsupportedOperationException("ModelStateRefresher kind 20 is not built by any caller")
+        20 -> {
+            val rollId = first as Ref.ObjectRef<EditText?>
+            val rollState = second as Ref.ObjectRef<Photo?>
+            val model = third as NativePhotoDetailActivity
+            // The tracker is updated before the notes are read, even when nothing ends up saved.
+            PhotoEditTracker.state.updateAndGet(PhotoEditTrackerUpdate())
+            val notesField = rollId.element
+                ?: throw UninitializedPropertyAccessException("lateinit property notesField has not been initialized")
+            // Blank input becomes null, so an empty field and a missing note compare equal and
+            // cause no save.
+            val skipFrameCount = notesField.text.toString().trim().ifEmpty { null }
+            // A copy is saved through the screen's updatePhoto only when the notes differ. The photo must be set here, or
+            // `!!` throws.
+            if (rollState.element!!.shootingNotes != skipFrameCount) {
+                model.updatePhoto(rollState.element!!.copy(shootingNotes = skipFrameCount))
+            }
+            Unit
+        }
         // No caller builds this kind; its captured types are not in the sources.
         21 -> throw UnsupportedOperationException("ModelStateRefresher kind 21 is not built by any caller")
         // No caller builds this kind; its captured types are not in the sources.

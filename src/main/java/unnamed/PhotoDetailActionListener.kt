@@ -39,7 +39,7 @@ class PhotoDetailActionListener(
                     intArrayOf(16, 14, 16, 24),
                     null,
                     ActionDispatcher2(selectedAlbumRef, photoRef, activity, 20),
-                    function0,
+                    function0 as (SheetBuilder) -> Unit,
                     240
                 )
             }
@@ -127,7 +127,7 @@ class PhotoDetailActionListener(
                                         // capped at 3 so it stays a valid sizeUnits index; e.g.
                                         // 1,572,864 bytes gives level 2 and the value 1.5.
                                         val sizeLevel = (Math.log10(fileSize.toDouble()) / Math.log10(1024.0)).toInt().coerceAtMost(3)
-                                        String.format("%.1f %s", fileSize.toDouble() / Math.pow(1024.0, sizeLevel.toDouble()), Formatters.sizeUnits[sizeLevel])
+                                        String.format("%.1f %s", fileSize.toDouble() / Math.pow(1024.0, sizeLevel.toDouble()), SelrotecUtils3.SIZE_UNITS[sizeLevel])
                                     }
                                     // Spaces are removed so the size fits inside the title with no
                                     // gaps.
@@ -200,14 +200,14 @@ class PhotoDetailActionListener(
                 val recyclerView = recyclerViewAdapter.recyclerView
                 if (recyclerView != null) {
                     for (i in 0 until recyclerView.childCount) {
-                        val viewHolder = recyclerView.M(recyclerView.getChildAt(i)) as? PhotoViewHolder2
+                        val viewHolder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i)) as? PhotoViewHolder2
                         if (viewHolder != null) {
-                            val animTracker = viewHolder.photoView
+                            val animTracker = viewHolder.imageView
                             if (viewHolder.photoId == photoId && animTracker.drawable != null) {
                                 // A photo with no recorded mode is treated as
                                 // RAW_WITH_VIEW_ROTATION.
                                 val rotationMode = recyclerViewAdapter.rotationModes[photoId] ?: RotationMode.RAW_WITH_VIEW_ROTATION
-                                val currentOffset = recyclerViewAdapter.rotationOffset
+                                val currentOffset = recyclerViewAdapter.rotationOffset.toFloat()
 
                                 val startVal: Float
                                 val endVal: Float
@@ -222,7 +222,7 @@ class PhotoDetailActionListener(
                                     startVal = originalRotation - currentOffset
                                 }
 
-                                val animator = animTracker.rotationAnimator
+                                val animator = animTracker.animator
                                 if (animator != null) {
                                     // A running animator is cancelled first so that two animators
                                     // never drive the same view.
@@ -238,7 +238,7 @@ class PhotoDetailActionListener(
                                 animation.addListener(CancellableAnimatorListener(reassignedAnimator, animTracker, callback))
                                 animation.start()
 
-                                animTracker.rotationAnimator = animation
+                                animTracker.animator = animation
                                 animated = true
                                 // Only the first visible holder showing this photo with a loaded
                                 // drawable is animated.

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.compose.runtime.MutableState
 import com.selrotec.NativePhotoDetailActivity
 import com.selrotec.data.model.FilmRoll
 import com.selrotec.data.model.Photo
@@ -15,30 +14,17 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /** Several lambda bodies in one class; [branch] selects the one that runs. */
 class PhotoDetailFunction(@JvmField val activity: Any?, @JvmField val photo: Any?, @JvmField val roll: Any?, @JvmField val notesRef: Any?, @JvmField val addressRef: Any?, @JvmField val dateFormat: Any?, @JvmField val branch: Byte) : Function1<Any?, Any?> {
     /**
-     * Branch 0 starts a background load; any other branch builds the chip row and the date,
-     * location and notes fields into the form.
+     * Branch 0 (a background load) has no caller; any other branch builds the chip row and the
+     * date, location and notes fields into the form.
      */
     override fun invoke(p1: Any?): Any? {
         return when (branch.toInt()) {
-            0 -> {
-                val scope = this.activity as CoroutineScope
-                val photo = this.photo as ActionViewModel
-                val roll = this.roll as () -> Unit
-                val notes = this.notesRef as MutableState<*>
-                val address = this.addressRef as MutableState<*>
-                val format = this.dateFormat as ActionController
-                val apiKey = p1 as String
-                // launch returns at once, so this lambda yields Unit before the task finishes; p1
-                // is handed to the task as a String.
-                scope.launch(block = LensLoadingTask(photo, roll, notes, address, format, apiKey, null, 5.toByte()) as suspend CoroutineScope.() -> Unit)
-                Unit
-            }
+            // No caller builds this branch; its captured types (ActionViewModel, ActionController) are not in the sources.
+            0 -> throw UnsupportedOperationException("PhotoDetailFunction branch 0 is not built by any caller")
             else -> {
                 val activity = this.activity as NativePhotoDetailActivity
                 val photo = this.photo as Photo
@@ -49,7 +35,7 @@ class PhotoDetailFunction(@JvmField val activity: Any?, @JvmField val photo: Any
                 val form = p1 as DetailFormUtils
                 // The setting is read once here, so chips built now do not follow later changes to
                 // it.
-                val cloudSyncEnabled = activity.viewModel().cloudSyncEnabled.flow.value as Boolean
+                val cloudSyncEnabled = activity.viewModel().rollSyncer.syncEnabled.value
                 // Where the photo comes from
                 val base: String = when {
                     // An id starting with "return-" takes priority over any asset prefix or cloud
@@ -158,7 +144,7 @@ class PhotoDetailFunction(@JvmField val activity: Any?, @JvmField val photo: Any
                     }
                     photo.cloudStatus == "downloaded" -> "原图已同步到应用"
                     // Statuses without a label fall through to the "未同步" chip.
-                    CloudSyncUiFormat.statusLabel(photo.cloudStatus) != null -> CloudSyncUiFormat.statusLabel(photo.cloudStatus)
+                    CloudPhotoSync.cloudStatusLabel(photo.cloudStatus) != null -> CloudPhotoSync.cloudStatusLabel(photo.cloudStatus)
                     else -> "未同步"
                 }
                 if (syncLabel != null) {
@@ -182,7 +168,7 @@ class PhotoDetailFunction(@JvmField val activity: Any?, @JvmField val photo: Any
                         row.addView(View(activity), LinearLayout.LayoutParams(activity.dp(8), 1))
                     }
                     val chip = TextView(activity)
-                    TextTypefaceHelper.bindText(activity.typefaces(), chip, text)
+                    TextTypefaceHelper.setRegularText(activity.textStyler, chip, text)
                     // Alpha 230 of 255 is about 90 % opaque white text; the background at alpha 31
                     // is about 12 %.
                     chip.setTextColor(Color.argb(230, 255, 255, 255))
@@ -196,7 +182,7 @@ class PhotoDetailFunction(@JvmField val activity: Any?, @JvmField val photo: Any
                 // -2 is WRAP_CONTENT for both sides, so the row can grow wider than the screen and
                 // scroll.
                 scrollView.addView(row, ViewGroup.LayoutParams(-2, -2))
-                form.container.addView(scrollView)
+                form.root.addView(scrollView)
                 val sbRef = sb
                 val stRef = shootingTime
                 val fmt = shootingDateFormat
@@ -204,22 +190,22 @@ class PhotoDetailFunction(@JvmField val activity: Any?, @JvmField val photo: Any
                 // assigned after them.
                 val sbRef2 = Ref.ObjectRef<Any?>()
                 val stRef2 = Ref.ObjectRef<Any?>()
-                sbRef2.element = DetailFormUtils.valueText(form, 15)
-                // Both UpdateShootingDate handlers share the same refs and differ only in branch.
-                stRef2.element = DetailFormUtils.clearButton(form, UpdateShootingDate(stRef, activity, sbRef2, stRef2, fmt, 0.toByte()))
-                form.fieldRow("拍摄时间", sbRef2.element as TextView, UpdateShootingDate(stRef, activity, sbRef2, stRef2, fmt, 1.toByte())).addView(stRef2.element as TextView)
+                sbRef2.element = SheetBuilder.createValueLabel(form, 15)
+                // Both ShootingDateUpdater handlers share the same refs and differ only in branch.
+                stRef2.element = SheetBuilder.createClearButton(form, ShootingDateUpdater(stRef as Ref.ObjectRef<Photo>, activity, sbRef2 as Ref.ObjectRef<TextView>, stRef2 as Ref.ObjectRef<View>, fmt, 0.toByte()))
+                form.addRow("拍摄时间", sbRef2.element as TextView, ShootingDateUpdater(stRef as Ref.ObjectRef<Photo>, activity, sbRef2 as Ref.ObjectRef<TextView>, stRef2 as Ref.ObjectRef<View>, fmt, 1.toByte())).addView(stRef2.element as TextView)
                 val addrRef3 = Ref.ObjectRef<Any?>()
                 val addrRef4 = Ref.ObjectRef<Any?>()
-                addrRef3.element = DetailFormUtils.valueText(form, 15)
+                addrRef3.element = SheetBuilder.createValueLabel(form, 15)
                 // The location handlers receive the same ref as the date handlers, not a separate
                 // one.
-                addrRef4.element = DetailFormUtils.clearButton(form, LocationFieldClickHandler(stRef, activity, addrRef3, addrRef4))
-                form.fieldRow("拍摄地点", addrRef3.element as TextView, LocationFieldClickHandler(activity, stRef, addrRef3, addrRef4)).addView(addrRef4.element as TextView)
+                addrRef4.element = SheetBuilder.createClearButton(form, PhotoDetailAction3(stRef, activity, addrRef3, addrRef4))
+                form.addRow("拍摄地点", addrRef3.element as TextView, PhotoDetailAction3(activity, stRef, addrRef3, addrRef4)).addView(addrRef4.element as TextView)
                 // Binding runs after both rows are added, so every ref already holds its view.
                 NativePhotoDetailActivity.bindShootingDate(stRef, sbRef2, activity, stRef2, fmt)
                 NativePhotoDetailActivity.bindShootingLocation(activity, stRef, addrRef3, addrRef4)
-                form.container.addView(form.sectionTitle("备注", 16.0f, TextWeight.Regular, ThemeColors.defaults.textColor, 0.0f))
-                val notesInput = DetailFormUtils.notesInput(form)
+                form.root.addView(form.createText("备注", 16.0f, TextWeight.Regular, ThemeColors.defaults.textColor, 0.0f))
+                val notesInput = form.addTextInput()
                 // Photo notes win over roll notes; with neither, the field starts empty.
                 val initialNotes: String = photo.shootingNotes ?: roll.notes ?: ""
                 notesInput.text = initialNotes

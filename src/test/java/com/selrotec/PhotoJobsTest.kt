@@ -7,6 +7,8 @@ import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.View
+import android.widget.EditText
 import android.widget.GridView
 import android.widget.ListView
 import androidx.exifinterface.media.ExifInterface
@@ -18,10 +20,12 @@ import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.URI
 import java.util.Calendar
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -35,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.amap.AMapServer
+import stubs.backend.CloudSync
 import unnamed.ExifWriter
 import unnamed.LocationPickerView
 
@@ -142,30 +147,65 @@ class PhotoJobsTest {
         assertEquals("1 / 2", detail.titleView.text.toString())
         assertTrue(detail.infoView.text.startsWith(shown.fileName))
 
-        // A turn in the detail screen is saved and shows in the grid still open beneath it.
+        // A turn in the detail screen (a quarter to the left) is saved and shows in the grid still open beneath it.
         click(detail, "旋转")
-        await("rotated in the grid") { screen.photoGridAdapter.photos.single { it.id == shown.id }.rotation == 90 }
-        assertEquals(90, photosOf(roll.id).single { it.id == shown.id }.rotation)
+        awaitTicking("rotated in the grid") { screen.photoGridAdapter.photos.single { it.id == shown.id }.rotation == 270 }
+        assertEquals(270, photosOf(roll.id).single { it.id == shown.id }.rotation)
     }
 
-    // J7 detail info: the detail's 信息 sheet sets a photo's shooting date (now, when it has none) and clears it
-    // with the row's 清除; the place row's 清除 clears the place.
+    // J7 detail info: the detail's 信息 sheet sets a photo's shooting date (now, when it has none) and clears it with the
+    // row's 清除, takes a place from the location sheet (the AMap stand-in), and saves the typed note when it closes.
     @Test
-    fun detailInfoSheetSetsAndClearsShootingDateAndPlace() {
-        val photo = localPhoto("info.jpg").copy(shootingLocation = LocationInfo(name = "Eiffel Tower"))
+    fun detailInfoSheetEditsShootingDatePlaceAndNote() {
+        val photo = localPhoto("info.jpg")
         val roll = newRoll(listOf(photo))
         val detail = openDetail(openRoll(roll.id), photo)
         click(detail, "信息")
         pickInSheet(detail, "拍摄时间")
         await("date set") { photosOf(roll.id).single().shootingDate != null }
         assertTrue(System.currentTimeMillis() - photosOf(roll.id).single().shootingDate!!.time < 60_000)
-        pickInSheet(detail, "清除") // the date's, the first row
+        pickInSheet(detail, "清除") // the date's; the place has none to clear
         await("date cleared") { photosOf(roll.id).single().shootingDate == null }
-        assertEquals("Eiffel Tower", photosOf(roll.id).single().shootingLocation!!.name)
-        pickInSheet(detail, "清除") // only the place's shows now
-        await("place cleared") { photosOf(roll.id).single().shootingLocation == null }
-        val sheet = detail.window.decorView.findViewWithTag<android.view.View>("selrotec_sheet_overlay")
-        assertEquals(2, texts(sheet).count { it == "未设置" })
+
+        AMapServer().start().use { amap ->
+            pointHostsAt(AMapServer.HOSTS, amap.origin)
+            pickInSheet(detail, "拍摄地点")
+            composeFrame()
+            val place = windowViews().flatMap { views(it) }.filterIsInstance<LocationPickerView>().single()
+            place.searchInput.setText("Eiffel")
+            val rows = { composeFrame(); texts(place.recyclerView).drop(1) }
+            await("search") { ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS); !place.searching && rows().isNotEmpty() }
+            click(place, rows().first { it.startsWith("Eiffel Tower") })
+            awaitToast("位置已更新")
+        }
+        await("place") { photosOf(roll.id).single().shootingLocation?.name == "Eiffel Tower" }
+        val sheet = detail.window.decorView.findViewWithTag<View>("selrotec_sheet_overlay")
+        assertTrue("Eiffel Tower" in texts(sheet))
+        views(sheet).filterIsInstance<EditText>().single().setText("  shot at dusk ")
+        detail.onBackPressedDispatcher.onBackPressed()
+        await("note") { photosOf(roll.id).single().shootingNotes == "shot at dusk" }
+        assertTrue(detail.infoView.text.contains("Eiffel Tower") && detail.infoView.text.contains("shot at dusk"))
+    }
+
+    // J7 原图: a cloud photo's original comes through the backend's download-url; the info sheet's quality chip then says so.
+    @Test
+    fun detailFetchesCloudPhotoOriginal() {
+        val userId = signIn(backend.server)
+        val key = "u/$userId/o/c1.jpg"
+        backend.server.sync.blobs[key] = CloudSync.Blob(jpeg(), "image/jpeg", userId) // uploaded by another device
+        val photo = Photo(id = "c1", url = "", fileName = "c1.jpg", assetIdentifier = "cloud:$key", cloudKey = key, cloudStatus = "cloud_only")
+        val detail = openDetail(openRoll(newRoll(listOf(photo)).id), photo)
+        val sheetTexts = { texts(detail.window.decorView.findViewWithTag<View>("selrotec_sheet_overlay")) }
+        click(detail, "信息")
+        assertTrue("大图：预览画质" in sheetTexts())
+        detail.onBackPressedDispatcher.onBackPressed()
+
+        click(detail, "原图")
+        await("original") { detail.loadedOriginals["c1"] != null }
+        assertArrayEquals(jpeg(), File(URI(detail.loadedOriginals["c1"]!!)).readBytes())
+        assertFalse(detail.originalButton.isShown)
+        click(detail, "信息")
+        assertTrue("大图：原图画质" in sheetTexts())
     }
 
     // J8: a long press on a photo offers saving it into the album (Pictures/Selrotec) and sharing a FileProvider uri.
