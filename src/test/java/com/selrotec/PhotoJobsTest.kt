@@ -42,6 +42,7 @@ import stubs.amap.AMapServer
 import stubs.backend.CloudSync
 import unnamed.ExifWriter
 import unnamed.LocationPickerView
+import unnamed.PhotoCache
 
 /** The photo jobs of a roll (J6-J10), each driven through the roll screen, its gallery and the photo's detail. */
 @RunWith(SelrotecTestRunner::class)
@@ -151,6 +152,11 @@ class PhotoJobsTest {
         click(detail, "旋转")
         awaitTicking("rotated in the grid") { screen.photoGridAdapter.photos.single { it.id == shown.id }.rotation == 270 }
         assertEquals(270, photosOf(roll.id).single { it.id == shown.id }.rotation)
+
+        // After a swipe, the way back (SharedElementMapper 0) leads to the cell of the photo now shown.
+        detail.pager.currentItem = 1
+        assertEquals("2 / 2", detail.titleView.text.toString())
+        assertEquals(detail.photos[1].id, PhotoCache.currentKey)
     }
 
     // J7 detail info: the detail's 信息 sheet sets a photo's shooting date (now, when it has none) and clears it with the
