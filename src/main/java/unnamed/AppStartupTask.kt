@@ -56,9 +56,9 @@ internal class AppStartupTask(
                 result.getOrThrow()
                 // Checked again inside the lock, so concurrent runs initialize at most once, and
                 // calls after success skip the lock.
-                if (!app.workerFactoryReady) {
+                if (!app.baiduSdkReady) {
                     synchronized(app.frontLock) {
-                        if (!app.workerFactoryReady) {
+                        if (!app.baiduSdkReady) {
                             var abiSupported = false
                             for (abi in Build.SUPPORTED_ABIS) {
                                 // Only the first ARM ABI listed triggers init, and the break after
@@ -71,7 +71,7 @@ internal class AppStartupTask(
                                     LocationClient.setAgreePrivacy(true)
                                     // Set only after all three calls succeed; after a failure it
                                     // stays false, so a later run tries again.
-                                    app.workerFactoryReady = true
+                                    app.baiduSdkReady = true
                                 } catch (e: Throwable) {
                                     // Catches Throwable, so Errors as well as exceptions are
                                     // logged instead of ending startup.

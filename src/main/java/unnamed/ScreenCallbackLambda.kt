@@ -23,6 +23,8 @@ class ScreenCallbackLambda(
                     results["android.permission.ACCESS_FINE_LOCATION"] == true ||
                         results["android.permission.ACCESS_COARSE_LOCATION"] == true
                 if (granted) {
+                    // Re-read, so the store that starts the fixes sees the grant.
+                    view.locationStore.refreshPermission()
                     view.locationFailed = false
                     view.requestLocation()
                 } else {

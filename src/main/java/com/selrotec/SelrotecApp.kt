@@ -33,7 +33,6 @@ import java.util.WeakHashMap
 import javax.inject.Inject
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
@@ -110,10 +109,18 @@ class SelrotecApp : Application(), ImageLoaderFactory, GeneratedComponentManager
 
     /** WorkManager asks for this when it starts, which is when the injected worker factory comes into use. */
     override val workManagerConfiguration: Configuration
-        get() = Configuration.Builder().setWorkerFactory(workerFactory).build()
+        get() {
+            workerFactoryReady = true
+            startConditionalJob()
+            return Configuration.Builder().setWorkerFactory(workerFactory).build()
+        }
 
     @Volatile
     var workerFactoryReady = false
+
+    /** Set once the Baidu map and location SDK has started (AppStartupTask 0). */
+    @Volatile
+    var baiduSdkReady = false
 
     @Volatile
     var initialized = false
@@ -197,9 +204,6 @@ class SelrotecApp : Application(), ImageLoaderFactory, GeneratedComponentManager
         // Runs once per process; the flag is set before any work so re-entrant calls return.
         if (initialized) return
         initialized = true
-        // The Baidu SDK's start (it sets workerFactoryReady) runs here and now, so the polling
-        // job's check below sees it.
-        appScope.launch(start = CoroutineStart.UNDISPATCHED, block = AppStartupTask(this, null, 0) as suspend CoroutineScope.() -> Unit)
 
         // This must follow the flag assignment, because startConditionalJob checks initialized.
         startConditionalJob()
@@ -213,7 +217,7 @@ class SelrotecApp : Application(), ImageLoaderFactory, GeneratedComponentManager
         appScope.launch { BooleanStateCollector(this@SelrotecApp).run(this) }
         appScope.launch { runAppStartupTask(this@SelrotecApp, 0) }
         appScope.launch { runAppStartupTask(this@SelrotecApp, 1) }
-        appScope.launch(Dispatchers.IO, block = AppStartupTask(this, null, 1) as suspend CoroutineScope.() -> Unit)
+        appScope.launch(block = AppStartupTask(this, null, 0) as suspend CoroutineScope.() -> Unit)
         appScope.launch(Dispatchers.IO, block = AppStartupTask(this, null, 2) as suspend CoroutineScope.() -> Unit)
     }
 

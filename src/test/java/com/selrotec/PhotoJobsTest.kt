@@ -25,7 +25,7 @@ import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -279,8 +279,8 @@ class PhotoJobsTest {
         assertEquals(listOf(null, null), photosOf(roll.id).take(2).map { it.shootingLocation })
     }
 
-    // J44 on the roll screen: the place picker's 使用当前位置 asks for the location permission, and locates once the user
-    // grants it.
+    // J44 on the roll screen: the place picker's 使用当前位置 asks for the location permission through 去授权, and takes the
+    // user's answer once: denied, it asks no more; allowed, it locates and shows the device's fix as the current place.
     @Test
     fun placePickerLocatesOnceThePermissionIsGranted() {
         val photos = localPhotos(1)
@@ -289,14 +289,27 @@ class PhotoJobsTest {
         pickInSheet(screen, "拍摄地点")
         composeFrame()
         val place = views(screen.window.decorView).filterIsInstance<LocationPickerView>().single()
-        click(place, "使用当前位置")
-        pressDialogButton("去授权")
-        // The user allows it, and the system hands the answer back.
-        val request = shadowOf(screen).lastRequestedPermission
-        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
-        composeFrame()
-        assertEquals("正在定位…", texts(place.recyclerView).first())
-        assertSame(request, shadowOf(screen).lastRequestedPermission)
+        // The system's permission screen hands the user's answer back to the roll screen.
+        fun answer(granted: Boolean) {
+            click(place, "使用当前位置")
+            pressDialogButton("去授权")
+            val request = shadowOf(screen).nextStartedActivityForResult.intent
+            val names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+            if (granted) shadowOf(app).grantPermissions(*names)
+            shadowOf(screen).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { if (granted) 0 else -1 }))
+            composeFrame()
+            assertNull(shadowOf(screen).nextStartedActivityForResult)
+        }
+        answer(false)
+        assertEquals("使用当前位置", texts(place.recyclerView).first())
+        // The device has a GPS fix (the app's one location store keeps the context it was first made with).
+        val device = place.locationStore.context.getSystemService(android.location.LocationManager::class.java)!!
+        shadowOf(device).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        shadowOf(device).simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER)
+            .apply { latitude = 31.23; longitude = 121.47 })
+        answer(true)
+        await("current place") { composeFrame(); texts(place.recyclerView).first().startsWith("当前位置") }
     }
 
     // J10: the roll screen's batch write, on a selected album TIFF, leaves the TIFF alone and says so.

@@ -2,6 +2,7 @@ package com.selrotec
 
 import android.content.Context
 import com.google.gson.Gson
+import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,10 +20,16 @@ class StartJobTest {
     @get:Rule val backend = BackendRule()
     private val privacy get() = app.getSharedPreferences("privacy_prefs", Context.MODE_PRIVATE)
 
-    /** J1: the manifest's Application is SelrotecApp; its launcher asks for consent, and only the agree initializes. */
+    /**
+     * J1: the manifest's Application is SelrotecApp; its launcher asks for consent, and only the agree initializes; the
+     * start then trims the caches (an image kept in Coil's disk cache for over 30 days is gone).
+     */
     @Test
     fun launcherAsksConsentThenInitializes() {
         assertTrue(RuntimeEnvironment.getApplication() is SelrotecApp)
+        val expired = File(app.cacheDir, "image_cache/expired.1").apply { parentFile!!.mkdirs(); writeText("jpeg") }
+        expired.setLastModified(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(31))
+        val fresh = File(app.cacheDir, "image_cache/fresh.1").apply { writeText("jpeg") }
         val home = launchHome()
         assertTrue("服务协议与隐私政策" in composeTexts())
         assertFalse(privacy.getBoolean("is_privacy_agreed", false))
@@ -35,6 +42,8 @@ class StartJobTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertTrue(app.initialized)
         assertTrue("打开新卷" in texts(home.window.decorView))
+        await("expired image trimmed") { !expired.exists() }
+        assertTrue(fresh.exists())
     }
 
     /** J1: declining the consent closes the launcher and initializes nothing. */
