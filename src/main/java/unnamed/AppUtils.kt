@@ -922,6 +922,6 @@ object AppUtils {
         return files.map { BaiduDisplayItem(it, metas[it.fs_id]) }
     }
 
-    /** True when a file has no ready netdisk thumbnail, so its preview must come from the original. */
-    fun needsImportConfirmation(items: List<BaiduDisplayItem>): Boolean = items.any { it.getThumbnailUrls().isEmpty() }
+    /** True when an `.avif` is among the picked files: those always download whole, so the import is slow. */
+    fun needsImportConfirmation(items: List<BaiduDisplayItem>): Boolean = SelrotecHelpers.containsAvifFile(items)
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.baidu.BaiduServer
 
@@ -68,8 +69,10 @@ class NetdiskJobsTest {
     }
 
     // J23: the roll screen's import offers the netdisk; the browser lists folders and images only, opens a folder and imports the picked photo.
+    // A picked .avif (downloaded whole) asks first; a plain JPEG with thumbnails does not.
     @Test
     fun browseBaiduAndImportIntoRoll() {
+        File(tmp.root, "disk/Film/scan3.avif").writeBytes(ByteArray(64))
         baiduLogin(baidu)
         val roll = newRoll()
         val screen = next<NativeBaiduBrowserActivity>(openRoll(roll.id).importFrom("从百度网盘导入"))
@@ -77,6 +80,13 @@ class NetdiskJobsTest {
         click(screen, "Film")
         await("folder") { texts(screen.listView).contains("scan2.jpg") }
         assertFalse(texts(screen.listView).contains("notes.txt"))
+        click(screen, "scan3.avif")
+        click(screen, "导入 1 张")
+        await("avif prompt") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        pressDialogButton("取消")
+        await("prompt closed") { !screen.isPreparingImport }
+        assertFalse(screen.isFinishing)
+        click(screen, "scan3.avif")
         click(screen, "scan2.jpg")
         click(screen, "导入 1 张")
         await("imported") { screen.isFinishing }

@@ -200,7 +200,7 @@ class BaiduServer(
         return fsIds.entries.firstOrNull { it.value.toString() == id }?.let { file(it.key) }?.takeIf { it.exists() }
     }
 
-    private fun isImage(f: File) = f.isFile && f.extension.lowercase() in setOf("jpg", "jpeg", "png", "gif", "bmp", "webp", "heic", "tif", "tiff", "dng")
+    private fun isImage(f: File) = f.isFile && f.extension.lowercase() in setOf("jpg", "jpeg", "png", "gif", "bmp", "webp", "heic", "avif", "tif", "tiff", "dng")
 
     private fun dlink(f: File) = "${origin}file/${fsId(f)}?sign=${token()}"
 
