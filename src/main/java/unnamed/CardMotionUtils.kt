@@ -249,8 +249,9 @@ fun ContactSheetScreen(
         if (edgeLabel.isNotEmpty()) edgeLabel else matched?.name ?: filmRoll.model.trim()
     }
     val filmModelsCache by viewModel.filmModelsCache.collectAsState()
+    val frameFormatSizes by viewModel.filmRepository.frameFormatMasterSizesByDisplayFormat.collectAsState()
     // filmModelsCache and models are keys even though the call takes neither directly. A cache
-    // refresh therefore re-resolves the layout.
+    // refresh therefore re-resolves the layout, as does the roll's frame-format catalog slice.
     val layoutInfo = remember(
         filmRoll.id,
         filmRoll.modelId,
@@ -260,8 +261,15 @@ fun ContactSheetScreen(
         models,
         isPro,
         filmModelsCache,
+        frameFormatSizes,
     ) {
         viewModel.resolveRollLayout(filmRoll, isPro)
+    }
+    // The sheet fetches the frame-format catalog of the roll's format once, for its frame grid.
+    LaunchedEffect(filmRoll.id, layoutInfo.bound) {
+        viewModel.filmRepository.ensureFrameFormatCatalogSliceForContactSheet(
+            filmRoll.id, layoutInfo.bound.formatName, filmRoll.frameSize, filmRoll.frameSizeId,
+        )
     }
     // Selection mode always splits with the flag set to true. Otherwise splitting only happens
     // when the split state JSON is non-blank, and the raw photos are used as they are.

@@ -118,6 +118,7 @@ suspend fun FilmRollViewModel.updateFilmRollFrameFormat(rollId: String, frameFor
         val current = filmRepository.getFilmRollByIdSuspend(rollId) ?: return false
         filmRepository.updateFilmRoll(current.copy(frameFormat = frameFormat, frameSize = frameSize))
     }
+    filmRepository.invalidateFrameFormatCatalogSliceCache(rollId)
     onRollPhotosChanged(rollId)
     if (undone == null) return false
     PhotoSplitter.deleteFiles(undone.generatedFilePaths.orEmpty())
