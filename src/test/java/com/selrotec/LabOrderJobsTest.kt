@@ -150,6 +150,7 @@ class LabOrderJobsTest {
         assertEquals("JP", labs.getPrefs().getString("lab_list_shop_region_code", null))
         assertEquals(listOf("没有匹配的冲洗店"), texts(labs.listContainer))
         click(labs, "地区")
+        until("regions again") { !labs.loading }
         // A tap beside the sheet closes it; the sheet's own title takes taps without closing it.
         val sheetTitle = views(labs.window.decorView).first { (it as? TextView)?.text?.toString() == "选择地区" }
         click(labs, "选择地区")
