@@ -448,10 +448,16 @@ class FilmRollViewModel @Inject constructor(
     val labSpuCache = ConcurrentHashMap<String, Any>()
     val thumbSizeDefault = 400
 
-    fun updateCameraIndex(index: Int) {
+    /** Home's chosen camera, by its place on the strip (null: 全部); the home handlers' name for [importState]. */
+    val selectedCameraIndex get() = importState
+
+    /** Chooses the home camera that home shows, and stores the choice (null clears it). */
+    fun updateSelectedCameraIndex(index: Int?) {
         importState.value = index
         cameraModelCache.saveSelectedIndex(index)
     }
+
+    fun updateCameraIndex(index: Int) = updateSelectedCameraIndex(index)
 
     fun onCustomRollTypeSelected() {
         selectedRollTypeId.value = null

@@ -43,8 +43,7 @@ class HomeActionHandler2(
 
                 1 -> {
                     val value = arg as Int?
-                    viewModel.importState.value = value
-                    viewModel.cameraModelCache.saveSelectedIndex(value)
+                    viewModel.updateSelectedCameraIndex(value)
                     // Scroll position and the pending refresh are reset before reloading, so the
                     // home list reopens at the top for the new camera.
                     homeScrollIndex = 0
@@ -70,8 +69,8 @@ class HomeActionHandler2(
                             cache.saveOrder(currentOrder)
                             // The selection follows the reorder: with the camera moved from index
                             // 3, a selection of 3 becomes 0, 1 becomes 2, and 5 stays 5.
-                            viewModel.cameraModelCache.saveSelectedIndex(
-                                viewModel.cameraModelCache.getSelectedIndex()?.let { selectedIndex ->
+                            viewModel.updateSelectedCameraIndex(
+                                viewModel.selectedCameraIndex.value?.let { selectedIndex ->
                                     when {
                                         selectedIndex == displayOrderIndex -> 0
                                         selectedIndex < displayOrderIndex -> selectedIndex + 1
@@ -100,8 +99,8 @@ class HomeActionHandler2(
                                 (it.id ?: it.name)?.trim() != trimmedName
                             }
                             cache.persistCameras(filteredSettings)
-                            viewModel.cameraModelCache.saveSelectedIndex(
-                                viewModel.cameraModelCache.getSelectedIndex()?.let { selectedIndex ->
+                            viewModel.updateSelectedCameraIndex(
+                                viewModel.selectedCameraIndex.value?.let { selectedIndex ->
                                     when {
                                         // Selecting the removed camera clears the selection; later
                                         // ones shift down by one, so with a match at 2 a selection
@@ -133,8 +132,8 @@ class HomeActionHandler2(
                         if (foundCameraIndex >= 0) {
                             val filtered = displaySettings.filterIndexed { index, _ -> index != foundCameraIndex }
                             cache.persistCameras(filtered)
-                            viewModel.cameraModelCache.saveSelectedIndex(
-                                viewModel.cameraModelCache.getSelectedIndex()?.let { selectedIndex ->
+                            viewModel.updateSelectedCameraIndex(
+                                viewModel.selectedCameraIndex.value?.let { selectedIndex ->
                                     when {
                                         selectedIndex == foundCameraIndex -> null
                                         selectedIndex > foundCameraIndex -> selectedIndex - 1

@@ -137,6 +137,13 @@ class HomeJobsTest {
     private fun NativeHomeActivity.strip() = cameraChips().map { (it as TextView).text.toString() }
     private fun NativeHomeActivity.longPressChip(label: String) = cameraChips().first { (it as TextView).text == label }.performLongClick()
 
+    /** The texts of home's chosen chips (全部 or a camera), drawn in other colours than "+ 添加相机". */
+    private fun NativeHomeActivity.chosenChips(): List<String> {
+        composeFrame()
+        val add = views(window.decorView).first { (it as? TextView)?.text == "+ 添加相机" } as TextView
+        return views(add.parent as View).filterIsInstance<TextView>().filter { it.currentTextColor != add.currentTextColor }.map { it.text.toString() }
+    }
+
     /** Other installs' stored preferences, by file: one device plays two installs of the account. */
     private val otherInstall = HashMap<String, Map<String, *>>()
 
@@ -403,32 +410,39 @@ class HomeJobsTest {
 
     // J5: a camera chip's long-press menu pins the camera to the front of the strip and deletes it
     // (after asking, when rolls are bound to it), in the strip and in what HomeCameraStore keeps;
-    // the rolls bound to it lose their camera.
+    // the rolls bound to it lose their camera. The chosen camera stays chosen when pinned; deleting
+    // the chosen camera chooses 全部, which lists every roll.
     @Test
     fun pinsAndDeletesHomeCameraFromItsChip() {
         val roll = newRoll(1_600_000_000_000, camera = "nikon-fm2")
+        val t2Roll = newRoll(1_700_000_000_000, camera = "contax-t2")
         val home = launchHome()
         click(home, "+ 添加相机")
         val picker = next<NativeCameraPickerActivity>(home)
-        picker.cameraRow("FM2").itemView.performClick()
-        picker.cameraRow("T2").itemView.performClick()
+        for (camera in listOf("FM2", "T2", "M6")) picker.cameraRow(camera).itemView.performClick()
         val store = home.viewModel.cameraModelCache
-        fun strip() = home.cameraChips().map { (it as TextView).text.toString() }
-        await("strip") { composeFrame(); strip() == listOf("尼康 FM2", "康泰时 T2") }
-        fun longPressChip(label: String) = home.cameraChips().first { (it as TextView).text == label }.performLongClick()
+        await("strip") { composeFrame(); home.strip() == listOf("尼康 FM2", "康泰时 T2", "徕卡 M6") }
 
-        longPressChip("康泰时 T2")
+        click(home, "康泰时 T2")
+        await("T2 chosen") { home.rollIds() == listOf(t2Roll.id) }
+        home.longPressChip("康泰时 T2")
         chooseInMenu("置顶")
-        assertEquals(listOf("contax-t2", "nikon-fm2"), store.getDisplayOrder())
-        await("pinned") { composeFrame(); strip() == listOf("康泰时 T2", "尼康 FM2") }
+        assertEquals(listOf("contax-t2", "nikon-fm2", "leica-m6"), store.getDisplayOrder())
+        await("pinned") { composeFrame(); home.strip() == listOf("康泰时 T2", "尼康 FM2", "徕卡 M6") }
+        assertEquals(listOf("康泰时 T2"), home.chosenChips())
+        assertEquals(listOf(t2Roll.id), home.rollIds())
 
         fun cardShowsCamera() = texts(home.homeView.recyclerView).any { "nikon-fm2" in it }
-        assertTrue(cardShowsCamera())
-        longPressChip("尼康 FM2")
+        click(home, "尼康 FM2")
+        await("FM2 chosen") { composeFrame(); home.rollIds() == listOf(roll.id) && cardShowsCamera() }
+        home.longPressChip("尼康 FM2")
         chooseInMenu("删除相机")
         pressDialogButton(DialogInterface.BUTTON_POSITIVE)
-        assertEquals(listOf("contax-t2"), store.getVisibleCameras().map { it.id })
-        await("deleted") { composeFrame(); strip() == listOf("康泰时 T2") }
+        assertEquals(listOf("contax-t2", "leica-m6"), store.getVisibleCameras().map { it.id })
+        await("deleted") { composeFrame(); home.strip() == listOf("康泰时 T2", "徕卡 M6") }
+        assertEquals(listOf("全部"), home.chosenChips())
+        assertNull(store.getSelectedIndex())
+        await("all rolls") { home.rollIds().toSet() == setOf(roll.id, t2Roll.id) }
         await("camera cleared") { storedRoll(roll.id)!!.cameraModelId == null }
         assertNull(storedRoll(roll.id)!!.cameraModel)
         await("card without camera") { composeFrame(); !cardShowsCamera() }
