@@ -142,7 +142,8 @@ class SyncEngine @Inject constructor(
         if (pullChanges()) schedulePush(false, false)
     }
 
-    suspend fun runScheduledSync() = performSync(false)
+    /** The sync that follows a save: pushes what was saved, then pulls. */
+    suspend fun runScheduledSync() = performSync(true)
 
     /** Pushes local changes, then pulls; forceRepullLatestPage drops the pull cursor first. */
     fun requestSync(forceRepullLatestPage: Boolean = false, immediatePush: Boolean = false) {

@@ -162,6 +162,17 @@ class CloudSyncJobsTest {
     /** The stand-in's copy of roll [id], as any install of the account reads it. */
     private fun cloudRoll(id: String) = io { syncApi.getFilmRoll(id) }.body()!!
 
+    /** Waits until the syncs set off so far have all run: a pull has run and none for 1.5 s since. */
+    private fun awaitSyncSettled() {
+        var lastPull = -1L
+        var quietSince = 0L
+        await("sync settled") {
+            val now = System.currentTimeMillis()
+            if (app.syncEngine.lastSyncTime != lastPull || app.syncEngine.isBusyFlow.value) { lastPull = app.syncEngine.lastSyncTime; quietSince = now }
+            lastPull > 0 && now - quietSince > 1_500
+        }
+    }
+
     @Test
     fun rollsMadeOnTheConfirmScreenSyncWithTheirPhotosIntoAnEmptiedInstall() {
         val home = launchHome()
@@ -208,6 +219,19 @@ class CloudSyncJobsTest {
     }
 
     @Test
+    fun rollMadeWhileSignedInGoesUpWithoutSyncNow() {
+        val home = launchHome()
+        signIn(backend, phone)
+        awaitSyncSettled()
+        // 开始拍摄 saves the roll; the sync that the save schedules pushes it within a few seconds, no 立即同步 tapped.
+        val rollId = createRoll(home)
+        val saved = System.currentTimeMillis()
+        await("pushed") { io { syncApi.getFilmRoll(rollId) }.body()?.name == "Kodak Portra 400" }
+        assertTrue(System.currentTimeMillis() - saved < 5_000)
+        await("synced") { storedRoll(rollId)!!.syncStatus == "SYNCED" }
+    }
+
+    @Test
     fun uploadBeyondTheQuotaMarksThePhotoAndStoresNothing() {
         backend.close()
         serve(BackendServer(freeQuotaBytes = 10))
@@ -224,14 +248,8 @@ class CloudSyncJobsTest {
         launchHome()
         signIn(backend, phone)
         await("pushed") { storedRoll(roll.id)!!.syncStatus == "SYNCED" }
-        // The syncs that the roll's creation and the sign-in set off have all run (no pull for 1.5 s), so none pulls the rename below.
-        var lastPull = -1L
-        var quietSince = 0L
-        await("sync settled") {
-            val now = System.currentTimeMillis()
-            if (app.syncEngine.lastSyncTime != lastPull || app.syncEngine.isBusyFlow.value) { lastPull = app.syncEngine.lastSyncTime; quietSince = now }
-            now - quietSince > 1_500
-        }
+        // The syncs that the roll's creation and the sign-in set off have all run, so none pulls the rename below.
+        awaitSyncSettled()
         // Another device renames the roll: the version this install holds is now behind the server's.
         io { syncApi.pushFilmRolls(PushRequest(listOf(PushChange(roll.id, 1, mapOf("id" to roll.id, "name" to "Renamed elsewhere"))))) }
 
