@@ -1,5 +1,6 @@
 package com.selrotec
 
+import android.Manifest
 import android.widget.ListView
 import com.selrotec.data.remote.amap.GeocodingService
 import java.util.concurrent.TimeUnit
@@ -13,13 +14,14 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.amap.AMapServer
 import unnamed.HomeRollListView
 import unnamed.LocationInfoEmbed
 import unnamed.LocationPickerView
 
-/** J44: the new-roll form's place field searches places (the overseas geocoding; the Baidu stand-in finds nothing); reverse geocoding. */
+/** J44: the new-roll form's place field takes the current place and searches places (the Baidu SDK's and the geocoding stand-ins); reverse geocoding. */
 @RunWith(SelrotecTestRunner::class)
 class LocationJobTest {
     @get:Rule val backend = BackendRule()
@@ -47,21 +49,28 @@ class LocationJobTest {
     }
 
     @Test
-    fun placeSearchedInTheNewRollFormBecomesTheRollsPlace() {
-        // The new-roll form, from home's create button, the film sheet and the film's intro.
+    fun placesPickedInTheNewRollFormBecomeTheRollsPlaces() {
+        // Locating is allowed, at the Bund. The new-roll form, from home's create button, the film sheet and the film's intro.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        atTheBund()
         val form = openNewRollForm(launchHome())
-        click(form, "地点")
-        val picker = views(form.window.decorView).filterIsInstance<LocationPickerView>().single()
-        // Latin letters ask for English names, other text for Chinese ones; a blank query clears the results.
-        assertTrue(search(picker, "东京塔") { it.isNotEmpty() }.any { it.startsWith("东京塔") })
-        assertEquals(emptyList<String>(), search(picker, "  ") { it.isEmpty() })
-        val eiffel = search(picker, "Eiffel") { it.isNotEmpty() }.first { it.startsWith("Eiffel Tower") }
-        click(picker, eiffel)
-        assertFalse(picker.isAttachedToWindow)
+        val picker = { click(form, "地点"); views(form.window.decorView).filterIsInstance<LocationPickerView>().single() }
+        // The current place is named after the place the fix is at; the places around it show while nothing is typed.
+        val nearby = listOf("外滩\n中山东一路")
+        picker().let { place ->
+            await("current place") { composeFrame(); texts(place.recyclerView) == listOf("当前位置：外滩") + nearby }
+            click(place, "当前位置：外滩")
+            assertFalse(place.isAttachedToWindow)
+        }
+        // Latin letters ask for English names, other text for Chinese ones; a blank query shows the nearby places again.
+        val place = picker()
+        assertTrue(search(place, "东京塔") { it.isNotEmpty() }.any { it.startsWith("东京塔") })
+        assertEquals(nearby, search(place, "  ") { it == nearby })
+        click(place, search(place, "Eiffel") { it.isNotEmpty() }.first { it.startsWith("Eiffel Tower") })
         click(form, "开始拍摄")
         await("saved roll") { form.isFinishing }
         val saved = runBlocking { app.filmRepository.getAllFilmRolls().first() }.single()
-        assertEquals("Eiffel Tower", saved.location!!.name)
+        assertEquals(listOf("外滩", "Eiffel Tower"), saved.toDomain().locations!!.map { it.name })
     }
 
     // With J4: home's 按拍摄地点 orders the rolls by their place (its name, else its city, else its province; an "unknown" name

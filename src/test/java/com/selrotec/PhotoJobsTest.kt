@@ -326,11 +326,13 @@ class PhotoJobsTest {
     }
 
     // J44 on the roll screen: the place picker's 使用当前位置 asks for the location permission through 去授权, and takes the
-    // user's answer once: denied, it asks no more; allowed, it locates and shows the device's fix as the current place.
+    // user's answer once: denied, it asks no more; allowed, it locates and shows the device's fix as the current place,
+    // named after the place it is at, which a tap gives the photo.
     @Test
     fun placePickerLocatesOnceThePermissionIsGranted() {
         val photos = localPhotos(1)
-        val screen = openRoll(newRoll(photos).id)
+        val roll = newRoll(photos)
+        val screen = openRoll(roll.id)
         screen.moreOnSelected(photos, "修改拍摄地点")
         pickInSheet(screen, "拍摄地点")
         composeFrame()
@@ -349,13 +351,12 @@ class PhotoJobsTest {
         }
         answer(false)
         assertEquals("使用当前位置", texts(place.recyclerView).first())
-        // The device has a GPS fix (the app's one location store keeps the context it was first made with).
-        val device = place.locationStore.context.getSystemService(android.location.LocationManager::class.java)!!
-        shadowOf(device).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
-        shadowOf(device).simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER)
-            .apply { latitude = 31.23; longitude = 121.47 })
+        atTheBund()
         answer(true)
-        await("current place") { composeFrame(); texts(place.recyclerView).first().startsWith("当前位置") }
+        await("current place") { composeFrame(); texts(place.recyclerView).first() == "当前位置：外滩" }
+        click(place, "当前位置：外滩")
+        pickInSheet(screen, "保存")
+        await("place") { photosOf(roll.id).single().shootingLocation?.name == "外滩" }
     }
 
     // J10: the roll screen's batch write, on a selected album TIFF, leaves the TIFF alone and says so.

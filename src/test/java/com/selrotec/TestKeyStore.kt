@@ -39,6 +39,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ActivityReflector
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.util.reflector.Reflector.reflector
+import unnamed.BaiduLocationService
+import unnamed.FontCache
+import unnamed.LocationManager
 
 /** Robolectric's runner with [TestKeyStore] installed before the application is created, and [AppTestLifecycle]. */
 class SelrotecTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
@@ -67,6 +70,9 @@ class SelrotecTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass)
  *   view models' scopes) and disposes its Compose content; the main looper then runs the disposal
  *   that this queues. The controller itself is not used: `ActivityController.of(activity)` attaches
  *   the activity again, and the test's own controller is not reachable from here.
+ * - The app's location singletons (the location store, its Baidu client, the place search) keep the
+ *   context they were made with, and the store its last fix: before each test they are dropped, as
+ *   in a new process.
  */
 class AppTestLifecycle : DefaultTestLifecycle() {
     private val activities = mutableListOf<Activity>()
@@ -79,6 +85,9 @@ class AppTestLifecycle : DefaultTestLifecycle() {
     override fun prepareTest(test: Any) {
         super.prepareTest(test)
         startProviders()
+        LocationManager.instance = null
+        FontCache.Creator::class.java.getDeclaredField("created").apply { isAccessible = true }.set(null, null)
+        BaiduLocationService::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { activities += activity }
             override fun onActivityStarted(activity: Activity) {}

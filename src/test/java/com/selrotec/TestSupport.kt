@@ -3,6 +3,8 @@ package com.selrotec
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -99,6 +101,13 @@ fun pointHostsAt(hosts: List<String>, origin: String) {
 /** The user has agreed to the privacy terms, as the launcher asks first. */
 fun agreeToPrivacy() {
     app.getSharedPreferences("privacy_prefs", Context.MODE_PRIVATE).edit().putBoolean("is_privacy_agreed", true).commit()
+}
+
+/** The device's GPS has a fix at the Bund (外滩 in the place stand-ins' table). */
+fun atTheBund() {
+    val device = app.getSystemService(LocationManager::class.java)!!
+    shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    shadowOf(device).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.240245; longitude = 121.490317 })
 }
 
 /** Signs in with the code the stand-in [backend] sent to [phone]; returns the account's user id. */

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu Location SDK's client: the SDK is not served here. It keeps the privacy
 // consent switch the app sets at startup and gets its fixes from Android's own location service,
-// handing each one to the registered listeners as a BDLocation.
+// handing each one to the registered listeners as a BDLocation (which names the nearest known place).
 package com.baidu.location;
 
 import android.content.Context;

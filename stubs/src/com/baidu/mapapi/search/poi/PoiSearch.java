@@ -1,8 +1,12 @@
-// Stand-in for the Baidu Map SDK (not served here). Without the SDK's search service no place can
-// be looked up, so every search reports an empty result to its listener.
+// Stand-in for the Baidu Map SDK (not served here). A nearby search answers, at once, with the
+// places of the stand-ins' table (stubs.Places) within the option's radius, nearest first; the
+// keyword names a kind of place (the app's is the generic 地点), so every place counts.
 package com.baidu.mapapi.search.poi;
 
-import java.util.Collections;
+import com.baidu.mapapi.model.LatLng;
+import java.util.ArrayList;
+import java.util.List;
+import stubs.Places;
 
 public class PoiSearch {
     private OnGetPoiSearchResultListener listener;
@@ -16,7 +20,20 @@ public class PoiSearch {
     }
 
     public boolean searchNearby(PoiNearbySearchOption option) {
-        if (listener != null) listener.onGetPoiResult(new PoiResult(Collections.<PoiInfo>emptyList()));
+        List<PoiInfo> found = new ArrayList<>();
+        if (option.location != null) {
+            for (Places.Place place : Places.within(option.location.longitude, option.location.latitude, option.radius)) {
+                PoiInfo poi = new PoiInfo();
+                poi.name = place.getName();
+                poi.address = place.getAddress();
+                poi.province = place.getProvince();
+                poi.city = place.getCityName();
+                poi.area = place.getDistrict();
+                poi.location = new LatLng(place.getLat(), place.getLng());
+                found.add(poi);
+            }
+        }
+        if (listener != null) listener.onGetPoiResult(new PoiResult(found));
         return true;
     }
 
