@@ -959,10 +959,14 @@ class FilmRollViewModel @Inject constructor(
         }.getOrNull()
     }
 
+    /** Photos whose original could not be had: the photo screen drops their request and offers 原图 again. */
+    val unavailableOriginals = MutableSharedFlow<String>(extraBufferCapacity = 4)
+
     /** No original can be had: the photo keeps showing its thumbnail. */
     fun onOriginalUnavailable(photoId: String) {
         originalUris.update { it - photoId }
         finishOriginalLoad(photoId)
+        unavailableOriginals.tryEmit(photoId)
     }
 
     fun setThumbState(photoId: String, uri: String, requestVersion: Int) {

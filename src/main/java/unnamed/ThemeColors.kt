@@ -20,7 +20,8 @@ class ThemeColors(
 ) {
     @JvmField val primaryText = textPrimary
     @JvmField val titleColor = textPrimary
-    @JvmField val textColor = textPrimary
+    /** The photo screen's sheets are dark whichever set is read: its info sheet titles 备注 with defaults.textColor. */
+    val textColor: Int get() = dark.textPrimary
     @JvmField val onSurfaceColor = textPrimary
     @JvmField val secondaryText = textSecondary
     @JvmField val secondaryTextColor = textSecondary

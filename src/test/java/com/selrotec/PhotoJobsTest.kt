@@ -5,12 +5,15 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.ContentValues
 import android.content.Intent
+import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.ListView
+import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.exifinterface.media.ExifInterface
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.selrotec.data.model.LocationInfo
@@ -194,18 +197,26 @@ class PhotoJobsTest {
     }
 
     // J7 原图: a cloud photo's original comes through the backend's download-url; the info sheet's quality chip then says so.
+    // While the original is not on the server yet, 原图 is offered again, and the next tap asks again.
     @Test
     fun detailFetchesCloudPhotoOriginal() {
         val userId = signIn(backend.server)
         val key = "u/$userId/o/c1.jpg"
-        backend.server.sync.blobs[key] = CloudSync.Blob(jpeg(), "image/jpeg", userId) // uploaded by another device
         val photo = Photo(id = "c1", url = "", fileName = "c1.jpg", assetIdentifier = "cloud:$key", cloudKey = key, cloudStatus = "cloud_only")
         val detail = openDetail(openRoll(newRoll(listOf(photo)).id), photo)
         val sheetTexts = { texts(detail.window.decorView.findViewWithTag<View>("selrotec_sheet_overlay")) }
         click(detail, "信息")
         assertTrue("大图：预览画质" in sheetTexts())
+        val notesTitle = views(detail.window.decorView).filterIsInstance<TextView>().single { it.text.toString() == "备注" }
+        val sheetColor = ((notesTitle.parent as View).background as GradientDrawable).color!!.defaultColor
+        assertTrue(ColorUtils.calculateContrast(notesTitle.currentTextColor, sheetColor) >= 4.5)
         detail.onBackPressedDispatcher.onBackPressed()
 
+        click(detail, "原图")
+        await("original refused") { "c1" !in detail.requestedOriginalIds }
+        assertTrue(detail.originalButton.isShown)
+        assertEquals("原图", detail.originalButton.text.toString())
+        backend.server.sync.blobs[key] = CloudSync.Blob(jpeg(), "image/jpeg", userId) // uploaded by another device
         click(detail, "原图")
         await("original") { detail.loadedOriginals["c1"] != null }
         assertArrayEquals(jpeg(), File(URI(detail.loadedOriginals["c1"]!!)).readBytes())
