@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import android.content.Context
@@ -92,6 +93,7 @@ class ContactSheetPreviewLambda(
             Log.e("ContactSheetScreen", "contact sheet preview OOM", e)
             Toast.makeText(context, "内存不足，无法生成索引图", Toast.LENGTH_LONG).show()
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("ContactSheetScreen", "contact sheet preview failed", e)
             Toast.makeText(context, "生成预览失败", Toast.LENGTH_SHORT).show()
         }

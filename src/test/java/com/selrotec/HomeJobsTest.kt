@@ -177,7 +177,7 @@ class HomeJobsTest {
         click(confirm, "开始日期")
         pickDay(confirm, day)
         click(confirm, "120")
-        click(confirm, "6x7")
+        click(confirm, "6×7")
         click(confirm, "相机")
         next<CameraModelActivity>(confirm).cameraRow("T2").itemView.performClick()
         ShadowInstrumentation.getInstrumentation().run { callActivityOnPause(confirm); callActivityOnResume(confirm) } // the picker closed, the form is back
@@ -186,7 +186,7 @@ class HomeJobsTest {
         val saved = runBlocking { repo.getAllFilmRolls().first() }.single()
         assertEquals("kodak-portra-400", saved.modelId)
         assertEquals("Kodak Portra 400", saved.name)
-        assertEquals("120" to "6x7", saved.frameFormat to saved.frameSize)
+        assertEquals("120" to "6×7", saved.frameFormat to saved.frameSize)
         assertEquals("contax-t2", saved.cameraModelId)
         assertEquals(day, Calendar.getInstance().apply { timeInMillis = saved.shootingStartDateAt!! }.get(Calendar.DAY_OF_MONTH))
         composeFrame()

@@ -3,15 +3,24 @@
  * labs with their scanners and store SPUs, regions and frame formats, served as lists, pages,
  * searches and (updatedAt, id) delta pages with tombstones. The seed below is the plainest working
  * data; tests may change it through BackendServer.catalogUpsert / catalogDelete, and run a marketing
- * campaign in the client config through BackendServer.startCampaign.
+ * campaign in the client config through BackendServer.startCampaign. Frame sizes carry the roll
+ * editor's names, and their grids are in the pixels of the index-sheet template that Portra 400 has
+ * (a 2286x581 strip, 340x500 slots 20 apart: 36 mm along the strip is 340 px, a half frame 170 px
+ * 10 apart; each cell is the slot's height), whose plain background is served at
+ * api/catalog-assets/portra-400-sheet.png.
  */
 package stubs.backend
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.time.Instant
+import javax.imageio.ImageIO
 import okhttp3.mockwebserver.MockResponse
+import okio.Buffer
 
 internal class Catalog(private val s: BackendServer) : BackendServer.Handler {
     private class Entry(val json: JsonObject, val updatedAt: Instant)
@@ -28,6 +37,12 @@ internal class Catalog(private val s: BackendServer) : BackendServer.Handler {
             t = t.plusSeconds(1)
             entries.getValue(kind)[o.str("id")!!] = Entry(o, t)
         }
+    }
+
+    /** Portra 400's index-sheet background: a plain 2286x581 strip. */
+    private val sheetBackground = BufferedImage(2286, 581, BufferedImage.TYPE_INT_RGB).let { strip ->
+        strip.createGraphics().apply { color = Color(200, 110, 50); fillRect(0, 0, strip.width, strip.height) }
+        ByteArrayOutputStream().also { ImageIO.write(strip, "png", it) }.toByteArray()
     }
 
     fun upsert(kind: String, item: JsonObject) {
@@ -71,6 +86,9 @@ internal class Catalog(private val s: BackendServer) : BackendServer.Handler {
                     else -> return list.firstOrNull { it.str("id") == r.seg[1] }?.let { ok(it) } ?: error(404, "NOT_FOUND", "条目不存在")
                 }
             }
+        }
+        r.match("GET", "catalog-assets/portra-400-sheet.png")?.let {
+            return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(sheetBackground))
         }
         r.match("GET", "film-models/{id}/sample-images")?.let { (id) -> return sampleImages("film-models", id) }
         r.match("GET", "camera-models/{id}/sample-images")?.let { (id) -> return sampleImages("camera-models", id) }
@@ -165,18 +183,20 @@ internal class Catalog(private val s: BackendServer) : BackendServer.Handler {
   "film-models": [
     {"id": "kodak-portra-400", "name": "Portra 400", "brand": "柯达", "brandEn": "Kodak", "count": 36, "iso": 400,
      "process": "C-41", "filmType": "COLOR_NEGATIVE", "inProduction": true, "keywords": ["portra", "人像"],
-     "frameFormats": [{"format": "135", "sizes": ["全幅", "半格"]}, {"format": "120", "sizes": ["6x4.5", "6x6", "6x7"]}],
+     "frameFormats": [{"format": "135", "sizes": ["35mm", "半格"]}, {"format": "120", "sizes": ["6×4.5", "6×6", "6×7"]}],
+     "indexSheetBackgroundUrl": "api/catalog-assets/portra-400-sheet.png",
+     "indexSheetLayout": {"firstSlotX": 60, "firstSlotY": 40, "slotWidth": 340, "slotHeight": 500, "slotsPerRow": 6, "columnGap": 20},
      "sectionKey": "K", "catalogSortKey": "kodak portra 400", "sampleImages": []},
     {"id": "fujifilm-c200", "name": "C200", "brand": "富士", "brandEn": "Fujifilm", "count": 36, "iso": 200,
      "process": "C-41", "filmType": "COLOR_NEGATIVE", "inProduction": false, "keywords": ["fuji"],
-     "frameFormats": [{"format": "135", "sizes": ["全幅", "半格"]}], "sectionKey": "F", "catalogSortKey": "fujifilm c200"},
+     "frameFormats": [{"format": "135", "sizes": ["35mm", "半格"]}], "sectionKey": "F", "catalogSortKey": "fujifilm c200"},
     {"id": "ilford-hp5-plus", "name": "HP5 Plus", "brand": "依尔福", "brandEn": "Ilford", "count": 36, "iso": 400,
      "process": "BW", "filmType": "BW_NEGATIVE", "inProduction": true, "keywords": ["黑白"],
-     "frameFormats": [{"format": "135", "sizes": ["全幅"]}, {"format": "120", "sizes": ["6x6"]}], "sectionKey": "I",
+     "frameFormats": [{"format": "135", "sizes": ["35mm"]}, {"format": "120", "sizes": ["6×6"]}], "sectionKey": "I",
      "catalogSortKey": "ilford hp5 plus"},
     {"id": "fujifilm-velvia-50", "name": "Velvia 50", "brand": "富士", "brandEn": "Fujifilm", "count": 36, "iso": 50,
      "process": "E-6", "filmType": "COLOR_POSITIVE", "inProduction": true, "keywords": ["反转"],
-     "frameFormats": [{"format": "135", "sizes": ["全幅"]}], "sectionKey": "F", "catalogSortKey": "fujifilm velvia 50"}
+     "frameFormats": [{"format": "135", "sizes": ["35mm"]}], "sectionKey": "F", "catalogSortKey": "fujifilm velvia 50"}
   ],
   "camera-models": [
     {"id": "leica-m6", "brand": "徕卡", "brandEn": "Leica", "name": "M6", "cameraType": "旁轴", "year": "1984",
@@ -226,14 +246,18 @@ internal class Catalog(private val s: BackendServer) : BackendServer.Handler {
   "frame-format-options": {
     "version": "1",
     "formats": [{"id": "135", "name": "135", "sortOrder": 1, "sizeMasterCategory": "135"},
-                {"id": "120", "name": "120", "sortOrder": 2, "sizeMasterCategory": "120"}],
-    "sizes": {"135": ["全幅", "半格"], "120": ["6x4.5", "6x6", "6x7"]},
+                {"id": "120", "name": "120", "sortOrder": 2, "sizeMasterCategory": "120"},
+                {"id": "大画幅", "name": "大画幅", "sortOrder": 3, "sizeMasterCategory": "大画幅"}],
+    "sizes": {"135": ["35mm", "半格", "宽幅"], "120": ["6×4.5", "6×6", "6×7", "6×9"], "大画幅": ["4×5"]},
     "sizeDetails": {
-      "135": [{"id": "135-full", "name": "全幅", "gridWidth": 36, "gridHeight": 24, "slotsPerRow": 6, "sortOrder": 1},
-              {"id": "135-half", "name": "半格", "gridWidth": 18, "gridHeight": 24, "slotsPerRow": 12, "sortOrder": 2}],
-      "120": [{"id": "120-645", "name": "6x4.5", "gridWidth": 56, "gridHeight": 41.5, "slotsPerRow": 4, "sortOrder": 1},
-              {"id": "120-66", "name": "6x6", "gridWidth": 56, "gridHeight": 56, "slotsPerRow": 3, "sortOrder": 2},
-              {"id": "120-67", "name": "6x7", "gridWidth": 70, "gridHeight": 56, "slotsPerRow": 3, "sortOrder": 3}]
+      "135": [{"id": "135-full", "name": "35mm", "gridWidth": 340, "gridHeight": 500, "slotsPerRow": 6, "columnGap": 20, "sortOrder": 1},
+              {"id": "135-half", "name": "半格", "gridWidth": 170, "gridHeight": 500, "slotsPerRow": 12, "columnGap": 10, "sortOrder": 2},
+              {"id": "135-pano", "name": "宽幅", "gridWidth": 614, "gridHeight": 500, "slotsPerRow": 3, "columnGap": 20, "sortOrder": 3}],
+      "120": [{"id": "120-645", "name": "6×4.5", "gridWidth": 392, "gridHeight": 500, "slotsPerRow": 4, "columnGap": 20, "sortOrder": 1},
+              {"id": "120-66", "name": "6×6", "gridWidth": 529, "gridHeight": 500, "slotsPerRow": 3, "columnGap": 20, "sortOrder": 2},
+              {"id": "120-67", "name": "6×7", "gridWidth": 661, "gridHeight": 500, "slotsPerRow": 3, "columnGap": 20, "sortOrder": 3},
+              {"id": "120-69", "name": "6×9", "gridWidth": 793, "gridHeight": 500, "slotsPerRow": 2, "columnGap": 20, "sortOrder": 4}],
+      "大画幅": [{"id": "lf-45", "name": "4×5", "gridWidth": 963, "gridHeight": 500, "slotsPerRow": 2, "columnGap": 20, "sortOrder": 1}]
     }
   },
   "client-config": {"baiduNewApiEnabled": true, "contactSheetFreeEnabled": false, "smsBypassLoginEnabled": false,
