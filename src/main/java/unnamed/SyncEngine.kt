@@ -438,7 +438,10 @@ class SyncEngine @Inject constructor(
                 }
                 if (roll.syncStatus == "PENDING_DELETE") filmRollDao.deleteFilmRoll(roll)
                 else {
+                    // A write made while the push was under way (an upload's cloud key) stays pending for the next push.
+                    val changed = filmRollDao.getFilmRollById(roll.id)?.copy(syncStatus = roll.syncStatus) != roll
                     filmRollDao.markSynced(roll.id, result.serverVersion ?: roll.serverVersion + 1)
+                    if (changed) filmRollDao.updateSyncStatus(roll.id, "PENDING_PUSH")
                     queueUploads(roll)
                 }
             }
