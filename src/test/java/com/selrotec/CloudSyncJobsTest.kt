@@ -206,7 +206,8 @@ class CloudSyncJobsTest {
         assertEquals(bytes.map { it.toList() }, keys.map { backend.sync.blobs[it]!!.bytes.toList() })
 
         // A second install of the same account: empty database and sync cursor. On mobile data the sync
-        // button asks first, as the Wi-Fi-only preference is on; the user syncs anyway.
+        // button asks first, as the Wi-Fi-only preference is on; the user syncs anyway. No sync of this install is under way.
+        awaitSyncSettled()
         io { (graph.appDatabase.get() as AppDatabase).clearAllTables() }
         app.getSharedPreferences("sync_prefs", Context.MODE_PRIVATE).edit().clear().commit()
         onNetwork(wifi = false)
