@@ -11,9 +11,13 @@ import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.Uri
 import android.os.BatteryManager
+import android.os.Looper
 import android.provider.MediaStore
 import android.widget.CheckBox
 import android.widget.EditText
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.impl.WorkManagerImpl
 import com.selrotec.data.local.AppDatabase
 import com.selrotec.data.model.Photo
@@ -25,6 +29,7 @@ import com.selrotec.data.remote.sync.UploadConfirmRequest
 import com.selrotec.data.remote.sync.UploadPhotoInfo
 import com.selrotec.data.remote.sync.UploadUrlRequest
 import com.selrotec.ui.gallery.NativeMediaStoreGalleryActivity
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import okhttp3.MediaType.Companion.toMediaType
@@ -42,11 +47,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ActivityReflector
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.util.reflector.Reflector.reflector
 import stubs.backend.BackendServer
+import unnamed.MigrationStateManager
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -147,8 +156,8 @@ class CloudSyncJobsTest {
         login.destroy()
     }
 
-    /** The roll screen's import: the gallery it opens hands back the system picker's [picked] photos. */
-    private fun importPhotos(rollId: String, picked: List<Uri>) {
+    /** The roll screen's import: the gallery it opens hands back the system picker's [picked] photos; returns the roll screen. */
+    private fun importPhotos(rollId: String, picked: List<Uri>): NativeFilmRollDetailActivity {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val screen = openRoll(rollId).importFrom("从手机相册导入")
         val galleryIntent = shadowOf(screen).nextStartedActivityForResult.intent
@@ -157,6 +166,7 @@ class CloudSyncJobsTest {
         val clip = ClipData.newRawUri(null, picked.first()).apply { picked.drop(1).forEach { addItem(ClipData.Item(it)) } }
         shadowOf(gallery).receiveResult(picker, Activity.RESULT_OK, Intent().apply { clipData = clip })
         shadowOf(screen).receiveResult(galleryIntent, shadowOf(gallery).resultCode, shadowOf(gallery).resultIntent)
+        return screen
     }
 
     /** The stand-in's copy of roll [id], as any install of the account reads it. */
@@ -230,6 +240,45 @@ class CloudSyncJobsTest {
         await("pushed") { io { syncApi.getFilmRoll(rollId) }.body()?.name == "Kodak Portra 400" }
         assertTrue(System.currentTimeMillis() - saved < 5_000)
         await("synced") { storedRoll(rollId)!!.syncStatus == "SYNCED" }
+    }
+
+    /**
+     * Home pressed, then the app opened again: each started screen stops as ActivityController stops it, the process
+     * reports the move to the background after its delay, and [top] starts again.
+     */
+    private fun leaveAndComeBack(top: Activity) {
+        val screens = synchronized(app.frontLock) { app.trackedActivities.keys.filterIsInstance<Activity>() }
+        shadowOf(Looper.getMainLooper()).runPaused {
+            for (screen in screens) {
+                val state = (screen as LifecycleOwner).lifecycle.currentState
+                if (state.isAtLeast(Lifecycle.State.RESUMED)) ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen)
+                if (state.isAtLeast(Lifecycle.State.STARTED)) reflector(ActivityReflector::class.java, screen).performStop(true, "stop()")
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(Lifecycle.State.CREATED, ProcessLifecycleOwner.get().lifecycle.currentState)
+        reflector(ActivityReflector::class.java, top).performRestart(true)
+        reflector(ActivityReflector::class.java, top).performResume(true, "resume()")
+    }
+
+    @Test
+    fun photosUploadedAfterTheRollsSaveGoUpWhenTheAppComesBack() {
+        MigrationStateManager(app).markCompleted(0) // an install whose one-time photo migration (a write of every roll) ran before
+        val home = launchHome()
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS) // home's deferred startup (after 3 s) has run, as on a device
+        signIn(backend, phone)
+        awaitSyncSettled()
+        val rollId = createRoll(home)
+        // Imported on mobile data: the roll goes up without keys; on Wi-Fi the uploads mark it for push.
+        onNetwork(wifi = false)
+        val screen = importPhotos(rollId, listOf(jpeg(0xff8800), jpeg(0x0088ff)).mapIndexed { i, b -> mediaStorePicture("frame0$i.jpg", b) })
+        await("imported") { storedRoll(rollId)!!.syncStatus == "SYNCED" && cloudRoll(rollId).photosJson?.size == 2 }
+        awaitSyncSettled() // the import's own syncs have run
+        await("uploaded") { onNetwork(wifi = true); photosOf(rollId).all { it.cloudKey != null } && storedRoll(rollId)!!.syncStatus == "PENDING_PUSH" }
+        // Back in the foreground on the roll screen, no 立即同步 tapped: the foreground sync pushes the keys.
+        leaveAndComeBack(screen)
+        await("keys pushed") { storedRoll(rollId)!!.syncStatus == "SYNCED" && cloudRoll(rollId).photosJson!!.all { it.cloudKey != null } }
+        assertEquals(photosOf(rollId).map { it.cloudKey }.toSet(), cloudRoll(rollId).photosJson!!.map { it.cloudKey }.toSet())
     }
 
     @Test
