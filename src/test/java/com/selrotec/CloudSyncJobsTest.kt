@@ -16,7 +16,6 @@ import android.provider.MediaStore
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.impl.WorkManagerImpl
 import com.selrotec.data.local.AppDatabase
@@ -49,7 +48,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ActivityReflector
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -248,13 +246,7 @@ class CloudSyncJobsTest {
      */
     private fun leaveAndComeBack(top: Activity) {
         val screens = synchronized(app.frontLock) { app.trackedActivities.keys.filterIsInstance<Activity>() }
-        shadowOf(Looper.getMainLooper()).runPaused {
-            for (screen in screens) {
-                val state = (screen as LifecycleOwner).lifecycle.currentState
-                if (state.isAtLeast(Lifecycle.State.RESUMED)) ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen)
-                if (state.isAtLeast(Lifecycle.State.STARTED)) reflector(ActivityReflector::class.java, screen).performStop(true, "stop()")
-            }
-        }
+        shadowOf(Looper.getMainLooper()).runPaused { screens.forEach(::stopScreen) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(Lifecycle.State.CREATED, ProcessLifecycleOwner.get().lifecycle.currentState)
         reflector(ActivityReflector::class.java, top).performRestart(true)

@@ -50,6 +50,13 @@ class SelrotecTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass)
     override fun getTestLifecycleClass() = AppTestLifecycle::class.java
 }
 
+/** Pauses and stops [screen], from the state it is in, as ActivityController's pause() and stop() do. */
+fun stopScreen(screen: Activity) {
+    val state = (screen as LifecycleOwner).lifecycle.currentState
+    if (state.isAtLeast(Lifecycle.State.RESUMED)) ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen)
+    if (state.isAtLeast(Lifecycle.State.STARTED)) reflector(ActivityReflector::class.java, screen).performStop(true, "stop()")
+}
+
 /**
  * What lives longer than one test in the JVM, ended or restarted around each test:
  *
@@ -103,9 +110,7 @@ class AppTestLifecycle : DefaultTestLifecycle() {
         val instrumentation = ShadowInstrumentation.getInstrumentation()
         shadowOf(Looper.getMainLooper()).runPaused {
             for (activity in activities.asReversed().filterNot { it.isDestroyed }) {
-                val state = (activity as LifecycleOwner).lifecycle.currentState
-                if (state.isAtLeast(Lifecycle.State.RESUMED)) instrumentation.callActivityOnPause(activity)
-                if (state.isAtLeast(Lifecycle.State.STARTED)) reflector(ActivityReflector::class.java, activity).performStop(true, "stop()")
+                stopScreen(activity)
                 instrumentation.callActivityOnDestroy(activity)
                 activity.window.peekDecorView()?.takeIf { it.isAttachedToWindow }?.let { activity.windowManager.removeViewImmediate(it) }
             }
