@@ -86,6 +86,9 @@ class FilmRollViewModel @Inject constructor(
         /** Work that must outlive a screen, such as saves and repairs, runs here. */
         val backgroundScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
+        /** The roll locks, held once for the app, since home and each screen have their own view model. */
+        private val rollLocks = ConcurrentHashMap<String, Mutex>()
+
         /** At most three original downloads run at once. */
         val downloadSemaphore = Semaphore(3)
 
@@ -229,7 +232,6 @@ class FilmRollViewModel @Inject constructor(
     val soundContext: Context get() = context
     val appScope: UserAuthManager get() = userAuthManager
     val rollCache = ConcurrentHashMap<String, List<Photo>>()
-    private val rollLocks = ConcurrentHashMap<String, Mutex>()
     val eventChannel = Mutex()
     val detailPreviewQueue = ConcurrentHashMap<String, String>()
     val rollRefresher = this

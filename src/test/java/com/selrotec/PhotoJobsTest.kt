@@ -28,6 +28,7 @@ import java.util.Calendar
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -194,6 +195,27 @@ class PhotoJobsTest {
         detail.onBackPressedDispatcher.onBackPressed()
         await("note") { photosOf(roll.id).single().shootingNotes == "shot at dusk" }
         assertTrue(detail.infoView.text.contains("Eiffel Tower") && detail.infoView.text.contains("shot at dusk"))
+    }
+
+    // J7 note with home open: roll locks are one per roll for the app, so a note saved while home's cover back-fill
+    // holds the roll (read, then written with its cover) waits for it and is not written over.
+    @Test
+    fun detailNoteSurvivesHomesCoverWriteOfTheRoll() {
+        val photo = localPhoto("cover.jpg")
+        val roll = newRoll(listOf(photo))
+        val home = launchHome()
+        val detail = openDetail(openRoll(roll.id), photo)
+        click(detail, "信息")
+        views(detail.window.decorView.findViewWithTag<View>("selrotec_sheet_overlay")).filterIsInstance<EditText>().single().setText("雨后的田野")
+        val lock = home.viewModel.getLock(roll.id)
+        runBlocking { lock.lock() } // home's back-fill, as in enqueueCoverUpdate
+        val read = storedRoll(roll.id)!!
+        detail.onBackPressedDispatcher.onBackPressed()
+        repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(100) }
+        io { app.filmRepository.updateFilmRoll(read.copy(coverUrl = photo.url)) }
+        lock.unlock()
+        await("note") { photosOf(roll.id).single().shootingNotes == "雨后的田野" }
+        assertEquals(photo.url, roll(roll.id).coverUrl)
     }
 
     // J7 原图: a cloud photo's original comes through the backend's download-url; the info sheet's quality chip then says so.
