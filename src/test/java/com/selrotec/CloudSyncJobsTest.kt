@@ -197,6 +197,7 @@ class CloudSyncJobsTest {
         val bytes = listOf(jpeg(0xff8800), jpeg(0x0088ff))
         importPhotos(rollId, bytes.mapIndexed { i, b -> mediaStorePicture("frame0$i.jpg", b) })
         await("imported") { storedRoll(rollId)!!.syncStatus == "SYNCED" && cloudRoll(rollId).photosJson?.size == 2 }
+        awaitSyncSettled() // the import's own syncs have run: the push that sent both photos has queued both uploads
         assertTrue(backend.sync.blobs.isEmpty())
         // On Wi-Fi WorkManager runs the upload (upload-url, PUT, confirm), which marks the roll for push.
         // The OS tells a network callback of the current network as it registers, Robolectric does not: WorkManager's,

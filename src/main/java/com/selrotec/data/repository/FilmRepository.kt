@@ -59,6 +59,8 @@ import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import unnamed.DebugLog
 import unnamed.OrphanCleanupResult
 import com.selrotec.data.remote.CreateOrderItemPayload
@@ -2297,9 +2299,14 @@ class FilmRepository @Inject constructor(
 
     /**
      * Fetch film models and persist the catalog.
-     * Returns an error message to show the user, or null on success.
+     * Returns an error message to show the user, or null on success. One runs at a time: an overlapping refresh
+     * read the cursor that the other stored but the list from before it, and stored an empty catalog.
      */
-    suspend fun fetchFilmModels(forceRefresh: Boolean): String? {
+    suspend fun fetchFilmModels(forceRefresh: Boolean): String? = filmModelsLock.withLock { fetchFilmModelsLocked(forceRefresh) }
+
+    private val filmModelsLock = Mutex()
+
+    private suspend fun fetchFilmModelsLocked(forceRefresh: Boolean): String? {
         // Without forceRefresh a loaded list is reused with no network call; an empty list is
         // always refetched.
         if (!forceRefresh && _filmModels.value.isNotEmpty()) return null
