@@ -89,7 +89,8 @@ class ContactSheetJobTest {
             val picture = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
             stripRows = (0 until picture.height).map { y -> IntArray(picture.width) { picture.getPixel(it, y) } }
                 .filter { row -> row.count(isStrip) > row.size / 4 }
-            stripRows.isNotEmpty()
+            // The sheet fades in over black: it is read once shown whole, its white background opaque.
+            stripRows.isNotEmpty() && picture.getPixel(0, picture.height - 1) == Color.WHITE
         }
         val middle = stripRows[stripRows.size / 2]
         val stripLeft = middle.indexOfFirst(isStrip)
