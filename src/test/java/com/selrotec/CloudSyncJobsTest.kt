@@ -17,6 +17,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.selrotec.data.local.AppDatabase
 import com.selrotec.data.model.Photo
@@ -191,6 +192,9 @@ class CloudSyncJobsTest {
         val settings = openSettings(home)
         logIn(settings)
         await("pushed") { storedRoll(rollId)!!.let { it.syncStatus == "SYNCED" && it.serverVersion > 0 } }
+        // The login sync's upload runs have ended: one stopped by the switch to mobile data stays RUNNING, read no
+        // photos, and the import's requests (KEEP) would be dropped until WorkManager's 30 s backoff.
+        await("upload run ended") { WorkManager.getInstance(app).getWorkInfosForUniqueWork("photo_upload").get().all { it.state.isFinished } }
 
         // Two photos imported on the roll screen while on mobile data: each write pushes the roll; the uploads wait for Wi-Fi.
         onNetwork(wifi = false)

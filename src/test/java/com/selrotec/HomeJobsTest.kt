@@ -3,6 +3,7 @@ package com.selrotec
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -12,6 +13,7 @@ import android.widget.GridView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.gson.Gson
 import com.selrotec.data.local.entity.FilmRollEntity
@@ -21,6 +23,7 @@ import com.selrotec.data.repository.FilmRollSortOption
 import java.util.Calendar
 import java.util.TimeZone
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -198,6 +201,25 @@ class HomeJobsTest {
         assertEquals(day, Calendar.getInstance().apply { timeInMillis = saved.shootingStartDateAt!! }.get(Calendar.DAY_OF_MONTH))
         composeFrame()
         assertTrue("Kodak Portra 400" in texts(home.homeView))
+    }
+
+    // J2: home's deferred start ends with the photo migration, 12 s on, on an IO thread: home's list is then redrawn on
+    // the main thread only (one redrawn off it broke the list's focus state, and a later redraw ended home's collector),
+    // and a roll made from home afterwards shows as its card.
+    @Test
+    fun homeListsANewRollOnceThePhotoMigrationHasFinished() {
+        val home = launchHome()
+        val redrawnOn = java.util.Collections.synchronizedSet(HashSet<Thread>())
+        home.homeView.recyclerView.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { redrawnOn += Thread.currentThread() }
+        })
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS) // home's deferred start
+        Thread.sleep(12_000) // the migration's delay runs on the wall clock
+        await("migration finished") { home.isMigrating == false }
+        val confirm = openNewRollForm(home)
+        click(confirm, "开始拍摄")
+        await("roll card") { composeFrame(); "Kodak Portra 400" in texts(home.homeView) }
+        assertEquals(setOf(Looper.getMainLooper().thread), redrawnOn.toSet())
     }
 
     // J2: with a camera chosen on home, the film sheet's create button keeps it as home's camera, and a
