@@ -25,6 +25,7 @@ import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -504,6 +505,9 @@ class HomeJobsTest {
     // sync; a camera deleted there leaves the first install's strip at its next sync, and stays gone at the one after.
     @Test
     fun homeCameraStripFollowsTheAccount() {
+        // The sync engine's start sync (its initial stage, then a pull if signed in) runs 3 s after the app starts. Signed in
+        // after it, the installs sync only when the test asks: a pull then, on the first install just back, took FM2 off early.
+        io { suspendCoroutineUninterceptedOrReturn<Any?> { app.syncEngine.awaitInitialization(it) } }
         signIn(backend.server)
         val home = launchHome()
         click(home, "+ 添加相机")
