@@ -88,8 +88,12 @@ public class ThreadPoolManager {
 
     public void shutdown() {
         try {
-            executor.shutdownNow();
-            instance = null;
+            synchronized (ThreadPoolManager.class) {
+                executor.shutdownNow();
+                if (instance == this) {
+                    instance = null;
+                }
+            }
         } catch (Throwable e) {
             ErrorReporter.report(e);
         }
