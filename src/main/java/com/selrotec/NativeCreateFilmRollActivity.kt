@@ -49,7 +49,7 @@ class NativeCreateFilmRollActivity : HiltNativeActivity(3) {
 
     var composeView: ComposeView? = null
 
-    private val backPressCallback = object : androidx.activity.OnBackPressedCallback(false) {
+    private val backPressCallback = object : androidx.activity.OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             slideOutAndFinish()
         }
@@ -121,7 +121,7 @@ class NativeCreateFilmRollActivity : HiltNativeActivity(3) {
                 if (isEditMode() || model == null) confirmEdit(model) else startConfirmActivity(this, model)
             },
             onCoverSelected  = { model -> startConfirmActivity(this, model) },
-            isCreating       = isEditMode(),
+            isCreating       = !isEditMode(),
             models           = suggestedModels,
             favoritedIds     = favoriteModelIds,
             onToggleFavorite = { modelId -> models.firstOrNull { it.id == modelId }?.let { FilmModelFavoriteToggle(this, 1).invoke(it) } },
