@@ -61,6 +61,7 @@ class NativeWebDAVConfigActivity : BaseNativeActivity(13) {
     /** Tests the form's account; [enterBrowser] also keeps it and closes the screen on success. */
     fun saveConfig(form: FormValues, enterBrowser: Boolean) {
         lifecycleScope.launch {
+            val storedSynologyWebApiUrl = webDavClient.accountStore.loadFormData().synologyWebApiUrl
             webDavClient.testAndSave(
                 useHttps = form.useHttps,
                 host = form.host,
@@ -73,8 +74,10 @@ class NativeWebDAVConfigActivity : BaseNativeActivity(13) {
                 accountId = webDavClient.accountStore.accountId().orEmpty(),
                 save = enterBrowser,
             )
-            // The form keeps the Synology Web API address that the thumbnail service probes first.
-            webDavClient.accountStore.saveFormData(webDavClient.accountStore.loadFormData().copy(synologyWebApiUrl = form.synologyWebApiUrl))
+            // The form keeps the Synology Web API address that the thumbnail service probes first,
+            // once its account is saved; a test or a failed save keeps the stored one.
+            val synologyWebApiUrl = if (webDavClient.saved.value) form.synologyWebApiUrl else storedSynologyWebApiUrl
+            webDavClient.accountStore.saveFormData(webDavClient.accountStore.loadFormData().copy(synologyWebApiUrl = synologyWebApiUrl))
         }
     }
 }
