@@ -86,7 +86,8 @@ internal suspend fun BackupService.importDataFromJsonTask(json: String): Result<
             
             // 检查百度网盘账户
             if (cloudPhotoCheck.hasBaiduPhotos) {
-                val isBaiduAuthed = baiduAuthService.isAuthenticated().first()
+                val isBaiduAuthed = baiduAuthService.isAuthenticated().first() ||
+                    backupData.baiduAuthData?.get("access_token") != null
                 if (!isBaiduAuthed) {
                     missingAccounts.add("百度网盘")
                     Log.w("BackupService", "⚠️ [importDataFromJson] Backup contains Baidu photos but user is not logged in")
@@ -98,11 +99,12 @@ internal suspend fun BackupService.importDataFromJsonTask(json: String): Result<
             // 检查 WebDAV 账户
             if (cloudPhotoCheck.hasWebDAVPhotos) {
                 val webdavAccount = webDAVAccountStore.loadAccount()
-                if (webdavAccount == null) {
+                val backupHasWebdav = backupData.webdavAccount != null && !backupData.webdavPassword.isNullOrBlank()
+                if (webdavAccount == null && !backupHasWebdav) {
                     missingAccounts.add("WebDAV")
                     Log.w("BackupService", "⚠️ [importDataFromJson] Backup contains WebDAV photos but user is not logged in")
                 } else {
-                    Log.d("BackupService", "✅ [importDataFromJson] WebDAV account is logged in: ${webdavAccount.baseURLString}")
+                    Log.d("BackupService", "✅ [importDataFromJson] WebDAV account is logged in: ${webdavAccount?.baseURLString}")
                 }
             }
             
