@@ -201,7 +201,7 @@ fun FilmModel.contactSheetStyleStrictLookup(
 fun FilmModelCatalogContactSheetStyle.hasDxCodeEffective(): Boolean = hasDxCode ?: true
 
 /**
- * 键名是否仅由 format 构成（等于 format，或包含 `FORMAT:format` / 大写的 format）。
+ * 键名是否仅由 format 构成（等于 format 或大写的 format，或包含 `FORMAT:format` / `FORMAT:` 加大写的 format）。
  */
 fun isGenericCatalogFormatOnlyStyleKey(
     key: String,
@@ -214,6 +214,6 @@ fun isGenericCatalogFormatOnlyStyleKey(
     // format-only.
     if (k == f || k.contains("FORMAT:$f")) return true
     val uc = f.uppercase()
-    if (k.contains(uc)) return true
+    if (k == uc || k.contains("FORMAT:$uc")) return true
     return false
 }
