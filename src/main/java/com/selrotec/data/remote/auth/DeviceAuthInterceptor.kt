@@ -255,10 +255,8 @@ class DeviceAuthInterceptor @Inject constructor(
             // Authorization.
             tokenToUse = null
             try {
-                BackgroundExecutor.launchInBackground {
-                    deviceAuth.clearSessionToken()
-                }
                 val refreshedRaw = BackgroundExecutor.runBlocking(EmptyCoroutineContext) {
+                    deviceAuth.clearSessionToken()
                     deviceAuth.ensureSessionToken()
                 }
                 tokenToUse = sanitizeBearerTokenCandidate(refreshedRaw)?.takeIf { t ->
