@@ -4,6 +4,7 @@ import android.util.Log
 import dagger.Lazy
 import javax.inject.Inject
 import javax.inject.Singleton
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.Response
 import unnamed.UserAuthManager
@@ -20,18 +21,19 @@ class SelrotecUserContextHeaderInterceptor @Inject constructor(
 
     /**
      * Headers go only to URLs containing "/api/" plus one of these host or private-network
-     * fragments, matched as plain substrings of the whole URL.
+     * fragments, matched against the URL's host only.
      */
     private fun shouldAttachUserContext(url: String): Boolean {
         if (!url.contains("/api/")) return false
-        return url.contains("api-cn.example") ||
-            url.contains("api-staging.example") ||
-            url.contains("api.example") ||
-            url.contains("10.10.") ||
-            url.contains("10.0.2.2") ||
-            url.contains("localhost") ||
-            url.contains("172.") ||
-            url.contains("192.168.")
+        val host = url.toHttpUrlOrNull()?.host ?: return false
+        return host.contains("api-cn.example") ||
+            host.contains("api-staging.example") ||
+            host.contains("api.example") ||
+            host.startsWith("10.10.") ||
+            host == "10.0.2.2" ||
+            host == "localhost" ||
+            host.startsWith("172.") ||
+            host.startsWith("192.168.")
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {
