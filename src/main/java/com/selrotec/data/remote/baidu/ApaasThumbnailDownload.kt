@@ -69,10 +69,9 @@ internal class ApaasThumbnailDownload(
                         // replace it.
                         if (captured == null) captured = runCatching { JsonParser.parseString(raw).asJsonObject.getAsJsonArray("list")[0].asJsonObject["dlink"]?.asString }.getOrNull()
                         val json = runCatching { JsonParser.parseString(raw).asJsonObject }.getOrNull()
-                        // A size-not-supported response, whether reported in errno or anywhere in
-                        // the raw body, becomes ServerError -2, which ends the whole download with
-                        // null and no retry.
-                        if (json?.get("errno")?.asInt == 31190 || raw.contains("31190")) throw BaiduNetdiskException.ServerError(-2, "ERROR_SIZE_NOT_SUPPORTED hit `limit` halt")
+                        // A size-not-supported response, reported in errno, becomes ServerError -2,
+                        // which ends the whole download with null and no retry.
+                        if (json?.get("errno")?.asInt == 31190) throw BaiduNetdiskException.ServerError(-2, "ERROR_SIZE_NOT_SUPPORTED hit `limit` halt")
                         if (attempt > 0 || json?.get("retry")?.asInt == 1) break
                     }
                     // A missing dlink throws IllegalStateException, which is not a ServerError, so
@@ -98,6 +97,7 @@ internal class ApaasThumbnailDownload(
                 val transient = sx?.errno == -1
                 if (transient) failedAttempts++
                 if (attemptIndex != 0 || !transient) {
+                    if (failedAttempts >= 2) service.apaasRecentCreateAtMs[fsid] = System.currentTimeMillis()
                     if (ex is BaiduNetdiskException || ex is BaiduAuthException) throw ex
                     return null
                 }
