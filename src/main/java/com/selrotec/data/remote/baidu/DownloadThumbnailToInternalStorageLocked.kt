@@ -61,6 +61,7 @@ internal suspend fun BaiduNetdiskService.downloadThumbnailToInternalStorageLocke
             sourceFile.length() > 0 &&
             (sourceBackupHiResFile.exists() || isActuallyImage(sourceFile))
         ) {
+            CachedFiles.markUsed(sourceFile)
             return sourceFile
         }
 
