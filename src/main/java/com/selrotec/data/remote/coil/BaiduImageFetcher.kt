@@ -296,9 +296,11 @@ class BaiduImageFetcher(
                         dataSource = DataSource.NETWORK
                     )
                 } catch (e: CancellationException) {
+                    response.close()
                     Log.d(TAG, "🛑 [CANCELLED] Coroutine cancelled, stopping retry for $url")
                     throw e
                 } catch (e: IOException) {
+                    response.close()
                     // 协程已不活跃时直接退出
                     val isCanceled = e.message?.contains("Canceled") == true || e is InterruptedIOException
                     if (isCanceled && !coroutineContext.isActive) {
@@ -318,6 +320,7 @@ class BaiduImageFetcher(
                     e.printStackTrace()
                     return null
                 } catch (e: Exception) {
+                    response.close()
                     Log.e(TAG, "❌ [EXCEPTION] Error fetching image from $url", e)
                     Log.e(TAG, "  Exception type: ${e.javaClass.simpleName}")
                     Log.e(TAG, "  Exception message: ${e.message}")
