@@ -71,7 +71,7 @@ class TiffBitmapDecoder(
                 } else {
                     Log.d(TAG, "TIFF temp cache miss, copying stream → ${target.name}")
                     // Ensure atomic write: copy to temporary file first, then rename to target
-                    val tmp = File(cacheDir, "${target.name}.tmp")
+                    val tmp = File.createTempFile("${target.name}.", ".tmp", cacheDir)
                     runCatching {
                         source.source().inputStream().use { input ->
                             tmp.outputStream().use { output -> input.copyTo(output) }
