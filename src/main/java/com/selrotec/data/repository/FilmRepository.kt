@@ -487,10 +487,10 @@ class FilmRepository @Inject constructor(
         // Paging stops after LENS_MODELS_FULL_MAX_PAGES pages even if the server still reports
         // more. The result is capped at max pages × page limit items.
         for (page in 0 until LENS_MODELS_FULL_MAX_PAGES) {
-            val dto = fetchLensModelsPage(
+            val dto = getLensModelsPageRemote(
                 cursor = cursor,
                 limit = LENS_MODELS_FULL_PAGE_LIMIT,
-            ).getOrThrow()
+            )
             out.addAll(dto.items)
             // A blank or whitespace-only cursor counts as no cursor, so it ends paging instead of
             // being sent back to the server.
