@@ -41,7 +41,12 @@ class NativeMediaStoreGalleryActivity : ActivityHost() {
         ActivityResultContracts.RequestMultiplePermissions()
     ) { grantResults ->
         permissionDenied = grantResults.values.any { !it }
+        hasMediaPermission = grantResults.values.any { it }
+        fullAccess = hasMediaPermission
         refreshGallery()
+        if (hasMediaPermission) {
+            loadImages()
+        }
     }
 
     val storagePermissionLauncher = registerForActivityResult(
@@ -115,16 +120,7 @@ class NativeMediaStoreGalleryActivity : ActivityHost() {
             // The refresh runs first with fullAccess true, so the progress bar shows and the grid
             // stays hidden. The loaded list is a new instance, so the next refresh rebuilds the
             // album index.
-            lifecycleScope.launch {
-                val loaded = MediaStoreGalleryRepository.loadImages(
-                    context = this@NativeMediaStoreGalleryActivity,
-                    sortOrder = sortOrder,
-                    includeVideos = showVideos
-                )
-                fullAccess = false
-                images = loaded
-                refreshGallery()
-            }
+            loadImages()
         } else {
             if (!permissionDenied) {
                 requestMediaPermission()
@@ -139,6 +135,19 @@ class NativeMediaStoreGalleryActivity : ActivityHost() {
         // This clears the override set in refreshGallery so it does not outlast this activity.
         PhotoImageBinder.memoryClassOverride = null
         super.onDestroy()
+    }
+
+    fun loadImages() {
+        lifecycleScope.launch {
+            val loaded = MediaStoreGalleryRepository.loadImages(
+                context = this@NativeMediaStoreGalleryActivity,
+                sortOrder = sortOrder,
+                includeVideos = showVideos
+            )
+            fullAccess = false
+            images = loaded
+            refreshGallery()
+        }
     }
 
     fun requestMediaPermission() {
