@@ -21,14 +21,15 @@ public fun A(bytes: ByteArray, separator: String?, prefix: String?, postfix: Str
 }
 
 /**
- * Uses the same mask bits as A, and the truncation marker is always "...".
+ * Uses the same mask bits as A, except that there is no limit, and the truncation marker is always
+ * "...".
  */
 public fun B(elements: Array<out Any?>, separator: String?, prefix: String?, postfix: String?, transform: ((Any?) -> CharSequence)?, mask: Int): String {
     return elements.joinToString(
         if ((mask and 1) != 0) ", " else separator!!,
         if ((mask and 2) != 0) "" else prefix!!,
         if ((mask and 4) != 0) "" else postfix!!,
-        if ((mask and 8) != 0) -1 else 0,
+        -1,
         "...",
         if ((mask and 32) != 0) null else transform
     )
