@@ -102,7 +102,7 @@ abstract class AbstractObjectSet {
 
     final override fun hashCode(): Int {
         // Element hashes are summed, so the result does not depend on slot order.
-        var result = capacity * 31 + size
+        var result = 0
 
         val slots = slots
         val control = control
