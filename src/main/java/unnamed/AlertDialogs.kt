@@ -221,7 +221,7 @@ abstract class AlertDialogs : UtilityContract {
                     inDensity = 480
                     inTargetDensity = context.resources.displayMetrics.densityDpi
                 }
-                BitmapDrawable(context.resources, BitmapFactory.decodeStream(stream, null, opts))
+                BitmapFactory.decodeStream(stream, null, opts)?.let { BitmapDrawable(context.resources, it) }
             } catch (e: Throwable) {
                 null
             } finally {
