@@ -129,9 +129,10 @@ object AppUtils {
                     // 超过上限，覆盖写入
                     FileWriter(f)
                 }
-                w.write(content.toString())
-                w.flush()
-                w.close()
+                w.use {
+                    it.write(content.toString())
+                    it.flush()
+                }
         } catch (e: Exception) {
             // 日志写入失败不打断业务
         }
@@ -882,14 +883,6 @@ object AppUtils {
     fun SafeDialog(onDismissRequest: () -> Unit, properties: DialogProperties, content: @Composable () -> Unit) {
         val isWindowSafe = rememberWindowSafeForDialog(true)
 
-        // 检测每个状态的 false -> true 跳变来触发 onDismissRequest
-        var wasWindowSafe by remember { mutableStateOf(false) }
-
-        LaunchedEffect(isWindowSafe) {
-            if (isWindowSafe && !wasWindowSafe) onDismissRequest()
-            wasWindowSafe = isWindowSafe
-        }
-
         // The dialog leaves composition as soon as the window stops being safe.
         if (isWindowSafe) {
             Dialog(onDismissRequest, properties, content)
@@ -899,14 +892,6 @@ object AppUtils {
     @Composable
     fun WindowSafeOverlay(window: () -> Unit, overlay: @Composable () -> Unit) {
         val isWindowSafe = rememberWindowSafeForDialog(true)
-
-        // 检测每个状态的 false -> true 跳变来触发 window
-        var wasWindowSafe by androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf(false) }
-
-        androidx.compose.runtime.LaunchedEffect(isWindowSafe) {
-            if (isWindowSafe && !wasWindowSafe) window()
-            wasWindowSafe = isWindowSafe
-        }
 
         if (isWindowSafe) {
             overlay()
