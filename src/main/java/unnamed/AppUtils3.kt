@@ -349,6 +349,7 @@ abstract class AppUtils3 {
                             .contentUriTriggers
                             .isEmpty()
                     }
+                node.parents?.let { stack.addAll(it) }
             }
             // The database is queried only when this operation adds such workers. The limit of 8
             // covers those already non-finished plus these new ones, so 5 existing plus 4 new
