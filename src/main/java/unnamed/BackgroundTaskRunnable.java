@@ -151,8 +151,9 @@ public final class BackgroundTaskRunnable implements Runnable {
         String url = cfg.url;
         String dest = StringBuilders.appendAll(new StringBuilder(), serial.dirPath, "/downloading.zip");
 
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.connect();
             // Any status other than 200, including other 2xx codes, raises an IOException that the
             // catch below handles.
@@ -179,6 +180,10 @@ public final class BackgroundTaskRunnable implements Runnable {
             // callback's config.
             SelrotecHelpers.logThrowable(t);
             ((LocalConfig) callback.config).downloading = false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
