@@ -23,6 +23,7 @@ class BaiduBrowserViewModel @Inject constructor(
     val massImportAuthed: StateFlow<Boolean> = authService.isAuthenticated
 
     val _state = MutableStateFlow(BrowserState("/", emptyList(), false, null, false, false, emptySet()))
+    private var loadToken = 0
     val state: MutableStateFlow<BrowserState> = _state
     val uiState: MutableStateFlow<BrowserState> get() = _state
 
@@ -99,7 +100,7 @@ class BaiduBrowserViewModel @Inject constructor(
 
     fun load(path: String, forceRefresh: Boolean) {
         // Only a repeat of the same path is skipped. A load for another path starts while the
-        // first runs, and both write the state.
+        // first runs, and only the latest load writes the state.
         if (_state.value.loading && _state.value.path == path) {
             Log.d("BaiduBrowser", "skip duplicate load path=$path")
             return
@@ -107,6 +108,7 @@ class BaiduBrowserViewModel @Inject constructor(
         Log.d("BaiduBrowser", "load start path=$path ignoreCache=$forceRefresh")
         // Each load clears the selection and any earlier error.
         _state.update { it.copy(path = path, loading = true, error = null, loaded = false, selectedIds = emptySet()) }
+        val token = ++loadToken
         viewModelScope.launch {
             try {
                 val allFiles = netdiskService.fetchFileList(path, forceRefresh)
@@ -114,6 +116,7 @@ class BaiduBrowserViewModel @Inject constructor(
                 val imgFiles = allFiles.filter { !it.isDirectory && isImageFile(it.server_filename) }
                 // The plain list is published first, so folders and images show before lens
                 // loading ends. It is replaced below.
+                if (token != loadToken) return@launch
                 _state.update {
                     it.copy(items = dirs + imgFiles.map { file -> CacheFileHolder(file, null) }, loading = false, loaded = true)
                 }
@@ -123,11 +126,12 @@ class BaiduBrowserViewModel @Inject constructor(
                     coroutineScope { LensLoadingTask().fetchBatches(this, ArrayList(imgFiles), this@BaiduBrowserViewModel) }
                 } else emptyList()
 
+                if (token != loadToken) return@launch
                 _state.update { it.copy(items = dirs + imgItems) }
             } catch (e: Exception) {
                 // loaded=false makes ensureInitialLoad retry with forceRefresh. The items already
                 // shown are kept.
-                _state.update { it.copy(loading = false, loaded = false, error = e.message) }
+                if (token == loadToken) _state.update { it.copy(loading = false, loaded = false, error = e.message) }
             }
         }
     }
