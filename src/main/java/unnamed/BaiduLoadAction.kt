@@ -9,6 +9,7 @@ import java.net.UnknownHostException
 import java.security.cert.CertPathValidatorException
 import java.security.cert.CertificateException
 import javax.net.ssl.SSLHandshakeException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 import retrofit2.HttpException
 
@@ -33,6 +34,8 @@ class BaiduLoadAction(
                     selectedIds = emptySet()
                 )
             }
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             Log.w("BaiduBrowser", "load failed path=$path: ${error.message}", error)
             val sessionExpired = error is BaiduAuthException.Unauthorized
