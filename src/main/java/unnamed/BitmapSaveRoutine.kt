@@ -81,11 +81,11 @@ class BitmapSaveRoutine private constructor(
     /** Copies this block; the scope it is started with goes into the slot its task reads. */
     fun create(scope: Any?): BitmapSaveRoutine {
         // The copy keeps this block unchanged, so the same instance can be started again without
-        // seeing an earlier run's scope. Kinds 1, 3, 8, 10, 13, 14, 15 and 23 take the scope in
+        // seeing an earlier run's scope. Kinds 1, 3, 8, 10, 13, 14 and 23 take the scope in
         // argument, while 6 and 20 take it in subject. Every other kind ignores it.
         val routine = BitmapSaveRoutine(kind, target, argument, subject, flag)
         when (kind.toInt()) {
-            1, 3, 8, 10, 13, 14, 15, 23 -> routine.argument = scope
+            1, 3, 8, 10, 13, 14, 23 -> routine.argument = scope
             6, 20 -> routine.subject = scope
         }
         return routine
