@@ -15,7 +15,7 @@ internal class BooleanResultContinuation(
     var label: Int = 0
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.value
         // Here the resume flag is the sign bit of label itself.
         label = label or Int.MIN_VALUE
         return (owner::foregroundPull as (Continuation<Any?>) -> Any?)(this)
