@@ -22,8 +22,8 @@ class BulkLoadContinuation(
      * As in the other continuations, the sign bit on label marks a resume, so loadRollsInBulk
      * restores its saved state instead of using the null argument.
      */
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result = result;
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.value;
         this.label = this.label or Int.Companion.MIN_VALUE;
         val y = FilmRollViewModel.Companion.backgroundScope
         return this.repairRollThumbnails.loadRollsInBulk(null as String?, this)
