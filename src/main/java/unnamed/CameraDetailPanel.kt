@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -38,10 +39,15 @@ fun CameraDetailPanel(
             }
         },
         confirmButton = {
-            TextButton(enabled = !isLoading, onClick = {
-                onSave(name.trim().ifEmpty { camera.displayName }, null)
-                onSelect()
-            }) { Text("选择") }
+            Row {
+                TextButton(enabled = !isLoading, onClick = {
+                    onSave(name.trim().ifEmpty { camera.displayName }, null)
+                }) { Text("保存") }
+                TextButton(enabled = !isLoading, onClick = {
+                    onSave(name.trim().ifEmpty { camera.displayName }, null)
+                    onSelect()
+                }) { Text("选择") }
+            }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("取消") } },
     )
