@@ -35,6 +35,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -238,7 +239,7 @@ fun BoxWithConstraintsScope.CameraIntroSheetBody(
     navigationBarBottomPadding: Dp,
     onMarketingCtaClick: () -> Unit,
     heightFraction: MutableFloatState,
-    enlargedCoverUrl: MutableState<List<String?>>,
+    enlargedCoverUrl: State<List<Any?>>,
     sheetVisible: MutableState<Boolean>,
     model: CameraModelDto,
     activeCoverUrl: String?,
