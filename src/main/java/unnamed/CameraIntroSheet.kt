@@ -53,6 +53,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import coil.compose.AsyncImage
 import coil.compose.AsyncImagePainter
 import coil.request.ImageRequest
+import kotlin.coroutines.cancellation.CancellationException
 import com.selrotec.R
 import com.selrotec.data.model.CameraModelDto
 import com.selrotec.data.remote.MarketingCampaignConfigDto
@@ -223,8 +224,15 @@ internal fun CameraIntroBottomSheet(
             locationSearchViewModel.locationsState.value = emptyList()
             if (inputQuery.isNotEmpty()) {
                 locationSearchViewModel.locationsState.value =
-                    runCatching { locationSearchViewModel.filmRepository.fetchCameraModelSampleImages(inputQuery) }
-                        .getOrDefault(emptyList())
+                    try {
+                        locationSearchViewModel.filmRepository.fetchCameraModelSampleImages(inputQuery)
+                    } catch (e: CancellationException) {
+                        locationSearchViewModel.searchQuery = ""
+                        throw e
+                    } catch (e: Throwable) {
+                        locationSearchViewModel.searchQuery = ""
+                        emptyList()
+                    }
             }
         }
     }
