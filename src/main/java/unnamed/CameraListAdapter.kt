@@ -627,7 +627,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         (j1 as LabelViewHolder).bindLabel("正在加载相机…")
                         // As above, the next-page work is posted so it runs after the current
                         // layout pass.
-                        if (!px.hasMoreModels && px.isLoadingMore) {
+                        if (!px.isLoadingMore && px.hasMoreModels) {
                             px.post(PostLayoutHandler(px, 2.toByte()))
                         }
                     }
