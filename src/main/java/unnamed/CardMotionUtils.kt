@@ -73,6 +73,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
+import androidx.compose.ui.window.SecureFlagPolicy
 import androidx.compose.ui.zIndex
 import coil.Coil
 import coil.ImageLoader
@@ -598,7 +599,7 @@ fun ContactSheetScreen(
         if (showPopup) {
             Popup(
                 alignment = Alignment.BottomCenter,
-                properties = PopupProperties(false, false, false, false),
+                properties = PopupProperties(false, false, false, SecureFlagPolicy.Inherit),
             ) {
                 UpgradePopupContent(campaign, viewModel, chromeAlpha, onBanner)
             }
@@ -1946,7 +1947,7 @@ fun ContactSheetScreen(
         val controller = window?.let { WindowCompat.getInsetsController(it, view) }
         val before = controller?.isAppearanceLightStatusBars
         controller?.isAppearanceLightStatusBars = !darkBackground
-        return onDispose { if (before != null) controller.isAppearanceLightStatusBars = before }
+        return onDispose { if (before != null) controller?.isAppearanceLightStatusBars = before }
     }
 
     @Composable
