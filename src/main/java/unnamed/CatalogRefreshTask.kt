@@ -2,6 +2,7 @@ package unnamed
 
 import android.util.Log
 import com.selrotec.SelrotecApp
+import kotlin.coroutines.cancellation.CancellationException
 
 class CatalogRefreshTask(private val app: SelrotecApp) {
 
@@ -26,6 +27,8 @@ class CatalogRefreshTask(private val app: SelrotecApp) {
 
             Log.d("SelrotecApp", "Catalogs refreshed (film models & labs)")
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.w("SelrotecApp", "Catalog refresh failed", e)
         }
