@@ -82,7 +82,7 @@ fun searchRegions(query: String): List<LocationInfo> {
             latitude = region.latitude,
             longitude = region.longitude,
             country = "中国",
-            isoCountryCode = "中国",
+            isoCountryCode = "CN",
             province = region.name,
             city = if (region.isMunicipality) region.name else null,
             name = region.name,
