@@ -294,7 +294,7 @@ object CloudPhotoSync {
             activeCloudPhotos.map { cloudPhoto ->
                 val localPhoto = localMap[cloudPhoto.id]
                 if (localPhoto != null) {
-                    mergeCloudPhoto(preferCloudEdits, localPhoto, cloudPhoto)
+                    mergeCloudPhoto(!preferCloudEdits, localPhoto, cloudPhoto)
                 } else {
                     PhotoMetadataMapper.toPhoto(cloudPhoto)
                 }
@@ -302,7 +302,7 @@ object CloudPhotoSync {
         } else {
             localMap.values.map { localPhoto ->
                 val cloudPhoto = remoteByPath[localPhoto.id]
-                if (cloudPhoto != null) mergeCloudPhoto(preferCloudEdits, localPhoto, cloudPhoto) else localPhoto
+                if (cloudPhoto != null) mergeCloudPhoto(!preferCloudEdits, localPhoto, cloudPhoto) else localPhoto
             }
         }
         // Cloud-only photos whose key already appears among merged photos are not added again.
@@ -434,7 +434,7 @@ object CloudPhotoSync {
     }
 
     fun preferNonBlank(local: String, remote: String?, preferRemote: Boolean): String =
-        if (preferRemote) local else remote?.trim()?.ifEmpty { null } ?: local
+        if (preferRemote) remote?.trim()?.ifEmpty { null } ?: local else local
 
     fun anyLocalPhoto(photos: List<Photo>): Boolean = photos.any { isLocalImport(it) }
 
