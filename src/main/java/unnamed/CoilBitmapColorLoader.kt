@@ -30,6 +30,7 @@ class CoilBitmapColorLoader(
             val swatches = withContext(DispatcherHolder.dispatcher) { PaletteExtractor.extract(key, bitmap) }
             return (swatches to PaletteExtractor.dominantColor(bitmap))
         } catch (e: Exception) {
+            if (e is kotlinx.coroutines.CancellationException) throw e
             // Any failure falls back to the default result below
         }
         return (emptyList<Any?>() to Color(0xFF141414))
