@@ -104,8 +104,8 @@ public final class ContactSheetContent implements Function3 {
                 ComposerKt.traceEventStart(-523372641, intValue, -1, "com.selrotec.ui.filmroll.contactsheet.ContactSheetScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (ContactSheetScreen.kt:1175)");
             }
             ContactSheetCatalogResolution contactSheetCatalogResolution = this.settings;
-            Double gridWidth = contactSheetCatalogResolution.gridWidth;
-            Double gridHeight = contactSheetCatalogResolution.gridHeight;
+            Double gridWidth = contactSheetCatalogResolution.getGridWidth();
+            Double gridHeight = contactSheetCatalogResolution.getGridHeight();
             boolean useDefault = ((Boolean) this.useDefaultOrientation.getValue()).booleanValue();
             // The reset label wins whenever the default-orientation flag is set. Otherwise the
             // landscape label needs both grid sizes present and positive, with width at least
