@@ -55,7 +55,7 @@ class ContactSheetRenderer(
         landscapeState.value = newFlipState
         val sp = settings.preferences
         // The flipped value is saved before rendering. It is written back to its old value if the
-        // render yields no bitmap.
+        // render yields no bitmap or throws.
         sp.edit().putBoolean("contact_sheet_force_landscape_portrait", newFlipState).apply()
         // Landscape applies when either the flip state or the constructor flag is set.
         val actualForceLandscape = landscapeState.value || forceLandscape
@@ -86,7 +86,9 @@ class ContactSheetRenderer(
                 busy.value = false
             }
         } catch (th: Throwable) {
-            // Clears busy on any failure, including cancellation, before rethrowing.
+            // Undoes the toggle and clears busy on any failure, including cancellation, before rethrowing.
+            landscapeState.value = isCurrentlyFlipped
+            sp.edit().putBoolean("contact_sheet_force_landscape_portrait", isCurrentlyFlipped).apply()
             busy.value = false
             throw th
         }
