@@ -25,8 +25,8 @@ suspend fun buildExportRows(
     val actualSlotBase = 360f
     val adjustedSlotWidthPx = actualSlotBase * exportScale * decodeScaleFactor
     val targetSlotWidthPx = adjustedSlotWidthPx.roundToInt().coerceAtLeast(1)
-    // Slot height is the width divided by 1.5 (3:2), and neither side goes below 1 px.
-    val targetSlotHeightPx = (targetSlotWidthPx / 1.5f).roundToInt().coerceAtLeast(1)
+    // Slot height is the capped width divided by 1.5 (3:2), and neither side goes below 1 px.
+    val targetSlotHeightPx = (targetSlotWidthPx.coerceAtMost(8192) / 1.5f).roundToInt().coerceAtLeast(1)
     // Each side is capped at 8192 px, however wide the strip or high the zoom.
     val safeTargetSlotWidth = targetSlotWidthPx.coerceAtMost(8192)
     val safeTargetSlotHeight = targetSlotHeightPx.coerceAtMost(8192)
