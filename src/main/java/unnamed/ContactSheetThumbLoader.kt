@@ -29,6 +29,7 @@ import com.selrotec.data.model.parseHalfSplitOriginalAssetIdentifier
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.roundToInt
 
 object ContactSheetThumbLoader {
@@ -362,6 +363,8 @@ object ContactSheetThumbLoader {
                 )
                 logThumbnailBounds(photo.id, fitted, targetWidthPx, targetHeightPx)
                 return fitted
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
             }
         }
