@@ -5,6 +5,7 @@ import android.util.Log
 import com.selrotec.NativeDevelopmentOrderActivity
 import com.selrotec.data.model.Photo
 import com.selrotec.data.remote.baidu.BaiduFile
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
@@ -32,6 +33,7 @@ class CoroutineTask2 {
                 metas.mapNotNull { meta -> fileMap[meta.fs_id]?.let { CacheFileHolder(it, meta) } }
             },
             onFailure = { err ->
+                if (err is CancellationException) throw err
                 // Metadata is optional: still show the requested files without it.
                 Log.w("BaiduBrowser", "filemetas failed for ${ids.size} image(s), showing list items without meta: ${err.message}")
                 ids.mapNotNull { id -> fileMap[id]?.let { CacheFileHolder(it, null) } }
