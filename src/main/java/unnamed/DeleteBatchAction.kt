@@ -126,7 +126,7 @@ class DeleteBatchAction(
                     var updatedState: HalfFrameSplitState? = currentState
                     for (photo in matchedPhotos) {
                         simRemaining = simRemaining.filter { it.id != photo.id }
-                        updatedState = HalfFrameSplitStateHelper.updatedAfterDeletion(updatedState!!, photo, simRemaining)
+                        updatedState = updatedState?.let { HalfFrameSplitStateHelper.updatedAfterDeletion(it, photo, simRemaining) }
                     }
                     // If the helper returns null, the stored split state is cleared.
                     newSplitState = updatedState?.let { filterGson.toJson(it) }
