@@ -23,7 +23,9 @@ class DrawDeferredExecutor(val activity: BaseActivity) : ViewTreeObserver.OnDraw
      * Only one task is held. A second execute before the next draw replaces the first.
      */
     override fun execute(task: Runnable) {
-        pendingTask = task
+        synchronized(this) {
+            pendingTask = task
+        }
         val decor = activity.getWindow().getDecorView()
         // While listening, forcing a redraw makes onDraw run the task. invalidate is only valid on
         // the main thread, so other threads use postInvalidate.
@@ -39,10 +41,13 @@ class DrawDeferredExecutor(val activity: BaseActivity) : ViewTreeObserver.OnDraw
     }
 
     override fun onDraw() {
-        val runnable = pendingTask
+        val runnable: Runnable?
+        synchronized(this) {
+            runnable = pendingTask
+            pendingTask = null
+        }
         if (runnable != null) {
             runnable.run()
-            pendingTask = null
             val ext = activity.drawStateLazy.value as DrawState
             val pending: Boolean
             // finished is read under ext.lock.
