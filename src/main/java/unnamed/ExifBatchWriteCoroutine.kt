@@ -104,9 +104,10 @@ internal suspend fun exifBatchWriteCoroutine(
                 pickerUnresolvedCount++
                 Log.e("ViewModel", "❌ [performBatchExifWrite] Photo[${index}] Cannot resolve picker URI: ${photo.url}")
             } else {
-                // Any other IO failure is treated as a write that needs permission.
-                unauthorizedUris.add(resolvedUri)
-                Log.e("ViewModel", "⚠️ [performBatchExifWrite] Photo[${index}] Adding to unauthorized list: $resolvedUri")
+                // Any other IO failure is recorded as an error and is not sent for permission.
+                skippedCount++
+                otherErrorCount++
+                Log.e("ViewModel", "❌ [performBatchExifWrite] Photo[${index}] Failed to write EXIF: $resolvedUri")
             }
         } catch (e: Exception) {
             // The catch order matters: the SecurityException and IOException handlers come first,
@@ -125,8 +126,7 @@ internal suspend fun exifBatchWriteCoroutine(
                 Build.VERSION.SDK_INT >= 30 -> {
                     MediaStore.createWriteRequest(context.contentResolver, unauthorizedUris).intentSender
                 }
-                // On API 29 the request comes only from a RecoverableSecurityException, so URIs
-                // that failed with IOException get no request of their own.
+                // On API 29 the request comes only from a RecoverableSecurityException.
                 Build.VERSION.SDK_INT >= 29 -> {
                     if (lastSecurityError is RecoverableSecurityException) {
                         (lastSecurityError as RecoverableSecurityException).userAction.actionIntent.intentSender
