@@ -102,7 +102,7 @@ object ExifWriter {
         if (rotation != null) {
             val orientationValue = when {
                 // For example, 450 becomes 90 and is written as tag 6.
-                rotationIsAbsolute -> rotation % 360
+                rotationIsAbsolute -> Math.floorMod(rotation, 360)
                 else -> {
                     val current = exif.getOrientation()
                     // EXIF Orientation：6 = 90°，3 = 180°，8 = 270°
@@ -112,7 +112,7 @@ object ExifWriter {
                         8 -> 270
                         else -> 0
                     }
-                    (base + rotation) % 360
+                    Math.floorMod(base + rotation, 360)
                 }
             }
             // Any result other than exactly 90, 180 or 270 is written as 1.
@@ -214,8 +214,8 @@ object ExifWriter {
         model: String?
     ) {
         val target = File(path)
-        // Any failure here, including an invalid coordinate from applyExifTags, is held back so
-        // that JPEG files can take the re-encode path below.
+        // Any failure here is held back so that JPEG files can take the re-encode path below,
+        // except an invalid value rejected by applyExifTags, which is rethrown at once.
         val extractionError: Exception? = try {
             val exif = ExifOrientationReader(path)
             applyExifTags(exif, dateTime, info, rotation, rotationIsAbsolute, make, model)
@@ -231,7 +231,7 @@ object ExifWriter {
         val recoverable = lower.endsWith(".jpg") || lower.endsWith(".jpeg")
         // Only .jpg and .jpeg files are re-encoded; every other extension rethrows the original
         // error.
-        if (!recoverable) throw extractionError
+        if (!recoverable || extractionError is IllegalArgumentException) throw extractionError
 
         // 兜底：对 JPEG 用 BitmapFactory decode 再 compress 得到新文件，覆盖原文件
         // 注意：这会重新编码像素
