@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import coil.Coil;
 import coil.ImageLoader;
 import coil.request.ImageRequest;
+import coil.util.CoilUtils;
 
 import com.selrotec.NativeBaiduBrowserActivity;
 import com.selrotec.NativeWebDAVBrowserActivity;
@@ -167,8 +168,9 @@ public final class FileListAdapter extends RecyclerView.Adapter {
 
                     if (trim == null || StringsKt.isBlank(trim)) {
                         // Clears any image left on a recycled view when this file has no
-                        // thumbnail.
+                        // thumbnail, and cancels any load still pending on this view.
                         thumbnailView.setImageDrawable(null);
+                        CoilUtils.dispose(thumbnailView);
                     } else {
                         ImageLoader loader = Coil.imageLoader(thumbnailView.getContext());
                         // Fades the image in and falls back to the generic image icon if the load
