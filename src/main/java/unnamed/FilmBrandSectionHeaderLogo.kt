@@ -68,7 +68,7 @@ fun FilmBrandSectionHeaderLogo(
     LaunchedEffect(resolvedUrl, listenerId, block = ratioLoader as suspend CoroutineScope.() -> Unit)
     val resolvedWidth = resolvedSize.first
     val resolvedHeight = resolvedSize.second
-    val logoModifier = Modifier
+    val logoModifier = modifier
         .width(resolvedWidth)
         .height(resolvedHeight)
     val imageRequest = ImageRequest.Builder(context)
