@@ -102,6 +102,8 @@ class FilmRollCardView(val theme: HomeRollListView, context: Context) : LinearLa
         val cover = SelrotecHelpers.resolveCoverSource(roll, models)
         if (roll.modelId != "selrotec-c200") {
             PhotoImageBinder.bind(coverView, BindIntent("roll_cover:${roll.id}", DetailMode.HOME_COVER, theme.dp(40), theme.dp(40), cover.url))
+        } else {
+            PhotoImageBinder.resetImage(coverView)
         }
         val photos = theme.buildRollItems(roll).take(4)
         for (index in thumbViews.indices) {
