@@ -155,6 +155,7 @@ class FilmRollHomeAdapter(val host: HomeRollListView) : RecyclerView.Adapter<Rec
                 }
                 theme.fontStyler.setStyledText(cardView.titleView, title, FontWeight.Semibold)
                 cardView.titleView.setFontVariationSettings("'wght' 600")
+                cardView.titleView.translationY = 0f
                 if (manufacturer.isNotEmpty() && modelName.isNotEmpty()) {
                     // This runs after layout because titleView.layout is null until the view is
                     // measured. In that case the adjustment is skipped.
@@ -484,6 +485,7 @@ class FilmRollHomeAdapter(val host: HomeRollListView) : RecyclerView.Adapter<Rec
                     row.roll.labId.orEmpty(),
                     row.roll.orderStatus.orEmpty(),
                     row.roll.orderNumber.orEmpty(),
+                    row.roll.orderUuid.orEmpty(),
                     row.roll.returnPhotosUrl.orEmpty(),
                     row.roll.trackingNumber.orEmpty(),
                     row.roll.ownerScope,
