@@ -222,7 +222,7 @@ fun NativeCreateFilmRollScreen(
             rollFilters = RollTypes.rollTypes as List<String>,
             showStats = connectionState.value,
             onDismiss = { introModel.value = null },
-            onItemSelected = remember(onCoverClick, model) { { _: HomeItemSelection -> onCoverClick(model, coverUrl) } },
+            onItemSelected = remember(onCoverClick, model, coverUrl) { { _: HomeItemSelection -> onCoverClick(model, coverUrl) } },
         )
     }
 }
