@@ -255,9 +255,10 @@ class FilmRollViewModel @Inject constructor(
     /** Re-reads one roll from Room into the list. */
     suspend fun refreshRoll(rollId: String) {
         val fresh = filmRepository.getFilmRollByIdSuspend(rollId) ?: return
-        // The cache goes first: collectors on the main thread read the photos as soon as the list changes.
-        invalidateRollCache(rollId)
+        // The cache is cleared on both sides of the list change: collectors on the main thread read the photos as soon as the list changes.
+        rollCache.remove(rollId)
         _filmRolls.update { list -> list?.map { if (it.id == rollId) fresh else it } }
+        invalidateRollCache(rollId)
     }
 
     fun onRollPhotosChanged(rollId: String) {
@@ -1192,7 +1193,10 @@ class FilmRollViewModel @Inject constructor(
 
     fun queueSave(context: Context, roll: FilmRollEntity, photos: List<Photo>, activityRef: Any?) {
         backgroundScope.launch {
-            getLock(roll.id).withLock { filmRepository.updateFilmRoll(withPhotos(roll, photos, gson)) }
+            getLock(roll.id).withLock {
+                val current = filmRepository.getFilmRollByIdSuspend(roll.id) ?: roll
+                filmRepository.updateFilmRoll(withPhotos(current, photos, gson))
+            }
             refreshRoll(roll.id)
         }
     }
