@@ -23,7 +23,7 @@ internal class FlowCollectContinuation(
     var savedValue: Any? = null
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.value = result
+        this.value = result.value
         // 最高位标记为恢复执行
         label = label or Int.MIN_VALUE
         // Whatever collect returns, including a suspension marker, goes back unchanged.
