@@ -13,7 +13,7 @@ internal class FlowEmitContinuation(
     var label: Int = 0
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.value = result
+        this.value = result.value
         // The sign bit marks the frame as resumed, so emit reuses it and reads its label.
         label = label or Int.MIN_VALUE
         return (owner::emit as (Any?, Continuation<Any?>) -> Any?)(null, this)
