@@ -59,7 +59,7 @@ internal class HalfFrameSplitContinuation(
      * that path.
      */
     public override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.value
         stateBits = stateBits or Int.MIN_VALUE
         return (owner::applyHalfFrameSplit as (Any?, Continuation<Any?>) -> Any?)(null, this)
     }
