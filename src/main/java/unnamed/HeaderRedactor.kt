@@ -8,6 +8,8 @@ object HeaderRedactor {
     val SENSITIVE_HEADER_NAMES = setOf(
         "authorization",
         "cookie",
+        "set-cookie",
+        "proxy-authorization",
         "cf-access-client-secret",
         "x-selrotec-user-access-token",
         "x-device-token",
