@@ -154,31 +154,39 @@ object ImageCache {
             val lockKey = "$uuid:${size.tag}:$ext"
             // Every thread with the same key gets the same lock object, so the compare-and-replace
             // below runs one at a time per file.
-            val lock = inFlight.computeIfAbsent(lockKey) { Any() }
-            synchronized(lock) {
-                // ORIGINAL skips the size comparison and always replaces the cached file.
-                val downloadedDimension = if (size == ImageSize.ORIGINAL) -1 else maxDimension(tempFile)
-                val existingDimension =
-                    if (size == ImageSize.ORIGINAL || !destFile.isFile || !isValidImage(destFile)) {
-                        -1
+            var lock = inFlight.computeIfAbsent(lockKey) { Any() }
+            var done = false
+            while (!done) {
+                synchronized(lock) {
+                    if (inFlight[lockKey] !== lock) {
+                        lock = inFlight.computeIfAbsent(lockKey) { Any() }
                     } else {
-                        maxDimension(destFile)
-                    }
-                // A derived size that is already cached at least as large is kept.
-                if (size != ImageSize.ORIGINAL && existingDimension > 0 && existingDimension >= downloadedDimension) {
-                    tempFile.delete()
-                } else {
-                    // The target is removed first so renameTo does not fail on an existing file.
-                    // If the rename still fails, a copy is used instead.
-                    if (destFile.exists()) destFile.delete()
-                    if (!tempFile.renameTo(destFile)) {
-                        tempFile.copyTo(destFile, overwrite = true)
-                        tempFile.delete()
+                        // ORIGINAL skips the size comparison and always replaces the cached file.
+                        val downloadedDimension = if (size == ImageSize.ORIGINAL) -1 else maxDimension(tempFile)
+                        val existingDimension =
+                            if (size == ImageSize.ORIGINAL || !destFile.isFile || !isValidImage(destFile)) {
+                                -1
+                            } else {
+                                maxDimension(destFile)
+                            }
+                        // A derived size that is already cached at least as large is kept.
+                        if (size != ImageSize.ORIGINAL && existingDimension > 0 && existingDimension >= downloadedDimension) {
+                            tempFile.delete()
+                        } else {
+                            // The target is removed first so renameTo does not fail on an existing file.
+                            // If the rename still fails, a copy is used instead.
+                            if (destFile.exists()) destFile.delete()
+                            if (!tempFile.renameTo(destFile)) {
+                                tempFile.copyTo(destFile, overwrite = true)
+                                tempFile.delete()
+                            }
+                        }
+                        // Two-argument remove drops the entry only while it still maps to this lock.
+                        inFlight.remove(lockKey, lock)
+                        done = true
                     }
                 }
             }
-            // Two-argument remove drops the entry only while it still maps to this lock.
-            inFlight.remove(lockKey, lock)
             Log.d(TAG, "Cached ${size.tag}.$ext for $uuid (${destFile.length() / 1024}KB)")
 
             // The cache is trimmed after every successful write.
