@@ -46,8 +46,8 @@ public final class ImageTarget implements Target {
         if (!PhotoImageBinder.prefetchEnabled) {
             PhotoImageBinder.cacheDrawable(this.context, this.request, result);
         }
-        // Success removes the pending entry keyed by url.
-        PhotoImageBinder.pendingRequests.remove(url);
+        // Success removes the pending entry keyed by key.
+        PhotoImageBinder.pendingRequests.remove(this.key);
         PhotoImageBinder.cancelCount.incrementAndGet();
         PhotoImageBinder.publishStats();
     }
