@@ -239,7 +239,7 @@ class ImageZoomHandler(imageView: ImageView, container: ViewGroup) : View.OnTouc
                 val oldRect = RectF(imageRect)
                 val newRect = RectF(imageRect)
                 newRect.offset(newCurrentPosition.x, newCurrentPosition.y)
-                ValueAnimator.ofFloat(0.0f, 1.0f).apply {
+                animator = ValueAnimator.ofFloat(0.0f, 1.0f).apply {
                     duration = 250
                     interpolator = exitInterpolator
                     addUpdateListener(BoundsUpdateListener(this@ImageZoomHandler, oldRect, newRect, imageView))
@@ -268,7 +268,7 @@ class ImageZoomHandler(imageView: ImageView, container: ViewGroup) : View.OnTouc
             viewRect.centerX() - imageWidth * targetScale * 0.5f
         val targetY =
             viewRect.centerY() - imageHeight * targetScale * 0.5f
-        ValueAnimator.ofFloat(0.0f, 1.0f).apply {
+        animator = ValueAnimator.ofFloat(0.0f, 1.0f).apply {
             duration = 375
             interpolator = if (animate) enterInterpolator else accelerateInterpolator
             addUpdateListener(
@@ -338,6 +338,8 @@ class ImageZoomHandler(imageView: ImageView, container: ViewGroup) : View.OnTouc
         if (imageView.isEnabled &&
             !locked
         ) {
+            // A new touch stops the running animator, before a double tap can start another.
+            if (event.action == MotionEvent.ACTION_DOWN) animator.cancel()
             val scaleHandled = scaleDetector.onTouchEvent(event)
             val validAction = scale < fitScale
             // Taps are not passed on while the image is smaller than fit scale.
@@ -345,14 +347,9 @@ class ImageZoomHandler(imageView: ImageView, container: ViewGroup) : View.OnTouc
                 gestureDetector.onTouchEvent(event)
             }
             when (event.action) {
-                MotionEvent.ACTION_DOWN -> {
-                    // A new touch stops the running animator.
-                    animator.cancel()
-                }
-
                 // At fit scale a release either dismisses or springs the view back; zoomed in it
                 // snaps to bounds, zoomed out it returns to fit scale.
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     if (scale == fitScale) {
                         if (!locked && isMoved() && !locked) {
                             val movedView = imageViewRef.get()
@@ -391,8 +388,8 @@ class ImageZoomHandler(imageView: ImageView, container: ViewGroup) : View.OnTouc
                                     resetView?.animate()
                                         ?.setDuration(resetDuration.toLong())
                                         ?.setInterpolator(resetInterpolator)
-                                        ?.translationX((containerRect.left - resetView.left).toFloat())
-                                        ?.translationY((containerRect.top - resetView.top).toFloat())
+                                        ?.translationX(originX - resetView.left)
+                                        ?.translationY(originY - resetView.top)
                                         ?.setUpdateListener(ViewAnimatorUpdateListener(this, resetView, 0))
                                         ?.setListener(AnimatorStateListener(this, resetView, 0))
                                 }
