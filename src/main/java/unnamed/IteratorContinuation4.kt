@@ -23,7 +23,7 @@ internal class IteratorContinuation4(
      * Setting the sign bit of resumeLabel makes performSync resume from this saved frame instead
      * of starting over. The iterator and spill fields hold its locals between suspensions.
      */
-    override fun invokeSuspend(outcome: Any?): Any? {
+    override fun invokeSuspend(outcome: Result<Any?>): Any? {
         this.resumeValue = outcome
         this.resumeLabel = resumeLabel or Int.MIN_VALUE
         return owner.performSync(this)
