@@ -178,6 +178,9 @@ public final class JsonTypeAdapter implements JsonAdapter {
                 if (obj.getClass().equals(org.json.alipay.b.class)) {
                     org.json.alipay.b mapObject = (org.json.alipay.b) obj;
                     Map createMap = createMap(type);
+                    if (createMap == null) {
+                        return null;
+                    }
                     if (type instanceof ParameterizedType) {
                         Type keyType = ((ParameterizedType) type).getActualTypeArguments()[0];
                         Type valueType = ((ParameterizedType) type).getActualTypeArguments()[1];
@@ -187,7 +190,7 @@ public final class JsonTypeAdapter implements JsonAdapter {
                             Iterator keys = mapObject.a();
                             while (keys.hasNext()) {
                                 String key = (String) keys.next();
-                                if (CollectionFilter.isSimpleType((Class) valueType)) {
+                                if (valueType instanceof Class && CollectionFilter.isSimpleType((Class) valueType)) {
                                     createMap.put(key, mapObject.a(key));
                                 } else {
                                     createMap.put(key, JsonDeserializer.deserialize(mapObject.a(key), valueType));
