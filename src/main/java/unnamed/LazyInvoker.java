@@ -132,7 +132,7 @@ public final class LazyInvoker implements Function0 {
             case 23:
                 return TextFieldColors.a((TextFieldColors)this.target);
             case 24:
-                return ((TextFieldDelegate.Companion) null).b((TextDelegate)this.target);
+                return TextFieldDelegate.Companion.b((TextDelegate)this.target);
             case 25:
                 return TextLayoutState.a((TextLayoutState)this.target);
             case 26:
