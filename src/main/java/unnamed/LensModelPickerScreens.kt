@@ -170,8 +170,9 @@ fun LensModelSinglePickerScreen(
         // Skips the call while a page is in flight, so a fast scroll cannot request the same
         // offset twice.
         if (!hasMore || isLoadingMore) return
+        isLoadingMore = true
         scope.launch {
-            isLoadingMore = true
+            loadError = null
             // The offset is the count already shown. With 40 models loaded, the next request asks
             // for offset 40 and the results are appended.
             modelsApi.list(query = currentQuery, offset = models.size)
@@ -240,6 +241,8 @@ fun LensModelSinglePickerScreen(
                     view.onSelect = {
                         onSelected(it)
                     }
+                    // A failed load shows the view's own error row with its retry.
+                    view.searchFailed = loadError != null
                     view.bindModels(
                         models = models,
                         hasMore = hasMore,
