@@ -3,6 +3,7 @@ package unnamed
 /** A list iterator over [list] that starts before [index] and edits through the list. */
 class ListCursorIterator<E>(private val list: MutableList<E>, index: Int) : MutableListIterator<E> {
     private var cursor = index - 1
+    private var lastIndex = -1
 
     override fun hasNext(): Boolean = cursor < list.size - 1
 
@@ -10,6 +11,7 @@ class ListCursorIterator<E>(private val list: MutableList<E>, index: Int) : Muta
 
     override fun next(): E {
         cursor++
+        lastIndex = cursor
         return list[cursor]
     }
 
@@ -17,6 +19,7 @@ class ListCursorIterator<E>(private val list: MutableList<E>, index: Int) : Muta
 
     override fun previous(): E {
         val element = list[cursor]
+        lastIndex = cursor
         cursor--
         return element
     }
@@ -29,11 +32,11 @@ class ListCursorIterator<E>(private val list: MutableList<E>, index: Int) : Muta
     }
 
     override fun remove() {
-        list.removeAt(cursor)
-        cursor--
+        list.removeAt(lastIndex)
+        if (lastIndex <= cursor) cursor--
     }
 
     override fun set(element: E) {
-        list[cursor] = element
+        list[lastIndex] = element
     }
 }
