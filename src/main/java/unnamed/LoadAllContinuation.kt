@@ -15,8 +15,8 @@ internal class LoadAllContinuation(
     var first: Any? = null
     var second: Any? = null
 
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.value
         // The sign bit marks a resumption for loadAll. The items, first and second fields carry
         // its locals across suspension.
         stateBits = stateBits or Int.MIN_VALUE
