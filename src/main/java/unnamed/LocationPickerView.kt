@@ -76,6 +76,7 @@ class LocationPickerView(context: Context) : FrameLayout(context) {
     var permissionDialog: Dialog? = null
 
     private var scope: CoroutineScope = MainScope()
+    private var activeLocationJob: Job? = null
     private val rows = ArrayList<Pair<String, (() -> Unit)?>>()
 
     fun dpToPx(value: Int): Int = Math.round(value * resources.displayMetrics.density)
@@ -149,12 +150,14 @@ class LocationPickerView(context: Context) : FrameLayout(context) {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         scope = findViewTreeLifecycleOwner()?.lifecycleScope ?: MainScope()
-        scope.launch { locationStore.active.flow.collect { if (it != null) LocationFlowCollector(this@LocationPickerView, 0).emit(it) } }
+        activeLocationJob = scope.launch { locationStore.active.flow.collect { if (it != null) LocationFlowCollector(this@LocationPickerView, 0).emit(it) } }
         locationStore.refreshPermission()
         if (locationStore.permissionGranted.flow.value == true) requestLocation()
     }
 
     override fun onDetachedFromWindow() {
+        activeLocationJob?.cancel()
+        locationJob?.cancel()
         locationStore.release(OWNER)
         super.onDetachedFromWindow()
     }
