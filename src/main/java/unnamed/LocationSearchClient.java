@@ -59,17 +59,17 @@ public final class LocationSearchClient {
                     optString = null;
                 }
                 if (optString == null) {
-                    optString = optJSONObject.optString("town");
+                    optString = optJSONObject.optString("town", null);
                 }
             } else {
                 optString = null;
             }
             if (optString == null) {
-                optString = optJSONObject != null ? optJSONObject.optString("village") : null;
+                optString = optJSONObject != null ? optJSONObject.optString("village", null) : null;
                 if (optString == null) {
-                    optString = optJSONObject != null ? optJSONObject.optString("municipality") : null;
+                    optString = optJSONObject != null ? optJSONObject.optString("municipality", null) : null;
                     if (optString == null) {
-                        optString = optJSONObject != null ? optJSONObject.optString("county") : null;
+                        optString = optJSONObject != null ? optJSONObject.optString("county", null) : null;
                         if (optString == null) {
                             optString = optJSONObject != null ? optJSONObject.optString("state") : null;
                         }
@@ -77,15 +77,15 @@ public final class LocationSearchClient {
                 }
             }
             if (optJSONObject != null) {
-                optString2 = optJSONObject.optString("suburb");
+                optString2 = optJSONObject.optString("suburb", null);
                 if (optString2 == null) {
-                    optString2 = optJSONObject.optString("district");
+                    optString2 = optJSONObject.optString("district", null);
                 }
             } else {
                 optString2 = null;
             }
             if (optString2 == null) {
-                optString2 = optJSONObject != null ? optJSONObject.optString("city_district") : null;
+                optString2 = optJSONObject != null ? optJSONObject.optString("city_district", null) : null;
                 if (optString2 == null) {
                     optString2 = optJSONObject != null ? optJSONObject.optString("neighbourhood") : null;
                 }
@@ -95,7 +95,7 @@ public final class LocationSearchClient {
             // With no address object, country, state, city and district all stay null.
             if (optJSONObject != null) {
                 optString3 = optJSONObject.optString("country");
-                optString4 = optJSONObject.optString("state");
+                optString4 = optJSONObject.optString("state", null);
                 optString5 = optString2;
                 if (optString4 == null) {
                     optString5 = optString2;
