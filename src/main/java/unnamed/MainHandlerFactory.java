@@ -19,6 +19,8 @@ public abstract class MainHandlerFactory {
 
    private static volatile Choreographer choreographer;
 
+   public static final CoroutineContextType mainContext;
+
    static {
       INITIAL_MODE = 0;
       Object result;
@@ -33,7 +35,7 @@ public abstract class MainHandlerFactory {
       }
 
       // A failed creation leaves mainContext null.
-      CoroutineContextType mainContext = (CoroutineContextType) (Result.isFailure_impl(result) ? null : result);
+      mainContext = (CoroutineContextType) (Result.isFailure_impl(result) ? null : result);
    }
 
    public static final Handler createAsyncHandler(Looper looper) {
