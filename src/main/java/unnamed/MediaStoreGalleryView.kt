@@ -156,9 +156,13 @@ class MediaStoreGalleryView(
             setTextColor(Color.rgb(0, 122, 255))
             setTypeface(Typeface.DEFAULT, Typeface.BOLD)
             setOnClickListener {
-                // Emits URIs in grid order, not pick order, and drops selected ids that are not in
-                // the current mediaItems.
-                val selected = mediaItems.filter { it.id in selectedIds }.map { it.uri }
+                // Emits URIs in grid order, not pick order, current album first, and drops selected
+                // ids that are not in allMedia.
+                val selected =
+                    (mediaItems + allMedia)
+                        .distinctBy { it.id }
+                        .filter { it.id in selectedIds }
+                        .map { it.uri }
                 if (selected.isNotEmpty()) onImagesSelected?.invoke(selected)
             }
         }
