@@ -70,13 +70,14 @@ class MigrationCoroutine(private val context: MigrationWorker) {
             var missingCount = 0
 
             // Decoding repeats extractAllPhotos, so a roll whose JSON cannot be read counts as
-            // empty in both places.
+            // empty in both places and is kept as stored.
             val updatedRolls = filmRolls.map { roll ->
                 val rollPhotos = try {
                     val type = TypeToken.getParameterized(List::class.java, Photo::class.java).type
                     Gson().fromJson<List<Photo>?>(roll.photosJson, type) ?: emptyList()
                 } catch (e: Exception) {
-                    emptyList()
+                    Log.w(TAG, "\u26a0\ufe0f Could not decode photos of a film roll, leaving it unchanged", e)
+                    return@map roll
                 }
 
                 val migrated = rollPhotos.map { photo ->
@@ -145,7 +146,7 @@ class MigrationCoroutine(private val context: MigrationWorker) {
                     }
                 }
 
-                // Every roll is re-serialized, including rolls whose photos were all skipped.
+                // Every decoded roll is re-serialized, including rolls whose photos were all skipped.
                 roll.copy(photosJson = Gson().toJson(migrated))
             }
 
