@@ -309,7 +309,7 @@ class MspHelper(@JvmField val type: Byte) {
 
             // Use Android's MimeTypeMap for other types
             val mimeTypeMap = MimeTypeMap.getSingleton()
-            return mimeTypeMap.getExtensionFromMimeType(mimeType)
+            return mimeTypeMap.getExtensionFromMimeType(cleanMimeType)
         }
 
         /**
