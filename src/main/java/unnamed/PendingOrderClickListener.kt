@@ -164,13 +164,13 @@ class PendingOrderClickListener(
                     // withContext returns to the lifecycle scope.
                     val bitmap = withContext(Dispatchers.Default) {
                         if (currentModel != null) {
-                            com.selrotec.utils.ReceiptPainter.generateBitmap(
+                            runCatching { com.selrotec.utils.ReceiptPainter.generateBitmap(
                                 context = act,
                                 roll = tempRoll,
                                 model = currentModel,
                                 lab = currentLab,
                                 maxRenderHeightPx = maxRenderHeightPx
-                            )
+                            ) }.getOrNull()
                         } else null
                     }
                     
