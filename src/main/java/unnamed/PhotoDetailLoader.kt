@@ -301,6 +301,8 @@ class PhotoDetailLoader(
                             preferOriginal = true,
                             onProgress = detailProgress,
                         )
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Exception) {
                         Log.w("ViewModel", "Baidu Apaas failed for " + photo.id + ": " + e.message)
                         repository.reportError("detail_apaas_error_", e)
@@ -363,6 +365,8 @@ class PhotoDetailLoader(
                     val fallback = repository.fallbackUrl(context, fsid.toString(), photo.url)
                     repository.updatePhoto(accountKey, photo.id) { it.copy(url = fallback) }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e("ViewModel", "\u274c Failed to upgrade photo resolution: " + e.message)
                 repository.reportError("detail_thumb_error_", e)
