@@ -29,11 +29,11 @@ class PhotoDetailTask(
                 // image view.
                 val cachedDrawable = bindingForCache.drawable
                 val cachedDegrees = adapter.computeRotation(photo, modeForCache)
-                // With no drawable or a zero angle, the placeholder is shown instead of a rotated
-                // copy.
+                // With no drawable, the placeholder is shown; with a zero angle the bound image is
+                // kept as it is.
                 if (cachedDrawable != null && cachedDegrees != 0f) {
                     holder.showRotated(cachedDrawable, cachedDegrees)
-                } else {
+                } else if (cachedDrawable == null) {
                     holder.showPlaceholder(true)
                 }
                 androidx.core.view.OneShotPreDrawListener.add(bindingForCache) { callback() }
