@@ -186,6 +186,7 @@ object PhotoImageBinder {
         view.setTag(R.id.image_cache_key_tag, cacheKey)
 
         var hasPreview = false
+        var cachedPreview: Drawable? = null
         if (grabbedBmp == null) {
             val imageContext = view.context
             val planKey = imageRequest.cacheKey
@@ -193,7 +194,8 @@ object PhotoImageBinder {
             // copied into it.
             val nativeBitmap = if (NativeGalleryHelpers.isThumbnailType(imageRequest.tier)) NativeGalleryHelpers.getCachedBitmap(planKey) else null
             if (nativeBitmap != null) {
-                view.setImageDrawable(BitmapDrawable(view.resources, nativeBitmap))
+                cachedPreview = BitmapDrawable(view.resources, nativeBitmap)
+                if (runtime.paintOntoImageView) view.setImageDrawable(cachedPreview)
                 hasPreview = true
             } else {
                 val memoryBitmap = Coil.imageLoader(imageContext).memoryCache?.get(MemoryCache.Key(planKey))?.bitmap
@@ -201,13 +203,14 @@ object PhotoImageBinder {
                     if (NativeGalleryHelpers.isThumbnailType(imageRequest.tier)) {
                         NativeGalleryHelpers.cacheBitmap(imageContext, planKey, memoryBitmap)
                     }
-                    view.setImageDrawable(BitmapDrawable(view.resources, memoryBitmap))
+                    cachedPreview = BitmapDrawable(view.resources, memoryBitmap)
+                    if (runtime.paintOntoImageView) view.setImageDrawable(cachedPreview)
                     hasPreview = true
                 }
             }
         }
 
-        val previewDrawable = if (hasPreview) view.drawable else null
+        val previewDrawable = if (hasPreview) cachedPreview else null
         if (hasPreview && runtime.paintOntoImageView) {
             applyRotation(runtime, view, displayMode, rot)
             dispatchResult(request, onDisplayResolved, runtime, displayMode, hasAnyRemoteUrl, view, generation, LoadSource.MEMORY, previewDrawable, true, cacheKey)
