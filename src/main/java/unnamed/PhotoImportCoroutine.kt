@@ -55,6 +55,7 @@ object PhotoImportCoroutine {
             targetFile.absolutePath
         } catch (e: Exception) {
             Log.e("PhotoImportService", "Failed to copy image from $sourceUri", e)
+            File(File(context.filesDir, "ImportedPhotos"), "$uuid.tmp").delete()
             null
         }
     }
