@@ -10,6 +10,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
@@ -264,6 +265,8 @@ object PhotoImportUtils {
                 }
                 decodeTiffThumbnail(tempFile.element.absolutePath, context, displayName)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("PhotoImportService", "Failed to generate TIFF thumbnail from URI $uri", e)
             null
