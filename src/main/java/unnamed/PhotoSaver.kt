@@ -310,6 +310,7 @@ object PhotoSaver {
         } catch (_: Exception) { null }
 
         val updated = photo.copy(
+            thumbnail = thumbnailResult.thumbnailPath,
             fingerprintMimeType = detectionResult.mimeType ?: photo.fingerprintMimeType,
             rotation = if (photo.rotation != 0) {
                 photo.rotation
