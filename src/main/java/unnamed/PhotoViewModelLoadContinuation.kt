@@ -3,7 +3,6 @@
 package unnamed
 
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 internal class PhotoViewModelLoadContinuation(
@@ -20,11 +19,7 @@ internal class PhotoViewModelLoadContinuation(
         // The sign bit marks the frame as resumed, so searchLensModels reuses it instead of
         // building a new one.
         label = label or Int.MIN_VALUE
-        val outcome = (owner::searchLensModels as (Any?, Any?, Any?, Continuation<Any?>) -> Any?)(null, null, 0, this)
-        if (outcome === COROUTINE_SUSPENDED) {
-            return outcome
-        }
-        // A result that did not suspend is handed back wrapped in Result.success.
-        return Result.success(outcome)
+        // A suspension or a finished value is handed back as is; resumeWith wraps the value.
+        return (owner::searchLensModels as (Any?, Any?, Any?, Continuation<Any?>) -> Any?)(null, null, 0, this)
     }
 }
