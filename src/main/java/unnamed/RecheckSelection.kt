@@ -2,6 +2,7 @@ package unnamed
 
 import android.util.Log
 import android.widget.Toast
+import kotlin.coroutines.cancellation.CancellationException
 
 import com.selrotec.NativeHomeActivity
 import com.selrotec.data.remote.subscription.UserInfo
@@ -102,6 +103,8 @@ class RecheckSelection(
                         val duration = 1
                         Toast.makeText(activity, message, duration).show()
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     // This fallback covers exceptions that carry no message.
                     val errorMessage = e.message ?: "\u672a\u77e5\u9519\u8bef"
