@@ -13,8 +13,8 @@ internal class RefreshContinuation(
     var stateBits: Int = 0
 
     @Suppress("UNCHECKED_CAST")
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.value
         // The sign bit marks a resumption for refresh, which reads label and result from here.
         stateBits = stateBits or Int.MIN_VALUE
         return owner.refresh(this)
