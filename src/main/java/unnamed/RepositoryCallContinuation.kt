@@ -20,7 +20,7 @@ class RepositoryCallContinuation(
      * Setting the sign bit of label tells refreshRollsForOrder that it is being resumed. The null
      * arguments are then taken from this continuation's saved fields.
      */
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result;
         this.label = this.label or Int.Companion.MIN_VALUE;
         val y = FilmRollViewModel.Companion.backgroundScope
