@@ -12,7 +12,7 @@ internal class ResumeContinuation3(
     @JvmField var result: Any? = null
     @JvmField var label: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // The sign bit marks the label as resumed, so execute tells a resumption from a first
         // entry.
