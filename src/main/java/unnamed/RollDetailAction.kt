@@ -342,8 +342,7 @@ class RollDetailAction(
                         // screen.
                         val columns =
                             (displayMetrics.widthPixels / minColumnWidth).coerceAtLeast(1)
-                        val density = displayMetrics.density
-                        val thumbnailSize = (columns / density).roundToInt().coerceAtLeast(1)
+                        val thumbnailSize = (displayMetrics.widthPixels / columns).coerceAtLeast(1)
 
                         val photos = photoGridAdapter.photos
                         // One load spec is built per adapter photo so resolveRequest can produce
@@ -352,9 +351,10 @@ class RollDetailAction(
                         for (activeSyncGate in photos) {
                             val str2 = activeSyncGate.id
                             val mode2 = DetailMode.GRID_THUMB
-                            // Both sizes are capped at 720.
-                            val pixelSize = columns.coerceAtMost(720)
-                            val pixelSize2 = thumbnailSize.coerceAtMost(720)
+                            // The height follows the grid's default ratio, as in the cells'
+                            // binds. Both sizes are capped at 720.
+                            val pixelSize = thumbnailSize.coerceAtMost(720)
+                            val pixelSize2 = (thumbnailSize / photoGridAdapter.defaultRatio).roundToInt().coerceAtLeast(1).coerceAtMost(720)
                             val str3 = photoGridAdapter.localOverrides[activeSyncGate.id]
                             val str4 = photoGridAdapter.remoteOverrides[activeSyncGate.id]
                             // cloudUrl falls back to CacheHolder.cache when the adapter has none
