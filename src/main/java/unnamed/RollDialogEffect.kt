@@ -85,7 +85,7 @@ class RollDialogEffect : suspend (Any?) -> Unit {
         loading: State<Boolean>,
         featuredShowcase: State<List<*>>
     ) {
-        if (!loaded.value && loading.value && featuredShowcase.value.isEmpty()) {
+        if (!loaded.value && !loading.value && featuredShowcase.value.isEmpty()) {
             // Set before loading, so later runs of this effect skip the call while the list is
             // still empty.
             loaded.value = true
