@@ -41,12 +41,13 @@ class RollScreenUtilsUpdater(
         view.favoritedModelIds = favoritedIds
         view.onToggleFavorite = onToggleFavorite
         view.onOrganizeInventory = onSortChange
-        // Editing confirms the new film at once; creating goes on to the confirm screen. The custom
-        // hint hands no film: the custom one goes on as picked, named on the confirm screen.
+        // Editing confirms the new film at once; creating opens the film's intro, whose create
+        // button goes on to the confirm screen. The custom hint hands no film: the custom one goes
+        // on as picked, named on the confirm screen.
         view.onSelectModel = { film, _, _ ->
             if (film == null) {
                 onTopBarAction("custom", null, true)
-            } else if (isCreating) {
+            } else if (!isCreating) {
                 onTopBarAction(film.id, film.displayName, true)
             } else {
                 introModel.value = film
