@@ -62,8 +62,9 @@ object RotatedDisplayImageCache {
     }
 
     /**
-     * Returns false when the bounds probe or the decode fails. Write failures throw out to the
-     * caller. The JPEG goes straight to cacheFile with no temp file.
+     * Returns false when the bounds probe, the decode or the compress fails. Write failures throw
+     * out to the caller. The JPEG goes straight to cacheFile with no temp file, so a failed write
+     * deletes it.
      */
     fun bakeAlbumFile(rotation: Int, imageFile: File, cacheFile: File): Boolean {
         val probeOptions = BitmapFactory.Options().apply { inJustDecodeBounds = true }
@@ -90,9 +91,16 @@ object RotatedDisplayImageCache {
             .also { if (it !== decoded) decoded.recycle() } ?: return false
         try {
             cacheFile.parentFile?.mkdirs()
-            cacheFile.outputStream().use { output ->
+            val written = cacheFile.outputStream().use { output ->
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)
             }
+            if (!written) {
+                cacheFile.delete()
+                return false
+            }
+        } catch (e: Exception) {
+            cacheFile.delete()
+            throw e
         } finally {
             // Recycled even when the write throws, so the bitmap never outlives this call.
             bitmap.recycle()
@@ -190,13 +198,19 @@ object RotatedDisplayImageCache {
             // The JPEG is written beside the target and then renamed, so cacheFile never holds a
             // partly written image. If the rename fails, the temp file is copied over and deleted.
             val tmpFile = File(cacheFile.parentFile, "${cacheFile.name}.tmp")
-            tmpFile.outputStream().use { out ->
-                scaledBmp.compress(Bitmap.CompressFormat.JPEG, 92, out)
-            }
-            if (cacheFile.exists()) cacheFile.delete()
-            if (!tmpFile.renameTo(cacheFile)) {
-                tmpFile.copyTo(cacheFile, overwrite = true)
+            try {
+                tmpFile.outputStream().use { out ->
+                    scaledBmp.compress(Bitmap.CompressFormat.JPEG, 92, out)
+                }
+                if (cacheFile.exists()) cacheFile.delete()
+                if (!tmpFile.renameTo(cacheFile)) {
+                    tmpFile.copyTo(cacheFile, overwrite = true)
+                    tmpFile.delete()
+                }
+            } catch (e: Exception) {
+                Log.w(TAG, "Failed to write detail JPEG for ${photoId.take(8)}…", e)
                 tmpFile.delete()
+                return BakeResult(file = null, bitmap = scaledBmp)
             }
             Analytics.track(
                 "bakeNow",
@@ -210,7 +224,8 @@ object RotatedDisplayImageCache {
             trimCache(context)
             BakeResult(file = cacheFile, bitmap = scaledBmp)
         } catch (e: Exception) {
-            // Any failure, including I/O, yields null rather than a partial result.
+            // Any failure outside the disk write yields null rather than a partial result.
+            Log.w(TAG, "Failed to bake detail image for ${photoId.take(8)}…", e)
             null
         }
     }
@@ -355,7 +370,7 @@ object RotatedDisplayImageCache {
                 val canvas = Canvas(bitmap)
                 // The drawable's bounds are restored after drawing so its existing layout is left
                 // as it was.
-                val oldBounds = drawable.bounds
+                val oldBounds = drawable.copyBounds()
                 drawable.setBounds(0, 0, w, h)
                 drawable.draw(canvas)
                 drawable.bounds = oldBounds
