@@ -312,7 +312,7 @@ class ScannerPickerView(context: Context) : FrameLayout(context) {
     private fun addScannerItemsByBrand(items: MutableList<Any>, shopIds: Set<String>, models: List<ScannerModelInfo>) {
         val (shop, others) = models.partition { it.id in shopIds }
         shop.forEach { items.add(ModelRow(it, shopPreferred = true)) }
-        others.groupBy { it.brand?.trim()?.ifEmpty { null } ?: "其他" }.forEach { (brand, group) ->
+        others.groupBy { it.brand?.trim()?.ifEmpty { null } ?: "其他" }.entries.sortedBy { it.key == "其他" }.forEach { (brand, group) ->
             items.add(SectionHeader(brand))
             group.forEach { items.add(ModelRow(it, shopPreferred = false)) }
         }
