@@ -11,13 +11,15 @@ class SelectionController(@JvmField val view: View, @JvmField var searchInput: E
 
     /** Clears the field's text and hides the icon. */
     fun clearInput() {
+        searchInput?.text?.clear()
         update(false)
     }
 
     /** Fades and scales the icon in or out. */
     fun update(visible: Boolean) {
         val target = if (visible) 1f else 0f
-        view.animate().alpha(target).scaleX(if (visible) 1f else 0.8f).scaleY(if (visible) 1f else 0.8f).setDuration(100L).start()
-        view.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        if (visible) view.visibility = View.VISIBLE
+        view.animate().alpha(target).scaleX(if (visible) 1f else 0.8f).scaleY(if (visible) 1f else 0.8f).setDuration(100L)
+            .withEndAction { if (!visible) view.visibility = View.INVISIBLE }.start()
     }
 }
