@@ -255,19 +255,21 @@ open class SelrotecHelpers2(
         if (entries.isEmpty()) return CameraModelMap(emptyMap(), emptyMap())
 
         val key = ModelCacheKey(entries.size, entries.hashCode())
-        val cachedList = cachedModels
         val cachedIndex = cachedModelIndex
+        val cachedList = cachedModels
 
         // This lock-free fast path reads the volatile fields. An identity match skips the
         // element-by-element equality check.
-        if (cachedIndex != null && cachedModelsKey == key && (cachedList === entries || cachedList == entries)) {
+        if (cachedIndex != null && cachedModelsKey == key && (cachedList === entries || cachedList == entries) &&
+            cachedModelIndex === cachedIndex
+        ) {
             return cachedIndex
         }
 
         // The conditions are checked again under the lock, so threads that missed the fast path
         // together do not each rebuild the index. Only one list is cached; a different list
         // replaces it.
-        return synchronized(this) {
+        return synchronized(Companion) {
             val synchronizedCachedList = cachedModels
             var cachedIndex = cachedModelIndex
             if (cachedIndex == null ||
@@ -275,6 +277,7 @@ open class SelrotecHelpers2(
                 (synchronizedCachedList !== entries && synchronizedCachedList != entries)
             ) {
                 cachedIndex = buildCameraIndex(entries)
+                cachedModelIndex = null
                 cachedModels = entries
                 cachedModelsKey = key
                 cachedModelIndex = cachedIndex
@@ -680,9 +683,9 @@ open class SelrotecHelpers2(
                             RenderSupport.parseNumberFormat(style.edgeTopHalfNumberFormat),
                             RenderSupport.parseNumberFormat(style.edgeBottomHalfNumberFormat),
                             EdgeNumbers.topWholeConfig(style, edgePitch, edgeScale),
-                            EdgeNumbers.topHalfConfig(style, edgePitch, edgeScale),
+                            if (suppressHalf) null else EdgeNumbers.topHalfConfig(style, edgePitch, edgeScale),
                             EdgeNumbers.bottomWholeConfig(style, edgePitch, edgeScale),
-                            EdgeNumbers.bottomHalfConfig(style, edgePitch, edgeScale),
+                            if (suppressHalf) null else EdgeNumbers.bottomHalfConfig(style, edgePitch, edgeScale),
                             scale,
                         )
                     }
