@@ -253,7 +253,7 @@ fun SelrotecNavGraph(
                         // This mirrors the forward entry by sliding back out to the right edge.
                         slideOutHorizontally(targetOffsetX = { fullWidth -> fullWidth }, animationSpec = tween(effectiveDuration)) + fadeOut(animationSpec = tween(effectiveDuration))
                     } else if (isReturnToFilmrollTransition(this)) {
-                        fadeOut(animationSpec = tween(effectiveDuration))
+                        slideOutHorizontally(targetOffsetX = { fullWidth -> fullWidth }, animationSpec = tween(effectiveDuration)) + fadeOut(animationSpec = tween(effectiveDuration))
                     } else {
                         fadeOut(animationSpec = tween(effectiveDuration))
                     }
