@@ -12,6 +12,7 @@ import coil.ImageLoader
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.Photo
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -71,6 +72,8 @@ class ShareContactSheet(
             context.startActivity(Intent.createChooser(shareIntent, null))
         } catch (oom: OutOfMemoryError) {
             Toast.makeText(context, "内存不足，无法分享索引图", Toast.LENGTH_LONG).show()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show()
         } finally {
