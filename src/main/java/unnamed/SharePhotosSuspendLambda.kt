@@ -157,11 +157,13 @@ internal class SharePhotosSuspendLambda(
                 activity.startActivity(Intent.createChooser(shareIntent2, null as String?))
             } catch (e: SecurityException) {
                 PhotoShareHelper.showPermissionDialog(activity, skippedCount.element)
+                return Unit
             } catch (e: Exception) {
                 Toast.makeText(activity, "分享失败：无法访问图片数据", 0).show()
+                return Unit
             }
 
-            // Runs whether or not startActivity threw, telling the user how many photos were
+            // Runs only once the chooser has opened, telling the user how many photos were
             // shared and how many were skipped.
             val skipped2 = skippedCount.element
             if (skipped2 > 0) {
