@@ -108,10 +108,10 @@ class SubListView<E>(
     override fun removeAll(elements: Collection<E>): Boolean {
         val old = toIndex
         for (x in elements) {
-            this.remove(x)
+            while (this.remove(x)) { }
         }
-        // Changed when at least one element was removed; each element in elements removes at most
-        // one match.
+        // Changed when at least one element was removed; each element in elements removes every
+        // match.
         return old != toIndex
     }
 
