@@ -9,8 +9,8 @@ internal class SuspendContinuation(val owner: SyncEngine, it: ContinuationImpl?)
     var savedSecond: Any? = null
     var result: Any? = null
     var label: Int = 0
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.value
         // Sets the sign bit of label to mark this call as a resume, so execute continues from its
         // saved state.
         this.label = this.label or Int.MIN_VALUE
