@@ -34,8 +34,8 @@ internal class SuspendContinuation6(
     @JvmField
     var label: Int = 0
 
-    override fun invokeSuspend(`$result`: Any?) : Any? {
-        this.result = `$result`
+    override fun invokeSuspend(`$result`: Result<Any?>) : Any? {
+        this.result = `$result`.value
         // The sign bit marks this call as a resume, so process continues from label with this
         // object instead of starting a new call.
         this.label = this.label.or(Int.MIN_VALUE)
