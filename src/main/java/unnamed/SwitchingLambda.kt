@@ -91,7 +91,7 @@ class SwitchingLambda(
                         holder.root.post(HolderTask(4, holder))
                         actionView.visibility = View.GONE
                         secondaryActionView.visibility = View.GONE
-                        loadingView.visibility = View.VISIBLE
+                        loadingView.visibility = if (flag) View.GONE else View.VISIBLE
                         holder.refresh()
                         adapter.bindOverlay(holder, photo, imageInfo)
                     }
