@@ -163,9 +163,14 @@ internal class SwitchingSuspendLambda : SuspendLambda, Function2<Any?, Any?, Any
                         inputStream.use { stream ->
                             val digest = java.security.MessageDigest.getInstance("SHA-1")
                             val buffer = ByteArray(1024 * 1024)
-                            // Only one read is made. The digest covers just the bytes that read
-                            // returns, at most 1,048,576, not the whole file.
-                            val bytesRead = stream.read(buffer)
+                            // Reads repeat until the buffer is full or the stream ends. The digest
+                            // covers at most the first 1,048,576 bytes, not the whole file.
+                            var bytesRead = 0
+                            while (bytesRead < buffer.size) {
+                                val count = stream.read(buffer, bytesRead, buffer.size - bytesRead)
+                                if (count <= 0) break
+                                bytesRead += count
+                            }
                             // An empty stream yields null rather than the digest of zero bytes.
                             if (bytesRead <= 0) {
                                 Log.w("FingerprintGenerator", "⚠️ No data read from stream")
