@@ -122,6 +122,7 @@ class SyncEngine @Inject constructor(
         }
         // A change of the home camera strip (each of its actions bumps the view model's counter) or of a star goes up soon after.
         scope.launch { merge(FilmRollViewModel.counter, favoritesStore.changeCounter).debounce(PUSH_DEBOUNCE_MS).collect { syncDocuments(true) } }
+        scope.launch { paused.collect { syncPrefs.edit().putBoolean(KEY_QUEUE_PAUSED, it).apply() } }
     }
 
     /** Resumes [completion] once the initial sync stage is done; for a caller that drives its own continuation. */
@@ -381,7 +382,7 @@ class SyncEngine @Inject constructor(
         }
         if (local != null && (local.syncStatus == "PENDING_PUSH" || local.syncStatus == "PENDING_DELETE")) return false
         if (local != null && local.serverVersion >= light.version) return false
-        val dto = if (light.inlinePhotosOmitted == true) syncApi.getFilmRoll(light.id).body() ?: return false else light
+        val dto = if (light.inlinePhotosOmitted == true) syncApi.getFilmRoll(light.id).body() ?: throw IllegalStateException("roll fetch failed id=${light.id}") else light
         val localPhotos: List<Photo> = local?.let { gson.fromJson<List<Photo>>(it.photosJson, photoListType) } ?: emptyList()
         val photos = CloudPhotoSync.mergeCloudPhotos(localPhotos, dto.photosJson ?: emptyList(), true, true)
         val base = local ?: FilmRollEntity(
