@@ -238,8 +238,13 @@ object ThumbnailCache {
         // This must sanitize exactly like buildKeyPrefix. It removes every size, mode and ref file
         // for the key.
         val filenamePrefix = key.replace(Regex("[^A-Za-z0-9._-]"), "_").take(80) + "_"
+        val modes = SlotFitMode.values().joinToString("|") { Regex.escape(it.key.toString()) }
+        val rest = Regex("-?\\d+x-?\\d+_($modes)_([0-9a-f]{24}\\.jpg|r-?\\d+\\.ref)(\\.[-0-9.]+\\.tmp)?")
         val rFiles = getThumbnailDir(context).listFiles()
-            ?.filter { it.isFile && it.name.startsWith(filenamePrefix) }
+            ?.filter {
+                it.isFile && it.name.startsWith(filenamePrefix) &&
+                    rest.matches(it.name.removePrefix(filenamePrefix))
+            }
         rFiles?.forEach { it.delete() }
     }
 
