@@ -91,7 +91,7 @@ class VersionCheckLambda(
             }
         Log.d("UpdateManager", "🔍 [UpdateCheck] 上报手机号: $phoneLog")
         Log.d("UpdateManager", "🔍 [UpdateCheck] 上报 user ID: ${userIdNorm.ifEmpty { "无（游客或未登录）" }}")
-        Log.d("UpdateManager", "🔍 [UpdateCheck] 完整请求 URL: $versionUrl")
+        Log.d("UpdateManager", "🔍 [UpdateCheck] 请求 URL: $apiBaseUrl/api/android/version?androidId=$androidId")
 
         val client = OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
