@@ -14,6 +14,6 @@ class ViewAttachEffect(private val view: View, private val darkTheme: Boolean, p
         val controller = window?.let { WindowCompat.getInsetsController(it, view) }
         val before = controller?.isAppearanceLightStatusBars
         controller?.isAppearanceLightStatusBars = !darkTheme
-        return scope.onDispose { if (before != null) controller.isAppearanceLightStatusBars = before }
+        return scope.onDispose { if (before != null) controller?.isAppearanceLightStatusBars = before }
     }
 }
