@@ -3,7 +3,6 @@
 package unnamed
 
 import kotlin.Result
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 // FilmRollViewModel.handleRequest 的续体：保存恢复结果与状态标记
@@ -18,10 +17,6 @@ class ViewModelSuspendContinuation(
         this.result = result
         // Sets the sign bit as a resume flag, leaving the lower bits of labelBits intact.
         labelBits = labelBits or Int.MIN_VALUE
-        val res = viewModel.handleRequest(this)
-        // COROUTINE_SUSPENDED passes through unwrapped, so the caller sees handleRequest suspended
-        // again.
-        if (res === COROUTINE_SUSPENDED) return res
-        return Result.success(res)
+        return viewModel.handleRequest(this)
     }
 }
