@@ -24,7 +24,7 @@ data class WebDAVImportItem(
                 && dataVersion == other.dataVersion
                 && migrationStatus == other.migrationStatus
                 && downloadProgress == other.downloadProgress
-                && cachedThumbnailData == other.cachedThumbnailData
+                && cachedThumbnailData.contentEquals(other.cachedThumbnailData)
                 && fileSize == other.fileSize
     }
 
