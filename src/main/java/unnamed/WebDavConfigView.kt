@@ -272,7 +272,7 @@ class WebDavConfigView(activity: NativeWebDAVConfigActivity) : FrameLayout(activ
             inputType = if (numeric) {
                 InputType.TYPE_CLASS_NUMBER
             } else {
-                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                InputType.TYPE_CLASS_TEXT
             }
             // The keyboard action moves focus on to the next field; the password field overrides
             // this.
