@@ -136,7 +136,9 @@ internal suspend fun FilmRollViewModel.webDavImportSuspend(
                 rollId,
                 lock,
                 downloadErrors,
-                completed
+                completed,
+                thumbTimes,
+                thumbErrors
             )
         }
     }
@@ -157,6 +159,8 @@ internal suspend fun FilmRollViewModel.webDavImportSuspend(
                 Log.w(importTag, "⚠️ Only $finishedCount/$taskCount tasks completed")
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e(importTag, "❌ Error waiting for WebDAV import tasks", e)
     }
@@ -199,6 +203,8 @@ private suspend fun FilmRollViewModel.downloadWebDavItem(
     lock: Any,
     downloadErrors: AtomicInteger,
     completed: AtomicInteger,
+    thumbTimes: MutableList<Long>,
+    thumbErrors: AtomicInteger,
 ) = semaphore.withPermit {
     val extension = file.displayName.substringAfterLast('.', "jpg").lowercase(Locale.ROOT)
     val target = File(filesDir, "webdav_${file.photoId}.$extension")
@@ -206,8 +212,13 @@ private suspend fun FilmRollViewModel.downloadWebDavItem(
     try {
         if (isSynology) {
             // A missing thumbnail only costs the preview; the original still downloads.
+            val thumbStartedAt = System.currentTimeMillis()
             runCatching { thumbnailDownloadCoroutine(this, file, 1) }.getOrNull()
-                ?.let { File(filesDir, "webdav_${file.photoId}_thumb.jpg").writeBytes(it) }
+                ?.let {
+                    thumbTimes.add(System.currentTimeMillis() - thumbStartedAt)
+                    File(filesDir, "webdav_${file.photoId}_thumb.jpg").writeBytes(it)
+                }
+                ?: thumbErrors.incrementAndGet()
         }
         webDavService.downloadFile(file.remotePath, target) { downloaded, total, _, _ ->
             if (total > 0) updateProgress(file.photoId, downloaded.toFloat() / total)
