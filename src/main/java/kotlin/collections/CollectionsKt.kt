@@ -107,8 +107,8 @@ public fun <T : Any> m(list: ArrayList<T?>): List<T> {
 }
 
 /**
- * Mask bits differ from o: 2 for separator, 16 for limit, 64 for transform. Prefix and postfix are
- * always empty.
+ * Mask bits differ from o: 2 for separator, 64 for transform. Prefix and postfix are always empty.
+ * There is no limit.
  */
 public fun <T> n(iterable: Iterable<T>, builder: StringBuilder, separator: String?, transform: DispatchFunction?, mask: Int): Appendable {
     return iterable.joinTo(
@@ -116,7 +116,7 @@ public fun <T> n(iterable: Iterable<T>, builder: StringBuilder, separator: Strin
         if ((mask and 2) != 0) ", " else separator!!,
         "",
         "",
-        if ((mask and 16) != 0) -1 else 0,
+        -1,
         "...",
         if ((mask and 64) != 0) null else transform
     )
@@ -127,7 +127,7 @@ public fun <T> o(iterable: Iterable<T>, separator: String?, prefix: String?, pos
         if ((mask and 1) != 0) ", " else separator!!,
         if ((mask and 2) != 0) "" else prefix!!,
         if ((mask and 4) != 0) "" else postfix!!,
-        if ((mask and 8) != 0) -1 else 0,
+        -1,
         "...",
         if ((mask and 32) != 0) null else transform
     )
