@@ -9,8 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Returns an empty list when the request does not succeed or anything throws. Hardware bitmaps are
- * turned off because their pixels cannot be read on the CPU.
+ * Returns an empty list when the request does not succeed or anything other than cancellation
+ * throws. Hardware bitmaps are turned off because their pixels cannot be read on the CPU.
  */
 suspend fun loadCameraIntroThumbnail(context: Context, uri: String): List<Any?> {
     return try {
@@ -36,7 +36,8 @@ suspend fun loadCameraIntroThumbnail(context: Context, uri: String): List<Any?> 
         } else {
             emptyList()
         }
-    } catch (_: Exception) {
+    } catch (e: Exception) {
+        if (e is kotlinx.coroutines.CancellationException) throw e
         emptyList()
     }
 }
