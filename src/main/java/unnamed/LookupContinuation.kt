@@ -15,7 +15,7 @@ internal class LookupContinuation(
     var label: Int = 0
 
     override fun invokeSuspend(value: Result<Any?>): Any? {
-        result = value
+        result = value.value
         // The sign bit marks this as a resume of cancelOrder.
         label = label or Int.MIN_VALUE
         // A suspension marker is passed straight up. Any other outcome is wrapped in
