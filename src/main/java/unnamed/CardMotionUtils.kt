@@ -87,6 +87,7 @@ import kotlin.math.ceil
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -1995,6 +1996,8 @@ fun ContactSheetScreen(
                             Toast.makeText(context, if (saved) "索引图已保存到相册" else "保存失败", Toast.LENGTH_SHORT).show()
                         } catch (e: OutOfMemoryError) {
                             Toast.makeText(context, "内存不足，无法保存索引图", Toast.LENGTH_LONG).show()
+                        } catch (e: CancellationException) {
+                            throw e
                         } catch (e: Exception) {
                             Log.e("ContactSheetScreen", "contact sheet save failed", e)
                             Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show()
