@@ -4,6 +4,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
+import androidx.activity.ComponentActivity
 import coil.Coil
 import coil.request.ImageRequest
 import com.selrotec.NativeBaiduBrowserActivity
@@ -17,7 +18,7 @@ import com.selrotec.data.remote.sync.StorageProductItem
  */
 class ActionClickListener(
     val enabled: Boolean,
-    val host: ActivityHost,
+    val host: ComponentActivity,
     val payload: Any,
     val kind: Byte,
 ) : View.OnClickListener {

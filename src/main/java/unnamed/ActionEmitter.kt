@@ -2,6 +2,7 @@
 
 package unnamed
 
+import androidx.activity.BackEventCompat
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.work.impl.model.WorkSpec
@@ -110,9 +111,9 @@ class ActionEmitter(
                 (context as NativeSettingsActivity).rebuildList()
             }
             11 -> {
-                // value must be a ScrollPosition. The flag becomes true and its progress is copied
+                // value must be a BackEventCompat. The flag becomes true and its progress is copied
                 // into the float state.
-                val position = value as ScrollPosition
+                val position = value as BackEventCompat
                 @Suppress("UNCHECKED_CAST")
                 (target as MutableState<Boolean>).value = true
                 (context as MutableFloatState).floatValue = position.progress

@@ -9,6 +9,7 @@ import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.LabSkuInfoDto
 import com.selrotec.data.model.LabStoreSpuDto
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * One Function0 whose work is chosen by kind. The five slots are cast differently per kind, so
@@ -61,7 +62,7 @@ class ActionLambda(
      * Kind 1 stores viewModel first and scope second, matching the casts in branch 1.
      */
     constructor(
-        scope: CoroutineScope2,
+        scope: CoroutineScope,
         viewModel: FilmRollViewModel,
         managedFilmRows: MutableState<*>,
         editModePhotos: MutableState<*>,
@@ -96,7 +97,7 @@ class ActionLambda(
 
             1 -> {
                 // A reload (refresh 1): the repository is not prepared again.
-                val load: suspend CoroutineScope2.() -> Unit = {
+                val load: suspend CoroutineScope.() -> Unit = {
                     LoadStateLambda(
                         1,
                         first as FilmRollViewModel,
@@ -106,7 +107,7 @@ class ActionLambda(
                     )
                 }
                 CoroutineBuilders.asyncWithDefaults(
-                    second as CoroutineScope2,
+                    second as CoroutineScope,
                     null,
                     null,
                     load,

@@ -1,6 +1,8 @@
 package unnamed
 
 
+import androidx.activity.OnBackPressedCallback
+import androidx.navigation.NavBackStackEntry
 import com.selrotec.NativeFilmRollDetailActivity
 import com.selrotec.NativeHomeActivity
 import com.selrotec.NativeLabListActivity
@@ -13,6 +15,7 @@ import com.selrotec.data.model.FrameFormatOption
 import com.selrotec.data.model.LabSkuInfoDto
 import com.selrotec.data.model.Photo
 import com.selrotec.data.model.SkusByScannerDto
+import kotlinx.coroutines.Job
 
 /**
  * A single callable that switches on kind; receiver and argument must have the types that kind
@@ -23,7 +26,7 @@ class ActionTask(@JvmField val receiver: Any?, @JvmField val argument: Any?, @Jv
     /**
      * The flag is ignored; this always builds a kind 18 task.
      */
-    constructor(navigatorState: NavigatorState, entry: BackStackEntryRef, @Suppress("UNUSED_PARAMETER") flag: Boolean) : this(navigatorState, entry, 18)
+    constructor(navigatorState: NavigatorState, entry: NavBackStackEntry, @Suppress("UNUSED_PARAMETER") flag: Boolean) : this(navigatorState, entry, 18)
 
     /**
      * The callback becomes receiver and the toggle becomes argument, the order kind 22 expects.
@@ -47,10 +50,10 @@ class ActionTask(@JvmField val receiver: Any?, @JvmField val argument: Any?, @Jv
             7 -> { val act = receiver as NativeHomeActivity; val camera = argument as FilmRollEntity; run { act.openPaywall("feature_gate", camera.modelId) }; Unit }
             // Removes the back handler first, then detaches the container only if its parent is a
             // ViewGroup.
-            8 -> { val bh = receiver as BackPressHandler; val container = argument as android.widget.FrameLayout; run { bh.remove(); (container.parent as? android.view.ViewGroup)?.removeView(container) }; Unit }
+            8 -> { val bh = receiver as OnBackPressedCallback; val container = argument as android.widget.FrameLayout; run { bh.remove(); (container.parent as? android.view.ViewGroup)?.removeView(container) }; Unit }
             // regionCode is always empty here, so the stored region key is removed before the job
             // is cancelled.
-            9 -> { val act = receiver as NativeLabListActivity; val drv = argument as ConnectionJob; run { val prefs = act.getPrefs(); val regionCode = "".trim(); prefs.edit().apply { if (regionCode.isEmpty()) remove("lab_list_shop_region_code") else putString("lab_list_shop_region_code", regionCode.uppercase()) }.apply(); drv.cancel() }; Unit }
+            9 -> { val act = receiver as NativeLabListActivity; val drv = argument as Job; run { val prefs = act.getPrefs(); val regionCode = "".trim(); prefs.edit().apply { if (regionCode.isEmpty()) remove("lab_list_shop_region_code") else putString("lab_list_shop_region_code", regionCode.uppercase()) }.apply(); drv.cancel() }; Unit }
             10 -> { val v = receiver as PhoneLoginView; val url = argument as String; run { v.onOpenUrlCallback(url) }; Unit }
             // Builds a full-screen black dialog showing the image, with a 48dp close button at the
             // top end and 12dp margins; the window background is transparent and fills the screen.

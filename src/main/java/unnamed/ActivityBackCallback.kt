@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.Build
+import androidx.activity.BackEventCompat
 import com.selrotec.NativeBaiduBrowserActivity
 import com.selrotec.NativeBaiduManageActivity
 import com.selrotec.NativeCameraPickerActivity
@@ -293,7 +294,7 @@ class ActivityBackCallback private constructor(
      * The view moves by its size times progress. For example, a width of 1080 at progress 0.5
      * gives translationX 540, and progress 0 leaves the view in place.
      */
-    override fun handleOnBackProgressed(position: ScrollPosition) {
+    override fun handleOnBackProgressed(position: BackEventCompat) {
         when (kind.toInt()) {
             0 -> throw UnsupportedOperationException("library-internal: OnBackPressedCallback delegate onProgressed")
             2 -> {
@@ -340,7 +341,7 @@ class ActivityBackCallback private constructor(
      * Any running slide animation is cancelled first. Otherwise it would keep writing translation
      * while progress events set it too.
      */
-    override fun handleOnBackStarted(position: ScrollPosition) {
+    override fun handleOnBackStarted(position: BackEventCompat) {
         when (kind.toInt()) {
             0 -> throw UnsupportedOperationException("library-internal: OnBackPressedCallback delegate onStarted")
             2 -> {

@@ -1,9 +1,11 @@
 package unnamed
 
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import com.selrotec.NativePendingOrderDetailActivity
+import kotlinx.coroutines.CoroutineScope
 
-class ActivityFlowCollector : suspend (LaunchScope) -> Unit {
+class ActivityFlowCollector : suspend (CoroutineScope) -> Unit {
     @JvmField val kind: Byte
     @JvmField val activity: NativePendingOrderDetailActivity
     @JvmField val flow: Flow2<*>
@@ -35,16 +37,16 @@ class ActivityFlowCollector : suspend (LaunchScope) -> Unit {
         this.activity = activity
     }
 
-    override suspend fun invoke(scope: LaunchScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         when (kind.toInt()) {
             // 收集 flow，把每个值交给 block
             0 -> flow.collect(ActionEmitter(block, activity, 8))
             // 在 activity 的生命周期内执行收集
             else -> {
-                val state = LifecycleState.DESTROYED
+                val state = Lifecycle.State.DESTROYED
                 // This wraps a kind-0 copy, so the actual collection runs inside repeatOnLifecycle
                 // while this activity is started.
-                activity.repeatOnLifecycle(LifecycleState.STARTED) { ActivityFlowCollector(flow, block, activity).invoke(this) }
+                activity.repeatOnLifecycle(Lifecycle.State.STARTED) { ActivityFlowCollector(flow, block, activity).invoke(this) }
             }
         }
     }

@@ -3,11 +3,12 @@ package unnamed
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import androidx.activity.ComponentActivity
 
 /**
  * Picks one activity setup action by kind; every kind above 3 builds the deferred dispatcher.
  */
-internal class ActivityInitializer(private val activity: BaseActivity, private val kind: Byte) : () -> Any {
+internal class ActivityInitializer(private val activity: ComponentActivity, private val kind: Byte) : () -> Any {
     override fun invoke(): Any =
         when (kind.toInt()) {
             0 -> activity.reportFullyDrawn()

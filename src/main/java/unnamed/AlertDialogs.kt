@@ -15,7 +15,11 @@ import android.os.Parcelable
 import android.util.Log
 import android.view.ContextThemeWrapper
 import android.view.ViewGroup
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.work.Logger
 import androidx.work.WorkerParameters
 import com.baidu.mapapi.model.LatLng
 import com.baidu.mapapi.search.poi.PoiNearbySearchOption
@@ -253,11 +257,11 @@ abstract class AlertDialogs : UtilityContract {
             return result
         }
 
-        fun observeOnce(source: ObservableData, owner: LifecycleHost, function: (Any?) -> Unit) {
+        fun observeOnce(source: LiveData<Any?>, owner: LifecycleOwner, function: (Any?) -> Unit) {
             source.observe(owner) { function(it) }
         }
 
-        fun resolveWidgetBounds(parent: ConstraintContainer, system: LinearSystem, w: ConstraintWidget) {
+        fun resolveWidgetBounds(parent: ConstraintWidgetContainer, system: LinearSystem, w: ConstraintWidget) {
             // Direct resolution of a wrap-content child inside ConstraintLayout's solver; it ran
             // only inside that library, on members it keeps to itself.
             throw UnsupportedOperationException("library-internal: ConstraintWidget resolveWidgetBounds")
@@ -469,14 +473,14 @@ abstract class AlertDialogs : UtilityContract {
             val cls = try {
                 Class.forName(workerClassName).asSubclass(ListenableWorker::class.java)
             } catch (e: Throwable) {
-                WorkLogger.get().error(WorkerFactoryLogging.TAG, "Invalid class: $workerClassName", e)
+                Logger.get().error(WorkerFactoryLogging.TAG, "Invalid class: $workerClassName", e)
                 throw e
             }
             try {
                 val created: ListenableWorker = cls.getDeclaredConstructor(Context::class.java, WorkerParameters::class.java).newInstance(context, params)
                 worker = created
             } catch (e: Throwable) {
-                WorkLogger.get().error(WorkerFactoryLogging.TAG, "Could not instantiate $workerClassName", e)
+                Logger.get().error(WorkerFactoryLogging.TAG, "Could not instantiate $workerClassName", e)
                 throw e
             }
         }

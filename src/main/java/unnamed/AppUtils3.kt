@@ -16,10 +16,15 @@ import android.view.ViewGroup
 import android.view.ViewParent
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.work.Configuration
+import androidx.work.impl.WorkContinuationImpl
 import com.google.android.material.shape.MaterialShapeDrawable
 import androidx.work.Data
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.model.WorkSpec
+import com.google.common.util.concurrent.ListenableFuture
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -34,7 +39,9 @@ import java.nio.channels.FileChannel
 import java.security.MessageDigest
 import java.util.zip.Adler32
 import java.util.zip.GZIPOutputStream
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.combineTransform
 import kotlinx.coroutines.flow.emitAll
 
@@ -161,13 +168,13 @@ abstract class AppUtils3 {
         @JvmStatic
         suspend fun repeatOnLifecycle(
             lifecycle: androidx.lifecycle.Lifecycle,
-            state: LifecycleState,
-            block: suspend CoroutineContextProvider.() -> Unit
+            state: Lifecycle.State,
+            block: suspend CoroutineScope.() -> Unit
         ) {
             // INITIALIZED is rejected. A lifecycle that is already DESTROYED returns without
             // running the block.
-            if (state !== LifecycleState.INITIALIZED) {
-                if (lifecycle.currentState === LifecycleState.DESTROYED) {
+            if (state !== Lifecycle.State.INITIALIZED) {
+                if (lifecycle.currentState === Lifecycle.State.DESTROYED) {
                     return
                 }
                 CoroutineScopes.runScoped(CoroutineTask(lifecycle, state, block, null, 14.toByte()))
@@ -181,10 +188,10 @@ abstract class AppUtils3 {
          */
         @JvmStatic
         suspend fun repeatOnStarted(
-            owner: LifecycleHost,
-            block: suspend CoroutineContextProvider.() -> Unit
+            owner: LifecycleOwner,
+            block: suspend CoroutineScope.() -> Unit
         ) {
-            repeatOnLifecycle(owner.lifecycle, LifecycleState.STARTED, block)
+            repeatOnLifecycle(owner.lifecycle, Lifecycle.State.STARTED, block)
         }
 
         /**
@@ -331,8 +338,8 @@ abstract class AppUtils3 {
         @JvmStatic
         fun forEachEnqueuedWork(
             workDatabase: WorkDatabase,
-            configuration: WorkConfig,
-            action: WorkContinuationNode,
+            configuration: Configuration,
+            action: WorkContinuationImpl,
         ) {
             // Counts the children of the popped node whose constraints have at least one content
             // URI trigger.
@@ -390,9 +397,9 @@ abstract class AppUtils3 {
 
         @JvmStatic
         suspend fun combineFlows(
-            collector: FlowSink,
+            collector: FlowCollector<Any?>,
             arrayFactory: () -> Array<Any?>?,
-            transform: suspend FlowSink.(Array<Any?>) -> Unit,
+            transform: suspend FlowCollector<Any?>.(Array<Any?>) -> Unit,
             flows: Array<Flow<Any?>>
         ) {
             collector.emitAll(combineTransform(flows.asList()) { values -> transform(this, values) })
@@ -562,7 +569,7 @@ abstract class AppUtils3 {
         }
 
         @JvmStatic
-        fun executeAndWrap(task: CallbackToFutureAdapter.Resolver<Any?>): FutureHolder {
+        fun executeAndWrap(task: CallbackToFutureAdapter.Resolver<Any?>): ListenableFuture<Any?> {
             // Exceptions from attachCompleter go to the future instead of propagating.
             return CallbackToFutureAdapter.getFuture(task)
         }

@@ -1,11 +1,13 @@
 package unnamed
 
+import kotlinx.serialization.descriptors.SerialDescriptor
+
 class ArrayListConverter(
     private val elementClass: kotlin.reflect.KClass<*>,
     context: DecodeContext
 ) : CollectionConverter(context) {
     private val adapter = ElementDescriptor(context.descriptor(), 0)
-    override fun descriptor(): TypeDescriptor = adapter
+    override fun descriptor(): SerialDescriptor = adapter
     override fun builderSize(arrayList: kotlin.Any): kotlin.Int = when (val list = arrayList as kotlin.collections.ArrayList<*>) {
         else -> list.size
     }

@@ -1,8 +1,9 @@
 package unnamed
 
+import androidx.activity.OnBackPressedCallback
 import kotlin.jvm.internal.Ref
 
-class BackPressCallback(private val onBack: Ref.ObjectRef<() -> Unit>) : BackPressHandler(true) {
+class BackPressCallback(private val onBack: Ref.ObjectRef<() -> Unit>) : OnBackPressedCallback(true) {
     /**
      * Reads the ref on every press, so replacing its element changes the action.
      */

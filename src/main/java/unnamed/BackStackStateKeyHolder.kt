@@ -2,11 +2,12 @@ package unnamed
 
 import androidx.compose.runtime.saveable.SaveableStateHolder
 
+import androidx.lifecycle.ViewModel
 import java.lang.ref.WeakReference
 import java.util.UUID
 
 @Suppress("UNCHECKED_CAST")
-class BackStackStateKeyHolder(stateHandle: StateHandle) : BaseViewModel() {
+class BackStackStateKeyHolder(stateHandle: StateHandle) : ViewModel() {
 
     private val keyName = "SaveableStateHolder_BackStackEntryKey"
 

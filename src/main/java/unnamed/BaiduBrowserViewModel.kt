@@ -1,6 +1,7 @@
 package unnamed
 
 import android.util.Log
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.selrotec.data.remote.auth.BaiduAuthService
 import com.selrotec.data.remote.baidu.BaiduNetdiskService
@@ -18,7 +19,7 @@ import kotlinx.coroutines.launch
 class BaiduBrowserViewModel @Inject constructor(
     val authService: BaiduAuthService,
     val netdiskService: BaiduNetdiskService,
-) : BaseViewModel() {
+) : ViewModel() {
 
     val massImportAuthed: StateFlow<Boolean> = authService.isAuthenticated
 

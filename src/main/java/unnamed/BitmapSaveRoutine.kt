@@ -11,6 +11,7 @@ import androidx.compose.animation.core.SeekableTransitionState
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.work.impl.constraints.OnConstraintsStateChangedListener
 import androidx.work.impl.constraints.WorkConstraintsTracker
 import androidx.work.impl.model.WorkSpec
@@ -33,6 +34,8 @@ import java.util.concurrent.CancellationException
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.distinctUntilChanged
 
 import retrofit2.HttpException
@@ -213,7 +216,7 @@ class BitmapSaveRoutine private constructor(
                 viewModel.reconcilePhotos(photos, current)
             }
             8 -> {
-                val scope = argument as TaskScope
+                val scope = argument as CoroutineScope
                 val viewModel = target as AppViewModel
                 val pending = (subject as List<Pair<String, String>>).map { (path, _) ->
                     Scopes.runAsync(scope, null, OrderRefreshLambda2(viewModel, path, 0), 3)
@@ -230,7 +233,7 @@ class BitmapSaveRoutine private constructor(
                 Unit
             }
             10 -> {
-                val scope = argument as TaskScope
+                val scope = argument as CoroutineScope
                 val viewModel = target as AppViewModel
                 val pending = (subject as LinkedHashMap<String, List<*>>).map { (key, value) ->
                     Scopes.runAsync(scope, null, GroupTask(viewModel, key, value, null), 3)
@@ -249,14 +252,14 @@ class BitmapSaveRoutine private constructor(
                 Unit
             }
             13 -> {
-                (subject as CollectorBlock).invoke(argument as TaskScope, target as FlowSink)
+                (subject as CollectorBlock).invoke(argument as CoroutineScope, target as FlowCollector<Any?>)
                 Unit
             }
             14 -> {
-                val completer = target as FutureCompleter
+                val completer = target as CallbackToFutureAdapter.Completer<Any?>
                 try {
                     val block = subject as suspend (Any?) -> Any?
-                    val value = block(argument as TaskScope)
+                    val value = block(argument as CoroutineScope)
                     completer.set(value)
                 } catch (e: CancellationException) {
                     completer.setCancelled()
@@ -349,7 +352,7 @@ class BitmapSaveRoutine private constructor(
                 val activity = target as NativeMyOrdersActivity
                 val pendingIds = activity.pendingOrderIds
                 val payments = activity.paymentOrders
-                val scope = subject as TaskScope
+                val scope = subject as CoroutineScope
                 // Cached orders are shown before the network call. With no cache the screen shows
                 // a full loading state; with a cache it shows a refresh over the old list.
                 val cached = activity.viewModel().repository.loadMyOrdersCache()

@@ -12,9 +12,10 @@ import androidx.compose.runtime.MutableState
 import com.selrotec.R
 
 import kotlin.math.max
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal suspend fun BootRevealCoroutine(bootStart: Long, viewModel: FilmRollViewModel, shellScale: Animatable<Float, *>, shellAlpha: Animatable<Float, *>, chromeAlpha: Animatable<Float, *>, onRevealDone: () -> Unit, previewBitmap: MutableState<Bitmap?>, loadingVisible: MutableState<Boolean>, loadingStart: MutableLongState, scope: CoroutineScope2) {
+internal suspend fun BootRevealCoroutine(bootStart: Long, viewModel: FilmRollViewModel, shellScale: Animatable<Float, *>, shellAlpha: Animatable<Float, *>, chromeAlpha: Animatable<Float, *>, onRevealDone: () -> Unit, previewBitmap: MutableState<Bitmap?>, loadingVisible: MutableState<Boolean>, loadingStart: MutableLongState, scope: CoroutineScope) {
     if (previewBitmap.value == null) return
     if (loadingVisible.value) return
     val now = SystemClock.elapsedRealtime()

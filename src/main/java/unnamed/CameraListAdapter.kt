@@ -213,7 +213,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     hq1 == ListItemType.CAMPAIGN_BANNER -> {
                         // Full width and wrap-content height. All banner content is built once in
                         // onCreateViewHolder, and nothing is rebound here.
-                        j1.itemView.layoutParams = RowLayoutParams(-1, -2)
+                        j1.itemView.layoutParams = RecyclerView.LayoutParams(-1, -2)
                     }
                     hq1 is HeaderItem -> {
                         // Each camera branch passes a fixed row height to createLayoutParams: 40
@@ -641,12 +641,12 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val u = items[i] as ErrorDisplayState
                 when {
                     u is SearchBannerItem -> {
-                        j1.itemView.layoutParams = RowLayoutParams(-1, -2)
+                        j1.itemView.layoutParams = RecyclerView.LayoutParams(-1, -2)
                     }
                     u is Header2 -> {
                         // Same row heights as the camera branch: 40 for header, 73 for row and 56
                         // for loading.
-                        j1.itemView.layoutParams = RowLayoutParams(-1, h.toPx(40))
+                        j1.itemView.layoutParams = RecyclerView.LayoutParams(-1, h.toPx(40))
                         val d1 = j1 as FilmHeaderViewHolder
                         val q = u
                         val a1 = q.title
@@ -660,7 +660,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         )
                     }
                     u is ModelItem -> {
-                        j1.itemView.layoutParams = RowLayoutParams(-1, h.toPx(73))
+                        j1.itemView.layoutParams = RecyclerView.LayoutParams(-1, h.toPx(73))
                         val g = j1 as FilmCardHolder
                         val e = g.filmTypeText
                         val a1 = u.film
@@ -770,7 +770,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // This row has nothing to bind.
                     u is CustomItem -> Unit
                     u is ProUpsellItem -> {
-                        j1.itemView.layoutParams = RowLayoutParams(-1, h.toPx(56))
+                        j1.itemView.layoutParams = RecyclerView.LayoutParams(-1, h.toPx(56))
                         (j1.itemView as? TextView)?.text = "正在加载胶卷型号…"
                         // Setting showProUpsell before posting makes later binds of this row skip
                         // the post. The post runs once until the host clears the flag.
@@ -873,7 +873,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val o = items[i] as ItemKey
                 when {
                     o is HeaderItem2 -> {
-                        j1.itemView.layoutParams = RowLayoutParams(-1, ae.dpToPx(40))
+                        j1.itemView.layoutParams = RecyclerView.LayoutParams(-1, ae.dpToPx(40))
                         val xd = j1 as ScannerHeaderViewHolder
                         val a1 = o.title
                         val b = xd.owner
@@ -887,7 +887,7 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         )
                     }
                     o is ChoiceModel -> {
-                        j1.itemView.layoutParams = RowLayoutParams(-1, ae.dpToPx(73))
+                        j1.itemView.layoutParams = RecyclerView.LayoutParams(-1, ae.dpToPx(73))
                         val zd = j1 as ScannerRowViewHolder
                         val m = o
                         val a1 = m.label
@@ -909,10 +909,10 @@ class CameraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         zd.itemView.setOnClickListener(ClickHandler2(d1, b, 19.toByte()))
                     }
                     o == NoneItemKey -> {
-                        j1.itemView.layoutParams = RowLayoutParams(-1, ae.dpToPx(57))
+                        j1.itemView.layoutParams = RecyclerView.LayoutParams(-1, ae.dpToPx(57))
                     }
                     o is Message2 -> {
-                        j1.itemView.layoutParams = RowLayoutParams(-1, ae.dpToPx(72))
+                        j1.itemView.layoutParams = RecyclerView.LayoutParams(-1, ae.dpToPx(72))
                         val yd = j1 as TextViewHolder2
                         val a1 = yd.textView
                         val a2 = o.value

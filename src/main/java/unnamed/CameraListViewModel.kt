@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.lifecycle.ViewModel
 import com.selrotec.data.model.CameraModelDto
 import com.selrotec.data.repository.FilmRepository
 import javax.inject.Inject
@@ -9,7 +10,7 @@ import kotlinx.coroutines.flow.asStateFlow
 
 class CameraListViewModel @Inject constructor(
     val repository: FilmRepository
-) : BaseViewModel() {
+) : ViewModel() {
 
     // 搜索关键词
     var searchQuery: String? = null

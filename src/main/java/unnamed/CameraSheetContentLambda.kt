@@ -40,6 +40,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.selrotec.data.model.CameraModelDto
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Shared lambda for the camera intro hero cover, a two-text callback that launches a task,
@@ -64,7 +65,7 @@ class CameraSheetContentLambda(
         loadingState: MutableState<Boolean>,
         bitmapState: MutableState<Bitmap?>,
         onSave: Function1<*, *>,
-        scope: LaunchScope,
+        scope: CoroutineScope,
         context: Context
     ) : this(onDismiss, loadingState, bitmapState, scope, onSave, context, 2)
 
@@ -97,7 +98,7 @@ class CameraSheetContentLambda(
                 }
             }
             1 -> {
-                val scope = first as LaunchScope
+                val scope = first as CoroutineScope
                 val target = second as SubmitTarget
                 val onComplete = third as () -> Unit
                 val firstState = fourth as MutableState<*>
@@ -121,7 +122,7 @@ class CameraSheetContentLambda(
                 val loadingState = second as MutableState<Boolean>
                 val bitmapState = third as MutableState<Bitmap?>
                 val onSave = fifth as Function1<*, *>
-                val scope = fourth as LaunchScope
+                val scope = fourth as CoroutineScope
                 val context = sixth as Context
                 renderContent(p1 as Composer, p2 as Int) {
                     // The scrim darkens further while the receipt is loading

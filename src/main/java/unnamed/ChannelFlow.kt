@@ -2,6 +2,7 @@ package unnamed
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineScope
 
 // Capacity -3 means "not specified", -2 means the default buffer size.
 public abstract class ChannelFlow<T>(
@@ -61,7 +62,7 @@ public abstract class ChannelFlow<T>(
         CoroutineUtils.coroutineScope(FlowCollectLambda(collector, this, null, 1))
     }
 
-    public open fun produceImpl(scope: CoroutineContextProvider): ReceiveChannel<T> {
+    public open fun produceImpl(scope: CoroutineScope): ReceiveChannel<T> {
         // Once a channel is really created, an unspecified capacity becomes the default buffer
         // (-2).
         val bufferSize = if (capacity == -3) -2 else capacity

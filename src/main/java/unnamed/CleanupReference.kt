@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.room.RoomDatabase
 import kotlinx.coroutines.cancel
 import kotlin.jvm.internal.FunctionReferenceImpl
 
@@ -20,7 +21,7 @@ internal class CleanupReference(
             0 ->
                 (receiver as u71).n()
             else -> {
-                val database = receiver as Database
+                val database = receiver as RoomDatabase
                 // The scope is cancelled before the pool is closed, so its work stops before the
                 // connections go away.
                 database.coroutineScope.cancel(null)

@@ -7,6 +7,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.Unit
 import kotlin.jvm.functions.Function2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * kind is copied into each new instance, but every kind clears focus the same way.
@@ -22,7 +23,7 @@ internal class ClearFocusLambda(
      * without sharing state.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val scope = p1 as CoroutineContextProvider?
+        val scope = p1 as CoroutineScope?
         val continuation = p2 as Continuation<*>
         return (create(scope, continuation) as ClearFocusLambda).invokeSuspend(Result.success(Unit))
     }

@@ -6,6 +6,7 @@ import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.EditText
 import androidx.lifecycle.lifecycleScope
+import com.google.android.material.materialswitch.MaterialSwitch
 import kotlinx.coroutines.launch
 import com.selrotec.MainActivity
 import com.selrotec.NativeBaiduAuthActivity
@@ -27,7 +28,7 @@ class ClickDispatcher3(
             // The text and clearInput run only when searchInput is non-null.
             0 -> { val c = target as SelectionController; c.searchInput?.let { it.text?.clear(); c.clearInput() } }
             1 -> (target as InputFieldState).clear()
-            2 -> (target as ThemedSwitch).toggle()
+            2 -> (target as MaterialSwitch).toggle()
             3 -> (target as NativeBaiduAuthActivity).finish()
             4 -> run {
                 val activity = target as NativeConfirmOrderActivity

@@ -10,8 +10,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageButton
+import android.widget.RadioButton
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.ComponentActivity
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.PopupMenu
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.internal.composableLambdaInstance
@@ -46,7 +49,7 @@ class ClickHandler2(
     override fun onClick(view: View?) {
         when (this.kind.toInt()) {
             0 -> {
-                val checkableRadioButton = target as CheckableRadio
+                val checkableRadioButton = target as RadioButton
 
                 val pair = payload as ClickCallback
 
@@ -56,7 +59,7 @@ class ClickHandler2(
             }
 
             1 -> {
-                val baseActivity = target as BaseActivity
+                val baseActivity = target as ComponentActivity
 
                 val windowInsetsController = payload as WindowInsetsControllerCompat
 
@@ -238,7 +241,7 @@ class ClickHandler2(
             }
 
             10 -> {
-                val alertDialogHandle = target as AlertDialogHandle
+                val alertDialogHandle = target as AlertDialog
                 val locationPickerView = payload as LocationPickerView
 
                 alertDialogHandle.dismiss()

@@ -1,6 +1,7 @@
 package unnamed
 
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Emits combined values only once every flow has produced at least one value; after that, every
@@ -11,9 +12,9 @@ class CombineLambda(
     val emptyValuesProvider: Function0<Array<Any?>?>,
     val transform: suspend (FlowCollector3, Array<Any?>) -> Unit,
     val flows: Array<Flow>,
-) : suspend (CoroutineScope2) -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(scope: CoroutineScope2) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val uninitialized = FlowSymbols.uninitialized
         var remaining = flows.size
         // With no flows there is nothing to combine, so nothing is ever emitted.

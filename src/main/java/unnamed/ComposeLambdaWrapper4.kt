@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.intl.LocaleList
+import androidx.navigation.NavBackStackEntry
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.functions.Function4
 
@@ -20,7 +21,7 @@ class ComposeLambdaWrapper4(
         // p2 or p4 has another type.
         0 -> {
             val anim = p1 as AnimatedContentScope
-            val entry = p2 as BackStackEntryRef
+            val entry = p2 as NavBackStackEntry
             val intValue = p4 as Int
             val body: @Composable () -> Unit = { Box(Modifier.fillMaxSize()) }
             @Suppress("UNCHECKED_CAST")

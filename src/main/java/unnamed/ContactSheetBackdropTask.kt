@@ -35,6 +35,7 @@ import java.util.Date
 import java.util.Locale
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.CoroutineScope
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -321,10 +322,10 @@ internal class ContactSheetBackdropTask : SuspendLambda, Function2<Any?, Any?, A
 
     /**
      * Always runs a new copy built by create rather than this instance, resuming it with a
-     * successful Unit result. p1 must be a WorkScope, or the cast throws.
+     * successful Unit result. p1 must be a CoroutineScope, or the cast throws.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val scope = p1 as WorkScope
+        val scope = p1 as CoroutineScope
         val continuation = p2 as Continuation<*>
         return (create(scope, continuation) as ContactSheetBackdropTask).invokeSuspend(Result.success(Unit))
     }

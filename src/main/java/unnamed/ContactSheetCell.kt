@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.Density
+import kotlinx.coroutines.CoroutineScope
 
 @Composable
 internal fun BoxWithConstraintsScope.ContactSheetCell(
@@ -28,7 +29,7 @@ internal fun BoxWithConstraintsScope.ContactSheetCell(
 	dragOffset: MutableFloatState,
 	dragPosition: MutableState<Offset>,
 	isDragging: MutableState<Boolean>,
-	pointerState: CoroutineScope2,
+	pointerState: CoroutineScope,
 	panState: MutableState<Offset?>
 ) {
 	val spacingPx = with(density) {

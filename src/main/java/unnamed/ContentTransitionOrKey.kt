@@ -4,6 +4,7 @@ import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
+import androidx.navigation.NavBackStackEntry
 import com.selrotec.data.model.CameraModelDto
 import com.selrotec.data.model.FilmModel
 import com.selrotec.data.model.LensModelDto
@@ -20,7 +21,7 @@ class ContentTransitionOrKey(
     override fun invoke(arg: Any?): Any? {
         return when (kind.toInt()) {
             0 -> {
-                val initialState = arg as AnimatedContentTransitionScope<RouteEntry>
+                val initialState = arg as AnimatedContentTransitionScope<NavBackStackEntry>
                 // Returning to the film roll and leaving the login route never animate; only other
                 // transitions fade in, and only when animated is true.
                 if (initialState.targetState.destination.route == "filmroll_list") {

@@ -5,6 +5,7 @@ import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame
+import kotlinx.coroutines.CoroutineScope
 
 object CoroutineHelper {
 
@@ -26,7 +27,7 @@ object CoroutineHelper {
         }
     }
 
-    fun newCoroutineContext(coroutineScope: CoroutineContextProvider, contextElement: CoroutineContext): CoroutineContext {
+    fun newCoroutineContext(coroutineScope: CoroutineScope, contextElement: CoroutineContext): CoroutineContext {
         val merged = mergeContexts(coroutineScope.coroutineContext, contextElement, true)
         val defaultDispatcher = DispatcherHolder.defaultDispatcher
         // The default dispatcher is added only when no interceptor is present. An explicitly

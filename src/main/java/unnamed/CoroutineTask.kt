@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import com.selrotec.data.model.Photo
 import kotlinx.coroutines.CoroutineScope
@@ -20,8 +21,8 @@ class CoroutineTask private constructor(
     /** Runs [block] while [lifecycle] is at least in [state], restarting it each time. */
     constructor(
         lifecycle: androidx.lifecycle.Lifecycle,
-        state: LifecycleState,
-        block: suspend CoroutineContextProvider.() -> Unit,
+        state: Lifecycle.State,
+        block: suspend CoroutineScope.() -> Unit,
         continuation: Any?,
         kind: Byte,
     ) : this(lifecycle, state, block, kind)
@@ -38,7 +39,7 @@ class CoroutineTask private constructor(
     override suspend fun invoke(scope: CoroutineScope) {
         if (kind.toInt() == 14) {
             (first as androidx.lifecycle.Lifecycle).repeatOnLifecycle(
-                second as LifecycleState,
+                second as Lifecycle.State,
                 third as suspend CoroutineScope.() -> Unit
             )
             return

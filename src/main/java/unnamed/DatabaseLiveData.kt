@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.room.RoomDatabase
 import java.util.concurrent.Callable
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.withLock
@@ -12,7 +13,7 @@ import kotlinx.coroutines.async
  * invalidated; the value may be null.
  */
 class DatabaseLiveData<T>(
-    val database: Database,
+    val database: RoomDatabase,
     val registry: r54,
     inTransaction: Boolean,
     tableNames: Array<String>,

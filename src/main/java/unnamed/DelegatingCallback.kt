@@ -16,6 +16,7 @@ import android.widget.Toast
 
 import androidx.activity.result.ActivityResult
 import androidx.compose.runtime.State
+import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.media3.common.FlagSet
 import androidx.media3.common.Player
 import androidx.media3.common.SimpleBasePlayer
@@ -64,7 +65,7 @@ class DelegatingCallback(
     val type: Byte,
     val target: Any?,
 ) : ResultCallback2,
-    DataListener,
+    OnApplyWindowInsetsListener,
     CommitContentCallback {
     /** The activity result a launcher registered this callback for. */
     override fun onResult(result: Any?) = handleEvent(result)

@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import com.selrotec.data.local.entity.FilmRollEntity
 import kotlin.Unit
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 /**
  * One class stands in for many one-argument lambdas. kind picks the call, and target is the
@@ -28,7 +29,7 @@ class DelegatingFunction(
             5 -> throw UnsupportedOperationException("library-internal: SelectionGesturesKt.a")
             6 -> (target as Array<Any?>).contains(p1)
             7 -> {
-                val descriptor = target as TypeDescriptor
+                val descriptor = target as SerialDescriptor
                 val i = p1 as Int
                 // Example: name "id" with serial name "kotlin.Int" at index 0 gives "id:
                 // kotlin.Int". An index outside either list throws.

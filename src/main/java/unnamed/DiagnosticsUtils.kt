@@ -22,7 +22,16 @@ import androidx.compose.ui.graphics.drawscope.CanvasDrawScope
 import androidx.compose.ui.graphics.layer.GraphicsLayer
 import androidx.compose.ui.graphics.layer.drawLayer
 import androidx.compose.ui.unit.Density
+import androidx.core.content.res.FontResourcesParserCompat
+import androidx.core.provider.FontsContractCompat
+import androidx.lifecycle.ViewModel
+import androidx.navigation.NavOptions
+import androidx.navigation.NavOptionsBuilder
+import com.google.common.base.Predicate
 import com.google.gson.Gson
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -373,7 +382,7 @@ abstract class DiagnosticsUtils {
         }
 
         @JvmStatic
-        fun createSharedFlow(extraBufferCapacity: Int, defaultsMask: Int, onBufferOverflow: OverflowStrategy): SharedEventFlow? {
+        fun createSharedFlow(extraBufferCapacity: Int, defaultsMask: Int, onBufferOverflow: BufferOverflow): MutableSharedFlow<Any?>? {
             // Bit 0 of defaultsMask forces replay to 0, and otherwise replay is 1. Bit 1 forces
             // the extra capacity to 0 and bit 2 forces SUSPEND. With mask 7 this always yields
             // replay 0, capacity 0 and SUSPEND.
@@ -384,12 +393,12 @@ abstract class DiagnosticsUtils {
                 capacity = 0
             }
             if ((defaultsMask and 4) != 0) {
-                overflow = OverflowStrategy.SUSPEND
+                overflow = BufferOverflow.SUSPEND
             }
             if (capacity >= 0) {
                 // With no replay slot and no extra buffer there is nowhere to drop or keep a
                 // value, so only SUSPEND is accepted for a zero-sized buffer.
-                if (replay <= 0 && capacity <= 0 && overflow != OverflowStrategy.SUSPEND) {
+                if (replay <= 0 && capacity <= 0 && overflow != BufferOverflow.SUSPEND) {
                     ArgumentChecks.failWith(overflow, "replay or extraBufferCapacity must be positive with non-default onBufferOverflow strategy ")
                     return null
                 }
@@ -696,7 +705,7 @@ abstract class DiagnosticsUtils {
         }
 
         @JvmStatic
-        fun newInstanceOf(modelClass: Class<*>): ScopedModel? {
+        fun newInstanceOf(modelClass: Class<*>): ViewModel? {
             val constructor: Constructor<*>
             try {
                 constructor = modelClass.getDeclaredConstructor()
@@ -708,7 +717,7 @@ abstract class DiagnosticsUtils {
                 throw RuntimeException("Cannot create an instance of $modelClass")
             }
             try {
-                return constructor.newInstance() as ScopedModel
+                return constructor.newInstance() as ViewModel
             } catch (e: InstantiationException) {
                 InstanceErrors.raise("Cannot create an instance of ", modelClass, e)
                 return null
@@ -752,7 +761,7 @@ abstract class DiagnosticsUtils {
         @JvmStatic
         fun withFilter(
             set: Set<*>,
-            predicate: SpecialEventFragment
+            predicate: Predicate<Any?>
         ): FilteredSet {
             @Suppress("UNCHECKED_CAST")
             return com.google.common.collect.Sets.filter(set as Set<Any?>, predicate)
@@ -864,7 +873,7 @@ abstract class DiagnosticsUtils {
         }
 
         @JvmStatic
-        fun buildNavOptions(optionsBuilder: PopUpToOptions.() -> Unit): NavigationOptions {
+        fun buildNavOptions(optionsBuilder: NavOptionsBuilder.() -> Unit): NavOptions {
             return androidx.navigation.navOptions(optionsBuilder)
         }
 
@@ -932,10 +941,10 @@ abstract class DiagnosticsUtils {
         }
 
         @JvmStatic
-        fun createChannelFlow(x: ViewEventListener, context: CoroutineContext, capacity: Int, onBufferOverflow: OverflowStrategy) : Flow2<*> {
+        fun createChannelFlow(x: Flow<Any?>, context: CoroutineContext, capacity: Int, onBufferOverflow: BufferOverflow) : Flow2<*> {
             // With capacity 0 or -3 under SUSPEND, x is returned unwrapped, and no new flow is
             // created.
-            return if ((capacity == 0 || capacity == -3) && onBufferOverflow == OverflowStrategy.SUSPEND) x
+            return if ((capacity == 0 || capacity == -3) && onBufferOverflow == BufferOverflow.SUSPEND) x
             else x.flowOn(context).buffer(capacity, onBufferOverflow)
         }
     }
@@ -973,14 +982,14 @@ abstract class DiagnosticsUtils {
 
     abstract fun createTypefaceFromFamily(
         context: Context,
-        family: FontFamilyInfo,
+        family: FontResourcesParserCompat.FontFamilyFilesResourceEntry,
         resources: Resources,
         style: Int
     ): Typeface
 
     abstract fun createTypefaceFromFonts(
         context: Context,
-        fonts: Array<FontFileInfo>,
+        fonts: Array<FontsContractCompat.FontInfo>,
         style: Int
     ): Typeface
 

@@ -4,9 +4,10 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewTreeObserver
+import androidx.activity.ComponentActivity
 import java.util.concurrent.Executor
 
-class DrawDeferredExecutor(val activity: BaseActivity) : ViewTreeObserver.OnDrawListener, Runnable, Executor {
+class DrawDeferredExecutor(val activity: ComponentActivity) : ViewTreeObserver.OnDrawListener, Runnable, Executor {
     // Stop waiting for a draw ten seconds after creation.
     val deadline: Long = SystemClock.uptimeMillis() + 10000
     var pendingTask: Runnable? = null

@@ -2,11 +2,12 @@ package unnamed
 
 import android.content.Context
 import android.net.Uri
+import androidx.emoji2.text.EmojiCompat
 import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-class EmojiInitializer(var context: Context?, add: Boolean) : BackgroundLoader {
+class EmojiInitializer(var context: Context?, add: Boolean) : EmojiCompat.MetadataRepoLoader {
 
     companion object {
         private var instance: EmojiInitializer? = null

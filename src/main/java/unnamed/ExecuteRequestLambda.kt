@@ -5,6 +5,7 @@ package unnamed
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.throwOnFailure
+import kotlinx.coroutines.CoroutineScope
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -30,11 +31,11 @@ internal class ExecuteRequestLambda(
     }
 
     /**
-     * p1 must be a LaunchScope and p2 a Continuation. The body runs at once on a fresh copy.
+     * p1 must be a CoroutineScope and p2 a Continuation. The body runs at once on a fresh copy.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val variant = this.variant
-        val scope = p1 as LaunchScope
+        val scope = p1 as CoroutineScope
         val continuation = p2 as Continuation<*>
         return when (variant) {
             0.toByte() -> (create(scope, continuation) as ExecuteRequestLambda).invokeSuspend(Result.success(Unit))

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.google.android.material.materialswitch.MaterialSwitch
 import com.selrotec.NativeFilmRollDetailActivity
 import com.selrotec.data.local.entity.FilmRollEntity
 import kotlin.jvm.internal.Ref
@@ -106,7 +107,7 @@ class FilmRollDateLambda : (Any?) -> Any? {
                 // current fillEnd value, so they agree when the dialog first shows.
                 val checked = fillEnd.element
                 val toggleAction = ToggleLambda(fillEnd, endRow, 10)
-                val toggle = FormSwitch(builder.activity as Context)
+                val toggle = MaterialSwitch(builder.activity as Context)
                 toggle.isChecked = checked
                 toggle.contentDescription = "填写结束时间"
                 // ColorStateList takes the first state set that matches. The empty set matches

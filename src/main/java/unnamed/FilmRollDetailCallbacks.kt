@@ -4,14 +4,16 @@ import android.net.Uri
 import android.os.Build
 import android.view.MenuItem
 import android.view.View
+import android.widget.PopupMenu
 import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.core.content.ContextCompat
+import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import com.selrotec.NativeFilmRollDetailActivity
 import kotlin.jvm.internal.Ref
 
-class FilmRollDetailCallbacks(val activity: NativeFilmRollDetailActivity, val kind: Byte) : InsetsListener, ResultCallback2, DataListener {
+class FilmRollDetailCallbacks(val activity: NativeFilmRollDetailActivity, val kind: Byte) : PopupMenu.OnMenuItemClickListener, ResultCallback2, OnApplyWindowInsetsListener {
 
    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
       val activity = this.activity

@@ -73,7 +73,7 @@ class FilmRollHomeAdapter(val host: HomeRollListView) : RecyclerView.Adapter<Rec
                         setTextColor(host.secondaryOf())
                         gravity = Gravity.CENTER_VERTICAL
                         setPadding(host.dp(16), host.dp(2), host.dp(16), host.dp(2))
-                        layoutParams = GridLayoutParams(-1, -2).apply {
+                        layoutParams = RecyclerView.LayoutParams(-1, -2).apply {
                             topMargin = host.dp(18)
                         }
                     }
@@ -88,7 +88,7 @@ class FilmRollHomeAdapter(val host: HomeRollListView) : RecyclerView.Adapter<Rec
                         background = HomeRollListView.roundedBackground(host.cardBgOf(), host.dp(16), 0, 0)
                         val inset = host.dp(18)
                         setPadding(inset, inset, inset, inset)
-                        layoutParams = GridLayoutParams(-1, -2).apply {
+                        layoutParams = RecyclerView.LayoutParams(-1, -2).apply {
                             topMargin = host.dp(14)
                         }
                     }

@@ -1,8 +1,10 @@
 package unnamed
 
+import androidx.room.RoomDatabase
+
 class FlowTransformCollector<T : Any, R : Any?>(
     private val downstream: ValueCollector<R>,
-    private val database: Database,
+    private val database: RoomDatabase,
     private val inTransaction: Boolean,
     private val block: (T) -> R
 ) : ValueCollector<T> {

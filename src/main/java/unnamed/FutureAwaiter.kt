@@ -1,11 +1,12 @@
 package unnamed
 
+import androidx.work.Logger
 import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 object FutureAwaiter {
     @JvmField
-    val TAG = WorkLogger.makeTag("WorkerWrapper")
+    val TAG = Logger.makeTag("WorkerWrapper")
 
     /**
      * Returns the result of [task], suspending until it completes.

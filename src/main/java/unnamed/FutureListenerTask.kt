@@ -18,6 +18,7 @@ import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult
 import com.google.android.material.behavior.SwipeDismissBehavior
 
+import com.google.common.util.concurrent.ListenableFuture
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.util.concurrent.ExecutionException
@@ -388,7 +389,7 @@ class FutureListenerTask : Runnable {
             }
 
             21 -> {
-                val future = payload as FutureHolder
+                val future = payload as ListenableFuture<Any?>
                 val continuation = owner as oq<Any?>
                 // A cancelled future resumes the continuation through d(null) instead of with a
                 // result.

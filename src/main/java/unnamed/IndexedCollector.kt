@@ -1,9 +1,11 @@
 package unnamed
 
+import kotlinx.coroutines.channels.SendChannel
+
 /**
  * Tags each value with index so the receiver can tell which source sent it.
  */
-class IndexedCollector(val delegate: UpdateChannel, val index: Int) : ValueCollector<Any?> {
+class IndexedCollector(val delegate: SendChannel<IndexedValue<Any?>>, val index: Int) : ValueCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
         delegate.send(IndexedValue(index, value))

@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.selrotec.data.local.entity.FilmRollEntity
 import kotlin.math.abs
 
@@ -31,7 +32,7 @@ class ItemHolderState(val host: HomeRollListView, context: Context) : FrameLayou
     private var dragging = false
 
     init {
-        layoutParams = GridLayoutParams(-1, -2).apply { topMargin = host.dp(12); leftMargin = host.dp(16); rightMargin = host.dp(16) }
+        layoutParams = RecyclerView.LayoutParams(-1, -2).apply { topMargin = host.dp(12); leftMargin = host.dp(16); rightMargin = host.dp(16) }
         deleteButton.text = "删除"
         deleteButton.textSize = 15f
         deleteButton.gravity = Gravity.CENTER

@@ -2,6 +2,7 @@ package unnamed
 
 import java.util.concurrent.CancellationException
 import kotlin.jvm.Transient
+import kotlinx.coroutines.Job
 
 /**
  * Cancellation exception that carries the [job] it belongs to. No stack trace is recorded.
@@ -13,7 +14,7 @@ import kotlin.jvm.Transient
 public class JobCancellationException public constructor(
     message: String,
     cause: Throwable?,
-    @Transient @JvmField public val job: CacheCleaner
+    @Transient @JvmField public val job: Job
 ) : CancellationException(message) {
     init {
         // The superclass constructor takes only a message, so the cause is attached here;

@@ -18,7 +18,7 @@ object JobUtils {
         context.coroutineContextNullable?.cancel(cause)
     }
 
-    suspend fun joinOrRun(job: ModalBottomSheetOpenEffect) {
+    suspend fun joinOrRun(job: Job) {
         // Cancels first, then suspends until the job has fully completed.
         job.cancel(null)
         job.join()
@@ -32,7 +32,7 @@ object JobUtils {
         }
     }
 
-    fun getJob(context: CoroutineContext): ModalBottomSheetOpenEffect? {
+    fun getJob(context: CoroutineContext): Job? {
         val job = context.coroutineContextNullable
         if (job != null) {
             return job
@@ -43,15 +43,15 @@ object JobUtils {
     }
 
     fun invokeOnCompletion(
-        job: ModalBottomSheetOpenEffect,
+        job: Job,
         handler: (Throwable?) -> Unit,
     ): DisposableHandle = job.invokeOnCompletion(handler)
 
     /** The job of [context], which must hold one. */
-    fun jobOf(context: CoroutineContext): ModalBottomSheetOpenEffect = getJob(context)!!
+    fun jobOf(context: CoroutineContext): Job = getJob(context)!!
 
     /** Calls [handler] as soon as [job] starts cancelling, or at once when it already has. */
-    fun invokeOnCancelling(job: ModalBottomSheetOpenEffect, handler: (Throwable?) -> Unit): DisposableHandle =
+    fun invokeOnCancelling(job: Job, handler: (Throwable?) -> Unit): DisposableHandle =
         job.invokeOnCompletion(onCancelling = true, invokeImmediately = true, handler = handler)
 
     /**
@@ -59,6 +59,6 @@ object JobUtils {
      */
     fun isJobActive(context: CoroutineContext) = context.coroutineContextNullable?.isActive ?: true
 
-    private val CoroutineContext.coroutineContextNullable: ModalBottomSheetOpenEffect?
+    private val CoroutineContext.coroutineContextNullable: Job?
         inline get() = get(Job)
 }

@@ -1,14 +1,15 @@
 package unnamed
 
 import com.selrotec.NativeLabListActivity
+import kotlinx.coroutines.CoroutineScope
 
 class LabListLoadLambda(private val activity: NativeLabListActivity, private val caseId: Byte) :
-    suspend (LaunchScope) -> Unit {
+    suspend (CoroutineScope) -> Unit {
 
     /**
      * Case 0 loads the first page; any other id loads the next page.
      */
-    override suspend fun invoke(scope: LaunchScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         when (caseId) {
             0.toByte() -> {
                 val viewModel = activity.viewModel

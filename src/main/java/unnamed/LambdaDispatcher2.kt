@@ -19,6 +19,7 @@ import androidx.compose.ui.unit.dp
 import com.selrotec.data.model.FilmModel
 
 import kotlin.jvm.functions.Function2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * One Function2 whose behaviour is chosen by variant. What first, second, third, p1 and p2 must be
@@ -71,7 +72,7 @@ class LambdaDispatcher2(val first: Any?, val second: Any?, val third: Any?, val 
         2 -> {
             // The two ints go to ClampedIntStateSuspendLambda together with both MutableIntStates,
             // launched on the main dispatcher context.
-            Launcher.launch(first as LaunchScope, MainDispatchers.main, null, ClampedIntStateSuspendLambda(p1 as Int, p2 as Int, second as MutableIntState, third as MutableIntState, null), 2)
+            Launcher.launch(first as CoroutineScope, MainDispatchers.main, null, ClampedIntStateSuspendLambda(p1 as Int, p2 as Int, second as MutableIntState, third as MutableIntState, null), 2)
             Unit
         }
         3 -> throw UnsupportedOperationException("library-internal: ContextMenuUiKt")

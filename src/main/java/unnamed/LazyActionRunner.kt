@@ -4,6 +4,7 @@ import android.os.LocaleList
 import android.util.Log
 import android.view.ContextThemeWrapper
 
+import androidx.activity.result.ActivityResultLauncher
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 
@@ -122,7 +123,7 @@ internal class LazyActionRunner(
                 Unit
             }
             else -> {
-                val requester = target as PermissionRequester
+                val requester = target as ActivityResultLauncher<Array<String>>
                 // Requests both fine and coarse location together, and is used for every kind
                 // above 28.
                 requester.launch(arrayOf("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"))

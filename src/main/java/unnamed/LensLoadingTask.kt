@@ -9,6 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 
 /**
@@ -128,7 +129,7 @@ class LensLoadingTask {
     }
 
     suspend fun login(
-        mutex: LoginMutex,
+        mutex: Mutex,
         loading: MutableState<Boolean>,
         error: MutableState<String?>,
         onSuccess: () -> Unit,

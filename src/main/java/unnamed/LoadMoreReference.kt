@@ -1,9 +1,10 @@
 package unnamed
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
 
 class LoadMoreReference(
-    private val coroutineScope: CoroutineScope2,
+    private val coroutineScope: CoroutineScope,
     private val attributes: MutableState<String?>,
     private val value: MutableState<Boolean>,
     private val attribute: MutableState<Boolean>,

@@ -1,16 +1,18 @@
 package unnamed
 
+import androidx.lifecycle.ViewModel
 import com.selrotec.data.repository.FilmRepository
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 
 class LocationSearchViewModel @Inject constructor(
     val filmRepository: FilmRepository,
-) : BaseViewModel() {
+) : ViewModel() {
     /**
      * The list starts empty. locationsState wraps this same store.
      */
     val locationsFlow = StateStores.mutableOf(emptyList<Any>())
     val locationsState = StateHolder(locationsFlow)
     var searchQuery: String? = null
-    var searchJob: SearchJobHandle? = null
+    var searchJob: Job? = null
 }

@@ -2,6 +2,7 @@ package unnamed
 
 import com.selrotec.data.model.LocationInfo
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
 
 class LocationSyncTask(
     delayMillis: Long,
@@ -16,7 +17,7 @@ class LocationSyncTask(
      */
     private val delayMillis: Short = delayMillis.toShort()
 
-    suspend fun run(coroutineScope: CoroutineContextProvider) {
+    suspend fun run(coroutineScope: CoroutineScope) {
         try {
             val delay = delayMillis.toLong()
             if (delay > 0) {

@@ -15,6 +15,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.activity.ComponentActivity
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -364,10 +365,10 @@ class MediaStoreGalleryView(
     fun showAlbumSheet() {
         val startedAt = SystemClock.elapsedRealtime()
         var current: Context = context
-        var host: BaseActivity? = null
+        var host: ComponentActivity? = null
         // Walks the ContextWrapper chain until it reaches an l; returns silently if none is found.
         while (true) {
-            if (current is BaseActivity) {
+            if (current is ComponentActivity) {
                 host = current
                 break
             }

@@ -35,6 +35,7 @@ import java.net.URI
 import java.util.UUID
 
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * One Function0 that runs the action picked by mode. The secondary constructors do not store
@@ -47,13 +48,13 @@ public class ModeRunnable(val first: Any?, val third: Any?, val fourth: Any?, va
     constructor(activity: Context, pendingPaywallSource: MutableState<String?>, pendingPaywallItemId: MutableState<String?>, paywallLaunched: MutableState<Boolean?>) : this(activity, pendingPaywallItemId, paywallLaunched, pendingPaywallSource, 3)
 
     @OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
-    constructor(sheetState: SheetState, scope: TaskScope, animatable: Animatable<Float?, AnimationVector1D>, onDismiss: Function0<Unit?>) : this(onDismiss, sheetState, scope, animatable, 5)
+    constructor(sheetState: SheetState, scope: CoroutineScope, animatable: Animatable<Float?, AnimationVector1D>, onDismiss: Function0<Unit?>) : this(onDismiss, sheetState, scope, animatable, 5)
 
     constructor(iThis: MutableState<Boolean?>, iThat: MutableFloatState, drag: MutableFloatState, isDragging: MutableState<Boolean?>) : this(iThat, drag, isDragging, iThis, 2)
 
-    constructor(onResult: Function1<Boolean?, Unit?>, scope: TaskScope, ocrBitmap: MutableState<Bitmap?>, context: Context) : this(onResult, context, scope, ocrBitmap, 13)
+    constructor(onResult: Function1<Boolean?, Unit?>, scope: CoroutineScope, ocrBitmap: MutableState<Bitmap?>, context: Context) : this(onResult, context, scope, ocrBitmap, 13)
 
-    constructor(scope: TaskScope, viewModel: ReplaceViewModel, pickedPhotos: MutableState<*>, replaceError: MutableState<*>) : this(viewModel, replaceError, scope, pickedPhotos, 14)
+    constructor(scope: CoroutineScope, viewModel: ReplaceViewModel, pickedPhotos: MutableState<*>, replaceError: MutableState<*>) : this(viewModel, replaceError, scope, pickedPhotos, 14)
 
     // Runs the action selected by mode with the captured values.
     override fun invoke(): Any? {
@@ -231,7 +232,7 @@ public class ModeRunnable(val first: Any?, val third: Any?, val fourth: Any?, va
             12.toByte() -> throw UnsupportedOperationException("library-internal: NavigationDrawerKt.d")
             13.toByte() -> {
                 val onResult = first as Function1<Boolean?, Unit?>?
-                val scope = fourth as TaskScope?
+                val scope = fourth as CoroutineScope?
                 val ocrBitmap = second as MutableState<Bitmap?>?
                 val context = third as Context?
                 val bitmap = ocrBitmap!!.value
@@ -245,7 +246,7 @@ public class ModeRunnable(val first: Any?, val third: Any?, val fourth: Any?, va
                 return Unit
             }
             14.toByte() -> {
-                val scope = fourth as TaskScope?
+                val scope = fourth as CoroutineScope?
                 val viewModel = first as ReplaceViewModel?
                 val pickedPhotos = second as MutableState<MutableList<Photo?>?>?
                 val replaceError = third as MutableState<String?>?

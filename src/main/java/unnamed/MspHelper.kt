@@ -18,6 +18,8 @@ import android.util.Log
 import android.util.TypedValue
 import android.webkit.MimeTypeMap
 
+import androidx.navigation.Navigator
+import com.google.crypto.tink.subtle.Enums
 import com.selrotec.R
 import com.selrotec.data.model.LabSkuInfoDto
 import com.selrotec.data.model.LabStoreSpuDto
@@ -50,6 +52,7 @@ import javax.crypto.Cipher
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
+import kotlinx.coroutines.channels.ReceiveChannel
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -112,7 +115,7 @@ class MspHelper(@JvmField val type: Byte) {
         @JvmStatic
         suspend fun collectChannel(
             collector: ValueCollector<Any?>,
-            channel: MessageChannel,
+            channel: ReceiveChannel<Any?>,
             consume: Boolean
         ) {
             // A collector that already failed rethrows its error without touching the channel.
@@ -332,7 +335,7 @@ class MspHelper(@JvmField val type: Byte) {
             val cache = NavigatorNameCache.names
             var name: String? = cache[kClass] as String?
             if (name == null) {
-                val annotation = kClass.getAnnotation(NavigatorName::class.java)
+                val annotation = kClass.getAnnotation(Navigator.Name::class.java)
                 name = annotation?.value
                 if (name == null || name.isEmpty()) {
                     Logger2.failState("No @Navigator.Name annotation found for ${kClass.simpleName}")
@@ -626,13 +629,13 @@ class MspHelper(@JvmField val type: Byte) {
 
         @JvmStatic
         @Throws(NoSuchAlgorithmException::class)
-        fun hmacAlgorithmName(hash: HmacAlgorithm): String {
+        fun hmacAlgorithmName(hash: Enums.HashType): String {
             return when (hash) {
-                HmacAlgorithm.SHA1 -> "HmacSha1"
-                HmacAlgorithm.SHA384 -> "HmacSha384"
-                HmacAlgorithm.SHA256 -> "HmacSha256"
-                HmacAlgorithm.SHA512 -> "HmacSha512"
-                HmacAlgorithm.SHA224 -> "HmacSha224"
+                Enums.HashType.SHA1 -> "HmacSha1"
+                Enums.HashType.SHA384 -> "HmacSha384"
+                Enums.HashType.SHA256 -> "HmacSha256"
+                Enums.HashType.SHA512 -> "HmacSha512"
+                Enums.HashType.SHA224 -> "HmacSha224"
                 else -> throw NoSuchAlgorithmException("hash unsupported for HMAC: $hash")
             }
         }
@@ -1060,7 +1063,7 @@ class MspHelper(@JvmField val type: Byte) {
          */
         @JvmStatic
         @Throws(IOException::class)
-        fun copyBytes(`in`: CountingInputStream, out: OutputStream, numBytes: Int) {
+        fun copyBytes(`in`: InputStream, out: OutputStream, numBytes: Int) {
             var remainingBytes = numBytes
             val buf = ByteArray(DEFAULT_BUFFER_SIZE)
             while (remainingBytes > 0) {

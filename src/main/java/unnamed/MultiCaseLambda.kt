@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import android.widget.RadioButton
 import androidx.compose.animation.core.AnimationScope
 import androidx.compose.animation.core.AnimationSpec
 import androidx.compose.animation.core.DecayAnimationSpec
@@ -47,6 +48,7 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlin.math.min
 import kotlin.math.roundToInt
+import kotlinx.coroutines.Job
 
 /**
  * Single-argument function whose behaviour is selected by [mode]; the three captured
@@ -103,7 +105,7 @@ class MultiCaseLambda private constructor(
             13 -> {
                 val viewModel = ref as FilmRollViewModel
                 val key = arg as String
-                val handle = extra as SearchJobHandle
+                val handle = extra as Job
                 val cause = value as Throwable?
                 viewModel.labSpuCache.remove(key, handle)
                 return Unit
@@ -141,7 +143,7 @@ class MultiCaseLambda private constructor(
                     // checked.
                     val selected = option == selectedOption
                     val listener = ClickCallback(activity, option, 29)
-                    val radio = CheckableRadio(sheet.lazyValue.value as Context, null)
+                    val radio = RadioButton(sheet.lazyValue.value as Context, null)
                     radio.setChecked(selected)
                     // The radio takes no clicks or focus and is hidden from accessibility (2 is
                     // IMPORTANT_FOR_ACCESSIBILITY_NO). The whole row handles the click and hands

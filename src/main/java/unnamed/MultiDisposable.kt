@@ -2,6 +2,8 @@ package unnamed
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.lifecycle.LifecycleOwner
+import androidx.navigation.NavBackStackEntry
 import kotlin.jvm.internal.Ref
 
 class MultiDisposable(
@@ -30,13 +32,13 @@ class MultiDisposable(
             }
             1 -> {
                 val navigator = first as NavigatorSaveState
-                val removed = second as BackStackEntryRef
+                val removed = second as NavBackStackEntry
                 navigator.getState().complete(removed)
                 val pending = third as SnapshotStateList<*>
                 (pending as SnapshotStateList<Any?>).remove(removed)
             }
             else -> {
-                (first as LifecycleHost).getLifecycle().removeObserver(second as LifecycleBinder)
+                (first as LifecycleOwner).getLifecycle().removeObserver(second as LifecycleBinder)
                 // The observer is removed first. The stored action runs only if one was set.
                 val job = (third as Ref.ObjectRef<*>).element as ScopedAction?
                 job?.run()

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import com.selrotec.NativeLabListActivity
 
 class NativeLabListCallbacks(
@@ -19,8 +20,8 @@ class NativeLabListCallbacks(
 
     override fun onApplyWindowInsets(
         v: View,
-        insets: AppWindowInsets,
-    ): AppWindowInsets {
+        insets: WindowInsetsCompat,
+    ): WindowInsetsCompat {
         // 519 为系统栏的类型掩码
         val nav = insets.getInsets(519)
         activity.titleRow.setPadding(activity.dp(16), activity.dp(16), activity.dp(16), activity.dp(8))
@@ -28,6 +29,6 @@ class NativeLabListCallbacks(
         // row gets fixed dp padding.
         v.setPadding(0, 0, 0, nav.bottom)
         // Returning CONSUMED keeps child views from applying these insets again.
-        return AppWindowInsets.CONSUMED
+        return WindowInsetsCompat.CONSUMED
     }
 }

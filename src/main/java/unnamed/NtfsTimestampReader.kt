@@ -2,12 +2,13 @@ package unnamed
 
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
+import okio.BufferedSource
 
 /**
  * Reads the NTFS extra field's timestamp attribute into the three shared refs.
  */
 class NtfsTimestampReader(
-    private val reader: PeekSource,
+    private val reader: BufferedSource,
     private val modifiedTimeRef: Ref.ObjectRef<Long>,
     private val accessTimeRef: Ref.ObjectRef<Long>,
     private val createTimeRef: Ref.ObjectRef<Long>,

@@ -1,9 +1,11 @@
 package unnamed
 
+import kotlinx.serialization.descriptors.SerialDescriptor
+
 // Descriptor of the nullable form of a type; delegates everything else to the wrapped descriptor.
 class NullableSerialDescriptor(
-    val delegate: TypeDescriptor,
-) : TypeDescriptor, KeySetProvider {
+    val delegate: SerialDescriptor,
+) : SerialDescriptor, KeySetProvider {
     override val isNullable: Boolean get() = true
     override val serialName: String = delegate.serialName + "?"
     /**
@@ -12,7 +14,7 @@ class NullableSerialDescriptor(
     val cachedNames: Set<String> = DescriptorSets.cachedElementNames(delegate)
     override fun getKeys(): Set<String> = cachedNames
     override fun getElementName(index: Int): String = delegate.getElementName(index)
-    override fun getElementDescriptor(index: Int): TypeDescriptor = delegate.getElementDescriptor(index)
+    override fun getElementDescriptor(index: Int): SerialDescriptor = delegate.getElementDescriptor(index)
     override fun isElementOptional(index: Int): Boolean = delegate.isElementOptional(index)
     override val elementsCount: Int get() = delegate.elementsCount
     override val kind: ActivityHelper2 get() = delegate.kind

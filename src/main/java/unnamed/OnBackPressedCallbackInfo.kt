@@ -1,8 +1,10 @@
 package unnamed
 
+import androidx.lifecycle.LifecycleOwner
+
 /** [OnBackPressedCallback] key, with the optional owner it belongs to. */
 class OnBackPressedCallbackInfo(
-    val owner: LifecycleHost?,
+    val owner: LifecycleOwner?,
     val callback: OnBackPressedCallback
 ) : BackHandlerKey() {
 

@@ -1,15 +1,16 @@
 package unnamed
 
+import androidx.appcompat.app.AlertDialog
 import com.selrotec.NativePendingOrderDetailActivity
 
 class OrderDetailLoader(
     private val activity: NativePendingOrderDetailActivity,
     private val orderId: String,
     private val tag: String,
-    private val loadingDialog: AlertDialogHandle,
+    private val loadingDialog: AlertDialog,
 ) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
     /** The form the pending-order dialog starts it in, as a coroutine block (the continuation is unused). */
-    constructor(activity: NativePendingOrderDetailActivity, orderId: String, tag: String, loadingDialog: AlertDialogHandle, completion: kotlin.coroutines.Continuation<*>?) :
+    constructor(activity: NativePendingOrderDetailActivity, orderId: String, tag: String, loadingDialog: AlertDialog, completion: kotlin.coroutines.Continuation<*>?) :
         this(activity, orderId, tag, loadingDialog)
 
     override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = load()

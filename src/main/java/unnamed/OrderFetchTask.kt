@@ -2,6 +2,7 @@ package unnamed
 
 import com.selrotec.NativePendingOrderDetailActivity
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * One of the two requests the pending order screen starts side by side: kind 1 loads the order by
@@ -12,8 +13,8 @@ class OrderFetchTask(
     private val activity: NativePendingOrderDetailActivity,
     continuation: Continuation<*>?,
     private val kind: Byte,
-) : suspend (LaunchScope) -> Any? {
-    override suspend fun invoke(scope: LaunchScope): Any? = when (kind.toInt()) {
+) : suspend (CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: CoroutineScope): Any? = when (kind.toInt()) {
         1 -> runCatching { activity.viewModel.repository.fetchOrderByToken(activity.orderNo) }.getOrNull()
         else -> activity.viewModel.fetchPaymentOrder(activity.orderNo)
     }

@@ -28,7 +28,7 @@ class PaywallCollectLambda(
             3.toByte() ->
                 AppUtils3.repeatOnStarted(
                     activity,
-                    SwitchingSuspendLambda(activity, null, 14) as suspend CoroutineContextProvider.() -> Unit,
+                    SwitchingSuspendLambda(activity, null, 14) as suspend CoroutineScope.() -> Unit,
                 )
             else -> {
                 // Refresh runs first so isPro() is read afterwards and refreshUi() sees the

@@ -1,16 +1,17 @@
 package unnamed
 
 import com.selrotec.NativePaywallActivity
+import kotlinx.coroutines.CoroutineScope
 
 // 处理支付流程
-public class PaywallPurchaseLambda(private val activity: NativePaywallActivity) : suspend (LaunchScope) -> Unit {
+public class PaywallPurchaseLambda(private val activity: NativePaywallActivity) : suspend (CoroutineScope) -> Unit {
     constructor(activity: NativePaywallActivity, completion: Any?) : this(activity)
 
     /**
      * A pending subscription order blocks a new purchase. Processing is cleared and the UI
      * refreshed before returning, so the screen doesn't stay busy.
      */
-    override suspend fun invoke(scope: LaunchScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val pendingOrder = activity.commerceManager.getPendingSubscriptionPaymentOrder()
         if (pendingOrder != null) {
             activity.processing = false

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.graphics.drawable.ColorDrawable
+import androidx.activity.ComponentDialog
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.platform.ComposeView
@@ -68,7 +69,7 @@ class PhotoDetailAction3 private constructor(
                         composableLambdaInstance(-1122164638, true, LocationSheetContent(this.activity, shootingLocation, onSelect, 0.toByte()))
                             as @Composable () -> Unit
                     )
-                    val sheetDialog = SheetDialog(this.activity, 0)
+                    val sheetDialog = ComponentDialog(this.activity, 0)
                     // Window features must be requested before setContentView. Here 1 is
                     // Window.FEATURE_NO_TITLE.
                     sheetDialog.requestWindowFeature(1)

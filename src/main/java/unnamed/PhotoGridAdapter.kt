@@ -567,7 +567,7 @@ class PhotoGridAdapter(
             val gapBetween = row0Bottom + row1Top
             (gapBetween / 2) to (gapBetween - gapBetween / 2)
         }
-        val lp = holder.container.layoutParams as? GridItemLayoutParams ?: return
+        val lp = holder.container.layoutParams as? RecyclerView.LayoutParams ?: return
         lp.setMargins(left, top, right, bottom)
         holder.container.layoutParams = lp
     }

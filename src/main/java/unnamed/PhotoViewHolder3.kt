@@ -37,7 +37,7 @@ class PhotoViewHolder3(val container: AspectRatioFrameLayout) : RecyclerView.Vie
 
     init {
         val density = container.resources.displayMetrics.density
-        container.layoutParams = GridItemLayoutParams(-1, -2)
+        container.layoutParams = RecyclerView.LayoutParams(-1, -2)
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         container.addView(imageView, FrameLayout.LayoutParams(-1, -1))
         overlayView.setBackgroundColor(placeholderColor)

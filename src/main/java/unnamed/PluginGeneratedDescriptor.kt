@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.serialization.descriptors.SerialDescriptor
+
 /**
  * Element arrays are parallel and indexed by element position. Indices outside 0 until
  * elementsCount throw.
@@ -8,9 +10,9 @@ class PluginGeneratedDescriptor(
     override val serialName: String,
     override val kind: DescriptorKind,
     private val elementCount: Int,
-    typeParameters: List<TypeDescriptor>,
+    typeParameters: List<SerialDescriptor>,
     builder: ElementsBuilder
-) : TypeDescriptor, KeySetProvider {
+) : SerialDescriptor, KeySetProvider {
 
     /**
      * Always false, whatever the elements are.
@@ -21,7 +23,7 @@ class PluginGeneratedDescriptor(
     private val annotations: List<Annotation> = builder.annotations
     private val elementNameSet: HashSet<String> = builder.elementNames.toHashSet()
     private val elementNames: Array<String> = builder.elementNames.toTypedArray()
-    private val elementDescriptors: Array<TypeDescriptor> =
+    private val elementDescriptors: Array<SerialDescriptor> =
         AppUtils2.listToArrayOrEmpty(builder.elementDescriptors)
     private val elementAnnotations: Array<List<Annotation>> =
         builder.elementAnnotations.toTypedArray()
@@ -30,7 +32,7 @@ class PluginGeneratedDescriptor(
      * When element names repeat, the last index wins; keys also collapses duplicates.
      */
     private val elementIndices: Map<String, Int> = elementNames.withIndex().map { indexed -> indexed.value to indexed.index }.toMap()
-    private val typeParameterDescriptors: Array<TypeDescriptor> =
+    private val typeParameterDescriptors: Array<SerialDescriptor> =
         AppUtils2.listToArrayOrEmpty(typeParameters)
     /**
      * Computed once on first use and reused afterwards.
@@ -44,7 +46,7 @@ class PluginGeneratedDescriptor(
         return elementNames[index]
     }
 
-    override fun getElementDescriptor(index: Int): TypeDescriptor {
+    override fun getElementDescriptor(index: Int): SerialDescriptor {
         return elementDescriptors[index]
     }
 
@@ -52,7 +54,7 @@ class PluginGeneratedDescriptor(
         if (this === other) return true
         // Only another PluginGeneratedDescriptor can be equal.
         if (other !is PluginGeneratedDescriptor) return false
-        val other2 = other as TypeDescriptor
+        val other2 = other as SerialDescriptor
         if (serialName != other2.serialName) return false
         if (!typeParameterDescriptors.contentEquals(other.typeParameterDescriptors)) return false
         val elementsCount = other2.elementsCount

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import com.selrotec.data.model.Photo
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 
 /** 导出前预取百度照片、云端照片及其签名 URL。 */
 internal class PrefetchPhotosSuspend(
@@ -11,9 +12,9 @@ internal class PrefetchPhotosSuspend(
     private val appContext: Context,
     private val folderName: String,
     private val photos: ArrayList<Photo>
-) : suspend (CoroutineContextProvider) -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(scope: CoroutineContextProvider) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val baiduPhotos = photos.filter {
             it.assetIdentifier?.startsWith("baidu:") == true
         }

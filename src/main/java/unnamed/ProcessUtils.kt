@@ -5,6 +5,8 @@ import android.content.Context
 import android.os.Build
 import android.os.Process
 import android.util.Log
+import androidx.work.Configuration
+import androidx.work.WorkManager
 
 /**
  * Compares the name of the running process with the app's main process name.
@@ -14,7 +16,7 @@ object ProcessUtils {
     val TAG: String = LogHelper.tagWithPrefix("ProcessUtils")
 
     @JvmStatic
-    fun isCurrentProcess(context: Context, config: WorkConfig): Boolean {
+    fun isCurrentProcess(context: Context, config: Configuration): Boolean {
         // From API 28 the name comes from HandlerFactory; older releases fall back through
         // reflection, then ActivityManager.
         val processName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -23,7 +25,7 @@ object ProcessUtils {
             // Try to get the process name from ActivityThread
             var currentProcessName: String? = null
             try {
-                val result = Class.forName("android.app.ActivityThread", false, WorkRuntime::class.java.classLoader)
+                val result = Class.forName("android.app.ActivityThread", false, WorkManager::class.java.classLoader)
                     .getDeclaredMethod("currentProcessName")
                     .apply { isAccessible = true }
                     .invoke(null)!!

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+
 /** A chainable builder step, and the factory that opens a database from its configuration. */
 interface ProfileOps {
     fun withInt(value: Int): ProfileOps
@@ -10,5 +12,5 @@ interface ProfileOps {
 
     fun reset()
 
-    fun create(configuration: ProfileRequest): DatabaseHandle
+    fun create(configuration: SupportSQLiteOpenHelper.Configuration): DatabaseHandle
 }

@@ -1,14 +1,15 @@
 package unnamed
 
+import androidx.room.RoomDatabase
 import java.util.HashMap
 import java.util.LinkedHashMap
 import java.util.concurrent.Callable
 import java.util.concurrent.locks.ReentrantLock
 
 /**
- * Tracks table invalidations for a [Database] and creates [DatabaseLiveData] for queries.
+ * Tracks table invalidations for a [RoomDatabase] and creates [DatabaseLiveData] for queries.
  */
-class QueryInvalidationTracker(val database: Database, shadowTablesMap: HashMap<String, Set<String>>, viewTables: HashMap<String, Set<String>>, vararg tableNames: String) {
+class QueryInvalidationTracker(val database: RoomDatabase, shadowTablesMap: HashMap<String, Set<String>>, viewTables: HashMap<String, Set<String>>, vararg tableNames: String) {
 
     /**
      * Object responsible for tracking the tables of this invalidation tracker.
@@ -34,7 +35,7 @@ class QueryInvalidationTracker(val database: Database, shadowTablesMap: HashMap<
         // The table names are checked by the tracker before any LiveData is built on them.
         this.tracker.validateTableNames(tableNames)
         val factory = this.liveDataFactory
-        return DatabaseLiveData(factory.database as Database, factory, inTransaction, tableNames, computeFunction)
+        return DatabaseLiveData(factory.database as RoomDatabase, factory, inTransaction, tableNames, computeFunction)
     }
 
     /**

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 class RecyclerScrollListener(
     val kind: Byte,
     val target: Any,
-) : ScrollListenerBase() {
+) : RecyclerView.OnScrollListener() {
     /**
      * newState follows RecyclerView: 0 idle, 1 dragging, 2 settling.
      */

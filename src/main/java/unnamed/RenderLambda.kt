@@ -10,12 +10,15 @@ import androidx.compose.animation.togetherWith
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.navigation.NavBackStackEntry
 import com.selrotec.NativeConfirmOrderActivity
 import com.selrotec.NativeDevelopmentOrderActivity
 import com.selrotec.NativeSelectFilmRollActivity
 import com.selrotec.data.model.LabStoreSpuDto
 import com.selrotec.data.model.SkusByScannerDto
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.sync.Mutex
 
 /**
  * One class serves several UI callbacks. kind picks the branch and also fixes which field holds
@@ -166,8 +169,8 @@ class RenderLambda private constructor(
             // Each SKU string starts a new coroutine in scope. Nothing here cancels an earlier
             // one, so quick repeats can run loads side by side.
             3 -> {
-                val scope = subject as CoroutineScope2
-                val page = owner as LoginMutex
+                val scope = subject as CoroutineScope
+                val page = owner as Mutex
                 val payload = selection as MutableState<SkusByScannerDto?>
                 val skus = entries as MutableState<List<Any?>?>
                 val loading = extra as FilterState
@@ -203,9 +206,9 @@ class RenderLambda private constructor(
                 val enterProvider = selection as (AnimatedContentTransitionScope<*>) -> EnterTransition
                 val enterAnimation = entries as (AnimatedContentTransitionScope<*>) -> ExitTransition
                 val resizeProvider = extra as (AnimatedContentTransitionScope<*>) -> SizeTransform
-                val topRoutes = detail as State<List<RouteEntry>>
+                val topRoutes = detail as State<List<NavBackStackEntry>>
                 val baseOpaque = handler as MutableState<Boolean>
-                val entry = p1 as AnimatedContentTransitionScope<RouteEntry>
+                val entry = p1 as AnimatedContentTransitionScope<NavBackStackEntry>
                 // Only transitions leaving a route listed in topRoutes are animated; all others
                 // switch with no animation.
                 if (topRoutes.value.contains(entry.initialState)) {

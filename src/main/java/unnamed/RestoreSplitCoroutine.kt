@@ -4,6 +4,7 @@ import android.widget.Toast
 import com.selrotec.NativeFilmRollDetailActivity
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.HalfFrameSplitState
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Restores a roll to its state before a half-frame split ([kind] 0) or runs the split ([kind] 1).
@@ -12,9 +13,9 @@ class RestoreSplitCoroutine(
     private val activity: NativeFilmRollDetailActivity,
     private val filmRoll: FilmRollEntity,
     private val kind: Byte
-) : suspend (CoroutineContextProvider) -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(scope: CoroutineContextProvider) {
+    override suspend fun invoke(scope: CoroutineScope) {
         when (kind.toInt()) {
             0 -> {
                 // A null snapshot means there is no split result to undo, so nothing is deleted or

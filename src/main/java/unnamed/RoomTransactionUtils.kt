@@ -2,7 +2,9 @@ package unnamed
 
 import android.database.Cursor
 import androidx.room.CoroutinesRoom
+import androidx.room.RoomDatabase
 import androidx.room.util.query
+import androidx.sqlite.db.SupportSQLiteQuery
 import java.util.concurrent.Callable
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlin.coroutines.Continuation
@@ -12,7 +14,7 @@ object RoomTransactionUtils {
 
     /** The context a database block runs in: the transaction executor or the query one. */
     @JvmStatic
-    suspend fun resolveCoroutineContext(database: Database, inTransaction: Boolean): CoroutineContext =
+    suspend fun resolveCoroutineContext(database: RoomDatabase, inTransaction: Boolean): CoroutineContext =
         if (inTransaction) {
             database.transactionExecutor.asCoroutineDispatcher()
         } else {
@@ -25,7 +27,7 @@ object RoomTransactionUtils {
      */
     @JvmStatic
     suspend fun runInTransaction(
-        database: Database,
+        database: RoomDatabase,
         block: Function1<Any?, Any?>,
         readOnly: Boolean,
         inTransaction: Boolean,
@@ -38,21 +40,21 @@ object RoomTransactionUtils {
     @Suppress("UNCHECKED_CAST")
     @JvmStatic
     fun runInTransaction(
-        database: Database,
+        database: RoomDatabase,
         continuation: Continuation<*>,
         block: Function1<Any?, Any?>,
         readOnly: Boolean,
         inTransaction: Boolean,
     ): Any? {
-        val run: suspend (Database, Function1<Any?, Any?>, Boolean, Boolean) -> Any? = ::runInTransaction
-        return (run as Function5<Database, Function1<Any?, Any?>, Boolean, Boolean, Continuation<*>, Any?>)
+        val run: suspend (RoomDatabase, Function1<Any?, Any?>, Boolean, Boolean) -> Any? = ::runInTransaction
+        return (run as Function5<RoomDatabase, Function1<Any?, Any?>, Boolean, Boolean, Continuation<*>, Any?>)
             .invoke(database, block, readOnly, inTransaction, continuation)
     }
 
     @JvmStatic
     fun queryCursor(
-        database: Database,
-        statement: QueryListener,
+        database: RoomDatabase,
+        statement: SupportSQLiteQuery,
         maybeCopy: Boolean
     ): Cursor {
         // This is a blocking query. It must not run on the main thread or inside a suspending

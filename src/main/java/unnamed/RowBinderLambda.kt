@@ -1,6 +1,7 @@
 package unnamed
 
 import android.widget.LinearLayout
+import androidx.activity.result.ActivityResultLauncher
 import com.selrotec.NativeDevelopmentOrderActivity
 import com.selrotec.NativeSettingsActivity
 import com.selrotec.R
@@ -24,7 +25,7 @@ class RowBinderLambda private constructor(
      * Kind 3 binds a location picker; initialSec is kept as position and later compared against
      * the view's normalRowHeight.
      */
-    constructor(listener: Function0<*>, body: Function1<*, *>, initialSec: Int, state: PermissionRequester) : this(3.toByte(), listener, body, state, initialSec)
+    constructor(listener: Function0<*>, body: Function1<*, *>, initialSec: Int, state: ActivityResultLauncher<Array<String>>) : this(3.toByte(), listener, body, state, initialSec)
 
     /**
      * Kind 4, like any kind above 3, builds the import mode sheet; position is passed to
@@ -126,7 +127,7 @@ class RowBinderLambda private constructor(
             3 -> {
                 val onSelect = host as Function0<Unit>
                 val onCancel = payload as Function1<Any?, Unit>
-                val buttonLabel = extra as PermissionRequester
+                val buttonLabel = extra as ActivityResultLauncher<Array<String>>
                 val view = p1 as LocationPickerView
                 view.onNavigateBack = onSelect
                 view.onSelect = onCancel

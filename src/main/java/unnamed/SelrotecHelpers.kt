@@ -25,6 +25,9 @@ import androidx.compose.runtime.toMutableStateList
 import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.window.Dialog
 import androidx.core.graphics.drawable.IconCompat
+import androidx.lifecycle.ViewModel
+import androidx.room.RoomDatabase
+import androidx.work.Logger
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.FilmModel
 import com.selrotec.data.remote.baidu.BaiduNetdiskService
@@ -102,7 +105,7 @@ object SelrotecHelpers {
      * The key is the one androidx's viewModelScope uses, so the scope found may be androidx's own.
      */
     @JvmStatic
-    fun getViewModelScope(xw: BaseViewModel): CoroutineScope {
+    fun getViewModelScope(xw: ViewModel): CoroutineScope {
         synchronized(lock) {
             var scope = xw.getCloseable<AutoCloseable>("androidx.lifecycle.viewmodel.internal.ViewModelCoroutineScope.JOB_KEY") as CoroutineScope?
             if (scope == null) {
@@ -167,7 +170,7 @@ object SelrotecHelpers {
             return
         }
 
-        WorkLogger.get().debug(WorkDatabasePaths.logTag, "Migrating WorkDatabase to the no-backup directory")
+        Logger.get().debug(WorkDatabasePaths.logTag, "Migrating WorkDatabase to the no-backup directory")
         val oldDatabasePath = context.getDatabasePath("androidx.work.workdb")
         val newDatabasePath = File(Objects.requireNonNull(context.noBackupFilesDir), "androidx.work.workdb")
 
@@ -178,12 +181,12 @@ object SelrotecHelpers {
         for ((oldFile, newFile) in databaseNames.entries) {
             if (oldFile.exists()) {
                 if (newFile.exists()) {
-                    WorkLogger.get().warning(WorkDatabasePaths.logTag, "Over-writing contents of $newFile")
+                    Logger.get().warning(WorkDatabasePaths.logTag, "Over-writing contents of $newFile")
                 }
                 val renamed = oldFile.renameTo(newFile)
                 val message =
                     if (renamed) "Migrated $oldFile$newFile" else "Renaming $oldFile$newFile failed"
-                WorkLogger.get().debug(WorkDatabasePaths.logTag, message)
+                Logger.get().debug(WorkDatabasePaths.logTag, message)
             }
         }
     }
@@ -503,7 +506,7 @@ object SelrotecHelpers {
      * is still below STARTED, in which case an observer is registered instead.
      */
     fun registerSavedStateObserver(
-        xw: BaseViewModel,
+        xw: ViewModel,
         handler: Any?,
         registry: Any?,
     ) {
@@ -672,7 +675,7 @@ object SelrotecHelpers {
      * Builds a flow over the given tables of [w] that is re-evaluated through [transform].
      */
     fun createPagedFlow(
-        w: Database,
+        w: RoomDatabase,
         inTransaction: Boolean,
         tableNames: Array<String>,
         transform: (Any?) -> Any?
@@ -808,7 +811,7 @@ object SelrotecHelpers {
      * or null when no complete path exists.
      */
     @Suppress("UNCHECKED_CAST")
-    fun findMigrationPath(xa: MigrationTable, start: Int, end: Int): List<Any>? {
+    fun findMigrationPath(xa: RoomDatabase.MigrationContainer, start: Int, end: Int): List<Any>? {
         if (start == end) {
             return emptyList()
         }

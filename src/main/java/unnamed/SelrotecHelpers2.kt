@@ -10,6 +10,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.graphics.Path
 import android.graphics.Point
 import android.graphics.Rect
 import android.graphics.RectF
@@ -21,10 +22,13 @@ import android.view.DisplayCutout
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.activity.ComponentActivity
+import androidx.appcompat.view.menu.MenuPresenter
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.widget.NestedScrollView
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import com.selrotec.MainActivity
 import com.selrotec.NativeDevelopmentOrderActivity
 import com.selrotec.data.local.entity.FilmRollEntity
@@ -56,7 +60,7 @@ open class SelrotecHelpers2(
     val kind: Byte,
 ) : WindowMetricsProvider,
     ProfileInstallerHook,
-    ScreenCallbacks,
+    MenuPresenter.Callback,
     ProfileCallbacks,
     ProfileOps,
     WindowBoundsProvider {
@@ -224,7 +228,7 @@ open class SelrotecHelpers2(
         return this
     }
 
-    override fun create(configuration: ProfileRequest): DatabaseHandle {
+    override fun create(configuration: SupportSQLiteOpenHelper.Configuration): DatabaseHandle {
         throw UnsupportedOperationException("library-internal: SelrotecHelpers2.create")
     }
 
@@ -290,7 +294,7 @@ open class SelrotecHelpers2(
         return this is ProfileSubclass
     }
 
-    open fun addEdgePath(length: Float, start: Float, fraction: Float, path: PathBuilder2) {
+    open fun addEdgePath(length: Float, start: Float, fraction: Float, path: Path) {
         path.lineTo(length, 0.0f)
     }
 
@@ -1241,7 +1245,7 @@ open class SelrotecHelpers2(
 
         @JvmStatic
         fun showBottomSheet(
-            activity: BaseActivity,
+            activity: ComponentActivity,
             colors: ThemeColors?,
             bg: Int,
             margins: IntArray?,

@@ -23,6 +23,7 @@ import android.widget.ImageView
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
+import androidx.work.impl.model.WorkGenerationalId
 import androidx.work.impl.model.WorkSpec
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.FilmModel
@@ -41,6 +42,8 @@ import kotlin.math.ceil
 import kotlin.math.max
 import kotlin.reflect.KClass
 import kotlin.sequences.SequenceScope
+import okio.FileSystem
+import okio.Path
 
 abstract class SelrotecUtils {
     companion object {
@@ -293,7 +296,7 @@ abstract class SelrotecUtils {
         }
 
         fun toWorkSpecKey(spec: WorkSpec) =
-            WorkSpecKey(spec.id, spec.generation)
+            WorkGenerationalId(spec.id, spec.generation)
 
         /**
          * 批量构建 [PaymentCreateOrderItemPayload] 列表。
@@ -831,10 +834,10 @@ abstract class SelrotecUtils {
          * 递归遍历 [path] 下的所有子项并逐个产出；[postorder] 为 true 时先产出子项再产出自身。
          * [followSymlinks] 为 true 时跟随符号链接，并通过 [stack] 检测循环。
          */
-        suspend fun SequenceScope<CurrentSource>.walkDirectoryTree(
-            fileSystem: ChildFinder,
-            stack: ArrayDeque<CurrentSource>,
-            path: CurrentSource,
+        suspend fun SequenceScope<Path>.walkDirectoryTree(
+            fileSystem: FileSystem,
+            stack: ArrayDeque<Path>,
+            path: Path,
             followSymlinks: Boolean,
             postorder: Boolean
         ) {

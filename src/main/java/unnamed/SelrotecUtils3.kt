@@ -14,6 +14,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewParent
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.shape.ShapePath
 import com.selrotec.R
 import com.selrotec.data.model.Lab
 import com.selrotec.data.remote.MarketingCampaignConfigDto
@@ -46,7 +47,7 @@ abstract class SelrotecUtils3(@JvmField val variant: Byte) {
     /**
      * 在 [path] 上从 (0, scale * radius) 开始一段 180°/90° 的路径，并连线到 (scale * radius, 0)。
      */
-    open fun buildCornerPath(path: PathBuilder, scale: Float, radius: Float) {
+    open fun buildCornerPath(path: ShapePath, scale: Float, radius: Float) {
         val size = radius * scale
         path.reset(0.0f, size, 180.0f, 90.0f)
         // sin 90° is 1 and sin 0° is 0, so the line ends at (size, 0). Scale 2 and radius 8 give a

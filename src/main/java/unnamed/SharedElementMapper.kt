@@ -3,6 +3,7 @@ package unnamed
 import android.app.SharedElementCallback
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import androidx.activity.ComponentActivity
 import androidx.core.view.ViewCompat
 import com.selrotec.NativeFilmRollDetailActivity
 import com.selrotec.NativePhotoDetailActivity
@@ -12,7 +13,7 @@ import com.selrotec.NativePhotoDetailActivity
  * is photo detail; the host activity must match the mode, or the cast throws ClassCastException.
  */
 class SharedElementMapper(
-    val activity: ActivityHost,
+    val activity: ComponentActivity,
     val mode: Byte,
 ) : SharedElementCallback() {
 

@@ -3,6 +3,7 @@ package unnamed
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
@@ -30,7 +31,7 @@ class SheetDismissAction : () -> Unit {
     private val backCallback: OnBackPressedCallback?
     private val overlay: FrameLayout?
     private val onClosed: (() -> Unit)?
-    private val activity: BaseActivity?
+    private val activity: ComponentActivity?
     private val insetsController: WindowInsetsControllerCompat?
     private val sheet: DeferredViewAction?
 
@@ -39,7 +40,7 @@ class SheetDismissAction : () -> Unit {
         backCallback: OnBackPressedCallback,
         overlay: FrameLayout,
         onClosed: () -> Unit,
-        activity: BaseActivity,
+        activity: ComponentActivity,
         insetsController: WindowInsetsControllerCompat,
     ) {
         this.dismissed = dismissed
@@ -77,7 +78,7 @@ class SheetDismissAction : () -> Unit {
 }
 
 /** A tap on the sheet's background closes the keyboard. */
-class SheetClickListener(val activity: BaseActivity, val insetsController: WindowInsetsControllerCompat) : View.OnClickListener {
+class SheetClickListener(val activity: ComponentActivity, val insetsController: WindowInsetsControllerCompat) : View.OnClickListener {
     override fun onClick(view: View) {
         insetsController.hide(WindowInsetsCompat.Type.ime())
     }
@@ -105,7 +106,7 @@ class SheetHiddenCallback(val dismissAction: Ref.ObjectRef<() -> Unit>) : Bottom
 typealias SheetShowRunnable = SheetSlideRunnable
 
 /** Scrolls the sheet's form to a fraction of its height once laid out. */
-class SheetScrollRunnable(val activity: BaseActivity, val fraction: Float, val builder: DetailFormBuilder) : Runnable {
+class SheetScrollRunnable(val activity: ComponentActivity, val fraction: Float, val builder: DetailFormBuilder) : Runnable {
     override fun run() {
         val content = builder.root
         val scroller = content.parent as? androidx.core.widget.NestedScrollView ?: return

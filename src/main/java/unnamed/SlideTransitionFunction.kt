@@ -7,6 +7,7 @@ import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.runtime.MutableState
+import androidx.navigation.NavBackStackEntry
 
 /** Several lambda bodies in one class; [branch] selects the one that runs. */
 class SlideTransitionFunction(@JvmField val payload: Any?, @JvmField val slideEnabled: Boolean, @JvmField val fadeEnabled: Boolean, @JvmField val branch: Byte) : Function1<Any?, Any?> {
@@ -28,7 +29,7 @@ class SlideTransitionFunction(@JvmField val payload: Any?, @JvmField val slideEn
         1 -> {
             val target = this.payload as MutableState<*>
             var transition = transition as AnimatedContentTransitionScope<*>
-            val handleCursorDrag = transition.initialState as RouteEntry
+            val handleCursorDrag = transition.initialState as NavBackStackEntry
             // First match wins, so the route check overrides every slide and fade option.
             when {
                 // Coming back from the film roll list while the flag is set: no enter animation

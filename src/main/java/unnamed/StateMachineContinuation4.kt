@@ -4,6 +4,7 @@
 package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlinx.coroutines.sync.Mutex
 
 // Continuation of SyncRepository.processItems's state machine.
 internal class StateMachineContinuation4(
@@ -24,7 +25,7 @@ internal class StateMachineContinuation4(
      */
     var itemsList: List<Any?>? = null
     var valuesMap: Map<Any?, Any?>? = null
-    var owner: LoginMutex? = null
+    var owner: Mutex? = null
     var iterator: Iterator<Any?>? = null
     var stateE: Any? = null
     var stateF: Any? = null

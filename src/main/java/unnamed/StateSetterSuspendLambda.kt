@@ -5,6 +5,7 @@ package unnamed
 import androidx.compose.runtime.MutableState
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.CoroutineScope
 
 /** Suspend block that sets [state] to `true`; [kind] is carried over into the copies made by [create]. */
 internal class StateSetterSuspendLambda(
@@ -22,9 +23,9 @@ internal class StateSetterSuspendLambda(
         }
 
     override operator fun invoke(p1: Any?, p2: Any?): Any? {
-        val scope = p1 as CoroutineContextProvider
+        val scope = p1 as CoroutineScope
         val continuation = p2 as Continuation<*>
-        // Each call runs a fresh copy. p1 must be a CoroutineContextProvider or the cast throws.
+        // Each call runs a fresh copy. p1 must be a CoroutineScope or the cast throws.
         return (create(scope, continuation) as StateSetterSuspendLambda).invokeSuspend(Result.success(Unit))
     }
 

@@ -1,6 +1,8 @@
 package unnamed
 
-class SuspendActionLambda(val owner: Database, val action: DatabaseAction) {
+import androidx.room.RoomDatabase
+
+class SuspendActionLambda(val owner: RoomDatabase, val action: DatabaseAction) {
 
     /**
      * Passes action to owner.execute wrapped in ScopedResumeLambda, with false as the first

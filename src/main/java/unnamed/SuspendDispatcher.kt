@@ -5,6 +5,7 @@ import com.selrotec.NativeConfirmOrderActivity
 import com.selrotec.data.remote.subscription.CreatePaymentOrderRequest
 import com.selrotec.data.remote.subscription.PaymentCreateOrderItemPayload
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Pays a confirmed development order (kind 3): one payment line per roll group and per chosen
@@ -16,8 +17,8 @@ class SuspendDispatcher(
     private val phone: String?,
     continuation: Continuation<*>?,
     private val kind: Byte,
-) : suspend (LaunchScope) -> Unit {
-    override suspend fun invoke(scope: LaunchScope) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         val draft = order as ConfirmOrderDraft
         val act = activity as NativeConfirmOrderActivity
         val payments = act.viewModel.dataStore

@@ -8,6 +8,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.widget.Toast
 import androidx.activity.result.IntentSenderRequest
+import androidx.lifecycle.Lifecycle
+import androidx.navigation.NavController
 import com.selrotec.NativeDevelopmentOrderActivity
 import com.selrotec.NativeSelectFilmRollActivity
 import com.selrotec.NativeWebDAVBrowserActivity
@@ -17,6 +19,7 @@ import com.selrotec.data.model.WebDAVItem
 import kotlin.jvm.internal.Ref
 import com.selrotec.data.local.entity.PhotoUploadTask
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.withContext
 
 /**
@@ -133,7 +136,7 @@ class SwitchCollector<T>(
             0 -> runExclusiveSync(value as Boolean)
             1 -> (source as ActvelySignalingStore)(IntentSenderRequest.Builder(value as IntentSender).build())
             2 -> {
-                val navController: NavigationController = source as FastTrackProbeDetector
+                val navController: NavController = source as NavController
                 // A missing entry gives a null route, which differs from login and so also
                 // navigates. launchSingleTop avoids stacking a second login screen.
                 val route = navController.currentBackStackEntry?.destination?.route
@@ -144,7 +147,7 @@ class SwitchCollector<T>(
             // Duration 1 is Toast.LENGTH_LONG.
             3 -> Toast.makeText(source as Context, value as String, 1).show()
             // A null value is sent as NULL_ELEMENT instead of null.
-            4 -> (source as ChannelProducer).channel.send(value ?: NULL_ELEMENT)
+            4 -> (source as ProducerScope<Any?>).channel.send(value ?: NULL_ELEMENT)
             5 -> {
                 (source as Ref.ObjectRef<T>).element = value
                 throw EarlyExitException(this)
@@ -180,7 +183,7 @@ class SwitchCollector<T>(
                 // Clearing pendingReloadAfterOrder first makes it run once.
                 if (hasOrdered && !previouslyOrdered && activity.pendingReloadAfterOrder) {
                     activity.pendingReloadAfterOrder = false
-                    if (activity.lifecycle.currentState >= LifecycleState.RESUMED) {
+                    if (activity.lifecycle.currentState >= Lifecycle.State.RESUMED) {
                         activity.loadFilmRollAndRefresh()
                     } else {
                         // When not resumed, the existing activity is brought to the front instead
@@ -205,7 +208,7 @@ class SwitchCollector<T>(
                 // reload pending.
                 if (hasOrdered && !previouslyOrdered && activity.pendingReloadAfterOrder) {
                     activity.pendingReloadAfterOrder = false
-                    if (activity.lifecycle.currentState >= LifecycleState.RESUMED) {
+                    if (activity.lifecycle.currentState >= Lifecycle.State.RESUMED) {
                         activity.loadRollsAndRefresh()
                     } else {
                         activity.startActivity(

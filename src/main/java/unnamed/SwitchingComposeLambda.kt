@@ -29,6 +29,7 @@ import androidx.compose.ui.text.input.OffsetMapping
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import com.selrotec.data.remote.subscription.ProDevicesResponse
+import kotlinx.coroutines.CoroutineScope
 
 // Composable lambdas merged into one Function3; [kind] picks the body.
 class SwitchingComposeLambda(
@@ -118,7 +119,7 @@ class SwitchingComposeLambda(
             compiled(pad, arg1 as Composer, arg2 as Int)
         }
         2 -> run {
-            val scope2 = p1 as CoroutineScope2
+            val scope2 = p1 as CoroutineScope
             val manager = p2 as DeviceManager
             val refreshing = p3 as MutableState<Boolean>
             val vs = p4 as MutableState<Any?>

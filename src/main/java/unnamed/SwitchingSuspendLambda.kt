@@ -20,6 +20,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.io.use
 import kotlin.random.Random
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * A single SuspendLambda of arity 2 whose body is selected by case. The receiver and argument each
@@ -379,7 +380,7 @@ internal class SwitchingSuspendLambda : SuspendLambda, Function2<Any?, Any?, Any
 
             11 -> {
                 val activity = argument as NativeBaiduBrowserActivity
-                val scope = receiver as LaunchScope
+                val scope = receiver as CoroutineScope
                 Launcher.launch(scope, null, null, BaiduBrowserCollector(activity, null, 0), 3)
                 Launcher.launch(scope, null, null, BaiduBrowserCollector(activity, null, 1), 3)
                 Launcher.launch(scope, null, null, BaiduBrowserCollector(activity, null, 2), 3)
@@ -388,7 +389,7 @@ internal class SwitchingSuspendLambda : SuspendLambda, Function2<Any?, Any?, Any
 
             12 -> {
                 val activity = argument as NativeCreateFilmRollConfirmActivity
-                val scope = receiver as LaunchScope
+                val scope = receiver as CoroutineScope
                 // Six loaders, one for each index 0 to 5, all launched in the same scope.
                 for (index in 0..5) {
                     Launcher.launch(scope, null, null, ConfirmActivityLoader(activity, null, index.toByte()), 3)
@@ -398,7 +399,7 @@ internal class SwitchingSuspendLambda : SuspendLambda, Function2<Any?, Any?, Any
 
             13 -> {
                 val view = argument as LocationPickerView
-                val scope = receiver as LaunchScope
+                val scope = receiver as CoroutineScope
                 Launcher.launch(scope, null, null, ActivityRefreshLambda(view, null, 1), 3)
                 Launcher.launch(scope, null, null, ActivityRefreshLambda(view, null, 2), 3)
                 return Unit
@@ -406,7 +407,7 @@ internal class SwitchingSuspendLambda : SuspendLambda, Function2<Any?, Any?, Any
 
             14 -> {
                 val activity = argument as NativePaywallActivity
-                val scope = receiver as LaunchScope
+                val scope = receiver as CoroutineScope
                 // Three collectors, one for each index 0 to 2.
                 for (index in 0..2) {
                     Launcher.launch(scope, null, null, PaywallCollectLambda(activity, null, index.toByte()), 3)
@@ -429,14 +430,14 @@ internal class SwitchingSuspendLambda : SuspendLambda, Function2<Any?, Any?, Any
             }
 
             17 -> {
-                val scope = receiver as LaunchScope
+                val scope = receiver as CoroutineScope
                 val activity = argument as NativeWebDAVBrowserActivity
                 Launcher.launch(scope, null, null, WebDavBrowserSyncWorker(activity, null, 0), 3)
                 return Unit
             }
 
             18 -> {
-                val scope = receiver as LaunchScope
+                val scope = receiver as CoroutineScope
                 val activity = argument as NativeWebDAVConfigActivity
                 Launcher.launch(scope, null, null, WebDavConfigCollector(activity, 0), 3)
                 Launcher.launch(scope, null, null, WebDavConfigCollector(activity, 1), 3)

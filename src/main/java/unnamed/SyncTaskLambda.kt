@@ -10,6 +10,8 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.throwOnFailure
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.ProducerScope
 
 /**
  * Suspend lambda shared by several tasks, selected by [variant]:
@@ -63,11 +65,11 @@ internal class SyncTaskLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         return when (variant.toInt()) {
-            0 -> (create(p1 as LaunchScope, p2 as Continuation<*>) as SyncTaskLambda).invokeSuspend(Result.success(Unit))
-            1 -> (create(p1 as ChannelScope, p2 as Continuation<*>) as SyncTaskLambda).invokeSuspend(Result.success(Unit))
-            2 -> (create(p1 as LaunchScope, p2 as Continuation<*>) as SyncTaskLambda).invokeSuspend(Result.success(Unit))
+            0 -> (create(p1 as CoroutineScope, p2 as Continuation<*>) as SyncTaskLambda).invokeSuspend(Result.success(Unit))
+            1 -> (create(p1 as ProducerScope<Any?>, p2 as Continuation<*>) as SyncTaskLambda).invokeSuspend(Result.success(Unit))
+            2 -> (create(p1 as CoroutineScope, p2 as Continuation<*>) as SyncTaskLambda).invokeSuspend(Result.success(Unit))
             3 -> (create(p1, p2 as Continuation<*>) as SyncTaskLambda).invokeSuspend(Result.success(Unit))
-            else -> (create(p1 as LaunchScope, p2 as Continuation<*>) as SyncTaskLambda).invokeSuspend(Result.success(Unit))
+            else -> (create(p1 as CoroutineScope, p2 as Continuation<*>) as SyncTaskLambda).invokeSuspend(Result.success(Unit))
         }
     }
 
@@ -133,7 +135,7 @@ internal class SyncTaskLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                     return result.value
                 }
                 result.throwOnFailure()
-                val scope = holder as ChannelScope
+                val scope = holder as ProducerScope<Any?>
                 val producer = payload as FlowProducer
                 resumed = true
                 return producer.produceInto(scope, this)

@@ -7,6 +7,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Double taps go to DoubleTapZoomHandler with all zoom, offset and press state. Single taps go to
@@ -16,7 +17,7 @@ class TapGestureHandler(
 	private val zoomState: State<Float>,
 	private val offsetState: State<Offset>,
 	private val selectedState: State<Boolean>,
-	private val pressHandler: CoroutineScope2,
+	private val pressHandler: CoroutineScope,
 	private val dragStartState: MutableState<Offset?>,
 	private val tapSlop: Float,
 	private val cellWidth: Float,

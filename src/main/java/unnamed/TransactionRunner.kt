@@ -1,7 +1,9 @@
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
+
 class TransactionRunner(val block: suspend () -> Any?) {
-    public suspend fun run(scope: CoroutineContextProvider): Any? {
+    public suspend fun run(scope: CoroutineScope): Any? {
 
         // Fails with an exception when the context holds no TransactionElement.
         val _element = scope.coroutineContext.get(TransactionElement.Key) as TransactionElement

@@ -1,16 +1,17 @@
 package unnamed
 
 import kotlin.sequences.SequenceScope
+import kotlinx.coroutines.Job
 
 class TreeSequenceCoroutine(
-    private val nodeOwner: CacheCleaner,
+    private val nodeOwner: Job,
 ) {
 
     /**
      * Yields one child, or every ChildNode in a cancelled state's list; other states yield
      * nothing.
      */
-    suspend fun SequenceScope<CacheCleaner>.invoke() {
+    suspend fun SequenceScope<Job>.invoke() {
         when (val state = nodeOwner.currentState()) {
             is ChildNode -> {
                 this.yield(state.child)

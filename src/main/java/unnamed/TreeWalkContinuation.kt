@@ -6,6 +6,8 @@ import kotlin.collections.ArrayDeque
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.sequences.SequenceScope
+import okio.FileSystem
+import okio.Path
 
 /**
  * Continuation for FileTreeUtils.walkDirectoryTree; its fields hold the walk's queue, iterator and
@@ -14,9 +16,9 @@ import kotlin.sequences.SequenceScope
 internal class TreeWalkContinuation(completion: Continuation<Any?>?) : ContinuationImpl(completion)
    {
       var scope: SequenceScope<Any?>? = null
-      var childFinder: ChildFinder? = null
+      var childFinder: FileSystem? = null
       var queue: ArrayDeque<Any?>? = null
-      var currentSource: CurrentSource? = null
+      var currentSource: Path? = null
       var iterator: Iterator<Any?>? = null
       var firstFlag = false
       var secondFlag = false

@@ -1,10 +1,12 @@
 package unnamed
 
-class UploadLogsLambda(private val onOpenVlogEditor: FilmRollViewModel) : suspend (CoroutineScope2) -> Unit {
+import kotlinx.coroutines.CoroutineScope
+
+class UploadLogsLambda(private val onOpenVlogEditor: FilmRollViewModel) : suspend (CoroutineScope) -> Unit {
     /**
      * Sends the whole in-memory log buffer as read at this moment.
      */
-    override suspend operator fun invoke(p1: CoroutineScope2) {
+    override suspend operator fun invoke(p1: CoroutineScope) {
         // Upload failures are ignored
         try {
             val logs = AppLogger.buffer.entries.value;

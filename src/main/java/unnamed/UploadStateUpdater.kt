@@ -3,6 +3,7 @@ package unnamed
 import androidx.compose.animation.core.Transition
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.compose.ComposeNavigator
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.local.entity.PhotoUploadTask
@@ -51,8 +52,8 @@ internal class UploadStateUpdater(
                 val activeEntry = (f1 as SettingsRedirectGuard).currentBackStack.value.lastOrNull()
                 // Proceed when the back stack is empty or the transition has settled on this
                 // task's entry.
-                if (activeEntry == null || s.targetState == (f2 as BackStackEntryRef)) {
-                    val visibleEntries = (f4 as State<List<BackStackEntryRef>>).value
+                if (activeEntry == null || s.targetState == (f2 as NavBackStackEntry)) {
+                    val visibleEntries = (f4 as State<List<NavBackStackEntry>>).value
                     val navigator = f5 as ComposeNavigator
                     for (visibleEntry in visibleEntries) {
                         navigator.onTransitionComplete(visibleEntry)
@@ -80,7 +81,7 @@ internal class UploadStateUpdater(
                                         val key = entryValues.keys[index]
                                         // Every key except the target entry's id is removed, so at
                                         // most the target survives.
-                                        if (key as String? != (s.targetState as BackStackEntryRef).id) {
+                                        if (key as String? != (s.targetState as NavBackStackEntry).id) {
                                             entryValues.size--
                                             val words = entryValues.metadata
                                             val capacity = entryValues.capacity

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.selrotec.data.model.WebDAVAccountItem
 import com.selrotec.data.webdav.SynologyThumbService
@@ -19,7 +20,7 @@ class WebDavBrowserViewModel @Inject constructor(
     internal val webDavService: WebDAVService,
     internal val accountStore: WebDAVAccountStore,
     internal val thumbService: SynologyThumbService
-) : BaseViewModel() {
+) : ViewModel() {
     /**
      * Starts with an empty path, no items and no account until refreshAccount fills it.
      */

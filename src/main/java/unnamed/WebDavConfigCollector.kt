@@ -10,8 +10,8 @@ import kotlinx.coroutines.CoroutineScope
 class WebDavConfigCollector(
     private val manager: NativeWebDAVConfigActivity,
     private val mode: Byte,
-) : suspend (PhotoRepository) -> Unit {
-    override suspend fun invoke(scope: PhotoRepository) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         when (mode) {
             // The cast throws if webDavClient is another type; collect suspends until the flow
             // ends or the coroutine is cancelled.

@@ -18,8 +18,10 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.activity.ComponentActivity
 import androidx.core.view.ViewCompat
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.materialswitch.MaterialSwitch
 import kotlin.jvm.internal.Ref
 import com.selrotec.NativeWebDAVConfigActivity
 import com.selrotec.R
@@ -71,7 +73,7 @@ class WebDavConfigView(activity: NativeWebDAVConfigActivity) : FrameLayout(activ
     lateinit var providerChevron: ImageView
     lateinit var portField: EditText
     lateinit var pathField: EditText
-    lateinit var httpsSwitch: ThemedSwitch
+    lateinit var httpsSwitch: MaterialSwitch
     lateinit var synologySlot: SettingRow
     lateinit var synologyField: EditText
     lateinit var usernameField: EditText
@@ -137,7 +139,7 @@ class WebDavConfigView(activity: NativeWebDAVConfigActivity) : FrameLayout(activ
         portField = addTextField(advancedSection, "端口", "可选", true)
         pathField = addTextField(advancedSection, "路径", "可选，如 photo 或 /photo", false)
         val httpsRow = addActionRow(advancedSection, "HTTPS", WebDavFormAction(this, 0))
-        httpsSwitch = ThemedSwitch(ContextThemeWrapper(context, R.style.Theme_Selrotec_Material)).apply {
+        httpsSwitch = MaterialSwitch(ContextThemeWrapper(context, R.style.Theme_Selrotec_Material)).apply {
             contentDescription = "HTTPS"
         }
         httpsRow.addView(httpsSwitch)
@@ -435,7 +437,7 @@ class WebDavConfigView(activity: NativeWebDAVConfigActivity) : FrameLayout(activ
      * The provider picker: a sheet listing [providerOptions]. Picking one applies it and closes
      * the sheet through [onButtonClick]; the returned handle closes it while it is shown.
      */
-    fun BaseActivity.showBottomSheet(onDismissListener: () -> Unit, onButtonClick: (Any?, Any?) -> Unit): DeferredViewAction {
+    fun ComponentActivity.showBottomSheet(onDismissListener: () -> Unit, onButtonClick: (Any?, Any?) -> Unit): DeferredViewAction {
         val dialog = BottomSheetDialog(this)
         val handle = DeferredViewAction()
         val close = Ref.ObjectRef<() -> Unit>()

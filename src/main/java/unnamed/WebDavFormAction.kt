@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.activity.ComponentActivity
 import com.selrotec.data.model.WebDAVProvider
 
 class WebDavFormAction(
@@ -16,7 +17,7 @@ class WebDavFormAction(
             1 -> this.view.job = null
             2 -> this.view.job?.runIfEnabled()
             3 -> this.view.run {
-                val activity = context as? BaseActivity ?: return
+                val activity = context as? ComponentActivity ?: return
                 // An open, enabled sheet is reused, so repeated taps never stack a second sheet.
                 if (job?.enabled == true) return
                 // Filled in once the sheet exists, so the sheet content can close it

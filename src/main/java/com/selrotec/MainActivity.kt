@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.ViewGroup
 
+import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 
@@ -35,7 +36,6 @@ import unnamed.SelrotecHelpers2
 import unnamed.SelrotecUtils2
 import unnamed.ContentLayout
 import unnamed.SystemBarAppearance
-import unnamed.ActivityHost
 import unnamed.SelrotecUtils3
 import unnamed.MainContentLambda
 import unnamed.DarkModeDetector
@@ -45,7 +45,7 @@ import unnamed.ViewModelOwnerLambda
  * Hilt injects the fields below during super.onCreate, so they must not be read before that call.
  */
 @AndroidEntryPoint
-class MainActivity : ActivityHost(), dagger.hilt.internal.GeneratedComponentManagerHolder {
+class MainActivity : ComponentActivity(), dagger.hilt.internal.GeneratedComponentManagerHolder {
 
     @Inject
     lateinit var userAuthManager: UserAuthManager

@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.LocaleList
 import android.util.Log
 
+import androidx.lifecycle.Lifecycle
 import androidx.work.Configuration
 import androidx.work.WorkManager
 
@@ -34,11 +35,11 @@ import javax.inject.Inject
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 import unnamed.DiagnosticsUtils
-import unnamed.SearchJobHandle
 import unnamed.AppCrashHandler
 import unnamed.ActivityTracker
 import unnamed.CacheExpiry
@@ -60,7 +61,6 @@ import unnamed.LanguageManager
 import unnamed.InjectedWorkerFactory
 import unnamed.ExitTimestampFilter
 import unnamed.ExitReasonFilter
-import unnamed.LifecycleState
 import unnamed.UrlResolver
 import unnamed.AndroidVersion
 import unnamed.SyncEngine
@@ -130,7 +130,7 @@ class SelrotecApp : Application(), ImageLoaderFactory, GeneratedComponentManager
 
     var isJobLaunched = false
 
-    var smartPollingJob: SearchJobHandle? = null
+    var smartPollingJob: Job? = null
 
     @Volatile
     var timberInitialized = false
@@ -191,7 +191,7 @@ class SelrotecApp : Application(), ImageLoaderFactory, GeneratedComponentManager
      */
     fun startConditionalJob() {
         if (initialized && workerFactoryReady &&
-            AppProcessLifecycle.instance.registry.currentState >= LifecycleState.STARTED && !isJobLaunched
+            AppProcessLifecycle.instance.registry.currentState >= Lifecycle.State.STARTED && !isJobLaunched
         ) {
             // The flag is set before launching, so a repeated call made while launching is a
             // no-op.

@@ -1,17 +1,17 @@
 package com.selrotec.data.local
 
+import androidx.room.RoomDatabase
 import com.selrotec.data.local.dao.CloudProxyBackfillTaskDao
 import com.selrotec.data.local.dao.FilmRollDao
 import com.selrotec.data.local.dao.PhotoUploadDao
 import unnamed.SchemaMigration
 import unnamed.VersionMigration
-import unnamed.w23
 
 /**
  * DAO accessors are abstract here; AppDatabase_Impl supplies each one from a lazily built
  * instance.
  */
-abstract class AppDatabase : w23() {
+abstract class AppDatabase : RoomDatabase() {
     abstract fun filmRollDao(): FilmRollDao
     abstract fun photoUploadDao(): PhotoUploadDao
     abstract fun cloudProxyBackfillTaskDao(): CloudProxyBackfillTaskDao

@@ -10,13 +10,13 @@ import android.os.SystemClock
 import android.os.ext.SdkExtensions
 import android.view.View
 import android.widget.TextView
+import androidx.activity.ComponentActivity
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import com.selrotec.BuildConfig
 import kotlinx.coroutines.launch
-import unnamed.ActivityHost
 import unnamed.AlbumIndex
 import unnamed.GalleryAlbum
 import unnamed.GalleryImage
@@ -26,7 +26,7 @@ import unnamed.MediaStoreGalleryView
 import unnamed.PhotoImageBinder
 import unnamed.SortOrder
 
-class NativeMediaStoreGalleryActivity : ActivityHost() {
+class NativeMediaStoreGalleryActivity : ComponentActivity() {
 
     lateinit var galleryView: MediaStoreGalleryView
     var images: List<GalleryImage> = emptyList()

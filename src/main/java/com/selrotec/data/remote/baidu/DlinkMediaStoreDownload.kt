@@ -8,8 +8,8 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.util.Log
 import okhttp3.Request
+import okio.Buffer
 import unnamed.BufferedSinkWriter
-import unnamed.Buffer2
 import unnamed.DebugLog
 import unnamed.MspHelper
 import unnamed.SinkFactory
@@ -80,7 +80,7 @@ internal suspend fun BaiduNetdiskService.saveDlinkToMediaStore(
                 val source = body.source()
                 val sink = SinkFactory.sink(outputStream)
                 val bufferedSink = BufferedSinkWriter(sink)
-                val buffer = Buffer2()
+                val buffer = Buffer()
                 
                 var totalRead = 0L
                 // Starting at -0.01 makes the first chunk report even at 0%, since 0 - (-0.01) >=

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias ActivityHost = androidx.activity.ComponentActivity

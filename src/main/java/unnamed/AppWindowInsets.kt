@@ -1,3 +1,0 @@
-package unnamed
-
-typealias AppWindowInsets = androidx.core.view.WindowInsetsCompat

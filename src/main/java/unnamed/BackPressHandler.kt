@@ -1,3 +1,0 @@
-package unnamed
-
-typealias BackPressHandler = androidx.activity.OnBackPressedCallback

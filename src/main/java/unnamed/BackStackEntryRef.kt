@@ -1,3 +1,0 @@
-package unnamed
-
-typealias BackStackEntryRef = androidx.navigation.NavBackStackEntry

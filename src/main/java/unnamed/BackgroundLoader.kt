@@ -1,3 +1,0 @@
-package unnamed
-
-typealias BackgroundLoader = androidx.emoji2.text.EmojiCompat.MetadataRepoLoader

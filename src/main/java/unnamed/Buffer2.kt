@@ -1,3 +1,0 @@
-package unnamed
-
-typealias Buffer2 = okio.Buffer

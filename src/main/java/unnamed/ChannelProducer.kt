@@ -1,3 +1,0 @@
-package unnamed
-
-typealias ChannelProducer = kotlinx.coroutines.channels.ProducerScope<Any?>

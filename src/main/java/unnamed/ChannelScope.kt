@@ -1,3 +1,0 @@
-package unnamed
-
-typealias ChannelScope = kotlinx.coroutines.channels.ProducerScope<Any?>

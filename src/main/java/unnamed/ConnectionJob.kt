@@ -1,3 +1,0 @@
-package unnamed
-
-typealias ConnectionJob = kotlinx.coroutines.Job

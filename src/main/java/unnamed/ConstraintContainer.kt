@@ -1,3 +1,0 @@
-package unnamed
-
-typealias ConstraintContainer = androidx.constraintlayout.core.widgets.ConstraintWidgetContainer

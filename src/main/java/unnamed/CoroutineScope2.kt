@@ -1,3 +1,0 @@
-package unnamed
-
-typealias CoroutineScope2 = kotlinx.coroutines.CoroutineScope

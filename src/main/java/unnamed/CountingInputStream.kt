@@ -1,3 +1,0 @@
-package unnamed
-
-typealias CountingInputStream = java.io.InputStream

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias CurrentSource = okio.Path

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias DataListener = androidx.core.view.OnApplyWindowInsetsListener

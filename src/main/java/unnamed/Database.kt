@@ -1,3 +1,0 @@
-package unnamed
-
-typealias Database = androidx.room.RoomDatabase

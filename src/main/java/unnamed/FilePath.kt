@@ -1,3 +1,0 @@
-package unnamed
-
-typealias FilePath = okio.Path

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias FlowSink = kotlinx.coroutines.flow.FlowCollector<Any?>

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias FontFamilyInfo = androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry

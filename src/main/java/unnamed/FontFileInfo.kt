@@ -1,3 +1,0 @@
-package unnamed
-
-typealias FontFileInfo = androidx.core.provider.FontsContractCompat.FontInfo

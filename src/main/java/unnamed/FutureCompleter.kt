@@ -1,3 +1,0 @@
-package unnamed
-
-typealias FutureCompleter = androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Any?>

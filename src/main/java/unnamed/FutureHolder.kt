@@ -1,3 +1,0 @@
-package unnamed
-
-typealias FutureHolder = com.google.common.util.concurrent.ListenableFuture<Any?>

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias GridItemLayoutParams = androidx.recyclerview.widget.RecyclerView.LayoutParams

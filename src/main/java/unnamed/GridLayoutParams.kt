@@ -1,3 +1,0 @@
-package unnamed
-
-typealias GridLayoutParams = androidx.recyclerview.widget.RecyclerView.LayoutParams

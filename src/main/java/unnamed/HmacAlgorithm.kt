@@ -1,3 +1,0 @@
-package unnamed
-
-typealias HmacAlgorithm = com.google.crypto.tink.subtle.Enums.HashType

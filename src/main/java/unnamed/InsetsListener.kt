@@ -1,3 +1,0 @@
-package unnamed
-
-typealias InsetsListener = android.widget.PopupMenu.OnMenuItemClickListener

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias LogTag2 = kotlinx.coroutines.CoroutineScope

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias LoginMutex = kotlinx.coroutines.sync.Mutex

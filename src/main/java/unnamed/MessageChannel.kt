@@ -1,3 +1,0 @@
-package unnamed
-
-typealias MessageChannel = kotlinx.coroutines.channels.ReceiveChannel<Any?>

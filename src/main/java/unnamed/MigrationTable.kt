@@ -1,3 +1,0 @@
-package unnamed
-
-typealias MigrationTable = androidx.room.RoomDatabase.MigrationContainer

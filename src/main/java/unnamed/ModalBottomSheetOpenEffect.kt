@@ -1,3 +1,0 @@
-package unnamed
-
-typealias ModalBottomSheetOpenEffect = kotlinx.coroutines.Job

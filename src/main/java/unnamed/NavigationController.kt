@@ -1,3 +1,0 @@
-package unnamed
-
-typealias NavigationController = androidx.navigation.NavController

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias NavigationOptions = androidx.navigation.NavOptions

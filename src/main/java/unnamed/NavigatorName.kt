@@ -1,3 +1,0 @@
-package unnamed
-
-typealias NavigatorName = androidx.navigation.Navigator.Name

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias OverflowStrategy = kotlinx.coroutines.channels.BufferOverflow

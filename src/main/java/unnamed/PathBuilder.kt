@@ -1,3 +1,0 @@
-package unnamed
-
-typealias PathBuilder = com.google.android.material.shape.ShapePath

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias PathBuilder2 = android.graphics.Path

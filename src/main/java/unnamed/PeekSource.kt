@@ -1,3 +1,0 @@
-package unnamed
-
-typealias PeekSource = okio.BufferedSource

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias PermissionRequester = androidx.activity.result.ActivityResultLauncher<Array<String>>

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias PhotoRepository = kotlinx.coroutines.CoroutineScope

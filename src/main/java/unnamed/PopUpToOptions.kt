@@ -1,3 +1,0 @@
-package unnamed
-
-typealias PopUpToOptions = androidx.navigation.NavOptionsBuilder

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias ProfileRequest = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration

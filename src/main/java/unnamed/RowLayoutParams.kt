@@ -1,3 +1,0 @@
-package unnamed
-
-typealias RowLayoutParams = androidx.recyclerview.widget.RecyclerView.LayoutParams

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias ScopedModel = androidx.lifecycle.ViewModel

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias ScreenCallbacks = androidx.appcompat.view.menu.MenuPresenter.Callback

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias ScrollListenerBase = androidx.recyclerview.widget.RecyclerView.OnScrollListener

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias SharedEventFlow = kotlinx.coroutines.flow.MutableSharedFlow<Any?>

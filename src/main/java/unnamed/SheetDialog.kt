@@ -1,3 +1,0 @@
-package unnamed
-
-typealias SheetDialog = androidx.activity.ComponentDialog

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias SpecialEventFragment = com.google.common.base.Predicate<Any?>

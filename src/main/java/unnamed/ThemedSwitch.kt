@@ -1,3 +1,0 @@
-package unnamed
-
-typealias ThemedSwitch = com.google.android.material.materialswitch.MaterialSwitch

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias TypeDescriptor = kotlinx.serialization.descriptors.SerialDescriptor

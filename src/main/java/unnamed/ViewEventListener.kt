@@ -1,3 +1,0 @@
-package unnamed
-
-typealias ViewEventListener = kotlinx.coroutines.flow.Flow<Any?>

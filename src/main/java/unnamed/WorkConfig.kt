@@ -1,3 +1,0 @@
-package unnamed
-
-typealias WorkConfig = androidx.work.Configuration

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias WorkContinuationNode = androidx.work.impl.WorkContinuationImpl

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias WorkLogger = androidx.work.Logger

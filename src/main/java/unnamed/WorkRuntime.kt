@@ -1,3 +1,0 @@
-package unnamed
-
-typealias WorkRuntime = androidx.work.WorkManager

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias WorkScope = kotlinx.coroutines.CoroutineScope

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias WorkSpecKey = androidx.work.impl.model.WorkGenerationalId

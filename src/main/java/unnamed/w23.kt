@@ -1,3 +1,0 @@
-package unnamed
-
-typealias w23 = androidx.room.RoomDatabase
