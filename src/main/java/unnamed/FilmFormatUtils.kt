@@ -12,10 +12,10 @@ object FilmFormatUtils {
         return width to (width / (if (aspectRatio > 0f) aspectRatio else 1f)).toInt()
     }
 
-    fun fitDimensions(imageRatio: Float, maxWidth: Int, maxHeight: Int): Pair<Int, Int> {
+    fun fitDimensions(imageRatio: Float, totalWidth: Int, columnCount: Int): Pair<Int, Int> {
         // This is integer division, e.g. 2000/100 gives a width of 20, and 1080/1920 gives 0,
         // which is raised to 1. The result is clamped to 1..720.
-        val width = (maxWidth / maxHeight.coerceAtLeast(1)).coerceAtLeast(1).coerceAtMost(720)
+        val width = (totalWidth / columnCount.coerceAtLeast(1)).coerceAtLeast(1).coerceAtMost(720)
         // The floor avoids dividing by zero. With width 20 and ratio 1.5, height is 13.
         val safeRatio = imageRatio.coerceAtLeast(0.01f)
         val height = (width / safeRatio).roundToInt().coerceAtLeast(1).coerceAtMost(720)
