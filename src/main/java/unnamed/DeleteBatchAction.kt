@@ -158,7 +158,7 @@ class DeleteBatchAction(
         if (needCloudSync) rollSyncer.requestSync()
 
         for (photo in foundLocalMatches) {
-            PhotoImportUtils.importPhoto(context, photo)
+            PhotoImportUtils.deleteImportedFiles(context, photo)
         }
 
         // ── 5. Local file cleanup ──

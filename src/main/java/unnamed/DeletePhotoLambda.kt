@@ -96,7 +96,7 @@ class DeletePhotoLambda(
             // leaves the photo removed from the roll.
             repository.saveFilmRoll(updatedRoll)
             viewModel.invalidateRollCache(rollId)
-            PhotoImportUtils.importPhoto(context, targetPhoto)
+            PhotoImportUtils.deleteImportedFiles(context, targetPhoto)
             val deletedPhotos = listOf(targetPhoto)
             // Other rolls' photos plus this roll's remaining visible photos are passed, so files
             // they still use can be told apart.

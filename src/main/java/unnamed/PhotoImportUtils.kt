@@ -80,7 +80,7 @@ object PhotoImportUtils {
      * Only the photo file under `ImportedPhotos/` and the thumbnail under `ImportedThumbnails/` are eligible;
      * other paths are left untouched.
      */
-    fun importPhoto(context: Context, photo: Photo) {
+    fun deleteImportedFiles(context: Context, photo: Photo) {
         val importedPhotosDir: String
         val thumbnailDir: String
         try {
@@ -117,7 +117,7 @@ object PhotoImportUtils {
     /**
      * Deletes the imported files of every photo in the JSON list [json]. Malformed JSON is treated as an empty list.
      */
-    fun importPhotosFromJson(context: Context, json: String) {
+    fun deleteImportedFilesFromJson(context: Context, json: String) {
         // The TypeToken keeps the List<Photo> element type that erasure would otherwise lose for
         // Gson.
         val type = object : TypeToken<List<Photo>>() {}.type
@@ -129,7 +129,7 @@ object PhotoImportUtils {
         }
 
         photos.forEach { photo ->
-            importPhoto(context, photo)
+            deleteImportedFiles(context, photo)
         }
     }
 

@@ -255,7 +255,7 @@ object PhotoSaver {
             fingerprintHeight = dimensionsResult?.rawHeight ?: thumbnailResult?.sourceHeight ?: photo.fingerprintHeight
         )
 
-        PhotoImportUtils.importPhoto(context, photo)
+        PhotoImportUtils.deleteImportedFiles(context, photo)
 
         return PhotoCopiedEvent(updated, fileSize)
     }
@@ -321,7 +321,7 @@ object PhotoSaver {
             fingerprintHeight = dimensionsResult?.rawHeight ?: thumbnailResult.sourceHeight
         )
 
-        PhotoImportUtils.importPhoto(context, photo)
+        PhotoImportUtils.deleteImportedFiles(context, photo)
 
         return updated
     }

@@ -124,11 +124,11 @@ class BackupJobsTest {
         val imported = File(app.filesDir, "ImportedPhotos/j1.jpg").apply { parentFile!!.mkdirs(); writeText("x") }
         val thumb = File(PhotoImportUtils.getThumbnailDir(app), "j1_thumb.jpg").apply { parentFile!!.mkdirs(); writeText("x") }
         val elsewhere = File(app.filesDir, "j2.jpg").apply { writeText("x") }
-        PhotoImportUtils.importPhotosFromJson(app, gson.toJson(listOf(
+        PhotoImportUtils.deleteImportedFilesFromJson(app, gson.toJson(listOf(
             Photo(id = "j1", url = imported.absolutePath, thumbnail = thumb.absolutePath), Photo(id = "j2", url = elsewhere.absolutePath),
         )))
         assertTrue(!imported.exists() && !thumb.exists())
         assertTrue(elsewhere.exists())
-        PhotoImportUtils.importPhotosFromJson(app, "not json")
+        PhotoImportUtils.deleteImportedFilesFromJson(app, "not json")
     }
 }
