@@ -239,7 +239,7 @@ fun BoxWithConstraintsScope.CameraIntroSheetBody(
     navigationBarBottomPadding: Dp,
     onMarketingCtaClick: () -> Unit,
     heightFraction: MutableFloatState,
-    enlargedCoverUrl: State<List<Any?>>,
+    coverTones: State<List<Any?>>,
     sheetVisible: MutableState<Boolean>,
     model: CameraModelDto,
     activeCoverUrl: String?,
@@ -262,7 +262,7 @@ fun BoxWithConstraintsScope.CameraIntroSheetBody(
     val isLandscape = maxWidth > maxHeight
     val topInset = WindowInsets.statusBars.asPaddingValues().calculateTopPadding()
     // Tone colours arrive as colours (or packed ARGB ints); anything else is skipped.
-    val tones = enlargedCoverUrl.value.mapNotNull { value ->
+    val tones = coverTones.value.mapNotNull { value ->
         when (val tone = value as Any?) {
             is Color -> tone
             is Int -> Color(tone)

@@ -236,12 +236,11 @@ internal fun CameraIntroBottomSheet(
             }
         }
     }
-    // The enlarged URLs are loaded again whenever the active cover or the model changes.
-    val enlargedCoverUrl = remember { mutableStateOf<List<String?>>(emptyList()) }
+    // The cover's tones are loaded again whenever the active cover or the model changes.
+    val coverTones = remember { mutableStateOf<List<Any?>>(emptyList()) }
     LaunchedEffect(activeCoverUrl, model.id) {
         // The tone colours behind the sheet follow the cover shown.
-        @Suppress("UNCHECKED_CAST")
-        enlargedCoverUrl.value = if (activeCoverUrl == null) emptyList() else loadCameraIntroThumbnail(context, activeCoverUrl) as List<String?>
+        coverTones.value = if (activeCoverUrl == null) emptyList() else loadCameraIntroThumbnail(context, activeCoverUrl)
     }
     // Keying on model.id resets the sheet height and drag flag when a different camera is shown.
     val heightFraction = remember(model.id) { mutableFloatStateOf(1f) }
@@ -287,7 +286,7 @@ internal fun CameraIntroBottomSheet(
                 navigationBarBottomPadding = navigationBarBottomPadding,
                 onMarketingCtaClick = onMarketingCtaClick,
                 heightFraction = heightFraction,
-                enlargedCoverUrl = enlargedCoverUrl,
+                coverTones = coverTones,
                 sheetVisible = sheetVisible,
                 model = model,
                 activeCoverUrl = activeCoverUrl,
