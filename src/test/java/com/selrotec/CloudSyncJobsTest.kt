@@ -19,6 +19,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.selrotec.data.local.AppDatabase
 import com.selrotec.data.model.Photo
 import com.selrotec.data.remote.sync.ConfirmedPhoto
@@ -311,6 +313,32 @@ class CloudSyncJobsTest {
         await("note pushed") { cloudRoll(roll.id).notes == "shot at dusk" }
         assertEquals("Roll", cloudRoll(roll.id).name)
         await("synced") { storedRoll(roll.id)!!.let { it.syncStatus == "SYNCED" && it.serverVersion == cloudRoll(roll.id).version } }
+    }
+
+    @Test
+    fun photoNoteEditedOnAnotherDeviceShowsAfterThePull() {
+        val photo = localPhotos(1).single().copy(shootingNotes = "sunny")
+        val roll = newRoll(listOf(photo))
+        onNetwork(wifi = false) // the upload waits for Wi-Fi, so the roll stays as pushed
+        val home = launchHome()
+        signIn(backend, phone)
+        await("pushed") { storedRoll(roll.id)!!.syncStatus == "SYNCED" && cloudRoll(roll.id).photosJson?.size == 1 }
+        awaitSyncSettled()
+        // Another device edits the photo's note and pushes the roll on the version it read.
+        val cloud = cloudRoll(roll.id)
+        val edited = cloud.copy(photosJson = cloud.photosJson!!.map { it.copy(metadata = mapOf("shootingNotes" to "shot at dusk")) })
+        val data: Map<String, Any?> = Gson().fromJson(Gson().toJson(edited), object : TypeToken<Map<String, Any?>>() {}.type)
+        io { syncApi.pushFilmRolls(PushRequest(listOf(PushChange(roll.id, cloud.version, data)))) }
+
+        // 立即同步 pulls the newer version; the photo's detail screen shows the other device's note.
+        syncNow(openSettings(home))
+        pressDialogButton("仍要同步")
+        await("pulled") { storedRoll(roll.id)!!.serverVersion == cloudRoll(roll.id).version }
+        val screen = openRoll(roll.id)
+        screen.cell(photo.id).tap()
+        val detail = next<NativePhotoDetailActivity>(screen)
+        await("detail") { detail.currentPhoto()?.id == photo.id }
+        assertTrue(detail.infoView.text.toString(), detail.infoView.text.contains("shot at dusk"))
     }
 
     @Test
