@@ -1,6 +1,7 @@
 package com.selrotec
 
 import android.widget.TextView
+import com.google.gson.Gson
 import com.selrotec.data.model.Photo
 import java.awt.Color
 import java.awt.image.BufferedImage
@@ -64,5 +65,23 @@ class HalfFrameJobsTest {
         assertEquals(listOf("scan_1.jpg", "scan_2.jpg"), halves.map { it.fileName })
         for (half in halves) assertEquals(190.0, ImageIO.read(File(half.url)).width.toDouble(), 2.0)
         await("grid") { screen.photoGridAdapter.photos.map { it.id } == halves.map { it.id } }
+    }
+
+    // On a split roll, selecting both halves and a plain photo after them and deleting them in one go empties the
+    // roll screen (the split state is dropped once no half is left, and the rest of the batch still goes).
+    @Test
+    fun deletingHalvesWithAPlainPhotoEmptiesTheRoll() {
+        val split = openHalfFrameRoll()
+        io { split.rollViewModel.splitFilmRoll(split.rollId) }
+        val stored = storedRoll(split.rollId)!!
+        val photos = visiblePhotos(stored.id) + localPhotos(1)
+        io { app.filmRepository.updateFilmRoll(stored.copy(photosJson = Gson().toJson(photos), photoCount = photos.size)) }
+        val screen = openRoll(stored.id)
+        screen.pickMenu("选择照片")
+        photos.forEach { screen.cell(it.id).tap() }
+        click(screen, "删除")
+        pressDialogButton("删除")
+        await("empty grid") { screen.photoGridAdapter.photos.isEmpty() }
+        assertEquals(emptyList<Photo>(), visiblePhotos(stored.id))
     }
 }
