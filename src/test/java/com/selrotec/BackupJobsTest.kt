@@ -13,6 +13,8 @@ import com.selrotec.data.backup.BackupService
 import com.selrotec.data.backup.BackupService_Factory
 import com.selrotec.data.local.entity.FilmRollEntity
 import com.selrotec.data.model.Photo
+import com.selrotec.data.model.WebDAVAccountItem
+import com.selrotec.data.model.WebDAVProvider
 import com.selrotec.data.remote.auth.BaiduAuthService
 import com.selrotec.data.remote.auth.DeviceAuthManager
 import com.selrotec.data.webdav.WebDAVAccountStore
@@ -22,10 +24,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowContentResolver
 import unnamed.PhotoImportUtils
 import unnamed.SecurityUtils
 import java.io.File
+import java.util.Base64
 import java.util.UUID
 
 /** J15-J17: export a backup to Downloads and import it back, import an encrypted backup picked as a file, import photos from JSON. */
@@ -53,13 +57,15 @@ class BackupJobsTest {
                 .sumOf { fake.delete(ContentUris.withAppendedId(uri, it), null, null) }
     }
 
+    private fun deviceMediaStore() = ShadowContentResolver.registerProviderInternal("media",
+        MediaStoreDeletingBySelection(ShadowContentResolver.getProvider(Downloads.EXTERNAL_CONTENT_URI)).apply { attachInfo(app, ProviderInfo().apply { authority = "media" }) })
+
     private fun downloads(): List<Uri> = app.contentResolver.query(Downloads.EXTERNAL_CONTENT_URI, arrayOf(Downloads._ID), null, null, null)!!
         .use { c -> generateSequence { if (c.moveToNext()) ContentUris.withAppendedId(Downloads.EXTERNAL_CONTENT_URI, c.getLong(0)) else null }.toList() }
 
     @Test
     fun exportedBackupBringsTheRollsBackIntoAnEmptyInstall() {
-        ShadowContentResolver.registerProviderInternal("media", MediaStoreDeletingBySelection(ShadowContentResolver.getProvider(Downloads.EXTERNAL_CONTENT_URI))
-            .apply { attachInfo(app, ProviderInfo().apply { authority = "media" }) })
+        deviceMediaStore()
         val frame = File(app.filesDir, "ImportedPhotos/frame02.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64) { it.toByte() }) }
         val roll = FilmRollEntity(
             id = UUID.randomUUID().toString(), name = "Exported roll", model = "Kodak Portra 400", cameraModel = "Nikon FM2", isCustom = false,
@@ -80,6 +86,28 @@ class BackupJobsTest {
         assertEquals("Exported roll", storedRoll(roll.id)!!.name)
         assertEquals(frame.absolutePath, photosOf(roll.id).single().url)
         assertTrue(downloads().isEmpty())
+    }
+
+    // A backup of a roll with a WebDAV photo also holds the WebDAV account, so an install without that account takes it in full.
+    @Test
+    fun backupWithWebDavPhotosRestoresTheirAccountToo() {
+        val store = graph.webDavAccountStore.get() as WebDAVAccountStore
+        deviceMediaStore()
+        store.saveAccount(WebDAVAccountItem(baseURLString = "https://nas.example/dav/", username = "ann", displayName = "NAS", provider = WebDAVProvider.GENERIC), "secret")
+        // The photo as the WebDAV import stores it.
+        val asset = "webdav:${store.accountId()}:" + Base64.getEncoder().encodeToString("Film/frame01.jpg".toByteArray())
+        val roll = newRoll(listOf(Photo(id = "w1", url = "", fileName = "frame01.jpg", importSource = "webdav", assetIdentifier = asset)))
+        io { backup.exportData() }.getOrThrow()
+
+        store.clearAccount()
+        io { app.filmRepository.deleteFilmRoll(roll) }
+        assertEquals(1, io { backup.importData() }.getOrThrow().filmRollCount)
+        assertEquals(asset, photosOf(roll.id).single().assetIdentifier)
+        openRoll(roll.id).cell("w1")
+        val settings = Robolectric.buildActivity(NativeSettingsActivity::class.java).setup().get()
+        click(settings, settings.getString(R.string.settings_webdav))
+        val manage = next<NativeWebDAVManageActivity>(settings)
+        assertTrue(texts(manage.listContainer).containsAll(listOf("已连接", "nas.example", "ann")))
     }
 
     /**
