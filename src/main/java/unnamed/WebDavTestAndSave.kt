@@ -22,7 +22,7 @@ internal suspend fun WebDavBrowserViewModel.testAndSave(
         val state = stateFlow.value
     } while (!stateFlow.compareAndSet(state, state.copy(setupError = null, setupSuccess = null, isTesting = true)))
 
-    var HACK_accountRollback: (() -> Unit)? = null
+    var rollbackAccount: (() -> Unit)? = null
 
     try {
         val scheme = if (useHttps) "https" else "http"
@@ -57,7 +57,7 @@ internal suspend fun WebDavBrowserViewModel.testAndSave(
         // back clears the account instead of restoring it.
         val oldPassword = if (oldAccount != null) accountStore.passwordForCurrentAccount() else null
         // Restores the previously stored account when the new settings are only tested or fail
-        HACK_accountRollback = fun() {
+        rollbackAccount = fun() {
             if (oldAccount != null && !oldPassword.isNullOrEmpty()) {
                 accountStore.saveAccount(oldAccount, oldPassword)
             } else {
@@ -87,7 +87,7 @@ internal suspend fun WebDavBrowserViewModel.testAndSave(
             saved.value = true
         } else {
             // 仅测试连接，回滚配置
-            HACK_accountRollback?.invoke()
+            rollbackAccount?.invoke()
             AppLogger.log(LogCategory.WEBDAV, "测试连接成功", null)
             do {
                 val state = stateFlow.value
@@ -96,7 +96,7 @@ internal suspend fun WebDavBrowserViewModel.testAndSave(
     } catch (e: Exception) {
         // If the failure happens before the rollback is assigned, such as an empty host, the
         // stored account was never touched and nothing is restored.
-        HACK_accountRollback?.invoke()
+        rollbackAccount?.invoke()
         do {
             val state = stateFlow.value
         } while (!stateFlow.compareAndSet(state, state.copy(
