@@ -294,9 +294,8 @@ class SynologyThumbService @Inject constructor(
                 candidates.add("$proto://$host:$basePort/webapi/")
             }
             
-            if (proto == "https") {
-                candidates.add("http://$host:5000/webapi/")
-            } else if (proto == "http") {
+            // An https account never falls back to plain http, which would send the password in clear.
+            if (proto == "http") {
                 candidates.add("https://$host:5001/webapi/")
             }
         } else {
