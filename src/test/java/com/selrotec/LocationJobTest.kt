@@ -1,6 +1,8 @@
 package com.selrotec
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.widget.ListView
 import com.selrotec.data.remote.amap.GeocodingService
 import java.util.concurrent.TimeUnit
@@ -71,6 +73,29 @@ class LocationJobTest {
         await("saved roll") { form.isFinishing }
         val saved = runBlocking { app.filmRepository.getAllFilmRolls().first() }.single()
         assertEquals(listOf("外滩", "Eiffel Tower"), saved.toDomain().locations!!.map { it.name })
+    }
+
+    // Asked for the place without a location permission, the user allows only the approximate location,
+    // then taps 使用当前位置 again: the form locates.
+    @Test
+    fun approximateLocationIsEnoughForTheNewRollFormsPlace() {
+        atTheBund()
+        val form = openNewRollForm(launchHome())
+        click(form, "地点")
+        val place = views(form.window.decorView).filterIsInstance<LocationPickerView>().single()
+        composeFrame()
+        click(place, "使用当前位置")
+        pressDialogButton("去授权")
+        // The system's permission screen offers the approximate location where it is asked for, and returns the answer.
+        val request = shadowOf(form).nextStartedActivityForResult.intent
+        val names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        val coarse = Manifest.permission.ACCESS_COARSE_LOCATION
+        if (coarse in names) shadowOf(app).grantPermissions(coarse)
+        shadowOf(form).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { if (names[it] == coarse) 0 else -1 }))
+        composeFrame()
+        click(place, "使用当前位置")
+        await("current place") { composeFrame(); texts(place.recyclerView).first() == "当前位置：外滩" }
     }
 
     // With J4: home's 按拍摄地点 orders the rolls by their place (its name, else its city, else its province; an "unknown" name
