@@ -1007,7 +1007,7 @@ class BaiduNetdiskService @Inject constructor(
 
     private fun sandboxProductName(fileName: String, fsid: Long): Pair<Int, Long>? {
         val base = "source_$fsid"
-        if (!fileName.contains(base) || !fileName.endsWith(".jpg")) return null
+        if (!fileName.contains("${base}_") || !fileName.endsWith(".jpg")) return null
         val tail = fileName.substringAfter(base).substringBefore(".jpg")
         val (kind, value) = when {
             // The specific markers are tested before the bare "_", because their tails also
