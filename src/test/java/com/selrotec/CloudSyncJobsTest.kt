@@ -22,6 +22,7 @@ import androidx.work.impl.WorkManagerImpl
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.selrotec.data.local.AppDatabase
+import com.selrotec.data.local.entity.PhotoUploadTask
 import com.selrotec.data.model.Photo
 import com.selrotec.data.remote.sync.ConfirmedPhoto
 import com.selrotec.data.remote.sync.PushChange
@@ -289,6 +290,18 @@ class CloudSyncJobsTest {
         signIn(backend, phone)
         await("refused") { photosOf(roll.id).single().cloudStatus == "quota_exceeded" }
         assertTrue(backend.sync.blobs.isEmpty())
+    }
+
+    // Twenty queued uploads that used up their five tries, queued first, do not hold back a later photo's upload.
+    @Test
+    fun photoQueuedAfterTwentyExhaustedUploadsStillGoesUp() {
+        val roll = newRoll(localPhotos(1))
+        io { (graph.appDatabase.get() as AppDatabase).photoUploadDao().insertAll((1..20).map {
+            PhotoUploadTask("old$it", roll.id, "/gone/old$it.jpg", "local", 1L, "image/jpeg", "pending", retryCount = 5, createdAt = 1L)
+        }) }
+        launchHome()
+        signIn(backend, phone)
+        await("uploaded") { photosOf(roll.id).single().cloudKey != null }
     }
 
     @Test

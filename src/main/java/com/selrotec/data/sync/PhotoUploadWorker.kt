@@ -69,7 +69,7 @@ class PhotoUploadWorker @AssistedInject constructor(
 
         // Get pending uploads
         val pendingTasks = mutableListOf<PhotoUploadTask>()
-        for (task in uploadDao.getByStatus("pending", 20)) {
+        for (task in uploadDao.getByStatus("pending", -1)) {
             // Tasks that have reached five retries are skipped here but keep their pending status.
             if (task.retryCount >= 5) continue
             val filmRoll = filmRollDao.getFilmRollById(task.filmRollId) ?: continue
@@ -80,8 +80,8 @@ class PhotoUploadWorker @AssistedInject constructor(
             ) {
                 pendingTasks.add(task)
             }
-            // Up to 20 rows are read but at most 5 are uploaded per run, so skipped rows do not
-            // use up the batch.
+            // Every pending row is read (LIMIT -1) but at most 5 are uploaded per run, so skipped
+            // rows do not use up the batch.
             if (pendingTasks.size >= 5) break
         }
         if (pendingTasks.isEmpty()) {
@@ -314,12 +314,12 @@ class PhotoUploadWorker @AssistedInject constructor(
         val entity = filmRollDao.getFilmRollById(rollId) ?: return
         val type = object : TypeToken<List<Photo>>() {}.type
         val photos: List<Photo> = try {
-            // A null or unparseable list is treated as having no photos, and the list is
-            // normalized before it is matched by id.
+            // A null list is treated as having no photos, and the list is normalized before it is
+            // matched by id. An unparseable list is left as stored.
             val parsed: List<Photo>? = gson.fromJson(entity.photosJson, type)
             CloudPhotoSync.normalizePhotos(parsed ?: emptyList())
         } catch (e: Exception) {
-            emptyList()
+            return
         }
         val updatedPhotos = photos.map { photo ->
             if (photo.id == photoId) {
