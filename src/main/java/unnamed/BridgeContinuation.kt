@@ -23,10 +23,10 @@ class BridgeContinuation(
             this.result = `$result`.value
             this.label = this.label or Int.MIN_VALUE
             val outcome = owner.syncRolls(null, null, this)
-            // A suspension is passed up unchanged; any other outcome is wrapped in a Result.
+            // A suspension is passed up unchanged; any other outcome is the raw value.
             if (outcome === COROUTINE_SUSPENDED) {
                 return outcome
             }
-            return Result<Any?>(outcome)
+            return outcome
         }
     }

@@ -19,9 +19,8 @@ class SearchCameraModelsContinuation(
         this@SearchCameraModelsContinuation.result = result.value
         this@SearchCameraModelsContinuation.label = this@SearchCameraModelsContinuation.label or Int.MIN_VALUE
         val rr = outer.searchCameraModels(null, null, 0, this)
-        // The suspension marker is passed back unchanged. Any other value is wrapped in Result
-        // before it is returned.
+        // The suspension marker is passed back unchanged, and so is any other value: the list.
         if (rr === COROUTINE_SUSPENDED) return rr
-        return Result<Any?>(rr)
+        return rr
     }
 }
