@@ -27,7 +27,7 @@ public final class LayoutSizesKt {
         float scaled = Dp.constructor_impl(Math.max(0.01F, fraction) * available);
         minimum = Dp.box_impl(Dp.constructor_impl((float)1));
         float room = Dp.constructor_impl(outerSize - Dp.constructor_impl(padding));
-        candidate = Dp.box_impl(Dp.constructor_impl(room - maxWidth));
+        candidate = Dp.box_impl(Dp.constructor_impl(Math.min(room, maxWidth)));
         candidate = (Dp)ComparisonsKt.maxOf((Comparable)minimum, (Comparable)candidate);
         float limit = candidate.unbox_impl();
         candidate = Dp.box_impl(scaled);
