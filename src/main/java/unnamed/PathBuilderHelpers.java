@@ -123,7 +123,7 @@ public abstract class PathBuilderHelpers {
     public static PathBuilder buildMoveHorizontalVerticalRelHorizontalRel(float moveX, float moveY, float horizontalX1, float verticalDy, float horizontalDx2) {
         PathBuilder pathBuilder = new PathBuilder();
         pathBuilder.moveTo(moveX, moveY);
-        pathBuilder.horizontalLineToRelative(horizontalX1);
+        pathBuilder.horizontalLineTo(horizontalX1);
         pathBuilder.verticalLineToRelative(verticalDy);
         pathBuilder.horizontalLineToRelative(horizontalDx2);
         return pathBuilder;
