@@ -16,9 +16,10 @@ object PhotoMetadataMapper {
 
     /**
      * Millisecond UTC timestamps. The zone is fixed to UTC so the literal Z suffix is accurate,
-     * and Locale.US keeps the digits ASCII whatever the device locale.
+     * and Locale.US keeps the digits ASCII whatever the device locale. Each read gives a new
+     * formatter, as SimpleDateFormat is not thread-safe and sync workers map photos at once.
      */
-    val utcMillisFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply {
+    val utcMillisFormat: SimpleDateFormat get() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply {
         timeZone = TimeZone.getTimeZone("UTC")
     }
 
@@ -26,7 +27,7 @@ object PhotoMetadataMapper {
      * Seconds-only form without a zone suffix, still read as UTC. Parsing ignores trailing text,
      * so a millisecond string also parses here, with its milliseconds dropped.
      */
-    val utcSecondsFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply {
+    val utcSecondsFormat: SimpleDateFormat get() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply {
         timeZone = TimeZone.getTimeZone("UTC")
     }
 
