@@ -110,8 +110,11 @@ internal suspend fun FilmRollViewModel.webDavImportSuspend(
     val completed = AtomicInteger(0)
     val lock = Any()
 
+    // Only files whose placeholder the roll took are downloaded. A duplicate was left out, and a
+    // photo of the same id that the roll held already is no longer importing.
+    val storedPhotos = FilmRollViewModel.displayPhotosOf(rollEntity)
     val pendingPhotos = files.filter { file ->
-        placeholderPhotos.any { photo -> photo.id == file.photoId }
+        storedPhotos.any { photo -> photo.id == file.photoId && photo.status == "importing" }
     }
     val actualTotal = pendingPhotos.size
     Log.d(importTag, "📊 [WebDAV Import] 待下载任务数=$actualTotal, addedCount=$added")

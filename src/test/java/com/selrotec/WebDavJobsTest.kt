@@ -153,6 +153,28 @@ class WebDavJobsTest {
         assertEquals(320, ImageIO.read(File(Uri.parse(photo.url).path!!)).width)
     }
 
+    // Picking a file the roll holds already, beside a new one, downloads only the new one.
+    @Test
+    fun importOfAFileTheRollHoldsDownloadsOnlyTheNewOne() {
+        ImageIO.write(BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", File(share, "Film/frame02.jpg"))
+        savedAccount()
+        val rollId = newRoll().id
+        fun import(vararg names: String) = browser(rollId).let { screen ->
+            await("root") { texts(screen.windowRoot).contains("Film") }
+            click(screen, "Film")
+            await("folder") { texts(screen.windowRoot).contains("frame02.jpg") }
+            names.forEach { click(screen, it) }
+            click(screen, "导入 ${names.size} 张")
+        }
+        import("frame01.jpg")
+        await("first import") { photosOf(rollId).singleOrNull()?.status == "ready" }
+        val first = photosOf(rollId).single()
+        import("frame01.jpg", "frame02.jpg")
+        await("imported") { photosOf(rollId).map { it.fileName to it.status } == listOf("frame01.jpg" to "ready", "frame02.jpg" to "ready") }
+        Thread.sleep(1_000) // a download of the duplicate would have ended by now
+        assertEquals(first, photosOf(rollId).first()) // not downloaded again, so its import time stays
+    }
+
     // A folder with '+' in its name opens and lists its photos ('+' in an href is no space).
     @Test
     fun folderWithPlusInItsNameListsItsPhotos() {
