@@ -358,17 +358,17 @@ abstract class AppUtils3 {
                     }
                 node.parents?.let { stack.addAll(it) }
             }
-            // The database is queried only when this operation adds such workers. The limit of 8
-            // covers those already non-finished plus these new ones, so 5 existing plus 4 new
-            // fails.
+            // The database is queried only when this operation adds such workers. The configured
+            // limit (8 by default) covers those already non-finished plus these new ones, so 5
+            // existing plus 4 new fails at 8.
             if (enqueuedWorkCount != EMPTY_FLAG) {
                 // 检查数据库中当前非终态的 content uri 触发的 Worker 数量
                 val currentEnqueuedWorkCount =
                     workDatabase.workSpecDao().countNonFinishedContentUriTriggerWorkers()
-                if (currentEnqueuedWorkCount + enqueuedWorkCount > 8) {
+                if (currentEnqueuedWorkCount + enqueuedWorkCount > configuration.contentUriTriggerWorkersLimit) {
                     Logger2.fail(
                         "Too many workers with contentUriTriggers are enqueued:\n" +
-                            "contentUriTrigger workers limit: 8;\n" +
+                            "contentUriTrigger workers limit: ${configuration.contentUriTriggerWorkersLimit};\n" +
                             "already enqueued count: $currentEnqueuedWorkCount;\n" +
                             "current enqueue operation count: $enqueuedWorkCount.\n" +
                             "To address this issue you can: \n" +
