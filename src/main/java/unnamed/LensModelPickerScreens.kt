@@ -232,7 +232,7 @@ fun LensModelSinglePickerScreen(
                     LensPickerView(context, scope).apply {
                         onReload = { reload() }
                         onLoadMore = { loadMore() }
-                        onSearchRemote = { search() }
+                        onSearchRemote = { currentQuery = query; search() }
                     }
                 },
                 modifier = Modifier.fillMaxSize(),
