@@ -2,7 +2,6 @@
 
 package unnamed
 
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
@@ -22,11 +21,7 @@ class BridgeContinuation(
         ): Any? {
             this.result = `$result`.value
             this.label = this.label or Int.MIN_VALUE
-            val outcome = owner.syncRolls(null, null, this)
-            // A suspension is passed up unchanged; any other outcome is the raw value.
-            if (outcome === COROUTINE_SUSPENDED) {
-                return outcome
-            }
-            return outcome
+            // A suspension, or else the raw value, is passed up unchanged.
+            return owner.syncRolls(null, null, this)
         }
     }

@@ -2,7 +2,6 @@
 
 package unnamed
 
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /** Continuation for [FilmRollViewModel.searchCameraModels]. */
@@ -18,9 +17,7 @@ class SearchCameraModelsContinuation(
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this@SearchCameraModelsContinuation.result = result.value
         this@SearchCameraModelsContinuation.label = this@SearchCameraModelsContinuation.label or Int.MIN_VALUE
-        val rr = outer.searchCameraModels(null, null, 0, this)
-        // The suspension marker is passed back unchanged, and so is any other value: the list.
-        if (rr === COROUTINE_SUSPENDED) return rr
-        return rr
+        // The suspension marker, or else the list, is passed back unchanged.
+        return outer.searchCameraModels(null, null, 0, this)
     }
 }
