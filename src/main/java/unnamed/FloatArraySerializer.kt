@@ -14,16 +14,16 @@ public class FloatArraySerializer(elementSerializer: SessionBridge) : PrimitiveA
 
     public override fun readElement(decoder: ValueDecoder, index: Int, builder: FloatArrayBuffer) {
         val value = decoder.decodeFloat()
-        // Grows the buffer before the write so position always indexes a free slot.
+        // Grows the buffer before the write so size always indexes a free slot.
         ensureCapacityForNext(builder)
-        builder.buffer[builder.position++] = value
+        builder.values[builder.size++] = value
     }
 
     public override fun toBuilder(array: kotlin.FloatArray): FloatArrayBuffer {
         val builder = FloatArrayBuffer()
-        builder.buffer = array
+        builder.values = array
         // Existing values count as already read, so new elements are appended after them.
-        builder.position = array.size
+        builder.size = array.size
         builder.ensureCapacity(10)
         return builder
     }

@@ -41,10 +41,10 @@ internal class HazeDrawer(val node: HazeEffectNode, val scale: Float, val offset
                     }
                     // Reading the position outside snapshot observation keeps area movement from
                     // invalidating this draw; an unspecified position counts as zero.
-                    val areaOffset = Snapshot.withoutReadObservation { area.positionOnScreen.takeOrElse { Offset.Zero } }
+                    val areaOffset = Snapshot.withoutReadObservation { area.positionOnScreen.value.takeOrElse { Offset.Zero } }
                     translateIfNeeded(areaOffset) {
                         // Released or zero-sized layers are skipped instead of drawn.
-                        area.contentLayer?.takeIf { !it.isReleased && it.size.width > 0 && it.size.height > 0 }?.let { drawLayer(it) }
+                        area.contentLayer.value?.takeIf { !it.isReleased && it.size.width > 0 && it.size.height > 0 }?.let { drawLayer(it) }
                     }
                 }
             }

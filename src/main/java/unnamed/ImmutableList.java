@@ -15,7 +15,7 @@ import java.util.RandomAccess;
  * go through get(int) and size().
  */
 public abstract class ImmutableList extends IterableEntry implements List, RandomAccess {
-    public static final ImmutableListIterator EMPTY = new ImmutableListIterator(0, ImmutableArrayList.EMPTY2);
+    public static final ImmutableListIterator EMPTY = new ImmutableListIterator(0, ImmutableArrayList.EMPTY);
 
     /**
      * Empty input returns the shared empty list. Otherwise the array is cloned first, so later
@@ -23,7 +23,7 @@ public abstract class ImmutableList extends IterableEntry implements List, Rando
      */
     public static ImmutableArrayList asImmutableList(Object[] objArr) {
         if (objArr.length == 0) {
-            return ImmutableArrayList.EMPTY2;
+            return ImmutableArrayList.EMPTY;
         }
         Object[] objArr2 = (Object[]) objArr.clone();
         AppUtils.requireNonNullArgs(objArr2.length, objArr2);
@@ -167,7 +167,7 @@ public abstract class ImmutableList extends IterableEntry implements List, Rando
             return this;
         }
         if (i3 == 0) {
-            return ImmutableArrayList.EMPTY2;
+            return ImmutableArrayList.EMPTY;
         }
         return new ImmutableSubList(this, i, i3);
     }
@@ -181,7 +181,7 @@ public abstract class ImmutableList extends IterableEntry implements List, Rando
 
     public static ImmutableArrayList construct(int i, Object[] objArr) {
         if (i == 0) {
-            return ImmutableArrayList.EMPTY2;
+            return ImmutableArrayList.EMPTY;
         }
         return new ImmutableArrayList(objArr, i);
     }

@@ -248,8 +248,11 @@ class HomeJobsTest {
     @Test
     fun createsCustomRollFromTheFilmSheet() {
         val sheet = openFilmSheet(launchHome())
-        views(sheet.window.decorView).filterIsInstance<EditText>().first().setText("Lucky SHD")
+        val search = views(sheet.window.decorView).filterIsInstance<EditText>().first()
+        search.requestFocus()
+        search.setText("Lucky SHD")
         composeFrame()
+        assertTrue(search.hasFocus()) // the list follows the typing, and the field keeps the focus
         click(sheet, "找不到？点击添加自定义胶卷")
         val confirm = next<NativeCreateFilmRollConfirmActivity>(sheet)
         await("film model") { confirm.filmModel != null }

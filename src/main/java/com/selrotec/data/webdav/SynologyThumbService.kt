@@ -202,6 +202,8 @@ class SynologyThumbService @Inject constructor(
 
         DebugLog.logWarning("thumb failed after $RETRY_COUNT retries path=", path, TAG)
         AppLogger.log(LogCategory.ERROR, "", "3次重试后仍无数据\npath=$path\nshare=$share")
+        // The session may have expired or been logged out: the next thumbnail logs in again.
+        cachedSid = null
         throw SynologyThumbError.EmptyResponse
     }
 

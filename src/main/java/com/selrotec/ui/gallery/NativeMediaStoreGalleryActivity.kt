@@ -74,10 +74,13 @@ class NativeMediaStoreGalleryActivity : ComponentActivity() {
             onRequestPermission = ::requestMediaPermission
             onPickFiles = { pickImagesLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) }
             onImagesSelected = { list -> returnSelectedImages(list) }
-            onSortChanged = { order, _ ->
-                if (sortOrder != order) {
+            // showVideos holds the direction that the load query reads (true: ascending), so a
+            // new order or direction loads the images again in it.
+            onSortChanged = { order, ascending ->
+                if (sortOrder != order || showVideos != ascending) {
                     sortOrder = order
-                    refreshGallery()
+                    showVideos = ascending
+                    loadImages()
                 }
             }
         }
